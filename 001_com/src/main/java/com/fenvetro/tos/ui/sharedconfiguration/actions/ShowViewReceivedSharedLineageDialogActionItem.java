@@ -1,0 +1,34 @@
+package com.fenvetro.tos.ui.sharedconfiguration.actions;
+
+import com.fenvetro.tos.clientbase.util.componentnaming.UIName;
+import com.fenvetro.tos.ui.sharedconfiguration.SharedConfigReceivedLineageLine;
+import com.fenvetro.tos.ui.sharedconfiguration.view.ViewSharedConfigItemDialog;
+import com.fenvetro.tos.ui.user.actions.ActionContext;
+import com.fenvetro.tos.ui.user.actions.ActionGroup;
+import com.fenvetro.tos.ui.user.actions.ActionKey;
+
+import java.awt.Component;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class ShowViewReceivedSharedLineageDialogActionItem extends SharedConfigReceivedLineageColActionItem {
+    public static final ActionKey KEY = new ActionKey("SHOW_VIEW_SHARED_RECEIVED_LINEAGE_DIALOG", ActionGroup.HIDDEN, 0);
+
+    public ShowViewReceivedSharedLineageDialogActionItem() {
+        super();
+    }
+
+    @Override
+    public void executeAction(ActionContext actionContext) {
+        SharedConfigReceivedLineageLine selectedItem = getSelectedItem(actionContext);
+        // A URL that does not parse opens no dialog and shows no error.
+        try {
+            URL url = new URL(selectedItem.getUrl());
+            // The mouse event is optional. Without it, the dialog gets no owner component.
+            Component owner = actionContext.getMouseEvent() != null ? actionContext.getMouseEvent().getComponent() : null;
+            UIName.set(new ViewSharedConfigItemDialog(owner, actionContext.getContextDescriptor(), url), "ShowViewSharedDialogActionItem.1")
+                .showDialog();
+        } catch (MalformedURLException ignored) {
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.fenvetro.tos.ui.user.pstate;
+
+import com.fenvetro.tos.ui.user.centrals.quotes.FullQuoteEntitySupplier;
+
+import java.util.Collections;
+import java.util.List;
+
+public interface PositionStatementEntity extends FullQuoteEntitySupplier {
+    String getSymbol();
+
+    /**
+     * A one-element list holding getSymbol(), even when that is null.
+     */
+    default List<String> getSymbols() {
+        String symbol = getSymbol();
+        return Collections.singletonList(symbol);
+    }
+}

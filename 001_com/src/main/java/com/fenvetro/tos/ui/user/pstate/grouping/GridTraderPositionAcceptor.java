@@ -1,0 +1,16 @@
+package com.fenvetro.tos.ui.user.pstate.grouping;
+
+import com.fenvetro.tos.ui.user.config.ConfigurableLayout;
+import com.fenvetro.tos.ui.user.util.Resettable;
+
+import java.awt.Component;
+
+/**
+ * A resettable view with a configurable layout that can be rebuilt and exposes its Swing
+ * component.
+ */
+public interface GridTraderPositionAcceptor extends ConfigurableLayout, Resettable {
+    boolean rebuild();
+
+    Component getComponent();
+}

@@ -1,0 +1,20 @@
+package com.fenvetro.tos.ui.user.tface.mcenter.colors.bright;
+
+import com.fenvetro.tos.ui.seahorselaf.scheme.color.palette.ColorPalette;
+
+import java.awt.Color;
+
+/**
+ * Table variant of the high popup scheme. Only the background changes, to transparent.
+ */
+public class BrightHighMessageCenterColorScheme extends BrightHighMessageCenterPopupColorScheme {
+    
+    public BrightHighMessageCenterColorScheme(ColorPalette colorPalette) {
+        super(colorPalette);
+    }
+    
+    @Override
+    public Color getBackgroundColor() {
+        return colorPalette.getTransparent();
+    }
+}

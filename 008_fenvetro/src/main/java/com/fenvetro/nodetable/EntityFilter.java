@@ -1,0 +1,9 @@
+package com.fenvetro.nodetable;
+
+public interface EntityFilter<T> {
+
+    /**
+     * Returns true to keep the entity in a filtered view.
+     */
+    boolean accept(T entity);
+}

@@ -1,0 +1,6 @@
+package com.fenvetro.nodetable;
+
+public interface EntityListStructureListener<E> {
+
+    public void entityListStructureChanged(EntityList<E> list);
+}

@@ -1,0 +1,15 @@
+package com.fenvetro.tos.ui.user.config;
+
+import org.jetbrains.annotations.NonNls;
+
+public interface ConfigurableLayout extends Configurable {
+
+    default void configure(Preferences node) {}
+
+    /**
+     * Used as the child node name in the preferences tree and as the base of the context name.
+     */
+    @NonNls
+    String getLayoutName();
+
+}

@@ -1,0 +1,6 @@
+package com.fenvetro.tos.thinkscript.data;
+
+/**
+ * Umbrella API interface.
+ */
+public interface ThinkScriptInternalScriptAPI extends DataAccessInternalScriptAPI, ThinkScriptInternalFunctions {}

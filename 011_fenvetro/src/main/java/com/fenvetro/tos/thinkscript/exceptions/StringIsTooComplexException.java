@@ -1,0 +1,18 @@
+package com.fenvetro.tos.thinkscript.exceptions;
+
+import com.fenvetro.tos.localizer.LocalizerHook;
+
+/**
+ * MSG is declared below the constructor, but static fields are set at class load, before any
+ * instance exists.
+ */
+public class StringIsTooComplexException extends ScriptingException {
+    public StringIsTooComplexException() {
+        super(MSG);
+    }
+
+
+    @SuppressWarnings("FieldCanBeLocal")
+    private static final String MSG = LocalizerHook.getString_u("toschart.thinkscript.exceptions.StringIsTooComplexException.Msg",
+            "String is too complex");
+}

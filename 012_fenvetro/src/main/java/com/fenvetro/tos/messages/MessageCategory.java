@@ -1,0 +1,71 @@
+package com.fenvetro.tos.messages;
+
+public enum MessageCategory {
+    RISK_MANAGEMENT,
+    ALERT_MANAGEMENT,
+    SCAN_MANAGEMENT,
+    USER_MANAGEMENT,
+    CHAT_MANAGEMENT,
+    CHAT_STAFF_MANAGEMENT,
+    EXECUTION_MANAGEMENT,
+    QUARANTINE_MANAGEMENT,
+    SCREEN_SHOW,
+    TOKEN_MANAGEMENT,
+    FOREX_MANAGEMENT,
+    SEMINAR_MANAGEMENT,
+    ORDER_MANAGEMENT,
+    AUDIT_MANAGEMENT,
+    CLEARING_MANAGEMENT,
+    SYNC_MANAGEMENT,
+    SUBSYSTEM_LEADER_MANAGEMENT,
+    PERMISSION_MANAGEMENT,
+	POSITION_BALANCE,
+	ACCOUNT_REVIEW_MANAGEMENT,
+	BEBEVENT_MANAGEMENT,
+	CUSTOM_CALENDAR_MANAGEMENT,
+	TRADE_LIMIT_CONTROL,
+	TRADE_LIMIT_RULE,
+	TRADE_LIMIT_NOTIFY,
+	SHARED_CONFIG_ITEMS_DELETE,
+	SHARED_CONFIG_ITEMS_ADD,
+	MY_TRADE_PROFILE,
+	USER_SESSION_STATISTICS,
+	WLSYNC2,
+	ROUTING_SCHEME_EDITOR_HEARTBEAT,
+	THINKSTUFF,
+	POST_ALLOCATION,
+	USER_PROPERTIES,
+	EXECUTION_SCANNER,
+    AUTO_LIQUIDATION,
+	DRAWINGS_SYNCHRONIZATION,
+	NEWS_FEED,
+	NEWS_FEED_SYSTEM,
+	HOMESCREEN_HEADER_IMAGE,
+	FEATURED_SLIDES,
+	DISCLOSURES,
+	CHAT_STATISTIC,
+	AUTHENTICATION,
+	EXCLUSIVE_SESSION,
+	CHART_ENTITIES,
+	ALERT_DATA_MANAGEMENT,
+	NGOMS_ACCOUNT_MONITORED,
+	NEWS_PROVIDERS_AUTHENTICATION,
+	SHARED_CONFIG_LINEAGE_UPDATE,
+	WIDGET_MANAGEMENT,
+	PUBLIC_SCRIPT_MANAGEMENT;
+
+	/**
+	 * The name becomes a dot-separated topic segment, e.g. RISK_MANAGEMENT gives
+	 * "categories.RISK_MANAGEMENT". A space or dot would break the segment structure, so such
+	 * names are rejected, as is null.
+	 */
+	public static String getMessageCategoryTopic(MessageCategory messageCategory) {
+		if (messageCategory == null) {
+			throw new IllegalArgumentException("undefined message category");
+		}
+		if (messageCategory.name().indexOf(' ') >= 0 || messageCategory.name().indexOf('.') >= 0) {
+			throw new IllegalArgumentException("illegal message category");
+		}
+		return "categories." + messageCategory.name();
+	}
+}

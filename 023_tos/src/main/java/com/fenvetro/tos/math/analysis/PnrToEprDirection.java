@@ -1,0 +1,8 @@
+package com.fenvetro.tos.math.analysis;
+
+public enum PnrToEprDirection {
+    UP,
+    DOWN,
+    UP_AND_DOWN,
+    NONE
+}

@@ -1,0 +1,9 @@
+package com.fenvetro.tos.enums;
+
+/**
+ * Constant order fixes ordinal(); reordering changes any ordinal-based values.
+ */
+public enum TradeLimitType {
+    TDW, SG, HK;
+
+}
