@@ -20,6 +20,10 @@ public class Logging {
         return new Logging(clazz.getName());
     }
 
+    public static Logging getLogging(String name) {
+        return new Logging(name);
+    }
+
     public boolean debugEnabled() {
         Boolean enabled = debugEnabled;
         return enabled != null ? enabled : logger.isDebugEnabled();

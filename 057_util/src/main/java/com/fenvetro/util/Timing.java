@@ -1,5 +1,8 @@
 package com.fenvetro.util;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.TimeZone;
 
 /**
@@ -20,5 +23,95 @@ public class Timing {
 
     public TimeZone getTimeZone() {
         return timeZone;
+    }
+
+    /**
+     * Returns the day with the given id, the number of days since 1970-01-01.
+     */
+    public Day getById(int dayId) {
+        return new Day(LocalDate.ofEpochDay(dayId), timeZone.toZoneId());
+    }
+
+    /**
+     * Returns the day of this zone that holds the given instant (milliseconds since the epoch).
+     */
+    public Day getByTime(long time) {
+        return new Day(Instant.ofEpochMilli(time).atZone(timeZone.toZoneId()).toLocalDate(), timeZone.toZoneId());
+    }
+
+    /**
+     * Returns the day given as a number yyyymmdd, for example 20150120.
+     */
+    public Day getByYmd(int yearMonthDay) {
+        return new Day(LocalDate.of(yearMonthDay / 10000, yearMonthDay / 100 % 100, yearMonthDay % 100), timeZone.toZoneId());
+    }
+
+    /**
+     * Returns the current day of this zone.
+     */
+    public Day today() {
+        return getByTime(System.currentTimeMillis());
+    }
+
+    /**
+     * One calendar day of a zone. Times are milliseconds since the epoch; {@code day_end} is the
+     * start of the next day, and weeks start on Monday.
+     */
+    public static final class Day {
+        public final int day_id;
+        public final int year_month_day_number;
+        public final long day_start;
+        public final long day_end;
+        public final long week_start;
+        public final long month_start;
+
+        private final LocalDate date;
+
+        Day(LocalDate date, ZoneId zone) {
+            this.date = date;
+            this.day_id = (int) date.toEpochDay();
+            this.year_month_day_number = date.getYear() * 10000 + date.getMonthValue() * 100 + date.getDayOfMonth();
+            this.day_start = date.atStartOfDay(zone).toInstant().toEpochMilli();
+            this.day_end = date.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
+            this.week_start = date.minusDays(date.getDayOfWeek().getValue() - 1).atStartOfDay(zone).toInstant().toEpochMilli();
+            this.month_start = date.withDayOfMonth(1).atStartOfDay(zone).toInstant().toEpochMilli();
+        }
+
+        /**
+         * Day of the week, 1 for Monday to 7 for Sunday.
+         */
+        public int dayOfWeekNumber() {
+            return date.getDayOfWeek().getValue();
+        }
+
+        /**
+         * Day of the month, 1 to 31.
+         */
+        public int dayNumber() {
+            return date.getDayOfMonth();
+        }
+
+        /**
+         * Month of the year, 1 to 12.
+         */
+        public int monthNumber() {
+            return date.getMonthValue();
+        }
+
+        public int yearNumber() {
+            return date.getYear();
+        }
+
+        /**
+         * Monday to Friday are trading days.
+         */
+        public boolean isTrading() {
+            return dayOfWeekNumber() <= 5;
+        }
+
+        @Override
+        public String toString() {
+            return Integer.toString(year_month_day_number);
+        }
     }
 }

@@ -1,0 +1,110 @@
+package com.fenvetro.tos.math;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+/**
+ * Arithmetic on prices and other doubles that treats values closer than {@link #EPSILON} as
+ * equal, and rounds away the binary noise of decimal arithmetic.
+ */
+public class TosMath {
+    /**
+     * Values closer than this are equal, and values closer to zero than this are zero.
+     */
+    private static final double EPSILON = 1e-9;
+
+    /**
+     * The number of decimal places {@link #round(double)} keeps.
+     */
+    private static final int DEFAULT_ROUND_DIGITS = 9;
+
+    /**
+     * The largest number of decimal places {@link #getPrecision(double)} reports.
+     */
+    private static final int MAX_PRECISION = 10;
+
+    private static final double[] POWERS_OF_TEN = {1, 10, 100, 1e3, 1e4, 1e5, 1e6, 1e7, 1e8, 1e9, 1e10};
+
+    private TosMath() {
+    }
+
+    /**
+     * Compares like {@link Double#compare(double, double)}, but values closer than
+     * {@link #EPSILON} compare as equal.
+     */
+    public static int compare(double a, double b) {
+        return Math.abs(a - b) < EPSILON ? 0 : Double.compare(a, b);
+    }
+
+    public static boolean equals(double a, double b) {
+        return compare(a, b) == 0;
+    }
+
+    public static boolean isZero(double value) {
+        return Math.abs(value) < EPSILON;
+    }
+
+    /**
+     * True when one value is below zero and the other above it.
+     */
+    public static boolean haveDifferentSigns(double a, double b) {
+        return a < 0 && b > 0 || a > 0 && b < 0;
+    }
+
+    /**
+     * Rounds half up to {@value #DEFAULT_ROUND_DIGITS} decimal places.
+     */
+    public static double round(double value) {
+        return roundTo(value, DEFAULT_ROUND_DIGITS);
+    }
+
+    /**
+     * Rounds half up to 3 decimal places.
+     */
+    public static double round3(double value) {
+        return roundTo(value, 3);
+    }
+
+    /**
+     * Rounds half up to 6 decimal places.
+     */
+    public static double round6(double value) {
+        return roundTo(value, 6);
+    }
+
+    /**
+     * Returns the number of decimal places needed to write the value, such as 2 for 0.25 and 5
+     * for 1/32, ignoring noise beyond {@value #MAX_PRECISION} places; 0 for whole numbers, NaN and
+     * infinities.
+     */
+    public static int getPrecision(double value) {
+        if (Double.isNaN(value) || Double.isInfinite(value))
+            return 0;
+        BigDecimal d = BigDecimal.valueOf(value).setScale(MAX_PRECISION, RoundingMode.HALF_UP).stripTrailingZeros();
+        return Math.max(0, d.scale());
+    }
+
+    /**
+     * Compares strings like {@link String#compareTo(String)}, with null before any string.
+     */
+    public static int compare(String a, String b) {
+        if (a == null || b == null)
+            return a == null ? (b == null ? 0 : -1) : 1;
+        return a.compareTo(b);
+    }
+
+    /**
+     * Whether both strings are equal or both null.
+     */
+    public static boolean equals(String a, String b) {
+        return compare(a, b) == 0;
+    }
+
+    private static double roundTo(double value, int digits) {
+        double scaled = value * POWERS_OF_TEN[digits];
+        // NaN, infinities and values too large to have that many places stay as they are.
+        if (!(Math.abs(scaled) < 1e15))
+            return value;
+        return Math.signum(scaled) * Math.floor(Math.abs(scaled) + 0.5) / POWERS_OF_TEN[digits];
+    }
+}

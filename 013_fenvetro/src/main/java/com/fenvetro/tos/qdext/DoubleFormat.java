@@ -1,0 +1,164 @@
+package com.fenvetro.tos.qdext;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+/**
+ * Formats doubles for display. A format is either decimal, with a number of fraction digits,
+ * optional thousands separators, an optional plus sign and, for percents, a scale of 100 and a
+ * "%" sign; or binary-fractional, writing the whole part and the numerator of 32nds, 64ths,
+ * 128ths or 256ths after an apostrophe ({@code 101'16} for 101.5 in 32nds). Digits follow US
+ * conventions whatever the default locale is; halves round up. NaN and infinities are written as
+ * {@link Double#toString(double)} writes them.
+ */
+public class DoubleFormat {
+    private static final int MAX_CACHED_QUOTE_PRECISION = 10;
+    private static final DoubleFormat[] QUOTE_FORMATS = new DoubleFormat[MAX_CACHED_QUOTE_PRECISION + 1];
+
+    public static final DoubleFormat QUOTE = getQuoteFormat(2);
+    public static final DoubleFormat QUOTE_32ND = fraction(32, false);
+    public static final DoubleFormat QUOTE_64ND = fraction(64, false);
+    public static final DoubleFormat QUOTE_128ND = fraction(128, false);
+    public static final DoubleFormat QUOTE_256ND = fraction(256, false);
+
+    public static final DoubleFormat PRICE = decimal(2, 4, false, false, false);
+    public static final DoubleFormat PRICE_32ND = fraction(32, false);
+    public static final DoubleFormat PRICE_64ND = fraction(64, false);
+    public static final DoubleFormat PRICE_128ND = fraction(128, false);
+    public static final DoubleFormat PRICE_256ND = fraction(256, false);
+
+    public static final DoubleFormat NET_CHANGE = decimal(2, 2, false, true, false);
+    public static final DoubleFormat NET_CHANGE_32ND = fraction(32, true);
+    public static final DoubleFormat NET_CHANGE_64ND = fraction(64, true);
+    public static final DoubleFormat NET_CHANGE_128ND = fraction(128, true);
+    public static final DoubleFormat NET_CHANGE_256ND = fraction(256, true);
+
+    public static final DoubleFormat PRICE_ADJUSTMENT = decimal(2, 2, false, true, false);
+    public static final DoubleFormat PRICE_ADJUSTMENT_32ND = fraction(32, true);
+    public static final DoubleFormat PRICE_ADJUSTMENT_64ND = fraction(64, true);
+    public static final DoubleFormat PRICE_ADJUSTMENT_128ND = fraction(128, true);
+    public static final DoubleFormat PRICE_ADJUSTMENT_256ND = fraction(256, true);
+
+    /** Strikes keep only the digits they need: 150, 152.5, 0.125. */
+    public static final DoubleFormat STRIKE = decimal(0, 4, false, false, false);
+    public static final DoubleFormat STRIKE_32ND = fraction(32, false);
+    public static final DoubleFormat STRIKE_64ND = fraction(64, false);
+    public static final DoubleFormat STRIKE_128ND = fraction(128, false);
+    public static final DoubleFormat STRIKE_256ND = fraction(256, false);
+
+    public static final DoubleFormat AXIS_LABEL = decimal(2, 2, false, false, false);
+    public static final DoubleFormat AXIS_LABEL_32ND = fraction(32, false);
+    public static final DoubleFormat AXIS_LABEL_64ND = fraction(64, false);
+    public static final DoubleFormat AXIS_LABEL_128ND = fraction(128, false);
+    public static final DoubleFormat AXIS_LABEL_256ND = fraction(256, false);
+
+    /** Fractions shown as percents: 0.1234 is 12.34%. */
+    public static final DoubleFormat PERCENT = decimal(2, 2, false, false, true);
+    public static final DoubleFormat VOLATILITY = decimal(2, 2, false, false, true);
+    public static final DoubleFormat PERCENT_CHANGE = decimal(2, 2, false, true, true);
+    public static final DoubleFormat PERCENT_ADJUSTMENT = decimal(2, 2, false, true, true);
+
+    public static final DoubleFormat DOUBLE3 = decimal(0, 3, false, false, false);
+    public static final DoubleFormat DOUBLE4 = decimal(0, 4, false, false, false);
+    public static final DoubleFormat DOUBLE5 = decimal(0, 5, false, false, false);
+    public static final DoubleFormat GREEKS = decimal(2, 4, false, false, false);
+    public static final DoubleFormat MONEY = decimal(2, 2, true, false, false);
+    public static final DoubleFormat MARKET_CAP = decimal(0, 2, true, false, false);
+    public static final DoubleFormat INTEGER_SEPARATORS = decimal(0, 0, true, false, false);
+    public static final DoubleFormat INTEGER_QUANTITY = decimal(0, 0, true, false, false);
+    public static final DoubleFormat INTEGER_PLAIN = decimal(0, 0, false, false, false);
+
+    private final int minFractionDigits;
+    private final int maxFractionDigits;
+    private final int denominator; // 0 for decimal formats
+    private final boolean grouping;
+    private final boolean plusSign;
+    private final boolean percent;
+    private final ThreadLocal<DecimalFormat> decimalFormat;
+
+    private DoubleFormat(int minFractionDigits, int maxFractionDigits, int denominator, boolean grouping,
+        boolean plusSign, boolean percent)
+    {
+        this.minFractionDigits = minFractionDigits;
+        this.maxFractionDigits = maxFractionDigits;
+        this.denominator = denominator;
+        this.grouping = grouping;
+        this.plusSign = plusSign;
+        this.percent = percent;
+        this.decimalFormat = ThreadLocal.withInitial(this::createDecimalFormat);
+    }
+
+    private static DoubleFormat decimal(int minFractionDigits, int maxFractionDigits, boolean grouping, boolean plusSign,
+        boolean percent)
+    {
+        return new DoubleFormat(minFractionDigits, maxFractionDigits, 0, grouping, plusSign, percent);
+    }
+
+    private static DoubleFormat fraction(int denominator, boolean plusSign) {
+        return new DoubleFormat(0, 0, denominator, false, plusSign, false);
+    }
+
+    /**
+     * Returns the quote format with the given number of fraction digits, always written.
+     */
+    public static synchronized DoubleFormat getQuoteFormat(int precision) {
+        precision = Math.max(0, precision);
+        if (precision > MAX_CACHED_QUOTE_PRECISION)
+            return decimal(precision, precision, false, false, false);
+        if (QUOTE_FORMATS[precision] == null)
+            QUOTE_FORMATS[precision] = decimal(precision, precision, false, false, false);
+        return QUOTE_FORMATS[precision];
+    }
+
+    /**
+     * Returns how many steps of the smallest shown difference make one unit of the value: 100
+     * for two fraction digits, 32 for 32nds, 10000 for percents with two digits.
+     */
+    public double getMultiplier() {
+        if (denominator != 0)
+            return denominator;
+        return Math.pow(10, maxFractionDigits) * (percent ? 100 : 1);
+    }
+
+    public String format(double value) {
+        if (Double.isNaN(value) || Double.isInfinite(value))
+            return Double.toString(value);
+        return denominator != 0 ? formatFraction(value) : decimalFormat.get().format(value);
+    }
+
+    private String formatFraction(double value) {
+        long units = Math.round(Math.abs(value) * denominator);
+        long whole = units / denominator;
+        long numerator = units % denominator;
+        String digits = Long.toString(numerator);
+        int width = Integer.toString(denominator - 1).length();
+        StringBuilder sb = new StringBuilder();
+        if (value < 0 && units != 0)
+            sb.append('-');
+        else if (plusSign && units != 0)
+            sb.append('+');
+        sb.append(whole).append('\'');
+        for (int i = digits.length(); i < width; i++)
+            sb.append('0');
+        return sb.append(digits).toString();
+    }
+
+    private DecimalFormat createDecimalFormat() {
+        DecimalFormat format = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.US));
+        format.setRoundingMode(RoundingMode.HALF_UP);
+        format.setMinimumFractionDigits(minFractionDigits);
+        format.setMaximumFractionDigits(maxFractionDigits);
+        format.setGroupingUsed(grouping);
+        format.setGroupingSize(3);
+        if (percent) {
+            format.setMultiplier(100);
+            format.setPositiveSuffix("%");
+            format.setNegativeSuffix("%");
+        }
+        if (plusSign)
+            format.setPositivePrefix("+");
+        return format;
+    }
+}

@@ -1,0 +1,75 @@
+package com.fenvetro.enumerable;
+
+import java.io.ObjectStreamException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A value of an open enumeration: a class whose constants, each with an ordinal and a name, are
+ * its static instances. Unlike an enum, ordinals may have gaps, and the constants of each class
+ * can be looked up with {@link #values(Class)}. A deserialized constant resolves to the one of
+ * this process.
+ */
+public abstract class Enumerable<E extends Enumerable<E>> implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private static final Map<Class<?>, List<Enumerable<?>>> CONSTANTS = new ConcurrentHashMap<>();
+
+    private final int ordinal;
+    private final String name;
+
+    protected Enumerable(int ordinal, String name) {
+        this.ordinal = ordinal;
+        this.name = name;
+        CONSTANTS.computeIfAbsent(getClass(), c -> new CopyOnWriteArrayList<>()).add(this);
+    }
+
+    public final int ordinal() {
+        return ordinal;
+    }
+
+    public final String name() {
+        return name;
+    }
+
+    /**
+     * All constants of the class, in the order they were made.
+     */
+    public static <E extends Enumerable<E>> EnumerableSet<E> values(Class<E> enumerableClass) {
+        try {
+            Class.forName(enumerableClass.getName(), true, enumerableClass.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        List<Enumerable<?>> constants = CONSTANTS.computeIfAbsent(enumerableClass, c -> new CopyOnWriteArrayList<>());
+        return new EnumerableSet<E>() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public Iterator<E> iterator() {
+                return (Iterator<E>) new ArrayList<>(constants).iterator();
+            }
+
+            @Override
+            public int size() {
+                return constants.size();
+            }
+        };
+    }
+
+    protected Object readResolve() throws ObjectStreamException {
+        for (Enumerable<?> constant : CONSTANTS.getOrDefault(getClass(), List.of()))
+            if (constant.ordinal == ordinal)
+                return constant;
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

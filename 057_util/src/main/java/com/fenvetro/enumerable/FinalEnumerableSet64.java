@@ -1,0 +1,27 @@
+package com.fenvetro.enumerable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * An unmodifiable copy of a set of constants.
+ */
+public class FinalEnumerableSet64<E extends Enumerable<E>> extends EnumerableSet<E> {
+    private final List<E> elements;
+
+    public FinalEnumerableSet64(EnumerableSet<E> source) {
+        this.elements = Collections.unmodifiableList(new ArrayList<>(source));
+    }
+
+    @Override
+    public Iterator<E> iterator() {
+        return elements.iterator();
+    }
+
+    @Override
+    public int size() {
+        return elements.size();
+    }
+}

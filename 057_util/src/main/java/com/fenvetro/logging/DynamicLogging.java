@@ -1,0 +1,21 @@
+package com.fenvetro.logging;
+
+/**
+ * A {@link Logging} whose callers ask before building costly trace messages.
+ */
+public class DynamicLogging extends Logging {
+    private final org.apache.logging.log4j.Logger logger;
+
+    protected DynamicLogging(String name) {
+        super(name);
+        this.logger = org.apache.logging.log4j.LogManager.getLogger(name);
+    }
+
+    public static DynamicLogging getLogger(Class<?> clazz) {
+        return new DynamicLogging(clazz.getName());
+    }
+
+    public boolean isLoggingTraceEnabled() {
+        return logger.isTraceEnabled();
+    }
+}

@@ -1,0 +1,53 @@
+package com.fenvetro.util;
+
+import java.util.AbstractSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A set of values that holds at most one value for each key its {@link Indexer} gives, and finds
+ * values by key. Values iterate in the order they were added.
+ *
+ * @param <K> the key type
+ * @param <V> the value type
+ */
+public class IndexedSet<K, V> extends AbstractSet<V> {
+    private final Indexer<K, ? super V> indexer;
+    private final Map<K, V> values = new LinkedHashMap<>();
+
+    public IndexedSet(Indexer<K, ? super V> indexer) {
+        this.indexer = indexer;
+    }
+
+    /**
+     * Adds the value unless the set holds one with the same key already.
+     *
+     * @return true when the value was added
+     */
+    @Override
+    public boolean add(V value) {
+        return values.putIfAbsent(indexer.getObjectKey(value), value) == null;
+    }
+
+    public boolean containsKey(Object key) {
+        return values.containsKey(key);
+    }
+
+    /**
+     * Returns the value kept under the key, or null.
+     */
+    public V getByKey(Object key) {
+        return values.get(key);
+    }
+
+    @Override
+    public Iterator<V> iterator() {
+        return values.values().iterator();
+    }
+
+    @Override
+    public int size() {
+        return values.size();
+    }
+}

@@ -1,0 +1,38 @@
+package com.fenvetro.util;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+/**
+ * Two values held together; pairs with equal values are equal.
+ */
+public class Pair<F, S> implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private final F first;
+    private final S second;
+
+    public Pair(F first, S second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public F getFirst() {
+        return first;
+    }
+
+    public S getSecond() {
+        return second;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Pair && Objects.equals(first, ((Pair<?, ?>) o).first)
+            && Objects.equals(second, ((Pair<?, ?>) o).second);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(first, second);
+    }
+}

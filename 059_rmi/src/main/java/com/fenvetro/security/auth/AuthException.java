@@ -1,0 +1,23 @@
+package com.fenvetro.security.auth;
+
+/**
+ * Authentication or authorization failed.
+ */
+public class AuthException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public AuthException() {
+    }
+
+    public AuthException(String message) {
+        super(message);
+    }
+
+    public AuthException(Throwable cause) {
+        super(cause);
+    }
+
+    public AuthException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,76 @@
+package com.fenvetro.rmi;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class RMIEndpointTest {
+    @RMIServiceInterface(name = "Quotes")
+    public interface QuoteService {
+        double last(String symbol) throws IOException;
+    }
+
+    private RMIEndpoint server;
+    private RMIEndpoint client;
+
+    @BeforeEach
+    void start() throws IOException {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        server = RMIEndpoint.createEndpoint(RMIEndpoint.Side.SERVER);
+        server.getServer().export(QuoteService.class, symbol -> {
+            if (symbol.isEmpty())
+                throw new IOException("no symbol");
+            return symbol.length() * 10.5;
+        });
+        server.connect(":" + port);
+        client = RMIEndpoint.createEndpoint();
+        client.getClient().setRequestRunningTimeout(10_000);
+        client.connect("localhost:" + port);
+        assertTrue(client.isConnected());
+    }
+
+    @AfterEach
+    void stop() {
+        client.close();
+        server.close();
+    }
+
+    @Test
+    void requestReachesServedOperationAndCompletesWithResult() throws Exception {
+        RMIRequest<Double> request = client.createRequest("session-1",
+            RMIOperation.valueOf("Quotes", QuoteService.class.getMethod("last", String.class)), "IBM");
+        CountDownLatch heard = new CountDownLatch(1);
+        request.setListener(r -> heard.countDown());
+        request.send();
+
+        assertEquals(31.5, request.getBlocking());
+        assertEquals(RMIRequestState.SUCCEEDED, request.getState());
+        assertTrue(heard.await(5, TimeUnit.SECONDS));
+        assertEquals(21.0, client.getClient().getProxy(QuoteService.class).last("GE"));
+    }
+
+    @Test
+    void failingOperationCompletesWithTheErrorTheCallerSees() throws Exception {
+        RMIRequest<Double> request = client.createRequest(null,
+            RMIOperation.valueOf("Quotes", QuoteService.class.getMethod("last", String.class)), "");
+        request.send();
+
+        RMIException e = assertThrows(RMIException.class, request::getBlocking);
+        assertEquals(RMIExceptionType.APPLICATION_ERROR, e.getType());
+        assertEquals("no symbol", e.getCause().getMessage());
+        IOException thrown = assertThrows(IOException.class, () -> client.getClient().getProxy(QuoteService.class).last(""));
+        assertEquals("no symbol", thrown.getMessage());
+    }
+}

@@ -1,0 +1,4 @@
+package com.fenvetro.margining;
+
+public interface ScenarioBasedVolatilityCalculator {
+}

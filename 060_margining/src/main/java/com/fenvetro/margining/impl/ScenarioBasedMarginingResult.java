@@ -1,0 +1,4 @@
+package com.fenvetro.margining.impl;
+
+public class ScenarioBasedMarginingResult<R extends ScenarioBasedMarginingResult.Result> {
+}

@@ -1,0 +1,4 @@
+package com.fenvetro.margining.impl.scenario;
+
+public class TOSMLWorstRiskSelector {
+}

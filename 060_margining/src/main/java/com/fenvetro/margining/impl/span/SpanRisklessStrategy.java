@@ -1,0 +1,4 @@
+package com.fenvetro.margining.impl.span;
+
+public class SpanRisklessStrategy {
+}

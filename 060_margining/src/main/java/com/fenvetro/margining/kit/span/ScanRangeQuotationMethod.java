@@ -1,0 +1,4 @@
+package com.fenvetro.margining.kit.span;
+
+public enum ScanRangeQuotationMethod {
+}

@@ -1,0 +1,4 @@
+package com.tdameritrade.frm.modeling.core.finance.curves.volatility.parameterized.parameters;
+
+public class ISVIParameters {
+}

@@ -1,0 +1,4 @@
+package com.tdameritrade.frm.modeling.core.market.util;
+
+public class MarketDataInputs {
+}

@@ -1,0 +1,4 @@
+package com.tdameritrade.frm.modeling.core.market.volatility.curve.parameters;
+
+public class VolatilityCurveParametersFactory {
+}

@@ -1,0 +1,4 @@
+package com.ameritrade.jasom.margins.service.calculator;
+
+public class PNRResult {
+}

@@ -1,0 +1,4 @@
+package com.ameritrade.jasom.margins.service.rate.caching;
+
+public class HouseRulePart {
+}
