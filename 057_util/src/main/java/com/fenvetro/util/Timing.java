@@ -25,6 +25,10 @@ public class Timing {
         return timeZone;
     }
 
+    public ZoneId getZoneId() {
+        return timeZone.toZoneId();
+    }
+
     /**
      * Returns the day with the given id, the number of days since 1970-01-01.
      */

@@ -35,10 +35,6 @@ public class RMIRequest<T> {
         this.parameters = parameters;
     }
 
-    public RMIOperation<T> getOperation() {
-        return operation;
-    }
-
     public synchronized RMIRequestState getState() {
         return state;
     }

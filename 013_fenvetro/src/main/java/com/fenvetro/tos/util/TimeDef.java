@@ -1,11 +1,16 @@
 package com.fenvetro.tos.util;
 
+import com.fenvetro.util.Timing;
+
 /**
  * Trading session bounds, in milliseconds from midnight Central time of the trading day; a
  * session that opens the evening before has a negative start. Sessions abroad are given by their
  * Central time equivalents outside daylight saving time.
  */
 public class TimeDef {
+    /** The calendar of the trading server, which keeps the exchange's Central time. */
+    public static final Timing SERVER = Timing.CST;
+
     private static final long MINUTE = 60 * 1000L;
     private static final long HOUR = 60 * MINUTE;
 

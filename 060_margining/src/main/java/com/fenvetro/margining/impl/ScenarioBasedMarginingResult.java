@@ -1,4 +1,5 @@
 package com.fenvetro.margining.impl;
 
-public class ScenarioBasedMarginingResult<R extends ScenarioBasedMarginingResult.Result> {
+public abstract class ScenarioBasedMarginingResult<R extends ScenarioBasedMarginingResult.Result> {
+    public abstract static class Result {}
 }

@@ -149,6 +149,18 @@ public class DropDownPanel extends JPanel
         super.setUI(newUI);
     }
 
+    /**
+     * Installs the look and feel's "DropDownPanelUI", or {@link DefaultUI} where it has none.
+     */
+    @Override
+    public void updateUI() {
+        // JPanel's constructor calls this before the header exists; the constructor here calls it
+        // again.
+        if (header != null) {
+            setUI(UIManager.get(UI_CLASS_ID) != null ? (PanelUI) UIManager.getUI(this) : new DefaultUI());
+        }
+    }
+
     public void setHeadless(boolean newHeadless) {
         // firePropertyChange sends no event when the old and new values are equal, so repeated
         // calls with the same value notify no one.
