@@ -56,6 +56,16 @@ public abstract class MarginingAtomBase implements MarginingAtom {
         return 0;
     }
 
+    /**
+     * @return the largest quantity of this atom the order can make; an atom that stands for a
+     * whole order gives 1.
+     */
+    public double getMaxQuantity(MarginableOrder order, MarginingParameters parameters, MarginableComposite composite,
+        CoercedStrikeCalculator coercedStrikeCalculator)
+    {
+        return 1;
+    }
+
     @Override
     public String toString() {
         return getStrategyName();
