@@ -1,6 +1,7 @@
 package com.fenvetro.io;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.io.UncheckedIOException;
 
 /**
@@ -9,7 +10,9 @@ import java.io.UncheckedIOException;
  *
  * @param <T> the type of the carried object
  */
-public final class Marshalled<T> {
+public final class Marshalled<T> implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private final byte[] bytes;
 
     private Marshalled(byte[] bytes) {
@@ -21,6 +24,19 @@ public final class Marshalled<T> {
      */
     public static Marshalled<Object> forBytes(byte[] bytes) {
         return new Marshalled<>(bytes);
+    }
+
+    /**
+     * Wraps the object in its Java serialized form.
+     *
+     * @throws UncheckedIOException when the object cannot be serialized
+     */
+    public static <T> Marshalled<T> forObject(T object) {
+        try {
+            return new Marshalled<>(IOUtil.objectToBytes(object));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**

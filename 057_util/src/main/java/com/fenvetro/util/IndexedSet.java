@@ -1,6 +1,7 @@
 package com.fenvetro.util;
 
 import java.util.AbstractSet;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,6 +19,22 @@ public class IndexedSet<K, V> extends AbstractSet<V> {
 
     public IndexedSet(Indexer<K, ? super V> indexer) {
         this.indexer = indexer;
+    }
+
+    /**
+     * Creates a set of the given values; of values with the same key the first is kept.
+     */
+    public IndexedSet(Indexer<K, ? super V> indexer, Collection<? extends V> values) {
+        this(indexer);
+        addAll(values);
+    }
+
+    /**
+     * Creates a set that keeps each value under itself ({@link Indexer#DEFAULT}).
+     */
+    @SuppressWarnings("unchecked")
+    public IndexedSet() {
+        this((Indexer) Indexer.DEFAULT);
     }
 
     /**
@@ -39,6 +56,13 @@ public class IndexedSet<K, V> extends AbstractSet<V> {
      */
     public V getByKey(Object key) {
         return values.get(key);
+    }
+
+    /**
+     * Returns the value kept under the key of the given value, or null.
+     */
+    public V getByValue(V value) {
+        return values.get(indexer.getObjectKey(value));
     }
 
     @Override

@@ -66,4 +66,19 @@ public class WideDecimal {
             return scale >= 0 ? mantissa / POWERS_OF_TEN[scale] : mantissa * POWERS_OF_TEN[-scale];
         return new BigDecimal(BigInteger.valueOf(mantissa), scale).doubleValue();
     }
+
+    /**
+     * Returns the sign of the value: -1, 0 or 1; NaN has sign 0.
+     */
+    public static int signum(long wide) {
+        long mantissa = wide >> RANK_BITS;
+        if (mantissa != 0)
+            return Long.signum(mantissa);
+        long rank = wide & 0xff;
+        return rank == POSITIVE_INFINITY ? 1 : rank == NEGATIVE_INFINITY ? -1 : 0;
+    }
+
+    public static boolean isNaN(long wide) {
+        return wide == NAN;
+    }
 }

@@ -3,7 +3,7 @@ package com.fenvetro.qd;
 /**
  * A field of a record that holds an object value, with the value's text form.
  */
-public interface DataObjField {
+public interface DataObjField extends DataField {
     /**
      * Returns the text form of a value of this field.
      */

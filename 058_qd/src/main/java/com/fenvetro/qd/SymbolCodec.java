@@ -16,4 +16,20 @@ public interface SymbolCodec {
      * @throws IllegalArgumentException when the value is not a cipher of this codec
      */
     String decode(int cipher);
+
+    /**
+     * Returns the symbol that a record carries as a cipher and a text: the text itself when the
+     * cipher is 0, else the symbol that the cipher packs.
+     */
+    default String decode(int cipher, String symbol) {
+        return cipher == 0 ? symbol : decode(cipher);
+    }
+
+    /**
+     * Returns the cipher of the wildcard symbol "*", which stands for every symbol in a
+     * subscription.
+     */
+    default int getWildcardCipher() {
+        return encode("*");
+    }
 }

@@ -43,6 +43,15 @@ public class MarginingBPNumber {
         return illegalSharesCoef != 0;
     }
 
+    /**
+     * @return sign of the amount: illegal shares decide it when there are any, otherwise the
+     * money does; 0 for zero or NaN.
+     */
+    public int getSignum() {
+        double v = illegalSharesCoef != 0 ? illegalSharesCoef : freeCoef;
+        return v > 0 ? 1 : v < 0 ? -1 : 0;
+    }
+
     public boolean isNaN() {
         return Double.isNaN(freeCoef) || Double.isNaN(illegalSharesCoef);
     }

@@ -100,6 +100,26 @@ public class TosMath {
         return compare(a, b) == 0;
     }
 
+    /**
+     * Returns the hash code of a long, as {@link Long#hashCode(long)} does.
+     */
+    public static int hashCodeForLong(long value) {
+        return (int) (value ^ (value >>> 32));
+    }
+
+    /**
+     * Returns the int that the text holds, or the default value when the text is null or no int.
+     */
+    public static int tryParseInt(String text, int defaultValue) {
+        if (text == null)
+            return defaultValue;
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
     private static double roundTo(double value, int digits) {
         double scaled = value * POWERS_OF_TEN[digits];
         // NaN, infinities and values too large to have that many places stay as they are.

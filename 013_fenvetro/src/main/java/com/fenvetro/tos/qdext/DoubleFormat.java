@@ -70,6 +70,27 @@ public class DoubleFormat {
     public static final DoubleFormat INTEGER_QUANTITY = decimal(0, 0, true, false, false);
     public static final DoubleFormat INTEGER_PLAIN = decimal(0, 0, false, false, false);
 
+    /** Sizes and volumes, which may hold fractions of a share: 100, 0.25. */
+    public static final DoubleFormat SIZE_FRACTIONAL = decimal(0, 4, false, false, false);
+    /** Share counts, with thousands separators: 1,234,567. */
+    public static final DoubleFormat INTEGER_SHARES = decimal(0, 0, true, false, false);
+    /** Shares per contract: 100, 10.5. */
+    public static final DoubleFormat SPC = decimal(0, 4, false, false, false);
+    /** Dollar value of a point of price: 50, 12.5. */
+    public static final DoubleFormat DV = decimal(0, 4, false, false, false);
+
+    /**
+     * Money as statements show it: thousands separators, two fraction digits, and negative amounts
+     * in parentheses, (1,234.50) for -1234.5.
+     */
+    public static final DoubleFormat MONEY_SPECIAL = new DoubleFormat(2, 2, 0, true, false, false) {
+        @Override
+        public String format(double value) {
+            String text = super.format(value);
+            return text.startsWith("-") && !Double.isInfinite(value) ? "(" + text.substring(1) + ")" : text;
+        }
+    };
+
     private final int minFractionDigits;
     private final int maxFractionDigits;
     private final int denominator; // 0 for decimal formats
@@ -120,6 +141,46 @@ public class DoubleFormat {
         if (denominator != 0)
             return denominator;
         return Math.pow(10, maxFractionDigits) * (percent ? 100 : 1);
+    }
+
+    /**
+     * Returns whether the format writes whole numbers only.
+     */
+    public boolean isInteger() {
+        return denominator == 0 && maxFractionDigits == 0 && !percent;
+    }
+
+    /**
+     * Reads a number in the form this format writes: thousands separators and a plus sign may be
+     * there, a percent is read back as its fraction, a negative amount may be in parentheses, and
+     * binary-fractional formats read {@code 101'16} as 101 and 16 of their parts. NaN and infinities
+     * are read as {@link Double#toString(double)} writes them.
+     *
+     * @throws NumberFormatException when the text is no such number
+     */
+    public double parse(String text) {
+        String s = text.trim().replace(",", "");
+        boolean negative = false;
+        if (s.startsWith("(") && s.endsWith(")")) {
+            negative = true;
+            s = s.substring(1, s.length() - 1).trim();
+        }
+        if (s.startsWith("+"))
+            s = s.substring(1);
+        double value;
+        int apostrophe = s.indexOf('\'');
+        if (denominator != 0 && apostrophe >= 0) {
+            String whole = s.substring(0, apostrophe);
+            boolean minus = whole.startsWith("-");
+            double parts = Long.parseLong(minus ? whole.substring(1) : whole) +
+                (double) Long.parseLong(s.substring(apostrophe + 1)) / denominator;
+            value = minus ? -parts : parts;
+        } else if (s.endsWith("%")) {
+            value = Double.parseDouble(s.substring(0, s.length() - 1)) / 100;
+        } else {
+            value = Double.parseDouble(s);
+        }
+        return negative ? -value : value;
     }
 
     public String format(double value) {

@@ -11,6 +11,12 @@ public class TimeDef {
     /** The calendar of the trading server, which keeps the exchange's Central time. */
     public static final Timing SERVER = Timing.CST;
 
+    /**
+     * The earliest time, in milliseconds, that records with time can be asked from: one second
+     * after the epoch, since their times count whole seconds and time 0 asks for none.
+     */
+    public static final long MIN_QD_TIME = 1000L;
+
     private static final long MINUTE = 60 * 1000L;
     private static final long HOUR = 60 * MINUTE;
 

@@ -17,6 +17,16 @@ public class MarshalledObjField implements DataObjField {
     }
 
     @Override
+    public int getIndex() {
+        return index;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
     public String toString(Object value) {
         Object object = Marshalled.unwrap(value);
         return object == null ? null : object.toString();

@@ -18,6 +18,11 @@ public final class CandlePeriod {
     public static final CandlePeriod DEFAULT = new CandlePeriod(1, CandleType.TICK);
 
     /**
+     * One tick, the same as {@link #DEFAULT}.
+     */
+    public static final CandlePeriod TICK = DEFAULT;
+
+    /**
      * The attribute key of the period.
      */
     public static final String ATTRIBUTE_KEY = "";
@@ -32,6 +37,22 @@ public final class CandlePeriod {
 
     public static CandlePeriod valueOf(double value, CandleType type) {
         return value == 1 && type == CandleType.TICK ? DEFAULT : new CandlePeriod(value, type);
+    }
+
+    public double getValue() {
+        return value;
+    }
+
+    public CandleType getType() {
+        return type;
+    }
+
+    /**
+     * Returns the length of a candle of this period in milliseconds, or 0 for the types not
+     * measured in time.
+     */
+    public long getPeriodIntervalMillis() {
+        return (long) (value * type.getPeriodIntervalMillis());
     }
 
     /**

@@ -1,0 +1,35 @@
+package com.fenvetro.tos.threads;
+
+import java.awt.event.ActionListener;
+
+/**
+ * A timer whose ticks are delivered on the event dispatch thread. Made by
+ * {@link Threads#createTimer(int, ActionListener)}; it repeats until told otherwise.
+ */
+public class Timer {
+    private final javax.swing.Timer timer;
+
+    Timer(int delay, ActionListener listener) {
+        timer = new javax.swing.Timer(delay, listener);
+    }
+
+    /**
+     * @return this timer
+     */
+    public Timer setRepeats(boolean repeats) {
+        timer.setRepeats(repeats);
+        return this;
+    }
+
+    public boolean isRunning() {
+        return timer.isRunning();
+    }
+
+    public void start() {
+        timer.start();
+    }
+
+    public void stop() {
+        timer.stop();
+    }
+}

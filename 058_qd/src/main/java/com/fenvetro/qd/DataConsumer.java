@@ -1,0 +1,8 @@
+package com.fenvetro.qd;
+
+/**
+ * Takes in the records that an iterator reads.
+ */
+public interface DataConsumer {
+    void processData(DataIterator iterator);
+}

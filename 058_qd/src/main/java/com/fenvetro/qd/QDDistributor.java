@@ -1,0 +1,40 @@
+package com.fenvetro.qd;
+
+import com.fenvetro.qd.ng.RecordSource;
+
+/**
+ * Publishes records into its collector, and learns from it what the agents subscribe to.
+ */
+public interface QDDistributor {
+    /**
+     * Publishes the records of the source, from its position on.
+     */
+    void process(RecordSource source);
+
+    /**
+     * Returns the provider of the records and symbols the agents have subscribed to.
+     */
+    SubscriptionProvider getAddedSubscriptionProvider();
+
+    /**
+     * Returns the provider of the records and symbols the agents have unsubscribed from.
+     */
+    SubscriptionProvider getRemovedSubscriptionProvider();
+
+    /**
+     * Leaves the collector.
+     */
+    void close();
+
+    /**
+     * Builds a distributor of its collector.
+     */
+    interface Builder {
+        /**
+         * Limits the subscription the distributor learns of to what the filter accepts.
+         */
+        Builder withFilter(QDFilter filter);
+
+        QDDistributor build();
+    }
+}

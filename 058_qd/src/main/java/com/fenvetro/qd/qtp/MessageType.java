@@ -1,0 +1,42 @@
+package com.fenvetro.qd.qtp;
+
+import com.fenvetro.qd.ng.RecordMode;
+
+/**
+ * The kinds of messages that connections carry: records of a stream, and the records and symbols
+ * a stream subscription adds or removes. Each travels under its id.
+ */
+public enum MessageType {
+    STREAM_DATA(1, RecordMode.DATA),
+    STREAM_ADD_SUBSCRIPTION(2, RecordMode.SUBSCRIPTION),
+    STREAM_REMOVE_SUBSCRIPTION(3, RecordMode.SUBSCRIPTION);
+
+    private final int id;
+    private final RecordMode recordMode;
+
+    MessageType(int id, RecordMode recordMode) {
+        this.id = id;
+        this.recordMode = recordMode;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    /**
+     * Returns the mode of the records the message carries.
+     */
+    public RecordMode getRecordMode() {
+        return recordMode;
+    }
+
+    /**
+     * Returns the type with the id, or null when there is none.
+     */
+    public static MessageType findById(int id) {
+        for (MessageType type : values())
+            if (type.id == id)
+                return type;
+        return null;
+    }
+}

@@ -1,0 +1,43 @@
+package com.fenvetro.qd.util;
+
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.Date;
+
+/**
+ * Writes and reads dates with time in the form {@code yyyyMMdd-HHmmss} of a time zone. It may be
+ * used by many threads at once.
+ */
+public class TimeFormat {
+    /**
+     * The format of the default time zone.
+     */
+    public static final TimeFormat DEFAULT = new TimeFormat(ZoneId.systemDefault());
+
+    private static final DateTimeFormatter FORMATTER = DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss");
+
+    private final ZoneId zone;
+
+    private TimeFormat(ZoneId zone) {
+        this.zone = zone;
+    }
+
+    public String formatDateTime(Date date) {
+        return FORMATTER.format(LocalDateTime.ofInstant(date.toInstant(), zone));
+    }
+
+    /**
+     * @throws IllegalArgumentException when the text is not of the form
+     */
+    public Date parseDateTime(String text) {
+        try {
+            Instant instant = LocalDateTime.parse(text.trim(), FORMATTER).atZone(zone).toInstant();
+            return Date.from(instant);
+        } catch (DateTimeParseException e) {
+            throw new IllegalArgumentException("Not a date with time: " + text, e);
+        }
+    }
+}

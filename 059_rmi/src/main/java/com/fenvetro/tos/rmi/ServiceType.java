@@ -1,0 +1,11 @@
+package com.fenvetro.tos.rmi;
+
+/**
+ * The kind of server connection that a remote service's calls go over.
+ */
+public enum ServiceType {
+    /**
+     * The trading server connection, which most services use.
+     */
+    TRADING
+}

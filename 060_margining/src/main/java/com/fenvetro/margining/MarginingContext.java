@@ -1,4 +1,0 @@
-package com.fenvetro.margining;
-
-public interface MarginingContext {
-}

@@ -1,4 +1,0 @@
-package com.fenvetro.margining.impl.scenario;
-
-public class TOSMLScenarioCalculationStrategy {
-}

@@ -1,4 +1,0 @@
-package com.fenvetro.margining.impl.span;
-
-public class LondonSpanMarginingResult {
-}

@@ -1,0 +1,8 @@
+// Stand-in for the chart engine (com.fenvetro.toschart): the flavors a drawing set is shown in.
+package com.fenvetro.toschart.drawings.model;
+
+/**
+ * A flavor of a drawing set. The stand-in draws no drawings, so it knows no flavors.
+ */
+public enum Flavor {
+}
