@@ -9,8 +9,8 @@ import java.util.Objects;
 public class Pair<F, S> implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final F first;
-    private final S second;
+    public final F first;
+    public final S second;
 
     public Pair(F first, S second) {
         this.first = first;

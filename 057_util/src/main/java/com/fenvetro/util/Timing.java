@@ -51,6 +51,14 @@ public class Timing {
     }
 
     /**
+     * Returns noon GMT of the day with the given id, in milliseconds since the epoch: a time that
+     * falls on that calendar day in every zone within twelve hours of GMT.
+     */
+    public static long getGMTNoon(int dayId) {
+        return dayId * 86400000L + 43200000L;
+    }
+
+    /**
      * Returns the current day of this zone.
      */
     public Day today() {
@@ -111,6 +119,20 @@ public class Timing {
          */
         public boolean isTrading() {
             return dayOfWeekNumber() <= 5;
+        }
+
+        /**
+         * Days are equal when they are the same date starting at the same instant, that is the
+         * same date of zones with the same offset.
+         */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Day && ((Day) o).day_id == day_id && ((Day) o).day_start == day_start;
+        }
+
+        @Override
+        public int hashCode() {
+            return day_id;
         }
 
         @Override

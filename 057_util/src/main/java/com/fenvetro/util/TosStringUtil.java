@@ -13,4 +13,11 @@ public class TosStringUtil {
     public static String limitedString(String s, int maxLength) {
         return s == null || s.length() <= maxLength ? s : s.substring(0, maxLength);
     }
+
+    /**
+     * Returns whether the string is null or empty.
+     */
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
 }

@@ -48,6 +48,12 @@ public interface MarginableInstrument {
     double getDV();
 
     /**
+     * @return the extra deliverables of a non-standard option in the text form the volatility
+     * data keys series by; null for none.
+     */
+    String getAdditionalUnderlyings();
+
+    /**
      * @return expiration day (days since 1970-01-01) of an option, 0 if none.
      */
     int getExpirationDayId();

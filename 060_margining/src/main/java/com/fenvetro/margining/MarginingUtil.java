@@ -2,6 +2,11 @@ package com.fenvetro.margining;
 
 import com.fenvetro.margining.impl.StrategyAtom;
 import com.fenvetro.margining.kit.MarginingAtomBase;
+import com.fenvetro.tos.data.mrp.VolatilityParameters;
+import com.fenvetro.tos.enums.VolatilityCalculationStrategy;
+import com.fenvetro.tos.math.OptionsModel;
+import com.fenvetro.tos.qdext.volatility.OptionSeriesVolatility;
+import com.fenvetro.tos.qdext.volatility.VolatilityContainer;
 
 /**
  * Helpers shared by the margining results and their users.
@@ -101,5 +106,47 @@ public final class MarginingUtil {
         CoercedStrikeCalculator coercedStrikeCalculator, boolean atMarket)
     {
         return StrategyAtom.orderCost(order, mapping, coercedStrikeCalculator, atMarket);
+    }
+
+    /**
+     * @return volatility data of the option's series: the series of its expiration, deliverable
+     * value, shares per contract and extra deliverables; null if the container has none.
+     */
+    public static OptionSeriesVolatility getOptionSeriesVolatility(VolatilityContainer container, MarginableInstrument instrument) {
+        if (container == null || instrument == null)
+            return null;
+        return container.get(instrument.getExpirationDayId(), instrument.getDV(), instrument.getSPC(), instrument.getAdditionalUnderlyings());
+    }
+
+    /**
+     * @return volatility data of the option's series from the context's container of its
+     * underlying.
+     */
+    public static OptionSeriesVolatility getOptionSeriesVolatility(MarginingContext context, MarginableInstrument instrument) {
+        if (context == null || instrument == null)
+            return null;
+        return getOptionSeriesVolatility(context.getVolatilityContainer(instrument.getUnderlyingSymbol()), instrument);
+    }
+
+    /**
+     * @return the volatility strategy the context sets for the instrument's underlying, LEGACY if
+     * it sets none.
+     */
+    public static VolatilityCalculationStrategy getVolatilityCalculationStrategy(MarginingContext context, MarginableInstrument instrument) {
+        VolatilityParameters parameters = context == null ? null : context.getVolatilityParameters();
+        VolatilityCalculationStrategy strategy = parameters == null || instrument == null ? null :
+            parameters.resolveStrategy(instrument.getUnderlyingSymbol());
+        return strategy != null ? strategy : VolatilityCalculationStrategy.LEGACY;
+    }
+
+    /**
+     * @return the pricing model the context sets for the instrument's underlying, else the model of
+     * its volatility strategy.
+     */
+    public static OptionsModel getOptionsModel(MarginingContext context, MarginableInstrument instrument) {
+        VolatilityParameters parameters = context == null ? null : context.getVolatilityParameters();
+        OptionsModel model = parameters == null || instrument == null ? null :
+            parameters.resolveOptionsModel(instrument.getUnderlyingSymbol());
+        return model != null ? model : getVolatilityCalculationStrategy(context, instrument).getOptionsModel();
     }
 }

@@ -2,6 +2,8 @@ package com.fenvetro.tos.threads;
 
 import java.awt.event.ActionListener;
 
+import javax.swing.SwingUtilities;
+
 /**
  * The client's entry points for work on its threads.
  */
@@ -16,5 +18,12 @@ public class Threads {
      */
     public static Timer createTimer(int delay, ActionListener listener) {
         return new Timer(delay, listener);
+    }
+
+    /**
+     * Runs the task on the event dispatch thread after the events already queued there.
+     */
+    public static void invokeLater(Runnable task) {
+        SwingUtilities.invokeLater(task);
     }
 }

@@ -7,4 +7,13 @@ import java.io.Serializable;
  */
 public class Route implements Serializable {
     private static final long serialVersionUID = 1L;
+
+    /**
+     * The address the user really connected from, as the server saw it.
+     */
+    private String realIp;
+
+    public String getRealIpString() {
+        return realIp;
+    }
 }

@@ -42,16 +42,16 @@ public class SeahorseBox {
      */
     public static Component createHorizontalStrut(final float width) {
         return new Filler(
-                new FontSizeDimension(width, 0),
-                new FontSizeDimension(width, 0),
+                new FontSizeDimension(width, 0F),
+                new FontSizeDimension(width, 0F),
                 new FontSizeDimension(width, 1000F)
         );
     }
 
     public static Component createVerticalStrut(final float height) {
         return new Filler(
-                new FontSizeDimension(0, height),
-                new FontSizeDimension(0, height),
+                new FontSizeDimension(0F, height),
+                new FontSizeDimension(0F, height),
                 new FontSizeDimension(1000F, height)
         );
     }

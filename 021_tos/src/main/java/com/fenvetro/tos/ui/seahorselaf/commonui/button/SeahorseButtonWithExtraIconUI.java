@@ -74,7 +74,7 @@ public class SeahorseButtonWithExtraIconUI extends SeahorseButtonUI {
 
     protected class SeahorseButtonWithExtraIconListener extends SeahorseButtonListener {
         public SeahorseButtonWithExtraIconListener(AbstractButton b) {
-            super(SeahorseButtonWithExtraIconUI.this, b);
+            super(b);
         }
 
         @Override

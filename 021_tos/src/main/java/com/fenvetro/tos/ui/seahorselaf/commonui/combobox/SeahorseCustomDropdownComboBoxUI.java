@@ -28,7 +28,7 @@ public class SeahorseCustomDropdownComboBoxUI extends SeahorseComboBoxUI impleme
         super.installUI(c);
         // comboBox is set by super.installUI, so registration must follow it. createUI picks this
         // UI only for CustomDropdownComboBox instances, so the cast holds.
-        CustomDropdownComboBox comboBox = (CustomDropdownComboBox) this.comboBox;
+        CustomDropdownComboBox comboBox = (CustomDropdownComboBox) (JComboBox<?>) this.comboBox;
         comboBox.addForsePopupHider(this);
     }
 
@@ -42,7 +42,7 @@ public class SeahorseCustomDropdownComboBoxUI extends SeahorseComboBoxUI impleme
 
     @Override
     protected ComboPopup createPopup() {
-        return new SeahorseCustomDropdownComboPopup((CustomDropdownComboBox) comboBox);
+        return new SeahorseCustomDropdownComboPopup((CustomDropdownComboBox) (JComboBox<?>) comboBox);
     }
 
     /**

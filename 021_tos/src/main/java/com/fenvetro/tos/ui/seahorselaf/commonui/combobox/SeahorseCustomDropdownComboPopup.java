@@ -19,7 +19,7 @@ public class SeahorseCustomDropdownComboPopup extends SeahorseComboPopup {
     protected void configurePopup() {
         setLayout(new BorderLayout());
         setBorderPainted(true);
-        JPanel customPanel = ((CustomDropdownComboBox) comboBox).getCustomPanel();
+        JPanel customPanel = ((CustomDropdownComboBox) getComboBox()).getCustomPanel();
         // A combo box with no custom panel gets an empty popup.
         if (customPanel != null) {
             add(customPanel, BorderLayout.CENTER);

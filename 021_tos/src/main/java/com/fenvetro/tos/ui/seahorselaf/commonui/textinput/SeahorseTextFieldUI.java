@@ -97,12 +97,10 @@ public class SeahorseTextFieldUI extends AbstractSeahorseTextFieldUI implements 
         return 1f;
     }
 
-    @Override
     protected FontSettings getDefaultFontSettings() {
         return SeahorseTextFieldDefaults.DEFAULT_TEXT_FIELD_FONT_SETTINGS;
     }
 
-    @Override
     protected ResourceGetter<TextInputColorScheme> getDefaultColorGetter() {
         return SeahorseTextFieldDefaults.DEFAULT_COLOR_SCHEME_GETTER;
     }
@@ -111,7 +109,6 @@ public class SeahorseTextFieldUI extends AbstractSeahorseTextFieldUI implements 
         return SeahorseTextFieldDefaults.ERROR_TEXT_INPUT_COLOR_SCHEME_GETTER;
     }
 
-    @Override
     protected ResourceGetter<TextInputSizeScheme> getDefaultSizeGetter() {
         return SeahorseTextFieldDefaults.DEFAULT_SIZE_SCHEME_GETTER;
     }
@@ -175,7 +172,6 @@ public class SeahorseTextFieldUI extends AbstractSeahorseTextFieldUI implements 
         return LAFUtil.resolve(laf, colorSchemeGetter);
     }
 
-    @Override
     protected FontSettings resolveFontSettings(JComponent component) {
         FontSettings fontSettings = null;
         // Only CustomTextField can supply its own font settings. If they are null, the defaults

@@ -182,7 +182,7 @@ public class BalloonTip extends JWindow implements LAFAware {
 
         // Margins are resolved per look and feel, so the padding follows scheme changes.
         contentPanel.setBorder(new SeahorseEmptyBorder(
-                new SingleResourceGetter(laf -> {
+                new SingleResourceGetter<>(laf -> {
                     final BalloonTipMenuSizeScheme sizeScheme = LAFUtil.resolve(laf, sizeSchemeGetter);
                     final float hOffset = sizeScheme.getPopupContentHorizontalMargin();
                     final float vOffset = sizeScheme.getPopupContentVerticalMargin();

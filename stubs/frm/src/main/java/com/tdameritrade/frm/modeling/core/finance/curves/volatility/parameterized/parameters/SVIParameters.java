@@ -79,10 +79,10 @@ public class SVIParameters implements ISVIParameters {
 
         /**
          * @throws IllegalArgumentException when a parameter is not a number, beta is negative,
-         * rho is not within (-1, 1) or sigma is not positive
+         * rho is not within [-1, 1] or sigma is not positive
          */
         public ISVIParameters buildSVIParameters() {
-            if (Double.isNaN(alpha) || Double.isNaN(mu) || !(beta >= 0) || !(Math.abs(rho) < 1) || !(sigma > 0))
+            if (Double.isNaN(alpha) || Double.isNaN(mu) || !(beta >= 0) || !(Math.abs(rho) <= 1) || !(sigma > 0))
                 throw new IllegalArgumentException("Invalid SVI parameters: alpha=" + alpha + ", beta=" + beta +
                     ", rho=" + rho + ", mu=" + mu + ", sigma=" + sigma);
             return new SVIParameters(alpha, beta, rho, mu, sigma);

@@ -1,0 +1,69 @@
+package com.fenvetro.tos.util;
+
+import java.nio.file.InvalidPathException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+/**
+ * Checks file names and paths that come from outside before files are read or written with them.
+ */
+public class SanitizeUtil {
+    private SanitizeUtil() {
+    }
+
+    /**
+     * Returns the file name when it is a plain name, with no directory part, no "." or ".." and no
+     * control characters, whose extension is one of the allowed ones, in any case.
+     *
+     * @throws IllegalArgumentException when it is not
+     */
+    public static String ensureSafeFileName(String fileName, String[] allowedExtensions) {
+        if (fileName == null || fileName.isEmpty() || fileName.indexOf('/') >= 0 || fileName.indexOf('\\') >= 0 ||
+            fileName.equals(".") || fileName.equals(".."))
+            throw new IllegalArgumentException("Unsafe file name: " + fileName);
+        checkCharacters(fileName);
+        checkExtension(fileName, allowedExtensions);
+        return fileName;
+    }
+
+    /**
+     * Returns the path, normalized, when it has no ".." element and no control characters, and its
+     * file name's extension is one of the allowed ones, in any case.
+     *
+     * @throws IllegalArgumentException when it is not
+     */
+    public static Path ensureSafeFilePath(String filePath, String[] allowedExtensions) {
+        if (filePath == null || filePath.isEmpty())
+            throw new IllegalArgumentException("Empty file path");
+        checkCharacters(filePath);
+        Path path;
+        try {
+            path = Paths.get(filePath);
+        } catch (InvalidPathException e) {
+            throw new IllegalArgumentException("Unsafe file path: " + filePath, e);
+        }
+        for (Path element : path)
+            if (element.toString().equals(".."))
+                throw new IllegalArgumentException("Unsafe file path: " + filePath);
+        Path name = path.getFileName();
+        if (name == null)
+            throw new IllegalArgumentException("No file name in path: " + filePath);
+        checkExtension(name.toString(), allowedExtensions);
+        return path.normalize();
+    }
+
+    private static void checkCharacters(String s) {
+        for (int i = 0; i < s.length(); i++)
+            if (Character.isISOControl(s.charAt(i)))
+                throw new IllegalArgumentException("Control character in file name: " + s);
+    }
+
+    private static void checkExtension(String fileName, String[] allowedExtensions) {
+        int dot = fileName.lastIndexOf('.');
+        String extension = dot < 0 ? "" : fileName.substring(dot + 1);
+        for (String allowed : allowedExtensions)
+            if (allowed.equalsIgnoreCase(extension))
+                return;
+        throw new IllegalArgumentException("File extension not allowed: " + fileName);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the chart engine (com.fenvetro.toschart): one chart's requests to the pattern search.
+package com.fenvetro.toschart.patterns.service;
+
+/**
+ * The pattern search requests of one chart, which its {@link PatternService} schedules.
+ */
+public class DefaultPatternAgent {
+}
