@@ -38,6 +38,20 @@ public class IndexedSet<K, V> extends AbstractSet<V> {
     }
 
     /**
+     * Creates an empty set that keeps each value under the key the function gives.
+     */
+    public static <K, V> IndexedSet<K, V> create(IndexerFunction<K, ? super V> indexerFunction) {
+        return new IndexedSet<>(new FunctionIndexer<>(indexerFunction));
+    }
+
+    /**
+     * Creates an empty set that keeps each value under the int key the function gives.
+     */
+    public static <V> IndexedSet<Integer, V> createInt(IndexerFunction.IntKey<? super V> indexerFunction) {
+        return new IndexedSet<>(new FunctionIndexer<>(indexerFunction));
+    }
+
+    /**
      * Adds the value unless the set holds one with the same key already.
      *
      * @return true when the value was added
@@ -73,5 +87,23 @@ public class IndexedSet<K, V> extends AbstractSet<V> {
     @Override
     public int size() {
         return values.size();
+    }
+
+    /**
+     * An {@link Indexer} that asks an {@link IndexerFunction} for the key.
+     */
+    private static class FunctionIndexer<K, V> extends Indexer<K, V> {
+        private static final long serialVersionUID = 0;
+
+        private final IndexerFunction<K, V> function;
+
+        FunctionIndexer(IndexerFunction<K, V> function) {
+            this.function = function;
+        }
+
+        @Override
+        public K getObjectKey(V value) {
+            return function.getObjectKey(value);
+        }
     }
 }

@@ -2,6 +2,7 @@
 // and the chart engine's.
 package com.fenvetro.toschart.utils;
 
+import com.fenvetro.enumerable.Enumerable;
 import com.fenvetro.tos.thinkscript.script.ScriptType;
 import com.fenvetro.toschart.core.thinkscript.ScriptCode;
 import com.fenvetro.toschart.model.ChartScript;
@@ -26,8 +27,8 @@ public class ChartEntitiesConverter {
     }
 
     public static ScriptCode convertChartScript(ChartScript script) {
-        ScriptType type = ScriptType.findByName(ScriptType.class, script.getType().name());
-        return new ScriptCode(script.getName(), new ScriptEssence(script.getUuid(), script.getCode(), type));
+        return new ScriptCode(script.getName(),
+            new ScriptEssence(script.getUuid(), script.getCode(), toScriptType(script.getType())));
     }
 
     public static Collection<ScriptCode> convertChartScriptCollection(Collection<ChartScript> scripts) {
@@ -36,5 +37,14 @@ public class ChartEntitiesConverter {
             result.add(convertChartScript(script));
         }
         return result;
+    }
+
+    private static ScriptType toScriptType(ChartScript.Type type) {
+        for (ScriptType scriptType : Enumerable.values(ScriptType.class)) {
+            if (scriptType.name().equals(type.name())) {
+                return scriptType;
+            }
+        }
+        throw new IllegalArgumentException("No script type " + type);
     }
 }

@@ -12,19 +12,17 @@ import java.util.concurrent.TimeUnit;
  * Sends one request and tells the listener its answer, or null when none came within the timeout.
  */
 public class ChartRequestProcessor {
-    private final ChartRequest request;
     private final ChartResponseListener listener;
     private final int timeoutSec;
 
     public ChartRequestProcessor(QDTicker ticker, ChartRequest request, ChartResponseListener listener,
                                  int timeoutSec) {
-        this.request = request;
         this.listener = listener;
         this.timeoutSec = timeoutSec;
     }
 
     /**
-     * Sends the request and returns at once; the listener is told on another thread.
+     * Returns at once; the listener is told on another thread.
      */
     public void asynchRequest() {
         CompletableFuture.delayedExecutor(timeoutSec, TimeUnit.SECONDS)

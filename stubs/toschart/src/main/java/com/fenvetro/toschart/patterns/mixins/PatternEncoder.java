@@ -2,10 +2,7 @@
 package com.fenvetro.toschart.patterns.mixins;
 
 import com.fenvetro.toschart.patterns.model.GlobalPatternsModel;
-import com.fenvetro.toschart.patterns.model.PatternNameGsonAdapter;
-import com.fenvetro.toschart.patterns.model.ClassicPatternName;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 /**
  * Writes the shared pattern settings as JSON and reads them back.
@@ -13,9 +10,7 @@ import com.google.gson.GsonBuilder;
 public class PatternEncoder {
     public static final PatternEncoder INSTANCE = new PatternEncoder();
 
-    private final Gson gson = new GsonBuilder()
-        .registerTypeAdapter(ClassicPatternName.class, new PatternNameGsonAdapter())
-        .create();
+    private final Gson gson = new Gson();
 
     private PatternEncoder() {
     }

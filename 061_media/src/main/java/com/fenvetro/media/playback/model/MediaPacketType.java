@@ -1,0 +1,10 @@
+package com.fenvetro.media.playback.model;
+
+/**
+ * The kinds of packets a media stream carries.
+ */
+public enum MediaPacketType {
+    VIDEO,
+    AUDIO,
+    CLOSED_CAPTIONS
+}
