@@ -20,7 +20,7 @@ public class LRUCache<K, V> extends LinkedHashMap<K, V> implements LRUCacheMBean
     private static final Logging log = Logging.getLogging(LRUCache.class);
 
     private final String name;
-    private final int maxSize;
+    private int maxSize;
 
     public LRUCache(String name, int maxSize) {
         super(16, 0.75f, true);
@@ -34,12 +34,43 @@ public class LRUCache<K, V> extends LinkedHashMap<K, V> implements LRUCacheMBean
     }
 
     /**
+     * Returns the value of the key; a key that has none gets the one {@link #resolveValue} gives,
+     * which is kept unless it is null.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public V get(Object key) {
+        V value = super.get(key);
+        if (value == null && !containsKey(key)) {
+            value = resolveValue((K) key);
+            if (value != null)
+                put((K) key, value);
+        }
+        return value;
+    }
+
+    /**
+     * Gives the value of a key that the cache does not hold; null, the default, keeps nothing.
+     */
+    protected V resolveValue(K key) {
+        return null;
+    }
+
+    /**
+     * Changes the most entries kept; the least recently used ones beyond it go at the next put.
+     */
+    public void setMaxSize(int maxSize) {
+        this.maxSize = maxSize;
+    }
+
+    /**
      * Registers this cache with the platform MBean server under its name; a name that is taken
      * already is left as it is.
      *
-     * @return this cache
+     * @return this cache, typed as the caller's variable (the same keys and values)
      */
-    public LRUCache<K, V> registerMBean() {
+    @SuppressWarnings("unchecked")
+    public <K1, V1> LRUCache<K1, V1> registerMBean() {
         try {
             ObjectName objectName = new ObjectName("com.fenvetro.util:type=LRUCache,name=" + ObjectName.quote(name));
             if (!ManagementFactory.getPlatformMBeanServer().isRegistered(objectName))
@@ -47,7 +78,7 @@ public class LRUCache<K, V> extends LinkedHashMap<K, V> implements LRUCacheMBean
         } catch (JMException e) {
             log.warn("Cannot register MBean for cache " + name, e);
         }
-        return this;
+        return (LRUCache<K1, V1>) this;
     }
 
     @Override

@@ -15,6 +15,14 @@ public class MarginingBPNumber {
         this.freeCoef = freeCoef;
     }
 
+    /**
+     * Makes the number the plain amount, with no illegal shares.
+     */
+    public void assign(double freeCoef) {
+        this.freeCoef = freeCoef;
+        illegalSharesCoef = 0;
+    }
+
     public void addFreeCoef(double c) {
         freeCoef += c;
     }

@@ -63,7 +63,7 @@ public final class ControlsUtil {
     }
 
     /**
-     * Centers the component in a box layout, horizontally and vertically.
+     * Centers a label's text and the component's horizontal alignment in box layouts.
      */
     public static <T extends JComponent> T center(T component) {
         return com.fenvetro.tos.ui.seahorselaf.util.ControlsUtil.center(component);

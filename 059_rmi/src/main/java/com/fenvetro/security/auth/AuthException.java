@@ -3,7 +3,7 @@ package com.fenvetro.security.auth;
 /**
  * Authentication or authorization failed.
  */
-public class AuthException extends Exception {
+public class AuthException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
     public AuthException() {

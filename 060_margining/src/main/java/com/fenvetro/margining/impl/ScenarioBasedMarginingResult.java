@@ -213,7 +213,8 @@ public abstract class ScenarioBasedMarginingResult<R extends ScenarioBasedMargin
 
     /**
      * Runs the calculation at the prices: the results of the position and the orders, which
-     * orders are riskless, the worst scenario and the total for it.
+     * orders are riskless, the worst scenario and the total for it (the worst scenario is kept
+     * only if {@link #isWorstLossChosenOnRecalculation()}).
      */
     public void recalculateRiskArrays(MarginablePricing pricing, CoercedStrikeCalculator coercedStrikeCalculator) {
         riskContext.setPricing(pricing);
@@ -225,11 +226,20 @@ public abstract class ScenarioBasedMarginingResult<R extends ScenarioBasedMargin
         for (int i = 0; i < orders.size(); i++)
             calculateOrderResult(orders.get(i), orders.get(i), ordersResults[i], coercedStrikeCalculator);
         calculateRiskless(pricing, coercedStrikeCalculator);
-        if (isWorstLossChosenOnRecalculation()) {
-            int worst = worstRiskSelector.getWorstRiskIndex(pricing, coercedStrikeCalculator, risklessStrategy);
+        int worst = worstRiskSelector.getWorstRiskIndex(pricing, coercedStrikeCalculator, risklessStrategy);
+        if (isWorstLossChosenOnRecalculation())
             updateWorstLossIndex(worst);
-            rebuildResult(pricing, coercedStrikeCalculator, worst);
-        }
+        rebuildResult(pricing, coercedStrikeCalculator, worst);
+    }
+
+    /**
+     * Rebuilds the total for the scenario.
+     *
+     * @return its margin as a loss (negative), as the worst scenario is the least figure.
+     */
+    public double getWorstRiskAt(int scenarioIndex, MarginablePricing pricing, CoercedStrikeCalculator coercedStrikeCalculator) {
+        rebuildResult(pricing, coercedStrikeCalculator, scenarioIndex);
+        return -getMargin(scenarioIndex);
     }
 
     /**

@@ -34,19 +34,16 @@ public class SchwabSuitLabelUI extends AbstractSeahorseLabelUI {
     }
 
     /** {@inheritDoc} */
-    @Override
     protected Font getDefaultFont() {
         return ControlsUtil.getFont(uiScheme, Font.PLAIN);
     }
 
     /** {@inheritDoc} */
-    @Override
     protected ComponentColorScheme getDefaultColorScheme() {
         return uiScheme.getColorScheme().getLabelColorScheme();
     }
 
     /** {@inheritDoc} */
-    @Override
     protected LabelSizeScheme getDefaultSizeScheme() {
         return uiScheme.getSizeScheme().getLabelSizeScheme();
     }

@@ -43,19 +43,16 @@ public class SchwabSuitTextAreaUI extends AbstractSeahorseTextAreaUI {
     }
 
     /** {@inheritDoc} */
-    @Override
     protected Font getDefaultFont() {
         return ControlsUtil.getFont(uiScheme, Font.PLAIN);
     }
 
     /** {@inheritDoc} */
-    @Override
     protected TextInputColorScheme getDefaultColorScheme() {
         return uiScheme.getColorScheme().getTextInputColorScheme();
     }
 
     /** {@inheritDoc} */
-    @Override
     protected TextInputSizeScheme getDefaultSizeScheme() {
         return uiScheme.getSizeScheme().getTextInputSizeScheme();
     }

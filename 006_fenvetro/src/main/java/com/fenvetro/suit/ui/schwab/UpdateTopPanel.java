@@ -8,7 +8,7 @@ import com.fenvetro.suit.ui.scheme.SchwabUIScheme;
 import com.fenvetro.tos.ui.controls.layout.HorizontalLineLayout;
 import com.fenvetro.tos.ui.seahorselaf.scheme.font.IconFontCharacter;
 import com.fenvetro.tos.ui.seahorselaf.scheme.scale.Spacing;
-import com.fenvetro.tos.ui.svg.util.SVGUtil;
+import com.fenvetro.tos.ui.seahorselaf.util.SVGUtil;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionListener;

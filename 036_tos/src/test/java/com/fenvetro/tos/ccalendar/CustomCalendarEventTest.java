@@ -1,0 +1,48 @@
+package com.fenvetro.tos.ccalendar;
+
+import com.fenvetro.tos.reccurence.DayOfWeek;
+import com.fenvetro.tos.reccurence.DayOfWeekOrder;
+import com.fenvetro.tos.reccurence.EventFrequency;
+import com.fenvetro.tos.reccurence.RecurrenceRule;
+import com.fenvetro.util.Timing;
+
+import java.util.TimeZone;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class CustomCalendarEventTest {
+
+    private static final Timing GMT = Timing.GMT;
+    private static final long TEN_AM = 10 * 3600_000L;
+
+    /**
+     * A monthly event on the last Friday, or on the last day, of the month comes next in the last
+     * days of the following month.
+     */
+    @Test
+    void monthlyEventOnLastWeekdayOrDayComesAtMonthEnd() {
+        long february = GMT.getByYmd(20240201).day_start;
+
+        RecurrenceRule lastFriday = RecurrenceRule.createBuilder(EventFrequency.MONTH)
+            .addWeekdays(DayOfWeek.FRIDAY).setDayOrder(DayOfWeekOrder.LAST).createRule();
+        assertEquals(GMT.getByYmd(20240223).day_start + TEN_AM,
+            monthlyEvent(lastFriday).calculateEventNextTime(february));
+
+        RecurrenceRule lastDay = RecurrenceRule.createBuilder(EventFrequency.MONTH)
+            .setDayOrder(DayOfWeekOrder.LAST).createRule();
+        assertEquals(GMT.getByYmd(20240229).day_start + TEN_AM,
+            monthlyEvent(lastDay).calculateEventNextTime(february));
+    }
+
+    private static CustomCalendarEvent monthlyEvent(RecurrenceRule rule) {
+        return CustomCalendarEvent.createBuilder()
+            .setTimeZone(TimeZone.getTimeZone("GMT"))
+            .setStartDayId(GMT.getByYmd(20240101).day_id)
+            .setStartTimeOffs(TEN_AM)
+            .setEndless(true)
+            .setRecurrenceRule(rule)
+            .createEvent();
+    }
+}

@@ -1,0 +1,19 @@
+package com.fenvetro.util;
+
+import java.util.HashMap;
+
+/**
+ * A {@link LongMap} kept in a hash table.
+ *
+ * @param <V> the value type
+ */
+public class LongHashMap<V> extends HashMap<Long, V> implements LongMap<V> {
+    private static final long serialVersionUID = 0;
+
+    public LongHashMap() {
+    }
+
+    public LongHashMap(int initialCapacity) {
+        super(initialCapacity);
+    }
+}
