@@ -64,6 +64,22 @@ public class DomainType {
         "team.platform.example:7001,demo.platform.example:7001,team.platform.example:80,demo.platform.example:80",
         "", SvgLogo.TOS, TDA_DEFAULT_TECH_SUPPORT_PHONE);
 
+    /**
+     * Regional domains. No domain list offers them, so a login reaches them only through their
+     * login suffix in a custom connection string.
+     */
+    public static final DomainType SINGAPORE = new DomainType(
+        "Trading Platform Singapore",
+        "(sg.platform.example:443)",
+        "sg.platform.example:7001",
+        "sg", SvgLogo.TOS, TDA_DEFAULT_TECH_SUPPORT_PHONE);
+
+    public static final DomainType TDW_THINKORSWIM = new DomainType(
+        "Trading Platform Canada",
+        "(ca.platform.example:443)",
+        "ca.platform.example:7001",
+        "tdw", SvgLogo.TOS, TDA_DEFAULT_TECH_SUPPORT_PHONE);
+
     public static DomainType createCustom(String connectionDef) {
         return new CustomDomainType(connectionDef, SvgLogo.TOS, TDA_DEFAULT_TECH_SUPPORT_PHONE);
     }

@@ -61,6 +61,18 @@ public abstract class Enumerable<E extends Enumerable<E>> implements Serializabl
         };
     }
 
+    /**
+     * Returns the constant of the class with the ordinal.
+     *
+     * @throws EnumerableNotFoundException when the class has none
+     */
+    public static <E extends Enumerable<E>> E findByCode(Class<E> enumerableClass, int ordinal) {
+        for (E constant : values(enumerableClass))
+            if (constant.ordinal() == ordinal)
+                return constant;
+        throw new EnumerableNotFoundException(enumerableClass, Integer.toString(ordinal));
+    }
+
     protected Object readResolve() throws ObjectStreamException {
         for (Enumerable<?> constant : CONSTANTS.getOrDefault(getClass(), List.of()))
             if (constant.ordinal == ordinal)

@@ -76,6 +76,7 @@ public class Timing {
         public final long day_end;
         public final long week_start;
         public final long month_start;
+        public final long year_start;
         /** Start of the next week, as {@code day_end} is the start of the next day. */
         public final long week_end;
         /** Start of the next month. */
@@ -91,6 +92,7 @@ public class Timing {
             this.day_end = date.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
             this.week_start = date.minusDays(date.getDayOfWeek().getValue() - 1).atStartOfDay(zone).toInstant().toEpochMilli();
             this.month_start = date.withDayOfMonth(1).atStartOfDay(zone).toInstant().toEpochMilli();
+            this.year_start = date.withDayOfYear(1).atStartOfDay(zone).toInstant().toEpochMilli();
             this.week_end = date.plusDays(8 - date.getDayOfWeek().getValue()).atStartOfDay(zone).toInstant().toEpochMilli();
             this.month_end = date.withDayOfMonth(1).plusMonths(1).atStartOfDay(zone).toInstant().toEpochMilli();
         }

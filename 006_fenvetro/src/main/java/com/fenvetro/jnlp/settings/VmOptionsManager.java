@@ -185,6 +185,14 @@ public class VmOptionsManager extends PropertySettingsManager {
         setProperty(maxMetaspaceSizePropDef, MAX_METASPACE_SIZE_PROP, String.valueOf(value));
     }
 
+    /**
+     * The clients run on Java versions without a permanent generation, whose JVMs refuse to start
+     * with -XX:MaxPermSize; so the option is removed instead of set, whatever the value.
+     */
+    public void setMaxPermGen(Integer value) {
+        removeProperty(MAX_PERM_SIZE_PROP);
+    }
+
     public String getPrependedClasspath() {
         return getProperty(PREPEND_CLASSPATH_PROP);
     }

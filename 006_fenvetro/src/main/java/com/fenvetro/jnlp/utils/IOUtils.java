@@ -80,6 +80,36 @@ public final class IOUtils {
     }
 
     /**
+     * Creates the folder with its missing parents.
+     *
+     * @throws IOException when the folder does not exist afterwards
+     */
+    public static void ensureDirectoryExists(File dir) throws IOException {
+        if (!dir.isDirectory() && !dir.mkdirs() && !dir.isDirectory()) {
+            throw new IOException("Cannot create directory " + dir.getAbsolutePath());
+        }
+    }
+
+    /**
+     * Deletes the folder with everything under it.
+     *
+     * @return true when the folder no longer exists, also when it never did
+     */
+    public static boolean deleteDirectory(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory() && !Files.isSymbolicLink(child.toPath())) {
+                    deleteDirectory(child);
+                } else {
+                    child.delete();
+                }
+            }
+        }
+        return dir.delete() || !dir.exists();
+    }
+
+    /**
      * Unpacks every entry of the archive under the target folder. An entry that would land outside
      * the folder is refused with an IOException.
      */

@@ -11,6 +11,9 @@ public class TimeDef {
     /** The calendar of the trading server, which keeps the exchange's Central time. */
     public static final Timing SERVER = Timing.CST;
 
+    /** The calendar chart bars are aligned to: the server's. */
+    public static final Timing CHART_DATA = SERVER;
+
     /**
      * The earliest time, in milliseconds, that records with time can be asked from: one second
      * after the epoch, since their times count whole seconds and time 0 asks for none.

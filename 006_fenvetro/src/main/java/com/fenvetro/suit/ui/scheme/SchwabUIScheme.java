@@ -32,6 +32,9 @@ public class SchwabUIScheme extends UIScheme {
     public static final String WORKFORCE_AUTH_ENABLED_KEY = "application.workforceauth.enabled";
     private static final boolean DEFAULT_WORKFORCE_AUTH_ENABLED = false;
 
+    public static final String SCHWAB_UI_ENABLED_KEY = "application.schwabui.enabled";
+    private static final boolean DEFAULT_SCHWAB_UI_ENABLED = true;
+
     /**
      * Font sizes are the regular font size times these multipliers. For example, a regular size of
      * 12 with a multiplier of 1.25 gives 15.
@@ -157,6 +160,14 @@ public class SchwabUIScheme extends UIScheme {
     public static void setInstance(SchwabUIScheme uiScheme) {
         // Null is rejected with NullPointerException.
         instance = Objects.requireNonNull(uiScheme);
+    }
+
+    /**
+     * Whether the login windows use the Schwab style; on unless the system property turns it off.
+     * Read on every call.
+     */
+    public static boolean isSchwabUIEnabled() {
+        return Boolean.parseBoolean(System.getProperty(SCHWAB_UI_ENABLED_KEY, String.valueOf(DEFAULT_SCHWAB_UI_ENABLED)));
     }
 
     /**

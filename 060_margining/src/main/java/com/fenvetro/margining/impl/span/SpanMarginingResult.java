@@ -422,7 +422,7 @@ public abstract class SpanMarginingResult<R extends SpanMarginingResult.SpanResu
      */
     @Override
     public double getMinimum() {
-        return initialized ? -totalResult.getMinimum() * accountFactor : Double.NaN;
+        return initialized ? 0 - totalResult.getMinimum() * accountFactor : Double.NaN;
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.fenvetro.tos.ui.user.columns;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 
 import javax.swing.DefaultComboBoxModel;
 

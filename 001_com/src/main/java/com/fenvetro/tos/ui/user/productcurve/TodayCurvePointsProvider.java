@@ -1,6 +1,6 @@
 package com.fenvetro.tos.ui.user.productcurve;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 import com.fenvetro.tos.clientbase.util.Utils;
 import com.fenvetro.tos.ui.net.ContextDescriptor;
 import com.fenvetro.tos.ui.user.TrendDirection;

@@ -1,12 +1,11 @@
 package com.fenvetro.suit.ui.scheme.color;
 
-import com.fenvetro.tos.ui.seahorselaf.scheme.color.palette.BrightColorPalette;
-import com.fenvetro.tos.ui.seahorselaf.scheme.color.palette.DarkColorPalette;
+import com.fenvetro.tos.ui.seahorselaf.scheme.color.palette.PredefinedColorPalettes;
 import com.fenvetro.tos.ui.seahorselaf.scheme.color.scheme.schwab.BrightSchwabColorScheme;
 import com.fenvetro.tos.ui.seahorselaf.scheme.color.scheme.schwab.DarkSchwabColorScheme;
 
 /**
- * The launcher's two color schemes, on the dark and the bright palette.
+ * The launcher's two color schemes, on the client's dark and bright palettes.
  */
 public final class ColorSchemes {
 
@@ -18,7 +17,7 @@ public final class ColorSchemes {
 
     private static final class Dark extends DarkSchwabColorScheme implements ColorScheme {
         Dark() {
-            super(new DarkColorPalette());
+            super(PredefinedColorPalettes.DARK);
         }
 
         /**
@@ -32,7 +31,7 @@ public final class ColorSchemes {
 
     private static final class Bright extends BrightSchwabColorScheme implements ColorScheme {
         Bright() {
-            super(new BrightColorPalette());
+            super(PredefinedColorPalettes.BRIGHT);
         }
 
         @Override

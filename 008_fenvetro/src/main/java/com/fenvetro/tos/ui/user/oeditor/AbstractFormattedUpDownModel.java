@@ -1,6 +1,6 @@
 package com.fenvetro.tos.ui.user.oeditor;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 import com.fenvetro.tos.qdext.DoubleFormat;
 import com.fenvetro.tos.ui.user.columns.FormattedValue;
 import com.fenvetro.tos.ui.user.util.legacy.updown.model.AbstractBoundedUpDownSpinnerModel;

@@ -1,6 +1,6 @@
 package com.fenvetro.tos.ui.user.virtualtrading;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 import com.fenvetro.logging.Logging;
 import com.fenvetro.tos.data.ExpirationStyle;
 import com.fenvetro.tos.data.Instrument;

@@ -152,7 +152,7 @@ public class StringConcatSugar extends CommonStringSugar {
                     if (size >= 2) {
                         Class<?> c1 = onStackType.get(size - 1).first;
                         Class<?> c2 = onStackType.get(size - 2).first;
-                        if (isStringOrAny(c1) || isStringOrAny(c2)) {
+                        if (StringEqualSugar.isStringOrAny(c1) || StringEqualSugar.isStringOrAny(c2)) {
                             if (StringConcatSugar.log.debugEnabled()) {
                                 StringConcatSugar.log.debug("sugar needed " + key + " @" + getCurrentIndex());
                             }

@@ -1,6 +1,6 @@
 package com.fenvetro.tos.orders.strategy.roller;
 
-import com.ameritrade.jasom.margins.service.calculator.math.DoubleFormat;
+import com.fenvetro.tos.qdext.DoubleFormat;
 import com.fenvetro.logging.Logging;
 import com.fenvetro.tos.data.CCRollingStrategy;
 import com.fenvetro.tos.data.Instrument;

@@ -1,6 +1,6 @@
 package com.fenvetro.tos.ui.user.ccroller.formatters;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 import com.fenvetro.tos.data.CCRollingStrategy;
 import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.localizer.LocalizerHook;

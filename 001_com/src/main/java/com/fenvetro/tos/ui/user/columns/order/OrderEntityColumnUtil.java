@@ -1,6 +1,6 @@
 package com.fenvetro.tos.ui.user.columns.order;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 import com.fenvetro.nodetable.NodeTable;
 import com.fenvetro.nodetable.renderers.NodeTableCellRenderer;
 import com.fenvetro.tos.clientbase.util.componentnaming.UIName;

@@ -1,6 +1,6 @@
 package com.fenvetro.tos.ui.user.qsheet.optionsstatistics;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 import com.fenvetro.tos.data.OptionsTSData;
 import com.fenvetro.tos.localizer.LocalizerHook;
 import com.fenvetro.tos.qdext.DoubleFormat;

@@ -1,6 +1,6 @@
 package com.fenvetro.tos.ui.user.simeditor.chart;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 import com.fenvetro.pcontext.PropertyKey;
 import com.fenvetro.pcontext.PropertyListener;
 import com.fenvetro.tos.chart.Chart;

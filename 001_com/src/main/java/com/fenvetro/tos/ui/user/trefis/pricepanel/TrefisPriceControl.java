@@ -1,6 +1,6 @@
 package com.fenvetro.tos.ui.user.trefis.pricepanel;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 import com.fenvetro.tos.clientbase.util.Utils;
 import com.fenvetro.tos.clientbase.util.componentnaming.UIName;
 import com.fenvetro.tos.gui.widgets.Dialogs;

@@ -1,6 +1,6 @@
 package com.fenvetro.tos.ui.user.centrals.fundamentals;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 import com.fenvetro.tos.data.fundamental.FundamentalType;
 import com.fenvetro.tos.enums.OrderManagementSystem;
 import com.fenvetro.tos.ui.net.ContextDescriptor;

@@ -1,6 +1,6 @@
 package com.fenvetro.tos.ui.user.centrals.fundamentals;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.tos.data.fundamental.HistoryField;
 import com.fenvetro.tos.data.fundamental.HistoryPeriod;

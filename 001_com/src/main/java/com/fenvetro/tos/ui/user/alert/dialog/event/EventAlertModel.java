@@ -1,6 +1,6 @@
 package com.fenvetro.tos.ui.user.alert.dialog.event;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 import com.fenvetro.tos.data.AlertData;
 import com.fenvetro.tos.enums.AlertType;
 import com.fenvetro.tos.localizer.LocalizerHook;

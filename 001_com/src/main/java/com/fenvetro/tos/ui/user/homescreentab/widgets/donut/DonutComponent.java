@@ -1,6 +1,6 @@
 package com.fenvetro.tos.ui.user.homescreentab.widgets.donut;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 import com.fenvetro.tos.clientbase.util.componentnaming.UIName;
 import com.fenvetro.tos.ui.seahorselaf.SeahorseLookAndFeel;
 import com.fenvetro.tos.ui.seahorselaf.controls.custom.CustomLabel;

@@ -1,6 +1,6 @@
 package com.fenvetro.tos.ui.user.homescreentab.widgets.orders;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.enums.OrderBookCategory;
 import com.fenvetro.tos.localizer.LocalizerHook;

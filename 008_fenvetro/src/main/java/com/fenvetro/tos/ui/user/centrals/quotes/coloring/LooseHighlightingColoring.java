@@ -1,6 +1,6 @@
 package com.fenvetro.tos.ui.user.centrals.quotes.coloring;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 import com.fenvetro.tos.ui.user.TrendDirection;
 
 public class LooseHighlightingColoring extends QuoteFieldColoring {

@@ -1,9 +1,9 @@
 package com.fenvetro.tos.ui.seahorselaf.controls.label.multiline;
 
-import com.fenvetro.tos.ui.seahorselaf.controls.custom.CustomTextArea;
 import com.fenvetro.tos.ui.seahorselaf.controls.label.ReallyNeverUpdateCaret;
 
 import javax.swing.BorderFactory;
+import javax.swing.JTextArea;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -22,7 +22,7 @@ public class MultilineLabelUtil {
      * @param textField Text area to be processed.
      * @param selectable T if a label is selectable.
      */
-    public static void makeTextAreaLookAsLabel(CustomTextArea textField, boolean selectable) {
+    public static void makeTextAreaLookAsLabel(JTextArea textField, boolean selectable) {
         // Breaks lines between words rather than inside them, like a label.
         textField.setLineWrap(true);
         textField.setWrapStyleWord(true);

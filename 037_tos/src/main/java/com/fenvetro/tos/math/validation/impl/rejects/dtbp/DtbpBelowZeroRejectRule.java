@@ -1,6 +1,6 @@
 package com.fenvetro.tos.math.validation.impl.rejects.dtbp;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 import com.fenvetro.tos.data.Account;
 import com.fenvetro.tos.data.AccountInitialValues;
 import com.fenvetro.tos.enums.AccountRestriction;

@@ -1,6 +1,6 @@
 package com.fenvetro.tos.math.validation.impl.rejects.futures;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 import com.fenvetro.tos.math.validation.RejectCode;
 import com.fenvetro.tos.math.validation.ValidationNumberSet;
 import com.fenvetro.tos.math.validation.impl.OrderValidationContext;

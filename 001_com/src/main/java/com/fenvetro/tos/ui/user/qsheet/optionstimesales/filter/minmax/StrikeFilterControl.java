@@ -1,6 +1,6 @@
 package com.fenvetro.tos.ui.user.qsheet.optionstimesales.filter.minmax;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 import com.fenvetro.tos.clientbase.util.componentnaming.UIName;
 import com.fenvetro.tos.data.Strike;
 import com.fenvetro.tos.localizer.LocalizerHook;

@@ -1,6 +1,6 @@
 package com.fenvetro.tos.ui.user.qsheet.optionstimesales.filter.minmax.updown;
 
-import com.ameritrade.jasom.margins.service.calculator.math.TosMath;
+import com.fenvetro.tos.math.TosMath;
 import com.fenvetro.tos.ui.user.qsheet.optionstimesales.FiltersPopupPanelHelper;
 import com.fenvetro.tos.ui.user.qsheet.optionstimesales.OTSFilter;
 import com.fenvetro.tos.ui.user.qsheet.optionstimesales.filter.minmax.AbstractMinMaxFilterControl;

@@ -1,0 +1,136 @@
+package com.fenvetro.tos.chartdata;
+
+import com.fenvetro.tos.util.TimeDef;
+import com.fenvetro.util.Timing;
+
+import java.io.Serializable;
+import java.time.Instant;
+import java.time.ZonedDateTime;
+import java.util.Arrays;
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * How far back a chart reaches from its last bar: a number of trading days or of years, all the
+ * history ({@link #MAX}), or no limit set ({@link #NULL}). Days are counted in the server's
+ * calendar ({@link TimeDef#SERVER}), Monday to Friday, the day of the given time included.
+ * The short name is the count and unit, such as "5 D" or "1 Y"; it is stored without the space.
+ */
+public final class ChartRange implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private enum Unit {
+        DAYS("D"), YEARS("Y"), MAX("MAX"), NULL("NULL");
+
+        final String code;
+
+        Unit(String code) {
+            this.code = code;
+        }
+    }
+
+    /**
+     * No range set: begins at the start of time, like {@link #MAX}.
+     */
+    public static final ChartRange NULL = new ChartRange(0, Unit.NULL);
+    public static final ChartRange DAY1 = new ChartRange(1, Unit.DAYS);
+    public static final ChartRange DAY2 = new ChartRange(2, Unit.DAYS);
+    public static final ChartRange DAY3 = new ChartRange(3, Unit.DAYS);
+    public static final ChartRange DAY4 = new ChartRange(4, Unit.DAYS);
+    public static final ChartRange DAY5 = new ChartRange(5, Unit.DAYS);
+    public static final ChartRange DAY10 = new ChartRange(10, Unit.DAYS);
+    public static final ChartRange DAY20 = new ChartRange(20, Unit.DAYS);
+    public static final ChartRange DAY90 = new ChartRange(90, Unit.DAYS);
+    public static final ChartRange DAY180 = new ChartRange(180, Unit.DAYS);
+    public static final ChartRange YEAR1 = new ChartRange(1, Unit.YEARS);
+    public static final ChartRange YEAR2 = new ChartRange(2, Unit.YEARS);
+    public static final ChartRange YEAR3 = new ChartRange(3, Unit.YEARS);
+    public static final ChartRange YEAR10 = new ChartRange(10, Unit.YEARS);
+    public static final ChartRange YEAR20 = new ChartRange(20, Unit.YEARS);
+    public static final ChartRange MAX = new ChartRange(0, Unit.MAX);
+
+    private static final List<ChartRange> PREDEFINED = Arrays.asList(NULL, DAY1, DAY2, DAY3, DAY4, DAY5, DAY10,
+        DAY20, DAY90, DAY180, YEAR1, YEAR2, YEAR3, YEAR10, YEAR20, MAX);
+
+    private final int count;
+    private final Unit unit;
+
+    private ChartRange(int count, Unit unit) {
+        this.count = count;
+        this.unit = unit;
+    }
+
+    /**
+     * Returns the range of the short name, with or without the space and in any case, or null when
+     * there is none.
+     */
+    @Nullable
+    public static ChartRange getChartRangeByShortName(String shortName) {
+        if (shortName == null)
+            return null;
+        String name = shortName.replace(" ", "");
+        for (ChartRange range : PREDEFINED) {
+            if (range.getShortNameWithoutSpace().equalsIgnoreCase(name))
+                return range;
+        }
+        return null;
+    }
+
+    public String getShortName() {
+        return unit == Unit.DAYS || unit == Unit.YEARS ? count + " " + unit.code : unit.code;
+    }
+
+    public String getShortNameWithoutSpace() {
+        return getShortName().replace(" ", "");
+    }
+
+    /**
+     * Returns when a chart whose last bar is at the given time begins.
+     */
+    public long getBeginDate(long time) {
+        switch (unit) {
+            case DAYS: {
+                Timing.Day day = TimeDef.SERVER.getByTime(time);
+                while (!day.isTrading())
+                    day = TimeDef.SERVER.getByTime(day.day_start - 1);
+                for (int i = 1; i < count; i++) {
+                    do {
+                        day = TimeDef.SERVER.getByTime(day.day_start - 1);
+                    } while (!day.isTrading());
+                }
+                return day.day_start;
+            }
+            case YEARS: {
+                ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(time),
+                    TimeDef.SERVER.getTimeZone().toZoneId());
+                return TimeDef.SERVER.getByTime(dateTime.minusYears(count).toInstant().toEpochMilli()).day_start;
+            }
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Returns when a chart of the symbol whose last bar is at the given time begins; days are
+     * counted in the server's calendar for every symbol.
+     */
+    public long getBeginDate(long time, CompositeCandleSymbol symbol) {
+        return getBeginDate(time);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ChartRange && ((ChartRange) o).count == count && ((ChartRange) o).unit == unit;
+    }
+
+    @Override
+    public int hashCode() {
+        return unit.hashCode() * 31 + count;
+    }
+
+    @Override
+    public String toString() {
+        return getShortName();
+    }
+}

@@ -1,0 +1,55 @@
+package com.fenvetro.tos.thinkscript.runtime;
+
+import com.fenvetro.tos.chartdata.CorporateAction;
+
+/**
+ * A corporate action as a chart entity, at the action's time.
+ */
+public class CorporateActionAdapter extends ChartEntity {
+    private final CorporateAction action;
+    private final long time;
+
+    public CorporateActionAdapter(CorporateAction action) {
+        this(action, action.getTime());
+    }
+
+    private CorporateActionAdapter(CorporateAction action, long time) {
+        this.action = action;
+        this.time = time;
+    }
+
+    /**
+     * Returns an adapter with no action that marks the time only; it sorts before the actions of
+     * that time, so a sorted set's tail from it starts at the first action at or after the time.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends ChartEntity> T createSearchKey(long time) {
+        return (T) new CorporateActionAdapter(null, time);
+    }
+
+    /**
+     * The action, null for a search key.
+     */
+    public CorporateAction getAction() {
+        return action;
+    }
+
+    public CorporateAction.Status getStatus() {
+        return action.getStatus();
+    }
+
+    @Override
+    public String getSymbol() {
+        return action == null ? null : action.getSymbol();
+    }
+
+    @Override
+    public long getTime() {
+        return time;
+    }
+
+    @Override
+    public String toString() {
+        return action == null ? "search key at " + time : action.toString();
+    }
+}
