@@ -29,6 +29,17 @@ public abstract class Enumerable<E extends Enumerable<E>> implements Serializabl
         CONSTANTS.computeIfAbsent(getClass(), c -> new CopyOnWriteArrayList<>()).add(this);
     }
 
+    /**
+     * Makes a constant known by its name only; its ordinal is the number of constants the class
+     * made before it.
+     */
+    protected Enumerable(String name) {
+        List<Enumerable<?>> constants = CONSTANTS.computeIfAbsent(getClass(), c -> new CopyOnWriteArrayList<>());
+        this.ordinal = constants.size();
+        this.name = name;
+        constants.add(this);
+    }
+
     public final int ordinal() {
         return ordinal;
     }
@@ -71,6 +82,28 @@ public abstract class Enumerable<E extends Enumerable<E>> implements Serializabl
             if (constant.ordinal() == ordinal)
                 return constant;
         throw new EnumerableNotFoundException(enumerableClass, Integer.toString(ordinal));
+    }
+
+    /**
+     * Returns the constant of the class with the name.
+     *
+     * @throws EnumerableNotFoundException when the class has none
+     */
+    public static <E extends Enumerable<E>> E findByName(Class<E> enumerableClass, String name) {
+        E found = findByName(enumerableClass, name, null);
+        if (found == null)
+            throw new EnumerableNotFoundException(enumerableClass, name);
+        return found;
+    }
+
+    /**
+     * Returns the constant of the class with the name, or defValue when there is none.
+     */
+    public static <E extends Enumerable<E>> E findByName(Class<E> enumerableClass, String name, E defValue) {
+        for (E constant : values(enumerableClass))
+            if (constant.name().equals(name))
+                return constant;
+        return defValue;
     }
 
     protected Object readResolve() throws ObjectStreamException {

@@ -1,8 +1,10 @@
 package com.fenvetro.enumerable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -13,6 +15,14 @@ public class FinalEnumerableSet64<E extends Enumerable<E>> extends EnumerableSet
 
     public FinalEnumerableSet64(EnumerableSet<E> source) {
         this.elements = Collections.unmodifiableList(new ArrayList<>(source));
+    }
+
+    /**
+     * Makes the set of the given constants, in the given order; a repeated constant counts once.
+     */
+    @SafeVarargs
+    public FinalEnumerableSet64(E... elements) {
+        this.elements = Collections.unmodifiableList(new ArrayList<>(new LinkedHashSet<>(Arrays.asList(elements))));
     }
 
     @Override

@@ -18,4 +18,20 @@ public class DynamicLogging extends Logging {
     public boolean isLoggingTraceEnabled() {
         return logger.isTraceEnabled();
     }
+
+    /**
+     * Logs the message that {@link String#format} makes of the format and the arguments, built only
+     * when debug output is on.
+     */
+    public void debug(String format, Object... args) {
+        if (debugEnabled())
+            debug(String.format(format, args));
+    }
+
+    /**
+     * Logs the message that {@link String#format} makes of the format and the arguments.
+     */
+    public void warn(String format, Object... args) {
+        warn(String.format(format, args));
+    }
 }

@@ -61,6 +61,32 @@ public class IndexedSet<K, V> extends AbstractSet<V> {
         return values.putIfAbsent(indexer.getObjectKey(value), value) == null;
     }
 
+    /**
+     * Adds the values as {@link #add} does, and returns this set.
+     */
+    public IndexedSet<K, V> withElements(Collection<? extends V> values) {
+        addAll(values);
+        return this;
+    }
+
+    /**
+     * Keeps the value under its key, in place of any value kept there.
+     *
+     * @return the value it replaces, or null
+     */
+    public V put(V value) {
+        return values.put(indexer.getObjectKey(value), value);
+    }
+
+    /**
+     * Removes the value kept under the key.
+     *
+     * @return the removed value, or null when there was none
+     */
+    public V removeKey(Object key) {
+        return values.remove(key);
+    }
+
     public boolean containsKey(Object key) {
         return values.containsKey(key);
     }

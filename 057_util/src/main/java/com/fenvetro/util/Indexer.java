@@ -8,7 +8,7 @@ import java.io.Serializable;
  * @param <K> the key type
  * @param <V> the value type
  */
-public abstract class Indexer<K, V> implements Serializable {
+public abstract class Indexer<K, V> implements IndexerFunction<K, V>, Serializable {
     private static final long serialVersionUID = 0;
 
     /**
@@ -23,5 +23,6 @@ public abstract class Indexer<K, V> implements Serializable {
         }
     };
 
+    @Override
     public abstract K getObjectKey(V value);
 }

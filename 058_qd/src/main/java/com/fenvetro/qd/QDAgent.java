@@ -19,6 +19,11 @@ public interface QDAgent extends RecordProvider {
     void removeSubscription(RecordSource source);
 
     /**
+     * Replaces the agent's subscription with the records of the source.
+     */
+    void setSubscription(RecordSource source);
+
+    /**
      * Drops the whole subscription and leaves the collector.
      */
     void close();
@@ -28,5 +33,13 @@ public interface QDAgent extends RecordProvider {
      */
     interface Builder {
         QDAgent build();
+
+        /**
+         * Asks for agents that receive the history snapshot flags of the records they take; a
+         * collector that keeps no history has none to give, and ignores it.
+         */
+        default Builder withHistorySnapshot(boolean historySnapshot) {
+            return this;
+        }
     }
 }

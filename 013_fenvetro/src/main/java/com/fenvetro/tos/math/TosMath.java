@@ -2,6 +2,7 @@ package com.fenvetro.tos.math;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Objects;
 
 /**
  * Arithmetic on prices and other doubles that treats values closer than {@link #EPSILON} as
@@ -98,6 +99,66 @@ public class TosMath {
      */
     public static boolean equals(String a, String b) {
         return compare(a, b) == 0;
+    }
+
+    /**
+     * Compares like {@link #compare(double, double)}, but values closer than the given precision
+     * compare as equal.
+     *
+     * @return -1, 0 or 1
+     */
+    public static int compare(double a, double b, double precision) {
+        if (Math.abs(a - b) < precision)
+            return 0;
+        return a < b ? -1 : 1;
+    }
+
+    /**
+     * Compares like {@link #compare(double, double)}; the boxed value must not be null.
+     */
+    public static int compare(Double a, double b) {
+        return compare(a.doubleValue(), b);
+    }
+
+    /**
+     * Compares the values with their natural order, with null before any value.
+     */
+    public static <T extends Comparable<? super T>> int compare(T a, T b) {
+        if (a == null || b == null)
+            return a == null ? (b == null ? 0 : -1) : 1;
+        return a.compareTo(b);
+    }
+
+    /**
+     * Whether both values are equal or both null.
+     */
+    public static boolean equals(Object a, Object b) {
+        return Objects.equals(a, b);
+    }
+
+    /**
+     * Returns the hash code of the value, 0 for null.
+     */
+    public static int hashCode(Object value) {
+        return Objects.hashCode(value);
+    }
+
+    /**
+     * Whether the value is above zero by at least {@link #EPSILON}.
+     */
+    public static boolean isPositive(double value) {
+        return value >= EPSILON;
+    }
+
+    /**
+     * Rounds half up to the given number of decimal places. Binary noise below {@link #EPSILON} is
+     * removed first, so 1.005, which a double holds as 1.00499999..., rounds to 1.01. NaN and
+     * infinities stay as they are.
+     */
+    public static double round(double value, int precision) {
+        if (Double.isNaN(value) || Double.isInfinite(value))
+            return value;
+        return BigDecimal.valueOf(round(value)).setScale(precision, RoundingMode.HALF_UP).doubleValue();
     }
 
     /**

@@ -91,6 +91,21 @@ public class DoubleFormat {
         }
     };
 
+    /** Money with thousands separators and two or three fraction digits: 1,234.50, 0.065. */
+    public static final DoubleFormat MONEY3 = decimal(2, 3, true, false, false);
+
+    /** Money as {@link #MONEY_SPECIAL} writes it, with up to three fraction digits: (0.065). */
+    public static final DoubleFormat MONEY_SPECIAL3 = new DoubleFormat(2, 3, 0, true, false, false) {
+        @Override
+        public String format(double value) {
+            String text = super.format(value);
+            return text.startsWith("-") && !Double.isInfinite(value) ? "(" + text.substring(1) + ")" : text;
+        }
+    };
+
+    /** Quantities, which may hold fractions, with thousands separators: 1,234, 0.0125. */
+    public static final DoubleFormat QUANTITY_WITH_SEPARATOR_MAX4DP = decimal(0, 4, true, false, false);
+
     private final int minFractionDigits;
     private final int maxFractionDigits;
     private final int denominator; // 0 for decimal formats

@@ -52,6 +52,28 @@ public class SanitizeUtil {
         return path.normalize();
     }
 
+    /**
+     * Returns the path, normalized, when it has no ".." element and no control characters; any
+     * extension is allowed.
+     *
+     * @throws IllegalArgumentException when it is not
+     */
+    public static Path ensureSafeFilePath(String filePath) {
+        if (filePath == null || filePath.isEmpty())
+            throw new IllegalArgumentException("Empty file path");
+        checkCharacters(filePath);
+        Path path;
+        try {
+            path = Paths.get(filePath);
+        } catch (InvalidPathException e) {
+            throw new IllegalArgumentException("Unsafe file path: " + filePath, e);
+        }
+        for (Path element : path)
+            if (element.toString().equals(".."))
+                throw new IllegalArgumentException("Unsafe file path: " + filePath);
+        return path.normalize();
+    }
+
     private static void checkCharacters(String s) {
         for (int i = 0; i < s.length(); i++)
             if (Character.isISOControl(s.charAt(i)))

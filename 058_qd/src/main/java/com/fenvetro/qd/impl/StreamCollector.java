@@ -184,6 +184,28 @@ public class StreamCollector implements QDStream {
             changeSubscription(source, false);
         }
 
+        @Override
+        public void setSubscription(RecordSource source) {
+            List<Runnable> notices = new ArrayList<>();
+            synchronized (lock) {
+                if (closed)
+                    return;
+                Set<Key> keys = new HashSet<>();
+                RecordCursor cursor;
+                while ((cursor = source.next()) != null)
+                    keys.add(new Key(cursor.getRecord(), cursor.getCipher(), cursor.getSymbol()));
+                for (Key key : new ArrayList<>(subscription)) {
+                    if (!keys.contains(key) && subscription.remove(key))
+                        changeTotal(key, false, notices);
+                }
+                for (Key key : keys) {
+                    if (subscription.add(key))
+                        changeTotal(key, true, notices);
+                }
+            }
+            runAll(notices);
+        }
+
         private void changeSubscription(RecordSource source, boolean add) {
             List<Runnable> notices = new ArrayList<>();
             synchronized (lock) {

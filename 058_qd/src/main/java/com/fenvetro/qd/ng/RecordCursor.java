@@ -20,6 +20,34 @@ public final class RecordCursor {
     private long time;
     private int eventFlags;
 
+    /**
+     * Returns a holder of a cursor that a collector points at the records it reads out.
+     */
+    public static Owner allocateOwner() {
+        return new Owner();
+    }
+
+    /**
+     * Holds the cursor a collector last pointed it at.
+     */
+    public static final class Owner {
+        private RecordCursor cursor;
+
+        Owner() {
+        }
+
+        /**
+         * The cursor, null until a collector has set one.
+         */
+        public RecordCursor cursor() {
+            return cursor;
+        }
+
+        public void setCursor(RecordCursor cursor) {
+            this.cursor = cursor;
+        }
+    }
+
     RecordCursor(RecordMode mode, DataRecord record, int cipher, String symbol) {
         this.mode = mode;
         this.record = record;

@@ -15,6 +15,11 @@ public final class RecordMode {
      */
     public static final RecordMode SUBSCRIPTION = new RecordMode(false, "SUBSCRIPTION");
 
+    /**
+     * Records with their symbol and the time from which their history is wanted.
+     */
+    public static final RecordMode HISTORY_SUBSCRIPTION = new RecordMode(false, "HISTORY_SUBSCRIPTION");
+
     private final boolean data;
     private final String name;
 

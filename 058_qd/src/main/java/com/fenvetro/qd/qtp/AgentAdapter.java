@@ -1,8 +1,12 @@
 package com.fenvetro.qd.qtp;
 
 import com.fenvetro.qd.QDAgent;
+import com.fenvetro.qd.QDHistory;
 import com.fenvetro.qd.QDStream;
+import com.fenvetro.qd.QDTicker;
+import com.fenvetro.qd.SubscriptionFilter;
 import com.fenvetro.qd.ng.RecordBuffer;
+import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.qd.ng.RecordSource;
 import com.fenvetro.qd.stats.QDStats;
 
@@ -12,11 +16,20 @@ import com.fenvetro.qd.stats.QDStats;
  */
 public class AgentAdapter extends MessageAdapter {
     private final QDStream stream;
+    private final SubscriptionFilter filter;
     private QDAgent agent;
 
     public AgentAdapter(QDStream stream, QDStats stats) {
+        this(stream, stats, null);
+    }
+
+    /**
+     * An adapter that takes only the subscription the filter accepts; a null filter accepts all.
+     */
+    public AgentAdapter(QDStream stream, QDStats stats, SubscriptionFilter filter) {
         super(stream.getScheme());
         this.stream = stream;
+        this.filter = filter;
     }
 
     @Override
@@ -42,6 +55,15 @@ public class AgentAdapter extends MessageAdapter {
         QDAgent a = agent;
         if (a == null)
             return;
+        if (filter != null) {
+            RecordBuffer accepted = RecordBuffer.getInstance(subscription.getMode());
+            RecordCursor cursor;
+            while ((cursor = subscription.next()) != null) {
+                if (filter.acceptRecord(cursor.getRecord(), cursor.getCipher(), cursor.getSymbol()))
+                    accepted.append(cursor);
+            }
+            subscription = accepted;
+        }
         if (type == MessageType.STREAM_ADD_SUBSCRIPTION)
             a.addSubscription(subscription);
         else if (type == MessageType.STREAM_REMOVE_SUBSCRIPTION)
@@ -53,14 +75,25 @@ public class AgentAdapter extends MessageAdapter {
      */
     public static class Factory implements MessageAdapter.Factory {
         private final QDStream stream;
+        private final SubscriptionFilter filter;
 
         public Factory(QDStream stream) {
+            this(null, stream, null, null);
+        }
+
+        /**
+         * Makes adapters of the stream that take only the subscription the filter accepts (all for
+         * a null filter). This transport carries stream messages only, so the ticker and the history
+         * are not joined.
+         */
+        public Factory(QDTicker ticker, QDStream stream, QDHistory history, SubscriptionFilter filter) {
             this.stream = stream;
+            this.filter = filter;
         }
 
         @Override
         public MessageAdapter createAdapter(QDStats stats) {
-            return new AgentAdapter(stream, stats);
+            return new AgentAdapter(stream, stats, filter);
         }
     }
 }

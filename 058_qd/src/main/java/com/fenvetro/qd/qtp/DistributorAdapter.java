@@ -2,7 +2,11 @@ package com.fenvetro.qd.qtp;
 
 import com.fenvetro.qd.DataIterator;
 import com.fenvetro.qd.QDDistributor;
+import com.fenvetro.qd.QDFilter;
+import com.fenvetro.qd.QDHistory;
 import com.fenvetro.qd.QDStream;
+import com.fenvetro.qd.QDTicker;
+import com.fenvetro.qd.SubscriptionFilter;
 import com.fenvetro.qd.SubscriptionListener;
 import com.fenvetro.qd.SubscriptionProvider;
 import com.fenvetro.qd.ng.RecordBuffer;
@@ -15,16 +19,26 @@ import com.fenvetro.qd.stats.QDStats;
  */
 public class DistributorAdapter extends MessageAdapter implements SubscriptionListener {
     private final QDStream stream;
+    private final QDFilter filter;
     private QDDistributor distributor;
 
     public DistributorAdapter(QDStream stream, QDStats stats) {
+        this(stream, stats, null);
+    }
+
+    /**
+     * An adapter whose distributor takes only the subscription the filter accepts; a null filter
+     * accepts all.
+     */
+    public DistributorAdapter(QDStream stream, QDStats stats, QDFilter filter) {
         super(stream.getScheme());
         this.stream = stream;
+        this.filter = filter;
     }
 
     @Override
     public synchronized void start() {
-        distributor = stream.distributorBuilder().build();
+        distributor = (filter == null ? stream.distributorBuilder() : stream.distributorBuilder().withFilter(filter)).build();
         distributor.getAddedSubscriptionProvider().setSubscriptionListener(this);
         distributor.getRemovedSubscriptionProvider().setSubscriptionListener(this);
     }
@@ -68,14 +82,25 @@ public class DistributorAdapter extends MessageAdapter implements SubscriptionLi
      */
     public static class Factory implements MessageAdapter.Factory {
         private final QDStream stream;
+        private final QDFilter filter;
 
         public Factory(QDStream stream) {
+            this(null, stream, null, null);
+        }
+
+        /**
+         * Makes adapters of the stream whose distributors take only the subscription the filter
+         * accepts (all for a null filter). This transport carries stream messages only, so the
+         * ticker and the history are not joined.
+         */
+        public Factory(QDTicker ticker, QDStream stream, QDHistory history, SubscriptionFilter filter) {
             this.stream = stream;
+            this.filter = filter == null ? null : QDFilter.fromFilter(filter, stream.getScheme());
         }
 
         @Override
         public MessageAdapter createAdapter(QDStats stats) {
-            return new DistributorAdapter(stream, stats);
+            return new DistributorAdapter(stream, stats, filter);
         }
     }
 }

@@ -19,10 +19,33 @@ public class TimeFormat {
 
     private static final DateTimeFormatter FORMATTER = DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss");
 
+    private static final DateTimeFormatter ZONE_FORMATTER = DateTimeFormatter.ofPattern("yyyyMMdd-HHmmssZ");
+
     private final ZoneId zone;
+    private final boolean withTimeZone;
 
     private TimeFormat(ZoneId zone) {
+        this(zone, false);
+    }
+
+    private TimeFormat(ZoneId zone, boolean withTimeZone) {
         this.zone = zone;
+        this.withTimeZone = withTimeZone;
+    }
+
+    /**
+     * Returns the format of the same zone that also writes the zone's offset, as in
+     * {@code 20150120-123000-0600}.
+     */
+    public TimeFormat withTimeZone() {
+        return new TimeFormat(zone, true);
+    }
+
+    /**
+     * Writes the time, in milliseconds since the epoch.
+     */
+    public String format(long time) {
+        return (withTimeZone ? ZONE_FORMATTER : FORMATTER).format(Instant.ofEpochMilli(time).atZone(zone));
     }
 
     public String formatDateTime(Date date) {

@@ -3,6 +3,10 @@
 package com.dxfeed.glossary;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The price steps of an instrument.
@@ -24,5 +28,61 @@ public final class PriceIncrements implements Serializable {
      */
     public double[] getPriceIncrements() {
         return increments.clone();
+    }
+
+    /**
+     * The price steps of one increment at any price.
+     */
+    public static PriceIncrements valueOf(double increment) {
+        return new PriceIncrements(new double[] {increment});
+    }
+
+    /**
+     * The price steps that {@link #getText()} writes; null or empty text gives {@link #EMPTY}.
+     *
+     * @throws NumberFormatException when the text holds something else
+     */
+    public static PriceIncrements valueOf(String text) {
+        if (text == null || text.trim().isEmpty())
+            return EMPTY;
+        List<Double> values = new ArrayList<>();
+        for (String range : text.split(";"))
+            for (String number : range.trim().split("\\s+"))
+                values.add(Double.parseDouble(number));
+        double[] increments = new double[values.size()];
+        for (int i = 0; i < increments.length; i++)
+            increments[i] = values.get(i);
+        return new PriceIncrements(increments);
+    }
+
+    /**
+     * The increment of the lowest prices, 0 when there are no price steps.
+     */
+    public double getPriceIncrement() {
+        return increments.length == 0 ? 0 : increments[0];
+    }
+
+    /**
+     * The price steps as text: each increment followed by the price up to which it holds, the
+     * ranges separated by "; " ("0.0001 1; 0.01"); "" when there are none.
+     */
+    public String getText() {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < increments.length; i++) {
+            if (i > 0)
+                sb.append(i % 2 == 0 ? "; " : " ");
+            sb.append(BigDecimal.valueOf(increments[i]).stripTrailingZeros().toPlainString());
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof PriceIncrements && Arrays.equals(increments, ((PriceIncrements) o).increments);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(increments);
     }
 }

@@ -104,7 +104,7 @@ public class FuturesMarginProfile extends AbstractMarginProfile<FuturesMarginPro
 
     @Override
     public boolean equals(Object other) {
-        if (other == null || !(other instanceof MarginProfile)) {
+        if (other == null || !(other instanceof FuturesMarginProfile)) {
             return false;
         }
 

@@ -90,7 +90,7 @@ public class FuturesMarginProfileOverride extends AbstractMarginProfileOverride 
         serializationFlags = START_TIME_FLAG.setValue(serializationFlags, startTime != null);
         serializationFlags = END_TIME_FLAG.setValue(serializationFlags, endTime != null);
         serializationFlags = TYPE_FLAG.setValue(serializationFlags, type != FutureMargingProfOverType.REGULAR);
-        boolean isEndOfTradingTimeDefined = !TosFuturesMarginHelper.isUndefinedTime(endOfInstrumentTradingTime);
+        boolean isEndOfTradingTimeDefined = !FuturesMarginHelper.isUndefinedTime(endOfInstrumentTradingTime);
         serializationFlags = END_OF_INSTRUMENT_TRADING_TIME_FLAG.setValue(serializationFlags, isEndOfTradingTimeDefined);
         serializationFlags = TDAML_FLAG.setValue(serializationFlags, tdaml);
         // The superclass fields go first, then the flag word, then the flagged fields.
@@ -255,7 +255,7 @@ public class FuturesMarginProfileOverride extends AbstractMarginProfileOverride 
             // This only ever lowers the value. An undefined or later value becomes the limit, and
             // an earlier one is kept. For a limit of 1000, a current 1500 becomes 1000 and a
             // current 800 stays 800.
-            if (TosFuturesMarginHelper.isUndefinedTime(endOfInstrumentTradingTime) 
+            if (FuturesMarginHelper.isUndefinedTime(endOfInstrumentTradingTime) 
                     || endOfInstrumentTradingTime > endOfTradingTime) 
             {
                 endOfInstrumentTradingTime = endOfTradingTime;
@@ -298,7 +298,7 @@ public class FuturesMarginProfileOverride extends AbstractMarginProfileOverride 
 
             type = override.type;
 
-            if (!TosFuturesMarginHelper.isUndefinedTime(override.endOfInstrumentTradingTime)) {
+            if (!FuturesMarginHelper.isUndefinedTime(override.endOfInstrumentTradingTime)) {
                 endOfInstrumentTradingTime = override.endOfInstrumentTradingTime;
             }
             tdaml = override.tdaml;

@@ -213,7 +213,7 @@ public class MarginProfile extends AbstractMarginProfile<MarginProfileParameter,
 				for (REGTSpecialRule currentRule : regtSpecialRules) {
 					// Removing the match here means that what is left in newRulesSet afterwards is
 					// only the provided rules that matched nothing.
-					REGTSpecialRule rule = newRulesSet.removeKey(currentRule);
+					REGTSpecialRule rule = newRulesSet.removeKey(REGTSpecialRuleIndexer.INSTANCE.getObjectKey(currentRule));
 					REGTSpecialRule.Builder builder = new REGTSpecialRule.Builder(currentRule);
 					if (rule != null) {
 						builder.applyValidValuesFrom(rule);

@@ -52,6 +52,15 @@ public enum CandlePrice {
         return s == null ? DEFAULT : parse(s);
     }
 
+    /**
+     * Returns the symbol with this price set; {@link #DEFAULT} removes the attribute.
+     */
+    public String changeAttributeForSymbol(String symbol) {
+        return this == DEFAULT ?
+            MarketEventSymbols.removeAttributeStringByKey(symbol, ATTRIBUTE_KEY) :
+            MarketEventSymbols.changeAttributeStringByKey(symbol, ATTRIBUTE_KEY, code);
+    }
+
     @Override
     public String toString() {
         return code;

@@ -24,6 +24,20 @@ public class MarketEventSymbols {
     }
 
     /**
+     * Returns the symbol with its base symbol replaced, attributes kept; null gives null.
+     */
+    public static String changeBaseSymbol(String symbol, String baseSymbol) {
+        return symbol == null ? null : baseSymbol + symbol.substring(attributesStart(symbol));
+    }
+
+    /**
+     * Whether the symbol has an attribute list; null has none.
+     */
+    public static boolean hasAttributes(String symbol) {
+        return symbol != null && attributesStart(symbol) < symbol.length();
+    }
+
+    /**
      * Returns the value of the attribute with the given key, or null when the symbol has none.
      */
     public static String getAttributeStringByKey(String symbol, String key) {

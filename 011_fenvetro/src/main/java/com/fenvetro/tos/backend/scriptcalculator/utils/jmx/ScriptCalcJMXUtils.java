@@ -13,7 +13,7 @@ import com.fenvetro.tos.thinkscript.runtime.data.snapshot.ScriptAndDataSnapshot;
 import com.fenvetro.tos.thinkscript.runtime.data.snapshot.ScriptResultSnapshot;
 import com.fenvetro.tos.thinkscript.runtime.data.snapshot.ScriptResultSnapshotDumpUtils;
 import com.fenvetro.tos.thinkscript.runtime.data.snapshot.SerializableMiRecordSnapshot;
-import com.fenvetro.util.TimeFormat;
+import com.fenvetro.qd.util.TimeFormat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;

@@ -1,0 +1,18 @@
+package com.fenvetro.util;
+
+import java.util.Collection;
+import java.util.HashSet;
+
+/**
+ * An {@link IntSet} kept in a hash table.
+ */
+public class IntHashSet extends HashSet<Integer> implements IntSet {
+    private static final long serialVersionUID = 0;
+
+    /**
+     * Makes a set of the given values.
+     */
+    public IntHashSet(Collection<? extends Integer> values) {
+        super(values);
+    }
+}
