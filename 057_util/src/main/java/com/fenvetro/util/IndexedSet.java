@@ -1,5 +1,6 @@
 package com.fenvetro.util;
 
+import java.io.Serializable;
 import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.Iterator;
@@ -13,7 +14,9 @@ import java.util.Map;
  * @param <K> the key type
  * @param <V> the value type
  */
-public class IndexedSet<K, V> extends AbstractSet<V> {
+public class IndexedSet<K, V> extends AbstractSet<V> implements Serializable {
+    private static final long serialVersionUID = 0;
+
     private final Indexer<K, ? super V> indexer;
     private final Map<K, V> values = new LinkedHashMap<>();
 
