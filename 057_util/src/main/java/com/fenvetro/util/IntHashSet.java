@@ -10,6 +10,12 @@ public class IntHashSet extends HashSet<Integer> implements IntSet {
     private static final long serialVersionUID = 0;
 
     /**
+     * Makes an empty set.
+     */
+    public IntHashSet() {
+    }
+
+    /**
      * Makes a set of the given values.
      */
     public IntHashSet(Collection<? extends Integer> values) {

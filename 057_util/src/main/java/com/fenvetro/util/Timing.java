@@ -123,6 +123,13 @@ public class Timing {
         }
 
         /**
+         * Noon GMT of this day, as {@link Timing#getGMTNoon(int)}.
+         */
+        public long getGMTNoon() {
+            return Timing.getGMTNoon(day_id);
+        }
+
+        /**
          * Monday to Friday are trading days.
          */
         public boolean isTrading() {

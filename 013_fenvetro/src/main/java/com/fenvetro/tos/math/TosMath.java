@@ -151,6 +151,13 @@ public class TosMath {
     }
 
     /**
+     * Whether the value is below zero by at least {@link #EPSILON}.
+     */
+    public static boolean isNegative(double value) {
+        return value <= -EPSILON;
+    }
+
+    /**
      * Rounds half up to the given number of decimal places. Binary noise below {@link #EPSILON} is
      * removed first, so 1.005, which a double holds as 1.00499999..., rounds to 1.01. NaN and
      * infinities stay as they are.
@@ -159,6 +166,13 @@ public class TosMath {
         if (Double.isNaN(value) || Double.isInfinite(value))
             return value;
         return BigDecimal.valueOf(round(value)).setScale(precision, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    /**
+     * Rounds half up to whole cents, as {@link #round(double, int)} with two places.
+     */
+    public static double roundEvenCents(double value) {
+        return round(value, 2);
     }
 
     /**

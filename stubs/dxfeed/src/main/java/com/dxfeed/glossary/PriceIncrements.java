@@ -4,6 +4,7 @@ package com.dxfeed.glossary;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,6 +61,24 @@ public final class PriceIncrements implements Serializable {
      */
     public double getPriceIncrement() {
         return increments.length == 0 ? 0 : increments[0];
+    }
+
+    /**
+     * The price rounded half up to a whole number of the increment that holds at that price (the
+     * increment of the first range whose limit the price's size does not pass, else the last one).
+     * NaN, infinities and prices without price steps stay as they are.
+     */
+    public double roundPrice(double price) {
+        if (increments.length == 0 || Double.isNaN(price) || Double.isInfinite(price))
+            return price;
+        int i = 0;
+        while (i + 2 < increments.length && Math.abs(price) > increments[i + 1])
+            i += 2;
+        double increment = increments[i];
+        if (increment <= 0)
+            return price;
+        BigDecimal step = BigDecimal.valueOf(increment);
+        return BigDecimal.valueOf(price).divide(step, 0, RoundingMode.HALF_UP).multiply(step).doubleValue();
     }
 
     /**

@@ -10,9 +10,19 @@ import java.io.Serializable;
 public abstract class MarketEvent implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final String eventSymbol;
+    private String eventSymbol;
+
+    /**
+     * An event whose symbol is set later with {@link #setEventSymbol(String)}.
+     */
+    protected MarketEvent() {
+    }
 
     protected MarketEvent(String eventSymbol) {
+        this.eventSymbol = eventSymbol;
+    }
+
+    public void setEventSymbol(String eventSymbol) {
         this.eventSymbol = eventSymbol;
     }
 }

@@ -2,12 +2,23 @@
 package com.dxfeed.event.market;
 
 /**
- * The last trade of an instrument. A price that is not known is NaN.
+ * The last trade of an instrument. A price or size that is not known is NaN; the size read as
+ * {@code long} is then 0.
  */
 public class Trade extends MarketEvent {
     private static final long serialVersionUID = 1L;
 
     private double price = Double.NaN;
+    private double size = Double.NaN;
+    private double dayVolume = Double.NaN;
+    private long time;
+    private char exchangeCode;
+
+    /**
+     * A trade whose symbol is set later.
+     */
+    public Trade() {
+    }
 
     public Trade(String eventSymbol) {
         super(eventSymbol);
@@ -19,5 +30,49 @@ public class Trade extends MarketEvent {
 
     public void setPrice(double price) {
         this.price = price;
+    }
+
+    /**
+     * The size as a whole number, 0 when it is not known.
+     */
+    public long getSize() {
+        return (long) size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public void setSizeAsDouble(double size) {
+        this.size = size;
+    }
+
+    /**
+     * The volume of the trading day so far.
+     */
+    public void setDayVolumeAsDouble(double dayVolume) {
+        this.dayVolume = dayVolume;
+    }
+
+    /**
+     * Time of the trade, in milliseconds since the epoch.
+     */
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    /**
+     * Code of the exchange of the trade, '\0' when none.
+     */
+    public char getExchangeCode() {
+        return exchangeCode;
+    }
+
+    public void setExchangeCode(char exchangeCode) {
+        this.exchangeCode = exchangeCode;
     }
 }

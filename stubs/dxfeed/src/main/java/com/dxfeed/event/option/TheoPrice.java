@@ -17,9 +17,51 @@ public class TheoPrice extends MarketEvent {
     private double gamma = Double.NaN;
     private double dividend = Double.NaN;
     private double interest = Double.NaN;
+    private long time;
+
+    /**
+     * A theoretical price whose symbol is set later.
+     */
+    public TheoPrice() {
+    }
 
     public TheoPrice(String eventSymbol) {
         super(eventSymbol);
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public double getUnderlyingPrice() {
+        return underlyingPrice;
+    }
+
+    public double getDelta() {
+        return delta;
+    }
+
+    public double getGamma() {
+        return gamma;
+    }
+
+    public double getDividend() {
+        return dividend;
+    }
+
+    public double getInterest() {
+        return interest;
+    }
+
+    /**
+     * Time the price was computed at, in milliseconds since the epoch.
+     */
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
     }
 
     public void setPrice(double price) {
