@@ -25,4 +25,24 @@ public abstract class EnumerableSet<E extends Enumerable<E>> extends AbstractSet
                 return e;
         return defValue;
     }
+
+    /**
+     * @throws EnumerableNotFoundException when no constant has the name
+     */
+    public E findByName(String name) {
+        E found = findByName(name, null);
+        if (found == null)
+            throw new EnumerableNotFoundException("No constant with name " + name);
+        return found;
+    }
+
+    /**
+     * The constant with the name, or defValue when there is none.
+     */
+    public E findByName(String name, E defValue) {
+        for (E e : this)
+            if (e.name().equals(name))
+                return e;
+        return defValue;
+    }
 }

@@ -16,6 +16,13 @@ public class Logging {
         this.logger = LogManager.getLogger(name);
     }
 
+    /**
+     * A logger named by the class of the instance, for classes that extend this one.
+     */
+    protected Logging() {
+        this.logger = LogManager.getLogger(getClass().getName());
+    }
+
     public static Logging getLogging(Class<?> clazz) {
         return new Logging(clazz.getName());
     }

@@ -106,6 +106,12 @@ public class DoubleFormat {
     /** Quantities, which may hold fractions, with thousands separators: 1,234, 0.0125. */
     public static final DoubleFormat QUANTITY_WITH_SEPARATOR_MAX4DP = decimal(0, 4, true, false, false);
 
+    /** Percents as whole numbers: 15%. */
+    public static final DoubleFormat PERCENT_INTEGER = decimal(0, 0, false, false, true);
+
+    /** Amounts such as an expected move, as against percents: 1.25. */
+    public static final DoubleFormat ABSOLUTE_QUANTITY = decimal(2, 2, false, false, false);
+
     private final int minFractionDigits;
     private final int maxFractionDigits;
     private final int denominator; // 0 for decimal formats
@@ -146,6 +152,14 @@ public class DoubleFormat {
         if (QUOTE_FORMATS[precision] == null)
             QUOTE_FORMATS[precision] = decimal(precision, precision, false, false, false);
         return QUOTE_FORMATS[precision];
+    }
+
+    /**
+     * Returns the greeks format with the given number of fraction digits, always written; it
+     * writes as the quote format of that precision does.
+     */
+    public static DoubleFormat getGreeksFormat(int precision) {
+        return getQuoteFormat(precision);
     }
 
     /**

@@ -28,6 +28,8 @@ public class TimeDef {
     public static final long END_TRADING = 15 * HOUR;
     /** Options and futures that trade 15 minutes longer end at 15:15. */
     public static final long END_EXTRA_15M_TRADING = 15 * HOUR + 15 * MINUTE;
+    /** Market-on-close and limit-on-close orders are taken until 14:50, ten minutes before the close. */
+    public static final long END_MOC_LOC = 14 * HOUR + 50 * MINUTE;
     /** Metals, currency and interest rate futures end their day at 16:00. */
     public static final long END_OTHER_FUTURES_TRADING = 16 * HOUR;
 
@@ -74,5 +76,16 @@ public class TimeDef {
     public static final long END_MGE_FUTURES_RTH = 13 * HOUR + 20 * MINUTE;
 
     private TimeDef() {
+    }
+
+    /**
+     * Returns whether today is a trading day of the server's calendar and the time of day now lies
+     * from begin (inclusive) to end (exclusive), both in milliseconds from the day's midnight.
+     */
+    public static boolean isTradingDayBetween(long begin, long end) {
+        long now = TradingTime.getMillis();
+        Timing.Day day = SERVER.getByTime(now);
+        long timeOfDay = now - day.day_start;
+        return day.isTrading() && timeOfDay >= begin && timeOfDay < end;
     }
 }

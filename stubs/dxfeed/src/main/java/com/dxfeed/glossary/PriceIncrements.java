@@ -39,6 +39,14 @@ public final class PriceIncrements implements Serializable {
     }
 
     /**
+     * The price steps of ranges given as {increment, limit, increment, limit, ..., increment}: each
+     * increment holds up to the limit after it, the last one beyond; e.g. {0.0001, 1, 0.01}.
+     */
+    public static PriceIncrements valueOf(double[] increments) {
+        return new PriceIncrements(increments.clone());
+    }
+
+    /**
      * The price steps that {@link #getText()} writes; null or empty text gives {@link #EMPTY}.
      *
      * @throws NumberFormatException when the text holds something else
@@ -79,6 +87,43 @@ public final class PriceIncrements implements Serializable {
             return price;
         BigDecimal step = BigDecimal.valueOf(increment);
         return BigDecimal.valueOf(price).divide(step, 0, RoundingMode.HALF_UP).multiply(step).doubleValue();
+    }
+
+    /**
+     * The increment that holds at the price, as in {@link #roundPrice(double)}; the first one for
+     * NaN, 0 when there are no price steps.
+     */
+    public double getPriceIncrement(double price) {
+        if (increments.length == 0)
+            return 0;
+        if (Double.isNaN(price))
+            return increments[0];
+        int i = 0;
+        while (i + 2 < increments.length && Math.abs(price) > increments[i + 1])
+            i += 2;
+        return increments[i];
+    }
+
+    /**
+     * The price rounded to a whole number of the increment that holds at that price: up for a
+     * positive direction, down for a negative one, half up for 0.
+     */
+    public double roundPrice(double price, int direction) {
+        return roundPrice(price, direction > 0 ? RoundingMode.CEILING : direction < 0 ? RoundingMode.FLOOR : RoundingMode.HALF_UP);
+    }
+
+    /**
+     * The price rounded with the given mode to a whole number of the increment that holds at that
+     * price. NaN, infinities and prices without price steps stay as they are.
+     */
+    public double roundPrice(double price, RoundingMode mode) {
+        if (Double.isNaN(price) || Double.isInfinite(price))
+            return price;
+        double increment = getPriceIncrement(price);
+        if (increment <= 0)
+            return price;
+        BigDecimal step = BigDecimal.valueOf(increment);
+        return BigDecimal.valueOf(price).divide(step, 0, mode).multiply(step).doubleValue();
     }
 
     /**

@@ -25,4 +25,8 @@ public abstract class MarketEvent implements Serializable {
     public void setEventSymbol(String eventSymbol) {
         this.eventSymbol = eventSymbol;
     }
+
+    public String getEventSymbol() {
+        return eventSymbol;
+    }
 }

@@ -43,8 +43,19 @@ public class Trade extends MarketEvent {
         this.size = size;
     }
 
+    public double getSizeAsDouble() {
+        return size;
+    }
+
     public void setSizeAsDouble(double size) {
         this.size = size;
+    }
+
+    /**
+     * The volume of the trading day so far, NaN when it is not known.
+     */
+    public double getDayVolumeAsDouble() {
+        return dayVolume;
     }
 
     /**

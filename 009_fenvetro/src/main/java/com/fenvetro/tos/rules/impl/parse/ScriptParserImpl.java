@@ -44,7 +44,7 @@ public class ScriptParserImpl implements ScriptParser {
             new ChainParseCommandStrategy(
                 new ParseAssignmengStrategy(operatorsInfo, DefaultOperatorsInfo.ASSIGN_OPERATOR),
                 visitStructureStrat,
-                ParseEvaluateExpressionStrategy.DEFAULT_INSTANCE);
+                new ParseEvaluateExpressionStrategy(operatorsInfo));
 
         StructureWordVisitor structureVisitor = new DefaultStructureWordVisitor(operatorsInfo, result);
         visitStructureStrat.setVisitor(structureVisitor);

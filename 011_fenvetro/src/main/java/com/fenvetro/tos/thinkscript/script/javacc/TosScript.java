@@ -6,6 +6,7 @@ import com.fenvetro.tos.thinkscript.script.ActionKey;
 import com.fenvetro.tos.thinkscript.script.ActionKeyImpl;
 import com.fenvetro.tos.thinkscript.script.Context;
 import com.fenvetro.tos.thinkscript.script.ExpressionStateKey;
+import com.fenvetro.tos.thinkscript.script.FoldingSubGenerator;
 import com.fenvetro.tos.thinkscript.script.IContext;
 import com.fenvetro.tos.thinkscript.script.StatementType;
 import com.fenvetro.tos.thinkscript.script.StringType;
@@ -29,7 +30,8 @@ import java.util.Map;
  * a price such as close, a constant such as Color.RED, or an enumeration in braces),
  * {@code def}, {@code rec}, {@code plot} and {@code profile} declarations with or without a
  * value, assignments {@code name = expression;}, calls such as {@code AddLabel(...);} or
- * {@code name.SetDefaultColor(...);}, and {@code if condition [then] {...} [else {...}]}.
+ * {@code name.SetDefaultColor(...);}, {@code if condition [then] {...} [else {...}]} and
+ * {@code switch (enumeration) {case value: ... default: ...}}.
  * <p>
  * Expressions, from the loosest operator to the tightest: {@code or}; {@code and}, {@code &&};
  * {@code ==}, {@code equals}, {@code !=}, {@code <>}; {@code <}, {@code >}, {@code <=},
@@ -37,7 +39,8 @@ import java.util.Map;
  * {@code %}; prefix {@code -}, {@code +}, {@code !}, {@code not}. Operands are numbers, yes, no,
  * strings, variables with an optional index {@code [offset]}, calls with positional and named
  * arguments and an optional index, constants such as {@code Color.RED}, parenthesized
- * expressions and {@code if c then a else b}.
+ * expressions, {@code if c then a else b} and {@code fold i = from to limit [with s [= initial]]
+ * [while condition] do expression}.
  * <p>
  * Keywords and names are case-insensitive; "#" starts a comment to the end of the line.
  * Whitespace, line breaks and comments are kept as special tokens of the token that follows them.
@@ -75,6 +78,10 @@ public class TosScript implements TosScriptConstants {
     public Token endOfStatement;
 
     private int tabSize = 8;
+    /**
+     * Numbers the hidden accumulators of folds without "with".
+     */
+    private int fakeAccumulatorCount;
     private Lexer lexer;
     /**
      * The last token taken; its next is the first token not taken yet.
@@ -192,6 +199,12 @@ public class TosScript implements TosScriptConstants {
             case IF:
                 newStatement();
                 ifStatement(branch);
+                if (kind(1) == STATEMENT_SEPARATOR)
+                    endStatement();
+                return;
+            case SWITCH:
+                newStatement();
+                switchStatement(branch);
                 if (kind(1) == STATEMENT_SEPARATOR)
                     endStatement();
                 return;
@@ -443,6 +456,46 @@ public class TosScript implements TosScriptConstants {
         context.afterIfStatement(ifKey, take(RFB));
     }
 
+    /**
+     * Parses {@code switch (variable) {case value: statements ... [default: statements]}}, where
+     * the variable is an enumeration and each value one of its cases.
+     */
+    private void switchStatement(ActionKey branch) throws ParseException {
+        ActionKey switchKey = branch == null ? ActionKeyImpl.create(ActionKey.Type.BEFORE_SWITCH) :
+            ActionKeyImpl.create(branch, ActionKey.Type.BEFORE_SWITCH);
+        Token switchToken = take(SWITCH);
+        Token lb = take(LB);
+        Token variable = take(IDENTIFIER);
+        context.beforeSwitch(switchKey, switchToken, lb, variable,
+            ActionKeyImpl.create(switchKey, ActionKey.Type.VARIABLE_ACCESS));
+        Token rb = take(RB);
+        Token lfb = take(LFB);
+        context.afterSwitchArg(ActionKeyImpl.create(switchKey, ActionKey.Type.AFTER_SWITCH_ARG), rb, lfb);
+        while (kind(1) == CASE) {
+            Token caseToken = take(CASE);
+            Token value = kind(1) == STRING_TOKEN ? take(STRING_TOKEN) : take(IDENTIFIER);
+            Token colon = take(COLON);
+            ActionKey caseKey = ActionKeyImpl.create(switchKey, ActionKey.Type.BEFORE_CASE);
+            context.beforeCase(caseKey, caseToken, value, variable, colon);
+            switchSection(caseKey);
+            context.afterCase(ActionKeyImpl.create(caseKey, ActionKey.Type.AFTER_CASE));
+        }
+        if (kind(1) == DEFFAULT) {
+            Token keyword = take(DEFFAULT);
+            Token colon = take(COLON);
+            ActionKey defaultKey = ActionKeyImpl.create(switchKey, ActionKey.Type.BEFORE_CASE);
+            context.beforeDefault(defaultKey, keyword, colon, variable);
+            switchSection(defaultKey);
+            context.afterDefault(ActionKeyImpl.create(defaultKey, ActionKey.Type.AFTER_CASE));
+        }
+        context.afterSwitch(ActionKeyImpl.create(switchKey, ActionKey.Type.AFTER_SWITCH), take(RFB));
+    }
+
+    private void switchSection(ActionKey section) throws ParseException {
+        while (kind(1) != CASE && kind(1) != DEFFAULT && kind(1) != RFB && kind(1) != EOF)
+            statement(section);
+    }
+
     // ======================== expressions ========================
 
     /**
@@ -616,6 +669,9 @@ public class TosScript implements TosScriptConstants {
             case IF:
                 ifExpression(parent);
                 return;
+            case FOLD:
+                fold(parent);
+                return;
             case IDENTIFIER:
                 if (kind(2) == LB) {
                     functionCall(parent, null, null, take(IDENTIFIER), false);
@@ -729,6 +785,67 @@ public class TosScript implements TosScriptConstants {
         context.afterIfExpressionElse(elseToken, elseKey);
         expression(elseKey);
         context.afterIfExpression(ifKey);
+    }
+
+    /**
+     * Parses {@code fold index = from to limit [with accumulator [= initial]] [while condition] do
+     * expression}. Without "with", the accumulator is a hidden one that starts at 0.
+     */
+    private void fold(ActionKey parent) throws ParseException {
+        ActionKey foldKey = ActionKeyImpl.create(parent, ActionKey.Type.BEFORE_FOLDING);
+        Token foldToken = take(FOLD);
+        context.beforeFolding(foldToken, foldKey);
+        Token index = take(IDENTIFIER);
+        Token assign = take(ASSIGN);
+        ActionKey from = ActionKeyImpl.create(foldKey, ActionKey.Type.BEFORE_FOLD_FROM);
+        context.beforeFoldingFrom(foldToken, index, assign, from);
+        expression(from);
+        Token to = take(TO);
+        ActionKey limit = ActionKeyImpl.create(foldKey, ActionKey.Type.BEFORE_FOLD_TO);
+        context.beforeFoldingTo(to, limit);
+        expression(limit);
+        ActionKey initial = ActionKeyImpl.create(foldKey, ActionKey.Type.BEFORE_FOLDING_ACCUMULATOR_INITIAL);
+        Token accumulator;
+        if (kind(1) == WITH) {
+            Token with = take(WITH);
+            accumulator = take(IDENTIFIER);
+            Token equals = kind(1) == ASSIGN ? take(ASSIGN) : null;
+            context.beforeFoldingAccumulatorInitialValue(accumulator, with, equals != null ? equals :
+                new VirtualToken("="), initial);
+            if (equals != null)
+                expression(initial);
+            else
+                hiddenZero(initial);
+        } else {
+            accumulator = new VirtualToken(FoldingSubGenerator.FAKE_ACCUMULATOR_FIELD_NAME + fakeAccumulatorCount++);
+            context.beforeFoldingAccumulatorInitialValue(accumulator, null, new VirtualToken("="), initial);
+            hiddenZero(initial);
+        }
+        boolean hasWhile = kind(1) == WHILE;
+        if (hasWhile) {
+            Token whileToken = take(WHILE);
+            ActionKey condition = ActionKeyImpl.create(foldKey, ActionKey.Type.BEFORE_FOLD_WHILE);
+            context.beforeFoldingWhile(condition, whileToken, index, accumulator);
+            expression(condition);
+        }
+        Token doToken = take(DO);
+        ActionKey body = ActionKeyImpl.create(initial, ActionKey.Type.BEFORE_FOLDING_EXPRESSION);
+        context.beforeFoldingExpression(body, doToken, index, accumulator, hasWhile);
+        expression(body);
+        context.afterFolding(ActionKeyImpl.create(foldKey, ActionKey.Type.AFTER_FOLDING), index, accumulator);
+    }
+
+    /**
+     * The value 0 where the text gives none, as an expression of its own.
+     */
+    private void hiddenZero(ActionKey parent) {
+        ActionKey key = parent;
+        for (Level level : Level.values()) {
+            key = ActionKeyImpl.create(key, level.type);
+            if (level == Level.LOGIC)
+                context.beforeOperation(key);
+        }
+        context.onNumber(new VirtualToken("0"), 0.0, ActionKeyImpl.create(key, ActionKey.Type.NUMBER));
     }
 
     // ======================== helpers ========================

@@ -51,7 +51,8 @@ public class CompareOperation extends BaseBinaryOperation {
 
     @Override
     public String toString() {
-        return DefaultOperatorsInfo.LT_OPERATOR.getCode();
+        return (sign > 0 ? (allowEquality ? DefaultOperatorsInfo.GTOE_OPERATOR : DefaultOperatorsInfo.GT_OPERATOR)
+            : (allowEquality ? DefaultOperatorsInfo.LTOE_OPERATOR : DefaultOperatorsInfo.LT_OPERATOR)).getCode();
     }
 
     private static boolean isNaN(Object value) {

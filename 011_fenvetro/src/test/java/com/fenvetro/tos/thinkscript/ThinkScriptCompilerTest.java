@@ -1,0 +1,54 @@
+package com.fenvetro.tos.thinkscript;
+
+import com.fenvetro.tos.thinkscript.data.CoreApiImpl;
+import com.fenvetro.tos.thinkscript.data.IBasePlot;
+import com.fenvetro.tos.thinkscript.exceptions.ScriptingException;
+import com.fenvetro.tos.thinkscript.runtime.recalculation.MixedThinkScriptCalculator;
+import com.fenvetro.tos.thinkscript.script.ScriptCollection;
+import com.fenvetro.tos.thinkscript.script.ScriptCollectionImpl;
+import com.fenvetro.tos.thinkscript.strategies.StrategyConfiguration;
+
+import java.util.Collections;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class ThinkScriptCompilerTest {
+    private static final ScriptCollection NO_STUDIES = new ScriptCollectionImpl(Collections.emptyList());
+
+    @Test
+    void movingAverageOfCloseIsComputedOnEveryBar() throws Exception {
+        GenerationResult generated = ThinkScriptCompilingHelper.getClass("MovingAverage",
+            "input length = 3;\nplot avg = Average(close, length);",
+            ThinkScriptCompilingHelper.SCRIPT_COLUMNS_STRATEGY, NO_STUDIES);
+        assertFalse(generated.hasErrors(), generated.getErrors().toString());
+
+        CoreApiImpl core = new CoreApiImpl(StrategyConfiguration.MOCK);
+        core.setData(TestUtil.createData(10, 12, 14, 20, 24), 0);
+        ScriptPublicApi study = ThinkScriptCompilingHelper.createInstance(new MixedThinkScriptCalculator(core), generated);
+        study.calculateScriptAndProfiles();
+
+        IBasePlot avg = study.providePlots().get(0);
+        assertEquals("avg", avg.getName());
+        assertTrue(Double.isNaN(avg.takeValue(1)), "two bars are too few for a 3-bar average");
+        assertEquals(12.0, avg.takeValue(2), 1e-9);
+        assertEquals(46.0 / 3, avg.takeValue(3), 1e-9);
+        assertEquals(58.0 / 3, avg.takeValue(4), 1e-9);
+    }
+
+    @Test
+    void statementWithAMissingOperandIsReportedAsInvalid() {
+        GenerationResult generated = ThinkScriptCompilingHelper.getClass("Broken",
+            "input length = 3;\ndef avg = Average(close, length) +;\nplot doubled = avg * 2;",
+            ThinkScriptCompilingHelper.SCRIPT_COLUMNS_STRATEGY, NO_STUDIES);
+
+        assertTrue(generated.hasErrors());
+        assertEquals(1, generated.getErrors().size());
+        ScriptingException error = generated.getErrors().get(0);
+        assertEquals("Invalid statement: def", error.getMessage());
+        assertEquals(2, error.getTokens()[0].getBeginLine());
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for com.teamdev.jxbrowser.browser.callback.PromptCallback of the outside embedded
+// browser, which no registry serves.
+package com.teamdev.jxbrowser.browser.callback;
+
+/**
+ * Asked when a page asks the user to type a text.
+ */
+@FunctionalInterface
+public interface PromptCallback extends BrowserCallback {
+
+    /**
+     * Answers through the action, at once or later.
+     */
+    void on(Params params, Action action);
+
+    /**
+     * What the page asks.
+     */
+    interface Params {}
+
+    /**
+     * The answers.
+     */
+    interface Action {
+
+        void cancel();
+    }
+}
