@@ -17,6 +17,10 @@ public class Pair<F, S> implements Serializable {
         this.second = second;
     }
 
+    public static <F, S> Pair<F, S> of(F first, S second) {
+        return new Pair<>(first, second);
+    }
+
     public F getFirst() {
         return first;
     }

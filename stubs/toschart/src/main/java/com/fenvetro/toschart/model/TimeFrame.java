@@ -35,6 +35,6 @@ public final class TimeFrame {
 
     @Override
     public String toString() {
-        return timeRange.getShortName() + SEPARATOR + aggregationPeriod;
+        return timeRange.getShortNameWithoutSpace() + SEPARATOR + aggregationPeriod;
     }
 }
