@@ -11,7 +11,7 @@ import java.io.Serializable;
  * <p>
  * The entity is immutable; it is made by its {@link Builder}.
  */
-public class TDAPMSpecialRule implements Serializable {
+public class TDAPMSpecialRule implements TOSSpecialRule, Serializable {
     private static final long serialVersionUID = 1L;
 
     /**
