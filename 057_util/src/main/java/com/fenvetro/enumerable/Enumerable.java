@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * can be looked up with {@link #values(Class)}. A deserialized constant resolves to the one of
  * this process.
  */
-public abstract class Enumerable<E extends Enumerable<E>> implements Serializable {
+public abstract class Enumerable<E extends Enumerable<E>> implements Comparable<E>, Serializable {
     private static final long serialVersionUID = 1L;
 
     private static final Map<Class<?>, List<Enumerable<?>>> CONSTANTS = new ConcurrentHashMap<>();
@@ -46,6 +46,14 @@ public abstract class Enumerable<E extends Enumerable<E>> implements Serializabl
 
     public final String name() {
         return name;
+    }
+
+    /**
+     * Constants of a class sort by their ordinals, as enum constants do.
+     */
+    @Override
+    public int compareTo(E other) {
+        return Integer.compare(ordinal, other.ordinal());
     }
 
     /**

@@ -38,6 +38,49 @@ public class BusinessSchedule {
         return holidays;
     }
 
+    /**
+     * How the exchanges work on a day.
+     */
+    public enum OperatingMode {
+        BUSINESS,
+        /** A business day on which the exchanges close early. */
+        SHORT_BUSINESS,
+        HOLIDAY,
+        WEEKEND;
+
+        public boolean isBusiness() {
+            return this == BUSINESS;
+        }
+
+        public boolean isShortBusiness() {
+            return this == SHORT_BUSINESS;
+        }
+    }
+
+    /**
+     * Tells how the exchanges work on the day. Exchanges that close for Independence Day,
+     * Thanksgiving and Christmas close early on July 3, on the Friday after Thanksgiving and on
+     * December 24, when these are business days.
+     *
+     * @param dayCode   the day as yyyymmdd
+     * @param dayOfWeek the day of the week, 1 for Monday to 7 for Sunday
+     */
+    public OperatingMode getOperatingMode(int dayCode, int dayOfWeek) {
+        if (dayOfWeek >= 6)
+            return OperatingMode.WEEKEND;
+        if (isHoliday(dayCode))
+            return OperatingMode.HOLIDAY;
+        int yearStart = dayCode / 10000 * 10000;
+        boolean shortDay = dayCode % 10000 == 703 && isHoliday(yearStart + 704) ||
+            dayCode % 10000 == 1224 && isHoliday(yearStart + 1225) ||
+            dayOfWeek == 5 && dayCode % 10000 / 100 == 11 && isHoliday(dayCode - 1);
+        return shortDay ? OperatingMode.SHORT_BUSINESS : OperatingMode.BUSINESS;
+    }
+
+    private boolean isHoliday(int dayCode) {
+        return Collections.binarySearch(holidays, (long) dayCode) >= 0;
+    }
+
     private static List<Long> usHolidays() {
         List<Long> days = new ArrayList<>();
         for (int year = FIRST_YEAR; year <= LAST_YEAR; year++) {

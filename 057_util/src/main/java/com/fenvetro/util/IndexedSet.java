@@ -102,6 +102,15 @@ public class IndexedSet<K, V> extends AbstractSet<V> implements Serializable {
     }
 
     /**
+     * Whether the set keeps this value under its key; a different value with the same key does not
+     * count.
+     */
+    public boolean containsValue(V value) {
+        V kept = values.get(indexer.getObjectKey(value));
+        return kept != null && kept.equals(value);
+    }
+
+    /**
      * Returns the value kept under the key of the given value, or null.
      */
     public V getByValue(V value) {

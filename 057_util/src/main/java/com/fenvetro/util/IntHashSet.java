@@ -16,6 +16,13 @@ public class IntHashSet extends HashSet<Integer> implements IntSet {
     }
 
     /**
+     * Makes an empty set with room for the given number of values before it grows.
+     */
+    public IntHashSet(int initialCapacity) {
+        super(initialCapacity);
+    }
+
+    /**
      * Makes a set of the given values.
      */
     public IntHashSet(Collection<? extends Integer> values) {

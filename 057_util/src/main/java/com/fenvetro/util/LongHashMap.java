@@ -1,6 +1,7 @@
 package com.fenvetro.util;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A {@link LongMap} kept in a hash table.
@@ -15,5 +16,12 @@ public class LongHashMap<V> extends HashMap<Long, V> implements LongMap<V> {
 
     public LongHashMap(int initialCapacity) {
         super(initialCapacity);
+    }
+
+    /**
+     * Creates a map with the entries of the given map.
+     */
+    public LongHashMap(Map<Long, ? extends V> map) {
+        super(map);
     }
 }

@@ -41,6 +41,20 @@ public class TosMath {
         return compare(a, b) == 0;
     }
 
+    /**
+     * Compares like {@link #equals(double, double)}; a null value equals nothing.
+     */
+    public static boolean equals(double a, Double b) {
+        return b != null && equals(a, b.doubleValue());
+    }
+
+    /**
+     * Compares like {@link #equals(double, double)}; a null value equals nothing.
+     */
+    public static boolean equals(Double a, double b) {
+        return a != null && equals(a.doubleValue(), b);
+    }
+
     public static boolean isZero(double value) {
         return Math.abs(value) < EPSILON;
     }

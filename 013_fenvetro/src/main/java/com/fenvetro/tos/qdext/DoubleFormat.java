@@ -106,6 +106,9 @@ public class DoubleFormat {
     /** Quantities, which may hold fractions, with thousands separators: 1,234, 0.0125. */
     public static final DoubleFormat QUANTITY_WITH_SEPARATOR_MAX4DP = decimal(0, 4, true, false, false);
 
+    /** Quantities, which may hold fractions, without separators, as exports write them: 1234, 0.0125. */
+    public static final DoubleFormat QUANTITY_MAX4DP = decimal(0, 4, false, false, false);
+
     /** Percents as whole numbers: 15%. */
     public static final DoubleFormat PERCENT_INTEGER = decimal(0, 0, false, false, true);
 

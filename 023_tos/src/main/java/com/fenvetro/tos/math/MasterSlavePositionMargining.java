@@ -6,6 +6,8 @@ import com.fenvetro.margining.MarginingResult;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import static com.fenvetro.tos.math.MasterSlavePositionMarginingFactory.areMasterAndSlavesEqual;
+
 /**
  * MasterSlavePositionMargining contains full information about underlying instrument for master and slave positions:
  * all positions, custom TOS margining result and DT margining result.

@@ -23,6 +23,7 @@ public class REGTSpecialRule implements TOSSpecialRule, Serializable {
     private final double slopeStartPoint;
     private final double slopeEndPoint;
     private final double addOnAmount;
+    private final double etfMultiplier;
     private final Boolean currency;
     private final Boolean display;
     private final Boolean ignoreConcentration;
@@ -37,6 +38,7 @@ public class REGTSpecialRule implements TOSSpecialRule, Serializable {
         this.slopeStartPoint = builder.slopeStartPoint;
         this.slopeEndPoint = builder.slopeEndPoint;
         this.addOnAmount = builder.addOnAmount;
+        this.etfMultiplier = builder.etfMultiplier;
         this.currency = builder.currency;
         this.display = builder.display;
         this.ignoreConcentration = builder.ignoreConcentration;
@@ -51,6 +53,65 @@ public class REGTSpecialRule implements TOSSpecialRule, Serializable {
      */
     public String getSymbol() {
         return identifiers == null ? null : identifiers.getSymbol();
+    }
+
+    /**
+     * The normal maintenance rate, or NaN.
+     */
+    public double getRate() {
+        return rate;
+    }
+
+    public double getLowRate() {
+        return lowRate;
+    }
+
+    public double getMidRate() {
+        return midRate;
+    }
+
+    public double getHighRate() {
+        return highRate;
+    }
+
+    public double getSlopeStartPoint() {
+        return slopeStartPoint;
+    }
+
+    public double getSlopeEndPoint() {
+        return slopeEndPoint;
+    }
+
+    public double getAddOnAmount() {
+        return addOnAmount;
+    }
+
+    /**
+     * The multiplier of an exchange-traded fund's requirement, or NaN.
+     */
+    public double getEtfMultiplier() {
+        return etfMultiplier;
+    }
+
+    /**
+     * False when the flag is unset.
+     */
+    public boolean isCurrency() {
+        return Boolean.TRUE.equals(currency);
+    }
+
+    /**
+     * False when the flag is unset.
+     */
+    public boolean isDisplay() {
+        return Boolean.TRUE.equals(display);
+    }
+
+    /**
+     * Null when the flag is unset.
+     */
+    public Boolean isIgnoreConcentration() {
+        return ignoreConcentration;
     }
 
     @Override
@@ -71,9 +132,16 @@ public class REGTSpecialRule implements TOSSpecialRule, Serializable {
         private double slopeStartPoint = Double.NaN;
         private double slopeEndPoint = Double.NaN;
         private double addOnAmount = Double.NaN;
+        private double etfMultiplier = Double.NaN;
         private Boolean currency;
         private Boolean display;
         private Boolean ignoreConcentration;
+
+        /**
+         * Starts from an empty rule.
+         */
+        public Builder() {
+        }
 
         /**
          * Starts from a copy of the rule.
@@ -88,6 +156,7 @@ public class REGTSpecialRule implements TOSSpecialRule, Serializable {
             this.slopeStartPoint = rule.slopeStartPoint;
             this.slopeEndPoint = rule.slopeEndPoint;
             this.addOnAmount = rule.addOnAmount;
+            this.etfMultiplier = rule.etfMultiplier;
             this.currency = rule.currency;
             this.display = rule.display;
             this.ignoreConcentration = rule.ignoreConcentration;
@@ -105,6 +174,7 @@ public class REGTSpecialRule implements TOSSpecialRule, Serializable {
             slopeStartPoint = valid(rule.slopeStartPoint, slopeStartPoint);
             slopeEndPoint = valid(rule.slopeEndPoint, slopeEndPoint);
             addOnAmount = valid(rule.addOnAmount, addOnAmount);
+            etfMultiplier = valid(rule.etfMultiplier, etfMultiplier);
             currency = rule.currency != null ? rule.currency : currency;
             display = rule.display != null ? rule.display : display;
             ignoreConcentration = rule.ignoreConcentration != null ? rule.ignoreConcentration : ignoreConcentration;
@@ -117,6 +187,7 @@ public class REGTSpecialRule implements TOSSpecialRule, Serializable {
         public Builder emptyRule() {
             rate = lowRate = midRate = highRate = Double.NaN;
             slopeStartPoint = slopeEndPoint = addOnAmount = Double.NaN;
+            etfMultiplier = Double.NaN;
             currency = display = ignoreConcentration = null;
             return this;
         }
@@ -127,7 +198,23 @@ public class REGTSpecialRule implements TOSSpecialRule, Serializable {
         public boolean isEmptyRule() {
             return Double.isNaN(rate) && Double.isNaN(lowRate) && Double.isNaN(midRate) && Double.isNaN(highRate) &&
                 Double.isNaN(slopeStartPoint) && Double.isNaN(slopeEndPoint) && Double.isNaN(addOnAmount) &&
+                Double.isNaN(etfMultiplier) &&
                 currency == null && display == null && ignoreConcentration == null;
+        }
+
+        public Builder setType(REGTSpecialRuleType type) {
+            this.type = type;
+            return this;
+        }
+
+        public Builder setIdentifiers(InstrumentIdentifiers identifiers) {
+            this.identifiers = identifiers;
+            return this;
+        }
+
+        public Builder setRate(double rate) {
+            this.rate = rate;
+            return this;
         }
 
         public REGTSpecialRule build() {

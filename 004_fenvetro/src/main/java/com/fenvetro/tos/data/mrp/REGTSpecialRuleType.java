@@ -10,5 +10,12 @@ public enum REGTSpecialRuleType {
     EPR_ACCT,
     CUSIP,
     REGT_ACCT_CUSIP,
-    REGT_SHORTFALL_ACCT_CUSIP
+    REGT_SHORTFALL_ACCT_CUSIP;
+
+    /**
+     * Whether a rule of this type applies to one security, so that it names a symbol.
+     */
+    public boolean requiresSymbol() {
+        return this == CUSIP || this == REGT_ACCT_CUSIP || this == REGT_SHORTFALL_ACCT_CUSIP;
+    }
 }

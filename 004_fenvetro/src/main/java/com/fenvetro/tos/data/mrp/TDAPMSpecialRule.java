@@ -28,11 +28,27 @@ public class TDAPMSpecialRule implements TOSSpecialRule, Serializable {
     private final Type pmType;
     private final REGTSpecialRuleType type;
     private final InstrumentIdentifiers identifiers;
+    private final boolean excluded;
+    private final double addOnPerUnit;
+    private final double addOnReqPerc;
+    private final double smileBaseAdj;
+    private final double smile1Adj;
+    private final double smile2Adj;
+    private final double offset;
+    private final double[] priceMoves;
 
     private TDAPMSpecialRule(Builder builder) {
         this.pmType = builder.pmType;
         this.type = builder.type;
         this.identifiers = builder.identifiers;
+        this.excluded = builder.excluded;
+        this.addOnPerUnit = builder.addOnPerUnit;
+        this.addOnReqPerc = builder.addOnReqPerc;
+        this.smileBaseAdj = builder.smileBaseAdj;
+        this.smile1Adj = builder.smile1Adj;
+        this.smile2Adj = builder.smile2Adj;
+        this.offset = builder.offset;
+        this.priceMoves = builder.priceMoves;
     }
 
     public Type getPmType() {
@@ -53,6 +69,56 @@ public class TDAPMSpecialRule implements TOSSpecialRule, Serializable {
         return identifiers == null ? null : identifiers.getSymbol();
     }
 
+    /**
+     * Whether holdings the rule applies to are left out of portfolio margin.
+     */
+    public boolean isExcluded() {
+        return excluded;
+    }
+
+    /**
+     * The add-on requirement per unit, or NaN.
+     */
+    public double getAddOnPerUnit() {
+        return addOnPerUnit;
+    }
+
+    /**
+     * The add-on requirement as a part of the position value, or NaN.
+     */
+    public double getAddOnReqPerc() {
+        return addOnReqPerc;
+    }
+
+    /**
+     * The volatility smile adjustments, or NaN.
+     */
+    public double getSmileBaseAdj() {
+        return smileBaseAdj;
+    }
+
+    public double getSmile1Adj() {
+        return smile1Adj;
+    }
+
+    public double getSmile2Adj() {
+        return smile2Adj;
+    }
+
+    /**
+     * The offset of the price moves, or NaN.
+     */
+    public double getOffset() {
+        return offset;
+    }
+
+    /**
+     * The price moves of the risk scenarios, ascending; empty when the rule sets none.
+     */
+    public double[] getPriceMoves() {
+        return priceMoves.clone();
+    }
+
     @Override
     public String toString() {
         return "TDAPMSpecialRule{pmType=" + pmType + ", type=" + type + ", symbol=" + getSymbol() + '}';
@@ -62,6 +128,20 @@ public class TDAPMSpecialRule implements TOSSpecialRule, Serializable {
         private Type pmType;
         private REGTSpecialRuleType type;
         private InstrumentIdentifiers identifiers;
+        private boolean excluded;
+        private double addOnPerUnit = Double.NaN;
+        private double addOnReqPerc = Double.NaN;
+        private double smileBaseAdj = Double.NaN;
+        private double smile1Adj = Double.NaN;
+        private double smile2Adj = Double.NaN;
+        private double offset = Double.NaN;
+        private double[] priceMoves = new double[0];
+
+        /**
+         * Starts from an empty rule.
+         */
+        public Builder() {
+        }
 
         /**
          * Starts from a copy of the rule.
@@ -70,6 +150,34 @@ public class TDAPMSpecialRule implements TOSSpecialRule, Serializable {
             this.pmType = rule.pmType;
             this.type = rule.type;
             this.identifiers = rule.identifiers;
+            this.excluded = rule.excluded;
+            this.addOnPerUnit = rule.addOnPerUnit;
+            this.addOnReqPerc = rule.addOnReqPerc;
+            this.smileBaseAdj = rule.smileBaseAdj;
+            this.smile1Adj = rule.smile1Adj;
+            this.smile2Adj = rule.smile2Adj;
+            this.offset = rule.offset;
+            this.priceMoves = rule.priceMoves;
+        }
+
+        public Builder setPmType(Type pmType) {
+            this.pmType = pmType;
+            return this;
+        }
+
+        public Builder setType(REGTSpecialRuleType type) {
+            this.type = type;
+            return this;
+        }
+
+        public Builder setIdentifiers(InstrumentIdentifiers identifiers) {
+            this.identifiers = identifiers;
+            return this;
+        }
+
+        public Builder setPriceMoves(double[] priceMoves) {
+            this.priceMoves = priceMoves.clone();
+            return this;
         }
 
         public TDAPMSpecialRule build() {

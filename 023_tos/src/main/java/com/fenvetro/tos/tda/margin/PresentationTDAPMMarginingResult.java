@@ -85,8 +85,8 @@ public class PresentationTDAPMMarginingResult implements
       riskArrays = null;
       strikeRiskArrays = null;
       deltaRiskArrays = null;
-      positivePnr = NaN;
-      negativePnr = NaN;
+      positivePnr = Double.NaN;
+      negativePnr = Double.NaN;
       hasPortfolioMarginable = false;
     }
 
@@ -392,7 +392,7 @@ public class PresentationTDAPMMarginingResult implements
     RiskArray riskArray = getRiskArray(instrument);
     // A missing risk array yields NaN here, not 0 as the margin getters do.
     return riskArray == null ?
-        NaN :
+        Double.NaN :
         riskArray.getPrice(scenario);
   }
 

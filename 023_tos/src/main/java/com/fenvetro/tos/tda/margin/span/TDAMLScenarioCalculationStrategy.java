@@ -58,9 +58,10 @@ public class TDAMLScenarioCalculationStrategy implements ScenarioCalculationStra
 
     @Override
     public double calculateOrderBPEffect(int orderIndex, int scenarioIndex, MarginablePricing pricing, CoercedStrikeCalculator coercedStrikeCalculator) {
-        // The scenarioIndex argument is ignored; the context's worst-loss scenario is used. With
-        // equity 1000, risk 200 and multiplier 1.5 the result is 1000 - 300 = 700.
-        return calculateOrderEquity(orderIndex, pricing) - calculateOrderRisk(orderIndex, context.getWorstLossIndex());
+        // The scenarioIndex argument is ignored; the context's worst-loss scenario is used. Risks
+        // are profits and losses (negative for a loss): with equity 1000, risk -200 and multiplier
+        // 1.5 the result is 1000 - 300 = 700.
+        return calculateOrderEquity(orderIndex, pricing) + calculateOrderRisk(orderIndex, context.getWorstLossIndex());
     }
 
     public double calculateOrderRisk(Integer orderIndex, int scenarioIndex) {

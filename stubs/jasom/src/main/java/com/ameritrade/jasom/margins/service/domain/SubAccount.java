@@ -12,7 +12,14 @@ public class SubAccount implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
 
     public enum SubAccountType {
-        Margin, Short, Cash
+        Margin, Short, Cash;
+
+        /**
+         * Whether positions of this type are paid in full, not on margin.
+         */
+        public boolean isCashAccount() {
+            return this == Cash;
+        }
     }
 
     private final SubAccountType type;
