@@ -34,6 +34,36 @@ public class IndexedMap<K, V> extends AbstractMap<K, V> implements Serializable 
     }
 
     /**
+     * Creates an empty map that keeps each value under the key the function gives.
+     */
+    public static <K, V> IndexedMap<K, V> create(IndexerFunction<K, ? super V> indexerFunction) {
+        return new IndexedMap<>(new Indexer<K, V>() {
+            private static final long serialVersionUID = 0;
+
+            @Override
+            public K getObjectKey(V value) {
+                return indexerFunction.getObjectKey(value);
+            }
+        });
+    }
+
+    /**
+     * Keeps the values as {@link #put(Object)} does, and returns this map.
+     */
+    public IndexedMap<K, V> withElements(Collection<? extends V> values) {
+        for (V value : values)
+            put(value);
+        return this;
+    }
+
+    /**
+     * Returns the value kept under the key, or null.
+     */
+    public V getByKey(Object key) {
+        return values.get(key);
+    }
+
+    /**
      * Keeps the value under its key, in place of any value kept there.
      *
      * @return the value it replaces, or null

@@ -111,6 +111,13 @@ public enum AccountKind implements KeyId<String> {
         return this == CA_MARGIN;
     }
 
+    /**
+     * @return whether this is the risk-based (portfolio margin) kind
+     */
+    public boolean isPortfolioMargin() {
+        return this == RB_MARGIN;
+    }
+
     public boolean isMargin() {
         // IRA_MGN counts as margin here even though it is cash-based. The TDA_ kinds never do.
         return this == MARGIN || isIra() || this == RB_MARGIN || this == CA_MARGIN || this == DAY_TRADE;

@@ -27,6 +27,7 @@ public class REGTSpecialRule implements TOSSpecialRule, Serializable {
     private final Boolean currency;
     private final Boolean display;
     private final Boolean ignoreConcentration;
+    private final Boolean buyingPowerRestricted;
 
     private REGTSpecialRule(Builder builder) {
         this.type = builder.type;
@@ -42,6 +43,7 @@ public class REGTSpecialRule implements TOSSpecialRule, Serializable {
         this.currency = builder.currency;
         this.display = builder.display;
         this.ignoreConcentration = builder.ignoreConcentration;
+        this.buyingPowerRestricted = builder.buyingPowerRestricted;
     }
 
     public REGTSpecialRuleType getType() {
@@ -114,6 +116,14 @@ public class REGTSpecialRule implements TOSSpecialRule, Serializable {
         return ignoreConcentration;
     }
 
+    /**
+     * Whether buying power is restricted for the security the rule applies to. False when the flag
+     * is unset.
+     */
+    public boolean isBuyingPowerRestricted() {
+        return Boolean.TRUE.equals(buyingPowerRestricted);
+    }
+
     @Override
     public String toString() {
         return "REGTSpecialRule{type=" + type + ", symbol=" + getSymbol() + ", rate=" + rate + ", lowRate=" + lowRate +
@@ -136,6 +146,7 @@ public class REGTSpecialRule implements TOSSpecialRule, Serializable {
         private Boolean currency;
         private Boolean display;
         private Boolean ignoreConcentration;
+        private Boolean buyingPowerRestricted;
 
         /**
          * Starts from an empty rule.
@@ -160,6 +171,7 @@ public class REGTSpecialRule implements TOSSpecialRule, Serializable {
             this.currency = rule.currency;
             this.display = rule.display;
             this.ignoreConcentration = rule.ignoreConcentration;
+            this.buyingPowerRestricted = rule.buyingPowerRestricted;
         }
 
         /**
@@ -178,6 +190,7 @@ public class REGTSpecialRule implements TOSSpecialRule, Serializable {
             currency = rule.currency != null ? rule.currency : currency;
             display = rule.display != null ? rule.display : display;
             ignoreConcentration = rule.ignoreConcentration != null ? rule.ignoreConcentration : ignoreConcentration;
+            buyingPowerRestricted = rule.buyingPowerRestricted != null ? rule.buyingPowerRestricted : buyingPowerRestricted;
             return this;
         }
 
@@ -189,6 +202,7 @@ public class REGTSpecialRule implements TOSSpecialRule, Serializable {
             slopeStartPoint = slopeEndPoint = addOnAmount = Double.NaN;
             etfMultiplier = Double.NaN;
             currency = display = ignoreConcentration = null;
+            buyingPowerRestricted = null;
             return this;
         }
 
@@ -199,7 +213,7 @@ public class REGTSpecialRule implements TOSSpecialRule, Serializable {
             return Double.isNaN(rate) && Double.isNaN(lowRate) && Double.isNaN(midRate) && Double.isNaN(highRate) &&
                 Double.isNaN(slopeStartPoint) && Double.isNaN(slopeEndPoint) && Double.isNaN(addOnAmount) &&
                 Double.isNaN(etfMultiplier) &&
-                currency == null && display == null && ignoreConcentration == null;
+                currency == null && display == null && ignoreConcentration == null && buyingPowerRestricted == null;
         }
 
         public Builder setType(REGTSpecialRuleType type) {

@@ -2,12 +2,12 @@ package com.fenvetro.tos.ui.user.fred;
 
 import com.fenvetro.tos.clientbase.util.componentnaming.UIName;
 import com.fenvetro.tos.localizer.LocalizerHook;
+import com.fenvetro.tos.ui.controls.layout.shrinkable.EvenlyWithSeparatorsLogic;
 import com.fenvetro.tos.ui.controls.placeholder.tos.TosPlaceholderComponent;
 import com.fenvetro.tos.ui.net.ContextDescriptor;
 import com.fenvetro.tos.ui.user.regsheet.descsymbolselector.DescriptiveSymbolSelector;
 import com.fenvetro.toschart.fred.ui.chart.FredLookAndFeel;
 import com.fenvetro.toschart.fred.ui.chart.FredNavigationController;
-import com.fenvetro.toschart.widgets.shrinkable.EvenlyWithSeparatorsLogic;
 import com.fenvetro.toschart.widgets.shrinkable.NotShrinkableLogic;
 import com.fenvetro.toschart.widgets.shrinkable.ShrinkableConstraints;
 import com.fenvetro.toschart.widgets.shrinkable.ShrinkableLayoutManager;
