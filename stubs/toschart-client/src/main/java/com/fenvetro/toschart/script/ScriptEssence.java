@@ -22,6 +22,13 @@ public class ScriptEssence implements Serializable, Cloneable {
         this.scriptType = scriptType;
     }
 
+    /**
+     * A study script.
+     */
+    public ScriptEssence(String name, String body) {
+        this(name, body, ScriptType.STUDY);
+    }
+
     public String getName() {
         return name;
     }
@@ -32,6 +39,10 @@ public class ScriptEssence implements Serializable, Cloneable {
 
     public String getBody() {
         return body;
+    }
+
+    public ScriptType getScriptType() {
+        return scriptType;
     }
 
     public ScriptType takeScriptType() {

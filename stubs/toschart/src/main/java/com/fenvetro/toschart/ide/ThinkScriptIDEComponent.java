@@ -1,6 +1,9 @@
 // Stand-in for the chart engine (com.fenvetro.toschart): the thinkScript editor.
 package com.fenvetro.toschart.ide;
 
+import com.fenvetro.tos.localizer.LocalizerHook;
+import com.fenvetro.toschart.facade.StringConstants;
+
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +20,19 @@ import javax.swing.JPanel;
 public class ThinkScriptIDEComponent extends JPanel {
     private static final int SAVE = 0;
     private static final int DISCARD = 1;
+    private static final String SAVE_BUTTON =
+        LocalizerHook.getString_u("toschart.ide.ThinkScriptIDEComponent.SaveButton", "Save");
+    private static final String DONT_SAVE_BUTTON =
+        LocalizerHook.getString_u("toschart.ide.ThinkScriptIDEComponent.DontSaveButton", "Don't Save");
+
+    /**
+     * Asks whether to save the unsaved tabs before closing, with Save, Don't Save and Cancel.
+     */
+    public static boolean saveChangesDialog(Component parent, String title, String text,
+                                            Collection<ThinkScriptIdeTab> unsavedTabs) {
+        return saveChangesDialog(parent, title, text, new Object[] {SAVE_BUTTON, DONT_SAVE_BUTTON, StringConstants.CANCEL_BUTTON},
+            unsavedTabs, new JComponent[0]);
+    }
 
     /**
      * Shows the text and the extra components with the three buttons, in the order save, discard,

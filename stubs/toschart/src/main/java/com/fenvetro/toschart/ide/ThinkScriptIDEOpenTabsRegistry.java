@@ -4,6 +4,7 @@ package com.fenvetro.toschart.ide;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -23,5 +24,25 @@ public class ThinkScriptIDEOpenTabsRegistry {
      */
     public List<ThinkScriptIdeTab> getAllTabs() {
         return new ArrayList<>(tabs);
+    }
+
+    /**
+     * The open tab of the script of the name, if any.
+     */
+    public Optional<ThinkScriptIdeTab> findTab(String scriptName) {
+        for (ThinkScriptIdeTab tab : tabs) {
+            if (tab.getScriptName().equals(scriptName)) {
+                return Optional.of(tab);
+            }
+        }
+        return Optional.empty();
+    }
+
+    public void addTab(ThinkScriptIdeTab tab) {
+        tabs.add(tab);
+    }
+
+    public void removeTab(ThinkScriptIdeTab tab) {
+        tabs.remove(tab);
     }
 }

@@ -33,6 +33,18 @@ public final class TimeFrame {
             CandlePeriod.parse(code.substring(separator + 1)));
     }
 
+    public static TimeFrame valueOf(ChartRange timeRange, CandlePeriod aggregationPeriod) {
+        return new TimeFrame(timeRange, aggregationPeriod);
+    }
+
+    public ChartRange getTimeRange() {
+        return timeRange;
+    }
+
+    public CandlePeriod getAggregationPeriod() {
+        return aggregationPeriod;
+    }
+
     @Override
     public String toString() {
         return timeRange.getShortNameWithoutSpace() + SEPARATOR + aggregationPeriod;

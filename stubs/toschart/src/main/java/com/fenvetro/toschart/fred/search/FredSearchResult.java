@@ -15,6 +15,14 @@ public class FredSearchResult {
         this.relevance = relevance;
     }
 
+    public FredInstrument getInstrument() {
+        return instrument;
+    }
+
+    public int getRelevance() {
+        return relevance;
+    }
+
     @Override
     public String toString() {
         return "FredSearchResult{instrument=" + instrument + ", relevance=" + relevance + '}';

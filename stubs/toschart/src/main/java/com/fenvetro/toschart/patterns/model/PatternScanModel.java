@@ -3,6 +3,7 @@ package com.fenvetro.toschart.patterns.model;
 
 import com.fenvetro.toschart.model.TimeFrame;
 
+import java.util.Collections;
 import java.util.Set;
 
 /**
@@ -11,4 +12,31 @@ import java.util.Set;
 public class PatternScanModel {
     private TimeFrame timeFrame;
     private Set<ClassicPatternName> patternTypes;
+    private ClassicPatternParameters parameters;
+
+    /**
+     * A scan for no patterns yet.
+     */
+    public PatternScanModel(ClassicPatternParameters parameters, TimeFrame timeFrame) {
+        this(parameters, timeFrame, Collections.emptySet());
+    }
+
+    public PatternScanModel(ClassicPatternParameters parameters, TimeFrame timeFrame,
+            Set<ClassicPatternName> patternTypes) {
+        this.parameters = parameters;
+        this.timeFrame = timeFrame;
+        this.patternTypes = patternTypes;
+    }
+
+    public TimeFrame getTimeFrame() {
+        return timeFrame;
+    }
+
+    public Set<ClassicPatternName> getPatternTypes() {
+        return patternTypes;
+    }
+
+    public ClassicPatternParameters getParameters() {
+        return parameters;
+    }
 }

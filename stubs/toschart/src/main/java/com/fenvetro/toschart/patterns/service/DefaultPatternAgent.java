@@ -4,5 +4,15 @@ package com.fenvetro.toschart.patterns.service;
 /**
  * The pattern search requests of one chart, which its {@link PatternService} schedules.
  */
-public class DefaultPatternAgent {
+public class DefaultPatternAgent implements PatternAgent {
+    private volatile boolean closed;
+
+    @Override
+    public void close() {
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
 }

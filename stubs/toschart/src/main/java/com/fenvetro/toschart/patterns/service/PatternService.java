@@ -20,6 +20,16 @@ public class PatternService {
      * Schedules the agent's requests; the stand-in keeps the agent among the scheduled ones.
      */
     protected void scheduleAgentProcessing(DefaultPatternAgent agent) {
+        scheduledAgents.removeIf(DefaultPatternAgent::isClosed);
         scheduledAgents.add(agent);
+    }
+
+    /**
+     * A new agent for one chart, scheduled at once.
+     */
+    public PatternAgent createAgent() {
+        DefaultPatternAgent agent = new DefaultPatternAgent();
+        scheduleAgentProcessing(agent);
+        return agent;
     }
 }

@@ -1,0 +1,5 @@
+// Stand-in for the chart engine (com.fenvetro.toschart): a value of a Monkey Bars preview.
+package com.fenvetro.toschart.preview.monkeybars;
+
+public class PreviewMonkeyBarsValue {
+}
