@@ -1,5 +1,6 @@
 package com.fenvetro.util;
 
+import java.util.Iterator;
 import java.util.Set;
 
 /**
@@ -17,4 +18,27 @@ public interface LongSet extends Set<Long> {
      * Returns the values of the set in no particular order.
      */
     long[] toLongArray();
+
+    /**
+     * Iterates the values of the set; its remove removes the value from the set.
+     */
+    default LongIterator longIterator() {
+        final Iterator<Long> values = iterator();
+        return new LongIterator() {
+            @Override
+            public boolean hasNext() {
+                return values.hasNext();
+            }
+
+            @Override
+            public long nextLong() {
+                return values.next();
+            }
+
+            @Override
+            public void remove() {
+                values.remove();
+            }
+        };
+    }
 }

@@ -3,6 +3,7 @@ package com.fenvetro.tos.util;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.regex.Pattern;
 
 /**
  * Checks file names and paths that come from outside before files are read or written with them.
@@ -72,6 +73,46 @@ public class SanitizeUtil {
             if (element.toString().equals(".."))
                 throw new IllegalArgumentException("Unsafe file path: " + filePath);
         return path.normalize();
+    }
+
+    /**
+     * Returns the text with only letters, digits, white space and the allowed symbols kept; every
+     * other character is dropped.
+     */
+    public static String sanitize(String s, char[] allowedSymbols) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (Character.isLetterOrDigit(c) || Character.isWhitespace(c) || isOneOf(c, allowedSymbols))
+                sb.append(c);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Returns the HTML with what can run code taken out: script, style, object, embed and iframe
+     * elements, "on..." event attributes and "javascript:" links. Other markup stays.
+     */
+    public static String sanitizeHtml(String html) {
+        String s = UNSAFE_ELEMENT.matcher(html).replaceAll("");
+        s = UNSAFE_TAG.matcher(s).replaceAll("");
+        s = EVENT_ATTRIBUTE.matcher(s).replaceAll("");
+        return SCRIPT_LINK.matcher(s).replaceAll("");
+    }
+
+    private static final Pattern UNSAFE_ELEMENT = Pattern.compile(
+        "<(script|style|object|embed|iframe)\\b[^>]*>.*?</\\1\\s*>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern UNSAFE_TAG = Pattern.compile(
+        "</?(script|style|object|embed|iframe)\\b[^>]*>", Pattern.CASE_INSENSITIVE);
+    private static final Pattern EVENT_ATTRIBUTE = Pattern.compile(
+        "\\s+on\\w+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern SCRIPT_LINK = Pattern.compile("javascript\\s*:", Pattern.CASE_INSENSITIVE);
+
+    private static boolean isOneOf(char c, char[] symbols) {
+        for (char symbol : symbols)
+            if (symbol == c)
+                return true;
+        return false;
     }
 
     private static void checkCharacters(String s) {

@@ -15,6 +15,17 @@ public class AffectedItem implements Serializable {
 		this.name = name;
 	}
 
+	public int getId() {
+		return id;
+	}
+
+	/**
+	 * The item's name, or null when it has none.
+	 */
+	public String getName() {
+		return name;
+	}
+
 	/**
 	 * The name is preferred, and the id is used only when the name is null.
 	 */

@@ -1,6 +1,7 @@
 package com.fenvetro.tos.threads;
 
 import java.awt.event.ActionListener;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.SwingUtilities;
 
@@ -25,5 +26,25 @@ public class Threads {
      */
     public static void invokeLater(Runnable task) {
         SwingUtilities.invokeLater(task);
+    }
+
+    /**
+     * Runs the task on the event dispatch thread and waits until it has run; on that thread it
+     * runs at once.
+     *
+     * @throws InvocationTargetException when the task throws
+     */
+    public static void invokeAndWait(Runnable task) throws InterruptedException, InvocationTargetException {
+        if (SwingUtilities.isEventDispatchThread())
+            task.run();
+        else
+            SwingUtilities.invokeAndWait(task);
+    }
+
+    /**
+     * Returns whether the caller runs on the event dispatch thread.
+     */
+    public static boolean checkThread() {
+        return SwingUtilities.isEventDispatchThread();
     }
 }

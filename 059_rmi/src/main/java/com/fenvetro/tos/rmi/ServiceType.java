@@ -7,5 +7,9 @@ public enum ServiceType {
     /**
      * The trading server connection, which most services use.
      */
-    TRADING
+    TRADING,
+    /**
+     * The auxiliary server connection, for side services such as drawing sync and thread dumps.
+     */
+    AUXILIARY
 }

@@ -7,4 +7,50 @@ import java.io.Serializable;
  */
 public class VoiceChunk implements Serializable {
     private static final long serialVersionUID = 1L;
+
+    private long time;
+    private int userId;
+    private int chatId;
+    private VoiceFormat format;
+    private byte[] data;
+    private int duration;
+
+    /**
+     * The time the chunk starts at.
+     */
+    public long getTime() {
+        return time;
+    }
+
+    /**
+     * The user who spoke.
+     */
+    public int getUserId() {
+        return userId;
+    }
+
+    public int getChatId() {
+        return chatId;
+    }
+
+    /**
+     * The encoding of {@link #getData()}.
+     */
+    public VoiceFormat getFormat() {
+        return format;
+    }
+
+    /**
+     * The encoded voice.
+     */
+    public byte[] getData() {
+        return data;
+    }
+
+    /**
+     * How long the chunk plays, in milliseconds.
+     */
+    public int getDuration() {
+        return duration;
+    }
 }

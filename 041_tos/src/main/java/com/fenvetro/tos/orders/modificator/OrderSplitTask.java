@@ -304,7 +304,7 @@ public final class OrderSplitTask extends AbstractOrderModificationTask {
 			instrument = leg.getInstrument();
 			positionEffect = leg.getPositionEffect();
 			quantity = leg.getQuantity();
-			positionQuantity = getPositionQuantity(leg, account);
+			positionQuantity = OrderSplitTask.getPositionQuantity(leg, account);
 			spc = leg.getInstrument().getSPC();
 		}
 

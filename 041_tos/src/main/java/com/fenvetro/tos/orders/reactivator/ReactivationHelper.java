@@ -580,10 +580,10 @@ public class ReactivationHelper {
             OrderData first = orders.iterator().next();
             // try to convert group id first
             if (first.partOfGroup() && (first.getOrderGroupId() < 0)) {
-                fakedToId.put(first.getOrderGroupId(), ticketId);
+                fakedToId.put(first.getOrderGroupId(), (Long) ticketId);
 
             } else {
-                fakedToId.put(first.getOrderId(), ticketId);
+                fakedToId.put(first.getOrderId(), (Long) ticketId);
             }
         }
 

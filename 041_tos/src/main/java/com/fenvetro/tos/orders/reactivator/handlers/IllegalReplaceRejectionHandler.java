@@ -73,12 +73,12 @@ public class IllegalReplaceRejectionHandler implements ReactivationHandler {
     private static void incrementCount(LongMap<Long> countByKeyMap, long key) {
         Long currentCount = countByKeyMap.get(key);
         // A missing key starts from 0, so it becomes 1.
-        countByKeyMap.put(key, (currentCount != null ? currentCount : 0) + 1);
+        countByKeyMap.put(key, (Long) ((currentCount != null ? currentCount : 0) + 1));
     }
 
     private static void decrementCount(LongMap<Long> countByKeyMap, long key) {
         Long currentCount = countByKeyMap.get(key);
         // A missing key starts from 0, so it becomes -1.
-        countByKeyMap.put(key, (currentCount != null ? currentCount : 0) - 1);
+        countByKeyMap.put(key, (Long) ((currentCount != null ? currentCount : 0) - 1));
     }
 }

@@ -115,7 +115,7 @@ public class StrategyStateMachine implements IStrategyStateMachine {
      */
     private void removeOrderPhaseComment(final CCRollingStrategy rolling) {
         if (rolling.getComments() != null) {
-            Comment[] orderPhaseComments = Comment.getOrderPhaseComments();
+            List<Comment> orderPhaseComments = Comment.getOrderPhaseComments();
             for (Comment comment : orderPhaseComments) {
                 if (rolling.getComments().startsWith(comment.getString())) {
                     result.addActivity(createDecommentActivity(rolling));

@@ -1,0 +1,40 @@
+package com.fenvetro.gui.cursor;
+
+import java.awt.Cursor;
+
+/**
+ * The cursors the client shows, each with an id that fits in the low byte, by which a cursor is told
+ * to others (for example in the mouse samples of a shared screen).
+ */
+public enum CursorInfo {
+    DEFAULT(0, Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR)),
+    HAND_CURSOR(1, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+
+    private final int id;
+    private final Cursor cursor;
+
+    CursorInfo(int id, Cursor cursor) {
+        this.id = id;
+        this.cursor = cursor;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public Cursor getCursor() {
+        return cursor;
+    }
+
+    /**
+     * Returns the entry of the cursor, or {@link #DEFAULT} for a cursor that has none.
+     */
+    public static CursorInfo findByCursor(Cursor cursor) {
+        for (CursorInfo info : values()) {
+            if (info.cursor.equals(cursor) || cursor != null && cursor.getType() != Cursor.CUSTOM_CURSOR &&
+                cursor.getType() == info.cursor.getType())
+                return info;
+        }
+        return DEFAULT;
+    }
+}
