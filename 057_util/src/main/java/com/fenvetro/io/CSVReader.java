@@ -9,19 +9,39 @@ import java.util.List;
 /**
  * Reads records of comma-separated values. A value in double quotes may hold commas, line breaks,
  * which it keeps as they are, and doubled quotes, which stand for one quote. Records end at "\n",
- * "\r\n" or "\r".
+ * "\r\n" or "\r". Another separator and quote may be given in place of the comma and the double
+ * quote.
  */
 public class CSVReader implements Closeable {
     private static final char SEPARATOR = ',';
     private static final char QUOTE = '"';
 
     private final Reader reader;
+    private final char separator;
+    private final char quote;
     private int lineNumber;
     /** A character read ahead and not used yet, or -2 when there is none. */
     private int pending = -2;
 
     public CSVReader(Reader reader) {
+        this(reader, SEPARATOR, QUOTE);
+    }
+
+    public CSVReader(Reader reader, char separator, char quote) {
         this.reader = reader;
+        this.separator = separator;
+        this.quote = quote;
+    }
+
+    /**
+     * Reads the records left.
+     */
+    public List<String[]> readAll() throws IOException {
+        List<String[]> records = new ArrayList<>();
+        String[] record;
+        while ((record = readRecord()) != null)
+            records.add(record);
+        return records;
     }
 
     /**
@@ -41,9 +61,9 @@ public class CSVReader implements Closeable {
             if (quoted) {
                 if (c < 0)
                     throw new IOException("Unterminated quoted value in record ending at line " + lineNumber);
-                if (c == QUOTE) {
+                if (c == quote) {
                     c = read();
-                    if (c != QUOTE) {
+                    if (c != quote) {
                         quoted = false;
                         continue;
                     }
@@ -56,10 +76,10 @@ public class CSVReader implements Closeable {
                     skipNewLine();
                 values.add(value.toString());
                 return values.toArray(new String[0]);
-            } else if (c == SEPARATOR) {
+            } else if (c == separator) {
                 values.add(value.toString());
                 value.setLength(0);
-            } else if (c == QUOTE) {
+            } else if (c == quote) {
                 quoted = true;
             } else {
                 value.append((char) c);

@@ -213,7 +213,7 @@ public class IOUtil {
         return bytes.toByteArray();
     }
 
-    static Object bytesToObject(byte[] bytes) throws IOException {
+    public static Object bytesToObject(byte[] bytes) throws IOException {
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
             return in.readObject();
         } catch (ClassNotFoundException e) {

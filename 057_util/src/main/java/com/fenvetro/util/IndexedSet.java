@@ -55,6 +55,13 @@ public class IndexedSet<K, V> extends AbstractSet<V> implements Serializable {
     }
 
     /**
+     * Creates an empty set that keeps each value under the long key the function gives.
+     */
+    public static <V> IndexedSet<Long, V> createLong(IndexerFunction.LongKey<? super V> indexerFunction) {
+        return new IndexedSet<>(new FunctionIndexer<>(indexerFunction));
+    }
+
+    /**
      * Adds the value unless the set holds one with the same key already.
      *
      * @return true when the value was added

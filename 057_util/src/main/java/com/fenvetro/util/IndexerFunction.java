@@ -27,4 +27,19 @@ public interface IndexerFunction<K, V> extends Serializable {
             return getIntKey(value);
         }
     }
+
+    /**
+     * Keys each value by a long, for {@link IndexedSet#createLong}.
+     *
+     * @param <V> the value type
+     */
+    @FunctionalInterface
+    interface LongKey<V> extends IndexerFunction<Long, V> {
+        long getLongKey(V value);
+
+        @Override
+        default Long getObjectKey(V value) {
+            return getLongKey(value);
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.fenvetro.util;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
@@ -27,6 +28,13 @@ public class Timing {
 
     public ZoneId getZoneId() {
         return timeZone.toZoneId();
+    }
+
+    /**
+     * Returns a new calendar of this time zone, set to now.
+     */
+    public Calendar getCalendar() {
+        return Calendar.getInstance(timeZone);
     }
 
     /**

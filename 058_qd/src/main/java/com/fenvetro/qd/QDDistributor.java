@@ -1,5 +1,6 @@
 package com.fenvetro.qd;
 
+import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordSource;
 
 /**
@@ -10,6 +11,20 @@ public interface QDDistributor {
      * Publishes the records of the source, from its position on.
      */
     void process(RecordSource source);
+
+    /**
+     * Publishes the records that the iterator has left; a record source (such as a
+     * {@link com.fenvetro.qd.ng.RecordBuffer}) is published with its event flags, from its position on.
+     */
+    default void processData(DataIterator iterator) {
+        if (iterator instanceof RecordSource) {
+            process((RecordSource) iterator);
+            return;
+        }
+        RecordBuffer buffer = new RecordBuffer();
+        buffer.processData(iterator, null);
+        process(buffer);
+    }
 
     /**
      * Returns the provider of the records and symbols the agents have subscribed to.

@@ -1,6 +1,8 @@
 package com.fenvetro.qd;
 
+import com.fenvetro.qd.impl.HistoryCollector;
 import com.fenvetro.qd.impl.StreamCollector;
+import com.fenvetro.qd.impl.TickerCollector;
 import com.fenvetro.qd.stats.QDStats;
 
 import java.io.BufferedReader;
@@ -10,6 +12,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Function;
 
 /**
  * Builds collectors, and finds the default scheme of the program: the class named by the system
@@ -73,6 +76,62 @@ public class QDFactory {
             return (DataScheme) c.getConstructor().newInstance();
         } catch (ReflectiveOperationException | ClassCastException e) {
             throw new IllegalStateException("Cannot make scheme " + className, e);
+        }
+    }
+
+    /**
+     * Returns a builder of {@link QDContract#TICKER ticker} collectors.
+     */
+    public QDCollector.Builder<QDTicker> tickerBuilder() {
+        return new CollectorBuilder<>(TickerCollector::new);
+    }
+
+    /**
+     * Returns a builder of {@link QDContract#HISTORY history} collectors.
+     */
+    public QDCollector.Builder<QDHistory> historyBuilder() {
+        return new CollectorBuilder<>(HistoryCollector::new);
+    }
+
+    /**
+     * Returns a new {@link QDContract#STREAM stream} collector of the scheme.
+     */
+    public QDStream createStream(DataScheme scheme) {
+        return streamBuilder().withScheme(scheme).build();
+    }
+
+    /**
+     * Returns a new {@link QDContract#HISTORY history} collector of the scheme.
+     */
+    public QDHistory createHistory(DataScheme scheme) {
+        return historyBuilder().withScheme(scheme).build();
+    }
+
+    /**
+     * Builds collectors of the default scheme unless another is given; stats are not kept.
+     */
+    private static final class CollectorBuilder<T extends QDCollector> implements QDCollector.Builder<T> {
+        private final Function<DataScheme, T> constructor;
+        private DataScheme scheme;
+
+        CollectorBuilder(Function<DataScheme, T> constructor) {
+            this.constructor = constructor;
+        }
+
+        @Override
+        public QDCollector.Builder<T> withScheme(DataScheme scheme) {
+            this.scheme = scheme;
+            return this;
+        }
+
+        @Override
+        public QDCollector.Builder<T> withStats(QDStats stats) {
+            return this;
+        }
+
+        @Override
+        public T build() {
+            return constructor.apply(scheme != null ? scheme : getDefaultScheme());
         }
     }
 

@@ -20,6 +20,13 @@ public class SubscriptionBuffer implements SubscriptionVisitor {
     }
 
     /**
+     * Adds the subscription that the other buffer holds, which keeps it.
+     */
+    public void processSubscription(SubscriptionBuffer other) {
+        other.examineSubscription(this);
+    }
+
+    /**
      * Hands the subscription held to the visitor for as long as it has capacity, and keeps it.
      *
      * @return whether some was left out because the visitor ran out of capacity

@@ -8,7 +8,16 @@ import java.awt.Cursor;
  */
 public enum CursorInfo {
     DEFAULT(0, Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR)),
-    HAND_CURSOR(1, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+    HAND_CURSOR(1, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    // Action cursors of the table screens; each shows as the hand cursor.
+    TOS_LEVEL_II(20, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    TOS_EXPL_BALANCE(21, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    TOS_EXPL_MARGIN(22, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    TOS_VIEW_STRATEGIES(23, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    TOS_CREATE_STRATEGY(24, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    TOS_REPLACE_STRATEGY(25, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    TOS_VIEW_TRADES(26, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    TOS_NOTES(27, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 
     private final int id;
     private final Cursor cursor;

@@ -109,6 +109,9 @@ public class DoubleFormat {
     /** Quantities, which may hold fractions, without separators, as exports write them: 1234, 0.0125. */
     public static final DoubleFormat QUANTITY_MAX4DP = decimal(0, 4, false, false, false);
 
+    /** Sizes, which may hold fractions of a share, with thousands separators: 1,234, 0.25. */
+    public static final DoubleFormat FRACTIONAL_SEPARATORS = decimal(0, 4, true, false, false);
+
     /** Percents as whole numbers: 15%. */
     public static final DoubleFormat PERCENT_INTEGER = decimal(0, 0, false, false, true);
 
@@ -173,6 +176,17 @@ public class DoubleFormat {
         if (denominator != 0)
             return denominator;
         return Math.pow(10, maxFractionDigits) * (percent ? 100 : 1);
+    }
+
+    /**
+     * Returns the number of fraction digits that every value the format writes is exact to: the
+     * digits it always writes, or for binary-fractional formats the decimal digits of one part
+     * (5 for 32nds, whose part is 0.03125).
+     */
+    public int getMinPrecision() {
+        if (denominator != 0)
+            return Integer.numberOfTrailingZeros(Integer.highestOneBit(denominator));
+        return minFractionDigits + (percent ? 2 : 0);
     }
 
     /**

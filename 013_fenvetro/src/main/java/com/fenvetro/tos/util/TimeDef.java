@@ -2,6 +2,10 @@ package com.fenvetro.tos.util;
 
 import com.fenvetro.util.Timing;
 
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Trading session bounds, in milliseconds from midnight Central time of the trading day; a
  * session that opens the evening before has a negative start. Sessions abroad are given by their
@@ -75,7 +79,19 @@ public class TimeDef {
     public static final long END_CME_LUMBER = 15 * HOUR + 5 * MINUTE;
     public static final long END_MGE_FUTURES_RTH = 13 * HOUR + 20 * MINUTE;
 
+    private static final Map<String, Timing> TIMINGS = new ConcurrentHashMap<>();
+
     private TimeDef() {
+    }
+
+    /**
+     * Returns the calendar of the time zone: the server's for the server's zone, else one kept per
+     * zone id.
+     */
+    public static Timing getTiming(TimeZone timeZone) {
+        if (timeZone.getID().equals(SERVER.getTimeZone().getID()))
+            return SERVER;
+        return TIMINGS.computeIfAbsent(timeZone.getID(), id -> new Timing((TimeZone) timeZone.clone()));
     }
 
     /**

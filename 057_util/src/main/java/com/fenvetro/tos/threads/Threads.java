@@ -29,6 +29,17 @@ public class Threads {
     }
 
     /**
+     * Calls the listener once on the event dispatch thread after {@code delay} milliseconds.
+     *
+     * @return the started timer, which stopping cancels the call
+     */
+    public static Timer invokeLater(int delay, ActionListener listener) {
+        Timer timer = new Timer(delay, listener).setRepeats(false);
+        timer.start();
+        return timer;
+    }
+
+    /**
      * Runs the task on the event dispatch thread and waits until it has run; on that thread it
      * runs at once.
      *

@@ -32,4 +32,25 @@ public class Timer {
     public void stop() {
         timer.stop();
     }
+
+    /**
+     * Starts the timer anew, so its first tick comes after the initial delay from now.
+     */
+    public void restart() {
+        timer.restart();
+    }
+
+    /**
+     * Sets the delay of the first tick after a start, in milliseconds.
+     */
+    public void setInitialDelay(int initialDelay) {
+        timer.setInitialDelay(initialDelay);
+    }
+
+    /**
+     * Sets the delay between ticks, in milliseconds.
+     */
+    public void setDelay(int delay) {
+        timer.setDelay(delay);
+    }
 }

@@ -6,6 +6,7 @@ import com.fenvetro.qd.DataVisitor;
 import com.fenvetro.qd.QDAgent;
 import com.fenvetro.qd.QDContract;
 import com.fenvetro.qd.QDDistributor;
+import com.fenvetro.qd.QDErrorHandler;
 import com.fenvetro.qd.QDFilter;
 import com.fenvetro.qd.QDStream;
 import com.fenvetro.qd.SubscriptionListener;
@@ -45,6 +46,7 @@ public class StreamCollector implements QDStream {
      */
     private final Map<Key, Integer> total = new HashMap<>();
     private volatile boolean enableWildcards;
+    private volatile QDErrorHandler errorHandler = QDErrorHandler.DEFAULT;
 
     public StreamCollector(DataScheme scheme) {
         this.scheme = Objects.requireNonNull(scheme, "scheme");
@@ -58,6 +60,26 @@ public class StreamCollector implements QDStream {
     @Override
     public QDContract getContract() {
         return QDContract.STREAM;
+    }
+
+    @Override
+    public void setErrorHandler(QDErrorHandler errorHandler) {
+        this.errorHandler = errorHandler == null ? QDErrorHandler.DEFAULT : errorHandler;
+    }
+
+    /**
+     * Hands the records and symbols the agents are subscribed to, with time 0.
+     */
+    @Override
+    public boolean examineSubscription(SubscriptionVisitor visitor) {
+        synchronized (lock) {
+            for (Key key : total.keySet()) {
+                if (!visitor.hasCapacity())
+                    return true;
+                visitor.visitRecord(key.record, key.cipher, key.symbol, 0);
+            }
+            return false;
+        }
     }
 
     @Override
@@ -253,8 +275,13 @@ public class StreamCollector implements QDStream {
 
         void notifyListener() {
             RecordListener l = listener;
-            if (l != null)
+            if (l == null)
+                return;
+            try {
                 l.recordsAvailable(this);
+            } catch (Throwable t) {
+                errorHandler.handleDataError(this, t);
+            }
         }
 
         @Override
@@ -354,8 +381,13 @@ public class StreamCollector implements QDStream {
         void scheduleNotice(List<Runnable> notices) {
             notices.add(() -> {
                 SubscriptionListener l = listener;
-                if (l != null)
+                if (l == null)
+                    return;
+                try {
                     l.subscriptionAvailable(this);
+                } catch (Throwable t) {
+                    errorHandler.handleSubscriptionError(this, t);
+                }
             });
         }
 

@@ -7,6 +7,42 @@ import com.fenvetro.qd.SubscriptionIterator;
  * restored.
  */
 public abstract class RecordSource implements SubscriptionIterator {
+    /**
+     * A source without records.
+     */
+    public static final RecordSource VOID = new RecordSource() {
+        @Override
+        public RecordMode getMode() {
+            return RecordMode.SUBSCRIPTION;
+        }
+
+        @Override
+        public RecordCursor current() {
+            return null;
+        }
+
+        @Override
+        public RecordCursor next() {
+            return null;
+        }
+
+        @Override
+        public long getPosition() {
+            return 0;
+        }
+
+        @Override
+        public void setPosition(long position) {
+            if (position != 0)
+                throw new IllegalArgumentException("Position " + position + " out of 0..0");
+        }
+
+        @Override
+        public RecordSource newSource() {
+            return this;
+        }
+    };
+
     public abstract RecordMode getMode();
 
     /**

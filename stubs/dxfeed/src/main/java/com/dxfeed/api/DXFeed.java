@@ -20,6 +20,13 @@ public abstract class DXFeed {
     }
 
     /**
+     * Detaches the subscription, whose events the feed then no longer delivers.
+     */
+    public void detachSubscription(DXFeedSubscription<?> subscription) {
+        subscriptions.remove(subscription);
+    }
+
+    /**
      * Returns the last event of the given event's type and symbol. This stand-in has no source of
      * events, so it knows no last event and returns the given one, whose values stay unknown.
      */

@@ -34,6 +34,16 @@ public class DXFeedSubscription<E> {
     }
 
     /**
+     * Replaces the symbols of the subscription with the given ones, unless it is closed.
+     */
+    public void setSymbols(Collection<?> symbols) {
+        if (closed)
+            return;
+        this.symbols.retainAll(symbols);
+        this.symbols.addAll(symbols);
+    }
+
+    /**
      * Closes the subscription and drops its symbols.
      */
     public void close() {

@@ -42,7 +42,7 @@ public final class PriceIncrements implements Serializable {
      * The price steps of ranges given as {increment, limit, increment, limit, ..., increment}: each
      * increment holds up to the limit after it, the last one beyond; e.g. {0.0001, 1, 0.01}.
      */
-    public static PriceIncrements valueOf(double[] increments) {
+    public static PriceIncrements valueOf(double... increments) {
         return new PriceIncrements(increments.clone());
     }
 
@@ -102,6 +102,39 @@ public final class PriceIncrements implements Serializable {
         while (i + 2 < increments.length && Math.abs(price) > increments[i + 1])
             i += 2;
         return increments[i];
+    }
+
+    /**
+     * The number of fraction digits of the increment of the lowest prices; 0 when there are no
+     * price steps.
+     */
+    public int getPricePrecision() {
+        if (increments.length == 0)
+            return 0;
+        return Math.max(0, BigDecimal.valueOf(increments[0]).stripTrailingZeros().scale());
+    }
+
+    /**
+     * The price moved one increment up for a positive direction or down for a negative one, by the
+     * increment that holds on that side of the price (at a range limit, the range above when going
+     * up), and rounded half up to a valid price. A direction of 0, NaN, infinities and prices
+     * without price steps stay as they are.
+     */
+    public double incrementPrice(double price, int direction) {
+        if (direction == 0 || increments.length == 0 || Double.isNaN(price) || Double.isInfinite(price))
+            return price;
+        double side = direction > 0 ? price : -price;
+        int i = 0;
+        // The range that holds just above the price going up (or just below it going down).
+        while (i + 2 < increments.length &&
+            (side >= 0 ? Math.abs(price) >= increments[i + 1] : Math.abs(price) > increments[i + 1]))
+            i += 2;
+        double increment = increments[i];
+        if (increment <= 0)
+            return price;
+        BigDecimal step = BigDecimal.valueOf(increment);
+        BigDecimal moved = BigDecimal.valueOf(price).add(direction > 0 ? step : step.negate());
+        return roundPrice(moved.doubleValue());
     }
 
     /**

@@ -149,6 +149,17 @@ public class InstrumentProfile implements Serializable {
         setField("PRICE_INCREMENTS", priceIncrements);
     }
 
+    /**
+     * The exchanges the instrument trades on, as a list such as "ARCA;NSDQ"; "" when not set.
+     */
+    public String getExchanges() {
+        return getField("EXCHANGES");
+    }
+
+    public void setExchanges(String exchanges) {
+        setField("EXCHANGES", exchanges);
+    }
+
     private static String formatNumber(double value) {
         if (value == 0)
             return "";

@@ -132,7 +132,7 @@ public class REGTSpecialRule implements TOSSpecialRule, Serializable {
             ", display=" + display + ", ignoreConcentration=" + ignoreConcentration + '}';
     }
 
-    public static class Builder {
+    public static class Builder extends TOSSpecialRule.AbstractBuilder<REGTSpecialRule> {
         private REGTSpecialRuleType type;
         private InstrumentIdentifiers identifiers;
         private double rate = Double.NaN;

@@ -124,7 +124,7 @@ public class TDAPMSpecialRule implements TOSSpecialRule, Serializable {
         return "TDAPMSpecialRule{pmType=" + pmType + ", type=" + type + ", symbol=" + getSymbol() + '}';
     }
 
-    public static class Builder {
+    public static class Builder extends TOSSpecialRule.AbstractBuilder<TDAPMSpecialRule> {
         private Type pmType;
         private REGTSpecialRuleType type;
         private InstrumentIdentifiers identifiers;
@@ -180,8 +180,31 @@ public class TDAPMSpecialRule implements TOSSpecialRule, Serializable {
             return this;
         }
 
+        /**
+         * Takes the values that the rule sets: its numbers that are not NaN, its price moves when it
+         * has some, and its exclusion. Types and identifiers stay.
+         */
+        @Override
+        public Builder applyValidValuesFrom(TDAPMSpecialRule rule) {
+            excluded |= rule.excluded;
+            addOnPerUnit = valid(rule.addOnPerUnit, addOnPerUnit);
+            addOnReqPerc = valid(rule.addOnReqPerc, addOnReqPerc);
+            smileBaseAdj = valid(rule.smileBaseAdj, smileBaseAdj);
+            smile1Adj = valid(rule.smile1Adj, smile1Adj);
+            smile2Adj = valid(rule.smile2Adj, smile2Adj);
+            offset = valid(rule.offset, offset);
+            if (rule.priceMoves.length > 0)
+                priceMoves = rule.priceMoves;
+            return this;
+        }
+
+        @Override
         public TDAPMSpecialRule build() {
             return new TDAPMSpecialRule(this);
+        }
+
+        private static double valid(double value, double current) {
+            return Double.isNaN(value) ? current : value;
         }
     }
 }

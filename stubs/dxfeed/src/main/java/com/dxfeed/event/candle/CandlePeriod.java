@@ -23,6 +23,11 @@ public final class CandlePeriod {
     public static final CandlePeriod TICK = DEFAULT;
 
     /**
+     * One day.
+     */
+    public static final CandlePeriod DAY = new CandlePeriod(1, CandleType.DAY);
+
+    /**
      * The attribute key of the period.
      */
     public static final String ATTRIBUTE_KEY = "";

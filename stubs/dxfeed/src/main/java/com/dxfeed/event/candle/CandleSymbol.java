@@ -32,6 +32,13 @@ public final class CandleSymbol {
     }
 
     /**
+     * Returns the candle symbol of the text form with the period set in it.
+     */
+    public static CandleSymbol valueOf(String symbol, CandlePeriod period) {
+        return new CandleSymbol(period.changeAttributeForSymbol(symbol));
+    }
+
+    /**
      * Returns the symbol without its attributes.
      */
     public String getBaseSymbol() {

@@ -62,7 +62,7 @@ public class MarginPMSpecialRulesCentral extends MarginSpecialRulesCentral<TDAPM
     protected Object getBuilderGroupKey(TDAPMSpecialRule rule) {
         // Grouping ignores the symbol (null first argument): rules are grouped only by pmType and
         // type.
-        return TDAPMSpecialRuleIndexer.SpecialRuleKey.getKey(null, rule.getPmType(), rule.getType());
+        return TDAPMSpecialRuleIndexer.getKey(rule.getPmType(), rule.getType(), null);
     }
 
     @Override
