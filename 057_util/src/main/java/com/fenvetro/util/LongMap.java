@@ -13,6 +13,17 @@ import java.util.Set;
 public interface LongMap<V> extends Map<Long, V> {
 
     /**
+     * An entry of a long map, whose key can be read unboxed.
+     *
+     * @param <V> the value type
+     */
+    interface Entry<V> extends Map.Entry<Long, V> {
+        default long getLongKey() {
+            return getKey();
+        }
+    }
+
+    /**
      * The value of the key, also when given an int, which as an Object would never equal a Long key.
      */
     default V get(long key) {

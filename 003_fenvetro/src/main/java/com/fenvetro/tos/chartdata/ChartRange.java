@@ -12,7 +12,7 @@ import java.util.List;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * How far back a chart reaches from its last bar: a number of trading days or of years, all the
+ * How far back a chart reaches from its last bar: a number of trading days, of months or of years, all the
  * history ({@link #MAX}), or no limit set ({@link #NULL}). Days are counted in the server's
  * calendar ({@link TimeDef#SERVER}), Monday to Friday, the day of the given time included.
  * The short name is the count and unit, such as "5 D" or "1 Y"; it is stored without the space.
@@ -21,7 +21,7 @@ public final class ChartRange implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private enum Unit {
-        DAYS("D"), YEARS("Y"), MAX("MAX"), NULL("NULL");
+        DAYS("D"), MONTHS("M"), YEARS("Y"), MAX("MAX"), NULL("NULL");
 
         final String code;
 
@@ -43,6 +43,7 @@ public final class ChartRange implements Serializable {
     public static final ChartRange DAY20 = new ChartRange(20, Unit.DAYS);
     public static final ChartRange DAY90 = new ChartRange(90, Unit.DAYS);
     public static final ChartRange DAY180 = new ChartRange(180, Unit.DAYS);
+    public static final ChartRange MONTH6 = new ChartRange(6, Unit.MONTHS);
     public static final ChartRange YEAR1 = new ChartRange(1, Unit.YEARS);
     public static final ChartRange YEAR2 = new ChartRange(2, Unit.YEARS);
     public static final ChartRange YEAR3 = new ChartRange(3, Unit.YEARS);
@@ -51,7 +52,7 @@ public final class ChartRange implements Serializable {
     public static final ChartRange MAX = new ChartRange(0, Unit.MAX);
 
     private static final List<ChartRange> PREDEFINED = Arrays.asList(NULL, DAY1, DAY2, DAY3, DAY4, DAY5, DAY10,
-        DAY20, DAY90, DAY180, YEAR1, YEAR2, YEAR3, YEAR10, YEAR20, MAX);
+        DAY20, DAY90, DAY180, MONTH6, YEAR1, YEAR2, YEAR3, YEAR10, YEAR20, MAX);
 
     private final int count;
     private final Unit unit;
@@ -78,7 +79,7 @@ public final class ChartRange implements Serializable {
     }
 
     public String getShortName() {
-        return unit == Unit.DAYS || unit == Unit.YEARS ? count + " " + unit.code : unit.code;
+        return unit == Unit.DAYS || unit == Unit.MONTHS || unit == Unit.YEARS ? count + " " + unit.code : unit.code;
     }
 
     public String getShortNameWithoutSpace() {
@@ -100,6 +101,11 @@ public final class ChartRange implements Serializable {
                     } while (!day.isTrading());
                 }
                 return day.day_start;
+            }
+            case MONTHS: {
+                ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(time),
+                    TimeDef.SERVER.getTimeZone().toZoneId());
+                return TimeDef.SERVER.getByTime(dateTime.minusMonths(count).toInstant().toEpochMilli()).day_start;
             }
             case YEARS: {
                 ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(time),

@@ -7,4 +7,18 @@ import java.io.Serializable;
  */
 public class MaskedString implements Serializable {
     private static final long serialVersionUID = 1L;
+
+    private final String value;
+
+    public MaskedString(String value) {
+        this.value = value;
+    }
+
+    /**
+     * Hides the secret: logs and messages show asterisks only.
+     */
+    @Override
+    public String toString() {
+        return "********";
+    }
 }

@@ -118,6 +118,21 @@ public class DoubleFormat {
     /** Amounts such as an expected move, as against percents: 1.25. */
     public static final DoubleFormat ABSOLUTE_QUANTITY = decimal(2, 2, false, false, false);
 
+    /** Money with thousands separators and two to six fraction digits, as dividends are paid: 0.123456. */
+    public static final DoubleFormat MONEY6 = decimal(2, 6, true, false, false);
+
+    /** Offsets in percent of the price, the number itself with its sign: +5, -2.5. */
+    public static final DoubleFormat OFFSET_PERCENT = decimal(0, 2, false, true, false);
+
+    /** Offsets in dollars, down to the smallest tick: +1.00, -0.0001. */
+    public static final DoubleFormat OFFSET_DOLLAR = decimal(2, 4, false, true, false);
+
+    /** Offsets in standard deviations: +1, -0.5. */
+    public static final DoubleFormat OFFSET_SIGMA = decimal(0, 2, false, true, false);
+
+    /** Offsets in expected price ranges: +1.5, -2. */
+    public static final DoubleFormat OFFSET_EPR = decimal(0, 2, false, true, false);
+
     private final int minFractionDigits;
     private final int maxFractionDigits;
     private final int denominator; // 0 for decimal formats

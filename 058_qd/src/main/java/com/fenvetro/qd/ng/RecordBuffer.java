@@ -16,17 +16,11 @@ import java.util.List;
  * that starts at the first record. It takes records as a {@link DataVisitor} and a
  * {@link SubscriptionVisitor} too.
  */
-public class RecordBuffer extends RecordSource implements DataVisitor, SubscriptionVisitor, DataIterator {
+public class RecordBuffer extends RecordSource implements DataVisitor, SubscriptionVisitor {
     private final RecordMode mode;
     private final List<RecordCursor> records = new ArrayList<>();
     private int position;
     private RecordCursor visited;
-    /**
-     * The record read last as a {@link DataIterator}, and the index of its next field: int fields
-     * first, then object fields.
-     */
-    private RecordCursor iterated;
-    private int iteratedField;
 
     public RecordBuffer() {
         this(RecordMode.DATA);
@@ -173,40 +167,6 @@ public class RecordBuffer extends RecordSource implements DataVisitor, Subscript
         RecordBuffer source = new RecordBuffer(mode);
         source.records.addAll(records.subList(position, records.size()));
         return source;
-    }
-
-    // ========== DataIterator ==========
-
-    /**
-     * Moves past the record at the position and returns it, or null at the end; its fields are then
-     * read with {@link #nextIntField()} and {@link #nextObjField()}.
-     */
-    @Override
-    public DataRecord nextRecord() {
-        iterated = next();
-        iteratedField = 0;
-        return iterated == null ? null : iterated.getRecord();
-    }
-
-    @Override
-    public int getCipher() {
-        return iterated.getCipher();
-    }
-
-    @Override
-    public String getSymbol() {
-        return iterated.getSymbol();
-    }
-
-    @Override
-    public int nextIntField() {
-        return iterated.getMode().hasData() ? iterated.getInt(iteratedField++) : 0;
-    }
-
-    @Override
-    public Object nextObjField() {
-        int index = iteratedField++ - iterated.getRecord().getIntFieldCount();
-        return iterated.getMode().hasData() ? iterated.getObj(index) : null;
     }
 
     // ========== DataVisitor and SubscriptionVisitor ==========

@@ -24,6 +24,14 @@ public class AuthUtils {
     }
 
     /**
+     * Returns the domain code of a qualified login, or null for a login without domain.
+     */
+    public static String getDomain(String qualifiedLogin) {
+        int i = qualifiedLogin.lastIndexOf(DOMAIN_SEPARATOR);
+        return i < 0 ? null : qualifiedLogin.substring(i + 1);
+    }
+
+    /**
      * Returns the login part of a qualified login; a login without domain is returned as it is.
      */
     public static String getLogin(String qualifiedLogin) {

@@ -18,6 +18,13 @@ public class StreamTypesChangedPacket extends DataPacket {
     }
 
     /**
+     * The stream's packet types as {@link #encodeStreamTypes} gives them.
+     */
+    public int getStreamTypes() {
+        return streamTypes;
+    }
+
+    /**
      * Encodes packet types as one bit each, at the position of the type's ordinal.
      */
     public static int encodeStreamTypes(Collection<MediaPacketType> types) {

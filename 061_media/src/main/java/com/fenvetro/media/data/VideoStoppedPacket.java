@@ -12,4 +12,8 @@ public class VideoStoppedPacket extends DataPacket {
     public VideoStoppedPacket(int streamId) {
         this.streamId = streamId;
     }
+
+    public int getStreamId() {
+        return streamId;
+    }
 }

@@ -12,4 +12,8 @@ public class VideoSwitchRequestedPacket extends DataPacket {
     public VideoSwitchRequestedPacket(int streamId) {
         this.streamId = streamId;
     }
+
+    public int getStreamId() {
+        return streamId;
+    }
 }

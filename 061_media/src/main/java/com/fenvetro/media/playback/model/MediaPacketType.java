@@ -6,5 +6,9 @@ package com.fenvetro.media.playback.model;
 public enum MediaPacketType {
     VIDEO,
     AUDIO,
-    CLOSED_CAPTIONS
+    CLOSED_CAPTIONS,
+    /**
+     * Notices about the stream, as {@link com.fenvetro.media.data.DataPacket}s.
+     */
+    DATA
 }

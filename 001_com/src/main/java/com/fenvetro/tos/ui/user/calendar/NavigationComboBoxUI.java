@@ -25,7 +25,7 @@ public class NavigationComboBoxUI extends SeahorseFlatComboBoxUI {
 
   @Override
   protected ComboPopup createPopup() {
-    return new Popup((NavigationComboBox) comboBox);
+    return new Popup((NavigationComboBox) (Object) comboBox);
   }
 
   private static class Popup extends SeahorseComboPopup {
@@ -35,7 +35,7 @@ public class NavigationComboBoxUI extends SeahorseFlatComboBoxUI {
 
     @Override
     public void show() {
-      NavigationComboBox navbox = (NavigationComboBox) comboBox;
+      NavigationComboBox navbox = (NavigationComboBox) (Object) comboBox;
 
       // Rebuilds the list with neighbours around the current selection each time the popup opens.
       // With nothing selected, the list ends up empty.

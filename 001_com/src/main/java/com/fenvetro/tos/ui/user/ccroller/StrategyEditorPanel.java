@@ -691,7 +691,7 @@ public final class StrategyEditorPanel extends DropDownPanel implements
     private static DropDownPanel createDropdownStrategyPanel(String title, JComponent titlePanel, JComponent body, boolean expanded) {
         DropDownPanel panel = new DropDownPanel(
                 title,
-                UIName.set(new DefaultTitlePanel(null, titlePanel), "StrategyEditorPanel.6"),
+                UIName.set(new DefaultTitlePanel(null, new JComponent[]{titlePanel}), "StrategyEditorPanel.6"),
                 body);
         panel.setExpanded(expanded);
         return panel;

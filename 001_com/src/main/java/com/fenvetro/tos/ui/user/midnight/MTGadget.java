@@ -185,6 +185,7 @@ public class MTGadget extends AbstractGadget implements PropertyListener, Resett
         categoriesScrollPane.setViewportView(contentPanel);
         
         ActionRegistry.registerAction(cd, MTSymbolNewsActionItem.SHOW_MIDNIGHT_NEWS, new MTSymbolNewsActionItem(content));
+        ActionRegistry.registerAction(cd, MTSaveWatchListActionItem.SAVE_WATCH_LIST_KEY, new MTSaveWatchListActionItem(watchListPanel));
         cd.bind(SELECTED_CATEGORY_KEY);
         cd.addListener(SELECTED_CATEGORY_KEY, this);
     }

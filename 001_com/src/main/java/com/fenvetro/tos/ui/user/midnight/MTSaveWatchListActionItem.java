@@ -42,6 +42,13 @@ class MTSaveWatchListActionItem extends AbstractActionItem {
     private static final String ALREADY_EXISTS_RENAME_ERROR = LocalizerHook.getString_u("userbase.midnight.MTSaveWatchListActionItem.AlreadyExistsRenameError", "Watchlist with specified name\n already exists");
     private JComponent relativeTo;
 
+    /**
+     * relativeTo is the component the name dialog is placed over.
+     */
+    MTSaveWatchListActionItem(JComponent relativeTo) {
+        super(TITLE);
+        this.relativeTo = relativeTo;
+    }
 
     @Override
     public void executeAction(ActionContext actionContext) {

@@ -1,7 +1,6 @@
 package com.fenvetro.tos.ui.user.pad;
 
 import com.fenvetro.logging.Logging;
-import com.fenvetro.tos.ui.user.pad.parser.ParserDelegator;
 import com.fenvetro.util.Base64;
 
 import java.awt.Color;
@@ -17,6 +16,7 @@ import javax.swing.text.StyledDocument;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
+import javax.swing.text.html.parser.ParserDelegator;
 
 import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.NonNls;

@@ -8,6 +8,7 @@ import com.fenvetro.tos.ui.seahorselaf.SeahorseLookAndFeel;
 import com.fenvetro.tos.ui.seahorselaf.controls.icon.SeahorseSVGIcon;
 import com.fenvetro.tos.ui.seahorselaf.lafaware.LAFAware;
 import com.fenvetro.tos.ui.seahorselaf.util.LAFUtil;
+import com.fenvetro.tos.ui.user.plaf.TosIconFactory.ByteArrayImageInputStream;
 import com.fenvetro.tos.ui.user.util.text.Constants;
 import com.fenvetro.tos.util.ImageUtil;
 import com.fenvetro.util.IndexedSet;

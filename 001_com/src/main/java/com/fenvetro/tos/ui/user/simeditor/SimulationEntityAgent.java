@@ -60,6 +60,14 @@ public class SimulationEntityAgent extends EditorEntityAgent implements Analysis
         o.simulated_greeks = greeks;
     }
 
+    /**
+     * The full list of the analysis orders, which filtered views of one symbol's trades are built on.
+     */
+    @Override
+    public OrderEditorEntityList getEntityList() {
+        return entityList;
+    }
+
     public boolean isAnalysisEvent() {
         return analysisEvent;
     }

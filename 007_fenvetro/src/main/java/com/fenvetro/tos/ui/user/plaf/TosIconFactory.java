@@ -200,10 +200,10 @@ public class TosIconFactory {
      * counting frames. The whole array is readable at once, so this stream reports itself as
      * cached.
      */
-    private static class ByteArrayImageInputStream extends ImageInputStreamImpl {
+    public static class ByteArrayImageInputStream extends ImageInputStreamImpl {
         private final byte[] data;
 
-        ByteArrayImageInputStream(byte[] data) {
+        public ByteArrayImageInputStream(byte[] data) {
             this.data = data;
         }
 

@@ -44,7 +44,9 @@ public abstract class BaseCentral<T> implements Central<T> {
 		this(cd);
 		if (cd != null) {
 			cd.bind(key);
-			key.setValue(cd, this);
+			@SuppressWarnings("unchecked")
+			PropertyKey<Central<T>> centralKey = (PropertyKey<Central<T>>) key;
+			centralKey.setValue(cd, this);
 		}
 	}
 

@@ -46,7 +46,7 @@ public class PublicScriptCentral extends BaseCentral<PublicScriptAgent> {
      * ignored.
      */
     private final RequestListener requestListener = new RequestListener() {
-        public void requestProcessed(Request request) {
+        public void requestCompleted(Request request) {
             if (request.getMethod() == WatchListDescriptor.UPDATE_PUBLIC_SCRIPT) {
                 handleUpdateRequest(request);
             } else if (request.getMethod() == WatchListDescriptor.GET_PUBLIC_SCRIPTS) {
@@ -77,7 +77,7 @@ public class PublicScriptCentral extends BaseCentral<PublicScriptAgent> {
         // as the result of our own update request.
         final MessageListener messageListener = new MessageListener() {
             @Override
-            public void processMessage(MessageBase message) {
+            public void messageReceived(MessageBase message) {
                 if (message instanceof PublicScriptMessage) {
                     PublicScript publicScript = ((PublicScriptMessage) message).getPublicScript();
                     processPublicScriptUpdated(publicScript);

@@ -30,6 +30,13 @@ public final class QueryParameter {
     }
 
     /**
+     * Returns the value, or null for a parameter that has none yet.
+     */
+    public @Nullable String getValue() {
+        return value;
+    }
+
+    /**
      * Returns a parameter of the same name with the given value.
      */
     public @NotNull QueryParameter withValue(@Nullable String value) {

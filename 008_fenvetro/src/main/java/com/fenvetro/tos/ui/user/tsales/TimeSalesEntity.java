@@ -62,6 +62,20 @@ public class TimeSalesEntity {
         return ask;
     }
 
+    /**
+     * Returns where the trade went off against the quote of the moment: 1 at or above the ask, -1
+     * at or below the bid, 0 between them, NaN when the bid or the ask is missing.
+     */
+    public double getTrend() {
+        if (Double.isNaN(bid) || Double.isNaN(ask))
+            return Double.NaN;
+        if (price >= ask)
+            return 1;
+        if (price <= bid)
+            return -1;
+        return 0;
+    }
+
     @Override
     public String toString() {
         return "TimeSalesEntity{" + symbol + ", " + time + "/" + sequence + ", " + size + "@" + price + ", " +

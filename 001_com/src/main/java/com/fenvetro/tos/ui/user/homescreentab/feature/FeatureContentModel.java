@@ -53,7 +53,7 @@ public class FeatureContentModel {
                     .setListener(this::processFeaturedSlidesRequest)
                     .send();
         } else {
-            Request.send(cd, HomeTabConfigurationDescriptor.GET_FEATURED_SLIDES).thenAccept(this::processFeaturedSlides);
+            Request.<List<FeaturedSlideContent>>send(cd, HomeTabConfigurationDescriptor.GET_FEATURED_SLIDES).thenAccept(this::processFeaturedSlides);
         }
     }
 

@@ -50,7 +50,7 @@ public class ProbabilityFunctionProvider implements LAFAware {
     private void init() {
         // ITM
         CurveFunction upITMFunction = new CurveFunction() {
-            public double calc(double x, AnalysisCalculationDataCache calculationDataCache) {
+            public double func(double x, AnalysisCalculationDataCache calculationDataCache) {
                 // Without a weighted symbol there are no stock parameters, so the curve yields NaN
                 // at every x.
                 double value = Double.NaN;
@@ -66,7 +66,7 @@ public class ProbabilityFunctionProvider implements LAFAware {
         };
 
         CurveFunction downITMFunction = new CurveFunction() {
-            public double calc(double x, AnalysisCalculationDataCache calculationDataCache) {
+            public double func(double x, AnalysisCalculationDataCache calculationDataCache) {
                 double value = Double.NaN;
                 if (model.getWeightedSymbol() != null) {
                     StockParameters params = getStockParams(x, calculationDataCache);
@@ -79,7 +79,7 @@ public class ProbabilityFunctionProvider implements LAFAware {
 
         // OTM
         CurveFunction upOTMFunction = new CurveFunction() {
-            public double calc(double x, AnalysisCalculationDataCache calculationDataCache) {
+            public double func(double x, AnalysisCalculationDataCache calculationDataCache) {
                 double value = Double.NaN;
                 if (model.getWeightedSymbol() != null) {
                     StockParameters params = getStockParams(x, calculationDataCache);
@@ -91,7 +91,7 @@ public class ProbabilityFunctionProvider implements LAFAware {
         };
 
         CurveFunction downOTMFunction = new CurveFunction() {
-            public double calc(double x, AnalysisCalculationDataCache calculationDataCache) {
+            public double func(double x, AnalysisCalculationDataCache calculationDataCache) {
                 double value = Double.NaN;
                 if (model.getWeightedSymbol() != null) {
                     StockParameters params = getStockParams(x, calculationDataCache);
@@ -104,7 +104,7 @@ public class ProbabilityFunctionProvider implements LAFAware {
 
         // touching
         CurveFunction upTouchingFunction = new CurveFunction() {
-            public double calc(double x, AnalysisCalculationDataCache calculationDataCache) {
+            public double func(double x, AnalysisCalculationDataCache calculationDataCache) {
                 double value = Double.NaN;
                 if (model.getWeightedSymbol() != null) {
                     StockParameters params = getStockParams(x, calculationDataCache);
@@ -118,7 +118,7 @@ public class ProbabilityFunctionProvider implements LAFAware {
         };
 
         CurveFunction downTouchingFunction = new CurveFunction() {
-            public double calc(double x, AnalysisCalculationDataCache calculationDataCache) {
+            public double func(double x, AnalysisCalculationDataCache calculationDataCache) {
                 double value = Double.NaN;
                 if (model.getWeightedSymbol() != null) {
                     StockParameters params = getStockParams(x, calculationDataCache);

@@ -212,7 +212,7 @@ public class AccountHistoryAgent implements RequestListener<Request>, AccountLis
                 }
                 long close_time = order_data.getCloseTime();
                 if (order_data.getTime() <= end_time && (close_time == 0 || close_time >= start_time))
-                    new_data.add(order_data);
+                    new_data.add(entity);
             }
         }
         book = OrderBook.createOrderBook(new_data,

@@ -13,4 +13,18 @@ public class SimpleLayoutSizeSchemeGetter extends FixedResourceGetter<LayoutSize
     public SimpleLayoutSizeSchemeGetter(Float width, Float height) {
         super(new LayoutSizeSchemeImpl(width, height));
     }
+
+    /**
+     * Lets a width be written as a plain number, for example (27, null).
+     */
+    public SimpleLayoutSizeSchemeGetter(float width, Float height) {
+        this(Float.valueOf(width), height);
+    }
+
+    /**
+     * Lets both be written as plain numbers, for example (2, 2).
+     */
+    public SimpleLayoutSizeSchemeGetter(float width, float height) {
+        this(Float.valueOf(width), Float.valueOf(height));
+    }
 }

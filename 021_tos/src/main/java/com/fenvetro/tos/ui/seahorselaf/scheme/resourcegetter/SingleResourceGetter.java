@@ -11,8 +11,16 @@ import java.util.function.Function;
 public class SingleResourceGetter<K> implements ResourceGetter<K> {
     private final Function<SeahorseLookAndFeel, K> function;
 
-    public SingleResourceGetter(Function<SeahorseLookAndFeel, K> function) {
-        this.function = function;
+    /**
+     * The look and feel is fixed in the declaration, so a lambda passed to a raw
+     * new SingleResourceGetter(...) still gets a SeahorseLookAndFeel parameter.
+     */
+    public interface LafFunction<K> {
+        K apply(SeahorseLookAndFeel laf);
+    }
+
+    public SingleResourceGetter(LafFunction<K> function) {
+        this.function = function::apply;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class IndustryNode extends DefaultMutableTreeNode {
         } else {
             // Returns a copy, so reordering the result leaves the tree unchanged. The unchecked
             // cast assumes all children are IndustryNode.
-            return new ArrayList<>(children);
+            return new ArrayList(children);
         }
     }
 

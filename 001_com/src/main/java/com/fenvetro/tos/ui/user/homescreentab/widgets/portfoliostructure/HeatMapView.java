@@ -104,7 +104,7 @@ class HeatMapView extends JPanel implements PortfolioDataListener {
      */
     private Function<HeatMapNode, HeatMapNode> getPostMapper() {
         return groupBySector ? node -> {
-            PortfolioNodeData data = node.getData();
+            PortfolioNodeData data = (PortfolioNodeData) node.getData();
             return node.updateRecord(data.nullifyInstrument());
         } : Function.identity();
     }

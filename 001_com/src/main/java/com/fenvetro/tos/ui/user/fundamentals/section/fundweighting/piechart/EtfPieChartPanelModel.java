@@ -237,7 +237,7 @@ public class EtfPieChartPanelModel {
         // as items.
         if (state == EtfPieChartState.OVERVIEW_SECTORS) {
             overviewSectorsModel.setEntitySelection(
-                getTableSelectedEntities().stream().map(CategoryOrItem::ofItem).collect(Collectors.toSet()));
+                getTableSelectedEntities().stream().map(CategoryOrItem::<IndustryNode, EtfHolding>ofItem).collect(Collectors.toSet()));
         }
         if (state == EtfPieChartState.OVERVIEW_HOLDINGS) {
             overviewHoldingsModel.setEntitySelection(getTableSelectedEntities());
