@@ -1,5 +1,7 @@
 package com.fenvetro.conferencing;
 
+import com.fenvetro.media.playback.model.MediaPacketType;
+
 import java.io.Serializable;
 
 /**
@@ -7,4 +9,39 @@ import java.io.Serializable;
  */
 public class ChatMediaPacket implements Serializable {
     private static final long serialVersionUID = 1L;
+
+    private MediaPacketType type;
+    private long time;
+    private int duration;
+    private int userId;
+    private byte[] data;
+
+    public MediaPacketType getType() {
+        return type;
+    }
+
+    /**
+     * When the packet was recorded, in milliseconds.
+     */
+    public long getTime() {
+        return time;
+    }
+
+    /**
+     * How long the packet plays, in milliseconds.
+     */
+    public int getDuration() {
+        return duration;
+    }
+
+    /**
+     * The user whose screen or voice the packet holds.
+     */
+    public int getUserId() {
+        return userId;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
 }

@@ -6,7 +6,7 @@ import java.util.Objects;
 /**
  * A seminar held in a chat: a talk with voice, screen show and closed captions.
  */
-public class Seminar implements Serializable {
+public class Seminar implements Serializable, Comparable<Seminar> {
     private static final long serialVersionUID = 1L;
 
     private final int seminarId;
@@ -16,6 +16,9 @@ public class Seminar implements Serializable {
     private final long startTime;
     private final long endTime;
     private final SeminarStatus status;
+    private int attendeesCount;
+    private double rating;
+    private String externalName;
 
     /**
      * @param seminarId the id the server gave the seminar, 0 for one not saved yet
@@ -32,6 +35,20 @@ public class Seminar implements Serializable {
         this.startTime = startTime;
         this.endTime = endTime;
         this.status = status;
+    }
+
+    /**
+     * @param attendeesCount how many users attended the seminar
+     * @param rating the attendees' rating of the seminar
+     * @param externalName the name the seminar has outside the chat
+     */
+    public Seminar(int seminarId, int chatId, String name, String instructorName, long startTime, long endTime,
+        SeminarStatus status, int attendeesCount, double rating, String externalName)
+    {
+        this(seminarId, chatId, name, instructorName, startTime, endTime, status);
+        this.attendeesCount = attendeesCount;
+        this.rating = rating;
+        this.externalName = externalName;
     }
 
     public int getSeminarId() {
@@ -63,6 +80,26 @@ public class Seminar implements Serializable {
 
     public SeminarStatus getStatus() {
         return status;
+    }
+
+    public int getAttendeesCount() {
+        return attendeesCount;
+    }
+
+    public double getRating() {
+        return rating;
+    }
+
+    public String getExternalName() {
+        return externalName;
+    }
+
+    /**
+     * Seminars sort by start time, then by id.
+     */
+    @Override
+    public int compareTo(Seminar o) {
+        return startTime != o.startTime ? Long.compare(startTime, o.startTime) : Integer.compare(seminarId, o.seminarId);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.fenvetro.enumerable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -15,6 +16,14 @@ public class FinalEnumerableSet64<E extends Enumerable<E>> extends EnumerableSet
 
     public FinalEnumerableSet64(EnumerableSet<E> source) {
         this.elements = Collections.unmodifiableList(new ArrayList<>(source));
+    }
+
+    /**
+     * Makes the set of the constants in the collection, in its order; a repeated constant counts
+     * once.
+     */
+    public FinalEnumerableSet64(Collection<? extends E> source) {
+        this.elements = Collections.unmodifiableList(new ArrayList<>(new LinkedHashSet<>(source)));
     }
 
     /**

@@ -27,6 +27,13 @@ public final class Marshalled<T> implements Serializable {
     }
 
     /**
+     * Returns the Java serialized form of the object.
+     */
+    public byte[] getBytes() {
+        return bytes;
+    }
+
+    /**
      * Wraps the object in its Java serialized form.
      *
      * @throws UncheckedIOException when the object cannot be serialized

@@ -2,6 +2,7 @@ package com.fenvetro.util;
 
 import java.io.Serializable;
 import java.util.AbstractSet;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -127,6 +128,13 @@ public class IndexedSet<K, V> extends AbstractSet<V> implements Serializable {
     @Override
     public Iterator<V> iterator() {
         return values.values().iterator();
+    }
+
+    /**
+     * Iterates over a copy of the values taken now, so the set may change during the iteration.
+     */
+    public Iterator<V> concurrentIterator() {
+        return new ArrayList<>(values.values()).iterator();
     }
 
     @Override

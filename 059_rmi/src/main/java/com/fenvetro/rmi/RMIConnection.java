@@ -1,6 +1,9 @@
 package com.fenvetro.rmi;
 
 import com.fenvetro.logging.Logging;
+import com.fenvetro.qd.qtp.AttachedMessageConnection;
+import com.fenvetro.qd.qtp.MessageAdapter;
+import com.fenvetro.qd.stats.QDStats;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -25,6 +28,11 @@ class RMIConnection {
     private static final byte REQUEST = 1;
     private static final byte RESULT = 2;
     private static final byte ERROR = 3;
+    /**
+     * A frame of quote data messages of the endpoint's attached adapter; its request id is 0.
+     */
+    private static final byte MESSAGE = 4;
+    private static final int FRAME_HEADER_SIZE = 13;
 
     private final RMIEndpoint endpoint;
     private final Socket socket;
@@ -37,15 +45,21 @@ class RMIConnection {
         return t;
     });
     private volatile boolean closed;
+    private final AttachedMessageConnection attached;
 
     RMIConnection(RMIEndpoint endpoint, Socket socket) throws IOException {
         this.endpoint = endpoint;
         this.socket = socket;
         this.in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
         this.out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+        MessageAdapter.Factory factory = endpoint.getAttachedMessageAdapterFactory();
+        this.attached = factory == null ? null :
+            new AttachedMessageConnection(factory.createAdapter(QDStats.VOID), this::sendMessages);
     }
 
     void start() {
+        if (attached != null)
+            attached.start();
         Thread reader = new Thread(this::read, "RMIReader-" + socket.getRemoteSocketAddress());
         reader.setDaemon(true);
         reader.start();
@@ -69,6 +83,27 @@ class RMIConnection {
         }
     }
 
+    private void sendMessages(byte[] messages) {
+        try {
+            if (closed)
+                throw new IOException("Connection is closed");
+            write(MESSAGE, 0, messages);
+        } catch (IOException e) {
+            close();
+        }
+    }
+
+    private void receiveMessages(byte[] messages) {
+        if (attached == null)
+            return;
+        try {
+            attached.processMessages(messages);
+        } catch (RuntimeException e) {
+            log.warn("Bad messages from " + socket.getRemoteSocketAddress() + ": " + e);
+            close();
+        }
+    }
+
     void forget(RMIRequest<?> request) {
         running.values().remove(request);
     }
@@ -79,6 +114,7 @@ class RMIConnection {
         out.writeInt(data.length);
         out.write(data);
         out.flush();
+        endpoint.writtenBytes.addAndGet(FRAME_HEADER_SIZE + data.length);
     }
 
     private void read() {
@@ -88,8 +124,11 @@ class RMIConnection {
                 long id = in.readLong();
                 byte[] data = new byte[in.readInt()];
                 in.readFully(data);
+                endpoint.readBytes.addAndGet(FRAME_HEADER_SIZE + data.length);
                 if (kind == REQUEST) {
                     executor.execute(() -> serve(id, data));
+                } else if (kind == MESSAGE) {
+                    receiveMessages(data);
                 } else {
                     RMIRequest<?> request = running.remove(id);
                     if (request != null) {
@@ -166,6 +205,8 @@ class RMIConnection {
         if (closed)
             return;
         closed = true;
+        if (attached != null)
+            attached.close();
         try {
             socket.close();
         } catch (IOException ignored) {

@@ -1,6 +1,9 @@
 package com.fenvetro.rmi;
 
 import com.fenvetro.logging.Logging;
+import com.fenvetro.qd.qtp.AddressSyntaxException;
+import com.fenvetro.qd.qtp.MessageAdapter;
+import com.fenvetro.transport.stats.EndpointStats;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -56,6 +59,12 @@ public class RMIEndpoint {
     private volatile boolean closed;
     private RMIConnection connection;
     private ServerSocket serverSocket;
+    /**
+     * The bytes the connections of this endpoint have read and written, frames included.
+     */
+    final AtomicLong readBytes = new AtomicLong();
+    final AtomicLong writtenBytes = new AtomicLong();
+    private volatile MessageAdapter.Factory attachedFactory;
 
     private RMIEndpoint(Side side) {
         this.side = side;
@@ -97,6 +106,25 @@ public class RMIEndpoint {
         this.trustManager = trustManager;
     }
 
+    /**
+     * Sets the factory of the adapter that each connection made from now on gets: the quote data
+     * messages of the adapter travel over the connection along with the requests.
+     */
+    public void setAttachedMessageAdapterFactory(MessageAdapter.Factory factory) {
+        this.attachedFactory = factory;
+    }
+
+    MessageAdapter.Factory getAttachedMessageAdapterFactory() {
+        return attachedFactory;
+    }
+
+    /**
+     * The traffic of this endpoint since it was created.
+     */
+    public EndpointStats getEndpointStats() {
+        return new EndpointStats(readBytes.get(), writtenBytes.get());
+    }
+
     public <T> RMIRequest<T> createRequest(Object subject, RMIOperation<T> operation, Object... parameters) {
         return new RMIRequest<>(this, subject, operation, parameters);
     }
@@ -112,6 +140,7 @@ public class RMIEndpoint {
     public void connect(String address) {
         if (closed)
             throw new IllegalStateException("Endpoint is closed");
+        checkAddress(address);
         this.address = address;
         disconnectImpl(false);
         try {
@@ -124,6 +153,27 @@ public class RMIEndpoint {
             return;
         }
         fireStateChanged();
+    }
+
+    /**
+     * @throws AddressSyntaxException when a part of the address has no port or its port is not a
+     *                                number from 0 to 65535
+     */
+    private static void checkAddress(String address) {
+        for (String one : address.split(",")) {
+            String hostPort = one.substring(one.lastIndexOf('+') + 1).trim();
+            int colon = hostPort.lastIndexOf(':');
+            if (colon < 0)
+                throw new AddressSyntaxException("Missing port in address: " + one);
+            int port;
+            try {
+                port = Integer.parseInt(hostPort.substring(colon + 1));
+            } catch (NumberFormatException e) {
+                throw new AddressSyntaxException("Invalid port in address: " + one);
+            }
+            if (port < 0 || port > 65535)
+                throw new AddressSyntaxException("Invalid port in address: " + one);
+        }
     }
 
     /**

@@ -8,9 +8,15 @@ public class RMIException extends Exception {
 
     private final RMIExceptionType type;
 
+    /**
+     * What went wrong, the same as the cause.
+     */
+    public final Throwable detail;
+
     public RMIException(RMIExceptionType type, Throwable cause) {
         super(cause == null ? type.name() : type + ": " + cause, cause);
         this.type = type;
+        this.detail = cause;
     }
 
     public RMIExceptionType getType() {

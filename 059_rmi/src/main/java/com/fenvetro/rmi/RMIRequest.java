@@ -1,5 +1,7 @@
 package com.fenvetro.rmi;
 
+import com.fenvetro.io.Marshalled;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,6 +29,7 @@ public class RMIRequest<T> {
     private byte[] message;
     private T result;
     private RMIException exception;
+    private RMIResponseMessage responseMessage;
 
     RMIRequest(RMIEndpoint endpoint, Object subject, RMIOperation<T> operation, Object[] parameters) {
         this.endpoint = endpoint;
@@ -115,6 +118,13 @@ public class RMIRequest<T> {
     }
 
     /**
+     * The answer of a request that succeeded, or null.
+     */
+    public synchronized RMIResponseMessage getResponseMessage() {
+        return responseMessage;
+    }
+
+    /**
      * The error the request failed with, or null.
      */
     public synchronized RMIException getException() {
@@ -171,6 +181,10 @@ public class RMIRequest<T> {
         } catch (IOException | ClassNotFoundException e) {
             fail(new RMIException(RMIExceptionType.RESULT_UNMARSHALLING_ERROR, e));
             return;
+        }
+        synchronized (this) {
+            if (!state.isCompleted())
+                responseMessage = new RMIResponseMessage(Marshalled.forBytes(resultBytes));
         }
         complete(RMIRequestState.SUCCEEDED, value, null);
     }

@@ -17,7 +17,9 @@ public enum CursorInfo {
     TOS_CREATE_STRATEGY(24, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
     TOS_REPLACE_STRATEGY(25, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
     TOS_VIEW_TRADES(26, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
-    TOS_NOTES(27, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+    TOS_NOTES(27, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    // Over a link in a pad or a message.
+    OPEN_URL(28, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 
     private final int id;
     private final Cursor cursor;

@@ -4,6 +4,7 @@ import com.dxfeed.event.candle.CandlePeriod;
 import com.dxfeed.event.candle.CandleType;
 import com.fenvetro.tos.chartdata.datetime.aggregate.TimeInterval;
 import com.fenvetro.tos.chartdata.datetime.aggregate.TimeIntervalFactory;
+import com.fenvetro.tos.localizer.LocalizerHook;
 import com.fenvetro.tos.qdext.CandlePeriodUtil;
 
 import java.io.InvalidObjectException;
@@ -139,6 +140,13 @@ public final class ChartAggregationPeriod implements Serializable {
 
     public String getShortName() {
         return shortName;
+    }
+
+    /**
+     * The short name in the client's language; the short name itself where no translation is held.
+     */
+    public String getLocalizedShortName() {
+        return LocalizerHook.getString_u("toscommon.chartdata.ChartAggregationPeriod." + shortName, shortName);
     }
 
     /**

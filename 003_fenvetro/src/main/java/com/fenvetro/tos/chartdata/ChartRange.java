@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * calendar ({@link TimeDef#SERVER}), Monday to Friday, the day of the given time included.
  * The short name is the count and unit, such as "5 D" or "1 Y"; it is stored without the space.
  */
-public final class ChartRange implements Serializable {
+public class ChartRange implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private enum Unit {
@@ -43,23 +43,50 @@ public final class ChartRange implements Serializable {
     public static final ChartRange DAY20 = new ChartRange(20, Unit.DAYS);
     public static final ChartRange DAY90 = new ChartRange(90, Unit.DAYS);
     public static final ChartRange DAY180 = new ChartRange(180, Unit.DAYS);
+    public static final ChartRange MONTH3 = new ChartRange(3, Unit.MONTHS);
     public static final ChartRange MONTH6 = new ChartRange(6, Unit.MONTHS);
     public static final ChartRange YEAR1 = new ChartRange(1, Unit.YEARS);
     public static final ChartRange YEAR2 = new ChartRange(2, Unit.YEARS);
     public static final ChartRange YEAR3 = new ChartRange(3, Unit.YEARS);
+    public static final ChartRange YEAR5 = new ChartRange(5, Unit.YEARS);
     public static final ChartRange YEAR10 = new ChartRange(10, Unit.YEARS);
     public static final ChartRange YEAR20 = new ChartRange(20, Unit.YEARS);
     public static final ChartRange MAX = new ChartRange(0, Unit.MAX);
 
     private static final List<ChartRange> PREDEFINED = Arrays.asList(NULL, DAY1, DAY2, DAY3, DAY4, DAY5, DAY10,
-        DAY20, DAY90, DAY180, MONTH6, YEAR1, YEAR2, YEAR3, YEAR10, YEAR20, MAX);
+        DAY20, DAY90, DAY180, MONTH3, MONTH6, YEAR1, YEAR2, YEAR3, YEAR5, YEAR10, YEAR20, MAX);
 
     private final int count;
     private final Unit unit;
+    /**
+     * Latest time the range reaches to: Long.MAX_VALUE, an open end, except for a custom range.
+     */
+    private long end = Long.MAX_VALUE;
 
     private ChartRange(int count, Unit unit) {
         this.count = count;
         this.unit = unit;
+    }
+
+    /**
+     * The trading day of the chart's last bar: one day, equal to {@link #DAY1}.
+     */
+    public static class ChartRangeToday extends ChartRange {
+        private static final long serialVersionUID = 1L;
+
+        public ChartRangeToday() {
+            super(1, Unit.DAYS);
+        }
+    }
+
+    /**
+     * Returns a range of the given number of trading days that ends at the given time; with
+     * Long.MAX_VALUE the end is open and the days reach back from the chart's last bar.
+     */
+    public static ChartRange buildCustom(long end, int days) {
+        ChartRange range = new ChartRange(days, Unit.DAYS);
+        range.end = end;
+        return range;
     }
 
     /**
@@ -92,7 +119,7 @@ public final class ChartRange implements Serializable {
     public long getBeginDate(long time) {
         switch (unit) {
             case DAYS: {
-                Timing.Day day = TimeDef.SERVER.getByTime(time);
+                Timing.Day day = TimeDef.SERVER.getByTime(Math.min(time, end));
                 while (!day.isTrading())
                     day = TimeDef.SERVER.getByTime(day.day_start - 1);
                 for (int i = 1; i < count; i++) {
@@ -127,7 +154,8 @@ public final class ChartRange implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ChartRange && ((ChartRange) o).count == count && ((ChartRange) o).unit == unit;
+        return o instanceof ChartRange && ((ChartRange) o).count == count && ((ChartRange) o).unit == unit
+            && ((ChartRange) o).end == end;
     }
 
     @Override

@@ -75,4 +75,10 @@ public interface InstrumentInterface<I extends InstrumentInterface> extends Marg
     boolean isFuture();
 
     boolean isProduct();
+
+    /**
+     * Returns what tells the instrument's option series apart beyond expiration and deliverable,
+     * such as expiration style and additional underlyings.
+     */
+    String getAdditionalInfo();
 }

@@ -10,6 +10,11 @@ public class ScreenShowCachedFrames implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final List<ScreenShowFrame> frames;
+    /**
+     * The kinds of streams the user last sent, as a StreamTypesChangedPacket carries them; null
+     * when the user sent none.
+     */
+    private Integer streamTypes;
 
     public ScreenShowCachedFrames(List<ScreenShowFrame> frames) {
         this.frames = frames;
@@ -20,5 +25,9 @@ public class ScreenShowCachedFrames implements Serializable {
      */
     public List<ScreenShowFrame> getFrames() {
         return frames;
+    }
+
+    public Integer getStreamTypes() {
+        return streamTypes;
     }
 }

@@ -1,10 +1,12 @@
 package com.fenvetro.tos.enums;
 
+import com.fenvetro.enumerable.EnumerableNotFoundException;
+
 /**
  * Kind of a balance transfer (cash or position movement) of an account. Each kind has the code
  * that statements show for it ({@link #getId()}).
  */
-public enum TransferType {
+public enum TransferType implements KeyId<String> {
     FUNDING("FND"),
     WITHDRAWAL("WDR"),
     LIQUIDATION("LIQ"),
@@ -60,8 +62,21 @@ public enum TransferType {
     /**
      * The code that statements show for transfers of this kind.
      */
+    @Override
     public String getId() {
         return id;
+    }
+
+    /**
+     * Returns the kind with the code.
+     *
+     * @throws EnumerableNotFoundException when no kind has it
+     */
+    public static TransferType find(String id) {
+        TransferType value = KeyId.find(values(), id, null);
+        if (value != null)
+            return value;
+        throw new EnumerableNotFoundException(TransferType.class + "(" + id + ")");
     }
 
     /**

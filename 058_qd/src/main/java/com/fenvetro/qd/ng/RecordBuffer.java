@@ -94,6 +94,13 @@ public class RecordBuffer extends RecordSource implements DataVisitor, Subscript
     }
 
     /**
+     * Adds all the records that the iterator has left.
+     */
+    public void processData(DataIterator iterator) {
+        processData(iterator, null);
+    }
+
+    /**
      * Adds the records that the iterator has left, those the filter accepts, or all of them when the
      * filter is null.
      */

@@ -27,6 +27,14 @@ public class BinaryQTPComposer {
     }
 
     /**
+     * A composer of the scheme. Messages of this form never carry record descriptions (both sides
+     * know the scheme), so {@code describeRecords} changes nothing.
+     */
+    public BinaryQTPComposer(DataScheme scheme, boolean describeRecords) {
+        this(scheme);
+    }
+
+    /**
      * Sets where whole messages are written.
      */
     public void setOutput(ByteArrayOutput output) {

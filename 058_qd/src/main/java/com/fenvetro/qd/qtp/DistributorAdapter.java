@@ -36,6 +36,17 @@ public class DistributorAdapter extends MessageAdapter implements SubscriptionLi
         this.filter = filter;
     }
 
+    /**
+     * An adapter of the stream whose distributor takes only the subscription the filter accepts
+     * (all for a null filter). This transport carries stream messages only, so the ticker and the
+     * history are not joined.
+     */
+    public DistributorAdapter(QDTicker ticker, QDStream stream, QDHistory history, SubscriptionFilter filter,
+        QDStats stats)
+    {
+        this(stream, stats, filter == null ? null : QDFilter.fromFilter(filter, stream.getScheme()));
+    }
+
     @Override
     public synchronized void start() {
         distributor = (filter == null ? stream.distributorBuilder() : stream.distributorBuilder().withFilter(filter)).build();

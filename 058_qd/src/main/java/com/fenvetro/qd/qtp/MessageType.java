@@ -7,6 +7,10 @@ import com.fenvetro.qd.ng.RecordMode;
  * a stream subscription adds or removes. Each travels under its id.
  */
 public enum MessageType {
+    /**
+     * Records of no collector in particular; adapters that do not take it ignore it.
+     */
+    RAW_DATA(4, RecordMode.DATA),
     STREAM_DATA(1, RecordMode.DATA),
     STREAM_ADD_SUBSCRIPTION(2, RecordMode.SUBSCRIPTION),
     STREAM_REMOVE_SUBSCRIPTION(3, RecordMode.SUBSCRIPTION);

@@ -24,6 +24,23 @@ public class VoiceChunk implements Serializable {
     private int duration;
     private boolean captioned;
 
+    private VoiceChunk() {
+    }
+
+    /**
+     * @param time the time the chunk starts at
+     * @param data the voice encoded in the format
+     * @param duration how long the chunk plays, in milliseconds
+     */
+    public VoiceChunk(long time, int userId, int chatId, VoiceFormat format, byte[] data, int duration) {
+        this.time = time;
+        this.userId = userId;
+        this.chatId = chatId;
+        this.format = format;
+        this.data = data;
+        this.duration = duration;
+    }
+
     /**
      * The time the chunk starts at.
      */

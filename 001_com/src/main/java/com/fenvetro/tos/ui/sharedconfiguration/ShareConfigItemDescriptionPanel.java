@@ -6,6 +6,7 @@ import static java.util.stream.Collectors.toSet;
 import com.fenvetro.tos.clientbase.util.componentnaming.UIName;
 import com.fenvetro.tos.config.SharedConfigItem;
 import com.fenvetro.tos.config.SharedConfigTypeGroup;
+import com.fenvetro.tos.data.UserPassport;
 import com.fenvetro.tos.permissions.FeaturePermission;
 import com.fenvetro.tos.ui.net.ContextDescriptor;
 import com.fenvetro.tos.ui.seahorselaf.controls.custom.CustomComboBox;
@@ -134,7 +135,7 @@ public class ShareConfigItemDescriptionPanel extends JPanel {
 
         this.reportOn = new SharedConfigurationsClickStreamReporter(cd);
 
-        UserPassportProperty passport = UserPassportProperty.lookup(cd);
+        UserPassport passport = UserPassportProperty.lookup(cd);
         versioningSharedItemsEnabled =
             passport.isAllowed(FeaturePermission.ENABLE_SHARED_ITEM_VERSIONING);
 

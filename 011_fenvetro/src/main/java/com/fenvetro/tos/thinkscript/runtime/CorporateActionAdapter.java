@@ -1,11 +1,15 @@
 package com.fenvetro.tos.thinkscript.runtime;
 
 import com.fenvetro.tos.chartdata.CorporateAction;
+import com.fenvetro.tos.localizer.LocalizerHook;
 
 /**
  * A corporate action as a chart entity, at the action's time.
  */
 public class CorporateActionAdapter extends ChartEntity {
+    private static final String CANCELLED_HINT =
+        LocalizerHook.getString_u("toschart.thinkscript.runtime.CorporateActionAdapter.CancelledHint", " (cancelled)");
+
     private final CorporateAction action;
     private final long time;
 
@@ -32,6 +36,13 @@ public class CorporateActionAdapter extends ChartEntity {
      */
     public CorporateAction getAction() {
         return action;
+    }
+
+    /**
+     * The text shown after the action's name: a note for a cancelled action, otherwise nothing.
+     */
+    public static String getHint(CorporateAction action) {
+        return action.getStatus() == CorporateAction.Status.CANCELLED ? CANCELLED_HINT : "";
     }
 
     public CorporateAction.Status getStatus() {

@@ -18,4 +18,14 @@ public class VoiceCodecFactory {
     public static VoiceDecoder createDecoder(VoiceFormat format) throws VoiceCodecException {
         throw new VoiceCodecException("No decoder for " + format + " is available");
     }
+
+    /**
+     * Returns an encoder for the format.
+     *
+     * @throws VoiceCodecException when no encoder for the format is in the program, which is the
+     *     case for the same reason as for the decoders
+     */
+    public static VoiceEncoder createEncoder(VoiceFormat format) throws VoiceCodecException {
+        throw new VoiceCodecException("No encoder for " + format + " is available");
+    }
 }

@@ -108,9 +108,9 @@ final class SettingsPanel extends VerticalLinePanel.FormLinePanel implements CCR
     private final CustomButton deltaButton = UIName.set(new CustomButton(getDeltaButtonText(50)), "SettingsPanel.9");
     private final IntegerUpDownSpinnerModel intUpDownModel = new IntegerUpDownSpinnerModel(1, Integer.MIN_VALUE, Integer.MAX_VALUE, 0);
 
-    private final UpDownTableCellSpinner<Integer, ?, IntegerUpDownSpinnerModel> optionQtySpinner = UIName.set(new UpDownTableCellSpinner<Integer, Object, IntegerUpDownSpinnerModel>(intUpDownModel), 
+    private final UpDownTableCellSpinner<Integer, ?, IntegerUpDownSpinnerModel> optionQtySpinner = UIName.set(new UpDownTableCellSpinner<>(intUpDownModel), 
         "SettingsPanel.5");
-    private final UpDownTableCellSpinner<Integer, ?, IntegerUpDownSpinnerModel> strikeSpinner = UIName.set(new UpDownTableCellSpinner<Integer, Object, IntegerUpDownSpinnerModel>(
+    private final UpDownTableCellSpinner<Integer, ?, IntegerUpDownSpinnerModel> strikeSpinner = UIName.set(new UpDownTableCellSpinner<>(
         new IntegerUpDownSpinnerModel(1, Integer.MIN_VALUE, Integer.MAX_VALUE, 0)), "SettingsPanel.6");
     /**
      * This is a placeholder model with no weekly series. setStrategy() and the instrument listener

@@ -168,7 +168,7 @@ public class RoomListPanel extends JPanel {
         final RubberScrollPane sp = UIName.set(new RubberScrollPane(chatTable, 1, 7) {
             @Override
             protected JViewport createViewport() {
-                return new RubberPrefSizeViewport(this);
+                return new RubberPrefSizeViewport();
             }
         }, "RoomListPanel.1");
         gbc.fill = GridBagConstraints.BOTH;

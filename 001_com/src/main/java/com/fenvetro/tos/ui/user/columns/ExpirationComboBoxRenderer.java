@@ -62,7 +62,7 @@ public class ExpirationComboBoxRenderer<T> extends LabelRenderer<T> implements L
         expirationLabel = UIName.set(new NoMarginLabel(), "ExpirationComboBoxRenderer.2");
 
         namespaceLabel = UIName.set(new NoMarginLabel(), "ExpirationComboBoxRenderer.3");
-        namespaceLabel.setColorSchemeGetter(new SimpleComponentResourceGetter<>(
+        namespaceLabel.setColorSchemeGetter(new SimpleComponentResourceGetter(
         ColorKey.D_126, ColorKey.D_132, ColorKey.B_208, ColorKey.B_232));
 
         expirationStyleLabel = UIName.set(new CustomLabel(), "ExpirationComboBoxRenderer.4");

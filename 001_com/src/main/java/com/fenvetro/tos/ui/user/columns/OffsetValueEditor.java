@@ -10,6 +10,7 @@ import com.fenvetro.tos.ui.net.ContextDescriptor;
 import com.fenvetro.tos.ui.seahorselaf.controls.balloons.BalloonTip;
 import com.fenvetro.tos.ui.seahorselaf.controls.balloons.BalloonTipController;
 import com.fenvetro.tos.ui.seahorselaf.controls.balloons.ErrorBalloonTip;
+import com.fenvetro.tos.ui.seahorselaf.commonui.spinner.SeahorseSpinnerUI;
 import com.fenvetro.tos.ui.seahorselaf.controls.table.renderer.TwoStageCellEditor;
 import com.fenvetro.tos.ui.user.alert.dialog.validation.AlertEditorValidator;
 import com.fenvetro.tos.ui.user.alert.dialog.validation.PriceAlertValidator;
@@ -225,6 +226,16 @@ public class OffsetValueEditor extends UpDownTableCellSpinner<Number, PriceOffse
 
     public boolean isTextInputInProgress() {
         return textInputTracker.isInputInProgress();
+    }
+
+    /**
+     * Every cell is edited by this one spinner, so its own UI serves any row and column.
+     */
+    @Override
+    public SeahorseSpinnerUI getSpinnerUI(JTable table, int row, int column) {
+        // The cast goes through Object because the declared type of getUI() cannot be cast
+        // directly.
+        return (SeahorseSpinnerUI) (Object) getUI();
     }
 
 }

@@ -449,7 +449,7 @@ public class OrderBookEntityColumn extends TosAbstractEntityColumn<OrderBookEnti
 			case 18: ColumnHelper.fixColumnWidth(column, iconColumnWidth);
 				break;
 			case 9: {
-				TableCellRenderer cellRenderer = new PriceColumnRenderer(getAlignment());
+				PriceColumnRenderer cellRenderer = new PriceColumnRenderer(getAlignment());
 				// The suffix keeps the component names of the two custom renderers in this class
 				// distinct.
 				UIName.set(cellRenderer, OrderBookEntityColumn.class.getSimpleName() + '.' + '1');

@@ -62,7 +62,7 @@ public abstract class QuantityCellEditor<T extends DropDownWithSpinner<Number, N
         // Built on the same model as the combo box spinner, so both editors read and write one
         // value.
         UpDownSpinner<Number, LinkedQuantityMode, QuantityUpDownModel> nonComboBoxSpinner =
-            UIName.set(new UpDownSpinner<>((AbstractUpDownSpinnerModel<Number, LinkedQuantityMode, QuantityUpDownModel>) spinnerModel),
+            UIName.set(new UpDownSpinner<>(spinnerModel),
                     "QuantityCellEditor.1");
         nonComboBoxCellEditor = new SpinnerCellEditor<>(nonComboBoxSpinner);
 

@@ -356,7 +356,7 @@ public class FullQuotePanel extends AbstractWatchListPanel implements Configurab
 
         // Subscriptions are filtered by what the viewport shows, so it must be the viewport of
         // this scroll pane.
-        TableSubscriptionsFilter.lookup(cd).bindTableAndViewport(table, spane.getViewport());
+        TableSubscriptionsFilter.<FullQuoteEntity>lookup(cd).bindTableAndViewport(table, spane.getViewport());
     }
 
     @Override

@@ -245,7 +245,7 @@ public class KeymapTab extends BasePreferencesTab implements LAFAware {
             @Override
             protected DropDownPanel createDropDownPanel(String header, JComponent content) {
                 // The header is a display name and is mapped back to its category.
-                JComponent title = UIName.set(new DefaultTitlePanel(null, categoryCheckBoxes.get(ShortcutCategory.findByGuiName(header))), "KeymapTab.1");
+                JComponent title = UIName.set(new DefaultTitlePanel(null, new Component[]{categoryCheckBoxes.get(ShortcutCategory.findByGuiName(header))}), "KeymapTab.1");
                 return UIName.set(new DropDownPanel(header, title, content), "KeymapTab.6");
             }
         };

@@ -82,11 +82,11 @@ public class LanguageSettingsPanel extends SimpleUserPropertyPanel<DefaultProper
     protected void addContent(PreferencesPanelLayoutFillHelper fillHelper) {
         if (cfg != null) {
             fillHelper.addProperty(INTERFACE_LANGUAGE, interfaceComboBox);
-            fillHelper.addProperty(null, true, TosComponentFactory.createHint(INTERFACE_LANGUAGE_HINT));
+            fillHelper.addPropertyWithoutLabel(true, TosComponentFactory.createHint(INTERFACE_LANGUAGE_HINT));
         }
 
         fillHelper.addProperty(NOTIFICATIONS_LANGUAGE, notificationsComboBox);
-        fillHelper.addProperty(null, true, TosComponentFactory.createHint(NOTIFICATIONS_LANGUAGE_HINT));
+        fillHelper.addPropertyWithoutLabel(true, TosComponentFactory.createHint(NOTIFICATIONS_LANGUAGE_HINT));
     }
 
     /**

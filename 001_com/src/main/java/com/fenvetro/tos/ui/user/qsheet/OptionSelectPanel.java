@@ -248,7 +248,7 @@ public class OptionSelectPanel extends DefaultTitlePanel implements Configurable
             protected void beforeAction() {
                 // A new filter panel is built every time the button is pressed, so it shows the
                 // filter's current state.
-                setPopupMenu((JPopupMenu)UIName.set(new FormPopupMenu((JComponent)UIName.set(new OptionChainFilterPanel(filter, model), "OptionSelectPanel.8")), "OptionSelectPanel.6"));
+                setPopupMenu((JPopupMenu)UIName.set(new FormPopupMenu((JComponent)UIName.set(new OptionChainFilterPanel(filter, OptionSelectPanel.this.model), "OptionSelectPanel.8")), "OptionSelectPanel.6"));
             }
         }, "OptionSelectPanel.1");
         filtersSelector.add(UIName.set(new KeyLabel(COMMON_FILTERS_TITLE_PREFIX), "OptionSelectPanel.2"));

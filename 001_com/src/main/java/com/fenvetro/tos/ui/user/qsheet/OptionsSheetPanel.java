@@ -70,7 +70,7 @@ public class OptionsSheetPanel {
 
         optionsPanelModel.setThinkBack(isThinkBack);
 
-        optionsListPanel = UIName.set(new OptionsListPanel(cd, optionsPanelModel, optionsSelectPanel.getListener(), new DefaultEditingStrategy<OptionsDropDown>(), true, false, false,filter), "OptionsSheetPanel.1");
+        optionsListPanel = UIName.set(new OptionsListPanel(cd, optionsPanelModel, optionsSelectPanel.getListener(), new DefaultEditingStrategy<>(), true, false, false,filter), "OptionsSheetPanel.1");
 
         SeahorseDropDownPanelDefaults.addNestedDropDownPanelOffsetBorder(optionsListPanel);
         JPanel options = UIName.set(new JPanel(new BorderLayout()), "OptionsSheetPanel.3");

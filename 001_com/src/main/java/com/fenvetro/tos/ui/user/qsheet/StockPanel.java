@@ -297,7 +297,6 @@ public class StockPanel extends DetachableAllProductsPanel {
         return CompositeSymbolUtils.isAllValid(symbol, instrumentAgent::getInstrument);
     }
 
-    @Override
     public void exportTo(Exporter exporter, boolean isThinkBack) {
         EntityExporter.exportTable(UNDERLYING_EXPORT_CAPTION, table, exporter);
         if(!isThinkBack) {

@@ -155,7 +155,7 @@ public class LevelIIMontagePanel extends SymbolSelectorGadget
         // Bids are sorted by price descending and asks ascending, so the best price on each side
         // sits in the top row.
         TosNodeTable<LevelIIQuoteInfo> bidTable = new LevelIIMontageTable.Builder(cd, bidModel)
-            .setSorting((EntityColumn<?, ? super LevelIIQuoteInfo>) FullBookColumn.getColumns().get("BID"), SortingMode.DESC)
+            .setSorting((EntityColumn<LevelIIQuoteInfo>) FullBookColumn.getColumns().get("BID"), SortingMode.DESC)
             .build();
         bidTable.setRowSelectionAllowed(false);
         bidTable.setCellSelectionEnabled(false);
@@ -167,7 +167,7 @@ public class LevelIIMontagePanel extends SymbolSelectorGadget
                                                                                       ASK_COLUMNS),
                                                 FullQuoteColoring.COLORING_ASK);
         TosNodeTable<LevelIIQuoteInfo> askTable = new LevelIIMontageTable.Builder(cd, askModel)
-            .setSorting((EntityColumn<?, ? super LevelIIQuoteInfo>) FullBookColumn.getColumns().get("ASK"), SortingMode.ASC)
+            .setSorting((EntityColumn<LevelIIQuoteInfo>) FullBookColumn.getColumns().get("ASK"), SortingMode.ASC)
             .build();
         askTable.setRowSelectionAllowed(false);
         askTable.setCellSelectionEnabled(false);

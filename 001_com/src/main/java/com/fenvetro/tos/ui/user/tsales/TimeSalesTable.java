@@ -97,7 +97,7 @@ public class TimeSalesTable extends TosNodeTableWithEditableHeader<TimeSalesEnti
         // table's model.
         setTableHeader((JTableHeader) UIName.set(new TosEditableTableHeader(getColumnModel()), "TimeSalesTable.2"));
 
-        ColumnListDesc<TimeSalesEntity> desc = new ColumnListDesc.Default<>(TimeSalesEntityColumn.getColumns(),
+        ColumnListDesc<TimeSalesEntity> desc = new ColumnListDesc.Default(TimeSalesEntityColumn.getColumns(),
                 DEFAULT_COLUMNS, CONFIGURABLE_COLUMNS);
         // The menu is kept so updateUI can refresh its look and feel. JTable's constructor calls
         // updateUI before this field is assigned, so customizeMenu is null on that first call.

@@ -10,6 +10,7 @@ import com.fenvetro.tos.ui.net.ContextDescriptor;
 import com.fenvetro.tos.ui.user.actions.ActionRegistry;
 import com.fenvetro.tos.ui.user.actions.DisplayPatternsOnChartActionItem;
 import com.fenvetro.tos.ui.user.actions.SymbolActionItem;
+import com.fenvetro.tos.ui.user.centrals.quotes.FullQuoteEntity;
 import com.fenvetro.tos.ui.user.columns.FullQuoteColumn;
 import com.fenvetro.tos.ui.user.columns.thinkscript.ConfigurableThinkscript;
 import com.fenvetro.tos.ui.user.config.ConfigurableLayout;
@@ -111,7 +112,7 @@ public class WatchListPanel extends AbstractWatchListPanel implements Configurab
 
             // Subscriptions are tied to the viewport, so what gets subscribed follows the rows in
             // view.
-            TableSubscriptionsFilter.lookup(cd).bindTableAndViewport(table, scrollPane.getViewport());
+            TableSubscriptionsFilter.<FullQuoteEntity>lookup(cd).bindTableAndViewport(table, scrollPane.getViewport());
         } else {
             // Without a JScrollPane, Swing does not show a JTable header by itself, so it is added
             // above the table by hand.

@@ -239,7 +239,7 @@ public class ContactUsLayout extends AbstractLearningCenterLayout implements Pro
 		updateVisibility.accept(AccountAgent.getCurrentAccount(cd));
 		// Visibility is re-evaluated whenever the current account changes.
 		cd.addListener(CurrentAccountProperty.KEY, key -> {
-			Account account = AccountAgent.getAccount(cd, key.getValue(cd));
+			Account account = AccountAgent.getAccount(cd, CurrentAccountProperty.KEY.getValue(cd));
 			updateVisibility.accept(account);
 		});
 

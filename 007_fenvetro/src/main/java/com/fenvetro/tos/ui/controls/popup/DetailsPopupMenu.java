@@ -72,7 +72,7 @@ public class DetailsPopupMenu extends FormPopupMenu {
         }));
         headerLabel = UIName.set(new FlatLabel(headerText), "DetailsPopupMenu.2");
         headerLabel.setFontSettings(FontSettings.BOLD_FONT_SETTINGS);
-        headerLabel.setSizeSchemeGetter(new FixedResourceGetter<>(new LabelSizeSchemeImpl(0, null, null, null)));
+        headerLabel.setSizeSchemeGetter(new FixedResourceGetter<>(new LabelSizeSchemeImpl(0f, null, null, null)));
         header.add(headerLabel, BorderLayout.WEST);
         if (titleControl != null)
             header.add(titleControl, BorderLayout.EAST);

@@ -345,7 +345,7 @@ public class UserNoteCentral implements PropertyListener, RequestListener<Reques
             .setAccountKeys(getAccountKeys(filter.getAccountId()));
         // One composite request covers both SEARCH and SEARCH_NGOMS, chosen by the filter's order
         // management system, with the result collections merged.
-        new CompositeRequest(cd,
+        new CompositeRequest<Collection<UserNote>>(cd,
             (left, right) -> CollectionResponseAccumulator.accumulate(left, right),
             NotesManagementDescriptor.SEARCH,
             NotesManagementDescriptor.SEARCH_NGOMS,

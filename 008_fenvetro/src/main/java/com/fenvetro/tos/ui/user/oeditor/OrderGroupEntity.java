@@ -63,8 +63,9 @@ public class OrderGroupEntity extends OrderGroup {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public List<OrderDataNode> getOrders() {
-        return super.getOrders();
+        return (List<OrderDataNode>) super.getOrders();
     }
 
     @NonNls

@@ -76,7 +76,7 @@ public class CompositeRequest<T> {
       // exceptionally and the accumulator is not called. The tos result is always passed first.
       default ->
               Request
-                      .send(cd, tosMethod, params)
+                      .<T>send(cd, tosMethod, params)
                       .thenCombine(Request.send(cd, ngOmsMethod, params), accumulator::accumulate);
     };
   }

@@ -71,7 +71,7 @@ public class FullSymbolColumnCellRenderer extends SeahorseDefaultTableCellRender
 
         // The table must be a NodeTable because of this cast.
         ResourceGetter<? extends ComponentColorScheme> defaultColorGetter =
-                entityColumn.getRendererColorSchemeGetter((NodeTable<?>) table, isSelected, hasFocus, row, column, value);
+                entityColumn.getRendererColorSchemeGetter((NodeTable) table, isSelected, hasFocus, row, column, value);
         preNamespaceLabel.setColorSchemeGetter(defaultColorGetter);
 
         String origin = value != null ? value.toString() : "";

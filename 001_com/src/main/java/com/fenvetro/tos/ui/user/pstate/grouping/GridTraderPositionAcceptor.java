@@ -10,6 +10,13 @@ import java.awt.Component;
  * component.
  */
 public interface GridTraderPositionAcceptor extends ConfigurableLayout, Resettable {
+    /**
+     * Declared again because the layout gives reset() a default that does nothing; each acceptor
+     * resets itself.
+     */
+    @Override
+    void reset();
+
     boolean rebuild();
 
     Component getComponent();

@@ -35,7 +35,7 @@ public class ChartModel implements ProbabilityChangeListener {
 	@NonNls private static final String SYMBOL_PREFIX = "SYMBOL_";
 
 	private static final Node<AnalysisPriceRule> PRICE_OFFSET_ATTR = Node.withCodecs("PRICE MODE", AnalysisPriceRule::store, AnalysisPriceRule::restore);
-	private static final Node<Double> STOCK_PRICE_ATTR = Node.ofDouble("STOCK PRICE", 0);
+	private static final Node<Double> STOCK_PRICE_ATTR = Node.ofDouble("STOCK PRICE", 0.0);
 	private static final Node<String> TICKER = Node.withCodecs("TICKER", StringEscapeUtils::escapeXml, StringEscapeUtils::unescapeXml);
 
 	/**

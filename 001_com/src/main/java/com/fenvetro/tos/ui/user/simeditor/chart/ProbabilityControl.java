@@ -116,7 +116,7 @@ public class ProbabilityControl implements ProbabilityChangeListener, ActionList
                 // back into it. The finally clears the mark even if a listener throws.
                 ec.enter();
                 try {
-                    model.setProbabilityPercent(probabilityPercent.getSpinner().getValue());
+                    model.setProbabilityPercent((Double) probabilityPercent.getSpinner().getValue());
                 } finally {
                     ec.leave();
                 }

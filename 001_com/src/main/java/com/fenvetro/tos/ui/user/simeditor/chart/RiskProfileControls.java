@@ -155,7 +155,7 @@ public class RiskProfileControls extends StaticSection {
 		List<ChartParams> result = new ArrayList<>();
 		int n = getPlotCount(mode, analysisModel, plotCount);
 		for (int i = 0; i < n; i++)
-			result.add(new ChartParams(analysisModel, mode, getValue(mode, i, analysisModel, stepControl.getValue()),
+			result.add(new ChartParams(analysisModel, mode, getValue(mode, i, analysisModel, (Number) stepControl.getValue()),
 				AnalysisModel.includeCommissions(cd)));
 		if (mode == MultiPlotLineMode.SINGLE) {
 			for (Integer drawSelectID : analysisModel.getDrawSelectIDList()) {
@@ -164,7 +164,7 @@ public class RiskProfileControls extends StaticSection {
 					new ChartParams(
 						analysisModel,
 						mode,
-						getValue(MultiPlotLineMode.SINGLE, 0, analysisModel, stepControl.getValue()),
+						getValue(MultiPlotLineMode.SINGLE, 0, analysisModel, (Number) stepControl.getValue()),
 						drawSelectID,
 						legend,
 						AnalysisModel.includeCommissions(cd)));

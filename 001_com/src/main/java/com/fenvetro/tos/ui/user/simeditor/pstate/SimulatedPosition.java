@@ -61,7 +61,7 @@ public class SimulatedPosition extends Position {
 
         PositionMarginingFactory marginingCalculator = new AnalysisMarginingFactory(DUMMY_ACCOUNT, amc);
         // Margining is created against an empty list, so this position is margined on its own.
-        createMargining(marginingCalculator, Collections.<Position>emptyList());
+        createMargining(marginingCalculator, Collections.emptyList());
     }
 
     private static final String SIMULATED_STOCK_INSTRUMENT_DESCRPTION =

@@ -67,4 +67,13 @@ public class UpDownSpinner<V, M extends SpinnerModeInterface, T extends Abstract
     public T getModel() {
         return (T) super.getModel();
     }
+
+    /**
+     * The model's current value, typed as the values of the model.
+     */
+    @SuppressWarnings("unchecked")
+    @Override
+    public V getValue() {
+        return (V) super.getValue();
+    }
 }

@@ -815,7 +815,7 @@ public class UserManagementProxy implements MessageListener, RequestListener<Req
     }
 
     public void refreshUserToAccountRelationships(AccountKey key) {
-        Request.send(cd, UserRegistrationDescriptor.REFRESH_RELATIONSHIPS, new Object[]{key.getAccountCode()})
+        Request.<Boolean>send(cd, UserRegistrationDescriptor.REFRESH_RELATIONSHIPS, new Object[]{key.getAccountCode()})
                 .whenComplete((result, error) -> {
                     if (error != null) {
                         listenerList.forEach(listener -> listener.failRefreshRelationships(error));
@@ -1097,7 +1097,7 @@ public class UserManagementProxy implements MessageListener, RequestListener<Req
     private CompletableFuture<AccountKey> resolveOrImportExternalAccount(AccountKey accountKey) {
         CompletableFuture<AccountKey> resolvedAccountKeyFuture;
         if (accountKey.isNgOmsAccount()) {
-            resolvedAccountKeyFuture = Request.send(cd, AccountManagementDescriptor.RESOLVE_OR_IMPORT_EXTERNAL_ACCOUNT,
+            resolvedAccountKeyFuture = Request.<AccountKey>send(cd, AccountManagementDescriptor.RESOLVE_OR_IMPORT_EXTERNAL_ACCOUNT,
                     new Object[]{AccountKey.createByKey(accountKey), false})
                     .toCompletableFuture();
         } else {

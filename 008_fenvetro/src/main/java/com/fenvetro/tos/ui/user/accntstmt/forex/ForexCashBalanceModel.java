@@ -321,7 +321,7 @@ public class ForexCashBalanceModel implements AccountCashBalanceModel, Conversio
 
         // Order inside: merge first, then subscribe for rates (which reads initialData), then
         // rebuild rows.
-        Request.send(cd, method, new Object[]{toSend, fromDayId, toDayId}).whenComplete((statement, error) -> {
+        Request.<FxStatementsInitialData>send(cd, method, new Object[]{toSend, fromDayId, toDayId}).whenComplete((statement, error) -> {
             if (error != null) {
                 log.error(method.getMethodName(), error);
                 listener.requestFailed(error);

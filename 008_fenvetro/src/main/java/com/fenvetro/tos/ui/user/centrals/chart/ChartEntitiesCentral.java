@@ -6,6 +6,7 @@ import com.fenvetro.pcontext.PropertyListener;
 import com.fenvetro.tos.chart.ChartScriptHistoryRevisionLimits;
 import com.fenvetro.tos.clientbase.util.Utils;
 import com.fenvetro.tos.data.UserKey;
+import com.fenvetro.tos.data.chart.ChartEntity;
 import com.fenvetro.tos.data.chart.ChartEntityInfo;
 import com.fenvetro.tos.data.chart.ChartEntityInfo.Key;
 import com.fenvetro.tos.data.chart.ChartEntityInfo.Type;
@@ -168,7 +169,7 @@ public class ChartEntitiesCentral extends BaseCentral<ChartEntitiesAgent> implem
         }
         String sharedLink = scriptUidToSharedLink.get(script.getUuid());
         UserKey userKey = CurrentUserProperty.KEY.getUserKey(cd);
-        Request.send(cd, ChartEntitiesDescriptor.SAVE_SCRIPT, userKey, currentCentralOpId, script, sharedLink)
+        Request.<Integer>send(cd, ChartEntitiesDescriptor.SAVE_SCRIPT, userKey, currentCentralOpId, script, sharedLink)
                 .thenAccept(version -> {
                     // Runs only on success; listeners are alerted only if a link is still present
                     // when the reply arrives.
@@ -196,7 +197,7 @@ public class ChartEntitiesCentral extends BaseCentral<ChartEntitiesAgent> implem
             return CompletableFuture.completedFuture(cachedCode);
         }
         UserKey userKey = CurrentUserProperty.KEY.getUserKey(cd);
-        return Request.send(cd, ChartEntitiesDescriptor.GET_REVISION_CODE, userKey, scriptUuid, revisionUuid)
+        return Request.<String>send(cd, ChartEntitiesDescriptor.GET_REVISION_CODE, userKey, scriptUuid, revisionUuid)
                 .thenApply(revisionCode -> {
                     // A null code is returned but not cached, so the next call asks the server
                     // again.
@@ -210,7 +211,7 @@ public class ChartEntitiesCentral extends BaseCentral<ChartEntitiesAgent> implem
     public CompletionStage<Void> updateHistoricalRevisionTag(@NotNull String scriptUuid, @NotNull String revisionUuid,
             @Nullable String newTag) {
         UserKey userKey = CurrentUserProperty.KEY.getUserKey(cd);
-        return Request.send(cd, ChartEntitiesDescriptor.UPDATE_HISTORY_REVISION_TAG,
+        return Request.<Void>send(cd, ChartEntitiesDescriptor.UPDATE_HISTORY_REVISION_TAG,
                 userKey, currentCentralOpId, scriptUuid, revisionUuid, newTag)
                 .whenComplete((o, throwable) -> {
                     // The cache and listeners are updated only after the server accepts the tag;
@@ -233,7 +234,7 @@ public class ChartEntitiesCentral extends BaseCentral<ChartEntitiesAgent> implem
 
     public CompletionStage<Void> removeRevisionsExceedingLimit(@NotNull String scriptUuid) {
         UserKey userKey = CurrentUserProperty.KEY.getUserKey(cd);
-        return Request.send(cd, ChartEntitiesDescriptor.REMOVE_REVISIONS_EXCEEDING_LIMIT,
+        return Request.<Void>send(cd, ChartEntitiesDescriptor.REMOVE_REVISIONS_EXCEEDING_LIMIT,
                 userKey, currentCentralOpId, scriptUuid);
     }
 
@@ -261,7 +262,7 @@ public class ChartEntitiesCentral extends BaseCentral<ChartEntitiesAgent> implem
         }
         String sharedLink = scriptUidToSharedLink.get(script.getUuid());
         UserKey userKey = CurrentUserProperty.KEY.getUserKey(cd);
-        Request.send(cd, ChartEntitiesDescriptor.SAVE_CANDLESTICK, userKey, currentCentralOpId, script, sharedLink)
+        Request.<Integer>send(cd, ChartEntitiesDescriptor.SAVE_CANDLESTICK, userKey, currentCentralOpId, script, sharedLink)
                 .thenAccept(version -> {
                     cache.replaceScriptVersion(script, true, version);
                     if (scriptUidToSharedLink.get(script.getUuid()) != null) {
@@ -285,7 +286,7 @@ public class ChartEntitiesCentral extends BaseCentral<ChartEntitiesAgent> implem
             return;
         }
         UserKey userKey = CurrentUserProperty.KEY.getUserKey(cd);
-        Request.send(cd, ChartEntitiesDescriptor.SAVE_ENTITY, userKey, currentCentralOpId, key, value)
+        Request.<Integer>send(cd, ChartEntitiesDescriptor.SAVE_ENTITY, userKey, currentCentralOpId, key, value)
                 .thenAccept(version -> cache.replaceEntityVersion(key, value, version));
     }
 
@@ -339,7 +340,7 @@ public class ChartEntitiesCentral extends BaseCentral<ChartEntitiesAgent> implem
         if (script != null) {
             scriptUidToSharedLink.remove(script.getUuid());
             UserKey userKey = CurrentUserProperty.KEY.getUserKey(cd);
-            Request.send(cd, ChartEntitiesDescriptor.SAVE_SCRIPT, userKey, currentCentralOpId, script, null)
+            Request.<Integer>send(cd, ChartEntitiesDescriptor.SAVE_SCRIPT, userKey, currentCentralOpId, script, null)
                     .thenAccept(version -> cache.replaceScriptVersion(script, false, version));
             agents.forEach(a -> a.alertSharedLinkListeners(script.getUuid()));
         }
@@ -362,12 +363,12 @@ public class ChartEntitiesCentral extends BaseCentral<ChartEntitiesAgent> implem
         UserKey userKey = CurrentUserProperty.KEY.getUserKey(cd);
         // The entity and script syncs run as independent requests. Each first drops what the
         // server no longer lists and then loads only missing or outdated items.
-        Request.send(cd, ChartEntitiesDescriptor.GET_ALL_ENTITY_INFOS, userKey).thenAccept(entitiesList -> {
+        Request.<Collection<ChartEntityInfo>>send(cd, ChartEntitiesDescriptor.GET_ALL_ENTITY_INFOS, userKey).thenAccept(entitiesList -> {
             removeAbsentEntities(entitiesList);
             loadEntities(cache.getMissingAndOutdatedEntityIds(entitiesList));
         });
 
-        Request.send(cd, ChartEntitiesDescriptor.GET_ALL_SCRIPT_INFOS, userKey).thenAccept(infoList -> {
+        Request.<Collection<ChartScriptInfo>>send(cd, ChartEntitiesDescriptor.GET_ALL_SCRIPT_INFOS, userKey).thenAccept(infoList -> {
             removeAbsentScripts(infoList);
             loadScripts(cache.getMissingAndOutdatedScriptIds(infoList));
             // Only adds links; links for scripts no longer shared remain until removed elsewhere.
@@ -384,7 +385,7 @@ public class ChartEntitiesCentral extends BaseCentral<ChartEntitiesAgent> implem
             return;
         }
         UserKey userKey = CurrentUserProperty.KEY.getUserKey(cd);
-        Request.send(cd, ChartEntitiesDescriptor.GET_SCRIPTS, userKey, uuidList)
+        Request.<Collection<ChartScriptEntity>>send(cd, ChartEntitiesDescriptor.GET_SCRIPTS, userKey, uuidList)
                 .thenAccept(scripts -> scripts.forEach(script -> {
                     cache.putScript(script.getScript(), script.isCandlestickPattern(), script.getVersion());
                     // An export failure for one script is logged and does not stop the rest, which
@@ -431,7 +432,7 @@ public class ChartEntitiesCentral extends BaseCentral<ChartEntitiesAgent> implem
             return;
         }
         UserKey userKey = CurrentUserProperty.KEY.getUserKey(cd);
-        Request.send(cd, ChartEntitiesDescriptor.GET_ENTITIES, userKey, keys).thenAccept(entities -> {
+        Request.<Collection<ChartEntity>>send(cd, ChartEntitiesDescriptor.GET_ENTITIES, userKey, keys).thenAccept(entities -> {
             entities.forEach(entity -> cache.putEntity(entity.getKey(), entity.getValue(), entity.getVersion()));
             ENTITIES_LOADING_FINISHED.setValue(cd, true);
         });
@@ -458,7 +459,7 @@ public class ChartEntitiesCentral extends BaseCentral<ChartEntitiesAgent> implem
 
     private CompletionStage<List<ChartScriptRevisionInfo>> reloadScriptRevisions(String scriptUuid) {
         UserKey userKey = CurrentUserProperty.KEY.getUserKey(cd);
-        return Request.send(cd, ChartEntitiesDescriptor.GET_SCRIPT_REVISIONS, userKey, scriptUuid)
+        return Request.<List<ChartScriptRevisionInfo>>send(cd, ChartEntitiesDescriptor.GET_SCRIPT_REVISIONS, userKey, scriptUuid)
                 .whenComplete((revisions, throwable) -> {
                     // A failure drops the cached list so the next load retries, and a success
                     // replaces it.
@@ -537,7 +538,7 @@ public class ChartEntitiesCentral extends BaseCentral<ChartEntitiesAgent> implem
     }
 
     private CompletionStage<ChartScriptHistoryRevisionLimits> reloadScriptRevisionLimits() {
-        return Request.send(cd, ChartEntitiesDescriptor.GET_SCRIPT_REVISION_LIMITS, new Object[0])
+        return Request.<ChartScriptHistoryRevisionLimits>send(cd, ChartEntitiesDescriptor.GET_SCRIPT_REVISION_LIMITS, new Object[0])
                 .whenComplete((limits, throwable) -> {
                     if (throwable != null) {
                         // A failure resets the limits to null, so getScriptHistoryRevisionLimits

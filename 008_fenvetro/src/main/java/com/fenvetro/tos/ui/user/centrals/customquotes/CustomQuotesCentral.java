@@ -4,6 +4,7 @@ import com.fenvetro.logging.Logging;
 import com.fenvetro.pcontext.PropertyKey;
 import com.fenvetro.pcontext.PropertyListener;
 import com.fenvetro.tos.clientbase.util.Utils;
+import com.fenvetro.tos.customquotes.OperationResult;
 import com.fenvetro.tos.data.CustomQuote;
 import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.invoker.beans.CustomQuotesDescriptor;
@@ -137,7 +138,7 @@ public class CustomQuotesCentral extends BaseCentral<CustomQuotesAgent> implemen
 
         UserKey userKey = CurrentUserProperty.KEY.getUserKey(cd);
         log.info("Saving custom quote #" + index + " to server...");
-        Request.send(cd, CustomQuotesDescriptor.SAVE_CUSTOM_QUOTE, userKey, index, name, code, aggregationPeriod.toString(),
+        Request.<OperationResult>send(cd, CustomQuotesDescriptor.SAVE_CUSTOM_QUOTE, userKey, index, name, code, aggregationPeriod.toString(),
             priceType, candleSession, curVer).thenAccept(result -> {
             if (result.isSuccessful()) {
                 log.info("Custom quote #" + index + " successfully saved to server");
@@ -172,7 +173,7 @@ public class CustomQuotesCentral extends BaseCentral<CustomQuotesAgent> implemen
         log.info("Loading fresh version of custom quote #" + index + "...");
 
         UserKey userKey = CurrentUserProperty.KEY.getUserKey(cd);
-        Request.send(cd, CustomQuotesDescriptor.GET_CUSTOM_QUOTE, userKey, index, minVersion).thenAccept(loadedQuote -> {
+        Request.<CustomQuote>send(cd, CustomQuotesDescriptor.GET_CUSTOM_QUOTE, userKey, index, minVersion).thenAccept(loadedQuote -> {
             if (loadedQuote != null) {
                 cache.putIfNotStale(loadedQuote);
 
@@ -193,7 +194,7 @@ public class CustomQuotesCentral extends BaseCentral<CustomQuotesAgent> implemen
      */
     private void updateEntities() {
         UserKey userKey = CurrentUserProperty.KEY.getUserKey(cd);
-        Request.send(cd, CustomQuotesDescriptor.LIST_CUSTOM_QUOTE_DESCRIPTORS, userKey).thenAccept(descriptors -> {
+        Request.<List<CustomQuote.Descriptor>>send(cd, CustomQuotesDescriptor.LIST_CUSTOM_QUOTE_DESCRIPTORS, userKey).thenAccept(descriptors -> {
             List<Integer> allIndexes = new ArrayList<>();
             List<Integer> indexesToRefresh = new ArrayList<>();
             List<String> logMsg = new ArrayList<>();
@@ -234,7 +235,7 @@ public class CustomQuotesCentral extends BaseCentral<CustomQuotesAgent> implemen
     private void refreshIndexes(List<Integer> indexesToRefresh) {
         UserKey userKey = CurrentUserProperty.KEY.getUserKey(cd);
 
-        Request.send(cd, CustomQuotesDescriptor.GET_CUSTOM_QUOTES, userKey, indexesToRefresh).thenAccept(customQuotes -> {
+        Request.<List<CustomQuote>>send(cd, CustomQuotesDescriptor.GET_CUSTOM_QUOTES, userKey, indexesToRefresh).thenAccept(customQuotes -> {
 
             // An empty reply still ends the sync, so listeners are notified below in either case.
             if (!customQuotes.isEmpty()) {
@@ -285,7 +286,7 @@ public class CustomQuotesCentral extends BaseCentral<CustomQuotesAgent> implemen
         }
 
         log.info("Custom quote #" + msg.getIndex() + " update detected (another device?). Loading for cache...");
-        Request.send(cd, CustomQuotesDescriptor.GET_CUSTOM_QUOTE,
+        Request.<CustomQuote>send(cd, CustomQuotesDescriptor.GET_CUSTOM_QUOTE,
             userKey, msg.getIndex(), msg.getNewVersion()).thenAccept(loadedQuote -> {
                 if (loadedQuote != null) {
                     log.info("Ver. #" + loadedQuote.getVersion() + " of custom quote #" + msg.getIndex() + " put into cache");

@@ -72,7 +72,7 @@ public class DisclosureCentral extends BaseCentral<DisclosureAgent> {
         DisclosureCategory category,
         Comparator<DisclosureDocument> comparator
     ) {
-        return request(DisclosuresDescriptor.GET_NEW_DOCUMENTS_FOR_USER, category)
+        return this.<Collection<DisclosureDocument>>request(DisclosuresDescriptor.GET_NEW_DOCUMENTS_FOR_USER, category)
             .thenApply(source -> {
                 // The result is a fresh ArrayDeque sorted by the comparator, so polling yields
                 // documents in comparator order.
@@ -146,7 +146,7 @@ public class DisclosureCentral extends BaseCentral<DisclosureAgent> {
         // messages as early as possible.
         update();
 
-        request(DisclosuresDescriptor.RETRIEVE_PUBLISHED_WHILE_USER_WAS_OFFLINE).thenAccept(documents -> {
+        this.<Collection<DisclosureDocument>>request(DisclosuresDescriptor.RETRIEVE_PUBLISHED_WHILE_USER_WAS_OFFLINE).thenAccept(documents -> {
             log.info(String.format("Received %d documents published while user was offline", documents.size()));
             for (DisclosureDocument document : documents) {
                 // Documents missed while offline are reported as not new but always with notify
@@ -236,7 +236,7 @@ public class DisclosureCentral extends BaseCentral<DisclosureAgent> {
             }
             userDomainSegment = new DocumentDomainSegmentPair(passport.getDomainInfo(), segment);
         }
-        request(DisclosuresDescriptor.LIST_ALL_PUBLISHED_DOCUMENTS_FOR_USER).thenAccept(sourceRecords -> {
+        this.<Collection<DisclosureAcceptanceRecord>>request(DisclosuresDescriptor.LIST_ALL_PUBLISHED_DOCUMENTS_FOR_USER).thenAccept(sourceRecords -> {
             List<DisclosureAcceptanceRecord> records = new ArrayList<>(sourceRecords);
             log.info(String.format("Received %d documents", records.size()));
             // Same order as PUBLISHING_DATE_COMPARATOR, applied to each record's document.
@@ -251,7 +251,7 @@ public class DisclosureCentral extends BaseCentral<DisclosureAgent> {
     private <T> CompletionStage<T> request(BeanMethod method, Object... params) {
         String methodName = method.getMethodName();
         log.debug("Requested: " + methodName);
-        return Request.send(cd, method, params).whenComplete((result, ex) -> {
+        return Request.<T>send(cd, method, params).whenComplete((result, ex) -> {
             if (ex == null) {
                 log.debug(String.format("Request: %s - completed successfully", methodName));
             } else {

@@ -208,7 +208,7 @@ public class DrawingsSyncCentral extends BaseCentral<DrawingsSyncAgent> implemen
         // registration is undone if the request fails.
         cache.putDrawingsSaveOperation(operationGuid, dsGuid, drawingsBatch);
 
-        return Request.send(cd, DrawingsSyncDescriptor.SAVE_DRAWINGS,
+        return Request.<Void>send(cd, DrawingsSyncDescriptor.SAVE_DRAWINGS,
             new Object[]{operationGuid, userKey, dsGuid, drawingsBatch})
             .exceptionally(throwable -> {
                 cache.removeDrawingsSaveOperation(operationGuid, drawingsBatch);

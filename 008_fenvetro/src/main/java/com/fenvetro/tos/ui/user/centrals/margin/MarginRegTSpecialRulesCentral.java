@@ -74,7 +74,7 @@ public class MarginRegTSpecialRulesCentral
         @Override
         public void visitRegTSpecialRulesRecord(RegTSpecialRulesRecord rec, RecordCursor cur) {
             // The base visitor ignores records whose symbol lacks the 'R' prefix.
-            visitSpecialRulesRecord(rec, cur, rec.getRegTSpecialRules(cur));
+            visitSpecialRulesRecord(rec, cur, (List<REGTSpecialRule>) rec.getRegTSpecialRules(cur));
         }
     }
 }

@@ -194,14 +194,14 @@ public class NewsFeedConfigurationsCentral extends BaseCentral<NewsFeedConfigura
                 .filter(type -> !feedIconsCache.containsKey(type))
                 .collect(Collectors.toList());
         if (!toLoad.isEmpty()) {
-            Request.send(
+            Request.<Map<Integer, byte[]>>send(
                             cd, HomeTabConfigurationDescriptor.GET_ICONS,
                             toLoad)
                     .thenAccept(feedIconsCache::putAll)
                     .exceptionally(t -> err("Cannot load default feed icons due to error", t));
         }
 
-        Request.send(
+        Request.<Collection<NewsFeedSourceConfiguration>>send(
                 cd, HomeTabConfigurationDescriptor.GET_ALL_SOURCES)
                 .thenAccept(this::updateConfiguration)
                 .exceptionally(throwable -> err("Cannot obtain NewsFeedConfigurations due to error", throwable));
@@ -235,7 +235,7 @@ public class NewsFeedConfigurationsCentral extends BaseCentral<NewsFeedConfigura
     }
 
     public void requestLastFeedsUpdateTime() {
-        Request.send(
+        Request.<Map<Integer, Long>>send(
                 cd, HomeTabConfigurationDescriptor.GET_LAST_UPDATE_TIMES)
                 .thenAccept(this::setLastTimes)
                 .exceptionally(t -> err("Cannot obtain LastFeedUpdateTimes due to error", t));
@@ -246,7 +246,7 @@ public class NewsFeedConfigurationsCentral extends BaseCentral<NewsFeedConfigura
     }
 
     public void requestDisabledFeedItemsCounts() {
-        Request.send(
+        Request.<Collection<NewsFeedItem.Key>>send(
                 cd, HomeTabConfigurationDescriptor.GET_HIDDEN_ITEMS)
                 .thenAccept(result -> {
                     // Counts hidden keys per source id. Example: keys from sources 3, 3 and 5 give
@@ -278,7 +278,7 @@ public class NewsFeedConfigurationsCentral extends BaseCentral<NewsFeedConfigura
         if (feedIconsCache.containsKey(sourceThumbnailId)) {
             return CompletableFuture.completedFuture(feedIconsCache.get(sourceThumbnailId));
         }
-        return Request.send(
+        return Request.<Map<Integer, byte[]>>send(
                         cd, HomeTabConfigurationDescriptor.GET_ICONS,
                         Collections.singletonList(sourceThumbnailId))
                 .thenApply(result -> result.get(sourceThumbnailId))
@@ -313,7 +313,7 @@ public class NewsFeedConfigurationsCentral extends BaseCentral<NewsFeedConfigura
     }
 
     public CompletionStage<NewsFeedConfigurationUpdateResult> updateSources(NewsFeedConfigurationDelta update) {
-        return Request.send(cd, HomeTabConfigurationDescriptor.UPDATE_FEED_SOURCES, update)
+        return Request.<NewsFeedConfigurationUpdateResult>send(cd, HomeTabConfigurationDescriptor.UPDATE_FEED_SOURCES, update)
                 .thenApply(result -> {
                     updateConfiguration(Collections.unmodifiableCollection(result.getActualConfiguration()));
                     return result;

@@ -48,8 +48,8 @@ public class OrderCentralLiveImpl extends OrderCentral implements RequestListene
                 PlaceOrdersRequest requestData = (PlaceOrdersRequest) request.getParams()[0];
                 // Orders added to the book before sending are reconciled against the failure.
                 // Listeners are notified only when at least one account actually changed.
-                Set<Integer> changedAccountIds = getOrderProcessor().processFailedEntities(requestData.getOrders(),
-                    request);
+                Set<Integer> changedAccountIds = getOrderProcessor().processFailedEntities(
+                    (Collection<OrderData>) requestData.getOrders(), request);
                 if (!changedAccountIds.isEmpty()) {
                     fireOrdersChanged(changedAccountIds);
                 }
@@ -84,8 +84,8 @@ public class OrderCentralLiveImpl extends OrderCentral implements RequestListene
             Collection<OrderData> serverSideOrders = (Collection<OrderData>) request.getResult();
             // Placed orders receive their server-side ids. Account listeners fire before the user
             // note, OCO and sharing steps below.
-            Set<Integer> changedAccountIds = getOrderProcessor().setEntitiesIdAndUpdate(requestData.getOrders(),
-                serverSideOrders);
+            Set<Integer> changedAccountIds = getOrderProcessor().setEntitiesIdAndUpdate(
+                (Collection<OrderData>) requestData.getOrders(), serverSideOrders);
             if (!changedAccountIds.isEmpty()) {
                 fireOrdersChanged(changedAccountIds);
             }

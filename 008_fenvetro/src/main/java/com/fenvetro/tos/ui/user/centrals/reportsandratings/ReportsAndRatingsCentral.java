@@ -4,6 +4,7 @@ import com.fenvetro.pcontext.PropertyKey;
 import com.fenvetro.qd.DataProvider;
 import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.tos.clientbase.util.Utils;
+import com.fenvetro.tos.qdext.ReportProvider;
 import com.fenvetro.tos.qdext.records.RecordVisitor;
 import com.fenvetro.tos.qdext.records.ReportRecord;
 import com.fenvetro.tos.reports.Research;
@@ -12,6 +13,7 @@ import com.fenvetro.tos.ui.user.centrals.BaseCentral;
 import com.fenvetro.tos.ui.user.centrals.qd.QDCentralAgent;
 import com.fenvetro.tos.ui.user.centrals.qd.TickerDataListener;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -39,7 +41,7 @@ public class ReportsAndRatingsCentral extends BaseCentral<ReportsAndRatingsAgent
         public void visitReportRecord(ReportRecord rec, RecordCursor cur) {
             // Each record replaces the cached entry for its symbol and goes to all agents, which
             // filter by their own symbol.
-            Research research = new Research(cur.getDecodedSymbol(), rec.getProviders(cur));
+            Research research = new Research(cur.getDecodedSymbol(), (Collection<ReportProvider>) rec.getProviders(cur));
             currentSubscriptionsCache.put(research.getSymbol(), research);
             notifyAgents(research);
         }

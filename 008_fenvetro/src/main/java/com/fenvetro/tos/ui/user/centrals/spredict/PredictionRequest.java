@@ -1,5 +1,7 @@
 package com.fenvetro.tos.ui.user.centrals.spredict;
 
+import com.fenvetro.tos.enums.InstrumentNamespace;
+
 import java.util.Objects;
 
 /**
@@ -8,10 +10,10 @@ import java.util.Objects;
  */
 public final class PredictionRequest {
     private final String pattern;
-    private final String namespace;
+    private final InstrumentNamespace namespace;
     private final int limit;
 
-    public PredictionRequest(String pattern, String namespace, int limit) {
+    public PredictionRequest(String pattern, InstrumentNamespace namespace, int limit) {
         this.pattern = pattern;
         this.namespace = namespace;
         this.limit = limit;
@@ -21,7 +23,7 @@ public final class PredictionRequest {
         return pattern;
     }
 
-    public String getNamespace() {
+    public InstrumentNamespace getNamespace() {
         return namespace;
     }
 

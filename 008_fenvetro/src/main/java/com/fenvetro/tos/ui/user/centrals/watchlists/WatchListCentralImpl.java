@@ -167,7 +167,7 @@ public class WatchListCentralImpl extends WatchListCentral implements
     protected void requestAllLists() {
         // The request is deferred and its reply is processed asynchronously.
         Threads.invokeLater(() -> {
-            Request.send(cd, WatchListDescriptor.GET_WATCH_LISTS, CurrentUserProperty.KEY.getUserKey(cd))
+            Request.<Collection<WatchList>>send(cd, WatchListDescriptor.GET_WATCH_LISTS, CurrentUserProperty.KEY.getUserKey(cd))
                 .thenAccept(this::processGetWatchLists);
         });
     }

@@ -4,6 +4,7 @@ import com.fenvetro.tos.ui.seahorselaf.scheme.control.size.TreeSizeScheme;
 import com.fenvetro.tos.ui.seahorselaf.scheme.resourcegetter.ResourceGetter;
 
 import javax.swing.JTree;
+import javax.swing.tree.TreeModel;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -15,6 +16,29 @@ public class CustomTree extends JTree {
 
     @Nullable
     private ResourceGetter<TreeSizeScheme> sizeSchemeGetter;
+
+    /**
+     * When true the tree always takes the viewport's width, so rows fill it and no horizontal
+     * scroll bar appears; when false JTree decides.
+     */
+    private boolean overriddenScrollableTracksViewportWidth;
+
+    public CustomTree() {
+    }
+
+    public CustomTree(TreeModel model) {
+        super(model);
+    }
+
+    public void setOverriddenScrollableTracksViewportWidth(boolean value) {
+        overriddenScrollableTracksViewportWidth = value;
+        revalidate();
+    }
+
+    @Override
+    public boolean getScrollableTracksViewportWidth() {
+        return overriddenScrollableTracksViewportWidth || super.getScrollableTracksViewportWidth();
+    }
 
     @Nullable
     public ResourceGetter<TreeSizeScheme> getSizeSchemeGetter() {

@@ -33,7 +33,7 @@ public class DrawingAlertConditionPanel extends JPanel {
             (JComboBox<ConditionOperator>) UIName
                 .set(new JComboBox<>(ConditionOperator.DRAWING_VALUES.toArray(new ConditionOperator[0])),
                     "DrawingAlertConditionPanel.1");
-        crossTypeComboBox.setRenderer(new SeahorseComboBoxRenderer(ConditionOperator::getLocalizedMessage));
+        crossTypeComboBox.setRenderer(new SeahorseComboBoxRenderer<>(ConditionOperator::getLocalizedMessage));
         JPanel flow = (JPanel) UIName.set(new JPanel(new SeahorseHorizontalLineLayout(1.5f)), "DrawingAlertConditionPanel.3");
 
         flow.add((JLabel) UIName.set(new JLabel(LABEL), "DrawingAlertConditionPanel.2"));

@@ -7,6 +7,7 @@ import com.fenvetro.tos.ui.user.fundamentals.section.FundamentalsValueRenderer;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 
 /**
  * Historical value renderer. Annual-history cells inside quarterly data are centred and prefixed
@@ -28,12 +29,12 @@ public class HistoricalCellRenderer extends FundamentalsValueRenderer {
         // Alignment is set in both branches because the same component renders every cell.
         // Otherwise one cell's alignment would carry over to the next.
         if (historicalEntity != null && entityColumn.isAnnualHistoryForQuarters(historicalEntity)) {
-            setHorizontalAlignment(CENTER);
+            setHorizontalAlignment(SwingConstants.CENTER);
             String year = Integer.toString(entityColumn.getYearOfHistoricalQuarter());
             // The year is prepended to the text the superclass already formatted.
             label.setText(year + ": "  + label.getText());
         } else {
-            setHorizontalAlignment(LEFT);
+            setHorizontalAlignment(SwingConstants.LEFT);
         }
         return label;
     }

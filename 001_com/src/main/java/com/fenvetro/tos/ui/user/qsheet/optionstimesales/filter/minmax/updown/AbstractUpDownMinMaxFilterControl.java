@@ -174,11 +174,6 @@ public abstract class AbstractUpDownMinMaxFilterControl<V extends Number> extend
         protected void setValue(UpDownTableCellSpinner<V, ?, ? extends NullableNumberUpDownModel<V>> control, @Nullable Object value) {
             control.setValue(value);
         }
-
-        @Override
-        protected void setValue(JComponent component, @Nullable Object o) {
-            setValue((UpDownTableCellSpinner<V, ?, ? extends NullableNumberUpDownModel<V>>) component, o);
-        }
     }
 
     protected class OwnUpDownControl<E extends AbstractUpDownSpinnerModel<V>> extends
