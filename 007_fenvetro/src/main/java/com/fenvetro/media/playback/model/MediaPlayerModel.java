@@ -197,6 +197,9 @@ public class MediaPlayerModel {
         }
         voice.flush();
         preloadTo(newPosition);
+        if (state == PlayerState.STOPPED) {
+            state = PlayerState.LOADING;
+        }
         fireUpdate();
     }
 
@@ -332,8 +335,9 @@ public class MediaPlayerModel {
                 preloadTo(Math.max(position, loadedEnd));
                 state = PlayerState.PLAYING;
             } else if (loader.isCompleted() || hasData && loadedEnd > position) {
+                // The packets loaded before the position only set the state playing starts from.
+                preloadTo(position);
                 state = PlayerState.PLAYING;
-                rebase();
             }
         } else if (state == PlayerState.PLAYING) {
             position = positionBase + (long) ((System.currentTimeMillis() - clockBase) * playRate);

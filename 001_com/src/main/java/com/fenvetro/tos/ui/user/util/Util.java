@@ -7,6 +7,7 @@ import com.fenvetro.tos.data.AccountKey;
 import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.UserPassport;
 import com.fenvetro.tos.gui.util.EventController;
+import com.fenvetro.tos.gui.util.UIUtil;
 import com.fenvetro.tos.gui.widgets.Expandable;
 import com.fenvetro.tos.ui.net.ContextDescriptor;
 import com.fenvetro.tos.ui.seahorselaf.util.SVGUtil;
@@ -96,15 +97,7 @@ public final class Util {
      * Lays the component out again and repaints it.
      */
     public static void trueRepaint(Component c) {
-        if (c == null)
-            return;
-        if (c instanceof JComponent) {
-            ((JComponent) c).revalidate();
-        } else {
-            c.invalidate();
-            c.validate();
-        }
-        c.repaint();
+        UIUtil.trueRepaint(c);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.fenvetro.tos.ui.user.homescreentab.widgets.moonphase;
 
-import com.fenvetro.tos.ui.svg.util.SVGUtil;
+import com.fenvetro.tos.ui.seahorselaf.util.SVGUtil;
 import com.fenvetro.tos.ui.user.toslaf.scheme.resourcegetter.TosResourceGetterProvider;
 import com.kitfox.svg.SVGDiagram;
 
