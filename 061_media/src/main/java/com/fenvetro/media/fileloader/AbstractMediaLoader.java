@@ -25,7 +25,6 @@ public abstract class AbstractMediaLoader implements MediaLoader {
     private static final Logging log = Logging.getLogging(AbstractMediaLoader.class);
 
     private final long initialPosition;
-    private final long preloadDuration;
     private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "MediaLoader");
         thread.setDaemon(true);
@@ -50,7 +49,6 @@ public abstract class AbstractMediaLoader implements MediaLoader {
      */
     protected AbstractMediaLoader(long initialPosition, long preloadDuration) {
         this.initialPosition = initialPosition;
-        this.preloadDuration = preloadDuration;
         loadedStart = Math.max(0, initialPosition - preloadDuration);
         loadedEnd = loadedStart;
     }
@@ -62,10 +60,6 @@ public abstract class AbstractMediaLoader implements MediaLoader {
 
     public long getInitialPosition() {
         return initialPosition;
-    }
-
-    protected long getPreloadDuration() {
-        return preloadDuration;
     }
 
     /**

@@ -22,6 +22,9 @@ public class VoiceChunk implements Serializable {
     private VoiceFormat format;
     private byte[] data;
     private int duration;
+    /**
+     * Whether the speech of the chunk is to be turned into closed captions.
+     */
     private boolean captioned;
 
     private VoiceChunk() {
@@ -107,13 +110,6 @@ public class VoiceChunk implements Serializable {
      */
     public long getEndTime() {
         return time + duration;
-    }
-
-    /**
-     * Whether the speech of the chunk is to be turned into closed captions.
-     */
-    public boolean isCaptioned() {
-        return captioned;
     }
 
     /**
