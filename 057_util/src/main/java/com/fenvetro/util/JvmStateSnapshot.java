@@ -78,7 +78,7 @@ public class JvmStateSnapshot {
         for (long id : threads.getAllThreadIds()) {
             long nanos = threads.getThreadCpuTime(id);
             if (nanos >= 0)
-                times.put(id, nanos / 1_000_000L);
+                times.put(id, (Long) (nanos / 1_000_000L));
         }
         return times;
     }
