@@ -2,6 +2,7 @@ package com.fenvetro.nodetable;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 public class ArrayEntityList<E> extends AbstractEntityList<E> {
     protected ArrayList<E> entities = new ArrayList<E>();
@@ -63,6 +64,13 @@ public class ArrayEntityList<E> extends AbstractEntityList<E> {
 
 	public int getEntityIndex(E entity) {
         return entities.indexOf(entity);
+    }
+
+    /**
+     * A copy of the entities in their order; later changes of this list do not reach it.
+     */
+    public List<E> getCopyList() {
+        return new ArrayList<>(entities);
     }
 
     @Override

@@ -145,6 +145,21 @@ public class Timing {
         }
 
         /**
+         * Saturday and Sunday.
+         */
+        public boolean isWeekend() {
+            return dayOfWeekNumber() >= 6;
+        }
+
+        /**
+         * A weekday on which the US exchanges are closed, per {@link BusinessSchedule}.
+         */
+        public boolean isHoliday() {
+            return BusinessSchedule.getInstance("US").getOperatingMode(year_month_day_number, dayOfWeekNumber())
+                == BusinessSchedule.OperatingMode.HOLIDAY;
+        }
+
+        /**
          * Days are equal when they are the same date starting at the same instant, that is the
          * same date of zones with the same offset.
          */

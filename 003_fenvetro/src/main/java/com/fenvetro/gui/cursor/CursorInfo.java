@@ -1,6 +1,7 @@
 package com.fenvetro.gui.cursor;
 
 import java.awt.Cursor;
+import java.awt.image.BufferedImage;
 
 /**
  * The cursors the client shows, each with an id that fits in the low byte, by which a cursor is told
@@ -18,11 +19,18 @@ public enum CursorInfo {
     TOS_REPLACE_STRATEGY(25, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
     TOS_VIEW_TRADES(26, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
     TOS_NOTES(27, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    TOS_SEND_TO(40, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    TOS_EXPL_MSO(41, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    // Over a cell that starts a buy or a sell order.
+    TOS_BUY(42, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    TOS_SELL(43, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
     // Over a link in a pad or a message.
     OPEN_URL(28, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 
     private final int id;
     private final Cursor cursor;
+
+    private static final BufferedImage BLANK_IMAGE = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
 
     CursorInfo(int id, Cursor cursor) {
         this.id = id;
@@ -35,6 +43,14 @@ public enum CursorInfo {
 
     public Cursor getCursor() {
         return cursor;
+    }
+
+    /**
+     * The image the cursor is drawn from. The predefined cursors bring none, so a blank image of
+     * the usual cursor size, 32 x 32, stands for it.
+     */
+    public BufferedImage getImage() {
+        return BLANK_IMAGE;
     }
 
     /**

@@ -53,4 +53,11 @@ public class Timer {
     public void setDelay(int delay) {
         timer.setDelay(delay);
     }
+
+    /**
+     * The delay between ticks, in milliseconds.
+     */
+    public int getDelay() {
+        return timer.getDelay();
+    }
 }

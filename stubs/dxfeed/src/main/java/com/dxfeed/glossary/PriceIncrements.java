@@ -105,6 +105,22 @@ public final class PriceIncrements implements Serializable {
     }
 
     /**
+     * The increment that holds on the given side of the price, as {@link #incrementPrice(double, int)}
+     * steps by: above it for a positive direction (at a range limit, the range above), below it
+     * for a negative one; a direction of 0 gives {@link #getPriceIncrement(double)}.
+     */
+    public double getPriceIncrement(double price, int direction) {
+        if (direction == 0 || increments.length == 0 || Double.isNaN(price))
+            return getPriceIncrement(price);
+        double side = direction > 0 ? price : -price;
+        int i = 0;
+        while (i + 2 < increments.length &&
+            (side >= 0 ? Math.abs(price) >= increments[i + 1] : Math.abs(price) > increments[i + 1]))
+            i += 2;
+        return increments[i];
+    }
+
+    /**
      * The number of fraction digits of the increment of the lowest prices; 0 when there are no
      * price steps.
      */

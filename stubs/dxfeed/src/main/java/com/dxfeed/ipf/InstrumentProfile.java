@@ -74,6 +74,10 @@ public class InstrumentProfile implements Serializable {
         setField("SYMBOL", symbol);
     }
 
+    public String getDescription() {
+        return getField("DESCRIPTION");
+    }
+
     public void setDescription(String description) {
         setField("DESCRIPTION", description);
     }

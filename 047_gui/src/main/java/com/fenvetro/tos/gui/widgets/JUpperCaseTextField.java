@@ -7,6 +7,7 @@ import javax.swing.text.AbstractDocument;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DocumentFilter;
+import javax.swing.text.JTextComponent;
 
 /**
  * A text field that turns all text typed, pasted or set into upper case, as symbols are written.
@@ -36,6 +37,15 @@ public class JUpperCaseTextField extends JTextField {
     public JUpperCaseTextField(int columns) {
         super(columns);
         ((AbstractDocument) getDocument()).setDocumentFilter(UPPER_CASE_FILTER);
+    }
+
+    /**
+     * Makes the field turn the text into upper case: its current document gets the filter (a later
+     * document does not).
+     */
+    public static void initUpperCaseTextField(JTextComponent field) {
+        if (field.getDocument() instanceof AbstractDocument)
+            ((AbstractDocument) field.getDocument()).setDocumentFilter(UPPER_CASE_FILTER);
     }
 
     private static String toUpperCase(String text) {

@@ -4,8 +4,11 @@ package com.dxfeed.model.market;
 
 import com.dxfeed.api.DXFeed;
 import com.dxfeed.api.DXFeedSubscription;
+import com.dxfeed.event.market.Order;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The order book of one symbol, taken from the feeds it is attached to through a subscription of
@@ -15,6 +18,9 @@ public class OrderBookModel {
     private final DXFeedSubscription<Object> subscription = new DXFeedSubscription<>();
     private String symbol;
     private OrderBookModelFilter filter = OrderBookModelFilter.ORDER;
+    private final List<Order> buyOrders = new CopyOnWriteArrayList<>();
+    private final List<Order> sellOrders = new CopyOnWriteArrayList<>();
+    private final List<OrderBookModelListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * Attaches the model's subscription to the feed.
@@ -51,5 +57,30 @@ public class OrderBookModel {
      */
     public void clear() {
         setSymbol(null);
+    }
+
+    /**
+     * @return the buy orders of the book, best first
+     */
+    public List<Order> getBuyOrders() {
+        return Collections.unmodifiableList(buyOrders);
+    }
+
+    /**
+     * @return the sell orders of the book, best first
+     */
+    public List<Order> getSellOrders() {
+        return Collections.unmodifiableList(sellOrders);
+    }
+
+    /**
+     * Adds a listener told of each change of the orders.
+     */
+    public void addListener(OrderBookModelListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(OrderBookModelListener listener) {
+        listeners.remove(listener);
     }
 }

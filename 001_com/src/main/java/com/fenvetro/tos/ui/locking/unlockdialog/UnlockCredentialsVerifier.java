@@ -67,7 +67,7 @@ class UnlockCredentialsVerifier {
         // Reset before each attempt so that a cancel left over from an earlier polling round does
         // not stop this one.
         clearCancellation();
-        Request.send(cd, UserManagementDescriptor.UNLOCK_USER_GUI, new Object[] {new MaskedString(password)})
+        Request.<Boolean>send(cd, UserManagementDescriptor.UNLOCK_USER_GUI, new Object[] {new MaskedString(password)})
             .whenComplete(this::onUnlockResult);
     }
 

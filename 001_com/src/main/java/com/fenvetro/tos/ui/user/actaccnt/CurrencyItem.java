@@ -62,6 +62,6 @@ public class CurrencyItem implements Comparable<CurrencyItem> {
 
     public int compareTo(CurrencyItem other) {
         // Ordering follows Currency's own compareTo.
-        return currency.compareTo((Enumerable) other.currency);
+        return currency.compareTo(other.currency);
     }
 }

@@ -5,7 +5,7 @@ import com.fenvetro.tos.clientbase.util.componentnaming.UIName;
 import com.fenvetro.tos.data.Account;
 import com.fenvetro.tos.data.mrp.FuturesMarginProfileParameter;
 import com.fenvetro.tos.data.mrp.FuturesMarginProfilePriorityResolver;
-import com.fenvetro.tos.data.mrp.TosFuturesMarginHelper;
+import com.fenvetro.tos.data.mrp.FuturesMarginHelper;
 import com.fenvetro.tos.data.mrp.TosFuturesMarginProfileParameters;
 import com.fenvetro.tos.data.mrp.TosMarginLimits;
 import com.fenvetro.tos.localizer.LocalizerHook;
@@ -122,7 +122,7 @@ public class SpanMarginPanel extends ScenarioBasedMarginPanel {
     }
 
     private static String createIntradayMarginHoursTitle(Date startTime, Date endTime) {
-        DateFormat dateFormat = TosFuturesMarginHelper.getTimeFormat();
+        DateFormat dateFormat = FuturesMarginHelper.getTimeFormat();
         return String.format(INTRADAY_MARGIN_HOURS_TITLE_FORMAT, dateFormat.format(startTime), dateFormat.format(endTime));
     }
 

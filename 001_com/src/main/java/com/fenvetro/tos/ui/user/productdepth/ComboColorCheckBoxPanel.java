@@ -120,7 +120,7 @@ class ComboColorCheckBoxPanel<T> extends FlatDropDownButton implements Configura
         return model.getSelectedItems();
     }
 
-    Object getItemAt(int i) {
+    T getItemAt(int i) {
         return model.getElementAt(i);
     }
 

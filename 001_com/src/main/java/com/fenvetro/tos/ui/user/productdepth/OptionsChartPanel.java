@@ -111,7 +111,7 @@ class OptionsChartPanel extends AbstractChartPanel implements PropertyListener, 
 	/**
 	 * @see #setValueParameter(com.fenvetro.tos.ui.user.columns.FullQuoteColumn)
 	 */
-	private FullQuoteColumn column = FullQuoteColumn.getColumns().get("IMPL_VOL");
+	private FullQuoteColumn column = (FullQuoteColumn) FullQuoteColumn.getColumns().get("IMPL_VOL");
 
 	private final ComparableValue comparable = new ComparableValue();
 	private final CustomLabel title;

@@ -62,7 +62,7 @@ public abstract class TosEntityColumnDecorator<T> extends EntityColumnDecorator<
 	public ComparableValue getComparableAt (T entity, ComparableValue v) {
 		// No column index is given for sorting, so the entity is translated with 0 in its place,
 		// unlike getValueAt and export; the parent may fill and return v.
-		return ((TosEntityColumn<T>)parent).getComparableAt(translateEntity(entity, 0), v);
+		return ((TosEntityColumn)parent).getComparableAt(translateEntity(entity, 0), v);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public abstract class TosEntityColumnDecorator<T> extends EntityColumnDecorator<
 	public Object getValueAt (ContextDescriptor cd, T entity, int column) {
 		// The parent receives the translated entity and the offset inside it, not the decorator's
 		// own column index.
-		return ((TosEntityColumn<T>)parent).getValueAt(cd,
+		return ((TosEntityColumn)parent).getValueAt(cd,
 				translateEntity(entity, column),
 				translateOffset(entity, column));
 	}
@@ -135,7 +135,7 @@ public abstract class TosEntityColumnDecorator<T> extends EntityColumnDecorator<
 	 */
 	@Override
 	public void export (ContextDescriptor cd, T entity, int column, Exporter writer) {
-		((TosEntityColumn<T>)parent).export(cd,
+		((TosEntityColumn)parent).export(cd,
 				translateEntity(entity, column),
 				translateOffset(entity, column),
 				writer);

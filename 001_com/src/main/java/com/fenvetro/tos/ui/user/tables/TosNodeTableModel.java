@@ -152,7 +152,7 @@ public class TosNodeTableModel<E> extends NodeTableModel<E> {
         // For full-quote columns the value comes from the row's full-quote entity at this offset,
         // not from the row entity.
         if (entityColumn instanceof FullQuoteColumn && entity instanceof FullQuoteEntitySupplier) {
-            currentValue = ((TosEntityColumn<E>)entityColumn).getValueAt(cd, ((FullQuoteEntitySupplier)entity).getFullQuoteEntity(offset), offset, this);
+            currentValue = ((TosEntityColumn)entityColumn).getValueAt(cd, ((FullQuoteEntitySupplier)entity).getFullQuoteEntity(offset), offset, this);
         } else {
             currentValue = ((TosEntityColumn<E>)entityColumn).getValueAt(cd, entity,offset , this);
         }
@@ -383,7 +383,7 @@ public class TosNodeTableModel<E> extends NodeTableModel<E> {
     }
 
     protected E setValueAtStrategy(E entity, int row, int col, Object value) {
-        return ((TosEditingStrategy<E>)getEditingStrategy())
+        return (E) ((TosEditingStrategy<E>)getEditingStrategy())
             .setValueAt(cd, getEntityColumn(col), entity, getOffset(row), value);
     }
 

@@ -124,7 +124,7 @@ public class CancelledOrdersPanel extends EntityActivityPanel<OrderData> {
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // The cast narrows the looked-up column to this entity type. The sort is by
         // TIME_CANCELLED, descending.
-        table.getSortingModel().setSorting((EntityColumn<OrderData, ?, ?>)
+        table.getSortingModel().setSorting((EntityColumn<OrderData>)
                 OrderEntityColumn.getColumns().get(TIME_CANCELLED), SortingMode.DESC);
         table.getTableHeader().setReorderingAllowed(false);
         table.addEntityMouseListener(new InstructionsMouseListener(cd));

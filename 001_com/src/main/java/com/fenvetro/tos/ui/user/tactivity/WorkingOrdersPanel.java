@@ -170,14 +170,14 @@ public class WorkingOrdersPanel extends EntityActivityPanel<OrderData>
 
     @SuppressWarnings("unchecked")
     @Override
-    public void setEntities(List<OrderData> entities) {
+    public void setEntities(Collection<OrderData> entities) {
         // Must run before super.setEntities: resubscribe compares against the current list. After
         // the super call the lists would be equal and the subscription would never change.
         resubscribe(entities);
         super.setEntities(entities);
     }
 
-    private void resubscribe(List<OrderData> entities) {
+    private void resubscribe(Collection<OrderData> entities) {
         // The subscription is left alone when the new list equals the current one. A changed list
         // is copied so the agent never holds the caller's list.
         if (!entityList.getCopyList().equals(entities)) {

@@ -34,7 +34,7 @@ public class OrderCopyActionItem extends OrderActionItem {
 
     @Override
     public JMenuItem createActionMenu(ActionContext action_context) {
-        List<Composite> composites = action_context.getComposites();
+        List<Composite<?>> composites = action_context.getComposites();
         // No menu item for an empty selection or when every selected item is an alert. A mix of
         // alerts and orders still gets the item.
         if (composites.isEmpty() || isAlert(composites)) {
@@ -50,7 +50,7 @@ public class OrderCopyActionItem extends OrderActionItem {
     
     @Override
     public void executeAction(ActionContext action_context) {
-        List<Composite> composites = action_context.getComposites();
+        List<Composite<?>> composites = action_context.getComposites();
         if (composites.isEmpty()) {
             return;
         }
@@ -99,7 +99,7 @@ public class OrderCopyActionItem extends OrderActionItem {
      * True only if every composite is an alert node. It is also true for an empty list, which the
      * caller rejects first.
      */
-    private static boolean isAlert(List<Composite> composites) {
+    private static boolean isAlert(List<Composite<?>> composites) {
         for (Composite composite : composites) {
             if (!(composite instanceof OrderDataNode) || !((OrderDataNode) composite).isAlert()) {
                 return false;

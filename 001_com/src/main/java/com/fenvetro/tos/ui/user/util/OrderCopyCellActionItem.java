@@ -26,7 +26,7 @@ public class OrderCopyCellActionItem extends OrderActionItem {
 
     @Override
     public JMenuItem createActionMenu(ActionContext action_context) {
-        List<Composite> composites = action_context.getComposites();
+        List<Composite<?>> composites = action_context.getComposites();
         // No menu item for an empty selection. Any non-empty selection gets the simple menu item.
         if (composites.isEmpty()) {
             return null;

@@ -28,6 +28,14 @@ public class FileExtensionFilter extends FileFilter {
     }
 
     /**
+     * Returns the description followed by the patterns, as native file dialogs show a filter, for
+     * example "CSV files (*.csv)".
+     */
+    public String getFullDescription() {
+        return description + " (" + String.join(", ", extensions) + ")";
+    }
+
+    /**
      * Returns the patterns, such as "*.csv", in the order given.
      */
     public List<String> getExtensions() {

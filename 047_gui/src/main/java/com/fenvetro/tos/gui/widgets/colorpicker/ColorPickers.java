@@ -10,7 +10,19 @@ import javax.swing.JPopupMenu;
  */
 public class ColorPickers {
 
+    /**
+     * The look and feel's factory; null for the plain popups and buttons made here.
+     */
+    private static ColorPickerFactory factory;
+
     private ColorPickers() {
+    }
+
+    /**
+     * Makes every later popup and button with the factory.
+     */
+    public static void setDialogsFactory(ColorPickerFactory factory) {
+        ColorPickers.factory = factory;
     }
 
     /**
@@ -19,6 +31,8 @@ public class ColorPickers {
      */
     public static JPopupMenu createColorPickerPopup(Color[] palette, Color initialCustomColor,
                                                     ColorPickerListener listener) {
+        if (factory != null)
+            return factory.createColorPickerPopup(palette, initialCustomColor, listener);
         return new DefaultColorPickerPopupMenu(palette, initialCustomColor, listener);
     }
 
@@ -27,6 +41,8 @@ public class ColorPickers {
      */
     public static JButton createColorPickerButton(Color[] palette, Color initialCustomColor,
                                                   ColorPickerListener listener) {
+        if (factory != null)
+            return factory.createColorPickerButton(palette, initialCustomColor, listener);
         JButton button = new JButton();
         // The popup centres itself on x, so x is the button's middle.
         button.addActionListener(e -> createColorPickerPopup(palette, initialCustomColor, listener)

@@ -25,16 +25,20 @@ import javax.swing.JPopupMenu;
  */
 public class DisplayCurrencyComponent extends PropertyComponent implements PropertyListener {
 
-    private final boolean selector;
+    /**
+     * Null unless this row is the selector.
+     */
+    private final FlatDropDownButton keyButton;
     private boolean visible;
 
     public DisplayCurrencyComponent(ContextDescriptor cd, NamedComponent component, GadgetDisplayMode mode) {
         super(cd, component, component.getLabel(), mode);
-        this.selector = component == NamedComponent.DISPLAY_CURRENCY_SELECTOR;
-        if (selector) {
-            FlatDropDownButton keyButton = createKeyButton(component.getLabel());
+        if (component == NamedComponent.DISPLAY_CURRENCY_SELECTOR) {
+            keyButton = createKeyButton(component.getLabel());
             keyButton.setPopupMenu(UIName.set(new JPopupMenu(), "DisplayCurrencyComponent.1"));
             changeKeyComponent(keyButton);
+        } else {
+            keyButton = null;
         }
         cd.addListener(DisplayCurrencyProperty.KEY, this);
         cd.addAndFireListener(VisibleAccountSummaryListProperty.KEY, this);
@@ -68,7 +72,7 @@ public class DisplayCurrencyComponent extends PropertyComponent implements Prope
     public void propertyFired(PropertyKey<?> key) {
         if (key == VisibleAccountSummaryListProperty.KEY) {
             visible = isVisible(cd);
-            if (selector) {
+            if (keyButton != null) {
                 fillMenu();
             }
         }
@@ -76,7 +80,7 @@ public class DisplayCurrencyComponent extends PropertyComponent implements Prope
     }
 
     private void fillMenu() {
-        JPopupMenu menu = ((FlatDropDownButton) wrapperComponent.getComponent(0)).getPopupMenu();
+        JPopupMenu menu = keyButton.getPopupMenu();
         menu.removeAll();
         for (Currency currency : getAllowedCurrencies(cd)) {
             JMenuItem item = UIName.set(new JMenuItem(CurrencyItem.getInstance(currency).toString()), "DisplayCurrencyComponent.2");

@@ -512,7 +512,7 @@ public abstract class FullQuoteEntityAgent implements PropertyListener, AccountL
         }
 
         @Override
-        protected void fireEntityListStructureChanged() {
+        public void fireEntityListStructureChanged() {
             agent.entityListStructureChanged();
             super.fireEntityListStructureChanged();
         }

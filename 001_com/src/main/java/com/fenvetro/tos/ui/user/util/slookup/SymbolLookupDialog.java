@@ -763,7 +763,7 @@ public class SymbolLookupDialog extends JPanel {
 						// Empty text clears the results with an empty prediction instead of
 						// running a lookup.
 						lookupRequester.symbolsPredicted(null, lastValidMax, Collections
-							.<String, String> emptyMap());
+							.emptyMap());
 					}
 				}
 			}

@@ -12,7 +12,7 @@ import java.awt.Graphics;
  * Font icon painted in a color of its own rather than the current color of the graphics.
  */
 public class ColoredFontIcon extends CachedFontIcon {
-    private final Color color;
+    private Color color;
 
     public ColoredFontIcon(IconFontCharacter iconCharacter,
                            FontSettings fontSettings,
@@ -20,6 +20,13 @@ public class ColoredFontIcon extends CachedFontIcon {
                            Color color,
                            boolean fixedMinimumSize) {
         super(iconCharacter, fontSettings, fontResolver, fixedMinimumSize);
+        this.color = color;
+    }
+
+    /**
+     * Takes effect at the next paint.
+     */
+    public void setColor(Color color) {
         this.color = color;
     }
 

@@ -15,12 +15,12 @@ public class SingleResourceGetter<K> implements ResourceGetter<K> {
      * The look and feel is fixed in the declaration, so a lambda passed to a raw
      * new SingleResourceGetter(...) still gets a SeahorseLookAndFeel parameter.
      */
-    public interface LafFunction<K> {
-        K apply(SeahorseLookAndFeel laf);
+    public interface ResourceGenerator<K> {
+        K getResource(SeahorseLookAndFeel laf);
     }
 
-    public SingleResourceGetter(LafFunction<K> function) {
-        this.function = function::apply;
+    public SingleResourceGetter(ResourceGenerator<K> function) {
+        this.function = function::getResource;
     }
 
     @Override

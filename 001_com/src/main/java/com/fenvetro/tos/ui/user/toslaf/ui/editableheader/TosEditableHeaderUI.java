@@ -39,7 +39,7 @@ public class TosEditableHeaderUI extends SeahorseTableHeaderUI {
         private Component dispatchComponent;
 
         public CustomMouseInputHandler(TosEditableTableHeader header) {
-            super(TosEditableHeaderUI.this);
+            TosEditableHeaderUI.this.super();
             this.header = header;
         }
 
