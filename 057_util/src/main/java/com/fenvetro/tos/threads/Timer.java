@@ -1,5 +1,6 @@
 package com.fenvetro.tos.threads;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
@@ -10,7 +11,9 @@ public class Timer {
     private final javax.swing.Timer timer;
 
     Timer(int delay, ActionListener listener) {
-        timer = new javax.swing.Timer(delay, listener);
+        // Ticks carry this timer as their source, which is what the listeners compare and cast.
+        timer = new javax.swing.Timer(delay, e -> listener.actionPerformed(new ActionEvent(this, e.getID(),
+            e.getActionCommand(), e.getWhen(), e.getModifiers())));
     }
 
     /**

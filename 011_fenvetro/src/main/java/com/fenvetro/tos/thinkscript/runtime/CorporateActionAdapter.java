@@ -3,6 +3,11 @@ package com.fenvetro.tos.thinkscript.runtime;
 import com.fenvetro.tos.chartdata.CorporateAction;
 import com.fenvetro.tos.localizer.LocalizerHook;
 
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * A corporate action as a chart entity, at the action's time.
  */
@@ -43,6 +48,16 @@ public class CorporateActionAdapter extends ChartEntity {
      */
     public static String getHint(CorporateAction action) {
         return action.getStatus() == CorporateAction.Status.CANCELLED ? CANCELLED_HINT : "";
+    }
+
+    /**
+     * The date and time of the action as shown to the user, in the zone the provider gives now,
+     * for example "03/15/2024 08:30".
+     */
+    public static String getDateTimeRepresentation(TimeZoneProvider timeZoneProvider, CorporateAction action) {
+        DateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.US);
+        format.setTimeZone(timeZoneProvider.getTimeZone());
+        return format.format(new Date(action.getTime()));
     }
 
     public CorporateAction.Status getStatus() {

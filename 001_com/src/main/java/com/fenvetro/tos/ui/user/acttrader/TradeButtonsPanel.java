@@ -110,21 +110,22 @@ public class TradeButtonsPanel {
     }
 
     /**
-     * Loads the shown buttons from the node; without a stored list the default stays.
+     * Loads the shown buttons from the node; without a stored list the default ones are shown.
      *
      * @param withOrderSetup also restore the order setup state (auto send, TIF, quantity, order
      * setup), once per context
      * @param addOrderTemplate add the order template selector if the stored list lacks it
      */
     public void configure(Preferences node, boolean withOrderSetup, boolean addOrderTemplate) {
-        String config = node.get(configurationKey, defaultConfig);
-        if (addOrderTemplate && !ButtonKey.unpack(config).contains(ButtonKey.ORDER_TEMPLATE)) {
-            List<ButtonKey> keys = new ArrayList<>(ButtonKey.unpack(config));
-            int index = keys.indexOf(ButtonKey.ORDER_SETUP);
-            keys.add(index < 0 ? keys.size() : index, ButtonKey.ORDER_TEMPLATE);
-            config = ListConfigurator.write(keys);
+        String stored = node.get(configurationKey, defaultConfig);
+        List<ButtonKey> storedKeys = new ArrayList<>(ButtonKey.unpack(stored));
+        if (addOrderTemplate && !storedKeys.contains(ButtonKey.ORDER_TEMPLATE)) {
+            // The template selector goes before the order setup panel, which stays last.
+            int index = storedKeys.indexOf(ButtonKey.ORDER_SETUP);
+            storedKeys.add(index < 0 ? storedKeys.size() : index, ButtonKey.ORDER_TEMPLATE);
+            stored = ListConfigurator.write(storedKeys);
         }
-        setConfig(config);
+        setConfig(stored);
 
         if (withOrderSetup) {
             if (!OrderSetupPanel.CONTROLS_CONFIGURED.getValue(cd)) {

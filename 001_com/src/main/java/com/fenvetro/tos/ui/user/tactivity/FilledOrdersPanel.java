@@ -141,7 +141,7 @@ public class FilledOrdersPanel extends EntityActivityPanel<ExecutionDataNode> {
         // Rows are not selectable; newest executions are shown first
         table.setRowSelectionAllowed(false);
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        table.getSortingModel().setSorting((EntityColumn<ExecutionDataNode>)
+        table.getSortingModel().setSorting((EntityColumn)
                 ExecutionEntityColumn.getColumns().get(EXEC_TIME), SortingMode.DESC);
         table.getTableHeader().setReorderingAllowed(false);
 

@@ -13,8 +13,12 @@ public class SplitSquarified extends SplitStrategyBase {
 
     @Override
     protected void calculatePositionsRec(int x, int y, int width, int height, double sumWeight, List<HeatMapNode> nodes, int b) {
+        // Nothing to place, e.g. a root without children.
+        if (nodes.isEmpty()) {
+            return;
+        }
         // A single node, no weight or no room is left to the plain split.
-        if (nodes.size() <= 1 || !(sumWeight > 0) || width <= 0 || height <= 0) {
+        if (nodes.size() == 1 || !(sumWeight > 0) || width <= 0 || height <= 0) {
             super.calculatePositionsRec(x, y, width, height, sumWeight, nodes, b);
             return;
         }

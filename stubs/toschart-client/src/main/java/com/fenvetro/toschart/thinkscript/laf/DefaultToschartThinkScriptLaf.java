@@ -2,6 +2,7 @@
 // editor, taken from the Swing defaults.
 package com.fenvetro.toschart.thinkscript.laf;
 
+import com.fenvetro.tos.thinkscript.gui.ThinkScriptLaf;
 import com.fenvetro.toschart.laf.DialogLookAndFeel;
 import com.fenvetro.toschart.regular.laf.PaletteLookAndFeel;
 
@@ -15,7 +16,7 @@ import javax.swing.UIDefaults;
  * Every color and font comes from the given defaults; the host program's subclass replaces what it
  * styles itself.
  */
-public class DefaultToschartThinkScriptLaf {
+public class DefaultToschartThinkScriptLaf implements ThinkScriptLaf {
     private static final String COLOR_KEY_PREFIX = "ThinkScript.color.";
 
     private final UIDefaults defaults;
@@ -49,11 +50,13 @@ public class DefaultToschartThinkScriptLaf {
     /**
      * The color of a named part of the code, such as a keyword.
      */
+    @Override
     public Color getThinkScriptColor(String key) {
         Color color = defaults.getColor(COLOR_KEY_PREFIX + key);
         return color != null ? color : defaults.getColor("TextPane.foreground");
     }
 
+    @Override
     public Font getControlsFont() {
         return defaults.getFont("Label.font");
     }
@@ -78,10 +81,12 @@ public class DefaultToschartThinkScriptLaf {
         return defaults.getColor("Separator.foreground");
     }
 
+    @Override
     public Color getSelectionBackground() {
         return defaults.getColor("TextPane.selectionBackground");
     }
 
+    @Override
     public Color getSelectionForeground() {
         return defaults.getColor("TextPane.selectionForeground");
     }

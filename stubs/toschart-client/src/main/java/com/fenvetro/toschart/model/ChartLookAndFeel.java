@@ -2,6 +2,7 @@
 // looks of its parts.
 package com.fenvetro.toschart.model;
 
+import com.fenvetro.tos.thinkscript.gui.ThinkScriptLafOwner;
 import com.fenvetro.toschart.actions.undo.laf.ActionLookAndFeel;
 import com.fenvetro.toschart.bubbles.laf.BubbleLaf;
 import com.fenvetro.toschart.control.laf.RangeBarsLookAndFeel;
@@ -57,7 +58,7 @@ import javax.swing.UIManager;
  * Holds the look of each part of a chart as it was given, and the colors of bars, orders and
  * marks, which a subclass may change. The look last handed to a chart is the current one.
  */
-public class ChartLookAndFeel implements PatternsLafOwner {
+public class ChartLookAndFeel implements PatternsLafOwner, ThinkScriptLafOwner {
     private static volatile ChartLookAndFeel current;
 
     private final BackgroundLookAndFeel backgroundLookAndFeel;
@@ -324,6 +325,7 @@ public class ChartLookAndFeel implements PatternsLafOwner {
         return notificationLookAndFeel;
     }
 
+    @Override
     public AggregationLookAndFeel getAggregationLookAndFeel() {
         return aggregationLookAndFeel;
     }
@@ -380,6 +382,7 @@ public class ChartLookAndFeel implements PatternsLafOwner {
         return describerLaf;
     }
 
+    @Override
     public DefaultToschartThinkScriptLaf getThinkScriptLaf() {
         return thinkScriptLaf;
     }

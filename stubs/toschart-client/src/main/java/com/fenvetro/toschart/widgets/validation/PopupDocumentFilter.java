@@ -2,6 +2,8 @@
 // text in a popup while the user types.
 package com.fenvetro.toschart.widgets.validation;
 
+import com.fenvetro.tos.thinkscript.gui.ThinkScriptLafOwner;
+
 import java.awt.Point;
 
 import javax.swing.JComponent;
@@ -30,7 +32,7 @@ public class PopupDocumentFilter extends DocumentFilter {
      *                 tool tip
      */
     public PopupDocumentFilter(JComponent popupOwner, JTextComponent textComponent, Validator validator,
-            Object lafOwner) {
+            ThinkScriptLafOwner lafOwner) {
         this.popupOwner = popupOwner;
         this.textComponent = textComponent;
         this.validator = validator;
