@@ -34,4 +34,11 @@ public class DynamicLogging extends Logging {
     public void warn(String format, Object... args) {
         warn(String.format(format, args));
     }
+
+    /**
+     * Logs the message that {@link String#format} makes of the format and the arguments.
+     */
+    public void info(String format, Object... args) {
+        info(String.format(format, args));
+    }
 }

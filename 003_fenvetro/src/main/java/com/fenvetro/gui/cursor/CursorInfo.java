@@ -24,6 +24,19 @@ public enum CursorInfo {
     // Over a cell that starts a buy or a sell order.
     TOS_BUY(42, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
     TOS_SELL(43, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    // Over a cell that sends a buy or a sell order at once.
+    TOS_BUY_INSTANT(44, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    TOS_SELL_INSTANT(45, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    // Over a cell that shows the orders or the alerts of a position.
+    TOS_VIEW_ORDERS(46, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    TOS_VIEW_ALERTS(47, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    // Over a cell that starts an alert on the value it shows.
+    TOS_LAST(48, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    TOS_ASK(49, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    TOS_BID(50, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    TOS_MARK(51, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    IMPL_VOL(52, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    DELTA(53, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
     // Over a link in a pad or a message.
     OPEN_URL(28, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 

@@ -83,7 +83,7 @@ public class AggregationPeriodExtHrsPanel extends JPanel {
         for (JMenuItem item : RangeMenuItems.createItems(aggregationPeriod, laf, period -> {
             setAggregatePeriod(period);
             if (rangeSelectionListener != null) {
-                rangeSelectionListener.rangeSelected(period);
+                rangeSelectionListener.onRangeSelection(period);
             }
         })) {
             menu.add(item);

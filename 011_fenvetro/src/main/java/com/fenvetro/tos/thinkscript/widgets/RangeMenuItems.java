@@ -21,7 +21,7 @@ public class RangeMenuItems {
      */
     @FunctionalInterface
     public interface RangeSelectionListener {
-        void rangeSelected(ChartAggregationPeriod aggregationPeriod);
+        void onRangeSelection(ChartAggregationPeriod aggregationPeriod);
     }
 
     /**
@@ -51,7 +51,7 @@ public class RangeMenuItems {
                 item.setForeground(isSelected ? laf.getTimePeriodMenuSelectedForeground() : laf.getTimePeriodMenuForeground());
                 item.setBackground(isSelected ? laf.getTimePeriodMenuSelectedBackground() : laf.getTimePeriodMenuBackground());
             }
-            item.addActionListener(e -> listener.rangeSelected(period));
+            item.addActionListener(e -> listener.onRangeSelection(period));
             items.add(item);
         }
         return items;

@@ -11,7 +11,10 @@ import com.fenvetro.tos.ui.seahorselaf.controls.custom.CustomMenuItem;
 import com.fenvetro.tos.ui.user.util.OrderDataNode;
 
 import java.awt.Cursor;
+import java.util.Collection;
 
+import javax.swing.Icon;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
 import org.jetbrains.annotations.NotNull;
@@ -134,6 +137,18 @@ public abstract class AbstractActionItem implements ActionItem {
         // Every item gets the same UI name, whatever its label.
         CustomMenuItem mi = (CustomMenuItem) UIName.set(new CustomMenuItem(getName(context)), "AbstractActionItem.1");
         return adjustMenuItem(context, mi);
+    }
+
+    /**
+     * A menu named after this item, shown with the icon, that holds the items.
+     */
+    protected JMenuItem createActionMenu(Collection<JMenuItem> items, Icon icon) {
+        JMenu menu = new JMenu(name);
+        for (JMenuItem item : items) {
+            menu.add(item);
+        }
+        menu.setIcon(icon);
+        return menu;
     }
 
     protected CustomMenuItem adjustMenuItem(ActionContext context, CustomMenuItem mi) {

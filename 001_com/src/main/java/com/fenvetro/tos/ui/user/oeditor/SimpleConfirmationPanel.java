@@ -575,8 +575,9 @@ public class SimpleConfirmationPanel extends OrderConfirmationDialog.OCPanel {
      * Each element becomes a new OrderDataNode, so callers can cast the result to a list of
      * OrderData.
      */
-    public static List<?> copyOrders(List<? extends OrderData> orders) {
-        return orders.stream().map(OrderDataNode::new).collect(Collectors.toList());
+    @SuppressWarnings("unchecked")
+    public static <T extends OrderData> List<T> copyOrders(List<? extends OrderData> orders) {
+        return (List<T>) orders.stream().map(OrderDataNode::new).collect(Collectors.toList());
     }
 
     private static List<OrderData> copyWithPhoneTags(List<OrderData> orders) {

@@ -55,7 +55,7 @@ public class ScanningSortPanelModel {
             FundamentalsValueType.CURRENT,
             FundamentalsValueType.AVERAGE_3_YEARS,
             FundamentalsValueType.AVERAGE_5_YEARS);
-    private static final Collection<FundamentalType> FUNDAMENTALS_SORTED_TYPES = FundamentalType.getValuesForScanner().stream()
+    private static final List<FundamentalType> FUNDAMENTALS_SORTED_TYPES = FundamentalType.getValuesForScanner().stream()
             .sorted(Comparator.comparing(FundamentalType::getColumnGuiName))
             .collect(Collectors.toList());
 
@@ -427,8 +427,8 @@ public class ScanningSortPanelModel {
     /**
      * Returns read-only views of shared static lists; callers cannot change them.
      */
-    public Collection<FundamentalType> getFundamentalsSortedTypes() {
-        return Collections.unmodifiableCollection(FUNDAMENTALS_SORTED_TYPES);
+    public List<FundamentalType> getFundamentalsSortedTypes() {
+        return Collections.unmodifiableList(FUNDAMENTALS_SORTED_TYPES);
     }
 
     public Collection<FundamentalsValueType> getFundamentalsHistoryValues() {

@@ -48,7 +48,7 @@ public class ThinkScriptIDETabbedPaneUI extends SeahorseTabbedPaneUI {
     protected class ThinkScriptIDETabbedPaneLayout extends SeahorseTabbedPaneUI.SeahorseTabbedPaneLayout {
 
         protected ThinkScriptIDETabbedPaneLayout() {
-            super(ThinkScriptIDETabbedPaneUI.this);
+            ThinkScriptIDETabbedPaneUI.this.super();
         }
 
         @Override

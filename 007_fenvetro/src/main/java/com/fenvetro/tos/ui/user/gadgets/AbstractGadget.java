@@ -83,6 +83,13 @@ public abstract class AbstractGadget implements LAFAware, ConfigurableLayout {
         root.add(content, BorderLayout.CENTER);
     }
 
+    /**
+     * The component set as the gadget's content, or null before one is set.
+     */
+    public JComponent getContent() {
+        return (JComponent) ((BorderLayout) root.getLayout()).getLayoutComponent(BorderLayout.CENTER);
+    }
+
     public ConfigurableContainer getConfigurableContainer() {
         return configurableContainer;
     }
