@@ -4,6 +4,7 @@ import com.fenvetro.tos.util.TimeDef;
 import com.fenvetro.util.Timing;
 
 import java.io.Serializable;
+import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.ZonedDateTime;
 import java.util.Arrays;
@@ -21,7 +22,7 @@ public class ChartRange implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private enum Unit {
-        DAYS("D"), MONTHS("M"), YEARS("Y"), MAX("MAX"), NULL("NULL");
+        DAYS("D"), MONTHS("M"), YEARS("Y"), MAX("MAX"), NULL("NULL"), TODAY("TODAY"), WTD("WTD"), YTD("YTD");
 
         final String code;
 
@@ -52,9 +53,21 @@ public class ChartRange implements Serializable {
     public static final ChartRange YEAR10 = new ChartRange(10, Unit.YEARS);
     public static final ChartRange YEAR20 = new ChartRange(20, Unit.YEARS);
     public static final ChartRange MAX = new ChartRange(0, Unit.MAX);
+    /**
+     * The trading day of the chart's last bar.
+     */
+    public static final ChartRange TODAY = new ChartRange(1, Unit.TODAY);
+    /**
+     * Week to date: from the Monday of the week of the chart's last bar.
+     */
+    public static final ChartRange WTD = new ChartRange(1, Unit.WTD);
+    /**
+     * Year to date: from the first of January of the year of the chart's last bar.
+     */
+    public static final ChartRange YTD = new ChartRange(1, Unit.YTD);
 
     private static final List<ChartRange> PREDEFINED = Arrays.asList(NULL, DAY1, DAY2, DAY3, DAY4, DAY5, DAY10,
-        DAY20, DAY90, DAY180, MONTH3, MONTH6, YEAR1, YEAR2, YEAR3, YEAR5, YEAR10, YEAR20, MAX);
+        DAY20, DAY90, DAY180, MONTH3, MONTH6, YEAR1, YEAR2, YEAR3, YEAR5, YEAR10, YEAR20, MAX, TODAY, WTD, YTD);
 
     private final int count;
     private final Unit unit;
@@ -138,6 +151,18 @@ public class ChartRange implements Serializable {
                 ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(time),
                     TimeDef.SERVER.getTimeZone().toZoneId());
                 return TimeDef.SERVER.getByTime(dateTime.minusYears(count).toInstant().toEpochMilli()).day_start;
+            }
+            case TODAY:
+                return TimeDef.SERVER.getByTime(time).day_start;
+            case WTD: {
+                ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(time),
+                    TimeDef.SERVER.getTimeZone().toZoneId());
+                return TimeDef.SERVER.getByTime(dateTime.with(DayOfWeek.MONDAY).toInstant().toEpochMilli()).day_start;
+            }
+            case YTD: {
+                ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(time),
+                    TimeDef.SERVER.getTimeZone().toZoneId());
+                return TimeDef.SERVER.getByTime(dateTime.withDayOfYear(1).toInstant().toEpochMilli()).day_start;
             }
             default:
                 return 0;

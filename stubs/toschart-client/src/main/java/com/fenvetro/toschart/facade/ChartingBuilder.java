@@ -10,14 +10,20 @@ import com.fenvetro.toschart.core.ChartModel;
 import com.fenvetro.toschart.core.ChartModesMixins;
 import com.fenvetro.toschart.core.Indicator;
 import com.fenvetro.toschart.core.ThinkscriptBasedIndicator;
+import com.fenvetro.toschart.core.data.ChartData;
 import com.fenvetro.toschart.core.thinkscript.ScriptCode;
+import com.fenvetro.toschart.databox.regular.DataBoxProvider;
 import com.fenvetro.toschart.facade.painters.ChartPainter;
 import com.fenvetro.toschart.model.ChartLookAndFeel;
 import com.fenvetro.toschart.model.Study;
 import com.fenvetro.toschart.script.ScriptEssence;
 import com.fenvetro.toschart.script.ScriptHelper;
+import com.fenvetro.toschart.script.ScriptsStorage;
 import com.fenvetro.toschart.script.UserScriptsStorage;
+import com.fenvetro.toschart.thinkscript.model.ThinkscriptIndicatorModel;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -135,6 +141,16 @@ public abstract class ChartingBuilder {
         }
         ScriptCode migrated = logic.migrateMissingStudy(userScripts, essence);
         return migrated == null ? null : new Study(migrated);
+    }
+
+    /**
+     * The data box providers of a chart in regular mode: the stand-in's data box has no lines of
+     * its own, so these are the additional providers, in their order.
+     */
+    public static List<DataBoxProvider<ThinkscriptIndicatorModel, ChartLookAndFeel>> createRegularDataBoxProviders(
+            ScriptsStorage scriptsStorage, ChartContext context, ChartData chartData,
+            List<DataBoxProvider<ThinkscriptIndicatorModel, ChartLookAndFeel>> additionalDataBoxProviders) {
+        return new ArrayList<>(additionalDataBoxProviders);
     }
 
     /**

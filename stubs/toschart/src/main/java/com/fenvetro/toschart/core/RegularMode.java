@@ -15,8 +15,9 @@ public class RegularMode {
      */
     public static final class Configuration {
         private static final ChartRange[] CHART_RANGES = {
-            ChartRange.DAY1, ChartRange.DAY2, ChartRange.DAY3, ChartRange.DAY4, ChartRange.DAY5, ChartRange.DAY10,
-            ChartRange.DAY20, ChartRange.DAY90, ChartRange.DAY180, ChartRange.YEAR1, ChartRange.YEAR2,
+            ChartRange.TODAY, ChartRange.DAY1, ChartRange.DAY2, ChartRange.DAY3, ChartRange.DAY4, ChartRange.DAY5,
+            ChartRange.WTD, ChartRange.DAY10, ChartRange.DAY20, ChartRange.DAY90, ChartRange.DAY180, ChartRange.YTD,
+            ChartRange.YEAR1, ChartRange.YEAR2,
             ChartRange.YEAR3, ChartRange.YEAR10, ChartRange.YEAR20, ChartRange.MAX
         };
 

@@ -1,5 +1,6 @@
 package com.fenvetro.tos.ui.user.scanner;
 
+import com.fenvetro.tos.data.UserPassport;
 import com.fenvetro.tos.gui.widgets.Dialogs;
 import com.fenvetro.tos.localizer.LocalizerHook;
 import com.fenvetro.tos.permissions.FeaturePermission;
@@ -24,7 +25,7 @@ public class StudyFilterPermissionChecker {
      * up.
      */
     public static boolean isStudyFilterDenied(ContextDescriptor cd) {
-        UserPassportProperty userPassportProperty = UserPassportProperty.lookup(cd);
+        UserPassport userPassportProperty = UserPassportProperty.lookup(cd);
         return !userPassportProperty.isAllowed(FeaturePermission.ALLOW_STUDY_FILTERS);
     }
 

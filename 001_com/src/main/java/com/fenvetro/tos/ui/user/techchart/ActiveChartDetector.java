@@ -37,7 +37,7 @@ class ActiveChartDetector implements PropertyListener {
      */
     @Override
     public void propertyFired(PropertyKey<?> key) {
-        CellPanel cellPanel = CellPanel.ACTIVE_CELL_KEY.getValue(cd);
+        CellPanel cellPanel = CellPanel.ACTIVE_CELL_KEY.getValue(cd) instanceof CellPanel ? (CellPanel) CellPanel.ACTIVE_CELL_KEY.getValue(cd) : null;
         if (cellPanel == null)
             return;
 

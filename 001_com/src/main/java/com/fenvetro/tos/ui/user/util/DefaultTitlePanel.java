@@ -42,7 +42,7 @@ public class DefaultTitlePanel extends CustomPanel {
         this(null, null, dropLeftSeparatorOfLeftPanel, dropRightSeparatorOfLeftPanel, dropLeftSeparatorOfRightPanel);
     }
 
-    public DefaultTitlePanel(Component[] leftComponents, Component[] rightComponents) {
+    public DefaultTitlePanel(Component[] leftComponents, Component... rightComponents) {
         this(leftComponents, rightComponents, false, false, false);
     }
 
