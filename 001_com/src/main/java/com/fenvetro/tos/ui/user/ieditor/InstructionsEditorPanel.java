@@ -280,7 +280,7 @@ public class InstructionsEditorPanel extends DialogContentPane implements Action
 
         // The table shows the working copy in place of the original, so edits appear live.
         // rollbackChanges swaps the original back. initialOrder has to be read before this swap.
-        source_table.getModel().getEntityList().replaceEntity(initialOrder, currentOrder);
+        ((EntityList) source_table.getModel().getEntityList()).replaceEntity(initialOrder, currentOrder);
 
         orderWizard = new OrderWizard(currentOrder, () -> {
             refreshEditorTable();
@@ -646,7 +646,7 @@ public class InstructionsEditorPanel extends DialogContentPane implements Action
     }
 
     private void rollbackChanges() {
-        source_table.getModel().getEntityList().replaceEntity(currentOrder, initialOrder);
+        ((EntityList) source_table.getModel().getEntityList()).replaceEntity(currentOrder, initialOrder);
         for (Map.Entry<OrderDataNode, Boolean> entry : initialPriceLockedModes.entrySet()) {
             entry.getKey().setPriceFixed(entry.getValue());
         }

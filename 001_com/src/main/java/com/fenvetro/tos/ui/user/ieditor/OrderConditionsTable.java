@@ -514,6 +514,16 @@ public class OrderConditionsTable extends RolloverTable {
 		return menuItem;
 	}
 
+	/**
+	 * Ends the edit in progress, if any, so that the edited value goes into the model.
+	 */
+	public void stopEditing() {
+		TableCellEditor editor = getCellEditor();
+		if (editor != null) {
+			editor.stopCellEditing();
+		}
+	}
+
 	private static void setValueAndStopEditing(TableCellEditor editor, Object value, final int row, final int column, JTable table) {
 		// Stopping the edit commits the editor's pending value first, and the chosen value then
 		// overwrites it.

@@ -813,13 +813,13 @@ public class OrderWizardViewImpl extends JPanel implements OrderWizardView {
             for (Double quantity : list) {
                 // compare() returning anything but -1 means maxQuantity >= quantity, so predefined
                 // quantities above the maximum are left out of the list.
-                if (TosMath.compare(maxQuantity, quantity) != -1) { // maxQuantity >= quantity
+                if (TosMath.compare(maxQuantity, (double) quantity) != -1) { // maxQuantity >= quantity
                     qtyControl.addItem(new LinkedQuantity(quantity, order.getQuantityLink()));
                 }
             }
         } else {
             // A read-only view lists only the quantity already shown.
-            qtyControl.setModel(new DefaultComboBoxModel<Object>(new Object[] {selectedItem}));
+            qtyControl.setModel(new DefaultComboBoxModel<Number>(new Number[] {(Number) selectedItem}));
         }
         qtyControl.setSelectedItem(selectedItem);
         prevType = type;

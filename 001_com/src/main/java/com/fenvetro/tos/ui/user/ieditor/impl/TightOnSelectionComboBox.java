@@ -49,7 +49,7 @@ public class TightOnSelectionComboBox<E> extends CustomComboBox<E> {
     public void addViewListener(OrderWizardViewListener<E> viewListener) {
         addActionListener(e -> {
             if (!ignoreStateChange) {
-                viewListener.dataChanged(getSelectedItem());
+                viewListener.dataChanged((E) getSelectedItem());
             }
         });
     }
@@ -94,7 +94,7 @@ public class TightOnSelectionComboBox<E> extends CustomComboBox<E> {
                 // Only the first press captures, so repeated or auto-repeat presses keep the
                 // original item.
                 if (initialComboBoxItem == null) {
-                    initialComboBoxItem = getSelectedItem();
+                    initialComboBoxItem = (E) getSelectedItem();
                 }
                 ignoreStateChange = true;
             }
