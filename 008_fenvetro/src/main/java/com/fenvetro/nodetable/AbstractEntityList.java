@@ -1,6 +1,7 @@
 package com.fenvetro.nodetable;
 
 import java.util.AbstractList;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -32,6 +33,22 @@ public abstract class AbstractEntityList<E> extends AbstractList<E> implements E
     @Override
     public void removeEntityListStructureListener(EntityListStructureListener<E> l) {
         structureListeners.remove(l);
+    }
+
+    /**
+     * Returns the entities of the given list in a list of their own, which later changes of the
+     * given list leave as it is.
+     */
+    public static <E> List<E> asList(EntityList<E> list) {
+        return new ArrayList<>(list);
+    }
+
+    /**
+     * Returns this list's entities in a list of their own, which later changes of this list leave
+     * as it is.
+     */
+    public List<E> getCopyList() {
+        return asList(this);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.fenvetro.ssl;
 
 import java.io.IOException;
+import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
@@ -11,6 +12,12 @@ import java.net.URLStreamHandler;
  * support, so they use the default SSL settings of this process.
  */
 public class TosHttpsHandler extends URLStreamHandler {
+    /**
+     * An https URL made with the JDK's own handler when this class loads, before
+     * {@link UrlStreamHandlerFactoryInstaller} hands https to this handler. URLs made against it
+     * keep that handler, so opening them does not come back here.
+     */
+    private static final URL JDK_HTTPS = jdkHttpsUrl();
     public static final TosHttpsHandler INSTANCE = new TosHttpsHandler();
 
     private TosHttpsHandler() {
@@ -18,12 +25,20 @@ public class TosHttpsHandler extends URLStreamHandler {
 
     @Override
     protected URLConnection openConnection(URL url) throws IOException {
-        return new URL(url.toExternalForm()).openConnection();
+        return new URL(JDK_HTTPS, url.toExternalForm()).openConnection();
     }
 
     @Override
     protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
-        return new URL(url.toExternalForm()).openConnection(proxy);
+        return new URL(JDK_HTTPS, url.toExternalForm()).openConnection(proxy);
+    }
+
+    private static URL jdkHttpsUrl() {
+        try {
+            return new URL("https://localhost/");
+        } catch (MalformedURLException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

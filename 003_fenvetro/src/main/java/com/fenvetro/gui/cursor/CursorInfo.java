@@ -37,6 +37,8 @@ public enum CursorInfo {
     TOS_MARK(51, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
     IMPL_VOL(52, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
     DELTA(53, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
+    // Over a cell that shows the commissions and fees of an account.
+    ACCOUNT_COMMISSIONS(54, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)),
     // Over a link in a pad or a message.
     OPEN_URL(28, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 

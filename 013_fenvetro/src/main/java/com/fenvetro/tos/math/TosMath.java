@@ -74,6 +74,13 @@ public class TosMath {
     }
 
     /**
+     * Rounds the number's double value as {@link #round(double)} does.
+     */
+    public static double round(Number value) {
+        return round(value.doubleValue());
+    }
+
+    /**
      * Rounds half up to 3 decimal places.
      */
     public static double round3(double value) {

@@ -34,18 +34,7 @@ public class SanitizeUtil {
      * @throws IllegalArgumentException when it is not
      */
     public static Path ensureSafeFilePath(String filePath, String[] allowedExtensions) {
-        if (filePath == null || filePath.isEmpty())
-            throw new IllegalArgumentException("Empty file path");
-        checkCharacters(filePath);
-        Path path;
-        try {
-            path = Paths.get(filePath);
-        } catch (InvalidPathException e) {
-            throw new IllegalArgumentException("Unsafe file path: " + filePath, e);
-        }
-        for (Path element : path)
-            if (element.toString().equals(".."))
-                throw new IllegalArgumentException("Unsafe file path: " + filePath);
+        Path path = checkPath(filePath);
         Path name = path.getFileName();
         if (name == null)
             throw new IllegalArgumentException("No file name in path: " + filePath);
@@ -60,19 +49,7 @@ public class SanitizeUtil {
      * @throws IllegalArgumentException when it is not
      */
     public static Path ensureSafeFilePath(String filePath) {
-        if (filePath == null || filePath.isEmpty())
-            throw new IllegalArgumentException("Empty file path");
-        checkCharacters(filePath);
-        Path path;
-        try {
-            path = Paths.get(filePath);
-        } catch (InvalidPathException e) {
-            throw new IllegalArgumentException("Unsafe file path: " + filePath, e);
-        }
-        for (Path element : path)
-            if (element.toString().equals(".."))
-                throw new IllegalArgumentException("Unsafe file path: " + filePath);
-        return path.normalize();
+        return checkPath(filePath).normalize();
     }
 
     /**
@@ -113,6 +90,25 @@ public class SanitizeUtil {
             if (symbol == c)
                 return true;
         return false;
+    }
+
+    /**
+     * Returns the path, as it is written, when it has no ".." element and no control characters.
+     */
+    private static Path checkPath(String filePath) {
+        if (filePath == null || filePath.isEmpty())
+            throw new IllegalArgumentException("Empty file path");
+        checkCharacters(filePath);
+        Path path;
+        try {
+            path = Paths.get(filePath);
+        } catch (InvalidPathException e) {
+            throw new IllegalArgumentException("Unsafe file path: " + filePath, e);
+        }
+        for (Path element : path)
+            if (element.toString().equals(".."))
+                throw new IllegalArgumentException("Unsafe file path: " + filePath);
+        return path;
     }
 
     private static void checkCharacters(String s) {

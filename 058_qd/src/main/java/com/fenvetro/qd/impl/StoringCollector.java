@@ -1,12 +1,9 @@
 package com.fenvetro.qd.impl;
 
-import com.fenvetro.qd.DataRecord;
 import com.fenvetro.qd.DataScheme;
-import com.fenvetro.qd.DataVisitor;
 import com.fenvetro.qd.QDAgent;
 import com.fenvetro.qd.QDContract;
 import com.fenvetro.qd.QDDistributor;
-import com.fenvetro.qd.QDErrorHandler;
 import com.fenvetro.qd.QDFilter;
 import com.fenvetro.qd.SubscriptionListener;
 import com.fenvetro.qd.SubscriptionProvider;
@@ -14,7 +11,6 @@ import com.fenvetro.qd.SubscriptionVisitor;
 import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.qd.ng.RecordListener;
-import com.fenvetro.qd.ng.RecordMode;
 import com.fenvetro.qd.ng.RecordSource;
 
 import java.util.ArrayList;
@@ -24,7 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,28 +37,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * records; what they throw goes to the error handler.
  */
 public abstract class StoringCollector extends AbstractCollector {
-    protected final DataScheme scheme;
-    private final Object lock = new Object();
-    private final List<Agent> agents = new CopyOnWriteArrayList<>();
+    private volatile Agent[] agents = new Agent[0];
     private final List<Distributor> distributors = new CopyOnWriteArrayList<>();
     /**
      * The number of agents subscribed to each record and symbol.
      */
     private final Map<Key, Integer> total = new HashMap<>();
-    private volatile QDErrorHandler errorHandler = QDErrorHandler.DEFAULT;
 
     protected StoringCollector(DataScheme scheme) {
-        this.scheme = Objects.requireNonNull(scheme, "scheme");
-    }
-
-    @Override
-    public DataScheme getScheme() {
-        return scheme;
-    }
-
-    @Override
-    public void setErrorHandler(QDErrorHandler errorHandler) {
-        this.errorHandler = errorHandler == null ? QDErrorHandler.DEFAULT : errorHandler;
+        super(scheme);
     }
 
     @Override
@@ -80,7 +62,9 @@ public abstract class StoringCollector extends AbstractCollector {
             @Override
             public QDAgent build() {
                 Agent agent = new Agent(historySnapshot);
-                agents.add(agent);
+                synchronized (lock) {
+                    agents = added(agents, agent);
+                }
                 return agent;
             }
         };
@@ -178,11 +162,6 @@ public abstract class StoringCollector extends AbstractCollector {
         return time == Long.MAX_VALUE ? 0 : time;
     }
 
-    private void runAll(List<Runnable> notices) {
-        for (Runnable notice : notices)
-            notice.run();
-    }
-
     /**
      * Counts the key in or out of the total subscription; the distributors hear of the first agent
      * to subscribe and of the last to unsubscribe. Holds the lock.
@@ -209,60 +188,16 @@ public abstract class StoringCollector extends AbstractCollector {
         }
     }
 
-    /**
-     * A record and symbol; the symbol text is null when the symbol is a cipher.
-     */
-    protected static final class Key {
-        final DataRecord record;
-        final int cipher;
-        final String symbol;
-
-        Key(DataRecord record, int cipher, String symbol) {
-            this.record = record;
-            this.cipher = cipher;
-            this.symbol = cipher == 0 ? symbol : null;
-        }
-
-        Key(RecordCursor cursor) {
-            this(cursor.getRecord(), cursor.getCipher(), cursor.getSymbol());
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            if (!(o instanceof Key))
-                return false;
-            Key k = (Key) o;
-            return record == k.record && cipher == k.cipher && Objects.equals(symbol, k.symbol);
-        }
-
-        @Override
-        public int hashCode() {
-            return (record.getId() * 31 + cipher) * 31 + Objects.hashCode(symbol);
-        }
-
-        @Override
-        public String toString() {
-            return record.getName() + ":" + (cipher != 0 ? "#" + cipher : symbol);
-        }
-    }
-
-    private class Agent implements QDAgent {
+    private class Agent extends QueueAgent {
         /**
          * The time each record and symbol is wanted from.
          */
         final Map<Key, Long> subscription = new HashMap<>();
-        private final RecordBuffer queue = new RecordBuffer(RecordMode.DATA);
         private final boolean historySnapshot;
-        private volatile RecordListener listener;
         private boolean closed;
 
         Agent(boolean historySnapshot) {
             this.historySnapshot = historySnapshot;
-        }
-
-        @Override
-        public RecordMode getMode() {
-            return RecordMode.DATA;
         }
 
         @Override
@@ -337,7 +272,7 @@ public abstract class StoringCollector extends AbstractCollector {
                 for (Map.Entry<Key, Long> e : subscription.entrySet())
                     changeTotal(e.getKey(), e.getValue(), false, notices);
                 subscription.clear();
-                agents.remove(this);
+                agents = removed(agents, this);
             }
             runAll(notices);
         }
@@ -355,45 +290,6 @@ public abstract class StoringCollector extends AbstractCollector {
                 queue.append(cursor).setEventFlags(deliveredFlags(cursor.getEventFlags(), historySnapshot));
             }
             return true;
-        }
-
-        void notifyListener() {
-            RecordListener l = listener;
-            if (l == null)
-                return;
-            try {
-                l.recordsAvailable(this);
-            } catch (Throwable t) {
-                errorHandler.handleDataError(this, t);
-            }
-        }
-
-        @Override
-        public boolean retrieve(RecordBuffer sink) {
-            synchronized (queue) {
-                sink.process(queue);
-                queue.clear();
-            }
-            return false;
-        }
-
-        @Override
-        public boolean retrieveData(DataVisitor visitor) {
-            synchronized (queue) {
-                RecordCursor cursor;
-                while (visitor.hasCapacity() && (cursor = queue.next()) != null) {
-                    DataRecord record = cursor.getRecord();
-                    visitor.visitRecord(record, cursor.getCipher(), cursor.getSymbol());
-                    for (int i = 0; i < record.getIntFieldCount(); i++)
-                        visitor.visitIntField(record.getIntField(i), cursor.getInt(i));
-                    for (int i = 0; i < record.getObjFieldCount(); i++)
-                        visitor.visitObjField(record.getObjField(i), cursor.getObj(i));
-                }
-                if (queue.current() != null)
-                    return true;
-                queue.clear();
-                return false;
-            }
         }
 
         @Override
@@ -460,24 +356,8 @@ public abstract class StoringCollector extends AbstractCollector {
     /**
      * The changes of the subscription a distributor has not retrieved yet, with their times.
      */
-    private class Changes implements SubscriptionProvider {
+    private class Changes extends NoticeProvider {
         final Map<Key, Long> pending = new LinkedHashMap<>();
-        private volatile SubscriptionListener listener;
-
-        void scheduleNotice(List<Runnable> notices) {
-            notices.add(this::notifyListener);
-        }
-
-        private void notifyListener() {
-            SubscriptionListener l = listener;
-            if (l == null)
-                return;
-            try {
-                l.subscriptionAvailable(this);
-            } catch (Throwable t) {
-                errorHandler.handleSubscriptionError(this, t);
-            }
-        }
 
         @Override
         public boolean retrieveSubscription(SubscriptionVisitor visitor) {

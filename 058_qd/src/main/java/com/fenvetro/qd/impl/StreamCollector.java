@@ -1,21 +1,16 @@
 package com.fenvetro.qd.impl;
 
-import com.fenvetro.qd.DataRecord;
 import com.fenvetro.qd.DataScheme;
-import com.fenvetro.qd.DataVisitor;
 import com.fenvetro.qd.QDAgent;
 import com.fenvetro.qd.QDContract;
 import com.fenvetro.qd.QDDistributor;
-import com.fenvetro.qd.QDErrorHandler;
 import com.fenvetro.qd.QDFilter;
 import com.fenvetro.qd.QDStream;
 import com.fenvetro.qd.SubscriptionListener;
 import com.fenvetro.qd.SubscriptionProvider;
 import com.fenvetro.qd.SubscriptionVisitor;
-import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.qd.ng.RecordListener;
-import com.fenvetro.qd.ng.RecordMode;
 import com.fenvetro.qd.ng.RecordSource;
 
 import java.util.ArrayList;
@@ -25,7 +20,6 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -36,35 +30,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * subscribe later. Listeners are told outside the collector's lock, on the thread that changed the
  * subscription or published the records.
  */
-public class StreamCollector implements QDStream {
-    private final DataScheme scheme;
-    private final Object lock = new Object();
-    private final List<Agent> agents = new CopyOnWriteArrayList<>();
+public class StreamCollector extends AbstractCollector implements QDStream {
+    private volatile Agent[] agents = new Agent[0];
     private final List<Distributor> distributors = new CopyOnWriteArrayList<>();
     /**
      * The number of agents subscribed to each record and symbol.
      */
     private final Map<Key, Integer> total = new HashMap<>();
     private volatile boolean enableWildcards;
-    private volatile QDErrorHandler errorHandler = QDErrorHandler.DEFAULT;
 
     public StreamCollector(DataScheme scheme) {
-        this.scheme = Objects.requireNonNull(scheme, "scheme");
-    }
-
-    @Override
-    public DataScheme getScheme() {
-        return scheme;
+        super(scheme);
     }
 
     @Override
     public QDContract getContract() {
         return QDContract.STREAM;
-    }
-
-    @Override
-    public void setErrorHandler(QDErrorHandler errorHandler) {
-        this.errorHandler = errorHandler == null ? QDErrorHandler.DEFAULT : errorHandler;
     }
 
     /**
@@ -91,7 +72,9 @@ public class StreamCollector implements QDStream {
     public QDAgent.Builder agentBuilder() {
         return () -> {
             Agent agent = new Agent();
-            agents.add(agent);
+            synchronized (lock) {
+                agents = added(agents, agent);
+            }
             return agent;
         };
     }
@@ -129,11 +112,6 @@ public class StreamCollector implements QDStream {
             distributor.close();
     }
 
-    private static void runAll(List<Runnable> notices) {
-        for (Runnable notice : notices)
-            notice.run();
-    }
-
     /**
      * Counts the key in or out of the total subscription; the distributors hear of the first agent
      * to subscribe and of the last to unsubscribe. Holds the lock.
@@ -157,44 +135,9 @@ public class StreamCollector implements QDStream {
         }
     }
 
-    /**
-     * A record and symbol; the symbol text is null when the symbol is a cipher.
-     */
-    private static final class Key {
-        final DataRecord record;
-        final int cipher;
-        final String symbol;
-
-        Key(DataRecord record, int cipher, String symbol) {
-            this.record = record;
-            this.cipher = cipher;
-            this.symbol = cipher == 0 ? symbol : null;
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            if (!(o instanceof Key))
-                return false;
-            Key k = (Key) o;
-            return record == k.record && cipher == k.cipher && Objects.equals(symbol, k.symbol);
-        }
-
-        @Override
-        public int hashCode() {
-            return (record.getId() * 31 + cipher) * 31 + Objects.hashCode(symbol);
-        }
-    }
-
-    private class Agent implements QDAgent {
+    private class Agent extends QueueAgent {
         private final Set<Key> subscription = new HashSet<>();
-        private final RecordBuffer queue = new RecordBuffer(RecordMode.DATA);
-        private volatile RecordListener listener;
         private boolean closed;
-
-        @Override
-        public RecordMode getMode() {
-            return RecordMode.DATA;
-        }
 
         @Override
         public void addSubscription(RecordSource source) {
@@ -215,7 +158,7 @@ public class StreamCollector implements QDStream {
                 Set<Key> keys = new HashSet<>();
                 RecordCursor cursor;
                 while ((cursor = source.next()) != null)
-                    keys.add(new Key(cursor.getRecord(), cursor.getCipher(), cursor.getSymbol()));
+                    keys.add(new Key(cursor));
                 for (Key key : new ArrayList<>(subscription)) {
                     if (!keys.contains(key) && subscription.remove(key))
                         changeTotal(key, false, notices);
@@ -235,7 +178,7 @@ public class StreamCollector implements QDStream {
                     return;
                 RecordCursor cursor;
                 while ((cursor = source.next()) != null) {
-                    Key key = new Key(cursor.getRecord(), cursor.getCipher(), cursor.getSymbol());
+                    Key key = new Key(cursor);
                     if (add ? subscription.add(key) : subscription.remove(key))
                         changeTotal(key, add, notices);
                 }
@@ -253,7 +196,7 @@ public class StreamCollector implements QDStream {
                 for (Key key : subscription)
                     changeTotal(key, false, notices);
                 subscription.clear();
-                agents.remove(this);
+                agents = removed(agents, this);
             }
             runAll(notices);
         }
@@ -262,53 +205,13 @@ public class StreamCollector implements QDStream {
          * Returns whether the agent takes the record. Holds the lock.
          */
         boolean wants(RecordCursor cursor) {
-            DataRecord record = cursor.getRecord();
-            return subscription.contains(new Key(record, cursor.getCipher(), cursor.getSymbol())) ||
-                enableWildcards && subscription.contains(new Key(record, scheme.getCodec().getWildcardCipher(), null));
+            return subscription.contains(new Key(cursor)) || enableWildcards &&
+                subscription.contains(new Key(cursor.getRecord(), scheme.getCodec().getWildcardCipher(), null));
         }
 
         void deliver(RecordCursor cursor) {
             synchronized (queue) {
                 queue.append(cursor);
-            }
-        }
-
-        void notifyListener() {
-            RecordListener l = listener;
-            if (l == null)
-                return;
-            try {
-                l.recordsAvailable(this);
-            } catch (Throwable t) {
-                errorHandler.handleDataError(this, t);
-            }
-        }
-
-        @Override
-        public boolean retrieve(RecordBuffer sink) {
-            synchronized (queue) {
-                sink.process(queue);
-                queue.clear();
-            }
-            return false;
-        }
-
-        @Override
-        public boolean retrieveData(DataVisitor visitor) {
-            synchronized (queue) {
-                RecordCursor cursor;
-                while (visitor.hasCapacity() && (cursor = queue.next()) != null) {
-                    DataRecord record = cursor.getRecord();
-                    visitor.visitRecord(record, cursor.getCipher(), cursor.getSymbol());
-                    for (int i = 0; i < record.getIntFieldCount(); i++)
-                        visitor.visitIntField(record.getIntField(i), cursor.getInt(i));
-                    for (int i = 0; i < record.getObjFieldCount(); i++)
-                        visitor.visitObjField(record.getObjField(i), cursor.getObj(i));
-                }
-                if (queue.current() != null)
-                    return true;
-                queue.clear();
-                return false;
             }
         }
 
@@ -374,22 +277,8 @@ public class StreamCollector implements QDStream {
     /**
      * The changes of the subscription a distributor has not retrieved yet.
      */
-    private class Changes implements SubscriptionProvider {
+    private class Changes extends NoticeProvider {
         final Set<Key> pending = new LinkedHashSet<>();
-        private volatile SubscriptionListener listener;
-
-        void scheduleNotice(List<Runnable> notices) {
-            notices.add(() -> {
-                SubscriptionListener l = listener;
-                if (l == null)
-                    return;
-                try {
-                    l.subscriptionAvailable(this);
-                } catch (Throwable t) {
-                    errorHandler.handleSubscriptionError(this, t);
-                }
-            });
-        }
 
         @Override
         public boolean retrieveSubscription(SubscriptionVisitor visitor) {

@@ -43,10 +43,14 @@ public abstract class StrategyAtom extends MarginingAtomBase implements Serializ
 
     /**
      * Adds the atom's use of day trading buying power: the value of underlying legs times the
-     * underlying multiplier and the option requirement times the option multiplier, negated.
+     * underlying multiplier and the option requirement times the option multiplier, negated. Here
+     * the first leg's, as an underlying: all that the underlying and covered strategies use.
      */
-    public abstract void accumulateDayTrade(MarginingPolynomialAccumulator acc, double qty, MarginingParameters param,
-        MarginablePricing pricing, MarginableComposite composite, CoercedStrikeCalculator coercedStrikeCalculator);
+    public void accumulateDayTrade(MarginingPolynomialAccumulator acc, double qty, MarginingParameters param,
+        MarginablePricing pricing, MarginableComposite composite, CoercedStrikeCalculator coercedStrikeCalculator)
+    {
+        acc.addMarginCoef(legs[0], -param.getUnderlyingDTBPEffectMultiplier() * qty * factor(composite, legs[0]));
+    }
 
     @Override
     public void accumulateQuantities(MarginableQuantitiesAccumulator quantities, double qty, double loanAvailable,
@@ -269,13 +273,6 @@ public abstract class StrategyAtom extends MarginingAtomBase implements Serializ
         {
             return longLoan(qty * factor(composite, legs[0]) * pricing.getComponentPrice(legs[0]), loanAvailable, param, false);
         }
-
-        @Override
-        public void accumulateDayTrade(MarginingPolynomialAccumulator acc, double qty, MarginingParameters param,
-            MarginablePricing pricing, MarginableComposite composite, CoercedStrikeCalculator coercedStrikeCalculator)
-        {
-            acc.addMarginCoef(legs[0], -param.getUnderlyingDTBPEffectMultiplier() * qty * factor(composite, legs[0]));
-        }
     }
 
     static final class ShortUnderlying extends StrategyAtom {
@@ -306,13 +303,6 @@ public abstract class StrategyAtom extends MarginingAtomBase implements Serializ
             CoercedStrikeCalculator coercedStrikeCalculator)
         {
             accumulateShortUnderlying(acc, qty, param, pricing, composite, legs[0]);
-        }
-
-        @Override
-        public void accumulateDayTrade(MarginingPolynomialAccumulator acc, double qty, MarginingParameters param,
-            MarginablePricing pricing, MarginableComposite composite, CoercedStrikeCalculator coercedStrikeCalculator)
-        {
-            acc.addMarginCoef(legs[0], -param.getUnderlyingDTBPEffectMultiplier() * qty * factor(composite, legs[0]));
         }
     }
 
@@ -450,13 +440,6 @@ public abstract class StrategyAtom extends MarginingAtomBase implements Serializ
         {
             return longLoan(qty * factor(composite, legs[0]) * pricing.getComponentPrice(legs[0]), loanAvailable, param, false);
         }
-
-        @Override
-        public void accumulateDayTrade(MarginingPolynomialAccumulator acc, double qty, MarginingParameters param,
-            MarginablePricing pricing, MarginableComposite composite, CoercedStrikeCalculator coercedStrikeCalculator)
-        {
-            acc.addMarginCoef(legs[0], -param.getUnderlyingDTBPEffectMultiplier() * qty * factor(composite, legs[0]));
-        }
     }
 
     /**
@@ -489,13 +472,6 @@ public abstract class StrategyAtom extends MarginingAtomBase implements Serializ
             double f = factor(composite, legs[1]);
             acc.addEquityCoef(-qty * f * pricing.getComponentPrice(legs[1]));
             acc.addMarginCoef(legs[1], -qty * f);
-        }
-
-        @Override
-        public void accumulateDayTrade(MarginingPolynomialAccumulator acc, double qty, MarginingParameters param,
-            MarginablePricing pricing, MarginableComposite composite, CoercedStrikeCalculator coercedStrikeCalculator)
-        {
-            acc.addMarginCoef(legs[0], -param.getUnderlyingDTBPEffectMultiplier() * qty * factor(composite, legs[0]));
         }
     }
 

@@ -234,9 +234,5 @@ public class REGTSpecialRule implements TOSSpecialRule, Serializable {
         public REGTSpecialRule build() {
             return new REGTSpecialRule(this);
         }
-
-        private static double valid(double value, double current) {
-            return Double.isNaN(value) ? current : value;
-        }
     }
 }

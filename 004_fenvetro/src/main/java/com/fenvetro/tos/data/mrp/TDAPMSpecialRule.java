@@ -202,9 +202,5 @@ public class TDAPMSpecialRule implements TOSSpecialRule, Serializable {
         public TDAPMSpecialRule build() {
             return new TDAPMSpecialRule(this);
         }
-
-        private static double valid(double value, double current) {
-            return Double.isNaN(value) ? current : value;
-        }
     }
 }

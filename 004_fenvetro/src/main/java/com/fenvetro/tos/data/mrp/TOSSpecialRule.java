@@ -19,5 +19,12 @@ public interface TOSSpecialRule {
         public abstract AbstractBuilder<T> applyValidValuesFrom(T rule);
 
         public abstract T build();
+
+        /**
+         * Returns the value a rule sets, or the current one when the rule leaves it unset (NaN).
+         */
+        protected static double valid(double value, double current) {
+            return Double.isNaN(value) ? current : value;
+        }
     }
 }

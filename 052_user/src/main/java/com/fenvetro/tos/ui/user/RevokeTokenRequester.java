@@ -66,9 +66,10 @@ class RevokeTokenRequester {
 
     Timer startTimer(ActionListener timerListener) {
         // Single-shot timer, 5000 ms.
-        return Threads.createTimer(5000, timerListener)
-            .setRepeats(false)
-            .start();
+        Timer timer = Threads.createTimer(5000, timerListener)
+            .setRepeats(false);
+        timer.start();
+        return timer;
     }
 
     void revokeSchwabRefreshToken(String refreshToken, Runnable callback) {

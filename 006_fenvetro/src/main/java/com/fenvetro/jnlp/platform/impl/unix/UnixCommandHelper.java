@@ -3,13 +3,11 @@ package com.fenvetro.jnlp.platform.impl.unix;
 import com.fenvetro.jnlp.platform.PlatformAppInfo;
 import com.fenvetro.jnlp.platform.command.CommandHelper;
 import com.fenvetro.jnlp.platform.command.CommandUtils;
+import com.fenvetro.jnlp.platform.impl.AbstractCommandHelper;
 import com.fenvetro.jnlp.utils.Logger;
 
 import java.io.File;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -17,22 +15,12 @@ import java.util.List;
  * after the application in its folder; URL schemes, browser plugins and the real-time data server
  * are not registered on these systems.
  */
-public class UnixCommandHelper implements CommandHelper {
+public class UnixCommandHelper extends AbstractCommandHelper {
     private static final String JAVA_EXECUTABLE = "java";
 
     @Override
     public void registerProtocols() {
         Logger.getInstance().out("registerProtocols: protocols are not registered on this system");
-    }
-
-    @Override
-    public void registerBrowserPlugin() {
-        Logger.getInstance().out("registerBrowserPlugin: there is no browser plugin for this system");
-    }
-
-    @Override
-    public void removeBrowserPlugin() {
-        // nothing registered
     }
 
     @Override
@@ -55,39 +43,6 @@ public class UnixCommandHelper implements CommandHelper {
         return PlatformAppInfo.getApplicationFile(PlatformAppInfo.getApplicationRoot(), "");
     }
 
-    @Override
-    public File getExecutablePath() {
-        return getApplicationFile();
-    }
-
-    /**
-     * The launcher followed by the arguments.
-     */
-    @Override
-    public Collection<String> getExecutableCommand(String... args) throws Exception {
-        List<String> command = new ArrayList<>();
-        command.add(getExecutablePath().getCanonicalPath());
-        if (args != null) {
-            Collections.addAll(command, args);
-        }
-        return command;
-    }
-
-    @Override
-    public File getBundledJreRoot() {
-        return new File(PlatformAppInfo.getApplicationRoot(), getJreFolderName());
-    }
-
-    @Override
-    public Path getBundledJreBinPath() {
-        return getBundledJreRoot().toPath().resolve("bin");
-    }
-
-    @Override
-    public String getJreFolderName() {
-        return CommandUtils.JRE_FOLDER_NAME;
-    }
-
     /**
      * The java program under the given JRE folder's bin.
      */
@@ -99,11 +54,6 @@ public class UnixCommandHelper implements CommandHelper {
     @Override
     public String escapePath(String path) {
         return path.replaceAll(" ", "\\\\ ");
-    }
-
-    @Override
-    public void fixInstalledFilesIfNeeded() {
-        // the installed files need no fixes on this system
     }
 
     @Override

@@ -4,13 +4,12 @@ import com.fenvetro.jnlp.platform.PlatformAppInfo;
 import com.fenvetro.jnlp.platform.PlatformProtocol;
 import com.fenvetro.jnlp.platform.command.CommandHelper;
 import com.fenvetro.jnlp.platform.command.CommandUtils;
+import com.fenvetro.jnlp.platform.impl.AbstractCommandHelper;
 import com.fenvetro.jnlp.utils.Logger;
 
 import java.io.File;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 
@@ -18,7 +17,7 @@ import java.util.Optional;
  * Windows implementation of {@link CommandHelper}. URL schemes are registered for the current
  * user in the registry; there is no browser plugin or real-time data server to register here.
  */
-public class WindowsCommandHelper implements CommandHelper {
+public class WindowsCommandHelper extends AbstractCommandHelper {
     private static final String EXE = ".exe";
     private static final String CLASSES_KEY = "HKCU\\Software\\Classes\\";
 
@@ -50,16 +49,6 @@ public class WindowsCommandHelper implements CommandHelper {
     }
 
     @Override
-    public void registerBrowserPlugin() {
-        Logger.getInstance().out("registerBrowserPlugin: there is no browser plugin for this system");
-    }
-
-    @Override
-    public void removeBrowserPlugin() {
-        // nothing registered
-    }
-
-    @Override
     public void registerRealTimeDataServer() {
         Logger.getInstance().out("registerRealTimeDataServer: the RTD server is not registered by the launcher");
     }
@@ -75,36 +64,6 @@ public class WindowsCommandHelper implements CommandHelper {
     }
 
     @Override
-    public File getExecutablePath() {
-        return getApplicationFile();
-    }
-
-    @Override
-    public Collection<String> getExecutableCommand(String... args) throws Exception {
-        List<String> command = new ArrayList<>();
-        command.add(getExecutablePath().getCanonicalPath());
-        if (args != null) {
-            Collections.addAll(command, args);
-        }
-        return command;
-    }
-
-    @Override
-    public File getBundledJreRoot() {
-        return new File(PlatformAppInfo.getApplicationRoot(), getJreFolderName());
-    }
-
-    @Override
-    public Path getBundledJreBinPath() {
-        return getBundledJreRoot().toPath().resolve("bin");
-    }
-
-    @Override
-    public String getJreFolderName() {
-        return CommandUtils.JRE_FOLDER_NAME;
-    }
-
-    @Override
     public File getJavaExecutable(File jreRoot) {
         return jreRoot.toPath().resolve("bin").resolve("java" + EXE).toFile();
     }
@@ -115,11 +74,6 @@ public class WindowsCommandHelper implements CommandHelper {
     @Override
     public String escapePath(String path) {
         return path.contains(" ") ? "\"" + path + "\"" : path;
-    }
-
-    @Override
-    public void fixInstalledFilesIfNeeded() {
-        // the installed files need no fixes on this system
     }
 
     /**

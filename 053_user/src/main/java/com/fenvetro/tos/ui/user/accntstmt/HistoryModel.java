@@ -63,12 +63,12 @@ abstract class HistoryModel<T extends MarginableCompositeWithInstrument> extends
      */
     @Deprecated
     String getPrimaryColumnInfoLayout() {
-        return ((TosColumnList<?>) view.getColumns(0)).storeColumnList();
+        return ((TosColumnList) view.getColumns(0)).storeColumnList();
     }
 
     @Deprecated
     void setPrimaryColumnInfoLayout(String columnInfoLayout) {
-        ((TosColumnList<?>) view.getColumns(0)).loadColumnList(
+        ((TosColumnList) view.getColumns(0)).loadColumnList(
             view.getColumnListDesc(0).getColumnMap(), columnInfoLayout);
     }
 

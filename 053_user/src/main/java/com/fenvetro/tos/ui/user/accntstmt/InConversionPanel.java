@@ -34,7 +34,7 @@ class InConversionPanel extends AbstractSecuritiesPanel<InConversionEntity> {
         TosNodeTable<InConversionEntity> table = UIName.set(new ConfigurableNodeTable<>(cd, ActionGroup.ORDER, model), "InConversionPanel.1");
         // Sorts by time, oldest first, by default. The "TIME" key must match the column name
         // registered in InConversionEntityColumn.
-        table.getSortingModel().setSorting((EntityColumn<?, ?>) columnListDesc.getColumnMap().get("TIME"), SortingMode.ASC);
+        table.getSortingModel().setSorting((EntityColumn<InConversionEntity>) columnListDesc.getColumnMap().get("TIME"), SortingMode.ASC);
         return table;
     }
 

@@ -1,0 +1,181 @@
+package com.fenvetro.tos.ui.user;
+
+import com.fenvetro.gui.cursor.CursorInfo;
+import com.fenvetro.tos.data.chat.ChatMessageStatus;
+import com.fenvetro.tos.localizer.LocalizerHook;
+import com.fenvetro.tos.ui.net.ContextDescriptor;
+import com.fenvetro.tos.ui.sharedconfiguration.actions.CopyLineageLinkActionItem;
+import com.fenvetro.tos.ui.sharedconfiguration.actions.CopyLinkActionItem;
+import com.fenvetro.tos.ui.sharedconfiguration.actions.CopyReceivedLineageLinkActionItem;
+import com.fenvetro.tos.ui.sharedconfiguration.actions.DeleteSharedConfigActionItem;
+import com.fenvetro.tos.ui.sharedconfiguration.actions.ExpandSharedConfigLineageAction;
+import com.fenvetro.tos.ui.sharedconfiguration.actions.ExpandSharedConfigReceivedLineageAction;
+import com.fenvetro.tos.ui.sharedconfiguration.actions.HideLineageLineActionItem;
+import com.fenvetro.tos.ui.sharedconfiguration.actions.HideReceivedLineageLineActionItem;
+import com.fenvetro.tos.ui.sharedconfiguration.actions.HideSharedConfigActionItem;
+import com.fenvetro.tos.ui.sharedconfiguration.actions.OpenConfCallWebsiteActionItem;
+import com.fenvetro.tos.ui.sharedconfiguration.actions.ShareOrderActionItem;
+import com.fenvetro.tos.ui.sharedconfiguration.actions.ShowPreviewActionItem;
+import com.fenvetro.tos.ui.sharedconfiguration.actions.ShowPreviewLineageActionItem;
+import com.fenvetro.tos.ui.sharedconfiguration.actions.ShowViewLatestReceivedSharedLineageDialogActionItem;
+import com.fenvetro.tos.ui.sharedconfiguration.actions.ShowViewReceivedSharedLineageDialogActionItem;
+import com.fenvetro.tos.ui.sharedconfiguration.actions.ShowViewSharedDialogActionItem;
+import com.fenvetro.tos.ui.sharedconfiguration.actions.ShowViewSharedLineageDialogActionItem;
+import com.fenvetro.tos.ui.user.actions.AccountActionItem;
+import com.fenvetro.tos.ui.user.actions.ActionGroup;
+import com.fenvetro.tos.ui.user.actions.ActionRegistry;
+import com.fenvetro.tos.ui.user.actions.MenuActionItem;
+import com.fenvetro.tos.ui.user.actions.PositionActionItem;
+import com.fenvetro.tos.ui.user.actions.SymbolActionItem;
+import com.fenvetro.tos.ui.user.actions.SymbolCopyCellActionItem;
+import com.fenvetro.tos.ui.user.adjust.PositionResetActionItem;
+import com.fenvetro.tos.ui.user.chat.actions.ChatActionItem;
+import com.fenvetro.tos.ui.user.chat.actions.ChatCallUserActionItem;
+import com.fenvetro.tos.ui.user.chat.actions.ChatCancelRequestActionItem;
+import com.fenvetro.tos.ui.user.chat.actions.ChatDisableUserActionItem;
+import com.fenvetro.tos.ui.user.chat.actions.ChatIgnoreAllUsersActionItem;
+import com.fenvetro.tos.ui.user.chat.actions.ChatIgnoreNoUsersActionItem;
+import com.fenvetro.tos.ui.user.chat.actions.ChatIgnoreUserActionItem;
+import com.fenvetro.tos.ui.user.chat.actions.ChatModerateMessageActionItem;
+import com.fenvetro.tos.ui.user.chat.actions.ChatModeratedActionItem;
+import com.fenvetro.tos.ui.user.chat.actions.ChatResumeActionItem;
+import com.fenvetro.tos.ui.user.chat.actions.ChatShowActionItem;
+import com.fenvetro.tos.ui.user.chat.actions.ChatShowFrameActionItem;
+import com.fenvetro.tos.ui.user.chat.actions.SupportShowFrameActionItem;
+import com.fenvetro.tos.ui.user.chat.seminar.actions.OpenPlayerActionItem;
+import com.fenvetro.tos.ui.user.chat.seminar.actions.OpenSeminarsTabActionItem;
+import com.fenvetro.tos.ui.user.fullquote.ShowWatchlistActionItem;
+import com.fenvetro.tos.ui.user.homescreentab.ticker.ShowAllProductsActionItem;
+import com.fenvetro.tos.ui.user.margingroups.PositionExplainMarginActionItem;
+import com.fenvetro.tos.ui.user.oeditor.OrderActionItem;
+import com.fenvetro.tos.ui.user.oeditor.OrderAllocateTradeActionItem;
+import com.fenvetro.tos.ui.user.oeditor.PortfolioAlertActionItem;
+import com.fenvetro.tos.ui.user.oeditor.PositionViewAlertsActionItem;
+import com.fenvetro.tos.ui.user.oeditor.PositionViewOrdersActionItem;
+import com.fenvetro.tos.ui.user.oeditor.ViewAllocationGroupActionItem;
+import com.fenvetro.tos.ui.user.pad.actions.PadActionItem;
+import com.fenvetro.tos.ui.user.pad.actions.PadCopyActionItem;
+import com.fenvetro.tos.ui.user.pad.actions.PadLoadActionItem;
+import com.fenvetro.tos.ui.user.pad.actions.PadOpenUrlActionItem;
+import com.fenvetro.tos.ui.user.pad.actions.PadPasteActionItem;
+import com.fenvetro.tos.ui.user.pad.actions.PadSaveActionItem;
+import com.fenvetro.tos.ui.user.pad.actions.PadZoomActionItem;
+import com.fenvetro.tos.ui.user.pstate.grouping.SetupSpreadGroupsActionItem;
+import com.fenvetro.tos.ui.user.util.AlertActionItem;
+import com.fenvetro.tos.ui.user.util.AlertCancelActionItem;
+import com.fenvetro.tos.ui.user.util.ExplainMSOActionItem;
+import com.fenvetro.tos.ui.user.util.OCOGroupCancelActionItem;
+import com.fenvetro.tos.ui.user.util.OrderAllocationCancelItem;
+import com.fenvetro.tos.ui.user.util.OrderCancelActionItem;
+import com.fenvetro.tos.ui.user.util.OrderCopyCellActionItem;
+import com.fenvetro.tos.ui.user.util.OrderReplaceActionItem;
+import com.fenvetro.tos.ui.user.util.WatchlistSymbolNoteActionItem;
+import com.fenvetro.tos.ui.user.util.slookup.SymbolLookupActionItem;
+
+/**
+ * Registers the application-wide action items of the desktop client on an anchor context, so
+ * every screen under the anchor finds them by their keys. Screens register their own items, or
+ * override these, on their own contexts.
+ */
+final class DesktopActions {
+
+    private static final String APPROVE_MESSAGE = LocalizerHook.getString_u(
+        "userdesktop.DesktopActions.ApproveMessage", "Approve message");
+    private static final String CENSOR_MESSAGE = LocalizerHook.getString_u(
+        "userdesktop.DesktopActions.CensorMessage", "Censor message");
+
+    private DesktopActions() {
+    }
+
+    /**
+     * The order, alert, symbol, account, position, pad and shared configuration actions.
+     */
+    static void registerActions(ContextDescriptor cd) {
+        ActionRegistry.registerAction(cd, OrderActionItem.CANCEL_ORDER, new OrderCancelActionItem());
+        ActionRegistry.registerAction(cd, OrderActionItem.CANCEL_ORDER_GROUP, new OCOGroupCancelActionItem());
+        ActionRegistry.registerAction(cd, OrderActionItem.CANCEL_ENTIRE_ORDER_ALLOCATION, new OrderAllocationCancelItem());
+        ActionRegistry.registerAction(cd, OrderActionItem.REPLACE_ORDER, new OrderReplaceActionItem());
+        ActionRegistry.registerAction(cd, OrderActionItem.COPY_CELL, new OrderCopyCellActionItem());
+        ActionRegistry.registerAction(cd, OrderActionItem.EXPLAIN_MSO_ORDER, new ExplainMSOActionItem());
+        ActionRegistry.registerAction(cd, OrderActionItem.ALLOCATE_TRADE, new OrderAllocateTradeActionItem());
+        ActionRegistry.registerAction(cd, OrderActionItem.VIEW_ALLOCATION_GROUP, new ViewAllocationGroupActionItem(cd));
+        ActionRegistry.registerAction(cd, OrderActionItem.SHARE_ORDER, new ShareOrderActionItem());
+
+        ActionRegistry.registerAction(cd, AlertActionItem.CANCEL_ALERT, new AlertCancelActionItem());
+
+        ActionRegistry.registerAction(cd, SymbolActionItem.MENU,
+            new MenuActionItem(ActionGroup.SYMBOL, CursorInfo.HAND_CURSOR.getCursor()));
+        ActionRegistry.registerAction(cd, SymbolActionItem.COPY_CELL, new SymbolCopyCellActionItem());
+        ActionRegistry.registerAction(cd, SymbolActionItem.LOOKUP, new SymbolLookupActionItem());
+        ActionRegistry.registerAction(cd, SymbolActionItem.WATCHLIST_NOTES, new WatchlistSymbolNoteActionItem());
+
+        ActionRegistry.registerAction(cd, AccountActionItem.MENU,
+            new MenuActionItem(ActionGroup.ACCOUNT, CursorInfo.HAND_CURSOR.getCursor()));
+
+        ActionRegistry.registerAction(cd, PositionActionItem.VIEW_ORDERS, new PositionViewOrdersActionItem());
+        ActionRegistry.registerAction(cd, PositionActionItem.VIEW_ALERTS, new PositionViewAlertsActionItem());
+        ActionRegistry.registerAction(cd, PositionActionItem.RESET_POSITION, new PositionResetActionItem());
+        ActionRegistry.registerAction(cd, PositionActionItem.EXPLAIN_MARGIN, new PositionExplainMarginActionItem());
+        ActionRegistry.registerAction(cd, PositionActionItem.SPREAD_GROUPS, new SetupSpreadGroupsActionItem());
+
+        ActionRegistry.registerAction(cd, PadActionItem.COPY, PadCopyActionItem.COPY);
+        ActionRegistry.registerAction(cd, PadActionItem.COPY_IMAGE, PadCopyActionItem.COPY_IMAGE);
+        ActionRegistry.registerAction(cd, PadActionItem.PASTE, PadPasteActionItem.PASTE);
+        ActionRegistry.registerAction(cd, PadActionItem.PASTE_IMAGE, PadPasteActionItem.PASTE_IMAGE);
+        ActionRegistry.registerAction(cd, PadActionItem.SAVE, PadSaveActionItem.SAVE);
+        ActionRegistry.registerAction(cd, PadActionItem.SAVE_IMAGE, PadSaveActionItem.SAVE_IMAGE);
+        ActionRegistry.registerAction(cd, PadActionItem.LOAD, new PadLoadActionItem());
+        ActionRegistry.registerAction(cd, PadActionItem.OPEN_URL, new PadOpenUrlActionItem());
+        ActionRegistry.registerAction(cd, PadActionItem.ZOOM, new PadZoomActionItem());
+
+        ActionRegistry.registerAction(cd, CopyLinkActionItem.KEY, new CopyLinkActionItem());
+        ActionRegistry.registerAction(cd, HideSharedConfigActionItem.KEY, new HideSharedConfigActionItem());
+        ActionRegistry.registerAction(cd, ShowPreviewActionItem.KEY, new ShowPreviewActionItem());
+        ActionRegistry.registerAction(cd, DeleteSharedConfigActionItem.KEY, new DeleteSharedConfigActionItem());
+        ActionRegistry.registerAction(cd, ShowViewSharedDialogActionItem.KEY, new ShowViewSharedDialogActionItem());
+        ActionRegistry.registerAction(cd, CopyLineageLinkActionItem.KEY, new CopyLineageLinkActionItem());
+        ActionRegistry.registerAction(cd, HideLineageLineActionItem.KEY, new HideLineageLineActionItem());
+        ActionRegistry.registerAction(cd, ShowPreviewLineageActionItem.KEY, new ShowPreviewLineageActionItem());
+        ActionRegistry.registerAction(cd, ExpandSharedConfigLineageAction.KEY, new ExpandSharedConfigLineageAction());
+        ActionRegistry.registerAction(cd, ShowViewSharedLineageDialogActionItem.KEY,
+            new ShowViewSharedLineageDialogActionItem());
+        ActionRegistry.registerAction(cd, CopyReceivedLineageLinkActionItem.KEY, new CopyReceivedLineageLinkActionItem());
+        ActionRegistry.registerAction(cd, HideReceivedLineageLineActionItem.KEY, new HideReceivedLineageLineActionItem());
+        ActionRegistry.registerAction(cd, ExpandSharedConfigReceivedLineageAction.KEY,
+            new ExpandSharedConfigReceivedLineageAction());
+        ActionRegistry.registerAction(cd, ShowViewReceivedSharedLineageDialogActionItem.KEY,
+            new ShowViewReceivedSharedLineageDialogActionItem());
+        ActionRegistry.registerAction(cd, ShowViewLatestReceivedSharedLineageDialogActionItem.KEY,
+            new ShowViewLatestReceivedSharedLineageDialogActionItem());
+        ActionRegistry.registerAction(cd, OpenConfCallWebsiteActionItem.KEY, new OpenConfCallWebsiteActionItem());
+    }
+
+    /**
+     * The actions only the user GUI offers: portfolio alerts, chat, seminars and the home screen
+     * links.
+     */
+    static void registerUserGUIActions(ContextDescriptor cd) {
+        ActionRegistry.registerAction(cd, PortfolioAlertActionItem.PORTFOLIO_ALERT_KEY, new PortfolioAlertActionItem());
+
+        ActionRegistry.registerAction(cd, ChatActionItem.SHOW, new ChatShowActionItem());
+        ActionRegistry.registerAction(cd, ChatActionItem.MODERATED, new ChatModeratedActionItem());
+        ActionRegistry.registerAction(cd, ChatActionItem.CALL_USER, new ChatCallUserActionItem());
+        ActionRegistry.registerAction(cd, ChatActionItem.ASK_RESUME_REQUEST, new ChatResumeActionItem());
+        ActionRegistry.registerAction(cd, ChatActionItem.CANCEL_REQUEST, new ChatCancelRequestActionItem());
+        ActionRegistry.registerAction(cd, ChatActionItem.IGNORE_USER, new ChatIgnoreUserActionItem());
+        ActionRegistry.registerAction(cd, ChatActionItem.IGNORE_ALL_USERS, new ChatIgnoreAllUsersActionItem());
+        ActionRegistry.registerAction(cd, ChatActionItem.IGNORE_NO_USERS, new ChatIgnoreNoUsersActionItem());
+        ActionRegistry.registerAction(cd, ChatActionItem.DISABLE_USER, new ChatDisableUserActionItem());
+        ActionRegistry.registerAction(cd, ChatActionItem.APPROVE_MESSAGE,
+            new ChatModerateMessageActionItem(APPROVE_MESSAGE, ChatMessageStatus.REGULAR));
+        ActionRegistry.registerAction(cd, ChatActionItem.CENSOR_MESSAGE,
+            new ChatModerateMessageActionItem(CENSOR_MESSAGE, ChatMessageStatus.CENSORED));
+        ActionRegistry.registerAction(cd, ChatActionItem.SHOW_SUPPORT_FRAME, new SupportShowFrameActionItem());
+        ActionRegistry.registerAction(cd, ChatActionItem.SHOW_CHAT_FRAME, new ChatShowFrameActionItem());
+
+        ActionRegistry.registerAction(cd, OpenPlayerActionItem.OPEN_PLAYER, new OpenPlayerActionItem());
+        ActionRegistry.registerAction(cd, OpenSeminarsTabActionItem.OPEN_SEMINARS_TAB, new OpenSeminarsTabActionItem());
+        ActionRegistry.registerAction(cd, ShowAllProductsActionItem.SHOW_ALLPRODUCTS, new ShowAllProductsActionItem());
+        ActionRegistry.registerAction(cd, ShowWatchlistActionItem.SHOW_WATCHLIST, new ShowWatchlistActionItem());
+    }
+}
