@@ -36,6 +36,23 @@ class CustomCalendarEventTest {
             monthlyEvent(lastDay).calculateEventNextTime(february));
     }
 
+    /**
+     * An every-second-day event anchored on Monday 3 June comes next on Wednesday 5 June.
+     */
+    @Test
+    void everySecondDayEventSkipsTheDayAfterTheAnchor() {
+        Timing.Day monday = GMT.getByYmd(20240603);
+        CustomCalendarEvent event = CustomCalendarEvent.createBuilder()
+            .setTimeZone(TimeZone.getTimeZone("GMT"))
+            .setStartDayId(monday.day_id)
+            .setStartTimeOffs(TEN_AM)
+            .setEndless(true)
+            .setRecurrenceRule(RecurrenceRule.createBuilder(EventFrequency.DAY).setInterval(2).createRule())
+            .createEvent();
+
+        assertEquals(GMT.getByYmd(20240605).day_start + TEN_AM, event.calculateEventNextTime(monday.day_start + TEN_AM + 1));
+    }
+
     private static CustomCalendarEvent monthlyEvent(RecurrenceRule rule) {
         return CustomCalendarEvent.createBuilder()
             .setTimeZone(TimeZone.getTimeZone("GMT"))

@@ -103,7 +103,8 @@ public class SchwabSymbolConverter extends TDAEdgeAPISymbolConverter {
         String dollars = strike.substring(0, 5);
         String decimal = strike.substring(5);
 
-        while (!dollars.isEmpty() && dollars.charAt(0) == '0')
+        // One zero stays before the decimal point, so 00000500 -> 0.5
+        while (dollars.length() > 1 && dollars.charAt(0) == '0')
             dollars = dollars.substring(1);
 
         // Trailing fraction zeros are dropped, so 500 becomes 5 and 000 becomes empty, which
