@@ -15,6 +15,13 @@ public class MaskedString implements Serializable {
     }
 
     /**
+     * The secret itself, for the service that checks it.
+     */
+    public String getValue() {
+        return value;
+    }
+
+    /**
      * Hides the secret: logs and messages show asterisks only.
      */
     @Override

@@ -125,9 +125,9 @@ public class QDRMIConnection extends Connection implements RMIEndpointListener {
         endpoint = RMIEndpoint.createEndpoint();
         ConnectionFactory.setupRmiAttributes(endpoint);
 
-        // A null filterCode passes a null filter to the factory.
+        // A null or empty filterCode passes a null filter to the factory.
         SubscriptionFilter filter = null;
-        if (filterCode != null) {
+        if (filterCode != null && !filterCode.isEmpty()) {
             filter = CompositeFilters.valueOf(filterCode, SCHEME);
         }
         endpointFactory = new DistributionAdapterFactory(ticker, stream, history, filter);

@@ -1,0 +1,56 @@
+/*
+ * Part of the trading server stand-in (stubs/server): the quote-data connection service.
+ */
+package com.fenvetro.tos.standin;
+
+import com.fenvetro.logging.Logging;
+import com.fenvetro.tos.enums.UserLanguage;
+import com.fenvetro.tos.feed.QDConnectionService;
+import com.fenvetro.tos.monitoring.IPingStatistics;
+
+/**
+ * Takes the quote-data side of a client's connection: its session, the quote delay it asks for,
+ * its pings (answered with the server's time) and its traffic statistics.
+ */
+class QDConnectionAnswers implements QDConnectionService {
+    private static final Logging log = Logging.getLogging(QDConnectionAnswers.class);
+
+    private final TradingServerStandIn server;
+
+    QDConnectionAnswers(TradingServerStandIn server) {
+        this.server = server;
+    }
+
+    @Override
+    public void registerConnection(String connectionUrl) {
+        log.info("Connection registered: " + connectionUrl);
+    }
+
+    @Override
+    public void authenticateQD(UserLanguage language, String sessionId) {
+        Sessions.Session session = server.getSessions().get(sessionId);
+        if (session == null)
+            throw new SecurityException("Unknown session");
+        log.info("Quote data for " + session.user.login + " in " + language);
+    }
+
+    @Override
+    public void setUserQuoteDelay(int quoteDelay) {
+        log.info("Quote delay of " + server.getSessions().current().user.login + ": " + quoteDelay);
+    }
+
+    @Override
+    public long ping(IPingStatistics pingStatistics) {
+        return System.currentTimeMillis();
+    }
+
+    @Override
+    public void reportConnectionStatistics(long read, long written) {
+        log.debug("Connection statistics: read " + read + ", written " + written);
+    }
+
+    @Override
+    public void reconnecting() {
+        log.info("A client reconnects");
+    }
+}

@@ -1,0 +1,123 @@
+/*
+ * Part of the trading server stand-in (stubs/server): its data file.
+ */
+package com.fenvetro.tos.standin;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The stand-in's users, accounts and instruments, read from {@code standin-data.json} on its class
+ * path. What users change while the server runs is kept by the services, not written back here.
+ */
+public class StandInData {
+    public static final String RESOURCE = "/standin-data.json";
+
+    public Server server = new Server();
+    public List<User> users = new ArrayList<>();
+    public List<Account> accounts = new ArrayList<>();
+    public List<Instrument> instruments = new ArrayList<>();
+    /** The global parameters the client gets, by name. */
+    public Map<String, String> globalParameters = new HashMap<>();
+
+    public static StandInData load() {
+        try (InputStream in = StandInData.class.getResourceAsStream(RESOURCE)) {
+            if (in == null)
+                throw new IllegalStateException("No " + RESOURCE + " on the class path");
+            try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                return new Gson().fromJson(reader, StandInData.class);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + RESOURCE, e);
+        }
+    }
+
+    public User findUser(String login) {
+        for (User user : users)
+            if (user.login.equalsIgnoreCase(login))
+                return user;
+        return null;
+    }
+
+    public Account findAccount(String code) {
+        for (Account account : accounts)
+            if (account.code.equals(code))
+                return account;
+        return null;
+    }
+
+    public Instrument findInstrument(String symbol) {
+        for (Instrument instrument : instruments)
+            if (instrument.symbol.equals(symbol))
+                return instrument;
+        return null;
+    }
+
+    /** The name and build this server tells the client. */
+    public static class Server {
+        public String systemName;
+        public String build;
+        public String buildDate;
+        public String compatibleBuild;
+        public String compatibleBuildDate;
+        public String tdamlVersion;
+        /** The zone of the server's time, which the client takes for its market times. */
+        public String timeZone;
+    }
+
+    public static class User {
+        public int id;
+        public String login;
+        public String password;
+        public String firstName;
+        public String lastName;
+        public String email;
+        /** The names of the {@code FeaturePermission}s of the user's passport. */
+        public List<String> permissions = new ArrayList<>();
+        /** The codes of the user's accounts. */
+        public List<String> accounts = new ArrayList<>();
+        /** The login waits for a second factor's approval, which the stand-in gives after a few seconds. */
+        public boolean twoFactor;
+    }
+
+    public static class Account {
+        public int id;
+        public String code;
+        public String title;
+        public String currency = "USD";
+        public double cash;
+        /** A paper-trading account. */
+        public boolean paper;
+        public List<Position> positions = new ArrayList<>();
+    }
+
+    public static class Position {
+        public String symbol;
+        public double quantity;
+        public double price;
+    }
+
+    public static class Instrument {
+        public String symbol;
+        /** STOCK, INDEX, OPTION, FUTURE or FOREX. */
+        public String type;
+        public String description;
+        public String exchange;
+        /** The starting price. */
+        public double price;
+        /** Of an option: its underlying, expiration (yyyy-MM-dd), strike and CALL or PUT. */
+        public String underlying;
+        public String expiration;
+        public double strike;
+        public String right;
+    }
+}
