@@ -32,7 +32,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * is subscribed to, and forgets them when the last agent unsubscribes. A record published goes to
  * the agents subscribed to its record and symbol (from a time at or before its own); an agent that
  * subscribes gets at once what the collector keeps for its subscription. Distributors hear of the
- * first agent to subscribe to a record and symbol and of the last to unsubscribe. Listeners are
+ * first agent to subscribe to a record and symbol, of an agent that subscribes to it from before
+ * the time they heard of, and of the last to unsubscribe. Listeners are
  * told outside the collector's lock, on the thread that changed the subscription or published the
  * records; what they throw goes to the error handler.
  */
@@ -176,6 +177,14 @@ public abstract class StoringCollector extends AbstractCollector {
             return;
         if (!add)
             forget(key);
+        tellDistributors(key, time, add, notices);
+    }
+
+    /**
+     * Tells the distributors that accept the key that it is added from the time, or removed. Holds
+     * the lock.
+     */
+    private void tellDistributors(Key key, long time, boolean add, List<Runnable> notices) {
         for (Distributor distributor : distributors) {
             if (!distributor.accepts(key))
                 continue;
@@ -245,9 +254,14 @@ public abstract class StoringCollector extends AbstractCollector {
                             changeTotal(key, e.getValue(), false, notices);
                         continue;
                     }
+                    boolean held = total.containsKey(key);
+                    long from = held ? minTime(key) : 0;
                     Long old = subscription.put(key, e.getValue());
                     if (old == null)
                         changeTotal(key, e.getValue(), true, notices);
+                    // Records from before the time the distributors heard of are wanted now too.
+                    if (held && e.getValue() < from)
+                        tellDistributors(key, e.getValue(), true, notices);
                     if (old == null || old > e.getValue()) {
                         synchronized (queue) {
                             int size = queue.size();

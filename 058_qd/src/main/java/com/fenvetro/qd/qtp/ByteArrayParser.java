@@ -2,7 +2,6 @@ package com.fenvetro.qd.qtp;
 
 import com.fenvetro.io.ByteArrayInput;
 import com.fenvetro.io.IOUtil;
-import com.fenvetro.qd.DataIterator;
 import com.fenvetro.qd.DataRecord;
 import com.fenvetro.qd.DataScheme;
 import com.fenvetro.qd.ng.RecordBuffer;
@@ -77,8 +76,9 @@ public class ByteArrayParser {
             int end = in.getPosition() + bodyLength;
             RecordBuffer buffer = readBody(in, end, type);
             processed = end;
+            // Data goes on as the buffer itself, a record source, so that its event flags go with it.
             if (type.getRecordMode().hasData())
-                consumer.processData(new BufferIterator(buffer), type);
+                consumer.processData(buffer, type);
             else
                 consumer.processSubscription(buffer, type);
         }
@@ -113,47 +113,5 @@ public class ByteArrayParser {
         if (in.getPosition() != end)
             throw new IllegalArgumentException("Message body overruns its length");
         return buffer;
-    }
-
-    /**
-     * Reads the records of a buffer as a {@link DataIterator}; fields left unread are skipped.
-     */
-    private static class BufferIterator implements DataIterator {
-        private final RecordBuffer buffer;
-        private RecordCursor cursor;
-        private int intIndex;
-        private int objIndex;
-
-        BufferIterator(RecordBuffer buffer) {
-            this.buffer = buffer;
-        }
-
-        @Override
-        public DataRecord nextRecord() {
-            cursor = buffer.next();
-            intIndex = 0;
-            objIndex = 0;
-            return cursor == null ? null : cursor.getRecord();
-        }
-
-        @Override
-        public int getCipher() {
-            return cursor.getCipher();
-        }
-
-        @Override
-        public String getSymbol() {
-            return cursor.getSymbol();
-        }
-
-        @Override
-        public int nextIntField() {
-            return cursor.getInt(intIndex++);
-        }
-
-        @Override
-        public Object nextObjField() {
-            return cursor.getObj(objIndex++);
-        }
     }
 }

@@ -3,8 +3,9 @@ package com.fenvetro.qd.qtp;
 import com.fenvetro.qd.ng.RecordMode;
 
 /**
- * The kinds of messages that connections carry: records of a stream, and the records and symbols
- * a stream subscription adds or removes. Each travels under its id.
+ * The kinds of messages that connections carry: for each kind of collector (ticker, stream,
+ * history) its records, and the records and symbols its subscription adds or removes; history
+ * subscription carries the time its records are wanted from. Each travels under its id.
  */
 public enum MessageType {
     /**
@@ -13,7 +14,13 @@ public enum MessageType {
     RAW_DATA(4, RecordMode.DATA),
     STREAM_DATA(1, RecordMode.DATA),
     STREAM_ADD_SUBSCRIPTION(2, RecordMode.SUBSCRIPTION),
-    STREAM_REMOVE_SUBSCRIPTION(3, RecordMode.SUBSCRIPTION);
+    STREAM_REMOVE_SUBSCRIPTION(3, RecordMode.SUBSCRIPTION),
+    TICKER_DATA(5, RecordMode.DATA),
+    TICKER_ADD_SUBSCRIPTION(6, RecordMode.SUBSCRIPTION),
+    TICKER_REMOVE_SUBSCRIPTION(7, RecordMode.SUBSCRIPTION),
+    HISTORY_DATA(8, RecordMode.DATA),
+    HISTORY_ADD_SUBSCRIPTION(9, RecordMode.HISTORY_SUBSCRIPTION),
+    HISTORY_REMOVE_SUBSCRIPTION(10, RecordMode.HISTORY_SUBSCRIPTION);
 
     private final int id;
     private final RecordMode recordMode;
