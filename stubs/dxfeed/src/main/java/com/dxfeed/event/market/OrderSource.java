@@ -35,14 +35,22 @@ public final class OrderSource implements Serializable {
     }
 
     /**
-     * Keeps a deserialized source the same instance as the constant.
+     * Returns the source of the name, or null when there is none.
      */
-    private Object readResolve() {
+    public static OrderSource valueOf(String name) {
         for (OrderSource source : new OrderSource[] {COMPOSITE_BID, COMPOSITE_ASK, NTV, BYX, BZX, DEA, DEX}) {
             if (source.name.equals(name))
                 return source;
         }
-        return this;
+        return null;
+    }
+
+    /**
+     * Keeps a deserialized source the same instance as the constant.
+     */
+    private Object readResolve() {
+        OrderSource source = valueOf(name);
+        return source != null ? source : this;
     }
 
     @Override

@@ -30,11 +30,19 @@ public class TimeAndSale extends MarketEvent {
         return time;
     }
 
+    public void setTime(long time) {
+        this.time = time;
+    }
+
     /**
      * Code of the exchange of the trade, '\0' when none.
      */
     public char getExchangeCode() {
         return exchangeCode;
+    }
+
+    public void setExchangeCode(char exchangeCode) {
+        this.exchangeCode = exchangeCode;
     }
 
     public double getPrice() {
@@ -47,6 +55,10 @@ public class TimeAndSale extends MarketEvent {
 
     public long getSize() {
         return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
     }
 
     public double getBidPrice() {
@@ -72,6 +84,10 @@ public class TimeAndSale extends MarketEvent {
         return exchangeSaleConditions;
     }
 
+    public void setExchangeSaleConditions(String exchangeSaleConditions) {
+        this.exchangeSaleConditions = exchangeSaleConditions;
+    }
+
     /**
      * The trade-through-exempt flag character, '\0' when none.
      */
@@ -79,8 +95,16 @@ public class TimeAndSale extends MarketEvent {
         return tradeThroughExempt;
     }
 
+    public void setTradeThroughExempt(char tradeThroughExempt) {
+        this.tradeThroughExempt = tradeThroughExempt;
+    }
+
     public Side getAggressorSide() {
         return aggressorSide;
+    }
+
+    public void setAggressorSide(Side aggressorSide) {
+        this.aggressorSide = aggressorSide;
     }
 
     @Override
