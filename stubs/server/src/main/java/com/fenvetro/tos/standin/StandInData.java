@@ -26,6 +26,7 @@ public class StandInData {
     public List<User> users = new ArrayList<>();
     public List<Account> accounts = new ArrayList<>();
     public List<Instrument> instruments = new ArrayList<>();
+    public List<Story> news = new ArrayList<>();
     /** The global parameters the client gets, by name. */
     public Map<String, String> globalParameters = new HashMap<>();
 
@@ -119,5 +120,21 @@ public class StandInData {
         public String expiration;
         public double strike;
         public String right;
+        /** The yearly volatility of its price walk (of an option: the volatility it is priced with). */
+        public double volatility = 0.3;
+        /** Of a future: the contract's multiplier. */
+        public double multiplier = 1;
+    }
+
+    /** A news story: its code, how long before the server's start it came out, and what it is about. */
+    public static class Story {
+        public String code;
+        public int minutesAgo;
+        /** The name of its {@code NewsSource}. */
+        public String source;
+        public String title;
+        public List<String> symbols = new ArrayList<>();
+        public List<String> keywords = new ArrayList<>();
+        public String body;
     }
 }

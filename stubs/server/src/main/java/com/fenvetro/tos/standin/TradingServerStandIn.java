@@ -21,6 +21,7 @@ import com.fenvetro.tos.invoker.BeanInvoker;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.users.UserManagementService;
 
+import java.time.ZoneId;
 import java.util.TimeZone;
 
 /**
@@ -30,6 +31,8 @@ import java.util.TimeZone;
 public class TradingServerStandIn {
     private static final Logging log = Logging.getLogging(TradingServerStandIn.class);
     public static final String DEFAULT_ADDRESS = ":7002";
+    /** How often the market makes its round of trades. */
+    public static final long TRADE_INTERVAL_MILLIS = 1000;
 
     private final StandInData data;
     private final Sessions sessions;
@@ -39,10 +42,16 @@ public class TradingServerStandIn {
     private final QDHistory history = QDFactory.getDefaultFactory().historyBuilder().withScheme(scheme).build();
     private final BeanInvokerService invoker = new BeanInvokerService();
     private final RMIEndpoint endpoint = RMIEndpoint.createEndpoint(RMIEndpoint.Side.SERVER);
+    private final Market market;
+    private final MarketDataPublisher publisher;
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
         this.sessions = new Sessions(data);
+        long now = System.currentTimeMillis();
+        ZoneId zone = ZoneId.of(data.server.timeZone);
+        this.market = new Market(data, zone, now, now);
+        this.publisher = new MarketDataPublisher(market, data, zone, now, ticker, history);
         registerServices();
     }
 
@@ -70,10 +79,13 @@ public class TradingServerStandIn {
         endpoint.connect(address);
         if (!endpoint.isConnected())
             throw new IllegalStateException("Cannot listen on " + address);
+        market.start(TRADE_INTERVAL_MILLIS);
         log.info("Trading server stand-in listens on " + address);
     }
 
     public void close() {
+        market.stop();
+        publisher.close();
         endpoint.close();
     }
 
@@ -99,6 +111,10 @@ public class TradingServerStandIn {
 
     public QDHistory getHistory() {
         return history;
+    }
+
+    public Market getMarket() {
+        return market;
     }
 
     BeanInvokerService getInvoker() {

@@ -1,0 +1,597 @@
+/*
+ * Part of the trading server stand-in (stubs/server): the quote data it publishes.
+ */
+package com.fenvetro.tos.standin;
+
+import com.fenvetro.logging.Logging;
+import com.fenvetro.qd.DataRecord;
+import com.fenvetro.qd.QDCollector;
+import com.fenvetro.qd.QDDistributor;
+import com.fenvetro.qd.SubscriptionProvider;
+import com.fenvetro.qd.SubscriptionVisitor;
+import com.fenvetro.qd.ng.EventFlag;
+import com.fenvetro.qd.ng.RecordBuffer;
+import com.fenvetro.qd.ng.RecordCursor;
+import com.fenvetro.tos.chartdata.NewsSource;
+import com.fenvetro.tos.enums.InstrumentType;
+import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
+import com.fenvetro.tos.qdext.records.BookRecord;
+import com.fenvetro.tos.qdext.records.DataRecordImpl;
+import com.fenvetro.tos.qdext.records.DbPriceRecord;
+import com.fenvetro.tos.qdext.records.FundamentalRecord;
+import com.fenvetro.tos.qdext.records.LatestNewsRecord;
+import com.fenvetro.tos.qdext.records.MarketMakerRecord;
+import com.fenvetro.tos.qdext.records.NewsBodyRecord;
+import com.fenvetro.tos.qdext.records.NewsRecord;
+import com.fenvetro.tos.qdext.records.OrderBYXRecord;
+import com.fenvetro.tos.qdext.records.OrderBZXRecord;
+import com.fenvetro.tos.qdext.records.OrderDEARecord;
+import com.fenvetro.tos.qdext.records.OrderDEXRecord;
+import com.fenvetro.tos.qdext.records.OrderNTVRecord;
+import com.fenvetro.tos.qdext.records.ProfileRecord;
+import com.fenvetro.tos.qdext.records.QuoteRecord;
+import com.fenvetro.tos.qdext.records.ScanRecord;
+import com.fenvetro.tos.qdext.records.TheoPriceRecord;
+import com.fenvetro.tos.qdext.records.TimeAndSaleRecord;
+import com.fenvetro.tos.qdext.records.TradeHistoryRecord;
+import com.fenvetro.tos.qdext.records.TradeRecord;
+import com.fenvetro.tos.qdext.records.UnderlyingRecord;
+import com.fenvetro.tos.qdext.scanner.WatchListResult;
+import com.fenvetro.tos.qdext.scanner.formula.FormulaModel;
+import com.fenvetro.tos.qdext.scanner.formula.FormulaParser;
+import com.fenvetro.tos.qdext.scanner.formula.LimitProcessor;
+import com.fenvetro.tos.qdext.scanner.formula.ScanElementProcessor;
+import com.fenvetro.tos.qdext.scanner.formula.WatchSectionContainer;
+import com.fenvetro.tos.util.TosSymbolDescriptor;
+import com.fenvetro.toschart.news.NewsSymbol;
+import com.fenvetro.util.Timing;
+import com.fenvetro.util.WideDecimal;
+
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+
+/**
+ * Publishes the market's quote data on the server's ticker and history collectors, in the client's
+ * data scheme, for what the agents subscribe to: when a record and symbol is first subscribed its
+ * current record (ticker) or its records from the time asked (history, as a snapshot) go out, and
+ * after each trade the records of the traded instrument (and of the options priced from it) that
+ * are subscribed.
+ * <ul>
+ * <li>Ticker: quote, trade, fundamental, profile, theo price, underlying, database price and latest
+ * news of an instrument; the symbol predictions of a formula ({@code ScanRecord}); the body of a news
+ * story by its code.</li>
+ * <li>History: time and sales, market makers, the bars of each aggregation period (the period is the
+ * record's, such as {@code Trade.5min}; the symbol is plain), news by news symbol (its base symbol or
+ * "any", keywords with {@code %} wildcards, sources and count), and the order book depth on the
+ * order records ({@code Order#NTV} and the others, indexed by side and level, the side in bits 2-3
+ * of the flags) and the book record.</li>
+ * </ul>
+ */
+public class MarketDataPublisher implements Market.TradeListener {
+    private static final Logging log = Logging.getLogging(MarketDataPublisher.class);
+
+    /** The levels of the order book on each side. */
+    private static final int BOOK_LEVELS = 5;
+    private static final int SIDE_BUY = 1;
+    private static final int SIDE_SELL = 2;
+    /** The order scope of order records' flags: a single order. */
+    private static final int SCOPE_ORDER = 3;
+    /** The market makers of stocks and of the others, by exchange. */
+    private static final String[][] STOCK_MAKERS = {{"Q", "NSDQ"}, {"P", "ARCX"}, {"Z", "BATS"}, {"K", "EDGX"}, {"N", "NYSE"}};
+    private static final String[][] OPTION_MAKERS = {{"C", "CBOE"}, {"I", "ISE"}, {"X", "PHLX"}, {"A", "AMEX"}, {"B", "BOX"}};
+
+    private final Market market;
+    private final StandInData data;
+    private final long start;
+    private final Timing timing;
+    private final QDDistributor ticker;
+    private final QDDistributor history;
+    /** The subscribed records and symbols with the time they are wanted from. */
+    private final Map<Key, Long> tickerSubscription = new ConcurrentHashMap<>();
+    private final Map<Key, Long> historySubscription = new ConcurrentHashMap<>();
+
+    /**
+     * @param start the time the data file's news ages count back from
+     */
+    public MarketDataPublisher(Market market, StandInData data, ZoneId zone, long start, QDCollector tickerCollector,
+        QDCollector historyCollector)
+    {
+        this.market = market;
+        this.data = data;
+        this.start = start;
+        this.timing = new Timing(TimeZone.getTimeZone(zone));
+        this.ticker = tickerCollector.distributorBuilder().build();
+        this.history = historyCollector.distributorBuilder().build();
+        listen(ticker.getAddedSubscriptionProvider(), this::tickerSubscribed);
+        listen(ticker.getRemovedSubscriptionProvider(), (key, time) -> tickerSubscription.remove(key));
+        listen(history.getAddedSubscriptionProvider(), this::historySubscribed);
+        listen(history.getRemovedSubscriptionProvider(), (key, time) -> historySubscription.remove(key));
+        market.addTradeListener(this);
+    }
+
+    public void close() {
+        market.removeTradeListener(this);
+        ticker.close();
+        history.close();
+    }
+
+    private interface Change {
+        void apply(Key key, long time);
+    }
+
+    private static void listen(SubscriptionProvider provider, Change change) {
+        provider.setSubscriptionListener(p -> p.retrieveSubscription(new SubscriptionVisitor() {
+            @Override
+            public boolean hasCapacity() {
+                return true;
+            }
+
+            @Override
+            public void visitRecord(DataRecord record, int cipher, String symbol, long time) {
+                Key key = new Key(record, ThinkorswimDataScheme.CODEC.decode(cipher, symbol));
+                try {
+                    change.apply(key, time);
+                } catch (RuntimeException e) {
+                    log.error("Cannot publish " + key, e);
+                }
+            }
+        }));
+    }
+
+    // ==================== subscription ====================
+
+    private void tickerSubscribed(Key key, long time) {
+        tickerSubscription.put(key, time);
+        RecordBuffer buffer = new RecordBuffer();
+        if (key.record instanceof ScanRecord) {
+            ((ScanRecord) key.record).setScan(add(buffer, key), predict(key.symbol));
+        } else if (key.record instanceof NewsBodyRecord) {
+            for (StandInData.Story story : data.news)
+                if (story.code.equals(key.symbol))
+                    ((NewsBodyRecord) key.record).setNewsBody(add(buffer, key), story.body);
+        } else if (key.record instanceof LatestNewsRecord) {
+            List<StandInData.Story> stories = stories(market.resolve(key.symbol), List.of(), 1);
+            if (!stories.isEmpty()) {
+                RecordCursor cursor = add(buffer, key);
+                LatestNewsRecord record = (LatestNewsRecord) key.record;
+                record.setLatestNewsTime(cursor, storyTime(stories.get(0)));
+                record.setLatestNewsCode(cursor, stories.get(0).code);
+                record.setLatestNewsTitle(cursor, stories.get(0).title);
+            }
+        } else {
+            Market.Quote quote = market.getQuote(key.symbol);
+            if (quote != null)
+                fillTicker(key, quote, buffer, true);
+        }
+        ticker.process(buffer);
+    }
+
+    private void historySubscribed(Key key, long time) {
+        historySubscription.put(key, time);
+        List<Consumer<RecordCursor>> records = new ArrayList<>();
+        if (key.record instanceof NewsRecord) {
+            news(key, records);
+        } else {
+            String symbol = market.resolve(key.symbol);
+            if (symbol == null)
+                return;
+            long from = DataRecordImpl.qdTimeToMs(time);
+            if (key.record instanceof TradeHistoryRecord) {
+                TradeHistoryRecord record = (TradeHistoryRecord) key.record;
+                for (Market.Bar bar : market.getBars(symbol, record.getAggregationPeriod(), from))
+                    records.add(cursor -> bar(record, cursor, bar));
+            } else if (key.record instanceof TimeAndSaleRecord) {
+                for (Market.Trade trade : market.getTrades(symbol, from))
+                    records.add(cursor -> timeAndSale((TimeAndSaleRecord) key.record, cursor, trade));
+            } else {
+                Market.Quote quote = market.getQuote(symbol);
+                RecordBuffer buffer = new RecordBuffer();
+                fillHistory(key, quote, buffer);
+                for (RecordCursor c; (c = buffer.next()) != null; ) {
+                    RecordCursor filled = c;
+                    records.add(cursor -> cursor.updateFrom(filled));
+                }
+            }
+        }
+        publishSnapshot(key, time, records);
+    }
+
+    /**
+     * Publishes the records of the key as a snapshot: newest first, the first flagged as its begin
+     * and the last as its end; no records make an empty snapshot at the time.
+     */
+    private void publishSnapshot(Key key, long time, List<Consumer<RecordCursor>> records) {
+        RecordBuffer buffer = new RecordBuffer();
+        List<RecordCursor> cursors = new ArrayList<>();
+        for (Consumer<RecordCursor> record : records) {
+            RecordCursor cursor = add(buffer, key);
+            record.accept(cursor);
+            if (cursor.getTime() >= time)
+                cursors.add(cursor);
+        }
+        cursors.sort(Comparator.comparingLong(RecordCursor::getTime).reversed());
+        RecordBuffer snapshot = new RecordBuffer();
+        if (cursors.isEmpty()) {
+            RecordCursor empty = add(snapshot, key);
+            empty.setTime(time);
+            empty.setEventFlags(EventFlag.SNAPSHOT_BEGIN.flag() | EventFlag.SNAPSHOT_END.flag() | EventFlag.REMOVE_EVENT.flag());
+        }
+        for (int i = 0; i < cursors.size(); i++) {
+            RecordCursor cursor = snapshot.append(cursors.get(i));
+            cursor.setEventFlags((i == 0 ? EventFlag.SNAPSHOT_BEGIN.flag() : 0) |
+                (i == cursors.size() - 1 ? EventFlag.SNAPSHOT_END.flag() : 0));
+        }
+        history.process(snapshot);
+    }
+
+    // ==================== trades ====================
+
+    @Override
+    public void tradeDone(Market.Trade trade) {
+        Set<String> symbols = new HashSet<>();
+        symbols.add(trade.symbol);
+        for (com.fenvetro.tos.data.Instrument option : market.getOptions(trade.symbol))
+            symbols.add(option.getSymbol());
+        RecordBuffer tickerBuffer = new RecordBuffer();
+        for (Key key : tickerSubscription.keySet()) {
+            String symbol = market.resolve(key.symbol);
+            if (symbol != null && symbols.contains(symbol))
+                fillTicker(key, market.getQuote(symbol), tickerBuffer, false);
+        }
+        ticker.process(tickerBuffer);
+        RecordBuffer historyBuffer = new RecordBuffer();
+        for (Key key : historySubscription.keySet()) {
+            String symbol = market.resolve(key.symbol);
+            if (symbol == null || !symbols.contains(symbol))
+                continue;
+            if (key.record instanceof TimeAndSaleRecord) {
+                if (symbol.equals(trade.symbol))
+                    timeAndSale((TimeAndSaleRecord) key.record, add(historyBuffer, key), trade);
+            } else if (key.record instanceof TradeHistoryRecord) {
+                TradeHistoryRecord record = (TradeHistoryRecord) key.record;
+                List<Market.Bar> bars = market.getBars(symbol, record.getAggregationPeriod(), trade.time);
+                if (!bars.isEmpty())
+                    bar(record, add(historyBuffer, key), bars.get(bars.size() - 1));
+            } else if (!(key.record instanceof NewsRecord)) {
+                fillHistory(key, market.getQuote(symbol), historyBuffer);
+            }
+        }
+        history.process(historyBuffer);
+    }
+
+    // ==================== ticker records ====================
+
+    /**
+     * Adds the key's record filled from the quote; the profile and underlying records, which trades
+     * do not change, only when first subscribed.
+     */
+    private void fillTicker(Key key, Market.Quote q, RecordBuffer buffer, boolean first) {
+        DataRecord r = key.record;
+        if (r instanceof QuoteRecord) {
+            QuoteRecord record = (QuoteRecord) r;
+            RecordCursor c = add(buffer, key);
+            record.setBidPrice(c, q.bid);
+            record.setBidSize(c, q.bidSize);
+            record.setBidExchange(c, q.exchange);
+            record.setBidTime(c, q.quoteTime);
+            record.setAskPrice(c, q.ask);
+            record.setAskSize(c, q.askSize);
+            record.setAskExchange(c, q.exchange);
+            record.setAskTime(c, q.quoteTime);
+        } else if (r instanceof TradeRecord) {
+            TradeRecord record = (TradeRecord) r;
+            RecordCursor c = add(buffer, key);
+            record.setLastPrice(c, q.last);
+            record.setLastSize(c, q.lastSize);
+            record.setLastExchange(c, q.exchange);
+            record.setLastTime(c, q.lastTime);
+            record.setLastTick(c, q.lastTick);
+            record.setLastChange(c, q.getChange());
+            record.setVolume(c, q.volume);
+            record.setDayId(c, timing.getByTime(q.dayStart));
+        } else if (r instanceof FundamentalRecord) {
+            FundamentalRecord record = (FundamentalRecord) r;
+            RecordCursor c = add(buffer, key);
+            record.setOpenPrice(c, q.open);
+            record.setHighPrice(c, q.high);
+            record.setLowPrice(c, q.low);
+            record.setClosePrice(c, q.prevClose);
+            record.setOpenInterest(c, q.openInterest);
+        } else if (r instanceof TheoPriceRecord) {
+            TheoPriceRecord record = (TheoPriceRecord) r;
+            RecordCursor c = add(buffer, key);
+            record.setTheoTime(c, q.quoteTime);
+            record.setTheoPrice(c, q.theoPrice);
+            record.setTheoUnderlyingPrice(c, q.underlyingPrice);
+            record.setTheoDelta(c, q.delta);
+            record.setTheoGamma(c, q.gamma);
+            record.setTheoDividend(c, 0);
+            record.setTheoInterest(c, Market.INTEREST_RATE);
+        } else if (r instanceof DbPriceRecord) {
+            DbPriceRecord record = (DbPriceRecord) r;
+            RecordCursor c = add(buffer, key);
+            record.setDbPrice(c, q.last);
+            record.setDbYesterdayPrice(c, q.prevClose);
+            record.setDbYesterdayTime(c, q.dayStart);
+        } else if (r instanceof ProfileRecord && first) {
+            ProfileRecord record = (ProfileRecord) r;
+            StandInData.Instrument i = market.getData(q.symbol);
+            double high = q.high;
+            double low = q.low;
+            for (Market.Bar bar : market.getBars(q.symbol, Market.MINUTE * 60 * 24, q.lastTime - 365 * 24 * 3600_000L)) {
+                high = Math.max(high, bar.high);
+                low = Math.min(low, bar.low);
+            }
+            RecordCursor c = add(buffer, key);
+            record.setDescription(c, i.description);
+            record.setIsIndex(c, q.type == InstrumentType.INDEX ? 1 : 0);
+            record.setBeta(c, 1);
+            record.set52HighPrice(c, high);
+            record.set52LowPrice(c, low);
+        } else if (r instanceof UnderlyingRecord && first) {
+            UnderlyingRecord record = (UnderlyingRecord) r;
+            double calls = 0;
+            double puts = 0;
+            for (com.fenvetro.tos.data.Instrument option : market.getOptions(q.symbol)) {
+                double volume = market.getQuote(option.getSymbol()).volume;
+                if (market.getData(option.getSymbol()).right.equals("CALL"))
+                    calls += volume;
+                else
+                    puts += volume;
+            }
+            RecordCursor c = add(buffer, key);
+            record.setPutCallRatio(c, calls == 0 ? 0 : puts / calls);
+            record.setCallVolumeIndex(c, calls);
+            record.setPutVolumeIndex(c, puts);
+            record.setOptionVolumeIndex(c, calls + puts);
+        }
+    }
+
+    // ==================== history records ====================
+
+    private static void bar(TradeHistoryRecord record, RecordCursor c, Market.Bar bar) {
+        record.setTime(c, bar.time);
+        record.setSequence(c, 0);
+        record.setOpen(c, bar.open);
+        record.setHigh(c, bar.high);
+        record.setLow(c, bar.low);
+        record.setClose(c, bar.close);
+        record.setVolume(c, bar.volume);
+        record.setPrice(c, bar.close);
+        record.setVWAP(c, (bar.high + bar.low + bar.close) / 3);
+    }
+
+    private static void timeAndSale(TimeAndSaleRecord record, RecordCursor c, Market.Trade trade) {
+        record.setTime(c, trade.time);
+        record.setSequence(c, trade.sequence);
+        record.setExchange(c, trade.exchange);
+        record.setPrice(c, trade.price);
+        record.setSize(c, trade.size);
+        record.setBidPrice(c, trade.bid);
+        record.setAskPrice(c, trade.ask);
+        record.setFlags(c, 0);
+    }
+
+    /**
+     * Adds the key's market maker rows or order book depth around the quote.
+     */
+    private void fillHistory(Key key, Market.Quote q, RecordBuffer buffer) {
+        DataRecord r = key.record;
+        String[][] makers = q.type == InstrumentType.OPTION ? OPTION_MAKERS : STOCK_MAKERS;
+        double tick = Math.max(0.0001, Math.abs(q.ask - q.bid) / 2);
+        if (r instanceof MarketMakerRecord) {
+            MarketMakerRecord record = (MarketMakerRecord) r;
+            for (int i = 0; i < makers.length; i++) {
+                RecordCursor c = add(buffer, key);
+                record.setMMExchange(c, makers[i][0].charAt(0));
+                record.setMMID(c, makers[i][1]);
+                record.setMMBidPrice(c, q.bid - tick * i);
+                record.setMMBidSize(c, sizeAt(q, i, 0));
+                record.setMMAskPrice(c, q.ask + tick * i);
+                record.setMMAskSize(c, sizeAt(q, i, 1));
+                record.setMMBidTime(c, q.quoteTime);
+                record.setMMAskTime(c, q.quoteTime);
+            }
+        } else if (r instanceof BookRecord) {
+            BookRecord record = (BookRecord) r;
+            for (int side = SIDE_BUY; side <= SIDE_SELL; side++) {
+                for (int level = 0; level < BOOK_LEVELS; level++) {
+                    RecordCursor c = add(buffer, key);
+                    record.setID(c, side * 100 + level);
+                    record.setSymbol(c, makers[level % makers.length][1]);
+                    record.setTime(c, q.quoteTime);
+                    record.setType(c, side == SIDE_BUY ? 'B' : 'S');
+                    record.setPrice(c, side == SIDE_BUY ? q.bid - tick * level : q.ask + tick * level);
+                    record.setSize(c, sizeAt(q, level, side));
+                    record.setTimeInForce(c, 'D');
+                }
+            }
+        } else if (isOrderRecord(r)) {
+            for (int side = SIDE_BUY; side <= SIDE_SELL; side++) {
+                for (int level = 0; level < BOOK_LEVELS; level++) {
+                    RecordCursor c = add(buffer, key);
+                    setInt(r, c, "Index", side * 100 + level);
+                    setInt(r, c, "Time", (int) (q.quoteTime / 1000));
+                    setInt(r, c, "Flags", side << 2 | SCOPE_ORDER | makers[level % makers.length][0].charAt(0) << 4);
+                    setDecimal(r, c, "Price", side == SIDE_BUY ? q.bid - tick * level : q.ask + tick * level);
+                    setDecimal(r, c, "Size", sizeAt(q, level, side));
+                    if (r instanceof OrderNTVRecord)
+                        ((OrderNTVRecord) r).setMMID(c, makers[level % makers.length][1]);
+                }
+            }
+        }
+    }
+
+    private static boolean isOrderRecord(DataRecord r) {
+        return r instanceof OrderNTVRecord || r instanceof OrderBYXRecord || r instanceof OrderBZXRecord ||
+            r instanceof OrderDEARecord || r instanceof OrderDEXRecord;
+    }
+
+    /** The size at a level of a side, of the quote's size and the level. */
+    private static double sizeAt(Market.Quote q, int level, int side) {
+        double size = side == 0 || side == SIDE_BUY ? q.bidSize : q.askSize;
+        return Math.max(1, Math.floor(size * (1 + level) * (1 + (q.quoteTime / 1000 + level + side) % 3) / 2));
+    }
+
+    /** Sets the int field of the record whose name ends with the local name. */
+    private static void setInt(DataRecord record, RecordCursor c, String name, int value) {
+        for (int i = 0; i < record.getIntFieldCount(); i++)
+            if (record.getIntField(i).getName().endsWith("." + name)) {
+                c.setInt(i, value);
+                return;
+            }
+    }
+
+    /** Sets the decimal field (two int slots) of the record whose name ends with the local name. */
+    private static void setDecimal(DataRecord record, RecordCursor c, String name, double value) {
+        for (int i = 0; i < record.getIntFieldCount(); i++)
+            if (record.getIntField(i).getName().endsWith("." + name)) {
+                c.setLong(i, WideDecimal.composeWide(value));
+                return;
+            }
+    }
+
+    // ==================== news ====================
+
+    /**
+     * The stories of the news symbol, newest first: of its base symbol (or any), with one of its
+     * keywords (a keyword of the story or a word of its title; {@code %} matches anything), of its
+     * sources, at most its count.
+     */
+    private void news(Key key, List<Consumer<RecordCursor>> records) {
+        NewsSymbol symbol = NewsSymbol.valueOf(key.symbol);
+        String base = symbol.isAnySymbol() ? null : market.resolve(symbol.getBaseSymbol());
+        if (!symbol.isAnySymbol() && base == null)
+            return;
+        Set<NewsSource> sources = symbol.getSources().getValue();
+        NewsRecord record = (NewsRecord) key.record;
+        for (StandInData.Story story : stories(base, symbol.getKeywords().getValue(), symbol.getCount().getValue())) {
+            NewsSource source = NewsSource.valueOf(story.source);
+            if (!sources.isEmpty() && !sources.contains(source))
+                continue;
+            int id = data.news.indexOf(story) + 1;
+            records.add(c -> {
+                record.setTime(c, storyTime(story));
+                record.setSequence(c, id);
+                record.setCode(c, story.code);
+                record.setSource(c, source);
+                record.setTitle(c, story.title);
+                record.setSymbols(c, story.symbols);
+                record.setKeywords(c, story.keywords);
+            });
+        }
+    }
+
+    /**
+     * The stories of the symbol (all for null) that have one of the keywords (any when none), newest
+     * first, at most the count.
+     */
+    List<StandInData.Story> stories(String symbol, List<String> keywords, int count) {
+        List<StandInData.Story> result = new ArrayList<>();
+        for (StandInData.Story story : data.news) {
+            if (symbol != null && story.symbols.stream().noneMatch(s -> symbol.equals(market.resolve(s))))
+                continue;
+            if (!keywords.isEmpty() && keywords.stream().noneMatch(k -> matches(story, k)))
+                continue;
+            result.add(story);
+        }
+        result.sort(Comparator.comparingInt(s -> s.minutesAgo));
+        return result.size() > count && count > 0 ? result.subList(0, count) : result;
+    }
+
+    private static boolean matches(StandInData.Story story, String keyword) {
+        String pattern = ".*" + java.util.regex.Pattern.quote(keyword.toLowerCase(Locale.ROOT))
+            .replace("%", "\\E.*\\Q") + ".*";
+        if (story.title.toLowerCase(Locale.ROOT).matches(pattern))
+            return true;
+        for (String k : story.keywords)
+            if (k.toLowerCase(Locale.ROOT).matches(pattern))
+                return true;
+        return false;
+    }
+
+    private long storyTime(StandInData.Story story) {
+        return start - story.minutesAgo * Market.MINUTE;
+    }
+
+    // ==================== symbol predictions ====================
+
+    /**
+     * The predictions of a symbol-prediction formula: the instruments whose symbol begins with its
+     * pattern, then those whose description holds it, at most its limit.
+     */
+    private WatchListResult predict(String formula) {
+        FormulaModel model = FormulaParser.parseFormula(formula);
+        String pattern = "";
+        for (WatchSectionContainer section : model.getWatchSections())
+            if (!section.getSymbols().isEmpty()) {
+                pattern = section.getSymbols().get(0).toUpperCase(Locale.ROOT);
+                break;
+            }
+        int limit = Integer.MAX_VALUE;
+        for (ScanElementProcessor<?> processor : model.getProcessors())
+            if (processor instanceof LimitProcessor)
+                limit = ((LimitProcessor) processor).getLimit();
+        List<String> bySymbol = new ArrayList<>();
+        List<String> byDescription = new ArrayList<>();
+        for (String symbol : market.getSymbols()) {
+            if (pattern.isEmpty())
+                break;
+            String description = market.getInstrument(symbol).getDescription();
+            if (description == null)
+                description = Objects.toString(market.getData(symbol).description, symbol);
+            String encoded = TosSymbolDescriptor.encode(new TosSymbolDescriptor(symbol, description)
+                .setPrice(market.getPrice(symbol)));
+            if (symbol.toUpperCase(Locale.ROOT).startsWith(pattern))
+                bySymbol.add(encoded);
+            else if (description.toUpperCase(Locale.ROOT).contains(pattern))
+                byDescription.add(encoded);
+        }
+        bySymbol.addAll(byDescription);
+        return WatchListResult.create(formula, bySymbol.size() > limit ? bySymbol.subList(0, limit) : bySymbol);
+    }
+
+    // ==================== keys ====================
+
+    private static RecordCursor add(RecordBuffer buffer, Key key) {
+        return ((DataRecordImpl) key.record).add(buffer, key.symbol);
+    }
+
+    /**
+     * A record and symbol (as text) of a subscription.
+     */
+    private static final class Key {
+        final DataRecord record;
+        final String symbol;
+
+        Key(DataRecord record, String symbol) {
+            this.record = record;
+            this.symbol = symbol;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Key && ((Key) o).record == record && ((Key) o).symbol.equals(symbol);
+        }
+
+        @Override
+        public int hashCode() {
+            return record.hashCode() * 31 + symbol.hashCode();
+        }
+
+        @Override
+        public String toString() {
+            return record.getName() + ":" + symbol;
+        }
+    }
+}
