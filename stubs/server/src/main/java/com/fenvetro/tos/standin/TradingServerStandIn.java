@@ -15,9 +15,11 @@ import com.fenvetro.qd.QDTicker;
 import com.fenvetro.qd.qtp.AgentAdapter;
 import com.fenvetro.rmi.RMIEndpoint;
 import com.fenvetro.tos.access.ConfigurationManagementService;
+import com.fenvetro.tos.accounts.InstrumentManagementService;
 import com.fenvetro.tos.data.ServerInfo;
 import com.fenvetro.tos.feed.QDConnectionService;
 import com.fenvetro.tos.invoker.BeanInvoker;
+import com.fenvetro.tos.orders.TradingService;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.users.UserManagementService;
 
@@ -61,6 +63,8 @@ public class TradingServerStandIn {
     private void registerServices() {
         invoker.register(ConfigurationManagementService.class, new ConfigurationAnswers(this));
         invoker.register(UserManagementService.class, new UserManagementAnswers(this));
+        invoker.register(InstrumentManagementService.class, new InstrumentManagementAnswers(this));
+        invoker.register(TradingService.class, new TradingAnswers(this));
     }
 
     /**
