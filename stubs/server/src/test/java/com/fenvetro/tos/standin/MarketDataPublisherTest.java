@@ -6,9 +6,12 @@ import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.qd.ng.RecordMode;
 import com.fenvetro.tos.qdext.ThinkorswimDataRecord;
+import com.fenvetro.tos.qdext.records.NewsRecord;
 import com.fenvetro.tos.qdext.records.QuoteRecord;
 import com.fenvetro.tos.qdext.records.TradeHistoryRecord;
 import com.fenvetro.tos.qdext.records.TradeRecord;
+import com.fenvetro.toschart.news.NewsKeywordsAttribute;
+import com.fenvetro.toschart.news.NewsSymbol;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -78,5 +81,21 @@ class MarketDataPublisherTest {
             assertTrue(daily.getHigh(bar) >= Math.max(daily.getOpen(bar), daily.getClose(bar)));
         }
         assertEquals(ThinkorswimDataRecord.PERIOD_DAY, daily.getTime(bars.get(0)) - daily.getTime(bars.get(1)), 3600_000);
+    }
+
+    @Test
+    void aKeywordSearchFindsTheStoriesOfTheKeyword() {
+        QDAgent agent = server.getHistory().agentBuilder().build();
+        RecordBuffer subscription = new RecordBuffer(RecordMode.HISTORY_SUBSCRIPTION);
+        String search = NewsSymbol.createAnySymbol(NewsKeywordsAttribute.valueOf("%dividend%")).toString();
+        NewsRecord.getInstance().subscribe(subscription, search, 0L);
+        agent.setSubscription(subscription);
+
+        List<String> titles = new ArrayList<>();
+        RecordBuffer data = new RecordBuffer();
+        agent.retrieve(data);
+        for (RecordCursor c; (c = data.next()) != null; )
+            titles.add(NewsRecord.getInstance().getTitle(c));
+        assertEquals(List.of("MSFT announces quarterly dividend"), titles);
     }
 }

@@ -4,44 +4,42 @@ package com.fenvetro.toschart.news;
 
 import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.tos.chartdata.NewsSummary;
-import com.fenvetro.tos.qdext.records.NewsHistoryRecord;
-import com.fenvetro.util.ObjectStreamHelper;
+import com.fenvetro.tos.qdext.records.NewsRecord;
 
-import java.util.Collections;
+import java.util.HashSet;
 
 /**
- * A record's Title holds the summary, marshalled; a record without one is empty. A record is
- * indexed by its time in seconds (high half) and its id (low half).
+ * A news record (the record the news history subscribes to) holds one story: its code, time,
+ * source, title, symbols, keywords and links; a record without a title is empty. A record is
+ * indexed by its time in seconds (high half) and its sequence, the summary's id (low half).
  */
 public class NewsSummaryMapper {
-    private final NewsHistoryRecord record = NewsHistoryRecord.getInstance();
+    private final NewsRecord record = NewsRecord.getInstance();
 
     /**
-     * The summary of the record; a title that is plain text makes a summary of its own with the
-     * record's time and id.
+     * The story of the record, with its sequence for id.
      */
+    @SuppressWarnings("deprecation")
     public NewsSummary map(RecordCursor cursor) {
-        Object value = ObjectStreamHelper.readObject(record.getRawTitle(cursor));
-        if (value instanceof NewsSummary) {
-            return (NewsSummary) value;
-        }
-        return new NewsSummary(record.getId(cursor), null, record.getTime(cursor), String.valueOf(value),
-            Collections.emptySet(), Collections.emptySet(), null, null, null);
+        return new NewsSummary(record.getSequence(cursor), String.valueOf(record.getCode(cursor)), record.getTime(cursor),
+            record.getTitle(cursor), new HashSet<>(record.getSymbols(cursor)), new HashSet<>(record.getKeywords(cursor)),
+            record.getSource(cursor), record.getLink(cursor), record.getThumbnail(cursor));
     }
 
     public boolean isRecordEmpty(RecordCursor cursor) {
         return record.getRawTitle(cursor) == null;
     }
 
+    @SuppressWarnings("deprecation")
     public long getIndex(NewsSummary summary) {
         return index((int) (summary.getTime() / 1000L), summary.getId());
     }
 
     public long getIndexOfEmptyRecord(RecordCursor cursor) {
-        return index(record.getRawTime(cursor), record.getId(cursor));
+        return index(record.getRawTime(cursor), record.getSequence(cursor));
     }
 
-    private static long index(int timeSeconds, int id) {
-        return ((long) timeSeconds << 32) | (id & 0xFFFFFFFFL);
+    private static long index(int timeSeconds, int sequence) {
+        return ((long) timeSeconds << 32) | (sequence & 0xFFFFFFFFL);
     }
 }
