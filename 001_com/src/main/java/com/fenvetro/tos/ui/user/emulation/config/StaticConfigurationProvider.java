@@ -21,7 +21,9 @@ public class StaticConfigurationProvider implements ConfigurationProvider {
     }
 
     public String getStringValue(ConfigSetting setting) {
-        // Returns null for a setting with no entry; all four constants are currently filled.
-        return STRING_VALUES.get(setting);
+        // Returns null for a setting with no entry; all four constants are currently filled. A
+        // system property named after the setting (emulation.server_url, emulation.login, ...)
+        // takes the place of the value, so a run points at a server of this machine.
+        return System.getProperty("emulation." + setting.toString().toLowerCase(), STRING_VALUES.get(setting));
     }
 }
