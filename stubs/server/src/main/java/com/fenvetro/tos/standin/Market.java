@@ -343,6 +343,11 @@ public class Market {
         return (sum / 65536.0 - 2) * Math.sqrt(3);
     }
 
+    /** The price on the tick, at least one tick, without the binary fraction's tail. */
+    static double round(double price, double tick) {
+        return Math.max(tick, Math.round(Math.floor(price / tick + 0.5) * tick * 1e8) / 1e8);
+    }
+
     static double uniform(long seed, long index) {
         return (mix(mix(seed ^ 0x5DEECE66DL) ^ mix(index)) >>> 11) * 0x1.0p-53;
     }
@@ -410,9 +415,8 @@ public class Market {
             return deviate(seed, minute);
         }
 
-        /** The price on the instrument's tick, at least one tick, without the binary fraction's tail. */
         double round(double price) {
-            return Math.max(tick, Math.round(Math.floor(price / tick + 0.5) * tick * 1e8) / 1e8);
+            return Market.round(price, tick);
         }
 
         double lotSize(Random r) {
@@ -803,6 +807,8 @@ public class Market {
         public final String symbol;
         public final InstrumentType type;
         public final char exchange;
+        /** The least step of the instrument's price. */
+        public final double tick;
         public final double bid;
         public final double ask;
         public final double bidSize;
@@ -831,6 +837,7 @@ public class Market {
             symbol = s.data.symbol;
             type = s.instrument.getType();
             exchange = s.exchange;
+            tick = s.tick;
             bid = s.bid;
             ask = s.ask;
             bidSize = s.bidSize;
@@ -863,6 +870,11 @@ public class Market {
 
         public double getChange() {
             return last - prevClose;
+        }
+
+        /** The price on the instrument's tick. */
+        public double round(double price) {
+            return Market.round(price, tick);
         }
     }
 }

@@ -42,6 +42,7 @@ import com.fenvetro.tos.qdext.scanner.formula.FormulaParser;
 import com.fenvetro.tos.qdext.scanner.formula.LimitProcessor;
 import com.fenvetro.tos.qdext.scanner.formula.ScanElementProcessor;
 import com.fenvetro.tos.qdext.scanner.formula.WatchSectionContainer;
+import com.fenvetro.tos.util.SymbolUtil;
 import com.fenvetro.tos.util.TosSymbolDescriptor;
 import com.fenvetro.toschart.news.NewsSymbol;
 import com.fenvetro.util.Timing;
@@ -160,7 +161,8 @@ public class MarketDataPublisher implements Market.TradeListener {
                 if (story.code.equals(key.symbol))
                     ((NewsBodyRecord) key.record).setNewsBody(add(buffer, key), story.body);
         } else if (key.record instanceof LatestNewsRecord) {
-            List<StandInData.Story> stories = stories(market.resolve(key.symbol), List.of(), 1);
+            String symbol = market.resolve(key.symbol);
+            List<StandInData.Story> stories = symbol == null ? List.of() : stories(symbol, List.of(), 1);
             if (!stories.isEmpty()) {
                 RecordCursor cursor = add(buffer, key);
                 LatestNewsRecord record = (LatestNewsRecord) key.record;
@@ -388,16 +390,16 @@ public class MarketDataPublisher implements Market.TradeListener {
     private void fillHistory(Key key, Market.Quote q, RecordBuffer buffer) {
         DataRecord r = key.record;
         String[][] makers = q.type == InstrumentType.OPTION ? OPTION_MAKERS : STOCK_MAKERS;
-        double tick = Math.max(0.0001, Math.abs(q.ask - q.bid) / 2);
+        double tick = q.tick;
         if (r instanceof MarketMakerRecord) {
             MarketMakerRecord record = (MarketMakerRecord) r;
             for (int i = 0; i < makers.length; i++) {
                 RecordCursor c = add(buffer, key);
                 record.setMMExchange(c, makers[i][0].charAt(0));
                 record.setMMID(c, makers[i][1]);
-                record.setMMBidPrice(c, q.bid - tick * i);
+                record.setMMBidPrice(c, q.round(q.bid - tick * i));
                 record.setMMBidSize(c, sizeAt(q, i, 0));
-                record.setMMAskPrice(c, q.ask + tick * i);
+                record.setMMAskPrice(c, q.round(q.ask + tick * i));
                 record.setMMAskSize(c, sizeAt(q, i, 1));
                 record.setMMBidTime(c, q.quoteTime);
                 record.setMMAskTime(c, q.quoteTime);
@@ -411,7 +413,7 @@ public class MarketDataPublisher implements Market.TradeListener {
                     record.setSymbol(c, makers[level % makers.length][1]);
                     record.setTime(c, q.quoteTime);
                     record.setType(c, side == SIDE_BUY ? 'B' : 'S');
-                    record.setPrice(c, side == SIDE_BUY ? q.bid - tick * level : q.ask + tick * level);
+                    record.setPrice(c, q.round(side == SIDE_BUY ? q.bid - tick * level : q.ask + tick * level));
                     record.setSize(c, sizeAt(q, level, side));
                     record.setTimeInForce(c, 'D');
                 }
@@ -423,7 +425,7 @@ public class MarketDataPublisher implements Market.TradeListener {
                     setInt(r, c, "Index", side * 100 + level);
                     setInt(r, c, "Time", (int) (q.quoteTime / 1000));
                     setInt(r, c, "Flags", side << 2 | SCOPE_ORDER | makers[level % makers.length][0].charAt(0) << 4);
-                    setDecimal(r, c, "Price", side == SIDE_BUY ? q.bid - tick * level : q.ask + tick * level);
+                    setDecimal(r, c, "Price", q.round(side == SIDE_BUY ? q.bid - tick * level : q.ask + tick * level));
                     setDecimal(r, c, "Size", sizeAt(q, level, side));
                     if (r instanceof OrderNTVRecord)
                         ((OrderNTVRecord) r).setMMID(c, makers[level % makers.length][1]);
@@ -528,7 +530,8 @@ public class MarketDataPublisher implements Market.TradeListener {
 
     /**
      * The predictions of a symbol-prediction formula: the instruments whose symbol begins with its
-     * pattern, then those whose description holds it, at most its limit.
+     * pattern, then those whose description holds it, at most its limit; options only for a pattern
+     * of an option symbol.
      */
     private WatchListResult predict(String formula) {
         FormulaModel model = FormulaParser.parseFormula(formula);
@@ -547,6 +550,8 @@ public class MarketDataPublisher implements Market.TradeListener {
         for (String symbol : market.getSymbols()) {
             if (pattern.isEmpty())
                 break;
+            if (SymbolUtil.isOptionSymbol(symbol) && !pattern.startsWith("."))
+                continue;
             String description = market.getInstrument(symbol).getDescription();
             if (description == null)
                 description = Objects.toString(market.getData(symbol).description, symbol);
