@@ -98,7 +98,7 @@ final class DesktopActions {
         ActionRegistry.registerAction(cd, OrderActionItem.COPY_CELL, new OrderCopyCellActionItem());
         ActionRegistry.registerAction(cd, OrderActionItem.EXPLAIN_MSO_ORDER, new ExplainMSOActionItem());
         ActionRegistry.registerAction(cd, OrderActionItem.ALLOCATE_TRADE, new OrderAllocateTradeActionItem());
-        ActionRegistry.registerAction(cd, OrderActionItem.VIEW_ALLOCATION_GROUP, new ViewAllocationGroupActionItem(cd));
+        new ViewAllocationGroupActionItem(cd); // registers itself for VIEW_ALLOCATION_GROUP
         ActionRegistry.registerAction(cd, OrderActionItem.SHARE_ORDER, new ShareOrderActionItem());
 
         ActionRegistry.registerAction(cd, AlertActionItem.CANCEL_ALERT, new AlertCancelActionItem());
