@@ -103,6 +103,7 @@ import com.fenvetro.tos.ui.user.tface.mcenter.MessageCenterFrameNotifier;
 import com.fenvetro.tos.ui.user.tface.mcenter.MessageCenterPopupPanel;
 import com.fenvetro.tos.ui.user.tface.mcenter.MessageCenterViewTracker;
 import com.fenvetro.tos.ui.user.util.DetachedFrame;
+import com.fenvetro.tos.ui.user.util.LayoutType;
 import com.fenvetro.tos.ui.user.util.PerformanceMonitor;
 import com.fenvetro.tos.ui.user.util.SoundHelper;
 import com.fenvetro.tos.ui.user.util.StopStreamsProperty;
@@ -161,6 +162,9 @@ public class DesktopMainInitializer extends ClientBaseInitializer {
         rootCD.bind(SharedConfigBuilder.HIDE_USER_INDICATORS_KEY);
         rootCD.bind(DesktopUtils.DESKTOP_FRAME);
         rootCD.bind(VideoPlayerWithControlsPanel.VIDEO_VOLUME_KEY);
+        // Each layout type's own key, under which ConfigurableTab publishes that type's tab.
+        for (LayoutType type : LayoutType.values())
+            rootCD.bind(type.getKey());
         UILocker.init(rootCD);
         new AutoLock(rootCD);
         rootCD.bind(Lockable.UI_LOCKED);
