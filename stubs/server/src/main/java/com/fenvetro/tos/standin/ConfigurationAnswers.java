@@ -3,19 +3,35 @@
  */
 package com.fenvetro.tos.standin;
 
+import com.fenvetro.logging.Logging;
+import com.fenvetro.tos.data.FuturesFeeData;
 import com.fenvetro.tos.data.GlobalParameters;
 import com.fenvetro.tos.data.ServerInfo;
 import com.fenvetro.tos.data.cfg.ConfigurationVersion;
+import com.fenvetro.tos.data.cfg.FreeEtfSymbolsConfiguration;
+import com.fenvetro.tos.data.cfg.TimingConfiguration;
+import com.fenvetro.tos.data.cfg.TimingConfigurationCategory;
+import com.fenvetro.tos.data.cfg.TimingKey;
+import com.fenvetro.tos.data.mrp.FuturesMarginProfile;
+import com.fenvetro.tos.data.mrp.MarginProfileParameters;
 import com.fenvetro.tos.data.params.ClientInitialParameters;
+import com.fenvetro.tos.data.schedule.Schedule;
+import com.fenvetro.tos.enums.ClearingFirm;
 import com.fenvetro.tos.monitoring.PingStatistics;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * Answers the configuration calls: the server's info and time, and the global parameters of the
- * data file.
+ * Answers the configuration calls: the server's info and time, the global parameters and market
+ * schedules of the data file. The data file holds no fees, free ETFs or margin parameters, so
+ * those answers are empty.
  */
 public class ConfigurationAnswers {
+    private static final Logging log = Logging.getLogging(ConfigurationAnswers.class);
+
     private final TradingServerStandIn server;
 
     public ConfigurationAnswers(TradingServerStandIn server) {
@@ -37,5 +53,51 @@ public class ConfigurationAnswers {
 
     public long getServerTime(PingStatistics pingStatistics) {
         return System.currentTimeMillis();
+    }
+
+    /**
+     * The name of this server, which the client puts into the topics of its cache messages.
+     */
+    public String getClientCacheCoordinate() {
+        return server.getData().server.systemName;
+    }
+
+    public void reportConnectionStatistics(long bytesIn, long bytesOut) {
+        log.debug("Connection statistics of " + server.getSessions().current().user.login + ": in " + bytesIn
+            + ", out " + bytesOut);
+    }
+
+    /**
+     * The schedules of the data file whose timing keys are of the category asked for.
+     */
+    public TimingConfiguration getTimingConfiguration(TimingConfigurationCategory category) {
+        Map<TimingKey, Schedule> schedules = new HashMap<>();
+        server.getData().timing.forEach((name, pattern) -> {
+            TimingKey key = TimingKey.REGISTERED.get(name);
+            if (key != null && key.getCategory() == category)
+                schedules.put(key, new Schedule.Builder().setName(name).setTimePattern(pattern).build());
+        });
+        return new TimingConfiguration(category, schedules, ConfigurationVersion.getCurrentVersion(1));
+    }
+
+    public List<FuturesFeeData> getFuturesFees() {
+        return Collections.emptyList();
+    }
+
+    public FreeEtfSymbolsConfiguration getFreeEtfSymbolsConfiguration() {
+        return new FreeEtfSymbolsConfiguration(ConfigurationVersion.getCurrentVersion(1), Collections.emptyMap(),
+            Collections.emptyMap());
+    }
+
+    public MarginProfileParameters getDefaultMarginProfileParameters(ClearingFirm clearingFirm) {
+        return MarginProfileParameters.valueOf(Collections.emptyMap());
+    }
+
+    public FuturesMarginProfile getDefaultFuturesMarginProfile(ClearingFirm clearingFirm) {
+        return new FuturesMarginProfile.Builder(clearingFirm).build();
+    }
+
+    public FuturesMarginProfile getGlobalFuturesMarginProfile() {
+        return new FuturesMarginProfile.Builder((String) null, null).build();
     }
 }

@@ -50,9 +50,14 @@ public class Sessions {
         return session;
     }
 
+    /**
+     * A user's session, with the access and refresh tokens that the client renews while it lasts.
+     */
     public static class Session {
         public final String id;
         public final StandInData.User user;
+        public volatile String accessToken = UUID.randomUUID().toString();
+        public volatile String refreshToken = UUID.randomUUID().toString();
 
         Session(String id, StandInData.User user) {
             this.id = id;

@@ -28,6 +28,16 @@ public class StandInData {
     public List<Instrument> instruments = new ArrayList<>();
     /** The global parameters the client gets, by name. */
     public Map<String, String> globalParameters = new HashMap<>();
+    /** The server's market schedules: a timing key's name and its time pattern. */
+    public Map<String, String> timing = new HashMap<>();
+    /** The addresses of the outside services the client may open, by the name of the service's getter. */
+    public Map<String, String> urls = new HashMap<>();
+    /** The names of the home screen widgets ({@code WidgetKey}s) the server enables. */
+    public List<String> homeWidgets = new ArrayList<>();
+    /** The top of the industry classification. */
+    public Industry industries;
+    /** The documents users must read and accept, and those they may read. */
+    public List<Disclosure> disclosures = new ArrayList<>();
 
     public static StandInData load() {
         try (InputStream in = StandInData.class.getResourceAsStream(RESOURCE)) {
@@ -55,6 +65,13 @@ public class StandInData {
         return null;
     }
 
+    public User findUser(int id) {
+        for (User user : users)
+            if (user.id == id)
+                return user;
+        return null;
+    }
+
     public Instrument findInstrument(String symbol) {
         for (Instrument instrument : instruments)
             if (instrument.symbol.equals(symbol))
@@ -72,6 +89,12 @@ public class StandInData {
         public String tdamlVersion;
         /** The zone of the server's time, which the client takes for its market times. */
         public String timeZone;
+        /** How long a session's access token and its refresh token last, in seconds. */
+        public long accessTokenSeconds;
+        public long refreshTokenSeconds;
+        /** How many revisions of a user's script the server keeps: untagged ones and tagged ones. */
+        public int untaggedScriptRevisions;
+        public int taggedScriptRevisions;
     }
 
     public static class User {
@@ -81,8 +104,10 @@ public class StandInData {
         public String firstName;
         public String lastName;
         public String email;
-        /** The names of the {@code FeaturePermission}s of the user's passport. */
+        /** The names of the {@code FeaturePermission}s (or {@code GeneralPermission}s) of the user's passport. */
         public List<String> permissions = new ArrayList<>();
+        /** The {@code QuoteSource}s whose real-time quotes the user may see. */
+        public List<String> quotes = new ArrayList<>();
         /** The codes of the user's accounts. */
         public List<String> accounts = new ArrayList<>();
         /** The login waits for a second factor's approval, which the stand-in gives after a few seconds. */
@@ -98,6 +123,27 @@ public class StandInData {
         /** A paper-trading account. */
         public boolean paper;
         public List<Position> positions = new ArrayList<>();
+    }
+
+    public static class Industry {
+        public int id;
+        public String name;
+        public int min;
+        public int max;
+        public List<Industry> children = new ArrayList<>();
+    }
+
+    public static class Disclosure {
+        public int id;
+        public String title;
+        /** The document's text (HTML). */
+        public String body;
+        /** Published on (yyyy-MM-dd). */
+        public String published;
+        /** A {@code DisclosureCategory}'s name. */
+        public String category = "REGULAR";
+        /** The logins of the users who accepted it before the server started. */
+        public List<String> acceptedBy = new ArrayList<>();
     }
 
     public static class Position {

@@ -14,14 +14,36 @@ import com.fenvetro.qd.QDStream;
 import com.fenvetro.qd.QDTicker;
 import com.fenvetro.qd.qtp.AgentAdapter;
 import com.fenvetro.rmi.RMIEndpoint;
+import com.fenvetro.security.auth.AuthUtils;
 import com.fenvetro.tos.access.ConfigurationManagementService;
+import com.fenvetro.tos.access.NotificationConfigService;
+import com.fenvetro.tos.access.NotificationService;
+import com.fenvetro.tos.accounts.AccountManagementService;
+import com.fenvetro.tos.accounts.UserAccountManagementService;
+import com.fenvetro.tos.api.UserNotFoundException;
+import com.fenvetro.tos.ccalendar.CustomCalendarManagementService;
+import com.fenvetro.tos.chart.ChartEntitiesService;
+import com.fenvetro.tos.chat.ChatService;
+import com.fenvetro.tos.config.SharedConfigService;
+import com.fenvetro.tos.customquotes.CustomQuotes;
 import com.fenvetro.tos.data.ServerInfo;
+import com.fenvetro.tos.data.UserKey;
+import com.fenvetro.tos.disclosures.DisclosuresService;
+import com.fenvetro.tos.externalservices.ExternalServicesService;
 import com.fenvetro.tos.feed.QDConnectionService;
+import com.fenvetro.tos.gics.GICSService;
 import com.fenvetro.tos.invoker.BeanInvoker;
+import com.fenvetro.tos.newsfeed.HomeTabConfigurationService;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
+import com.fenvetro.tos.statestreet.StateStreetService;
+import com.fenvetro.tos.users.NotesManagementService;
 import com.fenvetro.tos.users.UserManagementService;
+import com.fenvetro.tos.users.WatchListService;
+import com.fenvetro.tos.users.session.UserSessionAttributesService;
 
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The stand-in server: its data, its sessions, its quote-data collectors and the endpoint that
@@ -39,6 +61,7 @@ public class TradingServerStandIn {
     private final QDHistory history = QDFactory.getDefaultFactory().historyBuilder().withScheme(scheme).build();
     private final BeanInvokerService invoker = new BeanInvokerService();
     private final RMIEndpoint endpoint = RMIEndpoint.createEndpoint(RMIEndpoint.Side.SERVER);
+    private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
@@ -52,6 +75,47 @@ public class TradingServerStandIn {
     private void registerServices() {
         invoker.register(ConfigurationManagementService.class, new ConfigurationAnswers(this));
         invoker.register(UserManagementService.class, new UserManagementAnswers(this));
+        invoker.register(UserAccountManagementService.class, new UserAccountManagementAnswers(this));
+        invoker.register(AccountManagementService.class, new AccountManagementAnswers(this));
+        invoker.register(UserSessionAttributesService.class, new UserSessionAttributesAnswers(this));
+        invoker.register(DisclosuresService.class, new DisclosuresAnswers(this));
+        invoker.register(GICSService.class, new GICSAnswers(this));
+        invoker.register(ExternalServicesService.class, new ExternalServicesAnswers(this));
+        invoker.register(NotificationService.class, new NotificationAnswers(this));
+        invoker.register(NotificationConfigService.class, new NotificationConfigAnswers(this));
+        invoker.register(CustomCalendarManagementService.class, new CustomCalendarManagementAnswers(this));
+        invoker.register(CustomQuotes.class, new CustomQuotesAnswers(this));
+        invoker.register(HomeTabConfigurationService.class, new HomeTabConfigurationAnswers(this));
+        invoker.register(ChatService.class, new ChatAnswers(this));
+        invoker.register(ChartEntitiesService.class, new ChartEntitiesAnswers(this));
+        invoker.register(WatchListService.class, new WatchListAnswers(this));
+        invoker.register(NotesManagementService.class, new NotesManagementAnswers(this));
+        invoker.register(SharedConfigService.class, new SharedConfigAnswers(this));
+        invoker.register(StateStreetService.class, new StateStreetAnswers(this));
+    }
+
+    /**
+     * The user a key names: by id when it has one, else by its login (qualified or not).
+     *
+     * @throws UserNotFoundException when the data file holds no such user
+     */
+    public StandInData.User findUser(UserKey key) throws UserNotFoundException {
+        StandInData.User user = key == null ? null : key.getUserId() != UserKey.ID_UNDEFINED ?
+            data.findUser(key.getUserId()) : data.findUser(AuthUtils.getLogin(key.getUserCode()));
+        if (user == null)
+            throw new UserNotFoundException("No user " + key);
+        return user;
+    }
+
+    /**
+     * What the user changed while the server runs.
+     */
+    public UserState getUserState(StandInData.User user) {
+        return userStates.computeIfAbsent(user.login, login -> new UserState());
+    }
+
+    public int getUserVersion(StandInData.User user) {
+        return getUserState(user).getVersion();
     }
 
     /**

@@ -4,18 +4,40 @@
 package com.fenvetro.tos.standin;
 
 import com.fenvetro.logging.Logging;
+import com.fenvetro.security.auth.AuthUtils;
 import com.fenvetro.security.auth.InvalidCredentialsException;
+import com.fenvetro.tos.api.UserConfigurationResponse;
+import com.fenvetro.tos.api.UserNotFoundException;
 import com.fenvetro.tos.auth.MaskedString;
+import com.fenvetro.tos.auth.oauth.model.OAuthAuthenticationDetail;
+import com.fenvetro.tos.config.ReceivedConfigItem;
+import com.fenvetro.tos.config.UserConfigData;
+import com.fenvetro.tos.config.UserConfigItem;
+import com.fenvetro.tos.data.DomainInfo;
 import com.fenvetro.tos.data.TOSSessionToken;
+import com.fenvetro.tos.data.UserKey;
+import com.fenvetro.tos.data.UserProfile;
+import com.fenvetro.tos.data.UserRecord;
+import com.fenvetro.tos.data.UserVersion;
 import com.fenvetro.tos.data.VersionInfo;
+import com.fenvetro.tos.enums.SupportDepartment;
+import com.fenvetro.tos.enums.UserConfigurationType;
+import com.fenvetro.tos.enums.UserStatus;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 /**
  * Answers the user calls: logins against the users of the data file, and what a user keeps on the
- * server.
+ * server (properties and zipped configurations), which the user's state keeps while the server
+ * runs.
  */
 public class UserManagementAnswers {
     private static final Logging log = Logging.getLogging(UserManagementAnswers.class);
@@ -36,9 +58,160 @@ public class UserManagementAnswers {
         }
         Sessions.Session session = server.getSessions().open(user);
         log.info("Login of " + user.login + ", session " + session.id);
+        return token(session, versionInfo);
+    }
+
+    /**
+     * The session's token: the session attributes the user keeps, and the session's access and
+     * refresh tokens with the seconds they last.
+     */
+    private TOSSessionToken token(Sessions.Session session, VersionInfo versionInfo) {
         TOSSessionToken token = new TOSSessionToken(session.id, versionInfo, server.getServerInfo());
-        if (properties != null)
-            token.setSessionAttributes(properties);
+        token.setSessionAttributes(server.getUserState(session.user).sessionAttributes);
+        StandInData.Server s = server.getData().server;
+        token.setSessionAttribute("ACCESS_TOKEN", session.accessToken);
+        token.setSessionAttribute("ACCESS_EXPIRATION", Long.toString(s.accessTokenSeconds));
+        token.setSessionAttribute("REFRESH_TOKEN", session.refreshToken);
+        token.setSessionAttribute("REFRESH_EXPIRATION", Long.toString(s.refreshTokenSeconds));
         return token;
+    }
+
+    /**
+     * A new access token for the session of the call, whose refresh token the client sends.
+     */
+    public OAuthAuthenticationDetail validateTokenCredentials(String tag, String refreshToken, List<InetAddress> addresses)
+        throws InvalidCredentialsException
+    {
+        Sessions.Session session = server.getSessions().current();
+        if (!session.refreshToken.equals(refreshToken))
+            throw new InvalidCredentialsException("Unknown refresh token");
+        session.accessToken = UUID.randomUUID().toString();
+        StandInData.Server s = server.getData().server;
+        return new OAuthAuthenticationDetail(session.accessToken, s.accessTokenSeconds, session.refreshToken,
+            s.refreshTokenSeconds, false);
+    }
+
+    /**
+     * New access and refresh tokens for the session of the call, whose refresh token the client sends.
+     */
+    public OAuthAuthenticationDetail renewRefreshToken(String tag, String refreshToken, List<InetAddress> addresses)
+        throws InvalidCredentialsException
+    {
+        Sessions.Session session = server.getSessions().current();
+        if (!session.refreshToken.equals(refreshToken))
+            throw new InvalidCredentialsException("Unknown refresh token");
+        session.refreshToken = UUID.randomUUID().toString();
+        return validateTokenCredentials(tag, session.refreshToken, addresses);
+    }
+
+    public UserProfile getProfile(UserKey userKey) throws UserNotFoundException {
+        StandInData.User user = server.findUser(userKey);
+        UserRecord.Builder record = UserRecord.createBuilder()
+            .setUserId(user.id)
+            .setDomain(DomainInfo.TOS)
+            .setQualifiedLogin(AuthUtils.makeQualifiedLogin(DomainInfo.TOS.getCode(), user.login))
+            .setFullName(user.firstName + " " + user.lastName)
+            .setStatus(UserStatus.NEW)
+            .setSupportedBy(SupportDepartment.TOS);
+        return new UserProfile.Builder().setUserRecordBulder(record).setEmail(user.email)
+            .setUserProperties(new HashMap<>(server.getUserState(user).properties)).createUserProfile(true);
+    }
+
+    public Map<String, String> getUserProperties(UserKey key) throws UserNotFoundException {
+        return new HashMap<>(server.getUserState(server.findUser(key)).properties);
+    }
+
+    /**
+     * Stores the properties given; a null value removes its property.
+     */
+    public UserVersion updateUserProperties(UserKey key, Map<String, String> properties) throws UserNotFoundException {
+        StandInData.User user = server.findUser(key);
+        UserState state = server.getUserState(user);
+        properties.forEach((name, value) -> {
+            if (value == null)
+                state.properties.remove(name);
+            else
+                state.properties.put(name, value);
+        });
+        return version(user, state.changed());
+    }
+
+    public Set<String> getUserConfigurationKeys(UserKey key, UserConfigurationType type) throws UserNotFoundException {
+        return server.getUserState(server.findUser(key)).configurationNames(type);
+    }
+
+    public Map<UserConfigurationType, Set<String>> getUserConfigurationKeys(UserKey key,
+        Collection<UserConfigurationType> types) throws UserNotFoundException
+    {
+        UserState state = server.getUserState(server.findUser(key));
+        Map<UserConfigurationType, Set<String>> result = new EnumMap<>(UserConfigurationType.class);
+        for (UserConfigurationType type : types)
+            result.put(type, state.configurationNames(type));
+        return result;
+    }
+
+    /**
+     * The user's configurations of the type under the names asked for that it holds.
+     */
+    public UserConfigurationResponse<Map<String, byte[]>> getUserZippedConfigurations(UserKey userKey,
+        UserConfigurationType type, Collection<String> userTagNames) throws UserNotFoundException
+    {
+        StandInData.User user = server.findUser(userKey);
+        UserState state = server.getUserState(user);
+        Map<String, byte[]> stored = state.configurations(type);
+        Map<String, byte[]> result = new HashMap<>();
+        for (String name : userTagNames)
+            if (stored.containsKey(name))
+                result.put(name, stored.get(name));
+        return new UserConfigurationResponse<>(result, version(user, state.getVersion()));
+    }
+
+    public UserVersion updateUserZippedConfigurations(UserKey key, UserConfigurationType type,
+        Map<String, byte[]> configData) throws UserNotFoundException
+    {
+        StandInData.User user = server.findUser(key);
+        UserState state = server.getUserState(user);
+        state.configurations(type).putAll(configData);
+        return version(user, state.changed());
+    }
+
+    public UserVersion updateUserZippedConfiguration(UserKey key, UserConfigData configData) throws UserNotFoundException {
+        return updateUserZippedConfigurations(key, configData.getType(),
+            Map.of(configData.getName(), configData.getCompressedConfiguration()));
+    }
+
+    public UserVersion deleteUserConfigurations(UserKey key, UserConfigurationType type, Collection<String> keys)
+        throws UserNotFoundException
+    {
+        StandInData.User user = server.findUser(key);
+        UserState state = server.getUserState(user);
+        state.configurations(type).keySet().removeAll(keys);
+        return version(user, state.changed());
+    }
+
+    /**
+     * The items others shared with the user: the stand-in keeps none.
+     */
+    public List<UserConfigItem> getReceivedUserConfiguration(UserKey key) throws UserNotFoundException {
+        server.findUser(key);
+        return new ArrayList<>();
+    }
+
+    public List<ReceivedConfigItem> getUserReceivedItems() {
+        return new ArrayList<>();
+    }
+
+    /**
+     * Whether the password is that of the user of the call.
+     */
+    public boolean unlockUserGui(MaskedString password) {
+        StandInData.User user = server.getSessions().current().user;
+        boolean unlocked = password != null && user.password.equals(password.getValue());
+        log.info("Unlock of " + user.login + (unlocked ? "" : " refused"));
+        return unlocked;
+    }
+
+    private static UserVersion version(StandInData.User user, int version) {
+        return new UserVersion(UserKey.create(user.id, user.login), version);
     }
 }

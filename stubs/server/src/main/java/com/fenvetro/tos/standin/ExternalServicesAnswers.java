@@ -1,0 +1,39 @@
+/*
+ * Part of the trading server stand-in (stubs/server): ExternalServicesService.
+ */
+package com.fenvetro.tos.standin;
+
+import com.fenvetro.tos.data.InvestoolsUrlData;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Answers the addresses of outside services from the data file's {@code urls}, by the name of the
+ * getter without "get"; an address the data file does not hold is null.
+ */
+public class ExternalServicesAnswers {
+    private final TradingServerStandIn server;
+
+    public ExternalServicesAnswers(TradingServerStandIn server) {
+        this.server = server;
+    }
+
+    public String getX64InstallerUrl() {
+        return server.getData().urls.get("X64InstallerUrl");
+    }
+
+    public InvestoolsUrlData getInvestoolsUrl() {
+        String url = server.getData().urls.get("InvestoolsUrl");
+        return url == null ? null : new InvestoolsUrlData(url, url, url, url, "", url, "", url, "");
+    }
+
+    public URL getTrefisTickersURL() throws MalformedURLException {
+        String url = server.getData().urls.get("TrefisTickersURL");
+        return url == null ? null : new URL(url);
+    }
+
+    public String getTrefisTickerURLPattern() {
+        return server.getData().urls.get("TrefisTickerURLPattern");
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Part of the trading server stand-in (stubs/server): NotificationConfigService.
+ */
+package com.fenvetro.tos.standin;
+
+import com.fenvetro.tos.api.UserNotFoundException;
+import com.fenvetro.tos.data.UserKey;
+import com.fenvetro.tos.data.notifications.IUserNotificationConfig;
+import com.fenvetro.tos.data.notifications.UserNotificationConfig;
+import com.fenvetro.tos.enums.UserLanguage;
+
+import java.util.Collections;
+
+/**
+ * Answers a user's notification settings: the language the user's client set while the server
+ * runs, and no addresses or notifications, which a user of the data file has set none of.
+ */
+public class NotificationConfigAnswers {
+    private final TradingServerStandIn server;
+
+    public NotificationConfigAnswers(TradingServerStandIn server) {
+        this.server = server;
+    }
+
+    public IUserNotificationConfig getNotificationConfig(UserKey userKey) throws UserNotFoundException {
+        StandInData.User user = server.findUser(userKey);
+        return new UserNotificationConfig(user.id, server.getUserState(user).notificationLanguage, null, null, null,
+            (byte) 0, Collections.emptyList(), Collections.emptyMap());
+    }
+
+    public void updateLanguage(UserKey userKey, UserLanguage language) throws UserNotFoundException {
+        server.getUserState(server.findUser(userKey)).notificationLanguage = language;
+    }
+}
