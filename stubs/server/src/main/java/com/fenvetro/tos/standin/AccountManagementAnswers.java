@@ -13,8 +13,11 @@ import com.fenvetro.tos.data.AccountSummary;
 import com.fenvetro.tos.data.AccountUncompressed;
 import com.fenvetro.tos.data.AccountVersion;
 import com.fenvetro.tos.data.CashBalance;
+import com.fenvetro.tos.data.ConversionRate;
 import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.OrderBook;
+import com.fenvetro.tos.data.OvernightRate;
+import com.fenvetro.tos.data.PriceItem;
 import com.fenvetro.tos.data.UserAccountSummary;
 import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.data.cfg.TimingConfiguration;
@@ -75,6 +78,22 @@ public class AccountManagementAnswers {
 
     public Map<PositionsSubgroupKey, Map<String, String>> getPositionsSubgroupProperties(List<Integer> keys) {
         return new HashMap<>();
+    }
+
+    /**
+     * The day's prices, forex conversion rates and overnight rates of forex financing: the data
+     * file holds no forex accounts, so there are none.
+     */
+    public Collection<PriceItem> findPricesForDay(int day) {
+        return new ArrayList<>();
+    }
+
+    public List<ConversionRate> findForexConversionRatesForDay(int day) {
+        return new ArrayList<>();
+    }
+
+    public Collection<OvernightRate> findOvernightRatesForDay(int day) {
+        return new ArrayList<>();
     }
 
     private StandInData.Account find(AccountKey key) {

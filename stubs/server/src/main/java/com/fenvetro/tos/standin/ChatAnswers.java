@@ -10,14 +10,19 @@ import com.fenvetro.tos.enums.UserLanguage;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Answers what the client asks of chat at its start. The data file holds no chats and no support
- * schedules, so the answers are empty.
+ * schedules, so those answers are empty; the times users read a chat up to are kept while the
+ * server runs.
  */
 public class ChatAnswers {
     private final TradingServerStandIn server;
+    /** By chat: the time each user read it up to. */
+    private final Map<Integer, Map<Integer, Long>> readTimes = new ConcurrentHashMap<>();
 
     public ChatAnswers(TradingServerStandIn server) {
         this.server = server;
@@ -28,7 +33,11 @@ public class ChatAnswers {
     }
 
     public Map<Integer, Long> getChatReadTime(int chatId) {
-        return Collections.emptyMap();
+        return new HashMap<>(readTimes.getOrDefault(chatId, Collections.emptyMap()));
+    }
+
+    public void updateChatReadTime(int chatId, Map<Integer, Long> times) {
+        readTimes.computeIfAbsent(chatId, id -> new ConcurrentHashMap<>()).putAll(times);
     }
 
     public ChatSupportHours getChatSupportHours(UserLanguage language) {

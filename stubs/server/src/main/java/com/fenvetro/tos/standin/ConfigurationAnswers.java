@@ -12,6 +12,7 @@ import com.fenvetro.tos.data.cfg.FreeEtfSymbolsConfiguration;
 import com.fenvetro.tos.data.cfg.TimingConfiguration;
 import com.fenvetro.tos.data.cfg.TimingConfigurationCategory;
 import com.fenvetro.tos.data.cfg.TimingKey;
+import com.fenvetro.tos.data.forex.financing.profile.FinancingProfile;
 import com.fenvetro.tos.data.mrp.FuturesMarginProfile;
 import com.fenvetro.tos.data.mrp.MarginProfileParameters;
 import com.fenvetro.tos.data.params.ClientInitialParameters;
@@ -26,8 +27,8 @@ import java.util.Map;
 
 /**
  * Answers the configuration calls: the server's info and time, the global parameters and market
- * schedules of the data file. The data file holds no fees, free ETFs or margin parameters, so
- * those answers are empty.
+ * schedules of the data file. The data file holds no fees, free ETFs, financing profiles or margin
+ * parameters, so those answers are empty.
  */
 public class ConfigurationAnswers {
     private static final Logging log = Logging.getLogging(ConfigurationAnswers.class);
@@ -87,6 +88,13 @@ public class ConfigurationAnswers {
     public FreeEtfSymbolsConfiguration getFreeEtfSymbolsConfiguration() {
         return new FreeEtfSymbolsConfiguration(ConfigurationVersion.getCurrentVersion(1), Collections.emptyMap(),
             Collections.emptyMap());
+    }
+
+    /**
+     * The firm's forex financing profile: the data file holds none.
+     */
+    public FinancingProfile getDefaultFinancingProfile(ClearingFirm clearingFirm) {
+        return null;
     }
 
     public MarginProfileParameters getDefaultMarginProfileParameters(ClearingFirm clearingFirm) {

@@ -20,6 +20,7 @@ import com.fenvetro.tos.access.NotificationConfigService;
 import com.fenvetro.tos.access.NotificationService;
 import com.fenvetro.tos.accounts.AccountManagementService;
 import com.fenvetro.tos.accounts.UserAccountManagementService;
+import com.fenvetro.tos.alerts.AlertManagementService;
 import com.fenvetro.tos.api.UserNotFoundException;
 import com.fenvetro.tos.ccalendar.CustomCalendarManagementService;
 import com.fenvetro.tos.chart.ChartEntitiesService;
@@ -92,6 +93,7 @@ public class TradingServerStandIn {
         invoker.register(NotesManagementService.class, new NotesManagementAnswers(this));
         invoker.register(SharedConfigService.class, new SharedConfigAnswers(this));
         invoker.register(StateStreetService.class, new StateStreetAnswers(this));
+        invoker.register(AlertManagementService.class, new AlertManagementAnswers(this));
     }
 
     /**

@@ -14,6 +14,7 @@ import com.fenvetro.tos.config.ReceivedConfigItem;
 import com.fenvetro.tos.config.UserConfigData;
 import com.fenvetro.tos.config.UserConfigItem;
 import com.fenvetro.tos.data.DomainInfo;
+import com.fenvetro.tos.data.ErrorReport;
 import com.fenvetro.tos.data.TOSSessionToken;
 import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.data.UserProfile;
@@ -43,6 +44,8 @@ public class UserManagementAnswers {
     private static final Logging log = Logging.getLogging(UserManagementAnswers.class);
 
     private final TradingServerStandIn server;
+    /** The error reports clients sent while the server runs. */
+    private final List<ErrorReport> errorReports = new ArrayList<>();
 
     public UserManagementAnswers(TradingServerStandIn server) {
         this.server = server;
@@ -199,6 +202,16 @@ public class UserManagementAnswers {
 
     public List<ReceivedConfigItem> getUserReceivedItems() {
         return new ArrayList<>();
+    }
+
+    /**
+     * Keeps the report; its id is its number among the reports kept.
+     */
+    public synchronized int saveErrorReport(ErrorReport report) {
+        errorReports.add(report);
+        report.setReportId(errorReports.size());
+        log.info("Error report " + report.getReportId() + " of " + server.getSessions().current().user.login);
+        return report.getReportId();
     }
 
     /**
