@@ -3,10 +3,12 @@
  */
 package com.fenvetro.tos.standin;
 
+import com.fenvetro.tos.auth.utils.NewsProvidersAuthData;
 import com.fenvetro.tos.data.InvestoolsUrlData;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashMap;
 
 /**
  * Answers the addresses of outside services from the data file's {@code urls}, by the name of the
@@ -26,6 +28,13 @@ public class ExternalServicesAnswers {
     public InvestoolsUrlData getInvestoolsUrl() {
         String url = server.getData().urls.get("InvestoolsUrl");
         return url == null ? null : new InvestoolsUrlData(url, url, url, url, "", url, "", url, "");
+    }
+
+    /**
+     * The tokens of the news providers: the data file names none.
+     */
+    public NewsProvidersAuthData getNewsProvidersAuthData() {
+        return new NewsProvidersAuthData(new HashMap<>(), new HashMap<>());
     }
 
     public URL getTrefisTickersURL() throws MalformedURLException {

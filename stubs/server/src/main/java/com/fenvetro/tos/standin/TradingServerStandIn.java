@@ -35,6 +35,7 @@ import com.fenvetro.tos.feed.QDConnectionService;
 import com.fenvetro.tos.gics.GICSService;
 import com.fenvetro.tos.invoker.BeanInvoker;
 import com.fenvetro.tos.newsfeed.HomeTabConfigurationService;
+import com.fenvetro.tos.orders.TradingService;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.statestreet.StateStreetService;
 import com.fenvetro.tos.users.NotesManagementService;
@@ -94,6 +95,7 @@ public class TradingServerStandIn {
         invoker.register(SharedConfigService.class, new SharedConfigAnswers(this));
         invoker.register(StateStreetService.class, new StateStreetAnswers(this));
         invoker.register(AlertManagementService.class, new AlertManagementAnswers(this));
+        invoker.register(TradingService.class, new TradingAnswers(this));
     }
 
     /**
