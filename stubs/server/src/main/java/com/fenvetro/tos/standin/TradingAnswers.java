@@ -6,13 +6,18 @@ package com.fenvetro.tos.standin;
 import com.dxfeed.event.market.Quote;
 import com.dxfeed.event.market.Trade;
 import com.fenvetro.tos.data.InstrumentPricesSnapshot;
+import com.fenvetro.tos.data.OrderData;
+import com.fenvetro.tos.data.PublicOrderFilter;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * Answers the trading calls: snap quotes of the market's instruments.
+ * Answers the trading calls: snap quotes of the market's instruments, and the public orders of the
+ * spread books, of which the stand-in holds none.
  */
 public class TradingAnswers {
     private final TradingServerStandIn server;
@@ -48,5 +53,9 @@ public class TradingAnswers {
             result.put(symbol, new InstrumentPricesSnapshot(quote, trade));
         }
         return result;
+    }
+
+    public Collection<OrderData> lookupPublicOrders(PublicOrderFilter filter) {
+        return new ArrayList<>();
     }
 }
