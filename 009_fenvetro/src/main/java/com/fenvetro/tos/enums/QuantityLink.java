@@ -1,5 +1,6 @@
 package com.fenvetro.tos.enums;
 
+import com.fenvetro.enumerable.EnumerableNotFoundException;
 import com.fenvetro.tos.localizer.LocalizerHook;
 import com.fenvetro.tos.qdext.DoubleFormat;
 
@@ -36,6 +37,13 @@ public enum QuantityLink implements KeyId<String> {
 
     public String getToolTipText() {
         return toolTipText;
+    }
+
+    public static QuantityLink find(String id) {
+        QuantityLink value = findByKey(id, null);
+        if (value != null)
+            return value;
+        throw new EnumerableNotFoundException(QuantityLink.class + "(" + id + ")");
     }
 
     /**
