@@ -48,11 +48,18 @@ import com.fenvetro.tos.ui.user.fullquote.ShowWatchlistActionItem;
 import com.fenvetro.tos.ui.user.homescreentab.ticker.ShowAllProductsActionItem;
 import com.fenvetro.tos.ui.user.margingroups.PositionExplainMarginActionItem;
 import com.fenvetro.tos.ui.user.oeditor.OrderActionItem;
+import com.fenvetro.tos.ui.user.oeditor.OrderAnalyzeTradeActionItem;
+import com.fenvetro.tos.ui.user.oeditor.OrderConfirmAndSendActionItem;
+import com.fenvetro.tos.ui.user.oeditor.OrderDeleteActionItem;
+import com.fenvetro.tos.ui.user.oeditor.OrderMoveActionItem;
+import com.fenvetro.tos.ui.user.oeditor.OrderNotesActionItem;
+import com.fenvetro.tos.ui.user.oeditor.OrderSimilarActionItem;
 import com.fenvetro.tos.ui.user.oeditor.OrderAllocateTradeActionItem;
 import com.fenvetro.tos.ui.user.oeditor.PortfolioAlertActionItem;
 import com.fenvetro.tos.ui.user.oeditor.PositionViewAlertsActionItem;
 import com.fenvetro.tos.ui.user.oeditor.PositionViewOrdersActionItem;
 import com.fenvetro.tos.ui.user.oeditor.ViewAllocationGroupActionItem;
+import com.fenvetro.tos.ui.user.openingtrades.PositionViewTradeActionItem;
 import com.fenvetro.tos.ui.user.pad.actions.PadActionItem;
 import com.fenvetro.tos.ui.user.pad.actions.PadCopyActionItem;
 import com.fenvetro.tos.ui.user.pad.actions.PadLoadActionItem;
@@ -60,6 +67,9 @@ import com.fenvetro.tos.ui.user.pad.actions.PadOpenUrlActionItem;
 import com.fenvetro.tos.ui.user.pad.actions.PadPasteActionItem;
 import com.fenvetro.tos.ui.user.pad.actions.PadSaveActionItem;
 import com.fenvetro.tos.ui.user.pad.actions.PadZoomActionItem;
+import com.fenvetro.tos.ui.user.pstate.PositionCloseActionItem;
+import com.fenvetro.tos.ui.user.pstate.PositionExerciseActionItem;
+import com.fenvetro.tos.ui.user.pstate.PositionRollActionItem;
 import com.fenvetro.tos.ui.user.pstate.grouping.SetupSpreadGroupsActionItem;
 import com.fenvetro.tos.ui.user.util.AlertActionItem;
 import com.fenvetro.tos.ui.user.util.AlertCancelActionItem;
@@ -67,6 +77,7 @@ import com.fenvetro.tos.ui.user.util.ExplainMSOActionItem;
 import com.fenvetro.tos.ui.user.util.OCOGroupCancelActionItem;
 import com.fenvetro.tos.ui.user.util.OrderAllocationCancelItem;
 import com.fenvetro.tos.ui.user.util.OrderCancelActionItem;
+import com.fenvetro.tos.ui.user.util.OrderCopyActionItem;
 import com.fenvetro.tos.ui.user.util.OrderCopyCellActionItem;
 import com.fenvetro.tos.ui.user.util.OrderReplaceActionItem;
 import com.fenvetro.tos.ui.user.util.WatchlistSymbolNoteActionItem;
@@ -100,6 +111,18 @@ final class DesktopActions {
         ActionRegistry.registerAction(cd, OrderActionItem.ALLOCATE_TRADE, new OrderAllocateTradeActionItem());
         new ViewAllocationGroupActionItem(cd); // registers itself for VIEW_ALLOCATION_GROUP
         ActionRegistry.registerAction(cd, OrderActionItem.SHARE_ORDER, new ShareOrderActionItem());
+        ActionRegistry.registerAction(cd, OrderActionItem.CONFIRM_AND_SEND, new OrderConfirmAndSendActionItem());
+        OrderNotesActionItem.create(cd); // registers itself for EDIT_NOTES
+        ActionRegistry.registerAction(cd, OrderActionItem.MOVE_TO_SAVED, OrderMoveActionItem.TO_SAVED);
+        ActionRegistry.registerAction(cd, OrderActionItem.MOVE_GROUP_TO_SAVED, OrderMoveActionItem.TO_SAVED_GROUPED);
+        ActionRegistry.registerAction(cd, OrderActionItem.MOVE_TO_EDITOR, OrderMoveActionItem.TO_EDITOR);
+        ActionRegistry.registerAction(cd, OrderActionItem.MOVE_TO_ANALYZE, OrderMoveActionItem.TO_ANALYZE);
+        ActionRegistry.registerAction(cd, OrderActionItem.DELETE, new OrderDeleteActionItem());
+        ActionRegistry.registerAction(cd, OrderActionItem.COPY, new OrderCopyActionItem());
+        ActionRegistry.registerAction(cd, OrderActionItem.CREATE_SIMILAR_ORDER, OrderSimilarActionItem.SIMILAR_ORDER);
+        ActionRegistry.registerAction(cd, OrderActionItem.CREATE_OPPOSITE_ORDER, OrderSimilarActionItem.OPPOSITE_ORDER);
+        ActionRegistry.registerAction(cd, OrderActionItem.ANALYZE_SIMILAR_TRADE, OrderAnalyzeTradeActionItem.SIMILAR_TRADE);
+        ActionRegistry.registerAction(cd, OrderActionItem.ANALYZE_OPPOSITE_TRADE, OrderAnalyzeTradeActionItem.OPPOSITE_TRADE);
 
         ActionRegistry.registerAction(cd, AlertActionItem.CANCEL_ALERT, new AlertCancelActionItem());
 
@@ -112,6 +135,16 @@ final class DesktopActions {
         ActionRegistry.registerAction(cd, AccountActionItem.MENU,
             new MenuActionItem(ActionGroup.ACCOUNT, CursorInfo.HAND_CURSOR.getCursor()));
 
+        ActionRegistry.registerAction(cd, PositionActionItem.CREATE_CLOSING_ORDER,
+            new PositionCloseActionItem(PositionActionItem.CREATE_NAME, OrderActionItem.MOVE_TO_EDITOR, true));
+        ActionRegistry.registerAction(cd, PositionActionItem.ANALYZE_CLOSING_TRADE,
+            new PositionCloseActionItem(DesktopMainConstants.ANALYZE_CLOSING_TRADE, OrderActionItem.MOVE_TO_ANALYZE, false));
+        ActionRegistry.registerAction(cd, PositionActionItem.CREATE_ROLLING_ORDER,
+            new PositionRollActionItem(DesktopMainConstants.CREATE_ROLLING_ORDER, OrderActionItem.MOVE_TO_EDITOR));
+        ActionRegistry.registerAction(cd, PositionActionItem.ANALYZE_ROLLING_TRADE,
+            new PositionRollActionItem(DesktopMainConstants.ANALYZE_ROLLING_TRADE, OrderActionItem.MOVE_TO_ANALYZE));
+        PositionExerciseActionItem.create(cd); // registers itself for EXERCISE, except in TDA mode
+        ActionRegistry.registerAction(cd, PositionActionItem.VIEW_TRADES, new PositionViewTradeActionItem(cd));
         ActionRegistry.registerAction(cd, PositionActionItem.VIEW_ORDERS, new PositionViewOrdersActionItem());
         ActionRegistry.registerAction(cd, PositionActionItem.VIEW_ALERTS, new PositionViewAlertsActionItem());
         ActionRegistry.registerAction(cd, PositionActionItem.RESET_POSITION, new PositionResetActionItem());

@@ -6,38 +6,32 @@ package com.fenvetro.tos.standin;
 import com.fenvetro.tos.api.AccountNotFoundException;
 import com.fenvetro.tos.api.UserNotFoundException;
 import com.fenvetro.tos.data.Account;
-import com.fenvetro.tos.data.AccountIdentity;
+import com.fenvetro.tos.data.AccountDiff;
 import com.fenvetro.tos.data.AccountKey;
 import com.fenvetro.tos.data.AccountPacked;
-import com.fenvetro.tos.data.AccountSummary;
 import com.fenvetro.tos.data.AccountUncompressed;
 import com.fenvetro.tos.data.AccountVersion;
-import com.fenvetro.tos.data.CashBalance;
 import com.fenvetro.tos.data.ConversionRate;
-import com.fenvetro.tos.data.Instrument;
-import com.fenvetro.tos.data.OrderBook;
 import com.fenvetro.tos.data.OvernightRate;
 import com.fenvetro.tos.data.PriceItem;
 import com.fenvetro.tos.data.UserAccountSummary;
 import com.fenvetro.tos.data.UserKey;
-import com.fenvetro.tos.data.cfg.TimingConfiguration;
 import com.fenvetro.tos.enums.AccountPermission;
-import com.fenvetro.tos.enums.AccountStatus;
-import com.fenvetro.tos.multicurrency.ConvertibleParam;
 import com.fenvetro.tos.positionssubgroups.PositionsSubgroup;
 import com.fenvetro.tos.positionssubgroups.PositionsSubgroupKey;
-import com.fenvetro.tos.util.tda.InstrumentUtil;
+import com.fenvetro.util.IntHashSet;
+import com.fenvetro.util.IntSet;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Answers what the client asks of a user's accounts at its start: the accounts of the data file
- * that the user holds, with their cash in dollars. Positions and orders are not answered here yet.
+ * Answers what the client asks of a user's accounts: the accounts of the data file that the user
+ * holds, each as the server keeps it (its summary, positions and order book at its version), and
+ * what changed since the version the client holds.
  */
 public class AccountManagementAnswers {
     private final TradingServerStandIn server;
@@ -54,16 +48,30 @@ public class AccountManagementAnswers {
     {
         List<UserAccountSummary> result = new ArrayList<>();
         for (String code : server.findUser(user).accounts)
-            result.add(new UserAccountSummary(summary(server.getData().findAccount(code)), AccountPermission.TRADE));
+            result.add(new UserAccountSummary(server.getAccounts().find(AccountKey.createByCode(code)).summary(),
+                AccountPermission.TRADE));
         return result;
     }
 
     public AccountPacked getAccountPacked(AccountVersion accountVersion) throws AccountNotFoundException {
-        StandInData.Account account = find(accountVersion.getAccountKey());
-        if (account == null || !server.getSessions().current().user.accounts.contains(account.code))
-            throw new AccountNotFoundException("No account " + accountVersion.getAccountKey());
-        return new AccountUncompressed(new Account(summary(account), Collections.emptyMap(),
-            OrderBook.createOrderBook(Collections.emptyList(), TimingConfiguration.DEFAULT_GLOBAL_CONFIGURATION)));
+        return new AccountUncompressed(book(accountVersion.getAccountKey()).snapshot());
+    }
+
+    /**
+     * What changed in the account since the version the client holds (the second version): a diff
+     * of the changed balances and orders, or the whole account when no diff can be made.
+     */
+    public AccountDiff getAccountDelta(AccountVersion wanted, AccountVersion known) throws AccountNotFoundException {
+        AccountBook book = book(known.getAccountKey());
+        Account account = book.snapshot();
+        return AccountDiff.createDiff(account, new AccountVersion(account.getAccountKey(), known));
+    }
+
+    /**
+     * The member accounts of a group's master account: the data file groups no accounts.
+     */
+    public IntSet getAccountGroup(int accountGroupId) {
+        return new IntHashSet();
     }
 
     /**
@@ -96,21 +104,10 @@ public class AccountManagementAnswers {
         return new ArrayList<>();
     }
 
-    private StandInData.Account find(AccountKey key) {
-        for (StandInData.Account account : server.getData().accounts)
-            if (account.id == key.getAccountId() || account.code.equals(key.getAccountCode()))
-                return account;
-        return null;
-    }
-
-    private AccountSummary summary(StandInData.Account account) {
-        int dayId = InstrumentUtil.convertTimeToDayId(System.currentTimeMillis());
-        AccountIdentity identity = new AccountIdentity.Builder().setAccountId(account.id).setAccountCode(account.code)
-            .setName(account.title).setStatus(AccountStatus.FUNDED).setVersion(1).setLastDayId(dayId).build();
-        return new AccountSummary.Builder(identity).setDayId(dayId)
-            .setCashBalances(CashBalance.createBalanceList(new CashBalance(Instrument.USD, account.cash, 0,
-                0, ConvertibleParam.newInstance(0, 0), 0, ConvertibleParam.newInstance(0, 0),
-                new double[] {account.cash}, new double[] {1})))
-            .build();
+    /**
+     * The account of the key, which the user of the call holds.
+     */
+    private AccountBook book(AccountKey key) throws AccountNotFoundException {
+        return server.getAccounts().find(key, server.getSessions().current().user);
     }
 }

@@ -25,6 +25,8 @@ public class StandInData {
     public Server server = new Server();
     public List<User> users = new ArrayList<>();
     public List<Account> accounts = new ArrayList<>();
+    /** The commission schedules accounts are billed by. */
+    public List<Billing> billings = new ArrayList<>();
     public List<Instrument> instruments = new ArrayList<>();
     public List<Story> news = new ArrayList<>();
     /** The global parameters the client gets, by name. */
@@ -123,7 +125,26 @@ public class StandInData {
         public double cash;
         /** A paper-trading account. */
         public boolean paper;
+        /** The id of the commission schedule the account is billed by. */
+        public long billing;
         public List<Position> positions = new ArrayList<>();
+    }
+
+    /**
+     * A commission schedule: its values by the names of {@code Billing.NAMES} (such as "Stock
+     * Ticket 1st" or "Equity Option Rate 1st"); a value not named is zero.
+     */
+    public static class Billing {
+        public long id;
+        public String name;
+        public Map<String, Double> values = new HashMap<>();
+    }
+
+    public Billing findBilling(long id) {
+        for (Billing billing : billings)
+            if (billing.id == id)
+                return billing;
+        return null;
     }
 
     public static class Industry {

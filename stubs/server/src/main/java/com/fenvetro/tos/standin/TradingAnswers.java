@@ -5,19 +5,23 @@ package com.fenvetro.tos.standin;
 
 import com.dxfeed.event.market.Quote;
 import com.dxfeed.event.market.Trade;
+import com.fenvetro.tos.api.AccountNotFoundException;
+import com.fenvetro.tos.api.OrderRejectedException;
 import com.fenvetro.tos.data.InstrumentPricesSnapshot;
 import com.fenvetro.tos.data.OrderData;
+import com.fenvetro.tos.data.PlaceOrdersRequest;
 import com.fenvetro.tos.data.PublicOrderFilter;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * Answers the trading calls: snap quotes of the market's instruments, and the public orders of the
- * spread books, of which the stand-in holds none.
+ * Answers the trading calls: snap quotes of the market's instruments, the orders placed in the
+ * user's accounts, and the public orders of the spread books, of which the stand-in holds none.
  */
 public class TradingAnswers {
     private final TradingServerStandIn server;
@@ -53,6 +57,13 @@ public class TradingAnswers {
             result.put(symbol, new InstrumentPricesSnapshot(quote, trade));
         }
         return result;
+    }
+
+    /**
+     * Places the orders in the caller's accounts; they come back with their ids and status.
+     */
+    public List<OrderData> placeOrders(PlaceOrdersRequest request) throws OrderRejectedException, AccountNotFoundException {
+        return server.getAccounts().placeOrders(request.getOrders(), server.getSessions().current().user);
     }
 
     public Collection<OrderData> lookupPublicOrders(PublicOrderFilter filter) {

@@ -69,6 +69,8 @@ public class TradingServerStandIn {
     private final RMIEndpoint endpoint = RMIEndpoint.createEndpoint(RMIEndpoint.Side.SERVER);
     private final Market market;
     private final MarketDataPublisher publisher;
+    private final Messages messages;
+    private final Accounts accounts;
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
 
     public TradingServerStandIn(StandInData data) {
@@ -78,6 +80,8 @@ public class TradingServerStandIn {
         ZoneId zone = ZoneId.of(data.server.timeZone);
         this.market = new Market(data, zone, now, now);
         this.publisher = new MarketDataPublisher(market, data, zone, now, ticker, history);
+        this.messages = new Messages(stream);
+        this.accounts = new Accounts(data, market, messages, now);
         registerServices();
     }
 
@@ -155,6 +159,8 @@ public class TradingServerStandIn {
 
     public void close() {
         market.stop();
+        accounts.close();
+        messages.close();
         publisher.close();
         endpoint.close();
     }
@@ -185,6 +191,14 @@ public class TradingServerStandIn {
 
     public Market getMarket() {
         return market;
+    }
+
+    public Messages getMessages() {
+        return messages;
+    }
+
+    public Accounts getAccounts() {
+        return accounts;
     }
 
     BeanInvokerService getInvoker() {

@@ -1,0 +1,304 @@
+/*
+ * Part of the trading server stand-in (stubs/server): one account's state.
+ */
+package com.fenvetro.tos.standin;
+
+import com.fenvetro.margining.CoercedStrikeCalculator;
+import com.fenvetro.tos.data.Account;
+import com.fenvetro.tos.data.AccountIdentity;
+import com.fenvetro.tos.data.AccountKey;
+import com.fenvetro.tos.data.AccountSummary;
+import com.fenvetro.tos.data.AccountVersion;
+import com.fenvetro.tos.data.Balance;
+import com.fenvetro.tos.data.BalanceAdjustment;
+import com.fenvetro.tos.data.Billing;
+import com.fenvetro.tos.data.CashBalance;
+import com.fenvetro.tos.data.ExecutionData;
+import com.fenvetro.tos.data.ExecutionLeg;
+import com.fenvetro.tos.data.Instrument;
+import com.fenvetro.tos.data.OrderBook;
+import com.fenvetro.tos.data.OrderBookEntity;
+import com.fenvetro.tos.data.OrderData;
+import com.fenvetro.tos.data.Position;
+import com.fenvetro.tos.data.Transfer;
+import com.fenvetro.tos.data.cfg.TimingConfiguration;
+import com.fenvetro.tos.enums.AccountStatus;
+import com.fenvetro.tos.enums.ExecutionStatus;
+import com.fenvetro.tos.enums.OrderStatus;
+import com.fenvetro.tos.enums.TransferType;
+import com.fenvetro.tos.multicurrency.ConvertibleParam;
+import com.fenvetro.tos.util.tda.InstrumentUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.LongSupplier;
+
+/**
+ * An account of the data file as it stands while the server runs: its cash, what it holds (with the
+ * trades that made each holding), its orders and their fills, and the transfers of its history.
+ * Every change raises the account's version, and what changed carries that version, so that
+ * {@link #snapshot()} makes an {@link Account} from which {@code AccountDiff.createDiff} can tell a
+ * client what changed since the version it holds.
+ * <p>
+ * The data file's positions were bought the day before the server started, out of the cash that
+ * was funded a month before; so the history holds a funding and one trade for each position.
+ */
+public class AccountBook {
+    static final long DAY = 24 * 60 * 60 * 1000L;
+    /** How long before the start the account was funded. */
+    static final int FUNDED_DAYS_AGO = 30;
+
+    private final StandInData.Account data;
+    private final Billing billing;
+    private final AccountKey key;
+    private final LongSupplier ids;
+    private final int dayId;
+    private int version = 1;
+    private double cash;
+    /** The cash and the positions' value when the day began. */
+    private final double netLiqAtDayStart;
+    private final Map<Integer, Holding> holdings = new LinkedHashMap<>();
+    private final Map<Long, OrderData> orders = new LinkedHashMap<>();
+    private final List<ExecutionData> executions = new ArrayList<>();
+    private final List<Transfer> transfers = new ArrayList<>();
+
+    /**
+     * @param instruments the instruments of the data file's symbols
+     * @param ids         the server's ids of orders, executions and transfers
+     */
+    public AccountBook(StandInData.Account data, StandInData.Billing billing, Map<String, Instrument> instruments,
+        LongSupplier ids, long start)
+    {
+        this.data = data;
+        this.billing = billing(billing);
+        this.key = AccountKey.create(data.id, data.code);
+        this.ids = ids;
+        this.dayId = InstrumentUtil.convertTimeToDayId(start);
+        double funded = data.cash;
+        for (StandInData.Position p : data.positions)
+            funded += p.quantity * p.price * instruments.get(p.symbol).getDV();
+        long fundedAt = start - FUNDED_DAYS_AGO * DAY;
+        cash = funded;
+        transfers.add(transfer(fundedAt, Instrument.USD, funded, 0, TransferType.FUNDING, "Initial funding", 0, 0));
+        for (StandInData.Position p : data.positions)
+            trade(start - DAY, instruments.get(p.symbol), p.quantity, p.price, 0, 0, 0);
+        netLiqAtDayStart = funded;
+        for (Holding h : holdings.values()) {
+            h.yesterday = h.quantity;
+            h.version = 0;
+        }
+    }
+
+    public int getId() {
+        return data.id;
+    }
+
+    public String getCode() {
+        return data.code;
+    }
+
+    public AccountKey getKey() {
+        return key;
+    }
+
+    public StandInData.Account getData() {
+        return data;
+    }
+
+    public synchronized int getVersion() {
+        return version;
+    }
+
+    public synchronized double getCash() {
+        return cash;
+    }
+
+    public synchronized AccountVersion getAccountVersion() {
+        return new AccountVersion(key, version, 1, dayId, dayId, 1);
+    }
+
+    /**
+     * A change of the account: the version its changes carry.
+     */
+    synchronized int change() {
+        return ++version;
+    }
+
+    public synchronized OrderData getOrder(long orderId) {
+        return orders.get(orderId);
+    }
+
+    public synchronized List<OrderData> getOrders() {
+        return new ArrayList<>(orders.values());
+    }
+
+    public synchronized List<ExecutionData> getExecutions() {
+        return new ArrayList<>(executions);
+    }
+
+    public synchronized List<Transfer> getTransfers() {
+        return new ArrayList<>(transfers);
+    }
+
+    /** The quantity of the instrument the account holds. */
+    public synchronized double getQuantity(Instrument instrument) {
+        Holding h = holdings.get(instrument.getInstrumentId());
+        return h == null ? 0 : h.quantity;
+    }
+
+    /**
+     * Puts an order (placed or changed) in the book at the version given.
+     */
+    synchronized void putOrder(OrderData order, int version) {
+        order.setVersion(version);
+        orders.put(order.getOrderId(), order);
+    }
+
+    /**
+     * Fills the whole order at the prices of its legs (per unit of each leg's instrument): the
+     * order is FILLED, an execution of type FILL tells the prices, and each leg's quantity and cost
+     * change the holding of its instrument and the cash.
+     */
+    synchronized ExecutionData fill(OrderData order, double[] prices, long time, int version) {
+        long executionId = ids.getAsLong();
+        ExecutionData execution = new ExecutionData(order, (CoercedStrikeCalculator) null, order.getQuantity());
+        execution.setExecutionId(executionId);
+        execution.setTime(time);
+        List<ExecutionLeg> legs = new ArrayList<>();
+        for (int i = 0; i < order.getLegsCount(); i++) {
+            Instrument instrument = order.getLeg(i).getInstrument();
+            double quantity = order.getExecutionLegQuantity(i, order.getQuantity());
+            legs.add(new ExecutionLeg(instrument, prices[i], quantity));
+            trade(time, instrument, quantity, prices[i], order.getOrderId(), executionId, version);
+        }
+        execution.setLegs(legs);
+        execution.setStatus(ExecutionStatus.VALID);
+        execution.setOrderStatus(OrderStatus.FILLED);
+        execution.setOrderWorkingQuantity(0);
+        execution.setVersion(version);
+        executions.add(execution);
+        order.setFilledQuantity(order.getQuantity());
+        order.setWorkingQuantity(0);
+        order.setStatus(OrderStatus.FILLED);
+        order.setCloseTime(time);
+        putOrder(order, version);
+        return execution;
+    }
+
+    /**
+     * A cash transfer into (positive) or out of the account.
+     */
+    synchronized Transfer transferCash(double amount, TransferType type, String description, long time, int version) {
+        cash += amount;
+        Transfer t = transfer(time, Instrument.USD, amount, 0, type, description, 0, 0);
+        transfers.add(t);
+        return t;
+    }
+
+    /**
+     * A trade of the quantity at the price: the holding and the cash change, and the trade joins the
+     * history. Futures are settled by the day's marks, so their trades move no cash.
+     */
+    private void trade(long time, Instrument instrument, double quantity, double price, long orderId,
+        long executionId, int version)
+    {
+        double cost = quantity * price * instrument.getDV();
+        Transfer t = transfer(time, instrument, quantity, cost, TransferType.TRADE, null, orderId, executionId);
+        transfers.add(t);
+        if (!instrument.isFuture())
+            cash -= cost;
+        Holding h = holdings.computeIfAbsent(instrument.getInstrumentId(), id -> new Holding(instrument));
+        h.quantity += quantity;
+        if (InstrumentUtil.convertTimeToDayId(time) == dayId)
+            h.todayCost += cost;
+        h.adjustments.add(new BalanceAdjustment.Builder(t).setOpenCostEffect(cost)
+            .setTradeDayId(InstrumentUtil.convertTimeToDayId(time)).build());
+        h.version = version;
+    }
+
+    private Transfer transfer(long time, Instrument instrument, double amount, double cost, TransferType type,
+        String description, long orderId, long executionId)
+    {
+        return new Transfer.Builder().setTransferId(ids.getAsLong()).setAccountKey(key).setTime(time)
+            .setTradeDayId(InstrumentUtil.convertTimeToDayId(time)).setInstrument(instrument).setAmount(amount)
+            .setCost(cost).setInstrumentDV(instrument.getDV()).setType(type).setDescription(description)
+            .setOrderId(orderId).setExecutionId(executionId).setVersion(version).build();
+    }
+
+    /**
+     * The account now: its summary at this version, a position for each underlying it holds or
+     * held, and its order book.
+     */
+    public synchronized Account snapshot() {
+        Map<String, Position> positions = new HashMap<>();
+        for (Holding h : holdings.values()) {
+            Instrument underlying = h.instrument.getUnderlyingInstrument();
+            Position position = positions.computeIfAbsent(underlying.getSymbol(), s -> new Position(underlying));
+            position.putBalance(h.balance());
+            // The account's history is of this year: what the year's trades cost.
+            double yearCost = position.getYearValueCost() + h.cost();
+            position.setYearValueCost(yearCost).setDetailedYearCost(ConvertibleParam.newInstance(yearCost, yearCost));
+        }
+        List<OrderBookEntity> entities = new ArrayList<>(orders.values());
+        entities.addAll(executions);
+        return new Account(summary(), positions,
+            OrderBook.createOrderBook(entities, TimingConfiguration.DEFAULT_GLOBAL_CONFIGURATION));
+    }
+
+    public synchronized AccountSummary summary() {
+        AccountIdentity identity = new AccountIdentity.Builder().setAccountId(data.id).setAccountCode(data.code)
+            .setName(data.title).setStatus(AccountStatus.FUNDED).setVersion(version).setHistoricVersion(1)
+            .setLastDayId(dayId).setHistoricDayId(dayId).setPropertiesVersion(1).build();
+        return new AccountSummary.Builder(identity).setDayId(dayId)
+            .setBilling(billing)
+            .setCashBalances(CashBalance.createBalanceList(new CashBalance(Instrument.USD, cash, 0,
+                0, ConvertibleParam.newInstance(0, 0), 0, ConvertibleParam.newInstance(0, 0),
+                new double[] {netLiqAtDayStart}, new double[] {1})))
+            .build();
+    }
+
+    /**
+     * The commission schedule of the data file as the client reckons commissions with it; none
+     * leaves the commissions unknown.
+     */
+    private static Billing billing(StandInData.Billing data) {
+        if (data == null)
+            return Billing.UNDEFINED;
+        Billing billing = Billing.createById(data.id);
+        billing.setName(data.name);
+        for (int i = 0; i < Billing.NAMES.length; i++)
+            billing.setValue(i, data.values.getOrDefault(Billing.NAMES[i], 0.0));
+        return billing;
+    }
+
+    /**
+     * What the account holds of one instrument, and the trades that made it.
+     */
+    private static final class Holding {
+        final Instrument instrument;
+        double quantity;
+        double yesterday;
+        double todayCost;
+        int version;
+        final List<BalanceAdjustment> adjustments = new ArrayList<>();
+
+        Holding(Instrument instrument) {
+            this.instrument = instrument;
+        }
+
+        double cost() {
+            double cost = 0;
+            for (BalanceAdjustment a : adjustments)
+                cost += a.getCost();
+            return cost;
+        }
+
+        Balance balance() {
+            return new Balance.Builder().setInstrument(instrument).setBalance(quantity).setYesterdayBalance(yesterday)
+                .setTodayCost(todayCost).setVersion(version).setAdjustments(new ArrayList<>(adjustments)).build();
+        }
+    }
+}

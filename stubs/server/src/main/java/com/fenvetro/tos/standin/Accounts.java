@@ -1,0 +1,377 @@
+/*
+ * Part of the trading server stand-in (stubs/server): the accounts and their orders.
+ */
+package com.fenvetro.tos.standin;
+
+import com.fenvetro.logging.Logging;
+import com.fenvetro.tos.api.AccountNotFoundException;
+import com.fenvetro.tos.api.OrderRejectedException;
+import com.fenvetro.tos.data.AccountKey;
+import com.fenvetro.tos.data.ExecutionData;
+import com.fenvetro.tos.data.Instrument;
+import com.fenvetro.tos.data.OrderData;
+import com.fenvetro.tos.data.OrderLeg;
+import com.fenvetro.tos.enums.OrderGroupType;
+import com.fenvetro.tos.enums.OrderStatus;
+import com.fenvetro.tos.enums.OrderType;
+import com.fenvetro.tos.messages.AccountMessage;
+import com.fenvetro.tos.orders.reactivator.ReactivationHelper;
+import com.fenvetro.util.LongHashMap;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The accounts of the data file and the orders placed in them. A placed order gets a real id (the
+ * client's temporary ids are mapped as {@link ReactivationHelper} maps them), the account, the time
+ * and a working status; the market fills it: a market order at once, a limit order when the market
+ * crosses its price, a stop order when its stop price trades. A cancel closes its target as
+ * CANCELED and itself as CANCEL_SUCCESS; a replace closes the order it replaces and works in its
+ * place. An order the account's cash cannot carry is refused. After each change of an account an
+ * {@link AccountMessage} with its new version goes to the account's topic.
+ */
+public class Accounts implements Market.TradeListener {
+    private static final Logging log = Logging.getLogging(Accounts.class);
+    /** Ids of orders, executions and transfers start above the client's own small numbers. */
+    private static final long FIRST_ID = 100_000;
+
+    private final Market market;
+    private final Messages messages;
+    private final AtomicLong ids = new AtomicLong(FIRST_ID);
+    private final Map<Integer, AccountBook> books = new LinkedHashMap<>();
+    /** Stop limit orders whose stop price traded: they work as limit orders now. */
+    private final Set<Long> triggeredStops = ConcurrentHashMap.newKeySet();
+
+    public Accounts(StandInData data, Market market, Messages messages, long start) {
+        this.market = market;
+        this.messages = messages;
+        Map<String, Instrument> instruments = new HashMap<>();
+        for (String symbol : market.getSymbols())
+            instruments.put(symbol, market.getInstrument(symbol));
+        for (StandInData.Account account : data.accounts)
+            books.put(account.id, new AccountBook(account, data.findBilling(account.billing), instruments,
+                ids::incrementAndGet, start));
+        market.addTradeListener(this);
+    }
+
+    public void close() {
+        market.removeTradeListener(this);
+    }
+
+    public Collection<AccountBook> getBooks() {
+        return books.values();
+    }
+
+    /**
+     * The account a key names, by id or else by code; null for none.
+     */
+    public AccountBook find(AccountKey key) {
+        if (key == null)
+            return null;
+        AccountBook book = books.get(key.getAccountId());
+        if (book != null)
+            return book;
+        for (AccountBook b : books.values())
+            if (b.getCode().equals(key.getAccountCode()))
+                return b;
+        return null;
+    }
+
+    /**
+     * The account of the key that the user holds.
+     *
+     * @throws AccountNotFoundException when there is none or the user does not hold it
+     */
+    public AccountBook find(AccountKey key, StandInData.User user) throws AccountNotFoundException {
+        AccountBook book = find(key);
+        if (book == null || user == null || !user.accounts.contains(book.getCode()))
+            throw new AccountNotFoundException("No account " + key);
+        return book;
+    }
+
+    public long nextId() {
+        return ids.incrementAndGet();
+    }
+
+    // ==================== placing ====================
+
+    /**
+     * Places the orders of the user's accounts and answers them as placed.
+     *
+     * @throws OrderRejectedException when an order names an unknown instrument or order, or needs
+     *                                more cash than its account has
+     */
+    public List<OrderData> placeOrders(Collection<? extends OrderData> requested, StandInData.User user)
+        throws OrderRejectedException, AccountNotFoundException
+    {
+        Map<AccountBook, List<OrderData>> byAccount = new LinkedHashMap<>();
+        for (OrderData o : requested) {
+            OrderData order = new OrderData(o);
+            AccountBook book = find(order.getAccountKey(), user);
+            for (OrderLeg leg : order.getLegs())
+                leg.setInstrument(resolve(leg));
+            byAccount.computeIfAbsent(book, b -> new ArrayList<>()).add(order);
+        }
+        for (Map.Entry<AccountBook, List<OrderData>> e : byAccount.entrySet())
+            check(e.getKey(), e.getValue());
+        List<OrderData> placed = new ArrayList<>();
+        LongHashMap<Long> fakedToId = new LongHashMap<>();
+        long now = System.currentTimeMillis();
+        for (Map.Entry<AccountBook, List<OrderData>> e : byAccount.entrySet()) {
+            AccountBook book = e.getKey();
+            List<OrderData> orders = e.getValue();
+            ReactivationHelper.assignRealIdentifiers(false, orders, 0, book.getKey(), fakedToId, ids::incrementAndGet);
+            synchronized (book) {
+                int version = book.change();
+                for (OrderData order : orders) {
+                    order.setTime(now);
+                    order.setFilledQuantity(0);
+                    order.setWorkingQuantity(order.isCancel() ? 0 : order.getQuantity());
+                    if (order.isCancel())
+                        cancel(book, order, now, version);
+                    else
+                        work(book, order, now, version);
+                    placed.add(new OrderData(order));
+                }
+            }
+            log.info("Placed in " + book.getCode() + ": " + orders);
+            changed(book);
+        }
+        return placed;
+    }
+
+    /**
+     * Refuses the orders of an account when a cancel or replace names no working order of it, or
+     * when the debits of the new orders and of those working pass its cash.
+     */
+    private void check(AccountBook book, List<OrderData> orders) throws OrderRejectedException {
+        double needed = 0;
+        for (OrderData order : orders) {
+            if ((order.isCancel() || order.isReplace()) && findWorking(book, order.getRefOrderId()) == null) {
+                throw new OrderRejectedException("Order #" + order.getRefOrderId() + " is not working");
+            }
+            if (!order.isCancel())
+                needed += debit(order);
+        }
+        if (needed <= 0)
+            return;
+        double reserved = 0;
+        for (OrderData working : book.getOrders())
+            if (isOpen(working) && !isReplaced(working, orders))
+                reserved += Math.max(0, debit(working));
+        double available = book.getCash() - reserved;
+        if (needed > available)
+            throw new OrderRejectedException(String.format("Not enough buying power: the order needs $%,.2f, "
+                + "the account has $%,.2f available", needed, Math.max(0, available)));
+    }
+
+    private static boolean isReplaced(OrderData working, List<OrderData> orders) {
+        for (OrderData order : orders)
+            if ((order.isReplace() || order.isCancel()) && (working.getOrderId() == order.getRefOrderId()
+                || !order.isCancel() && working.isReplacingOrderId(order.getRefOrderId())))
+                return true;
+        return false;
+    }
+
+    /**
+     * The open order a cancel or a replace refers to: the order of that id, or the open order that
+     * replaces it (a replace refers to the first order of its chain).
+     */
+    private static OrderData findWorking(AccountBook book, long refOrderId) {
+        OrderData order = book.getOrder(refOrderId);
+        if (order != null && isOpen(order))
+            return order;
+        for (OrderData o : book.getOrders())
+            if (isOpen(o) && o.isReplacingOrderId(refOrderId))
+                return o;
+        return null;
+    }
+
+    private static boolean isOpen(OrderData order) {
+        return !order.isCancel() && !order.getStatus().isFinal();
+    }
+
+    /**
+     * What the order takes out of the cash when it fills (at its limit, or at the market for a
+     * market or stop order); nothing for an order that brings cash in or trades futures.
+     */
+    private double debit(OrderData order) {
+        double[] prices = prices(order);
+        if (prices == null || order.getLegsCount() == 0 || order.getLegs().stream().allMatch(l -> l.getInstrument().isFuture()))
+            return 0;
+        double perUnit = order.isLimit() && !Double.isNaN(order.getPrice()) ? (isDebit(order) ? 1 : -1) * order.getPrice()
+            : -cashFlow(order, prices);
+        return perUnit * Math.abs(order.getQuantity()) * order.getLeg(0).getInstrument().getDV();
+    }
+
+    private Instrument resolve(OrderLeg leg) throws OrderRejectedException {
+        Instrument instrument = null;
+        if (!leg.isInstrumentDetached())
+            instrument = market.getInstrument(leg.getInstrument().getSymbol());
+        if (instrument == null)
+            for (String symbol : market.getSymbols())
+                if (market.getInstrument(symbol).getInstrumentId() == leg.getInstrumentId())
+                    instrument = market.getInstrument(symbol);
+        if (instrument == null)
+            throw new OrderRejectedException("No such instrument: " +
+                (leg.isInstrumentDetached() ? "#" + leg.getInstrumentId() : leg.getInstrument().getSymbol()));
+        return instrument;
+    }
+
+    private void cancel(AccountBook book, OrderData cancel, long now, int version) {
+        OrderData target = findWorking(book, cancel.getRefOrderId());
+        close(book, target, now, version);
+        // An order it triggers goes with it.
+        for (OrderData order : book.getOrders())
+            if (order.getTriggerOrderId() == target.getOrderId() && isOpen(order))
+                close(book, order, now, version);
+        cancel.setStatus(OrderStatus.CANCEL_SUCCESS);
+        cancel.setCloseTime(now);
+        book.putOrder(cancel, version);
+    }
+
+    private void close(AccountBook book, OrderData target, long now, int version) {
+        OrderData closed = new OrderData(target);
+        closed.setStatus(OrderStatus.CANCELED);
+        closed.setWorkingQuantity(0);
+        closed.setCancelTime(now);
+        closed.setCloseTime(now);
+        book.putOrder(closed, version);
+        triggeredStops.remove(target.getOrderId());
+    }
+
+    /**
+     * A new or replacing order: waits for the order that triggers it, fills at once at the market,
+     * or works.
+     */
+    private void work(AccountBook book, OrderData order, long now, int version) {
+        if (order.isReplace())
+            close(book, findWorking(book, order.getRefOrderId()), now, version);
+        OrderData trigger = order.getTriggerOrderId() == 0 ? null : book.getOrder(order.getTriggerOrderId());
+        if (trigger != null && trigger.getStatus() != OrderStatus.FILLED) {
+            order.setStatus(OrderStatus.WAIT_TRG);
+            book.putOrder(order, version);
+            return;
+        }
+        order.setStatus(OrderStatus.WORKING);
+        book.putOrder(order, version);
+        double[] prices = prices(order);
+        if (order.getType() == OrderType.MARKET && prices != null)
+            fill(book, order, prices, now, version);
+    }
+
+    // ==================== filling ====================
+
+    @Override
+    public void tradeDone(Market.Trade trade) {
+        long now = System.currentTimeMillis();
+        for (AccountBook book : books.values()) {
+            boolean changed = false;
+            synchronized (book) {
+                int version = book.getVersion() + 1;
+                for (OrderData order : book.getOrders()) {
+                    if (order.getStatus() != OrderStatus.WORKING || order.isCancel() || order.getLegsCount() == 0)
+                        continue;
+                    double[] prices = prices(order);
+                    if (prices == null || !crosses(order, prices))
+                        continue;
+                    if (!changed)
+                        book.change();
+                    changed = true;
+                    fill(book, order, prices, now, version);
+                }
+            }
+            if (changed)
+                changed(book);
+        }
+    }
+
+    /**
+     * Whether the market reaches the order: a market order always; a stop when its instrument trades
+     * at or through the stop price, after which a stop limit works as a limit; a limit when the
+     * market's net price of its legs is at or better than its price.
+     */
+    private boolean crosses(OrderData order, double[] prices) {
+        if (order.getType() == OrderType.MARKET)
+            return true;
+        if (order.isStop() && !triggeredStops.contains(order.getOrderId())) {
+            double last = 0;
+            for (int i = 0; i < order.getLegsCount(); i++)
+                last += order.getLeg(i).getQuantity() / order.getQuantity() * market.getPrice(order.getLeg(i).getInstrument().getSymbol());
+            boolean buy = order.getQuantity() > 0;
+            if (Double.isNaN(order.getStopPrice()) || (buy ? last < order.getStopPrice() : last > order.getStopPrice()))
+                return false;
+            if (order.getType() == OrderType.STOP)
+                return true;
+            triggeredStops.add(order.getOrderId());
+        }
+        if (!order.isLimit() || Double.isNaN(order.getPrice()))
+            return false;
+        double flow = cashFlow(order, prices);
+        return isDebit(order) ? -flow <= order.getPrice() + 1e-9 : flow >= order.getPrice() - 1e-9;
+    }
+
+    private static boolean isDebit(OrderData order) {
+        return order.getType() == OrderType.NET_DEBIT || order.getType() != OrderType.NET_CREDIT && order.getQuantity() > 0;
+    }
+
+    /**
+     * The cash one unit of the order brings in (negative: takes out) at the prices of its legs.
+     */
+    private static double cashFlow(OrderData order, double[] prices) {
+        double flow = 0;
+        for (int i = 0; i < order.getLegsCount(); i++)
+            flow -= order.getLeg(i).getQuantity() / Math.abs(order.getQuantity()) * prices[i];
+        return flow;
+    }
+
+    /**
+     * The market's price of each leg for the side the leg trades: the ask for a leg that buys, the
+     * bid for one that sells (the last price where there is no quote); null when a leg has no market.
+     */
+    private double[] prices(OrderData order) {
+        double[] prices = new double[order.getLegsCount()];
+        for (int i = 0; i < prices.length; i++) {
+            OrderLeg leg = order.getLeg(i);
+            Market.Quote q = market.getQuote(leg.getInstrument().getSymbol());
+            if (q == null)
+                return null;
+            double price = leg.getQuantity() > 0 ? q.ask : q.bid;
+            prices[i] = Double.isNaN(price) || price <= 0 ? q.last : price;
+        }
+        return prices;
+    }
+
+    /**
+     * Fills the order; the orders it triggers start working, and the others of its OCO group close.
+     */
+    private void fill(AccountBook book, OrderData order, double[] prices, long now, int version) {
+        ExecutionData execution = book.fill(order, prices, now, version);
+        triggeredStops.remove(order.getOrderId());
+        log.info("Filled in " + book.getCode() + ": " + order + " at " + execution.getPrice());
+        for (OrderData other : book.getOrders()) {
+            if (other.getTriggerOrderId() == order.getOrderId() && other.getStatus() == OrderStatus.WAIT_TRG) {
+                other.setStatus(OrderStatus.WORKING);
+                book.putOrder(other, version);
+            } else if (order.getOrderGroupType() == OrderGroupType.OCO && other.getOrderId() != order.getOrderId()
+                && other.getOrderGroupType() == OrderGroupType.OCO && other.getOrderGroupId() == order.getOrderGroupId()
+                && isOpen(other)) {
+                close(book, other, now, version);
+            }
+        }
+    }
+
+    /**
+     * Tells the account's clients its new version, so they ask for what changed.
+     */
+    void changed(AccountBook book) {
+        messages.publish(new AccountMessage(book.getAccountVersion()));
+    }
+}
