@@ -19,6 +19,7 @@ import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.enums.AccountPermission;
 import com.fenvetro.tos.positionssubgroups.PositionsSubgroup;
 import com.fenvetro.tos.positionssubgroups.PositionsSubgroupKey;
+import com.fenvetro.tos.positionssubgroups.PositionsSubgroupsDiff;
 import com.fenvetro.util.IntHashSet;
 import com.fenvetro.util.IntSet;
 
@@ -27,6 +28,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Answers what the client asks of a user's accounts: the accounts of the data file that the user
@@ -75,17 +77,31 @@ public class AccountManagementAnswers {
     }
 
     /**
-     * The accounts' subgroups of positions: the data file holds none, so each account has none.
+     * The subgroups users made of the accounts' positions.
      */
     public Map<Integer, List<PositionsSubgroup>> getPositionsSubgroups(List<Integer> accountIds) {
         Map<Integer, List<PositionsSubgroup>> result = new HashMap<>();
         for (Integer accountId : accountIds)
-            result.put(accountId, new ArrayList<>());
+            result.put(accountId, server.getAccounts().getSubgroups().get(accountId));
         return result;
     }
 
+    public Map<Integer, List<PositionsSubgroup>> getPositionsSubgroupsByIds(int accountId, Set<Long> ids) {
+        Map<Integer, List<PositionsSubgroup>> result = new HashMap<>();
+        result.put(accountId, server.getAccounts().getSubgroups().get(accountId, ids));
+        return result;
+    }
+
+    public void updatePositionsSubgroups(PositionsSubgroupsDiff diff) {
+        server.getAccounts().getSubgroups().update(diff);
+    }
+
     public Map<PositionsSubgroupKey, Map<String, String>> getPositionsSubgroupProperties(List<Integer> keys) {
-        return new HashMap<>();
+        return server.getAccounts().getSubgroups().getProperties(keys);
+    }
+
+    public void updatePositionsSubgroupProperties(Map<PositionsSubgroupKey, Map<String, String>> instances) {
+        server.getAccounts().getSubgroups().updateProperties(instances);
     }
 
     /**

@@ -46,12 +46,14 @@ public class Accounts implements Market.TradeListener {
     private final Messages messages;
     private final AtomicLong ids = new AtomicLong(FIRST_ID);
     private final Map<Integer, AccountBook> books = new LinkedHashMap<>();
+    private final PositionsSubgroups subgroups;
     /** Stop limit orders whose stop price traded: they work as limit orders now. */
     private final Set<Long> triggeredStops = ConcurrentHashMap.newKeySet();
 
     public Accounts(StandInData data, Market market, Messages messages, long start) {
         this.market = market;
         this.messages = messages;
+        this.subgroups = new PositionsSubgroups(messages);
         Map<String, Instrument> instruments = new HashMap<>();
         for (String symbol : market.getSymbols())
             instruments.put(symbol, market.getInstrument(symbol));
@@ -63,6 +65,10 @@ public class Accounts implements Market.TradeListener {
 
     public void close() {
         market.removeTradeListener(this);
+    }
+
+    public PositionsSubgroups getSubgroups() {
+        return subgroups;
     }
 
     public Collection<AccountBook> getBooks() {

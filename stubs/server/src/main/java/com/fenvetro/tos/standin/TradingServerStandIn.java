@@ -20,6 +20,7 @@ import com.fenvetro.tos.accounts.InstrumentManagementService;
 import com.fenvetro.tos.access.NotificationConfigService;
 import com.fenvetro.tos.access.NotificationService;
 import com.fenvetro.tos.accounts.AccountManagementService;
+import com.fenvetro.tos.accounts.InstrumentSpanService;
 import com.fenvetro.tos.accounts.UserAccountManagementService;
 import com.fenvetro.tos.alerts.AlertManagementService;
 import com.fenvetro.tos.api.UserNotFoundException;
@@ -111,6 +112,7 @@ public class TradingServerStandIn {
         invoker.register(SharedConfigService.class, new SharedConfigAnswers(this));
         invoker.register(StateStreetService.class, new StateStreetAnswers(this));
         invoker.register(AlertManagementService.class, new AlertManagementAnswers(this));
+        invoker.register(InstrumentSpanService.class, new InstrumentSpanServiceAnswers(this));
     }
 
     /**
