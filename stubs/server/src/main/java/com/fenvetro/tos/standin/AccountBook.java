@@ -29,7 +29,9 @@ import com.fenvetro.tos.enums.TransferType;
 import com.fenvetro.tos.multicurrency.ConvertibleParam;
 import com.fenvetro.tos.util.tda.InstrumentUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -200,23 +202,31 @@ public class AccountBook {
 
     /**
      * A trade of the quantity at the price: the holding and the cash change, and the trade joins the
-     * history. Futures are settled by the day's marks, so their trades move no cash.
+     * history, with its cash side. Futures are settled by their marks, so their trades move only the
+     * profit or loss of what they close into the cash.
      */
     private void trade(long time, Instrument instrument, double quantity, double price, long orderId,
         long executionId, int version)
     {
         double cost = quantity * price * instrument.getDV();
-        Transfer t = transfer(time, instrument, quantity, cost, TransferType.TRADE, null, orderId, executionId);
+        String description = (quantity > 0 ? "BOT +" : "SOLD ") + number(quantity) + " " + instrument.getSymbol()
+            + " @" + number(price);
+        Transfer t = transfer(time, instrument, quantity, cost, TransferType.TRADE, description, orderId, executionId);
         transfers.add(t);
-        if (!instrument.isFuture())
-            cash -= cost;
         Holding h = holdings.computeIfAbsent(instrument.getInstrumentId(), id -> new Holding(instrument));
-        h.quantity += quantity;
+        double realized = h.trade(quantity, price);
+        double cashEffect = instrument.isFuture() ? realized : -cost;
+        cash += cashEffect;
+        transfers.add(transfer(time, Instrument.USD, cashEffect, 0, TransferType.TRADE, description, orderId, executionId));
         if (InstrumentUtil.convertTimeToDayId(time) == dayId)
             h.todayCost += cost;
         h.adjustments.add(new BalanceAdjustment.Builder(t).setOpenCostEffect(cost)
             .setTradeDayId(InstrumentUtil.convertTimeToDayId(time)).build());
         h.version = version;
+    }
+
+    private static String number(double value) {
+        return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
     }
 
     private Transfer transfer(long time, Instrument instrument, double amount, double cost, TransferType type,
@@ -225,7 +235,7 @@ public class AccountBook {
         return new Transfer.Builder().setTransferId(ids.getAsLong()).setAccountKey(key).setTime(time)
             .setTradeDayId(InstrumentUtil.convertTimeToDayId(time)).setInstrument(instrument).setAmount(amount)
             .setCost(cost).setInstrumentDV(instrument.getDV()).setType(type).setDescription(description)
-            .setOrderId(orderId).setExecutionId(executionId).setVersion(version).build();
+            .setOrderId(orderId).setTicketId(orderId).setExecutionId(executionId).setVersion(version).build();
     }
 
     /**
@@ -233,8 +243,49 @@ public class AccountBook {
      * held, and its order book.
      */
     public synchronized Account snapshot() {
+        List<OrderBookEntity> entities = new ArrayList<>(orders.values());
+        entities.addAll(executions);
+        return account(summary(), holdings.values(), entities);
+    }
+
+    /**
+     * The account as it was at the end of the day: its history up to then replayed; the orders and
+     * fills of that day.
+     */
+    public synchronized Account historic(int day) {
+        if (day >= dayId)
+            return snapshot();
+        Map<Integer, Holding> past = new LinkedHashMap<>();
+        double pastCash = 0;
+        for (Transfer t : transfers) {
+            if (t.getTradeDayId() > day)
+                continue;
+            if (t.getInstrument().isUsd()) {
+                pastCash += t.getAmount();
+                continue;
+            }
+            Holding h = past.computeIfAbsent(t.getInstrument().getInstrumentId(), id -> new Holding(t.getInstrument()));
+            h.trade(t.getAmount(), t.getCost() / t.getAmount() / t.getInstrument().getDV());
+            h.adjustments.add(new BalanceAdjustment.Builder(t).setOpenCostEffect(t.getCost())
+                .setTradeDayId(t.getTradeDayId()).build());
+            if (t.getTradeDayId() == day)
+                h.todayCost += t.getCost();
+            else
+                h.yesterday = h.quantity;
+        }
+        List<OrderBookEntity> entities = new ArrayList<>();
+        for (OrderData order : orders.values())
+            if (InstrumentUtil.convertTimeToDayId(order.getTime()) == day)
+                entities.add(order);
+        for (ExecutionData execution : executions)
+            if (InstrumentUtil.convertTimeToDayId(execution.getTime()) == day)
+                entities.add(execution);
+        return account(summary(version, day, pastCash), past.values(), entities);
+    }
+
+    private static Account account(AccountSummary summary, Collection<Holding> holdings, List<OrderBookEntity> entities) {
         Map<String, Position> positions = new HashMap<>();
-        for (Holding h : holdings.values()) {
+        for (Holding h : holdings) {
             Instrument underlying = h.instrument.getUnderlyingInstrument();
             Position position = positions.computeIfAbsent(underlying.getSymbol(), s -> new Position(underlying));
             position.putBalance(h.balance());
@@ -242,17 +293,19 @@ public class AccountBook {
             double yearCost = position.getYearValueCost() + h.cost();
             position.setYearValueCost(yearCost).setDetailedYearCost(ConvertibleParam.newInstance(yearCost, yearCost));
         }
-        List<OrderBookEntity> entities = new ArrayList<>(orders.values());
-        entities.addAll(executions);
-        return new Account(summary(), positions,
+        return new Account(summary, positions,
             OrderBook.createOrderBook(entities, TimingConfiguration.DEFAULT_GLOBAL_CONFIGURATION));
     }
 
     public synchronized AccountSummary summary() {
+        return summary(version, dayId, cash);
+    }
+
+    private AccountSummary summary(int version, int day, double cash) {
         AccountIdentity identity = new AccountIdentity.Builder().setAccountId(data.id).setAccountCode(data.code)
             .setName(data.title).setStatus(AccountStatus.FUNDED).setVersion(version).setHistoricVersion(1)
-            .setLastDayId(dayId).setHistoricDayId(dayId).setPropertiesVersion(1).build();
-        return new AccountSummary.Builder(identity).setDayId(dayId)
+            .setLastDayId(day).setHistoricDayId(day).setPropertiesVersion(1).build();
+        return new AccountSummary.Builder(identity).setDayId(day)
             .setBilling(billing)
             .setCashBalances(CashBalance.createBalanceList(new CashBalance(Instrument.USD, cash, 0,
                 0, ConvertibleParam.newInstance(0, 0), 0, ConvertibleParam.newInstance(0, 0),
@@ -280,6 +333,8 @@ public class AccountBook {
     private static final class Holding {
         final Instrument instrument;
         double quantity;
+        /** The average price of what is held. */
+        double price;
         double yesterday;
         double todayCost;
         int version;
@@ -287,6 +342,27 @@ public class AccountBook {
 
         Holding(Instrument instrument) {
             this.instrument = instrument;
+        }
+
+        /**
+         * Trades the quantity at the price: what it closes realizes the difference from the average
+         * price (the profit or loss it returns), what it opens joins the average.
+         */
+        double trade(double quantity, double price) {
+            double realized = 0;
+            double opening = quantity;
+            if (this.quantity != 0 && Math.signum(quantity) != Math.signum(this.quantity)) {
+                double closed = Math.min(Math.abs(quantity), Math.abs(this.quantity)) * Math.signum(this.quantity);
+                realized = closed * (price - this.price) * instrument.getDV();
+                this.quantity -= closed;
+                opening = quantity + closed;
+            }
+            if (opening != 0) {
+                this.price = (this.price * Math.abs(this.quantity) + price * Math.abs(opening))
+                    / (Math.abs(this.quantity) + Math.abs(opening));
+                this.quantity += opening;
+            }
+            return realized;
         }
 
         double cost() {

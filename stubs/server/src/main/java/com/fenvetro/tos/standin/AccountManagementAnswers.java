@@ -70,6 +70,13 @@ public class AccountManagementAnswers {
     }
 
     /**
+     * The account as it was at the end of the day.
+     */
+    public Account getAccountHistoric(AccountVersion accountVersion, int day) throws AccountNotFoundException {
+        return book(accountVersion.getAccountKey()).historic(day);
+    }
+
+    /**
      * The member accounts of a group's master account: the data file groups no accounts.
      */
     public IntSet getAccountGroup(int accountGroupId) {

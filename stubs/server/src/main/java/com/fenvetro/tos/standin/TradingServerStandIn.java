@@ -20,6 +20,8 @@ import com.fenvetro.tos.accounts.InstrumentManagementService;
 import com.fenvetro.tos.access.NotificationConfigService;
 import com.fenvetro.tos.access.NotificationService;
 import com.fenvetro.tos.accounts.AccountManagementService;
+import com.fenvetro.tos.accounts.AccountStatementService;
+import com.fenvetro.tos.accounts.OrderBookLookupService;
 import com.fenvetro.tos.accounts.InstrumentSpanService;
 import com.fenvetro.tos.accounts.UserAccountManagementService;
 import com.fenvetro.tos.alerts.AlertManagementService;
@@ -113,6 +115,8 @@ public class TradingServerStandIn {
         invoker.register(StateStreetService.class, new StateStreetAnswers(this));
         invoker.register(AlertManagementService.class, new AlertManagementAnswers(this));
         invoker.register(InstrumentSpanService.class, new InstrumentSpanServiceAnswers(this));
+        invoker.register(AccountStatementService.class, new AccountStatementAnswers(this));
+        invoker.register(OrderBookLookupService.class, new OrderBookLookupAnswers(this));
     }
 
     /**
