@@ -18,7 +18,9 @@ import com.fenvetro.tos.invoker.beans.InstrumentManagementDescriptor;
 import com.fenvetro.tos.invoker.beans.TradingDescriptor;
 import com.fenvetro.tos.threads.Threads;
 import com.fenvetro.tos.ui.net.ContextDescriptor;
+import com.fenvetro.tos.ui.user.SystemContext;
 import com.fenvetro.tos.ui.user.actaccnt.AccountCentralLiveUserImpl;
+import com.fenvetro.tos.ui.user.centrals.ConversionRateCentral;
 import com.fenvetro.tos.ui.user.centrals.accounts.AccountAgent;
 import com.fenvetro.tos.ui.user.centrals.accounts.AccountListener;
 import com.fenvetro.tos.ui.user.centrals.accounts.LiveAccountCalculatorThread;
@@ -87,6 +89,11 @@ public class OrderProcessingEmulation {
     public void run() throws NamingException, InterruptedException {
         EmulationInitializationManager initializationManager = new EmulationInitializationManager();
         ContextDescriptor cd = initializationManager.init(configurationProvider);
+        // As the desktop's live context: the connection's context is the system's connected root,
+        // without which the account central drops its agents, and the accounts are valued and
+        // margined with the context's currency converter.
+        SystemContext.initAll(cd);
+        new ConversionRateCentral(cd);
 
         LiveAccountCalculatorThread calculatorThread = LiveAccountCalculatorThread.start(cd);
         // must be created after the AccountCalculatorThread!!!

@@ -1,0 +1,243 @@
+package com.fenvetro.tos.standin;
+
+import com.fenvetro.tos.data.Account;
+import com.fenvetro.tos.data.AccountKey;
+import com.fenvetro.tos.data.Instrument;
+import com.fenvetro.tos.data.OrderData;
+import com.fenvetro.tos.data.OrderDataFactory;
+import com.fenvetro.tos.data.OrderLeg;
+import com.fenvetro.tos.enums.OrderStatus;
+import com.fenvetro.tos.enums.OrderType;
+import com.fenvetro.tos.enums.Spread;
+import com.fenvetro.tos.ui.net.ContextDescriptor;
+import com.fenvetro.tos.ui.user.SystemContext;
+import com.fenvetro.tos.ui.user.actaccnt.AccountCentralLiveUserImpl;
+import com.fenvetro.tos.ui.user.config.LayoutPreferences;
+import com.fenvetro.tos.ui.user.centrals.ConversionRateCentral;
+import com.fenvetro.tos.ui.user.centrals.accounts.AccountAgent;
+import com.fenvetro.tos.ui.user.centrals.accounts.LiveAccountCalculatorThread;
+import com.fenvetro.tos.ui.user.centrals.instruments.AmSettledInstrumentRoots;
+import com.fenvetro.tos.ui.user.centrals.interaction.MessageCenter;
+import com.fenvetro.tos.ui.user.centrals.interaction.MessageInfoLine;
+import com.fenvetro.tos.ui.user.centrals.instruments.InstrumentCentralLiveImpl;
+import com.fenvetro.tos.ui.user.centrals.orders.OrderAgent;
+import com.fenvetro.tos.ui.user.centrals.orders.OrderCentral;
+import com.fenvetro.tos.ui.user.centrals.orders.OrderCentralLiveImpl;
+import com.fenvetro.tos.ui.user.centrals.quotes.FullQuoteCentral;
+import com.fenvetro.tos.ui.user.emulation.config.StaticConfigurationProvider;
+import com.fenvetro.tos.ui.user.emulation.init.EmulationInitializationManager;
+import com.fenvetro.tos.ui.user.pcontext.AccountSummaryMapProperty;
+import com.fenvetro.tos.ui.user.pstate.PositionCloseActionItem;
+import com.fenvetro.tos.util.OrderGroupIdProvider;
+import com.fenvetro.tos.util.OrderGroupMarker;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The client's own account and order centrals, on a context logged in to a stand-in started here
+ * as the emulations log in, show and change the accounts of the data file: one test per job.
+ */
+class ClientAccountsTest {
+    private static final long WAIT_MILLIS = 20_000;
+    private static final int INDIVIDUAL = 1;
+    private static final int RETIREMENT = 4;
+    /** The account of the user's that the closing test trades in. */
+    private static final int TRADE_AND_CLOSE = RETIREMENT;
+
+    private static TradingServerStandIn server;
+    private static ContextDescriptor cd;
+
+    @BeforeAll
+    static void logIn() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = new TradingServerStandIn(StandInData.load());
+        server.start(":" + port);
+        System.setProperty("emulation.server_url", "localhost:" + port);
+        System.setProperty("emulation.login", "trader");
+        System.setProperty("emulation.password", "trader1");
+        cd = onEdt(() -> new EmulationInitializationManager().init(new StaticConfigurationProvider()));
+        onEdt(() -> {
+            SystemContext.initAll(cd);
+            AmSettledInstrumentRoots.init(cd);
+            new InstrumentCentralLiveImpl(cd);
+            new FullQuoteCentral(cd);
+            new ConversionRateCentral(cd);
+            new AccountCentralLiveUserImpl(cd, LiveAccountCalculatorThread.start(cd));
+            new OrderCentralLiveImpl(cd);
+            new MessageCenter(cd);
+            // The message center shows messages once its (empty) stored configuration is loaded.
+            MessageCenter.loadConfiguration(cd, new LayoutPreferences());
+            return null;
+        });
+    }
+
+    @AfterAll
+    static void close() {
+        server.close();
+    }
+
+    /** Job 11: the user's accounts, each with its summary, and the total of them. */
+    @Test
+    void accountsAndTheirTotalAreListed() throws Exception {
+        await(() -> AccountSummaryMapProperty.KEY.getValue(cd).getSummaries().size() == 3);
+        assertEquals(100_000, onEdt(() -> AccountSummaryMapProperty.KEY.getValue(cd).getSummary(INDIVIDUAL).getCashBalances().get(0).getBalance()), 0);
+        assertEquals("100200302", onEdt(() -> AccountSummaryMapProperty.KEY.getValue(cd).getSummary(RETIREMENT).getAccountCode()));
+    }
+
+    /** Job 15: an account's positions of the data file, valued as the market moves. */
+    @Test
+    void positionOfTheDataFileIsValuedByTheMarket() throws Exception {
+        AccountAgent agent = onEdt(() -> new AccountAgent(cd));
+        await(() -> account(agent, INDIVIDUAL).getPosition("ABC") != null);
+        assertTrue(onEdt(() -> account(agent, INDIVIDUAL).getPosition("ABC").getUnderlying().getBalance()) >= 100);
+        await(() -> account(agent, INDIVIDUAL).getPosition("ABC").getUnderlying().getInstrument().getPrice() > 0);
+    }
+
+    /** Job 28 and a fill: a limit order the market reaches works, then fills, and the position grows. */
+    @Test
+    void limitOrderReachedByTheMarketFillsAndChangesThePosition() throws Exception {
+        AccountAgent agent = onEdt(() -> new AccountAgent(cd));
+        Instrument abc = abc(agent);
+        double held = onEdt(() -> account(agent, INDIVIDUAL).getPosition("ABC").getUnderlying().getBalance());
+        send(order(abc, 10, server.getMarket().getAsk("ABC") + 1, INDIVIDUAL));
+        await(() -> account(agent, INDIVIDUAL).getPosition("ABC").getUnderlying().getBalance() == held + 10);
+        OrderData filled = onEdt(() -> find(agent, INDIVIDUAL, o -> o.getQuantity() == 10));
+        assertEquals(OrderStatus.FILLED, filled.getStatus());
+        assertTrue(onEdt(() -> account(agent, INDIVIDUAL).getOrderBook().getFilledExecutions().stream()
+            .anyMatch(e -> e.getOrderId() == filled.getOrderId())));
+    }
+
+    /** Job 16 and a cancel: a limit far from the market works until cancelled, and the cancel is done. */
+    @Test
+    void farLimitWorksUntilCancelled() throws Exception {
+        AccountAgent agent = onEdt(() -> new AccountAgent(cd));
+        send(order(abc(agent), 1, 1.11, INDIVIDUAL));
+        await(() -> find(agent, INDIVIDUAL, o -> o.getPrice() == 1.11 && o.getStatus() == OrderStatus.WORKING) != null);
+        OrderData working = onEdt(() -> find(agent, INDIVIDUAL, o -> o.getPrice() == 1.11));
+        await(() -> OrderAgent.getOrderForAccount(cd, INDIVIDUAL, working.getOrderId()) != null);
+        onEdt(() -> {
+            OrderAgent.cancelOrders(cd, List.of(working), false);
+            return null;
+        });
+        await(() -> find(agent, INDIVIDUAL, o -> o.getOrderId() == working.getOrderId()).getStatus() == OrderStatus.CANCELED);
+        assertTrue(onEdt(() -> find(agent, INDIVIDUAL, o -> o.isCancel() && o.getRefOrderId() == working.getOrderId())
+            .getStatus() == OrderStatus.CANCEL_SUCCESS));
+    }
+
+    /** Job 16 and a replace: the replacing order works at its price in place of the one it replaces. */
+    @Test
+    void replacingOrderWorksInPlaceOfTheReplaced() throws Exception {
+        AccountAgent agent = onEdt(() -> new AccountAgent(cd));
+        send(order(abc(agent), 2, 2.22, INDIVIDUAL));
+        await(() -> find(agent, INDIVIDUAL, o -> o.getPrice() == 2.22 && o.getStatus() == OrderStatus.WORKING) != null);
+        OrderData working = onEdt(() -> find(agent, INDIVIDUAL, o -> o.getPrice() == 2.22));
+        OrderData replace = OrderDataFactory.createReplaceOrder(working);
+        replace.setPrice(3.33);
+        send(replace);
+        await(() -> find(agent, INDIVIDUAL, o -> o.getPrice() == 3.33 && o.getStatus() == OrderStatus.WORKING) != null);
+        assertEquals(working.getOrderId(), onEdt(() -> find(agent, INDIVIDUAL, o -> o.getPrice() == 3.33).getRefOrderId()));
+        assertEquals(OrderStatus.CANCELED, onEdt(() -> find(agent, INDIVIDUAL, o -> o.getOrderId() == working.getOrderId()).getStatus()));
+    }
+
+    /** A reject: an order beyond the account's cash is refused with its reason. */
+    @Test
+    void orderBeyondTheCashIsRejectedWithItsReason() throws Exception {
+        AccountAgent agent = onEdt(() -> new AccountAgent(cd));
+        Instrument abc = abc(agent);
+        await(() -> account(agent, RETIREMENT) != null && OrderCentral.KEY.getValue(cd).findDiffCalculator(RETIREMENT) != null);
+        send(order(abc, 100_000, 4.44, RETIREMENT));
+        await(() -> MessageCenter.lookup(cd).getMessages().stream().anyMatch(m -> m.getBody().startsWith("REJECTED")));
+        String told = onEdt(() -> MessageCenter.lookup(cd).getMessages().stream().map(MessageInfoLine::getBody)
+            .filter(b -> b.startsWith("REJECTED")).findFirst().get());
+        assertTrue(told.contains("Not enough buying power: the order needs $444,000.00"), told);
+    }
+
+    /** Job 17: a closing order made from a position's balances and sent leaves it flat. */
+    @Test
+    void closingOrderLeavesThePositionFlat() throws Exception {
+        AccountAgent agent = onEdt(() -> new AccountAgent(cd));
+        OrderData buy = order(abc(agent), 5, 0, TRADE_AND_CLOSE);
+        buy.setType(OrderType.MARKET);
+        send(buy);
+        await(() -> account(agent, TRADE_AND_CLOSE) != null && account(agent, TRADE_AND_CLOSE).getPosition("ABC") != null
+            && account(agent, TRADE_AND_CLOSE).getPosition("ABC").getUnderlying().getBalance() == 5);
+        OrderData[] closing = onEdt(() -> PositionCloseActionItem.getClosingOrders(
+            account(agent, TRADE_AND_CLOSE).getPosition("ABC").getAllBalances(), false));
+        closing[0].setAccountKey(account(agent, TRADE_AND_CLOSE).getAccountKey());
+        closing[0].setType(OrderType.MARKET);
+        send(closing[0]);
+        await(() -> account(agent, TRADE_AND_CLOSE).getPosition("ABC").getUnderlying().getBalance() == 0);
+    }
+
+    private static Instrument abc(AccountAgent agent) throws Exception {
+        await(() -> account(agent, INDIVIDUAL) != null && account(agent, INDIVIDUAL).getPosition("ABC") != null);
+        return onEdt(() -> account(agent, INDIVIDUAL).getPosition("ABC").getUnderlying().getInstrument());
+    }
+
+    private static OrderData order(Instrument instrument, double quantity, double price, int accountId) {
+        OrderData order = new OrderData(Spread.STOCK, OrderType.LIMIT, List.of(new OrderLeg(instrument, quantity)));
+        order.setPrice(price);
+        order.setAccountKey(AccountKey.createById(accountId));
+        return order;
+    }
+
+    /** Sends the order as the order editor does: alone, with a temporary id. */
+    private static void send(OrderData order) throws Exception {
+        onEdt(() -> {
+            OrderGroupMarker.ALONE.markOrders(List.of(order), OrderGroupIdProvider.DEFAULT);
+            OrderAgent.sendOrders(cd, List.of(order), false);
+            return null;
+        });
+    }
+
+    private static OrderData find(AccountAgent agent, int accountId, Predicate<OrderData> which) {
+        Account account = account(agent, accountId);
+        return account == null ? null : account.getOrderBook().getAllOrders().stream().filter(which).findFirst().orElse(null);
+    }
+
+    private static Account account(AccountAgent agent, int accountId) {
+        return agent.getAccount(accountId);
+    }
+
+    /** Runs on the event dispatch thread, where the centrals and agents live. */
+    static <T> T onEdt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null)
+            throw failure.get();
+        return result.get();
+    }
+
+    /** Waits until the condition, read on the event dispatch thread, holds. */
+    static void await(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (!onEdt(condition::getAsBoolean)) {
+            assertTrue(System.currentTimeMillis() < end, "Not in time");
+            Thread.sleep(100);
+        }
+    }
+}
