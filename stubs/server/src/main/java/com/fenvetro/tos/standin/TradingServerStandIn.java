@@ -54,7 +54,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The stand-in server: its data, its sessions, its quote-data collectors and the endpoint that
- * serves them. {@code main} takes the address to listen on ({@code :7002} by default).
+ * serves them. {@code main} takes the address to listen on ({@code :7002} by default); with the
+ * system properties {@code standin.feed.agents} and {@code standin.feed.distributors} (such as
+ * {@code :7011} and {@code :7015}) it also opens the order fill and reject feed there.
  */
 public class TradingServerStandIn {
     private static final Logging log = Logging.getLogging(TradingServerStandIn.class);
@@ -74,6 +76,7 @@ public class TradingServerStandIn {
     private final MarketDataPublisher publisher;
     private final Messages messages;
     private final Accounts accounts;
+    private OrderFeed orderFeed;
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
 
     public TradingServerStandIn(StandInData data) {
@@ -163,7 +166,16 @@ public class TradingServerStandIn {
         log.info("Trading server stand-in listens on " + address);
     }
 
+    /**
+     * Opens the order fill and reject feed at its agent and distributor addresses.
+     */
+    public void startOrderFeed(String agentAddress, String distributorAddress) {
+        orderFeed = new OrderFeed(stream, agentAddress, distributorAddress);
+    }
+
     public void close() {
+        if (orderFeed != null)
+            orderFeed.close();
         market.stop();
         accounts.close();
         messages.close();
@@ -215,6 +227,10 @@ public class TradingServerStandIn {
         String address = args.length > 0 && !args[0].isBlank() ? args[0] : DEFAULT_ADDRESS;
         TradingServerStandIn server = new TradingServerStandIn(StandInData.load());
         server.start(address);
+        String feedAgents = System.getProperty("standin.feed.agents");
+        String feedDistributors = System.getProperty("standin.feed.distributors");
+        if (feedAgents != null && !feedAgents.isBlank() && feedDistributors != null && !feedDistributors.isBlank())
+            server.startOrderFeed(feedAgents, feedDistributors);
         for (StandInData.User user : server.getData().users)
             log.info("User " + user.login + " (accounts " + user.accounts + ")");
         Thread.currentThread().join();

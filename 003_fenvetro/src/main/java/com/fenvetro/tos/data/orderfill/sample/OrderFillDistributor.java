@@ -52,8 +52,11 @@ public class OrderFillDistributor implements Closeable {
   public static void main(String[] args) throws IOException {
     OrderFill orderFill = createOrderFill("A", (long)(Math.random() * 10000));
 
+    // A system property takes the place of each multiplexor address, so a run points at a
+    // multiplexor of this machine.
     try (OrderFillDistributor distributor =
-        new OrderFillDistributor(DISTRIBUTOR_URL, AGENT_URL)) {
+        new OrderFillDistributor(System.getProperty("orderfeed.distributor_url", DISTRIBUTOR_URL),
+            System.getProperty("orderfeed.agent_url", AGENT_URL))) {
       // create a mux-contract, with both sides so it serves as both a sender and receiver of data
       // the receiver also needs to create a subscription to the account they wish to receive from
       // a distributor presumes you already have a server running to receive incoming data

@@ -51,7 +51,10 @@ public class OrderRejectDistributor implements Closeable {
   public static void main(String[] args) throws IOException {
     OrderReject orderReject = createOrderReject("A", (long)(Math.random() * 10000));
 
-    try (OrderRejectDistributor distributor = new OrderRejectDistributor(DISTRIBUTOR_URL, AGENT_URL)) {
+    // A system property takes the place of each multiplexor address, so a run points at a
+    // multiplexor of this machine.
+    try (OrderRejectDistributor distributor = new OrderRejectDistributor(
+        System.getProperty("orderfeed.distributor_url", DISTRIBUTOR_URL), System.getProperty("orderfeed.agent_url", AGENT_URL))) {
       // create a mux-contract, with both sides so it serves as both a sender and receiver of data
       // the receiver also needs to create a subscription to the account they wish to receive from
       // a distributor presumes you already have a server running to receive incoming data
