@@ -14,20 +14,20 @@ import com.fenvetro.qd.qtp.DistributorAdapter;
 import com.fenvetro.qd.qtp.MessageConnector;
 import com.fenvetro.qd.qtp.MessageConnectors;
 import com.fenvetro.qd.stats.QDStats;
-import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.qdext.records.DataRecordHelper;
 import com.fenvetro.tos.qdext.records.OrderFillRecord;
 import com.fenvetro.tos.qdext.records.OrderRejectRecord;
 import com.fenvetro.tos.qdext.records.RecordVisitor;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
  * The multiplexor of the order fill and order reject feed: order-management systems send fills and
  * rejects as distributors to its distributor address, and whoever wants them subscribes as an agent
  * at its agent address, by account; they travel on the server's stream collector. The server itself
- * takes every fill and reject (so that a sender always finds a subscriber) and logs them.
+ * takes the fills and rejects of its accounts and logs them.
  */
 public class OrderFeed {
     private static final Logging log = Logging.getLogging(OrderFeed.class);
@@ -39,7 +39,7 @@ public class OrderFeed {
      * @param agentAddress       where agents connect, such as {@code :7011}
      * @param distributorAddress where distributors connect, such as {@code :7015}
      */
-    public OrderFeed(QDStream stream, String agentAddress, String distributorAddress) {
+    public OrderFeed(QDStream stream, Collection<String> accounts, String agentAddress, String distributorAddress) {
         stream.setEnableWildcards(true);
         agent = stream.agentBuilder().build();
         agent.setRecordListener(new RecordVisitor() {
@@ -57,9 +57,10 @@ public class OrderFeed {
             }
         });
         RecordBuffer subscription = RecordBuffer.getInstance(RecordMode.SUBSCRIPTION);
-        int wildcard = ThinkorswimDataScheme.CODEC.getWildcardCipher();
-        subscription.add(OrderFillRecord.getInstance(), wildcard, null);
-        subscription.add(OrderRejectRecord.getInstance(), wildcard, null);
+        for (String account : accounts) {
+            OrderFillRecord.getInstance().subscribe(subscription, account);
+            OrderRejectRecord.getInstance().subscribe(subscription, account);
+        }
         agent.addSubscription(subscription);
         subscription.release();
         connectors.addAll(MessageConnectors.createMessageConnectors(new AgentAdapter.Factory(stream), agentAddress,

@@ -48,6 +48,8 @@ import com.fenvetro.tos.users.WatchListService;
 import com.fenvetro.tos.users.session.UserSessionAttributesService;
 
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
@@ -170,7 +172,10 @@ public class TradingServerStandIn {
      * Opens the order fill and reject feed at its agent and distributor addresses.
      */
     public void startOrderFeed(String agentAddress, String distributorAddress) {
-        orderFeed = new OrderFeed(stream, agentAddress, distributorAddress);
+        List<String> codes = new ArrayList<>();
+        for (AccountBook book : accounts.getBooks())
+            codes.add(book.getCode());
+        orderFeed = new OrderFeed(stream, codes, agentAddress, distributorAddress);
     }
 
     public void close() {
