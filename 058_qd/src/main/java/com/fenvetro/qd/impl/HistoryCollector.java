@@ -8,7 +8,6 @@ import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.qd.ng.RecordMode;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.NavigableMap;
@@ -22,6 +21,8 @@ import java.util.TreeMap;
  * snapshots gets the records of its subscription flagged as a snapshot: the first
  * {@link EventFlag#SNAPSHOT_BEGIN}, the last {@link EventFlag#SNAPSHOT_END}, and an empty snapshot as
  * one removing record of the subscribed time that carries both; other agents get no snapshot flags.
+ * A record and symbol that no distributor has published yet has no snapshot to hand out: its agents
+ * wait for the distributor's.
  */
 public class HistoryCollector extends StoringCollector implements QDHistory {
     private static final int SNAPSHOT_FLAGS =
@@ -68,7 +69,9 @@ public class HistoryCollector extends StoringCollector implements QDHistory {
         NavigableMap<Long, RecordCursor> records;
         synchronized (this) {
             NavigableMap<Long, RecordCursor> kept = series.get(key);
-            records = kept == null ? Collections.emptyNavigableMap() : new TreeMap<>(kept.tailMap(time, true));
+            if (kept == null)
+                return;
+            records = new TreeMap<>(kept.tailMap(time, true));
         }
         if (!historySnapshot) {
             for (RecordCursor cursor : records.descendingMap().values())
