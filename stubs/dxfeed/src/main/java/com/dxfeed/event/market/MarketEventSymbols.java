@@ -45,11 +45,12 @@ public class MarketEventSymbols {
     }
 
     /**
-     * Returns the symbol with the attribute set to the value; a null value removes it.
+     * Returns the symbol with the attribute set to the value; a null value removes it. A null
+     * symbol gives the attribute list alone, such as {@code {=d}}, or null for a null value.
      */
     public static String changeAttributeStringByKey(String symbol, String key, String value) {
         if (symbol == null)
-            return null;
+            return value == null ? null : compose("", Map.of(key, value));
         Map<String, String> attributes = attributes(symbol);
         if (value == null)
             attributes.remove(key);
