@@ -8,6 +8,7 @@ import com.fenvetro.tos.ui.net.ContextDescriptor;
 import com.fenvetro.tos.ui.user.centrals.AuthenticatedUserCentral;
 import com.fenvetro.tos.ui.user.centrals.ConfigurationCentral;
 import com.fenvetro.tos.ui.user.centrals.MessageCentral;
+import com.fenvetro.tos.ui.user.centrals.qd.ClientMuxConnectionKeeper;
 import com.fenvetro.tos.ui.user.centrals.qd.QDCentralLiveImpl;
 import com.fenvetro.tos.ui.user.centrals.thinkstuff.ThinkStuffCentral;
 import com.fenvetro.tos.ui.user.customquote.CustomQuoteConfiguration;
@@ -32,6 +33,9 @@ public class EmulationInitializationManager {
 					configurationProvider.getStringValue(ConfigSetting.PASSWORD), true);
 
 			ContextDescriptor cd = connection.getContextDescriptor();
+			// As the desktop after its login: the quote central splits its subscription between
+			// the connection and the client mux connection the keeper holds.
+			new ClientMuxConnectionKeeper(cd, System.getProperty(ClientMuxConnectionKeeper.FORCE_CLIENTMUX_STATUS_PROP));
 
 			// The current-user key is bound to the context before the user key built from the
 			// configured login is set on it.
@@ -50,6 +54,7 @@ public class EmulationInitializationManager {
 			new ConfigurationCentral(cd);
 			new MessageCentral(cd);
 			new QDCentralLiveImpl(cd);
+			ClientMuxConnectionKeeper.lookup(cd).initConfigListener(cd);
 			new ThinkStuffCentral(cd);
 			return connection.getContextDescriptor();
 		} catch (Exception e) {
