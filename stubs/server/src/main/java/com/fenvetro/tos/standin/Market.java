@@ -5,6 +5,7 @@ package com.fenvetro.tos.standin;
 
 import com.fenvetro.logging.Logging;
 import com.fenvetro.tos.data.Instrument;
+import com.fenvetro.tos.data.SettlementType;
 import com.fenvetro.tos.enums.Exchange;
 import com.fenvetro.tos.enums.InstrumentType;
 import com.fenvetro.tos.enums.OptionType;
@@ -15,6 +16,7 @@ import com.fenvetro.tos.math.analysis.PriceVolatilityAndGreeks;
 import com.fenvetro.tos.math.analysis.Pricer;
 import com.fenvetro.tos.qdext.ThinkorswimDataRecord;
 import com.fenvetro.tos.qdext.volatility.OptionSeriesVolatility;
+import com.fenvetro.tos.qdext.volatility.VolatilityContainer;
 import com.fenvetro.tos.util.SymbolUtil;
 
 import java.time.DayOfWeek;
@@ -31,6 +33,7 @@ import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,7 +47,8 @@ import java.util.concurrent.TimeUnit;
  * those trades. Before the start the same walk, run back from the starting price minute by minute
  * (each minute's move drawn from the symbol and the minute alone, so it is the same on every call),
  * gives the bars of any period back to {@link #HISTORY_DAYS} days. Options do not walk: they are
- * priced from their underlying with the project's pricer, and so are their bars.
+ * priced from their underlying with the project's pricer, and so are their bars. A futures product
+ * (such as {@code /ES}) stands for its first future of the data file.
  * <p>
  * Readers take a {@link Quote} of a symbol or its {@link #getPrice price}, {@link #getBid bid} and
  * {@link #getAsk ask}; {@link TradeListener}s hear of every trade once its quote is updated.
@@ -75,6 +79,8 @@ public class Market {
     private final long start;
     private final Random random;
     private final Map<String, Security> securities = new LinkedHashMap<>();
+    /** The futures products of the data file's futures, each standing for its first future there. */
+    private final Map<String, Instrument> products = new LinkedHashMap<>();
     private final List<TradeListener> listeners = new CopyOnWriteArrayList<>();
     private ScheduledExecutorService timer;
 
@@ -102,8 +108,13 @@ public class Market {
                 securities.put(i.symbol, option);
             }
         }
-        for (Security s : securities.values())
+        for (Security s : securities.values()) {
             s.openDay(start);
+            String product = s.instrument.isFuture() ? s.instrument.getParentInstrument().getSymbol() : null;
+            if (product != null && !products.containsKey(product))
+                products.put(product, Instrument.buildRoot(InstrumentType.PRODUCT, ++id, product, s.data.description)
+                    .withRefSymbol(s.data.symbol).build());
+        }
     }
 
     // ==================== reading ====================
@@ -122,9 +133,13 @@ public class Market {
     }
 
     /**
-     * The instrument of the symbol, null for an unknown one.
+     * The instrument of the symbol, null for an unknown one; of a futures product its product, whose
+     * reference symbol is its active future.
      */
     public Instrument getInstrument(String symbol) {
+        Instrument product = findProduct(symbol);
+        if (product != null)
+            return product;
         Security s = find(symbol);
         return s == null ? null : s.instrument;
     }
@@ -147,6 +162,27 @@ public class Market {
             for (Security option : s.options)
                 result.add(option.instrument);
         return result;
+    }
+
+    /**
+     * The implied volatility of each option series of the underlying at the time: the volatility its
+     * options are priced with; null for an unknown symbol.
+     */
+    public VolatilityContainer getVolatility(String underlying, long time) {
+        Security s = find(underlying);
+        if (s == null)
+            return null;
+        Map<Integer, OptionSeriesVolatility> series = new LinkedHashMap<>();
+        for (Security option : s.options) {
+            Instrument i = option.instrument;
+            double v = option.data.volatility;
+            series.putIfAbsent(i.getExpirationDayId(), new OptionSeriesVolatility(s.data.symbol, i.getExpirationDayId(),
+                Objects.requireNonNullElse(i.getSettlementType(), SettlementType.PM), i.getSPC(), i.getDV(),
+                i.getAdditionalUnderlyings(), v, 0, v, 0, 0, 0, 0, Double.NaN, Double.NaN, Double.NaN, Double.NaN, Double.NaN));
+        }
+        List<OptionSeriesVolatility> list = new ArrayList<>(series.values());
+        return new VolatilityContainer(s.data.symbol, list.isEmpty() ? Double.NaN : list.get(0).getImpliedVolatility(),
+            time, list);
     }
 
     /**
@@ -264,7 +300,13 @@ public class Market {
             s = securities.get(SymbolUtil.restoreNamespace(symbol));
         if (s == null)
             s = securities.get(SymbolUtil.dropDefaultNamespace(symbol));
-        return s;
+        Instrument product = s == null ? findProduct(symbol) : null;
+        return product == null ? s : securities.get(product.getRefSymbol());
+    }
+
+    private Instrument findProduct(String symbol) {
+        Instrument product = products.get(symbol);
+        return product != null || symbol == null ? product : products.get(SymbolUtil.restoreNamespace(symbol));
     }
 
     // ==================== trading ====================

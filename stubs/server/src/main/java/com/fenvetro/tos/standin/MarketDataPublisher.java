@@ -68,14 +68,16 @@ import java.util.function.Consumer;
  * after each trade the records of the traded instrument (and of the options priced from it) that
  * are subscribed.
  * <ul>
- * <li>Ticker: quote, trade, fundamental, profile, theo price, underlying, database price and latest
- * news of an instrument; the symbol predictions of a formula ({@code ScanRecord}); the body of a news
- * story by its code.</li>
+ * <li>Ticker: quote (an exchange's own a tick or two behind the market's), trade, fundamental,
+ * profile, theo price, underlying (with the implied volatility of its option series), database price
+ * and latest news of an instrument; the symbol predictions of a formula ({@code ScanRecord}); the
+ * body of a news story by its code.</li>
  * <li>History: time and sales, market makers, the bars of each aggregation period (the period is the
  * record's, such as {@code Trade.5min}; the symbol is plain), news by news symbol (its base symbol or
  * "any", keywords with {@code %} wildcards, sources and count), and the order book depth on the
  * order records ({@code Order#NTV} and the others, indexed by side and level, the side in bits 2-3
- * of the flags) and the book record.</li>
+ * of the flags and the exchange from bit 4: the market makers' on {@code Order#NTV}, the source's
+ * own on the others) and the book record.</li>
  * </ul>
  */
 public class MarketDataPublisher implements Market.TradeListener {
@@ -282,13 +284,16 @@ public class MarketDataPublisher implements Market.TradeListener {
         if (r instanceof QuoteRecord) {
             QuoteRecord record = (QuoteRecord) r;
             RecordCursor c = add(buffer, key);
-            record.setBidPrice(c, q.bid);
-            record.setBidSize(c, q.bidSize);
-            record.setBidExchange(c, q.exchange);
+            // An exchange's own quote is the market's or a tick or two behind it.
+            char exchange = record.getExchange();
+            int behind = exchange == '\0' || q.type == InstrumentType.INDEX ? 0 : (int) ((exchange + q.quoteTime / 1000) % 3);
+            record.setBidPrice(c, q.round(q.bid - q.tick * behind));
+            record.setBidSize(c, exchange == '\0' ? q.bidSize : sizeAt(q, exchange % BOOK_LEVELS, SIDE_BUY));
+            record.setBidExchange(c, exchange == '\0' ? q.exchange : exchange);
             record.setBidTime(c, q.quoteTime);
-            record.setAskPrice(c, q.ask);
-            record.setAskSize(c, q.askSize);
-            record.setAskExchange(c, q.exchange);
+            record.setAskPrice(c, q.round(q.ask + q.tick * behind));
+            record.setAskSize(c, exchange == '\0' ? q.askSize : sizeAt(q, exchange % BOOK_LEVELS, SIDE_SELL));
+            record.setAskExchange(c, exchange == '\0' ? q.exchange : exchange);
             record.setAskTime(c, q.quoteTime);
         } else if (r instanceof TradeRecord) {
             TradeRecord record = (TradeRecord) r;
@@ -352,6 +357,7 @@ public class MarketDataPublisher implements Market.TradeListener {
                     puts += volume;
             }
             RecordCursor c = add(buffer, key);
+            record.setVolatilityContainer(c, market.getVolatility(q.symbol, q.quoteTime));
             record.setPutCallRatio(c, calls == 0 ? 0 : puts / calls);
             record.setCallVolumeIndex(c, calls);
             record.setPutVolumeIndex(c, puts);
@@ -422,9 +428,10 @@ public class MarketDataPublisher implements Market.TradeListener {
             for (int side = SIDE_BUY; side <= SIDE_SELL; side++) {
                 for (int level = 0; level < BOOK_LEVELS; level++) {
                     RecordCursor c = add(buffer, key);
+                    char exchange = r instanceof OrderNTVRecord ? makers[level % makers.length][0].charAt(0) : orderExchange(r);
                     setInt(r, c, "Index", side * 100 + level);
                     setInt(r, c, "Time", (int) (q.quoteTime / 1000));
-                    setInt(r, c, "Flags", side << 2 | SCOPE_ORDER | makers[level % makers.length][0].charAt(0) << 4);
+                    setInt(r, c, "Flags", side << 2 | SCOPE_ORDER | exchange << 4);
                     setDecimal(r, c, "Price", q.round(side == SIDE_BUY ? q.bid - tick * level : q.ask + tick * level));
                     setDecimal(r, c, "Size", sizeAt(q, level, side));
                     if (r instanceof OrderNTVRecord)
@@ -432,6 +439,11 @@ public class MarketDataPublisher implements Market.TradeListener {
                 }
             }
         }
+    }
+
+    /** The exchange of the book of a single exchange's order record. */
+    private static char orderExchange(DataRecord r) {
+        return r instanceof OrderBYXRecord ? 'Y' : r instanceof OrderBZXRecord ? 'Z' : r instanceof OrderDEARecord ? 'J' : 'K';
     }
 
     private static boolean isOrderRecord(DataRecord r) {
