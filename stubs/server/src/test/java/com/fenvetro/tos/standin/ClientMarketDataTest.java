@@ -1,0 +1,269 @@
+package com.fenvetro.tos.standin;
+
+import com.dxfeed.event.market.Order;
+import com.dxfeed.event.market.OrderSource;
+import com.dxfeed.model.market.OrderBookModel;
+import com.fenvetro.tos.data.InstrumentClass;
+import com.fenvetro.tos.data.OptionSeries;
+import com.fenvetro.tos.data.forex.fxmap.ForexCurrencyMapEntity;
+import com.fenvetro.tos.qdext.volatility.OptionSeriesVolatility;
+import com.fenvetro.tos.qdext.volatility.VolatilityContainer;
+import com.fenvetro.tos.ui.net.ContextDescriptor;
+import com.fenvetro.tos.ui.user.centrals.OrderBookAgent;
+import com.fenvetro.tos.ui.user.centrals.OrderBookCentral;
+import com.fenvetro.tos.ui.user.centrals.TimeSalesAgent;
+import com.fenvetro.tos.ui.user.centrals.TimeSalesCentral;
+import com.fenvetro.tos.ui.user.centrals.instruments.AmSettledInstrumentRoots;
+import com.fenvetro.tos.ui.user.centrals.instruments.InstrumentAgent;
+import com.fenvetro.tos.ui.user.centrals.instruments.InstrumentCentralLiveImpl;
+import com.fenvetro.tos.ui.user.centrals.instruments.InstrumentEvent;
+import com.fenvetro.tos.ui.user.centrals.instruments.InstrumentEventType;
+import com.fenvetro.tos.ui.user.centrals.news.NewsHistoryAgent;
+import com.fenvetro.tos.ui.user.centrals.news.NewsHistoryCentral;
+import com.fenvetro.tos.ui.user.centrals.quotes.FullQuote;
+import com.fenvetro.tos.ui.user.centrals.quotes.FullQuoteAgent;
+import com.fenvetro.tos.ui.user.centrals.quotes.FullQuoteCentral;
+import com.fenvetro.tos.ui.user.centrals.quotes.SimpleFullQuoteEntityAgent;
+import com.fenvetro.tos.ui.user.centrals.spredict.SymbolPredictionsAgent;
+import com.fenvetro.tos.ui.user.centrals.spredict.SymbolPredictionsCentral;
+import com.fenvetro.tos.ui.user.emulation.QuoteSubscriptionEmulation;
+import com.fenvetro.tos.ui.user.emulation.config.StaticConfigurationProvider;
+import com.fenvetro.tos.ui.user.emulation.init.EmulationInitializationManager;
+import com.fenvetro.tos.ui.user.gadgets.fxmap.ForexCurrencyMapAgent;
+import com.fenvetro.tos.ui.user.gadgets.fxmap.ForexCurrencyMapCentral;
+import com.fenvetro.tos.ui.user.tface.NewsEntity;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The client's own centrals and agents, on a context logged in to a stand-in started here as the
+ * quote-subscription emulation logs in, show the market of the data file: one test per job.
+ */
+class ClientMarketDataTest {
+    private static final long WAIT_MILLIS = 20_000;
+
+    private static TradingServerStandIn server;
+    private static ContextDescriptor cd;
+
+    @BeforeAll
+    static void logIn() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = new TradingServerStandIn(StandInData.load());
+        server.start(":" + port);
+        System.setProperty("emulation.server_url", "localhost:" + port);
+        System.setProperty("emulation.login", "trader");
+        System.setProperty("emulation.password", "trader1");
+        cd = onEdt(() -> new EmulationInitializationManager().init(new StaticConfigurationProvider()));
+        onEdt(() -> {
+            AmSettledInstrumentRoots.init(cd);
+            new InstrumentCentralLiveImpl(cd);
+            new FullQuoteCentral(cd);
+            new SymbolPredictionsCentral(cd);
+            new NewsHistoryCentral(cd);
+            new TimeSalesCentral(cd);
+            new OrderBookCentral(cd);
+            new ForexCurrencyMapCentral(cd);
+            return null;
+        });
+    }
+
+    @AfterAll
+    static void close() {
+        server.close();
+    }
+
+    /** Job 25: the option chain of a symbol by series, with its series' volatility; an unknown symbol is told. */
+    @Test
+    void optionChainFillsBySeriesAndAnUnknownSymbolIsTold() throws Exception {
+        List<InstrumentEvent> events = new CopyOnWriteArrayList<>();
+        InstrumentAgent instruments = onEdt(() -> new InstrumentAgent(cd));
+        FullQuoteAgent quotes = onEdt(() -> new FullQuoteAgent(cd));
+        onEdt(() -> {
+            instruments.setListener(events::add);
+            instruments.setSubscription(Set.of(InstrumentAgent.getClassSymbol("XYZ"), "NOSUCH"));
+            quotes.setSubscription(List.of("XYZ"));
+            return null;
+        });
+        await(() -> instruments.getInstrumentClass("XYZ") != null && !instruments.getInstrumentClass("XYZ").getOptions().isEmpty() &&
+            quotes.getFullQuote("XYZ").getVolatilityContainer() != null);
+
+        InstrumentClass chain = onEdt(() -> instruments.getInstrumentClass("XYZ"));
+        assertEquals(6, chain.getOptions().size());
+        OptionSeries series = chain.getOptionSerieses().get(0);
+        VolatilityContainer volatility = onEdt(() -> quotes.getFullQuote("XYZ").getVolatilityContainer());
+        OptionSeriesVolatility osv = volatility.get(series.getExpirationDayId(), series.getDV(), series.getSPC(),
+            series.getAdditionalInfo());
+        assertEquals(0.45, osv.getImpliedVolatility(), 1e-9);
+        await(() -> events.stream().anyMatch(e -> e.getType() == InstrumentEventType.UNKNOWN_SYMBOL_ERROR &&
+            e.getSymbols().contains("NOSUCH")));
+    }
+
+    /** Job 47: the quotes of a watch list's symbols: last, change, bid and ask, which move. */
+    @Test
+    void watchListQuotesMove() throws Exception {
+        List<String> symbols = List.of("ABC", "XYZ", "MSFT");
+        FullQuoteAgent quotes = onEdt(() -> new FullQuoteAgent(cd));
+        onEdt(() -> {
+            quotes.setSubscription(symbols);
+            return null;
+        });
+        await(() -> symbols.stream().map(quotes::getFullQuote).allMatch(q ->
+            q.getLast() > 0 && !Double.isNaN(q.getNetChange()) && q.getBid() > 0 && q.getAsk() >= q.getBid()));
+        List<Double> first = onEdt(() -> prices(quotes, symbols));
+        await(() -> !prices(quotes, symbols).equals(first));
+    }
+
+    /** Job 69: the symbol lookup offers the data file's symbols as one types. */
+    @Test
+    void symbolLookupPredictsTheSymbolsOfWhatIsTyped() throws Exception {
+        AtomicReference<Set<String>> predicted = new AtomicReference<>(Set.of());
+        SymbolPredictionsAgent agent = onEdt(() -> new SymbolPredictionsAgent(cd));
+        onEdt(() -> {
+            agent.setListener((pattern, limit, predictions) -> predicted.set(predictions.keySet()));
+            agent.setSubscription("MS", 10);
+            return null;
+        });
+        await(() -> !predicted.get().isEmpty());
+        assertEquals(Set.of("MSFT"), predicted.get());
+    }
+
+    /** Job 72: the live news of a symbol. */
+    @Test
+    void liveNewsShowsTheStoriesOfTheSymbol() throws Exception {
+        NewsHistoryAgent agent = onEdt(() -> NewsHistoryAgent.createAgent(cd));
+        onEdt(() -> {
+            agent.setSubscription(List.of("XYZ"));
+            return null;
+        });
+        await(() -> !agent.getNews().isEmpty());
+        List<String> titles = new ArrayList<>();
+        for (NewsEntity news : onEdt(agent::getNews))
+            titles.add(news.getTitle());
+        assertEquals(List.of("XYZ Technologies opens a new data center"), titles);
+    }
+
+    /** Job 73: time and sales and the full book of a symbol, each exchange's book on its own exchange. */
+    @Test
+    void timeAndSalesAndTheFullBookFill() throws Exception {
+        TimeSalesAgent timeSales = onEdt(() -> new TimeSalesAgent(cd));
+        OrderBookAgent book = onEdt(() -> new OrderBookAgent(cd));
+        OrderBookModel model = onEdt(() -> {
+            timeSales.setSubscription("ABC");
+            return book.setSubscription("ABC");
+        });
+        await(() -> !timeSales.getCurrentData().isEmpty() && model.getBuyOrders().size() >= 10);
+        assertTrue(onEdt(timeSales::getCurrentData).get(0).getPrice() > 0);
+        List<Order> orders = onEdt(() -> new ArrayList<>(model.getBuyOrders()));
+        assertTrue(orders.stream().anyMatch(o -> o.getSource() == OrderSource.NTV && "NSDQ".equals(o.getMarketMaker())));
+        assertTrue(orders.stream().filter(o -> o.getSource() == OrderSource.BZX).allMatch(o -> o.getExchangeCode() == 'Z'));
+    }
+
+    /** Job 74: the quick quote and watch list gadgets' rows. */
+    @Test
+    void gadgetRowsShowTheirSymbolsQuotes() throws Exception {
+        SimpleFullQuoteEntityAgent agent = onEdt(() -> new SimpleFullQuoteEntityAgent(cd));
+        onEdt(() -> {
+            agent.setSymbols(List.of("MSFT"));
+            return null;
+        });
+        await(() -> agent.getEntityList().get(0).getFullQuote().getBid() > 0);
+        assertEquals("MSFT", onEdt(() -> agent.getEntityList().get(0).getSymbol()));
+    }
+
+    /** Job 81: the forex pair of the currency map's currencies with its quote. */
+    @Test
+    void currencyMapShowsTheForexPair() throws Exception {
+        ForexCurrencyMapAgent agent = onEdt(() -> new ForexCurrencyMapAgent(cd, () -> { }));
+        FullQuoteAgent quotes = onEdt(() -> new FullQuoteAgent(cd));
+        onEdt(() -> {
+            agent.requestFxMapSymbols();
+            return null;
+        });
+        await(() -> agent.getFxMapSymbols().containsKey(ForexCurrencyMapEntity.USD));
+        Map<ForexCurrencyMapEntity, Collection<String>> map = onEdt(agent::getFxMapSymbols);
+        assertEquals(List.of("EUR/USD"), List.copyOf(map.get(ForexCurrencyMapEntity.EUR)));
+        assertEquals(List.of("EUR/USD"), List.copyOf(map.get(ForexCurrencyMapEntity.USD)));
+        onEdt(() -> {
+            quotes.setSubscription(map.get(ForexCurrencyMapEntity.EUR));
+            return null;
+        });
+        await(() -> quotes.getFullQuote("EUR/USD").getBid() > 1);
+    }
+
+    /** Job 101: the quote-subscription emulation run against the stand-in prints its quotes. */
+    @Test
+    void quoteSubscriptionEmulationPrintsQuotes() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            onEdt(() -> {
+                QuoteSubscriptionEmulation emulation = new QuoteSubscriptionEmulation();
+                emulation.setConfigurationProvider(new StaticConfigurationProvider());
+                emulation.run();
+                return null;
+            });
+            await(() -> printed.toString().matches("(?s).*MSFT: \\d+\\.\\d+ - \\d+\\.\\d+.*"));
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    private static List<Double> prices(FullQuoteAgent quotes, List<String> symbols) {
+        List<Double> prices = new ArrayList<>();
+        for (String symbol : symbols) {
+            FullQuote q = quotes.getFullQuote(symbol);
+            prices.add(q.getLast());
+            prices.add(q.getBid());
+        }
+        return prices;
+    }
+
+    /** Runs on the event dispatch thread, where the centrals and agents live. */
+    private static <T> T onEdt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null)
+            throw failure.get();
+        return result.get();
+    }
+
+    /** Waits until the condition, read on the event dispatch thread, holds. */
+    private static void await(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (!onEdt(condition::getAsBoolean)) {
+            assertTrue(System.currentTimeMillis() < end, "Not in time");
+            Thread.sleep(100);
+        }
+    }
+}
