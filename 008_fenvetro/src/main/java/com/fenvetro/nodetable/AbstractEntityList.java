@@ -52,11 +52,13 @@ public abstract class AbstractEntityList<E> extends AbstractList<E> implements E
     }
 
     /**
-     * Tells the entity list listeners that the given entities changed; null means any of them.
+     * Tells the entity list listeners that the given entities changed; null means any of them. A
+     * listener that one told before it removes is not told.
      */
     public void fireEntityListChanged(List<E> changedEntities) {
         for (EntityListListener<E> l : listeners)
-            l.entityListChanged(this, changedEntities);
+            if (listeners.contains(l))
+                l.entityListChanged(this, changedEntities);
     }
 
     /**
