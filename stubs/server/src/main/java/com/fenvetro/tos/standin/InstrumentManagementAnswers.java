@@ -78,7 +78,7 @@ public class InstrumentManagementAnswers {
                 Instrument future = market.getInstrument(s);
                 if (future.isFuture() && future.getParentInstrument().getSymbol().equals(product)) {
                     if (result.isEmpty())
-                        result.add(future.getParentInstrument());
+                        result.add(market.getInstrument(product));
                     result.add(future);
                 }
             }
