@@ -1,0 +1,1 @@
+SimpleMovingAvgStudy.ts

@@ -31,6 +31,7 @@ import com.fenvetro.tos.customquotes.CustomQuotes;
 import com.fenvetro.tos.data.ServerInfo;
 import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.disclosures.DisclosuresService;
+import com.fenvetro.tos.drawings.service.DrawingsSyncService;
 import com.fenvetro.tos.externalservices.ExternalServicesService;
 import com.fenvetro.tos.feed.QDConnectionService;
 import com.fenvetro.tos.gics.GICSService;
@@ -107,6 +108,7 @@ public class TradingServerStandIn {
         invoker.register(SharedConfigService.class, new SharedConfigAnswers(this));
         invoker.register(StateStreetService.class, new StateStreetAnswers(this));
         invoker.register(AlertManagementService.class, new AlertManagementAnswers(this));
+        invoker.register(DrawingsSyncService.class, new DrawingsSyncAnswers(this));
     }
 
     /**

@@ -4,11 +4,15 @@ package com.fenvetro.toschart.core;
 import com.fenvetro.toschart.control.CandlesPanel;
 import com.fenvetro.toschart.control.ChartPanel;
 import com.fenvetro.toschart.control.ChartView;
+import com.fenvetro.toschart.drawings.SymbolDrawings;
+import com.fenvetro.toschart.facade.ConfigurationProvider;
+import com.fenvetro.toschart.facade.ExternalUiService;
 import com.fenvetro.toschart.facade.event.ChartEvent;
 import com.fenvetro.toschart.facade.event.ChartEventListener;
 import com.fenvetro.toschart.facade.event.ChartEventType;
 import com.fenvetro.toschart.facade.painters.ChartPainter;
 import com.fenvetro.toschart.model.Study;
+import com.fenvetro.toschart.thinkscript.dataprovider.ThinkscriptDataProvider;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,6 +26,7 @@ public class Chart {
     private final ChartModesMixins<?, ?> mixins;
     private final CandlesPanel allSubgraphsPanel;
     private final ChartView chartView;
+    private final SymbolDrawings symbolDrawings;
     private final List<Indicator> indicators = new CopyOnWriteArrayList<>();
     private final List<ChartEventListener> listeners = new CopyOnWriteArrayList<>();
     private volatile BroadcastingGroup broadcastingGroup = BroadcastingGroup.SHARED;
@@ -32,6 +37,14 @@ public class Chart {
         this.mixins = mixins;
         this.allSubgraphsPanel = new CandlesPanel(context, painter);
         this.chartView = new ChartView(allSubgraphsPanel);
+        ConfigurationProvider provider = context.getConfigurationProvider().getConfigurationProvider();
+        this.symbolDrawings = new SymbolDrawings(provider == null ? null : provider.getDrawingsService(), context,
+            throwable -> {
+                ExternalUiService ui = provider.getExternalUiService();
+                if (ui != null) {
+                    ui.sendMessage("Drawings: " + throwable.getMessage());
+                }
+            });
     }
 
     public ChartContext getContext() {
@@ -60,6 +73,13 @@ public class Chart {
             }
         }
         return null;
+    }
+
+    /**
+     * The drawings of the chart's symbol.
+     */
+    public SymbolDrawings getSymbolDrawings() {
+        return symbolDrawings;
     }
 
     /**
@@ -131,11 +151,23 @@ public class Chart {
     public void addIndicator(Indicator indicator) {
         indicators.add(indicator);
         prepareLayout();
+        recalculateStudies();
     }
 
     public void removeIndicators(Collection<? extends Indicator> removed) {
         indicators.removeAll(removed);
         prepareLayout();
+        recalculateStudies();
+    }
+
+    /**
+     * Calculates the studies anew, as after their scripts changed.
+     */
+    public void recalculateStudies() {
+        Object dataProvider = context.getDataProvider();
+        if (dataProvider instanceof ThinkscriptDataProvider) {
+            ((ThinkscriptDataProvider) dataProvider).recalculateStudies();
+        }
     }
 
     /**

@@ -222,6 +222,10 @@ public class ChartContext implements BufferTrigger, IndicatorManager {
             chartModel.setSymbol(newSymbol);
         }
         reloadData();
+        Chart current = chart;
+        if (current != null) {
+            current.getSymbolDrawings().setSymbol(newSymbol);
+        }
     }
 
     /**

@@ -1,17 +1,39 @@
 // Stand-in for the chart engine (com.fenvetro.toschart): calculates the thinkScript studies of a chart.
 package com.fenvetro.toschart.thinkscript.dataprovider;
 
+import com.fenvetro.tos.thinkscript.GenerationResult;
+import com.fenvetro.tos.thinkscript.PredefinedScriptCollection;
+import com.fenvetro.tos.thinkscript.ScriptPublicApi;
+import com.fenvetro.tos.thinkscript.ThinkScriptCompilingHelper;
+import com.fenvetro.tos.thinkscript.ThinkScriptUtils;
+import com.fenvetro.tos.thinkscript.data.CoreApiImpl;
+import com.fenvetro.tos.thinkscript.data.IBasePlot;
+import com.fenvetro.tos.thinkscript.data.MIRecord;
+import com.fenvetro.tos.thinkscript.gui.ScriptCollectionWithUserScripts;
+import com.fenvetro.tos.thinkscript.runtime.recalculation.MixedThinkScriptCalculator;
+import com.fenvetro.tos.thinkscript.script.ScriptCollection;
+import com.fenvetro.tos.thinkscript.strategies.StrategyConfiguration;
 import com.fenvetro.toschart.base.UserInfoProvider;
 import com.fenvetro.toschart.central.ChartMarketCentral;
 import com.fenvetro.toschart.common.server.PriceAggregationDataProvider;
 import com.fenvetro.toschart.core.ChartContext;
+import com.fenvetro.toschart.core.data.ChartBar;
+import com.fenvetro.toschart.core.thinkscript.ScriptCode;
 import com.fenvetro.toschart.correction.api.MutableCorrectionsModel;
 import com.fenvetro.toschart.facade.ExternalNotificationService;
 import com.fenvetro.toschart.facade.integration.pubsub.SubscriptionCentral;
 import com.fenvetro.toschart.facade.integration.pubsub.ValueType;
+import com.fenvetro.toschart.model.Study;
+import com.fenvetro.toschart.script.ScriptEssence;
 import com.fenvetro.toschart.script.ScriptsStorage;
+import com.fenvetro.toschart.script.UserScriptsStorage;
 import com.fenvetro.toschart.thinkscript.api.ThinkscriptApi;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.ExecutorService;
 
 public class SingleThreadThinkscriptCalculation {
@@ -62,6 +84,69 @@ public class SingleThreadThinkscriptCalculation {
         } else {
             executor.execute(step);
         }
+    }
+
+    /**
+     * Compiles the study's code and runs it on the bars, oldest first; a study whose code does not
+     * compile, or that cannot be found, gets the error in place of its plots. A user script's code
+     * is read from the user's scripts as they are now, so a study follows the edits of its script.
+     *
+     * @param userScripts the user's scripts, which the study may be or call; null for none
+     */
+    public static StudyPlots calculate(Study study, List<ChartBar> bars, UserScriptsStorage userScripts) {
+        ScriptEssence essence = study.getEssence();
+        String body = findBody(essence, userScripts);
+        if (body == null) {
+            return new StudyPlots(study, "No study " + study.getName());
+        }
+        ScriptCollection scripts = userScripts == null ? PredefinedScriptCollection.PREDEFINED_SCRIPT_COLLECTION
+            : new ScriptCollectionWithUserScripts(PredefinedScriptCollection.PREDEFINED_SCRIPT_COLLECTION,
+                userScripts.toUserStudiesScriptSource());
+        GenerationResult generated = ThinkScriptCompilingHelper.getClass(study.getName(), body,
+            ThinkScriptCompilingHelper.SCRIPT_COLUMNS_STRATEGY, scripts);
+        if (generated.hasErrors()) {
+            return new StudyPlots(study, generated.getFirstError().getMessage());
+        }
+        List<MIRecord> records = new ArrayList<>(bars.size());
+        long[] times = new long[bars.size()];
+        for (int i = 0; i < bars.size(); i++) {
+            ChartBar bar = bars.get(i);
+            times[i] = bar.getTime();
+            records.add(new MIRecord(bar.getTime(), 0, bar.getOpen(), bar.getHigh(), bar.getLow(), bar.getClose(),
+                bar.getVolume(), Double.NaN, Double.NaN, Double.NaN, Double.NaN));
+        }
+        CoreApiImpl core = new CoreApiImpl(StrategyConfiguration.MOCK);
+        core.setData(records, 0);
+        ScriptPublicApi script = ThinkScriptCompilingHelper.createInstance(new MixedThinkScriptCalculator(core), generated);
+        try {
+            script.calculateScriptAndProfiles();
+            Map<String, double[]> plots = new LinkedHashMap<>();
+            for (IBasePlot plot : script.providePlots()) {
+                if (plot.isHidden()) {
+                    continue;
+                }
+                double[] values = new double[bars.size()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = plot.takeValue(i);
+                }
+                plots.put(plot.getName(), values);
+            }
+            return new StudyPlots(study, times, plots, script.getScriptProperties().useOwnYModel());
+        } catch (RuntimeException e) {
+            return new StudyPlots(study, String.valueOf(e.getMessage()));
+        } finally {
+            script.onClose();
+        }
+    }
+
+    private static String findBody(ScriptEssence essence, UserScriptsStorage userScripts) {
+        Optional<ScriptCode> userScript = userScripts == null ? Optional.empty()
+            : userScripts.findUserScriptById(essence.getName());
+        if (userScript.isPresent()) {
+            return userScript.get().getBody();
+        }
+        String body = essence.getBody();
+        return body != null && !body.isEmpty() ? body : ThinkScriptUtils.getPreDefinedStudyScriptBody(essence.getName());
     }
 
     public ScriptsStorage getScriptsStorage() {

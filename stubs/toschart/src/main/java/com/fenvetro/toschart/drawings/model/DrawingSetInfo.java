@@ -5,17 +5,23 @@ import java.io.Serializable;
 import java.util.UUID;
 
 /**
- * A drawing set, known by its guid, and whether it is the symbol's default set. Infos with the same
- * guid are equal.
+ * A drawing set, known by its guid, its name and whether it is the symbol's default set. Infos with
+ * the same guid are equal.
  */
 public class DrawingSetInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final String guid;
+    private final String name;
     private final boolean isDefault;
 
     public DrawingSetInfo(String guid, boolean isDefault) {
+        this(guid, "", isDefault);
+    }
+
+    public DrawingSetInfo(String guid, String name, boolean isDefault) {
         this.guid = guid;
+        this.name = name;
         this.isDefault = isDefault;
     }
 
@@ -28,6 +34,10 @@ public class DrawingSetInfo implements Serializable {
 
     public String getGuid() {
         return guid;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public boolean isDefault() {
@@ -46,6 +56,6 @@ public class DrawingSetInfo implements Serializable {
 
     @Override
     public String toString() {
-        return "DrawingSetInfo{guid='" + guid + "', default=" + isDefault + '}';
+        return "DrawingSetInfo{guid='" + guid + "', name='" + name + "', default=" + isDefault + '}';
     }
 }

@@ -2,8 +2,9 @@
 package com.fenvetro.toschart.drawings.model;
 
 /**
- * The kind of a drawing, which default drawings are kept by. The stand-in draws no drawings, so it
- * knows no kinds.
+ * The kind of a drawing, which default drawings are kept by. The stand-in draws trend lines only.
  */
 public enum DrawingType {
+    /** A straight line through two points of the chart. */
+    TRENDLINE
 }

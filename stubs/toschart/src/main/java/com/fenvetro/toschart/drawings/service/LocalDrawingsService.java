@@ -37,7 +37,7 @@ public class LocalDrawingsService implements DrawingsService {
     @Override
     public synchronized CompletionStage<DrawingSetInfo> createDrawingSet(String symbol, String drawingSetName,
             Flavor... flavors) {
-        DrawingSetInfo info = new DrawingSetInfo(UUID.randomUUID().toString(), false);
+        DrawingSetInfo info = new DrawingSetInfo(UUID.randomUUID().toString(), drawingSetName, false);
         setsBySymbol.computeIfAbsent(symbol, s -> new LinkedHashSet<>()).add(info);
         setNames.put(info.getGuid(), drawingSetName);
         setFlavors.put(info.getGuid(), new HashSet<>(Arrays.asList(flavors)));
