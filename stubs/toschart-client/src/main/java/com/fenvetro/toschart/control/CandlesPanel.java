@@ -286,7 +286,8 @@ public class CandlesPanel extends JComponent {
             for (Object mixin : chart.getMixins().getRegularMixins().getSubgraphMixins()) {
                 if (mixin instanceof ContextMenuMixin) {
                     List<JMenuItem> items = ((ContextMenuMixin<?, ?>) mixin).getMenuItems(null, e);
-                    if (!items.isEmpty() && menu.getComponentCount() > 0) {
+                    int count = menu.getComponentCount();
+                    if (!items.isEmpty() && count > 0 && !(menu.getComponent(count - 1) instanceof JPopupMenu.Separator)) {
                         menu.addSeparator();
                     }
                     items.forEach(menu::add);

@@ -4,6 +4,9 @@ package com.fenvetro.toschart.script;
 import com.fenvetro.tos.thinkscript.ScriptDefinition;
 import com.fenvetro.tos.thinkscript.script.ScriptType;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -37,6 +40,22 @@ public class ScriptEssence extends ScriptDefinition implements Serializable, Clo
 
     public ScriptType takeScriptType() {
         return scriptType;
+    }
+
+    /**
+     * The name and code live in {@link ScriptDefinition}, which is not serializable, so they are
+     * written here.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(name);
+        out.writeObject(body);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        name = (String) in.readObject();
+        body = (String) in.readObject();
     }
 
     @Override
