@@ -1,5 +1,6 @@
 package com.fenvetro.rmi;
 
+import com.dxfeed.promise.Promise;
 import com.fenvetro.rmi.security.SecurityContext;
 
 import java.lang.reflect.Method;
@@ -60,7 +61,8 @@ public class RMIClient {
      * A proxy whose methods call the served implementation of the interface and wait for the
      * answer, carrying the subject of {@link SecurityContext}. What the served method throws is
      * thrown again where the method allows it; any other failure comes as a
-     * {@link RuntimeRMIException}.
+     * {@link RuntimeRMIException}. A method that returns a {@link Promise} returns one that the
+     * answer completes, with the result or with the failure.
      */
     @SuppressWarnings("unchecked")
     public <T> T getProxy(Class<T> serviceInterface) {
@@ -80,6 +82,15 @@ public class RMIClient {
                 RMIRequest<Object> request = endpoint.createRequest(SecurityContext.getInstance().getSubject(),
                     RMIOperation.valueOf(serviceName, method), args == null ? new Object[0] : args);
                 request.send();
+                if (Promise.class.isAssignableFrom(method.getReturnType())) {
+                    Promise<Object> promise = new Promise<>();
+                    try {
+                        promise.complete(request.getBlocking());
+                    } catch (RMIException e) {
+                        promise.completeExceptionally(e.getType() == RMIExceptionType.APPLICATION_ERROR ? e.getCause() : e);
+                    }
+                    return promise;
+                }
                 try {
                     return request.getBlocking();
                 } catch (RMIException e) {

@@ -1,11 +1,13 @@
 package com.fenvetro.rmi;
 
+import com.dxfeed.promise.Promise;
 import com.fenvetro.rmi.security.SecurityContext;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The serving side of an endpoint: the implementations whose operations requests reach.
@@ -24,7 +26,8 @@ public class RMIServer {
     }
 
     /**
-     * Runs an operation as the subject and returns its result.
+     * Runs an operation as the subject and returns its result; an operation that returns a
+     * {@link Promise} answers with what the promise completes with, once it does.
      *
      * @throws RMIException when it is not served, or fails
      */
@@ -52,6 +55,23 @@ public class RMIServer {
             throw new RMIException(RMIExceptionType.APPLICATION_ERROR, error[0].getCause());
         if (error[0] != null)
             throw new RMIException(RMIExceptionType.EXECUTION_ERROR, error[0]);
+        if (result[0] instanceof Promise)
+            return awaitPromise((Promise<?>) result[0]);
         return result[0];
+    }
+
+    private static Object awaitPromise(Promise<?> promise) throws RMIException {
+        CountDownLatch done = new CountDownLatch(1);
+        promise.whenDone(p -> done.countDown());
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            promise.cancel();
+            throw new RMIException(RMIExceptionType.EXECUTION_ERROR, e);
+        }
+        if (!promise.hasResult())
+            throw new RMIException(RMIExceptionType.APPLICATION_ERROR, promise.getException());
+        return promise.getResult();
     }
 }

@@ -39,6 +39,8 @@ public class StandInData {
     public Industry industries;
     /** The documents users must read and accept, and those they may read. */
     public List<Disclosure> disclosures = new ArrayList<>();
+    /** The rules the chart describer describes a chart by, until they are set anew. */
+    public List<DescriberRule> describerRules = new ArrayList<>();
 
     public static StandInData load() {
         try (InputStream in = StandInData.class.getResourceAsStream(RESOURCE)) {
@@ -81,6 +83,13 @@ public class StandInData {
     }
 
     /** The name and build this server tells the client. */
+    /** A rule of the chart describer: its text applies when its thinkScript condition holds at the last bar. */
+    public static class DescriberRule {
+        public String name;
+        public String condition;
+        public String text;
+    }
+
     public static class Server {
         public String systemName;
         public String build;

@@ -30,6 +30,7 @@ import com.fenvetro.tos.config.SharedConfigService;
 import com.fenvetro.tos.customquotes.CustomQuotes;
 import com.fenvetro.tos.data.ServerInfo;
 import com.fenvetro.tos.data.UserKey;
+import com.fenvetro.tos.describer.DescriberRulesService;
 import com.fenvetro.tos.disclosures.DisclosuresService;
 import com.fenvetro.tos.drawings.service.DrawingsSyncService;
 import com.fenvetro.tos.externalservices.ExternalServicesService;
@@ -44,6 +45,7 @@ import com.fenvetro.tos.users.NotesManagementService;
 import com.fenvetro.tos.users.UserManagementService;
 import com.fenvetro.tos.users.WatchListService;
 import com.fenvetro.tos.users.session.UserSessionAttributesService;
+import com.fenvetro.toschart.describer.api.DescriberService;
 
 import java.time.ZoneId;
 import java.util.Map;
@@ -71,6 +73,7 @@ public class TradingServerStandIn {
     private final Market market;
     private final MarketDataPublisher publisher;
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
+    private final DescriberRulesAnswers describerRules;
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
@@ -79,6 +82,7 @@ public class TradingServerStandIn {
         ZoneId zone = ZoneId.of(data.server.timeZone);
         this.market = new Market(data, zone, now, now);
         this.publisher = new MarketDataPublisher(market, data, zone, now, ticker, history);
+        this.describerRules = new DescriberRulesAnswers(this);
         registerServices();
     }
 
@@ -109,6 +113,7 @@ public class TradingServerStandIn {
         invoker.register(StateStreetService.class, new StateStreetAnswers(this));
         invoker.register(AlertManagementService.class, new AlertManagementAnswers(this));
         invoker.register(DrawingsSyncService.class, new DrawingsSyncAnswers(this));
+        invoker.register(DescriberRulesService.class, describerRules);
     }
 
     /**
@@ -147,6 +152,7 @@ public class TradingServerStandIn {
     public void start(String address) {
         endpoint.getServer().export(BeanInvoker.class, invoker);
         endpoint.getServer().export(QDConnectionService.class, new QDConnectionAnswers(this));
+        endpoint.getServer().export(DescriberService.class, new DescriberAnswers(this));
         endpoint.setAttachedMessageAdapterFactory(new AgentAdapter.Factory(ticker, stream, history, null));
         endpoint.connect(address);
         if (!endpoint.isConnected())
@@ -183,6 +189,13 @@ public class TradingServerStandIn {
 
     public QDHistory getHistory() {
         return history;
+    }
+
+    /**
+     * The rules the chart describer goes by.
+     */
+    public DescriberRulesAnswers getDescriberRules() {
+        return describerRules;
     }
 
     public Market getMarket() {

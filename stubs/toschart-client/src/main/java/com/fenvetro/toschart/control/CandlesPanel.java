@@ -8,6 +8,7 @@ import com.fenvetro.toschart.core.ChartContext;
 import com.fenvetro.toschart.core.data.ChartBar;
 import com.fenvetro.toschart.drawings.model.DrawingModel;
 import com.fenvetro.toschart.facade.DefaultExternalUIService;
+import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.facade.ExternalUiService;
 import com.fenvetro.toschart.facade.painters.ChartPainter;
 import com.fenvetro.toschart.facade.painters.MutableVisibleData;
@@ -40,7 +41,8 @@ import javax.swing.JPopupMenu;
  * open to close, in the up color when it closes at or above its open and the down color otherwise.
  * The plots of upper studies are lines on the price scale; those of lower studies are lines in a
  * pane below the price with a scale of their own. Trend lines of the symbol's drawings are drawn
- * through their points. Without bars it paints the chart's placeholder.
+ * through their points, and each price line across the price area with its name. Without bars it
+ * paints the chart's placeholder.
  * <p>
  * A right click opens the chart's menu: the host program's items for the price under the mouse,
  * then the items of the chart areas. A trend line is drawn with two clicks once asked for.
@@ -54,6 +56,7 @@ public class CandlesPanel extends JComponent {
         new Color(120, 255, 120)
     };
     private static final Color DRAWING_COLOR = new Color(255, 105, 180);
+    private static final Color PRICE_LEVEL_COLOR = new Color(230, 230, 230);
 
     private final ChartContext context;
     private final ChartPainter painter;
@@ -143,6 +146,7 @@ public class CandlesPanel extends JComponent {
             paintCandles(g2, laf, layout);
             paintStudies(g2, layout);
             paintDrawings(g2, layout);
+            paintPriceLevels(g2, layout);
         } finally {
             g2.dispose();
         }
@@ -235,6 +239,27 @@ public class CandlesPanel extends JComponent {
             if (trendLineStart != null && mouse != null) {
                 g2.drawLine(trendLineStart.x, trendLineStart.y, mouse.x, mouse.y);
             }
+        }
+        g2.setStroke(new BasicStroke(1f));
+    }
+
+    private void paintPriceLevels(Graphics2D g2, Layout layout) {
+        Chart chart = context.getChart();
+        if (chart == null) {
+            return;
+        }
+        FontMetrics metrics = g2.getFontMetrics();
+        g2.setStroke(new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, new float[] {6f, 4f}, 0f));
+        for (Map.Entry<String, Charting.PriceLevel> level : chart.getPriceLevels().entrySet()) {
+            Double price = level.getValue().getPrice();
+            if (price == null || price.isNaN()) {
+                continue;
+            }
+            int y = layout.priceY(price);
+            g2.setColor(PRICE_LEVEL_COLOR);
+            g2.drawLine(0, y, getWidth(), y);
+            String label = level.getKey() + " " + String.format("%.2f", price);
+            g2.drawString(label, getWidth() - MARGIN - metrics.stringWidth(label), y - 2);
         }
         g2.setStroke(new BasicStroke(1f));
     }
@@ -380,6 +405,15 @@ public class CandlesPanel extends JComponent {
                 }
             }
             hasLower = lower;
+            Chart chart = context.getChart();
+            if (chart != null) {
+                for (Charting.PriceLevel level : chart.getPriceLevels().values()) {
+                    if (level.getPrice() != null && !level.getPrice().isNaN()) {
+                        low = Math.min(low, level.getPrice());
+                        high = Math.max(high, level.getPrice());
+                    }
+                }
+            }
             int height = getHeight();
             priceBottom = hasLower ? (int) (height * (1 - LOWER_PANE_SHARE)) - MARGIN : height - MARGIN;
             lowerTop = priceBottom + 2 * MARGIN;

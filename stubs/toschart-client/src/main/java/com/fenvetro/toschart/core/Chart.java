@@ -5,6 +5,7 @@ import com.fenvetro.toschart.control.CandlesPanel;
 import com.fenvetro.toschart.control.ChartPanel;
 import com.fenvetro.toschart.control.ChartView;
 import com.fenvetro.toschart.drawings.SymbolDrawings;
+import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.facade.ConfigurationProvider;
 import com.fenvetro.toschart.facade.ExternalUiService;
 import com.fenvetro.toschart.facade.event.ChartEvent;
@@ -17,6 +18,8 @@ import com.fenvetro.toschart.thinkscript.dataprovider.ThinkscriptDataProvider;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComponent;
@@ -27,6 +30,7 @@ public class Chart {
     private final CandlesPanel allSubgraphsPanel;
     private final ChartView chartView;
     private final SymbolDrawings symbolDrawings;
+    private final Map<String, Charting.PriceLevel> priceLevels = new ConcurrentHashMap<>();
     private final List<Indicator> indicators = new CopyOnWriteArrayList<>();
     private final List<ChartEventListener> listeners = new CopyOnWriteArrayList<>();
     private volatile BroadcastingGroup broadcastingGroup = BroadcastingGroup.SHARED;
@@ -80,6 +84,13 @@ public class Chart {
      */
     public SymbolDrawings getSymbolDrawings() {
         return symbolDrawings;
+    }
+
+    /**
+     * The price lines the chart shows, by name; the map is the chart's own.
+     */
+    public Map<String, Charting.PriceLevel> getPriceLevels() {
+        return priceLevels;
     }
 
     /**

@@ -14,7 +14,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
@@ -31,7 +30,6 @@ public class Charting {
     private final ConfigurationProvider configurationProvider;
     private final JComponent chartComponent;
     private final List<Consumer<CandlePrice>> priceTypeListeners = new CopyOnWriteArrayList<>();
-    private final Map<String, PriceLevel> priceLevels = new ConcurrentHashMap<>();
     private volatile Collection<ChartedOrder> chartedOrders = Collections.emptyList();
     private volatile String marketCode = "";
 
@@ -168,12 +166,12 @@ public class Charting {
      * Shows a line at the price, labeled with the name, in place of any line of that name.
      */
     public void addPriceLevel(Double price, long time, String name) {
-        priceLevels.put(name, new PriceLevel(price, time));
+        chart.getPriceLevels().put(name, new PriceLevel(price, time));
         chart.getContext().trigger();
     }
 
     public void removePriceLevel(String name) {
-        if (priceLevels.remove(name) != null) {
+        if (chart.getPriceLevels().remove(name) != null) {
             chart.getContext().trigger();
         }
     }
@@ -182,7 +180,7 @@ public class Charting {
      * The price lines shown, by name.
      */
     public Map<String, PriceLevel> getPriceLevels() {
-        return Collections.unmodifiableMap(priceLevels);
+        return Collections.unmodifiableMap(chart.getPriceLevels());
     }
 
     /**
