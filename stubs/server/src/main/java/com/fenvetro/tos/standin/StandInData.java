@@ -39,6 +39,8 @@ public class StandInData {
     public Industry industries;
     /** The documents users must read and accept, and those they may read. */
     public List<Disclosure> disclosures = new ArrayList<>();
+    /** What the order-book engine is started with. */
+    public BookMap bookMap = new BookMap();
     /** The rules the chart describer describes a chart by, until they are set anew. */
     public List<DescriberRule> describerRules = new ArrayList<>();
 
@@ -83,6 +85,12 @@ public class StandInData {
     }
 
     /** The name and build this server tells the client. */
+    /** The vendor the order-book engine's feature packages are given by, and how long its quote-data tokens last. */
+    public static class BookMap {
+        public String vendorId = "";
+        public int tokenMinutes;
+    }
+
     /** A rule of the chart describer: its text applies when its thinkScript condition holds at the last bar. */
     public static class DescriberRule {
         public String name;

@@ -22,6 +22,7 @@ import com.fenvetro.tos.access.NotificationService;
 import com.fenvetro.tos.accounts.AccountManagementService;
 import com.fenvetro.tos.accounts.UserAccountManagementService;
 import com.fenvetro.tos.alerts.AlertManagementService;
+import com.fenvetro.tos.bookmap.BookMapService;
 import com.fenvetro.tos.api.UserNotFoundException;
 import com.fenvetro.tos.ccalendar.CustomCalendarManagementService;
 import com.fenvetro.tos.chart.ChartEntitiesService;
@@ -74,6 +75,7 @@ public class TradingServerStandIn {
     private final MarketDataPublisher publisher;
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
     private final DescriberRulesAnswers describerRules;
+    private volatile String address = "";
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
@@ -114,6 +116,7 @@ public class TradingServerStandIn {
         invoker.register(AlertManagementService.class, new AlertManagementAnswers(this));
         invoker.register(DrawingsSyncService.class, new DrawingsSyncAnswers(this));
         invoker.register(DescriberRulesService.class, describerRules);
+        invoker.register(BookMapService.class, new BookMapAnswers(this));
     }
 
     /**
@@ -157,6 +160,7 @@ public class TradingServerStandIn {
         endpoint.connect(address);
         if (!endpoint.isConnected())
             throw new IllegalStateException("Cannot listen on " + address);
+        this.address = address;
         market.start(TRADE_INTERVAL_MILLIS);
         log.info("Trading server stand-in listens on " + address);
     }
@@ -189,6 +193,13 @@ public class TradingServerStandIn {
 
     public QDHistory getHistory() {
         return history;
+    }
+
+    /**
+     * The address the server listens on, empty until it does.
+     */
+    public String getAddress() {
+        return address;
     }
 
     /**
