@@ -1,5 +1,7 @@
 package com.fenvetro.rmi;
 
+import com.dxfeed.promise.Promise;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
@@ -19,6 +21,11 @@ class RMIEndpointTest {
         double last(String symbol) throws IOException;
     }
 
+    @RMIServiceInterface(name = "Closes")
+    public interface CloseService {
+        Promise<Double> close(String symbol);
+    }
+
     private RMIEndpoint server;
     private RMIEndpoint client;
 
@@ -33,6 +40,16 @@ class RMIEndpointTest {
             if (symbol.isEmpty())
                 throw new IOException("no symbol");
             return symbol.length() * 10.5;
+        });
+        server.getServer().export(CloseService.class, symbol -> {
+            Promise<Double> promise = new Promise<>();
+            new Thread(() -> {
+                if (symbol.isEmpty())
+                    promise.completeExceptionally(new IllegalArgumentException("no symbol"));
+                else
+                    promise.complete(symbol.length() * 2.5);
+            }).start();
+            return promise;
         });
         server.connect(":" + port);
         client = RMIEndpoint.createEndpoint();
@@ -72,5 +89,17 @@ class RMIEndpointTest {
         assertEquals("no symbol", e.getCause().getMessage());
         IOException thrown = assertThrows(IOException.class, () -> client.getClient().getProxy(QuoteService.class).last(""));
         assertEquals("no symbol", thrown.getMessage());
+    }
+
+    @Test
+    void promiseOfTheServedOperationAnswersThroughThePromiseOfTheCaller() {
+        CloseService closes = client.getClient().getProxy(CloseService.class);
+
+        Promise<Double> close = closes.close("IBM");
+        assertTrue(close.hasResult());
+        assertEquals(7.5, close.getResult());
+        Promise<Double> failed = closes.close("");
+        assertTrue(failed.hasException());
+        assertEquals("no symbol", failed.getException().getMessage());
     }
 }
