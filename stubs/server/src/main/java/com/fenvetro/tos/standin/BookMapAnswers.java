@@ -32,7 +32,7 @@ public class BookMapAnswers {
     public BookMapInitResponse initialize() {
         StandInData.User user = server.getSessions().current().user;
         BookMapFeaturePackage featurePackage = subscribed.contains(user.login)
-            || user.permissions.contains(FeaturePermission.BOOK_MAP_VIEW_ALL_SYMBOLS.name())
+            || new UserAccountManagementAnswers(server).passport(user).isAllowed(FeaturePermission.BOOK_MAP_VIEW_ALL_SYMBOLS)
             ? BookMapFeaturePackage.FULL : BookMapFeaturePackage.DEMO;
         return newResponse(featurePackage, server.getData().bookMap.vendorId, user.login, System.currentTimeMillis(),
             new byte[0], server.getAddress(), getToken());
