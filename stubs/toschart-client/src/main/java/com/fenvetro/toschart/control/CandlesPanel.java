@@ -41,8 +41,8 @@ import javax.swing.JPopupMenu;
  * open to close, in the up color when it closes at or above its open and the down color otherwise.
  * The plots of upper studies are lines on the price scale; those of lower studies are lines in a
  * pane below the price with a scale of their own. Trend lines of the symbol's drawings are drawn
- * through their points, and each price line across the price area with its name. Without bars it
- * paints the chart's placeholder.
+ * through their points, and each price line within the price scale across the price area with its
+ * name. Without bars it paints the chart's placeholder.
  * <p>
  * A right click opens the chart's menu: the host program's items for the price under the mouse,
  * then the items of the chart areas. A trend line is drawn with two clicks once asked for.
@@ -256,6 +256,9 @@ public class CandlesPanel extends JComponent {
                 continue;
             }
             int y = layout.priceY(price);
+            if (y < 0 || y > layout.priceBottom) {
+                continue;
+            }
             g2.setColor(PRICE_LEVEL_COLOR);
             g2.drawLine(0, y, getWidth(), y);
             String label = level.getKey() + " " + String.format("%.2f", price);
@@ -405,15 +408,6 @@ public class CandlesPanel extends JComponent {
                 }
             }
             hasLower = lower;
-            Chart chart = context.getChart();
-            if (chart != null) {
-                for (Charting.PriceLevel level : chart.getPriceLevels().values()) {
-                    if (level.getPrice() != null && !level.getPrice().isNaN()) {
-                        low = Math.min(low, level.getPrice());
-                        high = Math.max(high, level.getPrice());
-                    }
-                }
-            }
             int height = getHeight();
             priceBottom = hasLower ? (int) (height * (1 - LOWER_PANE_SHARE)) - MARGIN : height - MARGIN;
             lowerTop = priceBottom + 2 * MARGIN;
