@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * Recognises an autologin start: the arguments hold {@value #AUTOLOGIN_ARGUMENT} followed by the
- * sign-in token.
+ * sign-in token alone. Followed by a login and a password, it is the start options' own autologin
+ * and is left to them.
  */
 public class AutologinRunHelper {
     public static final String AUTOLOGIN_ARGUMENT = "-autologin";
@@ -19,7 +20,15 @@ public class AutologinRunHelper {
 
     public boolean isAutologinRun() {
         int index = Arrays.asList(args).indexOf(AUTOLOGIN_ARGUMENT);
-        return index >= 0 && index + 1 < args.length;
+        return index >= 0 && isTokenAt(index);
+    }
+
+    /**
+     * Whether the argument at the index is followed by one value only: the end or another option
+     * comes next.
+     */
+    private boolean isTokenAt(int index) {
+        return index + 1 < args.length && (index + 2 == args.length || args[index + 2].startsWith("-"));
     }
 
     /**
@@ -29,7 +38,7 @@ public class AutologinRunHelper {
     public String[] finalizeInitialization() {
         List<String> rest = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
-            if (AUTOLOGIN_ARGUMENT.equals(args[i]) && i + 1 < args.length) {
+            if (AUTOLOGIN_ARGUMENT.equals(args[i]) && isTokenAt(i)) {
                 AutologinManager.getInstance().setAutologinToken(args[++i]);
             } else {
                 rest.add(args[i]);
