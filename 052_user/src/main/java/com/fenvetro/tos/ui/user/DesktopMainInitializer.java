@@ -22,6 +22,7 @@ import com.fenvetro.tos.ui.sharedconfiguration.configbuilder.SharedConfigBuilder
 import com.fenvetro.tos.ui.user.accntstmt.FeesBreakdownPanel;
 import com.fenvetro.tos.ui.user.accntstmt.MultiAccountFeesBreakdownProvider;
 import com.fenvetro.tos.ui.user.actaccnt.ServerTimeManager;
+import com.fenvetro.tos.ui.user.actions.ActionRegistry;
 import com.fenvetro.tos.ui.user.acttrader.ActiveTraderActionItemWithOrderGroupTemplate;
 import com.fenvetro.tos.ui.user.acttrader.BracketTemplateHolder;
 import com.fenvetro.tos.ui.user.acttrader.OrderSetupPanel;
@@ -162,9 +163,12 @@ public class DesktopMainInitializer extends ClientBaseInitializer {
         rootCD.bind(SharedConfigBuilder.HIDE_USER_INDICATORS_KEY);
         rootCD.bind(DesktopUtils.DESKTOP_FRAME);
         rootCD.bind(VideoPlayerWithControlsPanel.VIDEO_VOLUME_KEY);
-        // Each layout type's own key, under which ConfigurableTab publishes that type's tab.
-        for (LayoutType type : LayoutType.values())
+        // Each layout type's own key, under which ConfigurableTab publishes that type's tab, and
+        // its action, which brings that tab to front.
+        for (LayoutType type : LayoutType.values()) {
             rootCD.bind(type.getKey());
+            ActionRegistry.registerAction(rootCD, type.getActionKey(), type.getActionItem());
+        }
         UILocker.init(rootCD);
         new AutoLock(rootCD);
         rootCD.bind(Lockable.UI_LOCKED);
