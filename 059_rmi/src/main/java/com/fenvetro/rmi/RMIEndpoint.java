@@ -17,6 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.net.ssl.SSLContext;
@@ -46,6 +47,10 @@ public class RMIEndpoint {
 
     private static final Logging log = Logging.getLogging(RMIEndpoint.class);
     private static final String TLS = "tls";
+    /**
+     * How long a client whose connection broke waits between its attempts to connect again.
+     */
+    private static final long RECONNECT_DELAY = 1000;
 
     private final Side side;
     private final RMIClient client = new RMIClient(this);
@@ -54,6 +59,11 @@ public class RMIEndpoint {
     private final List<RMIRequest<?>> waiting = new ArrayList<>();
     private final Set<RMIConnection> connections = ConcurrentHashMap.newKeySet();
     private final AtomicLong requestIds = new AtomicLong();
+    /**
+     * Raised by each connect and disconnect, so an attempt to connect again that was scheduled
+     * before them is dropped.
+     */
+    private final AtomicLong generation = new AtomicLong();
     private volatile TrustManager trustManager;
     private volatile String address;
     private volatile boolean closed;
@@ -198,6 +208,7 @@ public class RMIEndpoint {
     }
 
     private void disconnectImpl(boolean failWaiting) {
+        generation.incrementAndGet();
         RMIConnection c;
         ServerSocket ss;
         List<RMIRequest<?>> dropped = new ArrayList<>();
@@ -319,7 +330,8 @@ public class RMIEndpoint {
 
     /**
      * Called by a connection that broke or was closed: its running requests fail with
-     * DISCONNECTION.
+     * DISCONNECTION. A client whose connection broke connects again to its address, once every
+     * {@link #RECONNECT_DELAY} ms, until it is connected, disconnected or closed.
      */
     void connectionLost(RMIConnection c) {
         connections.remove(c);
@@ -329,8 +341,26 @@ public class RMIEndpoint {
             if (wasCurrent)
                 connection = null;
         }
-        if (wasCurrent)
+        if (wasCurrent) {
             fireStateChanged();
+            if (side == Side.CLIENT)
+                scheduleReconnect(generation.get());
+        }
+    }
+
+    private void scheduleReconnect(long attemptGeneration) {
+        TIMER.schedule(() -> {
+            if (closed || attemptGeneration != generation.get() || isConnected())
+                return;
+            try {
+                connectClient(address);
+            } catch (IOException | GeneralSecurityException | RuntimeException e) {
+                scheduleReconnect(attemptGeneration);
+                return;
+            }
+            log.info("Connected again to " + address);
+            fireStateChanged();
+        }, RECONNECT_DELAY, TimeUnit.MILLISECONDS);
     }
 
     Object execute(String serviceName, String signature, Object subject, Object[] parameters) throws RMIException {
