@@ -4,6 +4,8 @@
 package com.fenvetro.tos.standin;
 
 import com.fenvetro.logging.Logging;
+import com.fenvetro.rmi.security.SecurityContext;
+import com.fenvetro.security.auth.SessionClosedException;
 import com.fenvetro.tos.enums.ErrorCategory;
 import com.fenvetro.tos.invoker.BeanDescriptor;
 import com.fenvetro.tos.invoker.BeanInvoker;
@@ -40,8 +42,10 @@ class BeanInvokerService implements BeanInvoker {
 
     private final Map<Integer, BeanDescriptor> descriptors = new ConcurrentHashMap<>();
     private final Map<Class<?>, Object> services = new ConcurrentHashMap<>();
+    private final Sessions sessions;
 
-    BeanInvokerService() {
+    BeanInvokerService(Sessions sessions) {
+        this.sessions = sessions;
         for (BeanDescriptor descriptor : findDescriptors())
             descriptors.put(descriptor.getBeanId(), descriptor);
     }
@@ -79,8 +83,14 @@ class BeanInvokerService implements BeanInvoker {
         }
     }
 
+    /**
+     * @throws SessionClosedException when the calls carry the token of a session this server does
+     *                                not hold (it ended, or the server started anew since)
+     */
     @Override
     public Object[] invoke(int[] methodKeys, Object[][] methodParameters) {
+        if (sessions.isClosed(SecurityContext.getInstance().getSubject()))
+            throw new SessionClosedException("The session is closed");
         Object[] results = new Object[methodKeys.length];
         for (int i = 0; i < methodKeys.length; i++)
             results[i] = invoke(methodKeys[i], methodParameters[i]);

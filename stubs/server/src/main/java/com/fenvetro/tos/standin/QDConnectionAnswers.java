@@ -26,17 +26,23 @@ class QDConnectionAnswers implements QDConnectionService {
         log.info("Connection registered: " + connectionUrl);
     }
 
+    /**
+     * Quote data carries nothing of a user's own, so a connection gets it whatever its session;
+     * the bean calls of a session the server does not hold are refused (see BeanInvokerService),
+     * which tells the client its session is closed.
+     */
     @Override
     public void authenticateQD(UserLanguage language, String sessionId) {
         Sessions.Session session = server.getSessions().get(sessionId);
         if (session == null)
-            throw new SecurityException("Unknown session");
-        log.info("Quote data for " + session.user.login + " in " + language);
+            log.warn("Quote data for a session this server does not hold");
+        else
+            log.info("Quote data for " + session.user.login + " in " + language);
     }
 
     @Override
     public void setUserQuoteDelay(int quoteDelay) {
-        log.info("Quote delay of " + server.getSessions().current().user.login + ": " + quoteDelay);
+        log.info("Quote delay: " + quoteDelay);
     }
 
     @Override

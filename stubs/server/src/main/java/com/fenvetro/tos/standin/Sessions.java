@@ -38,6 +38,13 @@ public class Sessions {
     }
 
     /**
+     * Whether the subject of a call is the token of a session that is not open here.
+     */
+    public boolean isClosed(Object subject) {
+        return subject instanceof TOSSessionToken && get(((TOSSessionToken) subject).getSessionId()) == null;
+    }
+
+    /**
      * The session of the call running now.
      *
      * @throws SecurityException when the call carries no open session

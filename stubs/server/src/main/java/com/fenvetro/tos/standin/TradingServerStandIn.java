@@ -61,13 +61,14 @@ public class TradingServerStandIn {
     private final QDTicker ticker = QDFactory.getDefaultFactory().tickerBuilder().withScheme(scheme).build();
     private final QDStream stream = QDFactory.getDefaultFactory().streamBuilder().withScheme(scheme).build();
     private final QDHistory history = QDFactory.getDefaultFactory().historyBuilder().withScheme(scheme).build();
-    private final BeanInvokerService invoker = new BeanInvokerService();
+    private final BeanInvokerService invoker;
     private final RMIEndpoint endpoint = RMIEndpoint.createEndpoint(RMIEndpoint.Side.SERVER);
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
         this.sessions = new Sessions(data);
+        this.invoker = new BeanInvokerService(sessions);
         registerServices();
     }
 
