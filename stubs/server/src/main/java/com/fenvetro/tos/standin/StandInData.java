@@ -92,6 +92,9 @@ public class StandInData {
         /** How long a session's access token and its refresh token last, in seconds. */
         public long accessTokenSeconds;
         public long refreshTokenSeconds;
+        /** How long a login waits before its second factor is approved, and at most. */
+        public long twoFactorApprovalSeconds;
+        public long twoFactorTimeoutSeconds;
         /** How many revisions of a user's script the server keeps: untagged ones and tagged ones. */
         public int untaggedScriptRevisions;
         public int taggedScriptRevisions;

@@ -43,6 +43,7 @@ import com.fenvetro.tos.users.UserManagementService;
 import com.fenvetro.tos.users.WatchListService;
 import com.fenvetro.tos.users.session.UserSessionAttributesService;
 
+import java.io.IOException;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
@@ -64,6 +65,7 @@ public class TradingServerStandIn {
     private final BeanInvokerService invoker;
     private final RMIEndpoint endpoint = RMIEndpoint.createEndpoint(RMIEndpoint.Side.SERVER);
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
+    private final TwoFactorApprovals twoFactorApprovals = new TwoFactorApprovals(this);
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
@@ -132,7 +134,8 @@ public class TradingServerStandIn {
             s.tdamlVersion, TimeZone.getTimeZone(s.timeZone));
     }
 
-    public void start(String address) {
+    public void start(String address) throws IOException {
+        twoFactorApprovals.start();
         endpoint.getServer().export(BeanInvoker.class, invoker);
         endpoint.getServer().export(QDConnectionService.class, new QDConnectionAnswers(this));
         endpoint.setAttachedMessageAdapterFactory(new AgentAdapter.Factory(ticker, stream, history, null));
@@ -144,10 +147,15 @@ public class TradingServerStandIn {
 
     public void close() {
         endpoint.close();
+        twoFactorApprovals.stop();
     }
 
     public StandInData getData() {
         return data;
+    }
+
+    TwoFactorApprovals getTwoFactorApprovals() {
+        return twoFactorApprovals;
     }
 
     public Sessions getSessions() {
@@ -174,7 +182,7 @@ public class TradingServerStandIn {
         return invoker;
     }
 
-    public static void main(String[] args) throws InterruptedException {
+    public static void main(String[] args) throws InterruptedException, IOException {
         String address = args.length > 0 && !args[0].isBlank() ? args[0] : DEFAULT_ADDRESS;
         TradingServerStandIn server = new TradingServerStandIn(StandInData.load());
         server.start(address);

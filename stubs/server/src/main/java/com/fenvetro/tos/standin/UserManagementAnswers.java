@@ -10,6 +10,7 @@ import com.fenvetro.tos.api.UserConfigurationResponse;
 import com.fenvetro.tos.api.UserNotFoundException;
 import com.fenvetro.tos.auth.MaskedString;
 import com.fenvetro.tos.auth.oauth.model.OAuthAuthenticationDetail;
+import com.fenvetro.tos.auth.twofactor.PollingException;
 import com.fenvetro.tos.config.ReceivedConfigItem;
 import com.fenvetro.tos.config.UserConfigData;
 import com.fenvetro.tos.config.UserConfigItem;
@@ -51,14 +52,43 @@ public class UserManagementAnswers {
         this.server = server;
     }
 
+    /**
+     * @throws PollingException when the user's login waits for the second factor's approval
+     */
     public TOSSessionToken authenticateWithVersion(String login, MaskedString password, VersionInfo versionInfo,
-        String domainId, List<InetAddress> addresses, Map<String, String> properties) throws InvalidCredentialsException
+        String domainId, List<InetAddress> addresses, Map<String, String> properties)
+        throws InvalidCredentialsException, PollingException
     {
         StandInData.User user = login == null ? null : server.getData().findUser(login);
         if (user == null || password == null || !user.password.equals(password.getValue())) {
             log.info("Login refused for '" + login + "'");
             throw new InvalidCredentialsException("Invalid login or password");
         }
+        if (user.twoFactor)
+            throw server.getTwoFactorApprovals().request(user);
+        return open(user, versionInfo);
+    }
+
+    /**
+     * The second step of a login that waited for its second factor: the access token that the
+     * approval gave travels in the properties.
+     */
+    public TOSSessionToken authenticateTwoFactorWithVersion(String login, VersionInfo versionInfo,
+        List<InetAddress> addresses, Map<String, String> properties) throws InvalidCredentialsException
+    {
+        StandInData.User user = server.getTwoFactorApprovals().approved(login, properties.get("access_token"));
+        if (user == null) {
+            log.info("Second factor login refused for '" + login + "'");
+            throw new InvalidCredentialsException("The second factor was not approved");
+        }
+        return open(user, versionInfo);
+    }
+
+    public void reportTwoFactorRequestCanceled(String login) {
+        server.getTwoFactorApprovals().cancel(login);
+    }
+
+    private TOSSessionToken open(StandInData.User user, VersionInfo versionInfo) {
         Sessions.Session session = server.getSessions().open(user);
         log.info("Login of " + user.login + ", session " + session.id);
         return token(session, versionInfo);
