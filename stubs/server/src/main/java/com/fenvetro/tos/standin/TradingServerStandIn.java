@@ -48,6 +48,7 @@ import com.fenvetro.tos.users.WatchListService;
 import com.fenvetro.tos.users.session.UserSessionAttributesService;
 import com.fenvetro.toschart.describer.api.DescriberService;
 
+import java.io.IOException;
 import java.time.ZoneId;
 import java.util.Map;
 import java.util.TimeZone;
@@ -69,13 +70,14 @@ public class TradingServerStandIn {
     private final QDTicker ticker = QDFactory.getDefaultFactory().tickerBuilder().withScheme(scheme).build();
     private final QDStream stream = QDFactory.getDefaultFactory().streamBuilder().withScheme(scheme).build();
     private final QDHistory history = QDFactory.getDefaultFactory().historyBuilder().withScheme(scheme).build();
-    private final BeanInvokerService invoker = new BeanInvokerService();
+    private final BeanInvokerService invoker;
     private final RMIEndpoint endpoint = RMIEndpoint.createEndpoint(RMIEndpoint.Side.SERVER);
     private final Market market;
     private final MarketDataPublisher publisher;
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
     private final DescriberRulesAnswers describerRules;
     private volatile String address = "";
+    private final TwoFactorApprovals twoFactorApprovals = new TwoFactorApprovals(this);
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
@@ -85,6 +87,7 @@ public class TradingServerStandIn {
         this.market = new Market(data, zone, now, now);
         this.publisher = new MarketDataPublisher(market, data, zone, now, ticker, history);
         this.describerRules = new DescriberRulesAnswers(this);
+        this.invoker = new BeanInvokerService(sessions);
         registerServices();
     }
 
@@ -152,7 +155,8 @@ public class TradingServerStandIn {
             s.tdamlVersion, TimeZone.getTimeZone(s.timeZone));
     }
 
-    public void start(String address) {
+    public void start(String address) throws IOException {
+        twoFactorApprovals.start();
         endpoint.getServer().export(BeanInvoker.class, invoker);
         endpoint.getServer().export(QDConnectionService.class, new QDConnectionAnswers(this));
         endpoint.getServer().export(DescriberService.class, new DescriberAnswers(this));
@@ -169,10 +173,15 @@ public class TradingServerStandIn {
         market.stop();
         publisher.close();
         endpoint.close();
+        twoFactorApprovals.stop();
     }
 
     public StandInData getData() {
         return data;
+    }
+
+    TwoFactorApprovals getTwoFactorApprovals() {
+        return twoFactorApprovals;
     }
 
     public Sessions getSessions() {
@@ -217,7 +226,7 @@ public class TradingServerStandIn {
         return invoker;
     }
 
-    public static void main(String[] args) throws InterruptedException {
+    public static void main(String[] args) throws InterruptedException, IOException {
         String address = args.length > 0 && !args[0].isBlank() ? args[0] : DEFAULT_ADDRESS;
         TradingServerStandIn server = new TradingServerStandIn(StandInData.load());
         server.start(address);
