@@ -16,6 +16,14 @@ public class ChatMediaPacket implements Serializable {
     private int userId;
     private byte[] data;
 
+    public ChatMediaPacket(MediaPacketType type, long time, int duration, int userId, byte[] data) {
+        this.type = type;
+        this.time = time;
+        this.duration = duration;
+        this.userId = userId;
+        this.data = data;
+    }
+
     public MediaPacketType getType() {
         return type;
     }

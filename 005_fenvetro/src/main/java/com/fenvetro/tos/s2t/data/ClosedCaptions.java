@@ -20,6 +20,17 @@ public class ClosedCaptions implements Serializable {
     private int chatId;
     private String text;
 
+    private ClosedCaptions() {
+    }
+
+    public ClosedCaptions(long time, int duration, int userId, int chatId, String text) {
+        this.time = time;
+        this.duration = duration;
+        this.userId = userId;
+        this.chatId = chatId;
+        this.text = text;
+    }
+
     /**
      * The time the captions start at, in milliseconds.
      */

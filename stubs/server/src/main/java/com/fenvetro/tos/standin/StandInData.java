@@ -39,6 +39,8 @@ public class StandInData {
     public Industry industries;
     /** The documents users must read and accept, and those they may read. */
     public List<Disclosure> disclosures = new ArrayList<>();
+    /** The chat rooms, the support department's hours and the seminars. */
+    public Chat chat = new Chat();
 
     public static StandInData load() {
         try (InputStream in = StandInData.class.getResourceAsStream(RESOURCE)) {
@@ -99,6 +101,7 @@ public class StandInData {
     }
 
     public static class User {
+        /** Above the ids of the internal users and roles (the system user is 1, roles go up to 75). */
         public int id;
         public String login;
         public String password;
@@ -113,6 +116,77 @@ public class StandInData {
         public List<String> accounts = new ArrayList<>();
         /** The login waits for a second factor's approval, which the stand-in gives after a few seconds. */
         public boolean twoFactor;
+        /** The access (a {@code ChatAccess} name) the user has in a chat room, by the room's id. */
+        public Map<Integer, String> chatAccess = new HashMap<>();
+        /** The mobile devices the user registered for notifications. */
+        public List<Device> devices = new ArrayList<>();
+    }
+
+    /** A mobile device that notifications go to. */
+    public static class Device {
+        public int id;
+        public String name;
+        public String vendorId;
+        public String appKey;
+        public String appVersion;
+    }
+
+    public static class Chat {
+        /** The public chat rooms: a {@code ChatRoom}'s ordinal as the id. */
+        public List<Room> rooms = new ArrayList<>();
+        /** The support departments' working hours. */
+        public List<SupportSchedule> supportHours = new ArrayList<>();
+        /**
+         * The support hours' settings by their {@code ChatSupportHours} keys: the messages (such as
+         * {@code OPEN_MESSAGE.en-US}) and {@code INCLUDE_SUPPORT_NUMBER}.
+         */
+        public Map<String, String> supportSettings = new HashMap<>();
+        public List<Seminar> seminars = new ArrayList<>();
+    }
+
+    public static class Room {
+        public int id;
+        public String name;
+        /** A {@code ChatStatus} name. */
+        public String status = "OPEN";
+    }
+
+    public static class SupportSchedule {
+        /** A {@code SupportDepartment} name. */
+        public String department;
+        public boolean open;
+        /** The weekly working intervals, such as {@code mo_08:00-fr_20:00}. */
+        public String intervals;
+        public String timeZone;
+        public boolean active = true;
+    }
+
+    /** A seminar held in a chat room: when it began before the server started and how long it lasts. */
+    public static class Seminar {
+        public int id;
+        public int chatId;
+        public String name;
+        public String instructor;
+        public int minutesAgo;
+        public int minutes;
+        public double rating;
+        public int attendees;
+        public List<Reference> references = new ArrayList<>();
+        /** What was said, as closed captions. */
+        public List<Caption> captions = new ArrayList<>();
+    }
+
+    public static class Reference {
+        public String url;
+        public String title;
+        public String description;
+    }
+
+    /** Closed captions: the second of the seminar they start at, how many seconds they show and the text. */
+    public static class Caption {
+        public int second;
+        public int seconds;
+        public String text;
     }
 
     public static class Account {

@@ -69,6 +69,7 @@ public class TradingServerStandIn {
     private final RMIEndpoint endpoint = RMIEndpoint.createEndpoint(RMIEndpoint.Side.SERVER);
     private final Market market;
     private final MarketDataPublisher publisher;
+    private final Messages messages = new Messages(stream);
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
 
     public TradingServerStandIn(StandInData data) {
@@ -156,6 +157,7 @@ public class TradingServerStandIn {
     public void close() {
         market.stop();
         publisher.close();
+        messages.close();
         endpoint.close();
     }
 
@@ -185,6 +187,11 @@ public class TradingServerStandIn {
 
     public Market getMarket() {
         return market;
+    }
+
+    /** Sends messages to the clients' message topics. */
+    public Messages getMessages() {
+        return messages;
     }
 
     BeanInvokerService getInvoker() {

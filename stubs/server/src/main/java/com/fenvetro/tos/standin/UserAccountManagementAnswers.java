@@ -27,6 +27,8 @@ import com.fenvetro.tos.permissions.FeaturePermission;
 import com.fenvetro.tos.permissions.GeneralPermission;
 import com.fenvetro.tos.permissions.account.QuoteRule;
 import com.fenvetro.tos.permissions.account.QuoteSource;
+import com.fenvetro.tos.permissions.chat.ChatAccess;
+import com.fenvetro.tos.permissions.chat.ChatRule;
 import com.fenvetro.util.IndexedSet;
 
 import java.util.ArrayList;
@@ -36,8 +38,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Answers the passport calls: a user's passport holds the permissions and real-time quote sources
- * that the data file gives the user, and the user's accounts, which the user may trade.
+ * Answers the passport calls: a user's passport holds the permissions, real-time quote sources and
+ * chat room access that the data file gives the user, and the user's accounts, which the user may trade.
  */
 public class UserAccountManagementAnswers {
     private final TradingServerStandIn server;
@@ -61,6 +63,7 @@ public class UserAccountManagementAnswers {
             definedRules.add(new BasicRule(permission(name), Access.ALLOW));
         for (String source : user.quotes)
             definedRules.add(new QuoteRule(QuoteSource.valueOf(source), Access.ALLOW));
+        user.chatAccess.forEach((chatId, access) -> definedRules.add(new ChatRule(chatId, ChatAccess.valueOf(access))));
         List<AccountWithPermission> accounts = new ArrayList<>();
         for (String code : user.accounts) {
             StandInData.Account account = server.getData().findAccount(code);

@@ -9,10 +9,12 @@ import com.fenvetro.security.auth.InvalidCredentialsException;
 import com.fenvetro.tos.api.UserConfigurationResponse;
 import com.fenvetro.tos.api.UserNotFoundException;
 import com.fenvetro.tos.auth.MaskedString;
+import com.fenvetro.tos.api.SecurityTokenUpdateException;
 import com.fenvetro.tos.auth.oauth.model.OAuthAuthenticationDetail;
 import com.fenvetro.tos.config.ReceivedConfigItem;
 import com.fenvetro.tos.config.UserConfigData;
 import com.fenvetro.tos.config.UserConfigItem;
+import com.fenvetro.tos.data.ChangeAuthenticationMethodRequest;
 import com.fenvetro.tos.data.DomainInfo;
 import com.fenvetro.tos.data.ErrorReport;
 import com.fenvetro.tos.data.TOSSessionToken;
@@ -35,6 +37,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.naming.AuthenticationException;
+
 /**
  * Answers the user calls: logins against the users of the data file, and what a user keeps on the
  * server (properties and zipped configurations), which the user's state keeps while the server
@@ -55,7 +59,7 @@ public class UserManagementAnswers {
         String domainId, List<InetAddress> addresses, Map<String, String> properties) throws InvalidCredentialsException
     {
         StandInData.User user = login == null ? null : server.getData().findUser(login);
-        if (user == null || password == null || !user.password.equals(password.getValue())) {
+        if (user == null || password == null || !server.getUserState(user).password(user).equals(password.getValue())) {
             log.info("Login refused for '" + login + "'");
             throw new InvalidCredentialsException("Invalid login or password");
         }
@@ -219,9 +223,36 @@ public class UserManagementAnswers {
      */
     public boolean unlockUserGui(MaskedString password) {
         StandInData.User user = server.getSessions().current().user;
-        boolean unlocked = password != null && user.password.equals(password.getValue());
+        boolean unlocked = password != null && server.getUserState(user).password(user).equals(password.getValue());
         log.info("Unlock of " + user.login + (unlocked ? "" : " refused"));
         return unlocked;
+    }
+
+    /**
+     * Changes the password of the request's user (the caller's when it names none) when the old
+     * one is right; the next login needs the new one. The stand-in keeps no security tokens.
+     *
+     * @return {@link ChangeAuthenticationMethodRequest#RESULT_OK}
+     */
+    public int changeAuthenticationMethod(ChangeAuthenticationMethodRequest request)
+        throws UserNotFoundException, AuthenticationException, SecurityTokenUpdateException
+    {
+        StandInData.User user = request.getUserKey() != null ? server.findUser(request.getUserKey())
+            : server.getSessions().current().user;
+        if (request.getTokenSN() != null)
+            throw new SecurityTokenUpdateException("No security token " + request.getTokenSN());
+        UserState state = server.getUserState(user);
+        if (request.getOldPassword() == null || !state.password(user).equals(request.getOldPassword())) {
+            log.info("Password change refused for " + user.login);
+            throw new AuthenticationException("Invalid current password");
+        }
+        String error = request.checkChanges();
+        if (error != null)
+            throw new AuthenticationException(error);
+        if (request.getNewPassword() != null)
+            state.password = request.getNewPassword();
+        log.info("Password of " + user.login + " changed");
+        return ChangeAuthenticationMethodRequest.RESULT_OK;
     }
 
     private static UserVersion version(StandInData.User user, int version) {

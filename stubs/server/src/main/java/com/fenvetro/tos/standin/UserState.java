@@ -14,8 +14,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A user's state on the server while it runs: the version that each change raises, the user's
- * properties, zipped configurations by type and name, session attributes, notification language
- * and the documents the user accepted. The user's next login gets them back.
+ * properties, zipped configurations by type and name, session attributes, notification language,
+ * the documents the user accepted and the password the user changed to. The user's next login gets them back.
  */
 public class UserState {
     private final AtomicInteger version = new AtomicInteger(1);
@@ -28,6 +28,13 @@ public class UserState {
     public volatile UserLanguage notificationLanguage;
     /** Accepted documents: their ids and when. */
     public final Map<Integer, Long> acceptedDocuments = new ConcurrentHashMap<>();
+    /** The password the user changed to; null while the data file's one holds. */
+    public volatile String password;
+
+    /** The password the user logs in with now. */
+    public String password(StandInData.User user) {
+        return password != null ? password : user.password;
+    }
 
     public int getVersion() {
         return version.get();

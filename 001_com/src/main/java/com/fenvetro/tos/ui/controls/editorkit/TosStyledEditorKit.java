@@ -1,7 +1,10 @@
 package com.fenvetro.tos.ui.controls.editorkit;
 
+import com.fenvetro.tos.ui.user.pad.PadDocument;
+
 import java.util.Optional;
 
+import javax.swing.text.Document;
 import javax.swing.text.Element;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.StyledEditorKit;
@@ -9,7 +12,7 @@ import javax.swing.text.StyledEditorKit;
 /**
  * A styled editor kit whose input attributes can be held: while style updates are ignored (for
  * example during input method composition) moving the caret does not change the attributes new
- * text gets.
+ * text gets. Its documents are pad documents, so a pad's editor keeps one when it takes the kit.
  */
 public class TosStyledEditorKit extends StyledEditorKit {
 
@@ -34,6 +37,11 @@ public class TosStyledEditorKit extends StyledEditorKit {
     protected void createInputAttributes(Element element, MutableAttributeSet set) {
         if (!ignoreStyleUpdate)
             super.createInputAttributes(element, set);
+    }
+
+    @Override
+    public Document createDefaultDocument() {
+        return new PadDocument();
     }
 
     @Override
