@@ -15,6 +15,7 @@ import com.fenvetro.media.voice.VoiceChunk;
 import com.fenvetro.tos.chat.ChatUtil;
 import com.fenvetro.tos.data.DomainInfo;
 import com.fenvetro.tos.data.ScreenShowCachedFrames;
+import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.data.ScreenShowFrame;
 import com.fenvetro.tos.data.chat.ChatFilter;
 import com.fenvetro.tos.data.chat.ChatState;
@@ -56,10 +57,10 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Answers the chat calls: the public rooms of the data file and the support chats users open, the
- * messages written in them, which go to everyone in the room on its topic, who is in each room and
- * how, the times users read chats up to, screen shows and remote assistance, which are relayed to
- * the chat's watchers, and the seminars of the data file.
+ * Answers the chat calls: the public rooms of the data file, which the system user owns, and the
+ * support chats users open, the messages written in them, which go to everyone in the room on its
+ * topic, who is in each room and how, the times users read chats up to, screen shows and remote
+ * assistance, which are relayed to the chat's watchers, and the seminars of the data file.
  */
 public class ChatAnswers {
     private static final Logging log = Logging.getLogging(ChatAnswers.class);
@@ -94,7 +95,7 @@ public class ChatAnswers {
         long now = System.currentTimeMillis();
         this.seminars = new Seminars(server.getData().chat.seminars, now);
         for (StandInData.Room room : server.getData().chat.rooms) {
-            ChatState state = new ChatState(room.name, 0, 0, null, ChatStatus.valueOf(room.status));
+            ChatState state = new ChatState(room.name, UserKey.SYSTEM.getUserId(), 0, null, ChatStatus.valueOf(room.status));
             state.setChatId(room.id);
             state.setVersion(1);
             state.setTime(now);
@@ -118,6 +119,11 @@ public class ChatAnswers {
         return server.getSessions().current().user;
     }
 
+    /** The user an id names; the undefined id (a client's user before its passport came) the caller. */
+    private int user(int userId) {
+        return userId != UserKey.ID_UNDEFINED ? userId : caller().id;
+    }
+
     // ==================== chats ====================
 
     /**
@@ -125,6 +131,7 @@ public class ChatAnswers {
      * the closed support chats only the newest the filter allows.
      */
     public synchronized Collection<ChatState> getAvailableChats(int userId, ChatFilter filter) {
+        userId = user(userId);
         List<ChatState> result = new ArrayList<>();
         List<ChatState> closed = new ArrayList<>();
         for (ChatState chat : chats.values()) {
@@ -150,11 +157,14 @@ public class ChatAnswers {
     }
 
     /**
-     * Opens a support chat of the caller with its first message.
+     * Opens a support chat of the caller with its first message; until a representative takes it,
+     * a support request awaits the support role.
      */
     public ChatState createChat(ChatState chat, ChatMessage message) {
         StandInData.User user = caller();
         ChatState state = new ChatState(chat);
+        if (state.isSupportChat() && state.getInviteeId() == 0)
+            state.setInviteeId(ChatState.SUPPORT_CHAT_ROLE_ID);
         state.setInviteeNickName(chat.getInviteeNickName());
         state.setDeviceType(chat.getDeviceType());
         synchronized (this) {
@@ -355,7 +365,7 @@ public class ChatAnswers {
      * The times the user read each chat up to.
      */
     public synchronized Map<Integer, Long> getChatReadTime(int userId) {
-        return new HashMap<>(readTimes.getOrDefault(userId, Collections.emptyMap()));
+        return new HashMap<>(readTimes.getOrDefault(user(userId), Collections.emptyMap()));
     }
 
     public void updateChatReadTime(int userId, Map<Integer, Long> times) {
@@ -366,6 +376,7 @@ public class ChatAnswers {
      * A later time the user read the chat up to; the user's other sessions hear of it.
      */
     public void updateChatReadTime(int userId, int chatId, long time) {
+        userId = user(userId);
         synchronized (this) {
             Map<Integer, Long> times = readTimes.computeIfAbsent(userId, id -> new HashMap<>());
             if (times.getOrDefault(chatId, Long.MIN_VALUE) >= time)

@@ -108,7 +108,10 @@ public class StandInData {
         public String firstName;
         public String lastName;
         public String email;
-        /** The names of the {@code FeaturePermission}s (or {@code GeneralPermission}s) of the user's passport. */
+        /**
+         * The names of the {@code FeaturePermission}s (or {@code GeneralPermission}s, or the
+         * {@code SupportPermission}s of the support channels the user may ask) of the user's passport.
+         */
         public List<String> permissions = new ArrayList<>();
         /** The {@code QuoteSource}s whose real-time quotes the user may see. */
         public List<String> quotes = new ArrayList<>();

@@ -31,6 +31,7 @@ import com.fenvetro.tos.customquotes.CustomQuotes;
 import com.fenvetro.tos.data.ServerInfo;
 import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.disclosures.DisclosuresService;
+import com.fenvetro.tos.dumps.ThreadDumpService;
 import com.fenvetro.tos.externalservices.ExternalServicesService;
 import com.fenvetro.tos.feed.QDConnectionService;
 import com.fenvetro.tos.gics.GICSService;
@@ -39,6 +40,7 @@ import com.fenvetro.tos.newsfeed.HomeTabConfigurationService;
 import com.fenvetro.tos.orders.TradingService;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.statestreet.StateStreetService;
+import com.fenvetro.tos.statisticsreporter.ClientStatisticService;
 import com.fenvetro.tos.users.NotesManagementService;
 import com.fenvetro.tos.users.UserManagementService;
 import com.fenvetro.tos.users.WatchListService;
@@ -108,6 +110,8 @@ public class TradingServerStandIn {
         invoker.register(SharedConfigService.class, new SharedConfigAnswers(this));
         invoker.register(StateStreetService.class, new StateStreetAnswers(this));
         invoker.register(AlertManagementService.class, new AlertManagementAnswers(this));
+        invoker.register(ThreadDumpService.class, new ThreadDumpAnswers(this));
+        invoker.register(ClientStatisticService.class, new ClientStatisticAnswers());
     }
 
     /**

@@ -29,6 +29,7 @@ import com.fenvetro.tos.permissions.account.QuoteRule;
 import com.fenvetro.tos.permissions.account.QuoteSource;
 import com.fenvetro.tos.permissions.chat.ChatAccess;
 import com.fenvetro.tos.permissions.chat.ChatRule;
+import com.fenvetro.tos.permissions.chat.SupportPermission;
 import com.fenvetro.util.IndexedSet;
 
 import java.util.ArrayList;
@@ -81,7 +82,11 @@ public class UserAccountManagementAnswers {
         try {
             return FeaturePermission.valueOf(name);
         } catch (IllegalArgumentException e) {
-            return GeneralPermission.valueOf(name);
+            try {
+                return GeneralPermission.valueOf(name);
+            } catch (IllegalArgumentException notGeneral) {
+                return SupportPermission.valueOf(name);
+            }
         }
     }
 }

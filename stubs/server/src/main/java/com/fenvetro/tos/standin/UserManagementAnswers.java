@@ -26,6 +26,7 @@ import com.fenvetro.tos.data.VersionInfo;
 import com.fenvetro.tos.enums.SupportDepartment;
 import com.fenvetro.tos.enums.UserConfigurationType;
 import com.fenvetro.tos.enums.UserStatus;
+import com.fenvetro.tos.messages.ErrorReportRequestMessage;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -216,6 +217,38 @@ public class UserManagementAnswers {
         report.setReportId(errorReports.size());
         log.info("Error report " + report.getReportId() + " of " + server.getSessions().current().user.login);
         return report.getReportId();
+    }
+
+    /**
+     * The attachment (the zipped files) of a kept report; null for a report that has none.
+     */
+    public synchronized byte[] getAttachment(int reportId) {
+        return reportId >= 1 && reportId <= errorReports.size() ? errorReports.get(reportId - 1).getAttachment() : null;
+    }
+
+    /**
+     * Asks the user's clients for a problem report on the caller's behalf.
+     */
+    public void requestErrorReport(int userId) {
+        server.getMessages().publish(new ErrorReportRequestMessage(server.getSessions().current().user.id, userId,
+            ErrorReportRequestMessage.Status.INITIATED));
+    }
+
+    /**
+     * The caller sent the report that the requester asked for; the requester hears of it.
+     */
+    public void acceptErrorReportRequest(int requesterId) {
+        answerErrorReportRequest(requesterId, ErrorReportRequestMessage.Status.ACCEPTED);
+    }
+
+    public void rejectErrorReportRequest(int requesterId) {
+        answerErrorReportRequest(requesterId, ErrorReportRequestMessage.Status.REJECTED);
+    }
+
+    private void answerErrorReportRequest(int requesterId, ErrorReportRequestMessage.Status status) {
+        StandInData.User user = server.getSessions().current().user;
+        log.info("Error report request of user " + requesterId + " " + status + " by " + user.login);
+        server.getMessages().publish(new ErrorReportRequestMessage(requesterId, user.id, status));
     }
 
     /**
