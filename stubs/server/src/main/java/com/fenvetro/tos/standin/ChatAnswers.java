@@ -28,6 +28,7 @@ import com.fenvetro.tos.enums.ChatStatus;
 import com.fenvetro.tos.enums.ChatUserStatus;
 import com.fenvetro.tos.enums.SupportDepartment;
 import com.fenvetro.tos.enums.UserLanguage;
+import com.fenvetro.tos.messages.ByteArrayMessage;
 import com.fenvetro.tos.messages.CallUserMessage;
 import com.fenvetro.tos.messages.ChatMessage;
 import com.fenvetro.tos.messages.ChatReadTimeMessage;
@@ -407,7 +408,7 @@ public class ChatAnswers {
      */
     public void sendVoiceChunk(List<VoiceChunk> chunks) {
         for (VoiceChunk chunk : chunks)
-            server.getMessages().publish(ChatUtil.getVoiceChatTopic(chunk.getChatId()), chunk.toByteArray());
+            server.getMessages().publish(ChatUtil.getVoiceChatTopic(chunk.getChatId()), new ByteArrayMessage(chunk.toByteArray()));
     }
 
     /**

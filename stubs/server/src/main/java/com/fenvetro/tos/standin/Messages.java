@@ -11,13 +11,11 @@ import com.fenvetro.tos.messages.MessageTopicsUtility;
 import com.fenvetro.tos.qdext.records.MessageRecord;
 
 /**
- * Sends messages as the clients' message centrals listen for them: a {@code Message} record on the
- * stream collector, whose symbol is the topic. The stream hands it to the agents subscribed to the
- * topic at that moment and keeps nothing for later.
+ * Sends messages as the client's message central listens for them: a {@code Message} record on the
+ * server's stream collector whose symbol is the message's topic, such as a user's
+ * ({@code users.<id>}) or the broadcast one. Only clients subscribed to the topic when it is sent get it.
  */
 public class Messages {
-    private static final MessageRecord RECORD = MessageRecord.getInstance();
-
     private final QDDistributor distributor;
 
     public Messages(QDStream stream) {
@@ -25,20 +23,18 @@ public class Messages {
     }
 
     /**
-     * Sends the message on each of its topics (its coordinates, its category, or the broadcast).
+     * Sends a message on each of its topics: a user's message on the user's topic, a broadcast one
+     * on the broadcast topic.
      */
     public void publish(MessageBase message) {
         for (String topic : MessageTopicsUtility.getMessageTopics(message))
             publish(topic, message);
     }
 
-    /**
-     * Sends a payload on the topic: a message, or the bytes that the topic's kind of message is
-     * read from.
-     */
-    public void publish(String topic, Object payload) {
+    public void publish(String topic, MessageBase message) {
+        MessageRecord record = MessageRecord.getInstance();
         RecordBuffer buffer = new RecordBuffer();
-        RECORD.setMessage(RECORD.add(buffer, topic), payload);
+        record.setMessage(record.add(buffer, topic), message.getPayload());
         distributor.process(buffer);
     }
 

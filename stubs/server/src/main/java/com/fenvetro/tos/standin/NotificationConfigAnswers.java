@@ -11,6 +11,7 @@ import com.fenvetro.tos.data.notifications.MobileDevice;
 import com.fenvetro.tos.data.notifications.MobileDeviceNotificationConfig;
 import com.fenvetro.tos.data.notifications.UserNotificationConfig;
 import com.fenvetro.tos.data.notifications.UserNotificationType;
+import com.fenvetro.tos.data.notifications.settings.UserNotificationSettingsBuilder;
 import com.fenvetro.tos.enums.UserLanguage;
 
 import java.security.SecureRandom;
@@ -22,8 +23,9 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Answers a user's notification settings: which events notify by which channel, the language the
- * user's client set, the e-mail addresses and the phone, each confirmed by a code that the
+ * Answers a user's notification settings: which events notify by which channel (the default
+ * settings of each kind of notification until the user changes them), the language the user's
+ * client set, the e-mail addresses and the phone, each confirmed by a code that the
  * stand-in writes to its log in place of sending it, and the user's mobile devices of the data
  * file, which the user may unregister. All is kept while the server runs.
  */
@@ -57,6 +59,7 @@ public class NotificationConfigAnswers {
     private synchronized Contacts contacts(StandInData.User user) {
         return contacts.computeIfAbsent(user.id, id -> {
             Contacts c = new Contacts();
+            c.configs.putAll(UserNotificationSettingsBuilder.buildDefaultMap());
             for (StandInData.Device d : user.devices)
                 c.devices.add(new MobileDevice(d.id, d.name, d.vendorId, d.appKey, d.appVersion,
                     new MobileDeviceNotificationConfig()));

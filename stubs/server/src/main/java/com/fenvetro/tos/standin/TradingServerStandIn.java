@@ -193,7 +193,7 @@ public class TradingServerStandIn {
         return market;
     }
 
-    /** Sends messages to the clients' message topics. */
+    /** The messages the server sends its clients. */
     public Messages getMessages() {
         return messages;
     }

@@ -1,22 +1,24 @@
 package com.fenvetro.tos.ui.controls.editorkit;
 
-import com.fenvetro.tos.ui.user.pad.PadDocument;
-
 import java.util.Optional;
 
+import javax.swing.JEditorPane;
 import javax.swing.text.Document;
 import javax.swing.text.Element;
 import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.StyledDocument;
 import javax.swing.text.StyledEditorKit;
 
 /**
  * A styled editor kit whose input attributes can be held: while style updates are ignored (for
  * example during input method composition) moving the caret does not change the attributes new
- * text gets. Its documents are pad documents, so a pad's editor keeps one when it takes the kit.
+ * text gets. Installing the kit in a pane keeps the styled document the pane has.
  */
 public class TosStyledEditorKit extends StyledEditorKit {
 
     private boolean ignoreStyleUpdate;
+    /** The styled document of the pane the kit was just installed in, until the pane asks for its document. */
+    private StyledDocument installedDocument;
 
     /**
      * @return the kit as a TosStyledEditorKit, or empty when it is another kit
@@ -40,8 +42,19 @@ public class TosStyledEditorKit extends StyledEditorKit {
     }
 
     @Override
+    public void install(JEditorPane pane) {
+        super.install(pane);
+        installedDocument = pane.getDocument() instanceof StyledDocument ? (StyledDocument) pane.getDocument() : null;
+    }
+
+    /**
+     * The pane the kit is installed in asks for its document right after: it gets back the one it had.
+     */
+    @Override
     public Document createDefaultDocument() {
-        return new PadDocument();
+        StyledDocument document = installedDocument;
+        installedDocument = null;
+        return document != null ? document : super.createDefaultDocument();
     }
 
     @Override
