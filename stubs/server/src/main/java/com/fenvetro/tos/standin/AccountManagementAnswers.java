@@ -21,6 +21,7 @@ import com.fenvetro.tos.data.PriceItem;
 import com.fenvetro.tos.data.UserAccountSummary;
 import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.data.cfg.TimingConfiguration;
+import com.fenvetro.tos.data.tda.TDAAccountData;
 import com.fenvetro.tos.enums.AccountPermission;
 import com.fenvetro.tos.enums.AccountStatus;
 import com.fenvetro.tos.multicurrency.ConvertibleParam;
@@ -34,6 +35,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Answers what the client asks of a user's accounts at its start: the accounts of the data file
@@ -41,6 +43,8 @@ import java.util.Map;
  */
 public class AccountManagementAnswers {
     private final TradingServerStandIn server;
+    /** Whether Auto Position Effect is on, by account id, as users set it while the server runs. */
+    private final Map<Integer, Boolean> autoPositionEffect = new ConcurrentHashMap<>();
 
     public AccountManagementAnswers(TradingServerStandIn server) {
         this.server = server;
@@ -96,6 +100,23 @@ public class AccountManagementAnswers {
         return new ArrayList<>();
     }
 
+    /**
+     * Turns Auto Position Effect on or off for the caller's accounts; the accounts that are not
+     * the caller's are the ones that failed.
+     */
+    public List<AccountKey> updateAutoPositionEffect(Map<AccountKey, Boolean> accounts) {
+        StandInData.User user = server.getSessions().current().user;
+        List<AccountKey> failed = new ArrayList<>();
+        accounts.forEach((key, on) -> {
+            StandInData.Account account = find(key);
+            if (account == null || !user.accounts.contains(account.code))
+                failed.add(key);
+            else
+                autoPositionEffect.put(account.id, on);
+        });
+        return failed;
+    }
+
     private StandInData.Account find(AccountKey key) {
         for (StandInData.Account account : server.getData().accounts)
             if (account.id == key.getAccountId() || account.code.equals(key.getAccountCode()))
@@ -108,6 +129,8 @@ public class AccountManagementAnswers {
         AccountIdentity identity = new AccountIdentity.Builder().setAccountId(account.id).setAccountCode(account.code)
             .setName(account.title).setStatus(AccountStatus.FUNDED).setVersion(1).setLastDayId(dayId).build();
         return new AccountSummary.Builder(identity).setDayId(dayId)
+            .setTDAAccountData(new TDAAccountData.Builder()
+                .setAutoPositionEffect(autoPositionEffect.getOrDefault(account.id, false)).build())
             .setCashBalances(CashBalance.createBalanceList(new CashBalance(Instrument.USD, account.cash, 0,
                 0, ConvertibleParam.newInstance(0, 0), 0, ConvertibleParam.newInstance(0, 0),
                 new double[] {account.cash}, new double[] {1})))
