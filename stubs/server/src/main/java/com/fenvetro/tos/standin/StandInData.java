@@ -41,6 +41,10 @@ public class StandInData {
     public List<Disclosure> disclosures = new ArrayList<>();
     /** The chat rooms, the support department's hours and the seminars. */
     public Chat chat = new Chat();
+    /** What the order-book engine is started with. */
+    public BookMap bookMap = new BookMap();
+    /** The rules the chart describer describes a chart by, until they are set anew. */
+    public List<DescriberRule> describerRules = new ArrayList<>();
 
     public static StandInData load() {
         try (InputStream in = StandInData.class.getResourceAsStream(RESOURCE)) {
@@ -83,6 +87,19 @@ public class StandInData {
     }
 
     /** The name and build this server tells the client. */
+    /** The vendor the order-book engine's feature packages are given by, and how long its quote-data tokens last. */
+    public static class BookMap {
+        public String vendorId = "";
+        public int tokenMinutes;
+    }
+
+    /** A rule of the chart describer: its text applies when its thinkScript condition holds at the last bar. */
+    public static class DescriberRule {
+        public String name;
+        public String condition;
+        public String text;
+    }
+
     public static class Server {
         public String systemName;
         public String build;

@@ -22,6 +22,7 @@ import com.fenvetro.tos.access.NotificationService;
 import com.fenvetro.tos.accounts.AccountManagementService;
 import com.fenvetro.tos.accounts.UserAccountManagementService;
 import com.fenvetro.tos.alerts.AlertManagementService;
+import com.fenvetro.tos.bookmap.BookMapService;
 import com.fenvetro.tos.api.UserNotFoundException;
 import com.fenvetro.tos.ccalendar.CustomCalendarManagementService;
 import com.fenvetro.tos.chart.ChartEntitiesService;
@@ -30,8 +31,10 @@ import com.fenvetro.tos.config.SharedConfigService;
 import com.fenvetro.tos.customquotes.CustomQuotes;
 import com.fenvetro.tos.data.ServerInfo;
 import com.fenvetro.tos.data.UserKey;
+import com.fenvetro.tos.describer.DescriberRulesService;
 import com.fenvetro.tos.disclosures.DisclosuresService;
 import com.fenvetro.tos.dumps.ThreadDumpService;
+import com.fenvetro.tos.drawings.service.DrawingsSyncService;
 import com.fenvetro.tos.externalservices.ExternalServicesService;
 import com.fenvetro.tos.feed.QDConnectionService;
 import com.fenvetro.tos.gics.GICSService;
@@ -45,6 +48,7 @@ import com.fenvetro.tos.users.NotesManagementService;
 import com.fenvetro.tos.users.UserManagementService;
 import com.fenvetro.tos.users.WatchListService;
 import com.fenvetro.tos.users.session.UserSessionAttributesService;
+import com.fenvetro.toschart.describer.api.DescriberService;
 
 import java.time.ZoneId;
 import java.util.Map;
@@ -73,6 +77,8 @@ public class TradingServerStandIn {
     private final MarketDataPublisher publisher;
     private final Messages messages = new Messages(stream);
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
+    private final DescriberRulesAnswers describerRules;
+    private volatile String address = "";
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
@@ -81,6 +87,7 @@ public class TradingServerStandIn {
         ZoneId zone = ZoneId.of(data.server.timeZone);
         this.market = new Market(data, zone, now, now);
         this.publisher = new MarketDataPublisher(market, data, zone, now, ticker, history);
+        this.describerRules = new DescriberRulesAnswers(this);
         registerServices();
     }
 
@@ -112,6 +119,9 @@ public class TradingServerStandIn {
         invoker.register(AlertManagementService.class, new AlertManagementAnswers(this));
         invoker.register(ThreadDumpService.class, new ThreadDumpAnswers(this));
         invoker.register(ClientStatisticService.class, new ClientStatisticAnswers());
+        invoker.register(DrawingsSyncService.class, new DrawingsSyncAnswers(this));
+        invoker.register(DescriberRulesService.class, describerRules);
+        invoker.register(BookMapService.class, new BookMapAnswers(this));
     }
 
     /**
@@ -150,10 +160,12 @@ public class TradingServerStandIn {
     public void start(String address) {
         endpoint.getServer().export(BeanInvoker.class, invoker);
         endpoint.getServer().export(QDConnectionService.class, new QDConnectionAnswers(this));
+        endpoint.getServer().export(DescriberService.class, new DescriberAnswers(this));
         endpoint.setAttachedMessageAdapterFactory(new AgentAdapter.Factory(ticker, stream, history, null));
         endpoint.connect(address);
         if (!endpoint.isConnected())
             throw new IllegalStateException("Cannot listen on " + address);
+        this.address = address;
         market.start(TRADE_INTERVAL_MILLIS);
         log.info("Trading server stand-in listens on " + address);
     }
@@ -187,6 +199,20 @@ public class TradingServerStandIn {
 
     public QDHistory getHistory() {
         return history;
+    }
+
+    /**
+     * The address the server listens on, empty until it does.
+     */
+    public String getAddress() {
+        return address;
+    }
+
+    /**
+     * The rules the chart describer goes by.
+     */
+    public DescriberRulesAnswers getDescriberRules() {
+        return describerRules;
     }
 
     public Market getMarket() {
