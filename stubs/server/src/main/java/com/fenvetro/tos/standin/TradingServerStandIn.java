@@ -33,6 +33,7 @@ import com.fenvetro.tos.data.ServerInfo;
 import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.describer.DescriberRulesService;
 import com.fenvetro.tos.disclosures.DisclosuresService;
+import com.fenvetro.tos.dumps.ThreadDumpService;
 import com.fenvetro.tos.drawings.service.DrawingsSyncService;
 import com.fenvetro.tos.externalservices.ExternalServicesService;
 import com.fenvetro.tos.feed.QDConnectionService;
@@ -42,6 +43,7 @@ import com.fenvetro.tos.newsfeed.HomeTabConfigurationService;
 import com.fenvetro.tos.orders.TradingService;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.statestreet.StateStreetService;
+import com.fenvetro.tos.statisticsreporter.ClientStatisticService;
 import com.fenvetro.tos.users.NotesManagementService;
 import com.fenvetro.tos.users.UserManagementService;
 import com.fenvetro.tos.users.WatchListService;
@@ -74,6 +76,7 @@ public class TradingServerStandIn {
     private final RMIEndpoint endpoint = RMIEndpoint.createEndpoint(RMIEndpoint.Side.SERVER);
     private final Market market;
     private final MarketDataPublisher publisher;
+    private final Messages messages = new Messages(stream);
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
     private final DescriberRulesAnswers describerRules;
     private volatile String address = "";
@@ -117,6 +120,8 @@ public class TradingServerStandIn {
         invoker.register(SharedConfigService.class, new SharedConfigAnswers(this));
         invoker.register(StateStreetService.class, new StateStreetAnswers(this));
         invoker.register(AlertManagementService.class, new AlertManagementAnswers(this));
+        invoker.register(ThreadDumpService.class, new ThreadDumpAnswers(this));
+        invoker.register(ClientStatisticService.class, new ClientStatisticAnswers());
         invoker.register(DrawingsSyncService.class, new DrawingsSyncAnswers(this));
         invoker.register(DescriberRulesService.class, describerRules);
         invoker.register(BookMapService.class, new BookMapAnswers(this));
@@ -172,6 +177,7 @@ public class TradingServerStandIn {
     public void close() {
         market.stop();
         publisher.close();
+        messages.close();
         endpoint.close();
         twoFactorApprovals.stop();
     }
@@ -220,6 +226,11 @@ public class TradingServerStandIn {
 
     public Market getMarket() {
         return market;
+    }
+
+    /** The messages the server sends its clients. */
+    public Messages getMessages() {
+        return messages;
     }
 
     BeanInvokerService getInvoker() {
