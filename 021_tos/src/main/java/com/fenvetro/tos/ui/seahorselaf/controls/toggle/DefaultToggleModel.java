@@ -24,9 +24,13 @@ public class DefaultToggleModel extends DefaultButtonModel implements ToggleMode
     }
 
     /**
-     * Tells the action listeners that the toggle was switched, as a button click does.
+     * Tells the action listeners that the toggle was switched by a click (the model is armed
+     * then, see Toggle.clickOn), as a button click does; a plain setPosition tells only the
+     * change listeners.
      */
     public void triggerEvent() {
-        fireActionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, getActionCommand()));
+        if (isArmed()) {
+            fireActionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, getActionCommand()));
+        }
     }
 }
