@@ -5,8 +5,8 @@ package com.dxfeed.ondemand.impl;
 import java.io.Serializable;
 
 /**
- * Admits to the market data on demand service for a while: tells whether the service is active and
- * the span of time it holds data for.
+ * Admits to the market data on demand service for a while: tells whether the service is active, the
+ * span of time it holds data for and the address it serves that data at.
  */
 public class MarketDataToken implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -14,11 +14,13 @@ public class MarketDataToken implements Serializable {
     private final boolean serviceActive;
     private final long serviceMinTime;
     private final long serviceMaxTime;
+    private final String serviceAddress;
 
-    public MarketDataToken(boolean serviceActive, long serviceMinTime, long serviceMaxTime) {
+    public MarketDataToken(boolean serviceActive, long serviceMinTime, long serviceMaxTime, String serviceAddress) {
         this.serviceActive = serviceActive;
         this.serviceMinTime = serviceMinTime;
         this.serviceMaxTime = serviceMaxTime;
+        this.serviceAddress = serviceAddress;
     }
 
     public boolean isServiceActive() {
@@ -39,8 +41,16 @@ public class MarketDataToken implements Serializable {
         return serviceMaxTime;
     }
 
+    /**
+     * Returns the address (http) the service answers at.
+     */
+    public String getServiceAddress() {
+        return serviceAddress;
+    }
+
     @Override
     public String toString() {
-        return "MarketDataToken{active=" + serviceActive + ", " + serviceMinTime + ".." + serviceMaxTime + "}";
+        return "MarketDataToken{active=" + serviceActive + ", " + serviceMinTime + ".." + serviceMaxTime + ", " +
+            serviceAddress + "}";
     }
 }

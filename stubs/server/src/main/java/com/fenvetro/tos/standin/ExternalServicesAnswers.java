@@ -3,16 +3,22 @@
  */
 package com.fenvetro.tos.standin;
 
+import com.dxfeed.ondemand.impl.MarketDataToken;
 import com.fenvetro.tos.auth.utils.NewsProvidersAuthData;
 import com.fenvetro.tos.data.InvestoolsUrlData;
+import com.fenvetro.tos.snapshot.UnderlyingSnapshot;
+import com.fenvetro.toschart.net.HistoryDataRequest;
 
+import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 
 /**
  * Answers the addresses of outside services from the data file's {@code urls}, by the name of the
- * getter without "get"; an address the data file does not hold is null.
+ * getter without "get"; an address the data file does not hold is null. The video and TV addresses
+ * are those of the stand-in's web server ({@link Videos}), and the market data on demand, past
+ * snapshots and chart bars come from its market ({@link OnDemand}).
  */
 public class ExternalServicesAnswers {
     private final TradingServerStandIn server;
@@ -44,5 +50,40 @@ public class ExternalServicesAnswers {
 
     public String getTrefisTickerURLPattern() {
         return server.getData().urls.get("TrefisTickerURLPattern");
+    }
+
+    /**
+     * Where the stream asset of the named channel is asked for.
+     */
+    public URL getCNBCURL(String stream) throws MalformedURLException {
+        return server.getVideos().cnbcUrl(stream);
+    }
+
+    public URL getTTVideoSearchUrl() throws MalformedURLException {
+        return server.getVideos().searchUrl();
+    }
+
+    public URL getFuturesNowRSSURL() throws MalformedURLException {
+        return server.getVideos().rssUrl();
+    }
+
+    /**
+     * Admits to the market data on demand of this server's web server, for the span its market holds.
+     */
+    public MarketDataToken getOnDemandMarketDataToken() {
+        return server.getOnDemand().token();
+    }
+
+    public UnderlyingSnapshot findSnapshotBySymbolAndDate(String symbol, long time) {
+        return server.getOnDemand().snapshot(symbol, time);
+    }
+
+    /**
+     * The chart engine's requests: the bars of a symbol over a span of the past.
+     */
+    public Serializable requestChartData(Serializable request) {
+        if (!(request instanceof HistoryDataRequest))
+            throw new UnsupportedOperationException("The server stand-in does not answer " + request);
+        return server.getOnDemand().chartData((HistoryDataRequest) request);
     }
 }

@@ -3,54 +3,169 @@
  */
 package com.fenvetro.tos.standin;
 
+import com.fenvetro.tos.data.IRoleInfo;
+import com.fenvetro.tos.data.newsfeed.items.NewsFeedItem;
+import com.fenvetro.tos.enums.Segment;
+import com.fenvetro.tos.homescreentab.EventSummary;
 import com.fenvetro.tos.homescreentab.ExchangeSummary;
+import com.fenvetro.tos.homescreentab.HeaderImages;
+import com.fenvetro.tos.homescreentab.HeaderImagesMapping;
 import com.fenvetro.tos.newsfeed.WidgetKey;
 import com.fenvetro.tos.newsfeed.WidgetsConfiguration;
 import com.fenvetro.tos.newsfeed.featured.FeaturedSlideContent;
+import com.fenvetro.tos.newsfeed.messages.WidgetConfigurationMessage;
+import com.fenvetro.tos.newsfeed.sources.NewsFeedSourceConfiguration;
 
+import java.awt.Color;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 /**
- * Answers what the home screen tab needs to start: the widgets the data file enables, and the
- * addresses of its image services from the data file's {@code urls} (null when it holds none). The
- * data file holds no news sources, featured slides or exchanges, so those answers are empty.
+ * Answers the home screen tab: the widgets enabled (the data file's {@code homeWidgets} until the
+ * configuration is changed, which then goes to every client), the featured slides of the data file
+ * (their pages on the web server), the header image its web server draws, and the posts each user hid. The data file
+ * holds no news feed sources, header images to manage, events or exchanges, so those answers are
+ * empty.
  */
 public class HomeTabConfigurationAnswers {
+    /** The size of the header image. */
+    static final int HEADER_WIDTH = 1600;
+    static final int HEADER_HEIGHT = 100;
+
     private final TradingServerStandIn server;
+    private volatile WidgetsConfiguration widgets;
+    /** The posts each user (by id) hid. */
+    private final Map<Integer, Set<NewsFeedItem.Key>> hiddenPosts = new ConcurrentHashMap<>();
 
     public HomeTabConfigurationAnswers(TradingServerStandIn server) {
         this.server = server;
-    }
-
-    public WidgetsConfiguration getWidgetsConfigurationUser() {
         Map<WidgetKey, Boolean> enabled = new EnumMap<>(WidgetKey.class);
         for (String widget : server.getData().homeWidgets)
             enabled.put(WidgetKey.valueOf(widget), true);
-        return new WidgetsConfiguration(enabled);
+        widgets = new WidgetsConfiguration(enabled);
+        server.getWeb().serve("/home/header.png", query -> new WebServer.Response("image/png", headerImage()));
+        server.getWeb().serve("/home/slides/", query -> slidePage(query.get("path")));
+    }
+
+    public WidgetsConfiguration getWidgetsConfigurationUser() {
+        return widgets;
+    }
+
+    public WidgetsConfiguration getWidgetsConfigurationAdmin() {
+        return widgets;
+    }
+
+    /**
+     * Changes the widgets enabled for every user, and tells the clients.
+     */
+    public void updateWidgetsConfiguration(WidgetsConfiguration configuration) {
+        widgets = configuration;
+        server.getMessages().publish(new WidgetConfigurationMessage(configuration));
     }
 
     public String getTomcatAddress() {
         return server.getData().urls.get("TomcatAddress");
     }
 
+    /**
+     * The data file's address, or else the header image of this server's web server.
+     */
     public String getMyHeaderImageUrl() {
-        return server.getData().urls.get("MyHeaderImageUrl");
+        String url = server.getData().urls.get("MyHeaderImageUrl");
+        return url != null ? url : server.getWeb().url("/home/header.png");
+    }
+
+    public HeaderImages getHeaderImages() {
+        return new HeaderImages(new HashMap<>(), new ArrayList<>(),
+            new HeaderImagesMapping(null, new HashMap<Segment, Integer>(), new HashMap<IRoleInfo, Integer>()));
+    }
+
+    public Map<Integer, byte[]> getThumbnailImages(List<Integer> imageIds) {
+        return new HashMap<>();
     }
 
     public Set<Integer> getSourcesForCurrentUser() {
         return new HashSet<>();
     }
 
+    public List<NewsFeedSourceConfiguration> getAllSources() {
+        return new ArrayList<>();
+    }
+
+    public Map<Integer, Long> getNewsFeedUpdateTimes() {
+        return new HashMap<>();
+    }
+
+    public void hideSinglePost(NewsFeedItem.Key key, boolean hidden) {
+        Set<NewsFeedItem.Key> keys = hiddenPosts.computeIfAbsent(server.getSessions().current().user.id,
+            id -> ConcurrentHashMap.newKeySet());
+        if (hidden)
+            keys.add(key);
+        else
+            keys.remove(key);
+    }
+
+    public Set<NewsFeedItem.Key> getAllHiddenPosts() {
+        return new HashSet<>(hiddenPosts.getOrDefault(server.getSessions().current().user.id, Set.of()));
+    }
+
     public List<FeaturedSlideContent> getFeaturedSlides() {
+        List<FeaturedSlideContent> slides = new ArrayList<>();
+        for (StandInData.Slide slide : server.getData().featuredSlides)
+            slides.add(new FeaturedSlideContent(slide.title, slide.body, server.getWeb().resolve(slide.url), null,
+                null, null));
+        return slides;
+    }
+
+    public List<EventSummary> loadAllEvents(Segment segment, Set<IRoleInfo> roles) {
         return new ArrayList<>();
     }
 
     public List<ExchangeSummary> loadAllExchanges(String url) {
         return new ArrayList<>();
+    }
+
+    /**
+     * The page of the slide by its number (from 1): its title and text.
+     */
+    private WebServer.Response slidePage(String number) {
+        List<StandInData.Slide> slides = server.getData().featuredSlides;
+        int i = number.matches("\\d+") ? Integer.parseInt(number) - 1 : -1;
+        if (i < 0 || i >= slides.size())
+            return null;
+        return WebServer.Response.text("text/html", "<html><body><h2>" + slides.get(i).title + "</h2><p>" +
+            slides.get(i).body + "</p></body></html>");
+    }
+
+    /**
+     * A plain banner: a dark gradient, the home screen's header behind its greeting.
+     */
+    private static byte[] headerImage() {
+        BufferedImage image = new BufferedImage(HEADER_WIDTH, HEADER_HEIGHT, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setPaint(new GradientPaint(0, 0, new Color(0x1b3a4b), HEADER_WIDTH, HEADER_HEIGHT, new Color(0x0b1a24)));
+        g.fillRect(0, 0, HEADER_WIDTH, HEADER_HEIGHT);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 }

@@ -490,6 +490,10 @@ public class MarketDataPublisher implements Market.TradeListener {
                 record.setTitle(c, story.title);
                 record.setSymbols(c, story.symbols);
                 record.setKeywords(c, story.keywords);
+                if (story.link != null)
+                    record.setLink(c, story.link);
+                if (story.thumbnail != null)
+                    record.setThumbnail(c, story.thumbnail);
             });
         }
     }

@@ -7,10 +7,10 @@ import com.fenvetro.tos.enums.UserLanguage;
 import com.fenvetro.tos.messages.TextMessage;
 
 import java.util.Collection;
-import java.util.Collections;
 
 /**
- * Answers the messages of the day: the data file holds none.
+ * Answers the messages of the day: the text messages the server sent the user of the call today
+ * (see {@link Messages}); the stand-in writes them in one language.
  */
 public class NotificationAnswers {
     private final TradingServerStandIn server;
@@ -20,10 +20,10 @@ public class NotificationAnswers {
     }
 
     public Collection<TextMessage> getUserDayMessages() {
-        return Collections.emptyList();
+        return server.getMessages().getDayMessages(server.getSessions().current().user);
     }
 
     public Collection<TextMessage> getUserDayMessages(UserLanguage language) {
-        return Collections.emptyList();
+        return getUserDayMessages();
     }
 }

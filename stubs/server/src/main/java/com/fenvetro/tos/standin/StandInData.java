@@ -39,6 +39,14 @@ public class StandInData {
     public Industry industries;
     /** The documents users must read and accept, and those they may read. */
     public List<Disclosure> disclosures = new ArrayList<>();
+    /** The featured slides of the home screen. */
+    public List<Slide> featuredSlides = new ArrayList<>();
+    /** The TV channels the stand-in's web server streams. */
+    public List<Channel> tvChannels = new ArrayList<>();
+    /** The trade flash messages of the desk. */
+    public List<Flash> tradeFlash = new ArrayList<>();
+    /** The messages users get when the server starts. */
+    public List<Message> messages = new ArrayList<>();
 
     public static StandInData load() {
         try (InputStream in = StandInData.class.getResourceAsStream(RESOURCE)) {
@@ -96,6 +104,8 @@ public class StandInData {
         /** How many revisions of a user's script the server keeps: untagged ones and tagged ones. */
         public int untaggedScriptRevisions;
         public int taggedScriptRevisions;
+        /** The name of this machine that the stand-in's web server listens on and its addresses use. */
+        public String webHost = "localhost";
     }
 
     public static class User {
@@ -182,5 +192,40 @@ public class StandInData {
         public List<String> symbols = new ArrayList<>();
         public List<String> keywords = new ArrayList<>();
         public String body;
+        /** Of a video clip: its stream and thumbnail (paths of the web server or addresses) and its seconds. */
+        public String link;
+        public String thumbnail;
+        public int duration;
+    }
+
+    /** A featured slide of the home screen: its title, text and the address it opens. */
+    public static class Slide {
+        public String title;
+        public String body;
+        public String url;
+    }
+
+    /** A TV channel: the name of its stream and its title. */
+    public static class Channel {
+        public String stream;
+        public String title;
+    }
+
+    /**
+     * A trade flash message: its subject and text, the symbol it is about, how long before the
+     * server's start it came, and whether the execution scanner made it (its subject the scan's title).
+     */
+    public static class Flash {
+        public String subject;
+        public String body;
+        public String symbol;
+        public int minutesAgo;
+        public boolean scanner;
+    }
+
+    /** A message sent to the users of the logins when the server starts. */
+    public static class Message {
+        public List<String> to = new ArrayList<>();
+        public String text;
     }
 }

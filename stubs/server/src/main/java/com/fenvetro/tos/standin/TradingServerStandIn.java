@@ -31,14 +31,18 @@ import com.fenvetro.tos.customquotes.CustomQuotes;
 import com.fenvetro.tos.data.ServerInfo;
 import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.disclosures.DisclosuresService;
+import com.fenvetro.tos.executionscanner.ExecutionScannerControlService;
 import com.fenvetro.tos.externalservices.ExternalServicesService;
 import com.fenvetro.tos.feed.QDConnectionService;
 import com.fenvetro.tos.gics.GICSService;
 import com.fenvetro.tos.invoker.BeanInvoker;
+import com.fenvetro.tos.media.UserMediaManagementService;
+import com.fenvetro.tos.media.provider.MediaProviderService;
 import com.fenvetro.tos.newsfeed.HomeTabConfigurationService;
 import com.fenvetro.tos.orders.TradingService;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.statestreet.StateStreetService;
+import com.fenvetro.tos.thinkstuff.ThinkStuffService;
 import com.fenvetro.tos.users.NotesManagementService;
 import com.fenvetro.tos.users.UserManagementService;
 import com.fenvetro.tos.users.WatchListService;
@@ -70,21 +74,36 @@ public class TradingServerStandIn {
     private final Market market;
     private final MarketDataPublisher publisher;
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
+    private final WebServer web;
+    private final Messages messages;
+    private final SharedItems sharedItems = new SharedItems();
+    private final Videos videos;
+    private final OnDemand onDemand;
+    private final TickerTapePublisher tickerTape;
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
         this.sessions = new Sessions(data);
         long now = System.currentTimeMillis();
         ZoneId zone = ZoneId.of(data.server.timeZone);
+        this.web = new WebServer(data.server.webHost);
+        this.videos = new Videos(data, web);
+        for (StandInData.Story story : data.news) {
+            story.link = web.resolve(story.link);
+            story.thumbnail = web.resolve(story.thumbnail);
+        }
         this.market = new Market(data, zone, now, now);
         this.publisher = new MarketDataPublisher(market, data, zone, now, ticker, history);
-        registerServices();
+        this.messages = new Messages(stream, zone);
+        this.onDemand = new OnDemand(market, data, web, now);
+        this.tickerTape = new TickerTapePublisher(market, ticker);
+        registerServices(now);
     }
 
     /**
      * Each service interface that the client calls is answered by one class of this package.
      */
-    private void registerServices() {
+    private void registerServices(long start) {
         invoker.register(ConfigurationManagementService.class, new ConfigurationAnswers(this));
         invoker.register(UserManagementService.class, new UserManagementAnswers(this));
         invoker.register(InstrumentManagementService.class, new InstrumentManagementAnswers(this));
@@ -107,6 +126,11 @@ public class TradingServerStandIn {
         invoker.register(SharedConfigService.class, new SharedConfigAnswers(this));
         invoker.register(StateStreetService.class, new StateStreetAnswers(this));
         invoker.register(AlertManagementService.class, new AlertManagementAnswers(this));
+        invoker.register(MediaProviderService.class, new MediaProviderAnswers(this));
+        invoker.register(UserMediaManagementService.class, new UserMediaManagementAnswers(this));
+        ThinkStuffAnswers thinkStuff = new ThinkStuffAnswers(this, start);
+        invoker.register(ThinkStuffService.class, thinkStuff);
+        invoker.register(ExecutionScannerControlService.class, new ExecutionScannerControlAnswers(thinkStuff));
     }
 
     /**
@@ -150,12 +174,19 @@ public class TradingServerStandIn {
         if (!endpoint.isConnected())
             throw new IllegalStateException("Cannot listen on " + address);
         market.start(TRADE_INTERVAL_MILLIS);
+        web.start();
+        for (StandInData.Message message : data.messages)
+            for (String login : message.to)
+                messages.send(data.findUser(login), message.text);
         log.info("Trading server stand-in listens on " + address);
     }
 
     public void close() {
         market.stop();
         publisher.close();
+        tickerTape.close();
+        messages.close();
+        web.stop();
         endpoint.close();
     }
 
@@ -185,6 +216,28 @@ public class TradingServerStandIn {
 
     public Market getMarket() {
         return market;
+    }
+
+    /** The stand-in's web server on this machine. */
+    public WebServer getWeb() {
+        return web;
+    }
+
+    /** Sends users messages; see {@link Messages#send}. */
+    public Messages getMessages() {
+        return messages;
+    }
+
+    public SharedItems getSharedItems() {
+        return sharedItems;
+    }
+
+    public Videos getVideos() {
+        return videos;
+    }
+
+    public OnDemand getOnDemand() {
+        return onDemand;
     }
 
     BeanInvokerService getInvoker() {

@@ -6,6 +6,7 @@ package com.fenvetro.tos.standin;
 import com.fenvetro.logging.Logging;
 import com.fenvetro.security.auth.AuthUtils;
 import com.fenvetro.security.auth.InvalidCredentialsException;
+import com.fenvetro.tos.api.ReceivedItemNotFoundException;
 import com.fenvetro.tos.api.UserConfigurationResponse;
 import com.fenvetro.tos.api.UserNotFoundException;
 import com.fenvetro.tos.auth.MaskedString;
@@ -200,8 +201,41 @@ public class UserManagementAnswers {
         return new ArrayList<>();
     }
 
+    /**
+     * The items the user of the call received from links (kept by {@link SharedItems}).
+     */
     public List<ReceivedConfigItem> getUserReceivedItems() {
-        return new ArrayList<>();
+        return new ArrayList<>(server.getSharedItems().received(server.getSessions().current().user.id).values());
+    }
+
+    public void addUserReceivedItem(ReceivedConfigItem item) {
+        server.getSharedItems().received(server.getSessions().current().user.id).putIfAbsent(item.getLink(), item);
+    }
+
+    public void deleteUserReceivedItem(ReceivedConfigItem item) throws ReceivedItemNotFoundException {
+        int user = server.getSessions().current().user.id;
+        if (server.getSharedItems().received(user).remove(item.getLink()) == null)
+            throw new ReceivedItemNotFoundException(item.getLink(), user);
+    }
+
+    /** Whether the user hears of the new versions of the lineage of the items he received. */
+    public void setLineageSubscription(String lineageId, boolean subscribed) throws ReceivedItemNotFoundException {
+        int user = server.getSessions().current().user.id;
+        boolean found = false;
+        for (ReceivedConfigItem item : server.getSharedItems().received(user).values()) {
+            if (item.getLineageId().equals(lineageId)) {
+                item.setSubscription(subscribed);
+                found = true;
+            }
+        }
+        if (!found)
+            throw new ReceivedItemNotFoundException(lineageId, user);
+    }
+
+    public void deleteUserLineage(String lineageId) throws ReceivedItemNotFoundException {
+        int user = server.getSessions().current().user.id;
+        if (!server.getSharedItems().received(user).values().removeIf(item -> item.getLineageId().equals(lineageId)))
+            throw new ReceivedItemNotFoundException(lineageId, user);
     }
 
     /**

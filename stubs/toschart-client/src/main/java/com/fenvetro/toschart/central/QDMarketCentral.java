@@ -9,6 +9,8 @@ import com.fenvetro.rmi.RMIClient;
 import com.fenvetro.toschart.core.ChartContext;
 import com.fenvetro.toschart.core.data.ChartBar;
 import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
+import com.fenvetro.toschart.net.HistoryDataRequest;
+import com.fenvetro.toschart.net.HistoryDataResponse;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,7 +19,8 @@ import java.util.function.Consumer;
 
 /**
  * The market data of a chart, read from the QD collectors of the host program: the bars of the
- * chart's symbol come from its trade history.
+ * chart's symbol come from its trade history. In playback mode they come from the playback data
+ * provider up to the playback time and then from the trade history records of the playback stream.
  */
 public class QDMarketCentral implements ChartMarketCentral {
     private final ChartContext context;
@@ -108,16 +111,29 @@ public class QDMarketCentral implements ChartMarketCentral {
     public void requestBars(String symbol, TimeFrameAggregationSettings settings, Consumer<List<ChartBar>> consumer) {
         closeAgents();
         QDHistory currentHistory = history;
-        if (currentHistory == null) {
+        QDStream stream = playbackStream;
+        PlaybackDataProvider playback = playbackDataProvider;
+        boolean playing = playbackMode && stream != null && playback != null;
+        if (!playing && currentHistory == null) {
             return;
         }
-        QDAgent agent = currentHistory.agentBuilder().build();
+        QDAgent agent = playing ? stream.agentBuilder().build() : currentHistory.agentBuilder().build();
+        long now = getTimeProvider().getTime();
         QdBarsSubscription subscription = QdBarsSubscription.subscribe(agent, symbol, settings.getAggregationPeriod(),
-            settings.getChartRange(), getTimeProvider().getTime(), executor, consumer);
+            settings.getChartRange(), now, executor, consumer);
         if (subscription == null) {
             agent.close();
-        } else {
-            subscriptions.add(subscription);
+            return;
+        }
+        subscriptions.add(subscription);
+        if (playing) {
+            // The bars up to the playback time come from the server; the playback stream moves them on.
+            playback.requestHistoryData(new HistoryDataRequest(symbol, settings.getChartRange().getBeginDate(now), now,
+                settings.getAggregationPeriod().getPeriod().getPeriodIntervalMillis()), response -> {
+                if (response instanceof HistoryDataResponse) {
+                    executor.execute(() -> subscription.merge(((HistoryDataResponse) response).getBars()));
+                }
+            });
         }
     }
 

@@ -27,9 +27,13 @@ import java.util.function.Consumer;
  */
 public final class QdBarsSubscription implements Closeable {
     private final QDAgent agent;
+    private final Map<Long, ChartBar> bars;
+    private final Consumer<List<ChartBar>> consumer;
 
-    private QdBarsSubscription(QDAgent agent) {
+    private QdBarsSubscription(QDAgent agent, Map<Long, ChartBar> bars, Consumer<List<ChartBar>> consumer) {
         this.agent = agent;
+        this.bars = bars;
+        this.consumer = consumer;
     }
 
     /**
@@ -68,7 +72,21 @@ public final class QdBarsSubscription implements Closeable {
         record.subscribe(subscription, symbol, Math.max(range.getBeginDate(now), TimeDef.MIN_QD_TIME));
         agent.setSubscription(subscription);
         subscription.release();
-        return new QdBarsSubscription(agent);
+        return new QdBarsSubscription(agent, bars, consumer);
+    }
+
+    /**
+     * Merges bars that came another way (those the records had at a time stay) and hands all of
+     * them, oldest first, to the consumer.
+     */
+    public void merge(List<ChartBar> more) {
+        List<ChartBar> merged;
+        synchronized (bars) {
+            for (ChartBar bar : more)
+                bars.putIfAbsent(bar.getTime(), bar);
+            merged = new ArrayList<>(bars.values());
+        }
+        consumer.accept(merged);
     }
 
     @Override
