@@ -57,6 +57,7 @@ public class Messages {
             .setPriority(TextMessage.Priority.REGULAR)
             .setLanguage(UserLanguage.DEFAULT_LANGUAGE)
             .setText(text)
+            .setOriginalText(text)
             .setTime(System.currentTimeMillis())
             .build();
         sent.computeIfAbsent(user.id, id -> new CopyOnWriteArrayList<>()).add(message);

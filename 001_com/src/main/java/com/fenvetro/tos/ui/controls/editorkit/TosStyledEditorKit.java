@@ -2,18 +2,23 @@ package com.fenvetro.tos.ui.controls.editorkit;
 
 import java.util.Optional;
 
+import javax.swing.JEditorPane;
+import javax.swing.text.Document;
 import javax.swing.text.Element;
 import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.StyledDocument;
 import javax.swing.text.StyledEditorKit;
 
 /**
  * A styled editor kit whose input attributes can be held: while style updates are ignored (for
  * example during input method composition) moving the caret does not change the attributes new
- * text gets.
+ * text gets. Installing the kit in a pane keeps the styled document the pane has.
  */
 public class TosStyledEditorKit extends StyledEditorKit {
 
     private boolean ignoreStyleUpdate;
+    /** The styled document of the pane the kit was just installed in, until the pane asks for its document. */
+    private StyledDocument installedDocument;
 
     /**
      * @return the kit as a TosStyledEditorKit, or empty when it is another kit
@@ -34,6 +39,22 @@ public class TosStyledEditorKit extends StyledEditorKit {
     protected void createInputAttributes(Element element, MutableAttributeSet set) {
         if (!ignoreStyleUpdate)
             super.createInputAttributes(element, set);
+    }
+
+    @Override
+    public void install(JEditorPane pane) {
+        super.install(pane);
+        installedDocument = pane.getDocument() instanceof StyledDocument ? (StyledDocument) pane.getDocument() : null;
+    }
+
+    /**
+     * The pane the kit is installed in asks for its document right after: it gets back the one it had.
+     */
+    @Override
+    public Document createDefaultDocument() {
+        StyledDocument document = installedDocument;
+        installedDocument = null;
+        return document != null ? document : super.createDefaultDocument();
     }
 
     @Override
