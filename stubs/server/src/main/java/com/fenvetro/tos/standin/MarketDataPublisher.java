@@ -22,6 +22,7 @@ import com.fenvetro.tos.qdext.records.FundamentalRecord;
 import com.fenvetro.tos.qdext.records.LatestNewsRecord;
 import com.fenvetro.tos.qdext.records.MarketMakerRecord;
 import com.fenvetro.tos.qdext.records.NewsBodyRecord;
+import com.fenvetro.tos.qdext.records.NewsFeedRecord;
 import com.fenvetro.tos.qdext.records.NewsRecord;
 import com.fenvetro.tos.qdext.records.OrderBYXRecord;
 import com.fenvetro.tos.qdext.records.OrderBZXRecord;
@@ -179,6 +180,9 @@ public class MarketDataPublisher implements Market.TradeListener {
     }
 
     private void historySubscribed(Key key, long time) {
+        // The home screen's feed has a post in each record; the data file holds no feed posts.
+        if (key.record instanceof NewsFeedRecord)
+            return;
         historySubscription.put(key, time);
         List<Consumer<RecordCursor>> records = new ArrayList<>();
         if (key.record instanceof NewsRecord) {

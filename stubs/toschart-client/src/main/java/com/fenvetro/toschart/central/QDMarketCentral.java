@@ -86,9 +86,15 @@ public class QDMarketCentral implements ChartMarketCentral {
         return playbackStream;
     }
 
+    /**
+     * Switches between the live data and the playback, asking for the chart's bars again on a change.
+     */
     @Override
     public void setPlaybackMode(boolean playbackMode) {
+        boolean changed = this.playbackMode != playbackMode;
         this.playbackMode = playbackMode;
+        if (changed)
+            context.reloadData();
     }
 
     public boolean isPlaybackMode() {
