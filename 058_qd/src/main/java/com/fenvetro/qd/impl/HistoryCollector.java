@@ -8,7 +8,6 @@ import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.qd.ng.RecordMode;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.NavigableMap;
@@ -20,8 +19,10 @@ import java.util.TreeMap;
  * A record flagged {@link EventFlag#REMOVE_EVENT} removes the one of its time; one flagged
  * {@link EventFlag#SNAPSHOT_BEGIN} drops the records kept before it. An agent built with history
  * snapshots gets the records of its subscription flagged as a snapshot: the first
- * {@link EventFlag#SNAPSHOT_BEGIN}, the last {@link EventFlag#SNAPSHOT_END}, and an empty snapshot as
- * one removing record of the subscribed time that carries both; other agents get no snapshot flags.
+ * {@link EventFlag#SNAPSHOT_BEGIN}, the last {@link EventFlag#SNAPSHOT_END}, and an empty snapshot (of a
+ * record and symbol whose snapshot came with no records) as one removing record of the subscribed time
+ * that carries both; other agents get no snapshot flags. Before anything came for a record and symbol,
+ * a new agent gets nothing of it.
  */
 public class HistoryCollector extends StoringCollector implements QDHistory {
     private static final int SNAPSHOT_FLAGS =
@@ -68,7 +69,10 @@ public class HistoryCollector extends StoringCollector implements QDHistory {
         NavigableMap<Long, RecordCursor> records;
         synchronized (this) {
             NavigableMap<Long, RecordCursor> kept = series.get(key);
-            records = kept == null ? Collections.emptyNavigableMap() : new TreeMap<>(kept.tailMap(time, true));
+            // Nothing came for the key yet, so its snapshot is not known: the agent gets it when it comes.
+            if (kept == null)
+                return;
+            records = new TreeMap<>(kept.tailMap(time, true));
         }
         if (!historySnapshot) {
             for (RecordCursor cursor : records.descendingMap().values())
