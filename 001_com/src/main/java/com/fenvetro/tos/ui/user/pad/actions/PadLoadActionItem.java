@@ -80,8 +80,8 @@ public class PadLoadActionItem extends PadActionItem {
 		File f = FileChooserManager.INSTANCE.showSingleFileOpenDialog(FileChooserType.LOADPICTURE, configurator);
 		if (FileChooserManager.isFileChoosed(f)) {
 			FileExtensionFilter file_filter = configurator.getSelectedFilter();
-			// The kind of content is decided by the filter selected in the chooser, compared by
-			// identity, not by the file's name. A filter outside every group loads nothing.
+			// The kind of content is decided by the filter selected in the chooser, not by the file's
+			// name. A filter outside every group loads nothing.
 			boolean is_plain_text = containsIn(file_filter, PredefinedFileFilters.PLAIN_TEXT_FILTERS);
 
 			if (is_plain_text || containsIn(file_filter, PredefinedFileFilters.HTML_FILTERS)) {
@@ -153,8 +153,8 @@ public class PadLoadActionItem extends PadActionItem {
 
 	private static boolean containsIn(FileExtensionFilter filter, FileExtensionFilter ... filters) {
 		for (FileExtensionFilter f: filters) {
-			// Identity comparison against the predefined filter instances.
-			if (filter == f) {
+			// The chooser may hand back its own copy of the filter it was given, so filters compare equal.
+			if (f.equals(filter)) {
 				return true;
 			}
 		}

@@ -24,9 +24,11 @@ public class DefaultToggleModel extends DefaultButtonModel implements ToggleMode
     }
 
     /**
-     * Tells the action listeners that the toggle was switched, as a button click does.
+     * Tells the action listeners that the toggle was switched, as a button click does: a disabled
+     * toggle tells them nothing.
      */
     public void triggerEvent() {
-        fireActionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, getActionCommand()));
+        if (isEnabled())
+            fireActionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, getActionCommand()));
     }
 }
