@@ -3,6 +3,7 @@
  */
 package com.fenvetro.tos.standin;
 
+import com.fenvetro.logging.Logging;
 import com.fenvetro.tos.api.SharedItemNotFoundException;
 import com.fenvetro.tos.api.SharedItemScreenshotNotFoundException;
 import com.fenvetro.tos.config.SharedConfigData;
@@ -35,6 +36,8 @@ import javax.imageio.ImageIO;
  * subscribers of a lineage of its new versions.
  */
 public class SharedConfigAnswers {
+    private static final Logging log = Logging.getLogging(SharedConfigAnswers.class);
+
     private final TradingServerStandIn server;
 
     public SharedConfigAnswers(TradingServerStandIn server) {
@@ -52,6 +55,7 @@ public class SharedConfigAnswers {
             data.getNotes(), data.getUserName(), user.id, user.login, null, data.getType(), link, false,
             data.getOrderType(), data.getVersionKey() != null ? data.getVersionKey() : link);
         items().add(item, data);
+        log.info(user.login + " shared " + data.getType() + " '" + data.getShareName() + "' at link " + link);
         server.getMessages().publish(new ShareConfigItemAddedMessage(item));
         if (data.getVersionKey() != null)
             server.getMessages().publish(new SharedConfigItemLineageUpdateMessage(item));
