@@ -69,6 +69,9 @@ import com.fenvetro.tos.ui.user.util.OrderAllocationCancelItem;
 import com.fenvetro.tos.ui.user.util.OrderCancelActionItem;
 import com.fenvetro.tos.ui.user.util.OrderCopyCellActionItem;
 import com.fenvetro.tos.ui.user.util.OrderReplaceActionItem;
+import com.fenvetro.tos.ui.user.util.SymbolCopyActionItem;
+import com.fenvetro.tos.ui.user.util.SymbolGroupActionItem;
+import com.fenvetro.tos.ui.user.util.SymbolSendToActionItem;
 import com.fenvetro.tos.ui.user.util.WatchlistSymbolNoteActionItem;
 import com.fenvetro.tos.ui.user.util.slookup.SymbolLookupActionItem;
 
@@ -108,6 +111,10 @@ final class DesktopActions {
         ActionRegistry.registerAction(cd, SymbolActionItem.COPY_CELL, new SymbolCopyCellActionItem());
         ActionRegistry.registerAction(cd, SymbolActionItem.LOOKUP, new SymbolLookupActionItem());
         ActionRegistry.registerAction(cd, SymbolActionItem.WATCHLIST_NOTES, new WatchlistSymbolNoteActionItem());
+        ActionRegistry.registerAction(cd, SymbolActionItem.COPY, new SymbolCopyActionItem());
+        ActionRegistry.registerAction(cd, SymbolActionItem.BIND_GROUP, SymbolGroupActionItem.BIND_GROUP);
+        for (int i = 0; i < SymbolSendToActionItem.KEYS.length; i++)
+            ActionRegistry.registerAction(cd, SymbolSendToActionItem.KEYS[i], SymbolSendToActionItem.ITEMS[i]);
 
         ActionRegistry.registerAction(cd, AccountActionItem.MENU,
             new MenuActionItem(ActionGroup.ACCOUNT, CursorInfo.HAND_CURSOR.getCursor()));
