@@ -22,6 +22,7 @@ import com.fenvetro.tos.access.NotificationService;
 import com.fenvetro.tos.accounts.AccountManagementService;
 import com.fenvetro.tos.accounts.UserAccountManagementService;
 import com.fenvetro.tos.alerts.AlertManagementService;
+import com.fenvetro.tos.bookmap.BookMapService;
 import com.fenvetro.tos.api.UserNotFoundException;
 import com.fenvetro.tos.ccalendar.CustomCalendarManagementService;
 import com.fenvetro.tos.chart.ChartEntitiesService;
@@ -30,8 +31,10 @@ import com.fenvetro.tos.config.SharedConfigService;
 import com.fenvetro.tos.customquotes.CustomQuotes;
 import com.fenvetro.tos.data.ServerInfo;
 import com.fenvetro.tos.data.UserKey;
+import com.fenvetro.tos.describer.DescriberRulesService;
 import com.fenvetro.tos.disclosures.DisclosuresService;
 import com.fenvetro.tos.executionscanner.ExecutionScannerControlService;
+import com.fenvetro.tos.drawings.service.DrawingsSyncService;
 import com.fenvetro.tos.externalservices.ExternalServicesService;
 import com.fenvetro.tos.feed.QDConnectionService;
 import com.fenvetro.tos.gics.GICSService;
@@ -47,6 +50,7 @@ import com.fenvetro.tos.users.NotesManagementService;
 import com.fenvetro.tos.users.UserManagementService;
 import com.fenvetro.tos.users.WatchListService;
 import com.fenvetro.tos.users.session.UserSessionAttributesService;
+import com.fenvetro.toschart.describer.api.DescriberService;
 
 import java.time.ZoneId;
 import java.util.Map;
@@ -80,6 +84,8 @@ public class TradingServerStandIn {
     private final Videos videos;
     private final OnDemand onDemand;
     private final TickerTapePublisher tickerTape;
+    private final DescriberRulesAnswers describerRules;
+    private volatile String address = "";
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
@@ -97,6 +103,7 @@ public class TradingServerStandIn {
         this.messages = new Messages(stream, zone);
         this.onDemand = new OnDemand(market, data, web, now);
         this.tickerTape = new TickerTapePublisher(market, ticker);
+        this.describerRules = new DescriberRulesAnswers(this);
         registerServices(now);
     }
 
@@ -131,6 +138,9 @@ public class TradingServerStandIn {
         ThinkStuffAnswers thinkStuff = new ThinkStuffAnswers(this, start);
         invoker.register(ThinkStuffService.class, thinkStuff);
         invoker.register(ExecutionScannerControlService.class, new ExecutionScannerControlAnswers(thinkStuff));
+        invoker.register(DrawingsSyncService.class, new DrawingsSyncAnswers(this));
+        invoker.register(DescriberRulesService.class, describerRules);
+        invoker.register(BookMapService.class, new BookMapAnswers(this));
     }
 
     /**
@@ -169,10 +179,12 @@ public class TradingServerStandIn {
     public void start(String address) {
         endpoint.getServer().export(BeanInvoker.class, invoker);
         endpoint.getServer().export(QDConnectionService.class, new QDConnectionAnswers(this));
+        endpoint.getServer().export(DescriberService.class, new DescriberAnswers(this));
         endpoint.setAttachedMessageAdapterFactory(new AgentAdapter.Factory(ticker, stream, history, null));
         endpoint.connect(address);
         if (!endpoint.isConnected())
             throw new IllegalStateException("Cannot listen on " + address);
+        this.address = address;
         market.start(TRADE_INTERVAL_MILLIS);
         web.start();
         for (StandInData.Message message : data.messages)
@@ -212,6 +224,20 @@ public class TradingServerStandIn {
 
     public QDHistory getHistory() {
         return history;
+    }
+
+    /**
+     * The address the server listens on, empty until it does.
+     */
+    public String getAddress() {
+        return address;
+    }
+
+    /**
+     * The rules the chart describer goes by.
+     */
+    public DescriberRulesAnswers getDescriberRules() {
+        return describerRules;
     }
 
     public Market getMarket() {
