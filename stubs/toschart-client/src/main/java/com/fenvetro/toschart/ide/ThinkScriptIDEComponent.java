@@ -2,9 +2,16 @@
 package com.fenvetro.toschart.ide;
 
 import com.fenvetro.tos.localizer.LocalizerHook;
+import com.fenvetro.tos.thinkscript.GenerationResult;
+import com.fenvetro.tos.thinkscript.PredefinedScriptCollection;
+import com.fenvetro.tos.thinkscript.ThinkScriptCompilingHelper;
+import com.fenvetro.tos.thinkscript.exceptions.ScriptingException;
+import com.fenvetro.tos.thinkscript.gui.ScriptCollectionWithUserScripts;
 import com.fenvetro.tos.thinkscript.gui.ScriptEditorConfigurationProvider;
 import com.fenvetro.tos.thinkscript.gui.ThinkScriptLaf;
 import com.fenvetro.tos.thinkscript.gui.ThinkScriptLafOwner;
+import com.fenvetro.tos.thinkscript.script.ScriptType;
+import com.fenvetro.tos.thinkscript.script.javacc.Token;
 import com.fenvetro.tos.thinkscript.util.PatternWizardUtils;
 import com.fenvetro.toschart.core.thinkscript.ScriptCode;
 import com.fenvetro.toschart.facade.ScriptConfigurationProvider;
@@ -13,16 +20,23 @@ import com.fenvetro.toschart.script.ScriptEssence;
 import com.fenvetro.toschart.script.UserScriptsStorage;
 import com.fenvetro.toschart.thinkscript.api.ChartSharingService;
 
+import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
 
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -31,8 +45,10 @@ import javax.swing.JTextArea;
 
 /**
  * The thinkScript editor component, with the dialog that asks what to do with unsaved scripts.
- * The stand-in shows the welcome pane while no script is open, else one tab with a plain text
- * editor per user script; saving a tab stores its code in the user's scripts.
+ * The stand-in lists the user's scripts in a pane on the left, under a "+" button that creates a new
+ * one; it shows the welcome pane while no script is open, else one tab with a plain text editor per
+ * user script. A tab's Save compiles its code: the errors are shown under the editor, and code that
+ * compiles is stored in the user's scripts.
  */
 public class ThinkScriptIDEComponent extends JPanel {
     private static final int SAVE = 0;
@@ -49,8 +65,13 @@ public class ThinkScriptIDEComponent extends JPanel {
      */
     protected final ThinkScriptIdeTabsModel thinkScriptIdeTabsModel = new ThinkScriptIdeTabsModel(this::removeTab);
 
+    private static final String NEW_SCRIPT_NAME = "NewScript";
+    private static final String NEW_SCRIPT_BODY = "plot Data = close;";
+
     private final CardLayout cards = new CardLayout();
+    private final JPanel center = new JPanel(cards);
     private final JTabbedPane tabbedPane = new JTabbedPane();
+    private final DefaultListModel<String> scriptNames = new DefaultListModel<>();
     private final UserScriptsStorage userScriptsStorage;
     private ThinkScriptLafOwner lafOwner;
 
@@ -61,10 +82,51 @@ public class ThinkScriptIDEComponent extends JPanel {
                                    ThinkScriptIdeClickStreamReporter clickStreamReporter) {
         this.lafOwner = lafOwner;
         this.userScriptsStorage = userScriptsStorage;
-        setLayout(cards);
-        add(welcomePane, WELCOME_CARD);
-        add(tabbedPane, TABS_CARD);
-        cards.show(this, WELCOME_CARD);
+        setLayout(new BorderLayout());
+        center.add(welcomePane, WELCOME_CARD);
+        center.add(tabbedPane, TABS_CARD);
+        cards.show(center, WELCOME_CARD);
+        add(center, BorderLayout.CENTER);
+
+        JList<String> list = new JList<>(scriptNames);
+        list.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                if (list.getSelectedValue() != null) {
+                    startElementEditing(list.getSelectedValue());
+                }
+            }
+        });
+        JButton newScript = new JButton("+");
+        newScript.addActionListener(e -> createScript());
+        JPanel scripts = new JPanel(new BorderLayout());
+        scripts.add(newScript, BorderLayout.NORTH);
+        scripts.add(new JScrollPane(list), BorderLayout.CENTER);
+        scripts.setPreferredSize(new Dimension(200, 0));
+        add(scripts, BorderLayout.WEST);
+        refreshScripts();
+    }
+
+    /**
+     * Lists the user's scripts anew.
+     */
+    public void refreshScripts() {
+        scriptNames.clear();
+        userScriptsStorage.getUserScriptsNames().forEach(scriptNames::addElement);
+    }
+
+    /**
+     * Creates a new user script with a name no script has and opens it.
+     */
+    public void createScript() {
+        int number = 1;
+        while (userScriptsStorage.containsName(NEW_SCRIPT_NAME + number)) {
+            number++;
+        }
+        ScriptCode script = ScriptCode.generateNewId(NEW_SCRIPT_NAME + number, NEW_SCRIPT_BODY, ScriptType.STUDY);
+        userScriptsStorage.saveScript(script, false);
+        refreshScripts();
+        startElementEditing(script.getCurrentName());
     }
 
     /**
@@ -81,7 +143,7 @@ public class ThinkScriptIDEComponent extends JPanel {
         ThinkScriptIDEOpenTabsRegistry.getInstance().addTab(tab);
         tabbedPane.addTab(tab.getScriptName(), tab.getComponent());
         tabbedPane.setSelectedComponent(tab.getComponent());
-        cards.show(this, TABS_CARD);
+        cards.show(center, TABS_CARD);
     }
 
     /**
@@ -120,7 +182,7 @@ public class ThinkScriptIDEComponent extends JPanel {
         ThinkScriptIDEOpenTabsRegistry.getInstance().removeTab(tab);
         tabbedPane.remove(tab.getComponent());
         if (tabbedPane.getTabCount() == 0) {
-            cards.show(this, WELCOME_CARD);
+            cards.show(center, WELCOME_CARD);
         }
     }
 
@@ -130,14 +192,30 @@ public class ThinkScriptIDEComponent extends JPanel {
      */
     private class EditorTab implements ThinkScriptIdeTab {
         private final JTextArea textArea;
-        private final JScrollPane component;
+        private final JTextArea errorsArea = new JTextArea(4, 60);
+        private final JPanel component = new JPanel(new BorderLayout());
         private ScriptCode script;
 
         EditorTab(ScriptCode script) {
             this.script = script;
             this.textArea = new JTextArea(script.getBody());
-            this.component = new JScrollPane(textArea);
+            errorsArea.setEditable(false);
+            errorsArea.setLineWrap(true);
+            JButton saveButton = new JButton(SAVE_BUTTON);
+            saveButton.addActionListener(e -> save());
+            JPanel south = new JPanel(new BorderLayout());
+            south.add(new JScrollPane(errorsArea), BorderLayout.CENTER);
+            south.add(saveButton, BorderLayout.EAST);
+            component.add(new JScrollPane(textArea), BorderLayout.CENTER);
+            component.add(south, BorderLayout.SOUTH);
             applyLaf();
+        }
+
+        /**
+         * The errors the last save found in the code, empty when it compiled.
+         */
+        String getErrors() {
+            return errorsArea.getText();
         }
 
         void applyLaf() {
@@ -162,9 +240,33 @@ public class ThinkScriptIDEComponent extends JPanel {
             return textArea.getText().equals(script.getBody());
         }
 
+        /**
+         * Compiles the code and stores it when it compiles; else shows its errors and keeps the code
+         * stored before.
+         */
         @Override
         public void save() {
             String body = textArea.getText();
+            GenerationResult generated = ThinkScriptCompilingHelper.getClass(script.getCurrentName(), body,
+                ThinkScriptCompilingHelper.SCRIPT_COLUMNS_STRATEGY,
+                new ScriptCollectionWithUserScripts(PredefinedScriptCollection.PREDEFINED_SCRIPT_COLLECTION,
+                    userScriptsStorage.toUserStudiesScriptSource()));
+            if (generated.hasErrors()) {
+                StringBuilder text = new StringBuilder();
+                for (ScriptingException error : generated.getErrors().values()) {
+                    Token[] tokens = error.getTokens();
+                    if (text.length() > 0) {
+                        text.append('\n');
+                    }
+                    text.append(error.getMessage());
+                    if (tokens != null && tokens.length > 0 && tokens[0] != null) {
+                        text.append(" at ").append(tokens[0].getBeginLine()).append(':').append(tokens[0].getBeginColumn());
+                    }
+                }
+                errorsArea.setText(text.toString());
+                return;
+            }
+            errorsArea.setText("");
             ScriptEssence essence = script.getEssence();
             script = new ScriptCode(script.getCurrentName(), new ScriptEssence(essence.getName(), body, essence.takeScriptType()));
             userScriptsStorage.saveScript(script, PatternWizardUtils.isUserCandlestick(body));
