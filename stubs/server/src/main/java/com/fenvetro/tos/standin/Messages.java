@@ -1,16 +1,14 @@
 /*
- * Part of the trading server stand-in (stubs/server): the messages it sends to users.
+ * Part of the trading server stand-in (stubs/server): the messages it sends its clients.
  */
 package com.fenvetro.tos.standin;
 
-import com.fenvetro.logging.Logging;
-import com.fenvetro.qd.QDCollector;
 import com.fenvetro.qd.QDDistributor;
+import com.fenvetro.qd.QDStream;
 import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.enums.UserLanguage;
 import com.fenvetro.tos.messages.MessageBase;
-import com.fenvetro.tos.messages.MessageCategory;
 import com.fenvetro.tos.messages.MessageTopicsUtility;
 import com.fenvetro.tos.messages.TextMessage;
 import com.fenvetro.tos.qdext.records.MessageRecord;
@@ -25,25 +23,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Sends messages to the clients: each message goes out as a {@code Message} record on the stream
- * collector, once per topic the message names (a user's text message on the user's topic), to the
- * clients subscribed to the topic. The text messages of each user are kept for the day, which the
- * client asks for when it connects ({@code NotificationService.getUserDayMessages}).
+ * Sends messages as the client's message central listens for them: a {@code Message} record on the
+ * server's stream collector whose symbol is the message's topic, such as a user's
+ * ({@code users.<id>}) or the broadcast one. Only clients subscribed to the topic when it is sent get it.
  * <p>
  * Other parts of the stand-in send a user a line of text with {@link #send(StandInData.User, String)},
- * for example on a fill.
+ * for example on a fill; the text messages of each user are kept for the day, which the client asks for
+ * when it connects ({@code NotificationService.getUserDayMessages}).
  */
 public class Messages {
-    private static final Logging log = Logging.getLogging(Messages.class);
-
-    private final QDDistributor stream;
+    private final QDDistributor distributor;
     private final ZoneId zone;
     private final AtomicInteger ids = new AtomicInteger();
     /** The text messages of each user (by id) sent while the server runs. */
     private final Map<Integer, List<TextMessage>> sent = new ConcurrentHashMap<>();
 
-    public Messages(QDCollector streamCollector, ZoneId zone) {
-        this.stream = streamCollector.distributorBuilder().build();
+    public Messages(QDStream stream, ZoneId zone) {
+        this.distributor = stream.distributorBuilder().build();
         this.zone = zone;
     }
 
@@ -78,26 +74,22 @@ public class Messages {
     }
 
     /**
-     * Sends the message on each of the topics it names, else on the topic of its category, else on the
-     * broadcast topic.
+     * Sends a message on each of its topics: a user's message on the user's topic, a broadcast one
+     * on the broadcast topic.
      */
     public void publish(MessageBase message) {
-        List<String> topics = new ArrayList<>();
-        message.addMessageTopics(topics);
-        if (topics.isEmpty())
-            topics.add(message.getMessageCategoryCoordinate() != null ?
-                MessageCategory.getMessageCategoryTopic(message.getMessageCategoryCoordinate()) :
-                MessageTopicsUtility.getBroadcastTopic());
-        RecordBuffer buffer = new RecordBuffer();
+        for (String topic : MessageTopicsUtility.getMessageTopics(message))
+            publish(topic, message);
+    }
+
+    public void publish(String topic, MessageBase message) {
         MessageRecord record = MessageRecord.getInstance();
-        for (String topic : topics)
-            record.setMessage(record.add(buffer, topic), message);
-        if (!buffer.isEmpty())
-            stream.process(buffer);
-        log.info("Message on " + topics + ": " + message.getClass().getSimpleName());
+        RecordBuffer buffer = new RecordBuffer();
+        record.setMessage(record.add(buffer, topic), message.getPayload());
+        distributor.process(buffer);
     }
 
     public void close() {
-        stream.close();
+        distributor.close();
     }
 }

@@ -33,6 +33,7 @@ import com.fenvetro.tos.data.ServerInfo;
 import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.describer.DescriberRulesService;
 import com.fenvetro.tos.disclosures.DisclosuresService;
+import com.fenvetro.tos.dumps.ThreadDumpService;
 import com.fenvetro.tos.executionscanner.ExecutionScannerControlService;
 import com.fenvetro.tos.drawings.service.DrawingsSyncService;
 import com.fenvetro.tos.externalservices.ExternalServicesService;
@@ -45,6 +46,7 @@ import com.fenvetro.tos.newsfeed.HomeTabConfigurationService;
 import com.fenvetro.tos.orders.TradingService;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.statestreet.StateStreetService;
+import com.fenvetro.tos.statisticsreporter.ClientStatisticService;
 import com.fenvetro.tos.thinkstuff.ThinkStuffService;
 import com.fenvetro.tos.users.NotesManagementService;
 import com.fenvetro.tos.users.UserManagementService;
@@ -52,6 +54,7 @@ import com.fenvetro.tos.users.WatchListService;
 import com.fenvetro.tos.users.session.UserSessionAttributesService;
 import com.fenvetro.toschart.describer.api.DescriberService;
 
+import java.io.IOException;
 import java.time.ZoneId;
 import java.util.Map;
 import java.util.TimeZone;
@@ -73,7 +76,7 @@ public class TradingServerStandIn {
     private final QDTicker ticker = QDFactory.getDefaultFactory().tickerBuilder().withScheme(scheme).build();
     private final QDStream stream = QDFactory.getDefaultFactory().streamBuilder().withScheme(scheme).build();
     private final QDHistory history = QDFactory.getDefaultFactory().historyBuilder().withScheme(scheme).build();
-    private final BeanInvokerService invoker = new BeanInvokerService();
+    private final BeanInvokerService invoker;
     private final RMIEndpoint endpoint = RMIEndpoint.createEndpoint(RMIEndpoint.Side.SERVER);
     private final Market market;
     private final MarketDataPublisher publisher;
@@ -86,6 +89,7 @@ public class TradingServerStandIn {
     private final TickerTapePublisher tickerTape;
     private final DescriberRulesAnswers describerRules;
     private volatile String address = "";
+    private final TwoFactorApprovals twoFactorApprovals = new TwoFactorApprovals(this);
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
@@ -104,6 +108,7 @@ public class TradingServerStandIn {
         this.onDemand = new OnDemand(market, data, web, now);
         this.tickerTape = new TickerTapePublisher(market, ticker);
         this.describerRules = new DescriberRulesAnswers(this);
+        this.invoker = new BeanInvokerService(sessions);
         registerServices(now);
     }
 
@@ -138,6 +143,8 @@ public class TradingServerStandIn {
         ThinkStuffAnswers thinkStuff = new ThinkStuffAnswers(this, start);
         invoker.register(ThinkStuffService.class, thinkStuff);
         invoker.register(ExecutionScannerControlService.class, new ExecutionScannerControlAnswers(thinkStuff));
+        invoker.register(ThreadDumpService.class, new ThreadDumpAnswers(this));
+        invoker.register(ClientStatisticService.class, new ClientStatisticAnswers());
         invoker.register(DrawingsSyncService.class, new DrawingsSyncAnswers(this));
         invoker.register(DescriberRulesService.class, describerRules);
         invoker.register(BookMapService.class, new BookMapAnswers(this));
@@ -176,7 +183,8 @@ public class TradingServerStandIn {
             s.tdamlVersion, TimeZone.getTimeZone(s.timeZone));
     }
 
-    public void start(String address) {
+    public void start(String address) throws IOException {
+        twoFactorApprovals.start();
         endpoint.getServer().export(BeanInvoker.class, invoker);
         endpoint.getServer().export(QDConnectionService.class, new QDConnectionAnswers(this));
         endpoint.getServer().export(DescriberService.class, new DescriberAnswers(this));
@@ -200,10 +208,15 @@ public class TradingServerStandIn {
         messages.close();
         web.stop();
         endpoint.close();
+        twoFactorApprovals.stop();
     }
 
     public StandInData getData() {
         return data;
+    }
+
+    TwoFactorApprovals getTwoFactorApprovals() {
+        return twoFactorApprovals;
     }
 
     public Sessions getSessions() {
@@ -249,7 +262,7 @@ public class TradingServerStandIn {
         return web;
     }
 
-    /** Sends users messages; see {@link Messages#send}. */
+    /** The messages the server sends its clients; a user's text with {@link Messages#send}. */
     public Messages getMessages() {
         return messages;
     }
@@ -270,7 +283,7 @@ public class TradingServerStandIn {
         return invoker;
     }
 
-    public static void main(String[] args) throws InterruptedException {
+    public static void main(String[] args) throws InterruptedException, IOException {
         String address = args.length > 0 && !args[0].isBlank() ? args[0] : DEFAULT_ADDRESS;
         TradingServerStandIn server = new TradingServerStandIn(StandInData.load());
         server.start(address);

@@ -29,8 +29,8 @@ class UserMediaManagementAnswersTest {
     @SuppressWarnings("unchecked")
     void scoresAreKeptAndListedBestFirst() throws Exception {
         UserCalls calls = new UserCalls(server, "trader");
-        UserKey trader = UserKey.create(1, "trader");
-        UserKey partner = UserKey.create(4, "partner");
+        UserKey trader = UserKey.create(1001, "trader");
+        UserKey partner = UserKey.create(1004, "partner");
         calls.call(UserMediaManagementDescriptor.UPDATE_GAME_SCORE, new GameScore(GameType.MINESWEEPER, "Beginner", trader, null, 0, 42));
         calls.call(UserMediaManagementDescriptor.UPDATE_GAME_SCORE, new GameScore(GameType.MINESWEEPER, "Beginner", partner, null, 0, 30));
         calls.call(UserMediaManagementDescriptor.UPDATE_GAME_SCORE, new GameScore(GameType.TETRIS, "Beginner", trader, null, 0, 12));
@@ -39,7 +39,7 @@ class UserMediaManagementAnswersTest {
             UserMediaManagementDescriptor.GET_GAME_SCORES, trader, GameType.MINESWEEPER);
         List<GameScore> today = scores.get(GameType.createKey(GameType.Period.DAY, "Beginner"));
         assertEquals(List.of("partner", "trader"), today.stream().map(GameScore::getNickname).toList());
-        assertEquals(1, scores.get("1").size());
-        assertEquals(42, scores.get("1").get(0).getScore());
+        assertEquals(1, scores.get(String.valueOf(trader.getUserId())).size());
+        assertEquals(42, scores.get(String.valueOf(trader.getUserId())).get(0).getScore());
     }
 }
