@@ -10,7 +10,7 @@ import javax.swing.JComponent;
 
 /**
  * Renderer pane that paints each renderer directly. A renderer keeps its size between paints, so
- * it is validated only when it is stamped at a new size, not on every cell.
+ * it is laid out again only when it is stamped at a new size or its content changed since.
  */
 public class SeahorseFastCellRendererPane extends CellRendererPane {
 
@@ -30,9 +30,9 @@ public class SeahorseFastCellRendererPane extends CellRendererPane {
             add(c);
         }
 
-        boolean resized = c.getWidth() != w || c.getHeight() != h;
         c.setBounds(x, y, w, h);
-        if (shouldValidate && resized) {
+        // A new size or new content (a label's text set by the renderer) leaves it invalid.
+        if (shouldValidate && !c.isValid()) {
             c.validate();
         }
 
