@@ -1,1 +1,2 @@
 SimpleMovingAvgStudy.ts
+DojiStudy.ts

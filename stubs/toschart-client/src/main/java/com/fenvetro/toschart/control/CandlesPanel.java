@@ -1,5 +1,5 @@
 // Stand-in for the chart engine (com.fenvetro.toschart): draws the bars of a chart as candles, the
-// plots of its studies as lines and its drawings.
+// plots of its studies as lines, the bars its candlestick patterns find, and its drawings.
 package com.fenvetro.toschart.control;
 
 import com.fenvetro.toschart.contextmenu.ContextMenuMixin;
@@ -40,7 +40,8 @@ import javax.swing.JPopupMenu;
  * Draws the visible bars of the chart's main data, each as a wick from low to high and a body from
  * open to close, in the up color when it closes at or above its open and the down color otherwise.
  * The plots of upper studies are lines on the price scale; those of lower studies are lines in a
- * pane below the price with a scale of their own. Trend lines of the symbol's drawings are drawn
+ * pane below the price with a scale of their own; a candlestick pattern marks each bar where it is
+ * true with a dot above the bar. Trend lines of the symbol's drawings are drawn
  * through their points, and each price line within the price scale across the price area with its
  * name. Without bars it paints the chart's placeholder.
  * <p>
@@ -192,6 +193,19 @@ public class CandlesPanel extends JComponent {
             for (Map.Entry<String, double[]> plot : plots.getPlots().entrySet()) {
                 Color plotColor = PLOT_COLORS[color++ % PLOT_COLORS.length];
                 g2.setColor(plotColor);
+                if (plots.isPattern()) {
+                    int found = 0;
+                    for (int i = 0; i < layout.bars.size(); i++) {
+                        double value = plots.getValue(plot.getKey(), layout.bars.get(i).getTime());
+                        if (!Double.isNaN(value) && value != 0) {
+                            int y = layout.priceY(layout.bars.get(i).getHigh()) - 2 * MARGIN;
+                            g2.fillOval(layout.x(i) - 3, y - 3, 6, 6);
+                            found++;
+                        }
+                    }
+                    text.append("  ").append(plot.getKey()).append(": ").append(found);
+                    continue;
+                }
                 g2.setStroke(new BasicStroke(1.5f));
                 int previousX = -1;
                 int previousY = -1;
@@ -390,6 +404,9 @@ public class CandlesPanel extends JComponent {
             }
             boolean lower = false;
             for (StudyPlots study : plots) {
+                if (study.isPattern()) {
+                    continue;
+                }
                 lower |= study.isLower() && !study.getPlots().isEmpty();
                 for (String plot : study.getPlots().keySet()) {
                     for (ChartBar bar : bars) {

@@ -13,6 +13,8 @@ import com.fenvetro.tos.thinkscript.gui.ScriptCollectionWithUserScripts;
 import com.fenvetro.tos.thinkscript.runtime.recalculation.MixedThinkScriptCalculator;
 import com.fenvetro.tos.thinkscript.script.ScriptCollection;
 import com.fenvetro.tos.thinkscript.strategies.StrategyConfiguration;
+import com.fenvetro.tos.thinkscript.studies.StudiesGroups;
+import com.fenvetro.tos.thinkscript.util.PatternWizardUtils;
 import com.fenvetro.toschart.base.UserInfoProvider;
 import com.fenvetro.toschart.central.ChartMarketCentral;
 import com.fenvetro.toschart.common.server.PriceAggregationDataProvider;
@@ -131,7 +133,9 @@ public class SingleThreadThinkscriptCalculation {
                 }
                 plots.put(plot.getName(), values);
             }
-            return new StudyPlots(study, times, plots, script.getScriptProperties().useOwnYModel());
+            boolean pattern = StudiesGroups.getSortedCandlestickPatterns().contains(essence.getName())
+                || PatternWizardUtils.isUserCandlestick(body);
+            return new StudyPlots(study, times, plots, script.getScriptProperties().useOwnYModel(), pattern);
         } catch (RuntimeException e) {
             return new StudyPlots(study, String.valueOf(e.getMessage()));
         } finally {

@@ -11,21 +11,23 @@ import java.util.Map;
 
 /**
  * The plots of a study by name, each a value per bar of the times it was calculated on (NaN where
- * it has none), whether the study is drawn in a pane of its own below the price, and the error
- * that kept it from being calculated.
+ * it has none), whether the study is drawn in a pane of its own below the price or is a candlestick
+ * pattern that marks the bars where it is true, and the error that kept it from being calculated.
  */
 public final class StudyPlots {
     private final Study study;
     private final long[] times;
     private final Map<String, double[]> plots;
     private final boolean lower;
+    private final boolean pattern;
     private final String error;
 
-    StudyPlots(Study study, long[] times, Map<String, double[]> plots, boolean lower) {
+    StudyPlots(Study study, long[] times, Map<String, double[]> plots, boolean lower, boolean pattern) {
         this.study = study;
         this.times = times;
         this.plots = Collections.unmodifiableMap(new LinkedHashMap<>(plots));
         this.lower = lower;
+        this.pattern = pattern;
         this.error = null;
     }
 
@@ -34,6 +36,7 @@ public final class StudyPlots {
         this.times = new long[0];
         this.plots = Collections.emptyMap();
         this.lower = false;
+        this.pattern = false;
         this.error = error;
     }
 
@@ -62,6 +65,13 @@ public final class StudyPlots {
      */
     public boolean isLower() {
         return lower;
+    }
+
+    /**
+     * Whether the study is a candlestick pattern, true (non-zero) at the bars that form it.
+     */
+    public boolean isPattern() {
+        return pattern;
     }
 
     /**

@@ -1,0 +1,1 @@
+plot Doji = IsDoji();
