@@ -1,0 +1,2 @@
+SimpleMovingAvgStudy.ts
+DojiStudy.ts

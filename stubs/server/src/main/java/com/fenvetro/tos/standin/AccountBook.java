@@ -22,6 +22,7 @@ import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.Position;
 import com.fenvetro.tos.data.Transfer;
 import com.fenvetro.tos.data.cfg.TimingConfiguration;
+import com.fenvetro.tos.data.tda.TDAAccountData;
 import com.fenvetro.tos.enums.AccountStatus;
 import com.fenvetro.tos.enums.ExecutionStatus;
 import com.fenvetro.tos.enums.OrderStatus;
@@ -60,6 +61,8 @@ public class AccountBook {
     private final int dayId;
     private int version = 1;
     private double cash;
+    /** Whether Auto Position Effect is on, as the user sets it. */
+    private boolean autoPositionEffect;
     /** The cash and the positions' value when the day began. */
     private final double netLiqAtDayStart;
     private final Map<Integer, Holding> holdings = new LinkedHashMap<>();
@@ -149,6 +152,17 @@ public class AccountBook {
     public synchronized double getQuantity(Instrument instrument) {
         Holding h = holdings.get(instrument.getInstrumentId());
         return h == null ? 0 : h.quantity;
+    }
+
+    /**
+     * Turns Auto Position Effect on or off; whether the account changed.
+     */
+    synchronized boolean setAutoPositionEffect(boolean on) {
+        if (autoPositionEffect == on)
+            return false;
+        autoPositionEffect = on;
+        change();
+        return true;
     }
 
     /**
@@ -307,6 +321,7 @@ public class AccountBook {
             .setLastDayId(day).setHistoricDayId(day).setPropertiesVersion(1).build();
         return new AccountSummary.Builder(identity).setDayId(day)
             .setBilling(billing)
+            .setTDAAccountData(new TDAAccountData.Builder().setAutoPositionEffect(autoPositionEffect).build())
             .setCashBalances(CashBalance.createBalanceList(new CashBalance(Instrument.USD, cash, 0,
                 0, ConvertibleParam.newInstance(0, 0), 0, ConvertibleParam.newInstance(0, 0),
                 new double[] {netLiqAtDayStart}, new double[] {1})))

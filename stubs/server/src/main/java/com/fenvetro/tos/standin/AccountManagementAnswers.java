@@ -128,6 +128,23 @@ public class AccountManagementAnswers {
     }
 
     /**
+     * Turns Auto Position Effect on or off for the caller's accounts; the accounts that are not
+     * the caller's are the ones that failed.
+     */
+    public List<AccountKey> updateAutoPositionEffect(Map<AccountKey, Boolean> accounts) {
+        StandInData.User user = server.getSessions().current().user;
+        List<AccountKey> failed = new ArrayList<>();
+        accounts.forEach((key, on) -> {
+            AccountBook book = server.getAccounts().find(key);
+            if (book == null || !user.accounts.contains(book.getCode()))
+                failed.add(key);
+            else
+                server.getAccounts().setAutoPositionEffect(book, on);
+        });
+        return failed;
+    }
+
+    /**
      * The account of the key, which the user of the call holds.
      */
     private AccountBook book(AccountKey key) throws AccountNotFoundException {

@@ -375,6 +375,14 @@ public class Accounts implements Market.TradeListener {
     }
 
     /**
+     * Turns the account's Auto Position Effect on or off.
+     */
+    public void setAutoPositionEffect(AccountBook book, boolean on) {
+        if (book.setAutoPositionEffect(on))
+            changed(book);
+    }
+
+    /**
      * Tells the account's clients its new version, so they ask for what changed.
      */
     void changed(AccountBook book) {

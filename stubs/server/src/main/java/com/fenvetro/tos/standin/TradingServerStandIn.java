@@ -25,6 +25,7 @@ import com.fenvetro.tos.accounts.OrderBookLookupService;
 import com.fenvetro.tos.accounts.InstrumentSpanService;
 import com.fenvetro.tos.accounts.UserAccountManagementService;
 import com.fenvetro.tos.alerts.AlertManagementService;
+import com.fenvetro.tos.bookmap.BookMapService;
 import com.fenvetro.tos.api.UserNotFoundException;
 import com.fenvetro.tos.ccalendar.CustomCalendarManagementService;
 import com.fenvetro.tos.chart.ChartEntitiesService;
@@ -33,20 +34,30 @@ import com.fenvetro.tos.config.SharedConfigService;
 import com.fenvetro.tos.customquotes.CustomQuotes;
 import com.fenvetro.tos.data.ServerInfo;
 import com.fenvetro.tos.data.UserKey;
+import com.fenvetro.tos.describer.DescriberRulesService;
 import com.fenvetro.tos.disclosures.DisclosuresService;
+import com.fenvetro.tos.dumps.ThreadDumpService;
+import com.fenvetro.tos.executionscanner.ExecutionScannerControlService;
+import com.fenvetro.tos.drawings.service.DrawingsSyncService;
 import com.fenvetro.tos.externalservices.ExternalServicesService;
 import com.fenvetro.tos.feed.QDConnectionService;
 import com.fenvetro.tos.gics.GICSService;
 import com.fenvetro.tos.invoker.BeanInvoker;
+import com.fenvetro.tos.media.UserMediaManagementService;
+import com.fenvetro.tos.media.provider.MediaProviderService;
 import com.fenvetro.tos.newsfeed.HomeTabConfigurationService;
 import com.fenvetro.tos.orders.TradingService;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.statestreet.StateStreetService;
+import com.fenvetro.tos.statisticsreporter.ClientStatisticService;
+import com.fenvetro.tos.thinkstuff.ThinkStuffService;
 import com.fenvetro.tos.users.NotesManagementService;
 import com.fenvetro.tos.users.UserManagementService;
 import com.fenvetro.tos.users.WatchListService;
 import com.fenvetro.tos.users.session.UserSessionAttributesService;
+import com.fenvetro.toschart.describer.api.DescriberService;
 
+import java.io.IOException;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,31 +83,49 @@ public class TradingServerStandIn {
     private final QDTicker ticker = QDFactory.getDefaultFactory().tickerBuilder().withScheme(scheme).build();
     private final QDStream stream = QDFactory.getDefaultFactory().streamBuilder().withScheme(scheme).build();
     private final QDHistory history = QDFactory.getDefaultFactory().historyBuilder().withScheme(scheme).build();
-    private final BeanInvokerService invoker = new BeanInvokerService();
+    private final BeanInvokerService invoker;
     private final RMIEndpoint endpoint = RMIEndpoint.createEndpoint(RMIEndpoint.Side.SERVER);
     private final Market market;
     private final MarketDataPublisher publisher;
-    private final Messages messages;
     private final Accounts accounts;
     private OrderFeed orderFeed;
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
+    private final WebServer web;
+    private final Messages messages;
+    private final SharedItems sharedItems = new SharedItems();
+    private final Videos videos;
+    private final OnDemand onDemand;
+    private final TickerTapePublisher tickerTape;
+    private final DescriberRulesAnswers describerRules;
+    private volatile String address = "";
+    private final TwoFactorApprovals twoFactorApprovals = new TwoFactorApprovals(this);
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
         this.sessions = new Sessions(data);
         long now = System.currentTimeMillis();
         ZoneId zone = ZoneId.of(data.server.timeZone);
+        this.web = new WebServer(data.server.webHost);
+        this.videos = new Videos(data, web);
+        for (StandInData.Story story : data.news) {
+            story.link = web.resolve(story.link);
+            story.thumbnail = web.resolve(story.thumbnail);
+        }
         this.market = new Market(data, zone, now, now);
         this.publisher = new MarketDataPublisher(market, data, zone, now, ticker, history);
-        this.messages = new Messages(stream);
+        this.messages = new Messages(stream, zone);
         this.accounts = new Accounts(data, market, messages, now);
-        registerServices();
+        this.onDemand = new OnDemand(market, data, web, now);
+        this.tickerTape = new TickerTapePublisher(market, ticker);
+        this.describerRules = new DescriberRulesAnswers(this);
+        this.invoker = new BeanInvokerService(sessions);
+        registerServices(now);
     }
 
     /**
      * Each service interface that the client calls is answered by one class of this package.
      */
-    private void registerServices() {
+    private void registerServices(long start) {
         invoker.register(ConfigurationManagementService.class, new ConfigurationAnswers(this));
         invoker.register(UserManagementService.class, new UserManagementAnswers(this));
         invoker.register(InstrumentManagementService.class, new InstrumentManagementAnswers(this));
@@ -122,6 +151,16 @@ public class TradingServerStandIn {
         invoker.register(InstrumentSpanService.class, new InstrumentSpanServiceAnswers(this));
         invoker.register(AccountStatementService.class, new AccountStatementAnswers(this));
         invoker.register(OrderBookLookupService.class, new OrderBookLookupAnswers(this));
+        invoker.register(MediaProviderService.class, new MediaProviderAnswers(this));
+        invoker.register(UserMediaManagementService.class, new UserMediaManagementAnswers(this));
+        ThinkStuffAnswers thinkStuff = new ThinkStuffAnswers(this, start);
+        invoker.register(ThinkStuffService.class, thinkStuff);
+        invoker.register(ExecutionScannerControlService.class, new ExecutionScannerControlAnswers(thinkStuff));
+        invoker.register(ThreadDumpService.class, new ThreadDumpAnswers(this));
+        invoker.register(ClientStatisticService.class, new ClientStatisticAnswers());
+        invoker.register(DrawingsSyncService.class, new DrawingsSyncAnswers(this));
+        invoker.register(DescriberRulesService.class, describerRules);
+        invoker.register(BookMapService.class, new BookMapAnswers(this));
     }
 
     /**
@@ -157,14 +196,21 @@ public class TradingServerStandIn {
             s.tdamlVersion, TimeZone.getTimeZone(s.timeZone));
     }
 
-    public void start(String address) {
+    public void start(String address) throws IOException {
+        twoFactorApprovals.start();
         endpoint.getServer().export(BeanInvoker.class, invoker);
         endpoint.getServer().export(QDConnectionService.class, new QDConnectionAnswers(this));
+        endpoint.getServer().export(DescriberService.class, new DescriberAnswers(this));
         endpoint.setAttachedMessageAdapterFactory(new AgentAdapter.Factory(ticker, stream, history, null));
         endpoint.connect(address);
         if (!endpoint.isConnected())
             throw new IllegalStateException("Cannot listen on " + address);
+        this.address = address;
         market.start(TRADE_INTERVAL_MILLIS);
+        web.start();
+        for (StandInData.Message message : data.messages)
+            for (String login : message.to)
+                messages.send(data.findUser(login), message.text);
         log.info("Trading server stand-in listens on " + address);
     }
 
@@ -183,13 +229,20 @@ public class TradingServerStandIn {
             orderFeed.close();
         market.stop();
         accounts.close();
-        messages.close();
         publisher.close();
+        tickerTape.close();
+        messages.close();
+        web.stop();
         endpoint.close();
+        twoFactorApprovals.stop();
     }
 
     public StandInData getData() {
         return data;
+    }
+
+    TwoFactorApprovals getTwoFactorApprovals() {
+        return twoFactorApprovals;
     }
 
     public Sessions getSessions() {
@@ -212,10 +265,30 @@ public class TradingServerStandIn {
         return history;
     }
 
+    /**
+     * The address the server listens on, empty until it does.
+     */
+    public String getAddress() {
+        return address;
+    }
+
+    /**
+     * The rules the chart describer goes by.
+     */
+    public DescriberRulesAnswers getDescriberRules() {
+        return describerRules;
+    }
+
     public Market getMarket() {
         return market;
     }
 
+    /** The stand-in's web server on this machine. */
+    public WebServer getWeb() {
+        return web;
+    }
+
+    /** The messages the server sends its clients; a user's text with {@link Messages#send}. */
     public Messages getMessages() {
         return messages;
     }
@@ -224,11 +297,23 @@ public class TradingServerStandIn {
         return accounts;
     }
 
+    public SharedItems getSharedItems() {
+        return sharedItems;
+    }
+
+    public Videos getVideos() {
+        return videos;
+    }
+
+    public OnDemand getOnDemand() {
+        return onDemand;
+    }
+
     BeanInvokerService getInvoker() {
         return invoker;
     }
 
-    public static void main(String[] args) throws InterruptedException {
+    public static void main(String[] args) throws InterruptedException, IOException {
         String address = args.length > 0 && !args[0].isBlank() ? args[0] : DEFAULT_ADDRESS;
         TradingServerStandIn server = new TradingServerStandIn(StandInData.load());
         server.start(address);
