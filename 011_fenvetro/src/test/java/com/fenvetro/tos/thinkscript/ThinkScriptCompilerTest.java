@@ -2,6 +2,8 @@ package com.fenvetro.tos.thinkscript;
 
 import com.fenvetro.tos.thinkscript.data.CoreApiImpl;
 import com.fenvetro.tos.thinkscript.data.IBasePlot;
+import com.fenvetro.tos.thinkscript.data.LineType;
+import com.fenvetro.tos.thinkscript.data.PlotImpl;
 import com.fenvetro.tos.thinkscript.exceptions.ScriptingException;
 import com.fenvetro.tos.thinkscript.runtime.recalculation.MixedThinkScriptCalculator;
 import com.fenvetro.tos.thinkscript.script.ScriptCollection;
@@ -37,6 +39,21 @@ class ThinkScriptCompilerTest {
         assertEquals(12.0, avg.takeValue(2), 1e-9);
         assertEquals(46.0 / 3, avg.takeValue(3), 1e-9);
         assertEquals(58.0 / 3, avg.takeValue(4), 1e-9);
+    }
+
+    @Test
+    void namedPaintingStrategyConstantSetsThePlotsLineType() throws Exception {
+        GenerationResult generated = ThinkScriptCompilingHelper.getClass("Dots",
+            "plot p = close;\np.SetPaintingStrategy(PaintingStrategy.POINTS);",
+            ThinkScriptCompilingHelper.SCRIPT_COLUMNS_STRATEGY, NO_STUDIES);
+        assertFalse(generated.hasErrors(), generated.getErrors().toString());
+
+        CoreApiImpl core = new CoreApiImpl(StrategyConfiguration.MOCK);
+        core.setData(TestUtil.createData(10, 12), 0);
+        ScriptPublicApi study = ThinkScriptCompilingHelper.createInstance(new MixedThinkScriptCalculator(core), generated);
+        study.calculateScriptAndProfiles();
+
+        assertEquals(LineType._POINTS, ((PlotImpl) study.providePlots().get(0)).getLineType());
     }
 
     @Test
