@@ -49,6 +49,19 @@ public class ServerAddress {
     public static final ServerAddress SUIT_ADMIN = new ServerAddress("admin.secured.broker.example:10443", SUIT, ADMIN);
     public static final ServerAddress SUIT_ADMIN_DEMO = new ServerAddress("admin-pm.secured.broker.example:10443", SUIT, ADMIN, DEMO);
 
+    /**
+     * The servers the system property {@value #PAPER_SERVER_PROPERTY} names (host:port, several
+     * separated by commas) are paper-trading servers too, so that a session with a server on this
+     * machine can be a paper-trading session. The property is unset by default.
+     */
+    public static final String PAPER_SERVER_PROPERTY = "application.paper_server_url";
+
+    static {
+        for (String paper : System.getProperty(PAPER_SERVER_PROPERTY, "").split(","))
+            if (!paper.trim().isEmpty())
+                new ServerAddress(paper.trim(), USERGUI, DEMO);
+    }
+
     private final String address;
     private final Set<Tag> tags = EnumSet.noneOf(Tag.class);
 

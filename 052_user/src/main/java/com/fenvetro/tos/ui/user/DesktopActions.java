@@ -28,6 +28,7 @@ import com.fenvetro.tos.ui.user.actions.MenuActionItem;
 import com.fenvetro.tos.ui.user.actions.PositionActionItem;
 import com.fenvetro.tos.ui.user.actions.SymbolActionItem;
 import com.fenvetro.tos.ui.user.actions.SymbolCopyCellActionItem;
+import com.fenvetro.tos.ui.user.adjust.PositionAdjustActionItem;
 import com.fenvetro.tos.ui.user.adjust.PositionResetActionItem;
 import com.fenvetro.tos.ui.user.chat.actions.ChatActionItem;
 import com.fenvetro.tos.ui.user.chat.actions.ChatCallUserActionItem;
@@ -155,6 +156,11 @@ final class DesktopActions {
         ActionRegistry.registerAction(cd, PositionActionItem.VIEW_ORDERS, new PositionViewOrdersActionItem());
         ActionRegistry.registerAction(cd, PositionActionItem.VIEW_ALERTS, new PositionViewAlertsActionItem());
         ActionRegistry.registerAction(cd, PositionActionItem.RESET_POSITION, new PositionResetActionItem());
+        // Adjustments of a paper account the user may adjust: the items hide themselves otherwise.
+        ActionRegistry.registerAction(cd, PositionActionItem.ADJUST_POSITION, PositionAdjustActionItem.ADJUST_POSITION);
+        ActionRegistry.registerAction(cd, PositionActionItem.ADJUST_CASH, PositionAdjustActionItem.ADJUST_CASH);
+        ActionRegistry.registerAction(cd, SymbolActionItem.ADJUST_POSITION, PositionAdjustActionItem.ADJUST_POSITION);
+        ActionRegistry.registerAction(cd, SymbolActionItem.ADJUST_CASH, PositionAdjustActionItem.ADJUST_CASH);
         ActionRegistry.registerAction(cd, PositionActionItem.EXPLAIN_MARGIN, new PositionExplainMarginActionItem());
         ActionRegistry.registerAction(cd, PositionActionItem.SPREAD_GROUPS, new SetupSpreadGroupsActionItem());
 

@@ -23,7 +23,9 @@ import com.fenvetro.tos.data.Position;
 import com.fenvetro.tos.data.Transfer;
 import com.fenvetro.tos.data.cfg.TimingConfiguration;
 import com.fenvetro.tos.data.tda.TDAAccountData;
+import com.fenvetro.tos.enums.AccountKind;
 import com.fenvetro.tos.enums.AccountStatus;
+import com.fenvetro.tos.enums.AccountType;
 import com.fenvetro.tos.enums.ExecutionStatus;
 import com.fenvetro.tos.enums.OrderStatus;
 import com.fenvetro.tos.enums.TransferType;
@@ -60,6 +62,13 @@ public class AccountBook {
     private final LongSupplier ids;
     private final int dayId;
     private int version = 1;
+    /**
+     * The version from which a client must take the whole account again (an adjustment of a paper
+     * account changes what a diff does not carry: its cash, its kind, positions it drops).
+     */
+    private int historicVersion = 1;
+    /** The account's margin type; a paper account's user may change it. */
+    private AccountKind kind = AccountKind.MARGIN;
     private double cash;
     /** Whether Auto Position Effect is on, as the user sets it. */
     private boolean autoPositionEffect;
@@ -119,6 +128,15 @@ public class AccountBook {
 
     public synchronized double getCash() {
         return cash;
+    }
+
+    public synchronized AccountKind getKind() {
+        return kind;
+    }
+
+    /** Whether the account trades paper money, so its user may adjust it. */
+    public boolean isPaper() {
+        return data.paper;
     }
 
     public synchronized AccountVersion getAccountVersion() {
@@ -215,6 +233,65 @@ public class AccountBook {
     }
 
     /**
+     * Adjusts a paper account by a transfer its user makes: an amount of a currency changes the
+     * cash; an amount of another instrument at its cost changes the holding (the cost comes out of
+     * the cash by a transfer of the currency of its own). The client takes the whole account again.
+     *
+     * @return the transfer as the account keeps it
+     */
+    synchronized Transfer adjust(Transfer requested, long time, int version) {
+        Instrument instrument = requested.getInstrument();
+        double amount = requested.getAmount();
+        String description = requested.getDescription() == null || requested.getDescription().isEmpty()
+            ? "Adjustment" : requested.getDescription();
+        TransferType type = requested.getType() == null ? TransferType.FUNDING : requested.getType();
+        Transfer t;
+        if (instrument.isCurrency()) {
+            cash += amount;
+            t = transfer(time, instrument, amount, 0, type, description, 0, 0);
+        } else {
+            double cost = requested.getCost();
+            t = transfer(time, instrument, amount, cost, type, description, 0, 0);
+            Holding h = holdings.computeIfAbsent(instrument.getInstrumentId(), id -> new Holding(instrument));
+            if (amount != 0)
+                h.trade(amount, cost / amount / instrument.getDV());
+            h.todayCost += cost;
+            h.adjustments.add(new BalanceAdjustment.Builder(t).setOpenCostEffect(cost)
+                .setTradeDayId(InstrumentUtil.convertTimeToDayId(time)).build());
+            h.version = version;
+        }
+        transfers.add(t);
+        historicVersion = version;
+        return t;
+    }
+
+    /**
+     * Resets a paper account: it holds nothing, and its cash is the balance given (a transfer
+     * makes up the difference). The caller closes its working orders.
+     */
+    synchronized void reset(double balance, long time, int version) {
+        for (Holding h : holdings.values()) {
+            if (h.quantity == 0)
+                continue;
+            double cost = -h.quantity * h.price * h.instrument.getDV();
+            transfers.add(transfer(time, h.instrument, -h.quantity, cost, TransferType.FUNDING, "Account reset", 0, 0));
+        }
+        holdings.clear();
+        double difference = balance - cash;
+        cash = balance;
+        transfers.add(transfer(time, Instrument.USD, difference, 0, TransferType.FUNDING, "Account reset", 0, 0));
+        historicVersion = version;
+    }
+
+    /**
+     * Changes the account's margin type; the client takes the whole account again.
+     */
+    synchronized void setKind(AccountKind kind, int version) {
+        this.kind = kind;
+        historicVersion = version;
+    }
+
+    /**
      * A trade of the quantity at the price: the holding and the cash change, and the trade joins the
      * history, with its cash side. Futures are settled by their marks, so their trades move only the
      * profit or loss of what they close into the cash.
@@ -278,6 +355,8 @@ public class AccountBook {
                 pastCash += t.getAmount();
                 continue;
             }
+            if (t.getAmount() == 0 || t.getInstrument().isCurrency())
+                continue;
             Holding h = past.computeIfAbsent(t.getInstrument().getInstrumentId(), id -> new Holding(t.getInstrument()));
             h.trade(t.getAmount(), t.getCost() / t.getAmount() / t.getInstrument().getDV());
             h.adjustments.add(new BalanceAdjustment.Builder(t).setOpenCostEffect(t.getCost())
@@ -317,7 +396,8 @@ public class AccountBook {
 
     private AccountSummary summary(int version, int day, double cash) {
         AccountIdentity identity = new AccountIdentity.Builder().setAccountId(data.id).setAccountCode(data.code)
-            .setName(data.title).setStatus(AccountStatus.FUNDED).setVersion(version).setHistoricVersion(1)
+            .setName(data.title).setStatus(AccountStatus.FUNDED).setVersion(version).setHistoricVersion(historicVersion)
+            .setType(data.paper ? AccountType.DEMO : AccountType.REAL).setKind(kind)
             .setLastDayId(day).setHistoricDayId(day).setPropertiesVersion(1).build();
         return new AccountSummary.Builder(identity).setDayId(day)
             .setBilling(billing)

@@ -3,7 +3,10 @@
  */
 package com.fenvetro.tos.standin;
 
+import com.fenvetro.tos.accounts.AdjustDemoAccountInfo;
 import com.fenvetro.tos.api.AccountNotFoundException;
+import com.fenvetro.tos.api.TransferInvalidException;
+import com.fenvetro.tos.data.Transfer;
 import com.fenvetro.tos.api.UserNotFoundException;
 import com.fenvetro.tos.data.Account;
 import com.fenvetro.tos.data.AccountDiff;
@@ -43,15 +46,17 @@ public class AccountManagementAnswers {
     }
 
     /**
-     * The user's accounts; the user may trade each, so each is listed whatever permission is asked.
+     * The user's accounts; the user may trade each (and adjust a paper account), so each is listed
+     * whatever permission is asked.
      */
     public Collection<UserAccountSummary> findAccountSummariesByUser(UserKey user, AccountPermission accountPermission)
         throws UserNotFoundException
     {
         List<UserAccountSummary> result = new ArrayList<>();
-        for (String code : server.findUser(user).accounts)
-            result.add(new UserAccountSummary(server.getAccounts().find(AccountKey.createByCode(code)).summary(),
-                AccountPermission.TRADE));
+        for (String code : server.findUser(user).accounts) {
+            AccountBook book = server.getAccounts().find(AccountKey.createByCode(code));
+            result.add(new UserAccountSummary(book.summary(), book.isPaper() ? AccountPermission.ADJUST : AccountPermission.TRADE));
+        }
         return result;
     }
 
@@ -142,6 +147,31 @@ public class AccountManagementAnswers {
                 server.getAccounts().setAutoPositionEffect(book, on);
         });
         return failed;
+    }
+
+    /**
+     * Adjusts a paper account of the caller: its margin type, its cash balance, or a reset.
+     *
+     * @throws AccountNotFoundException when the account is not a paper account of the caller
+     */
+    public void adjustDemoAccount(AdjustDemoAccountInfo info) throws AccountNotFoundException {
+        AccountBook book = book(info.getAccountKey());
+        if (!book.isPaper())
+            throw new AccountNotFoundException("Account " + book.getCode() + " is not a paper account");
+        server.getAccounts().adjustDemoAccount(book, info);
+    }
+
+    /**
+     * Adjusts paper accounts of the caller by transfers of cash or of positions; the transfers made.
+     */
+    public Collection<Transfer> makeTransfersWithResult(Collection<Transfer> transfers)
+        throws AccountNotFoundException, TransferInvalidException
+    {
+        return server.getAccounts().makeTransfers(transfers, server.getSessions().current().user);
+    }
+
+    public void makeTransfers(Collection<Transfer> transfers) throws AccountNotFoundException, TransferInvalidException {
+        makeTransfersWithResult(transfers);
     }
 
     /**

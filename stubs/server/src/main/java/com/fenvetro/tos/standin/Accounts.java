@@ -6,6 +6,11 @@ package com.fenvetro.tos.standin;
 import com.fenvetro.logging.Logging;
 import com.fenvetro.tos.api.AccountNotFoundException;
 import com.fenvetro.tos.api.OrderRejectedException;
+import com.fenvetro.tos.accounts.AccountConst;
+import com.fenvetro.tos.accounts.AdjustDemoAccountInfo;
+import com.fenvetro.tos.api.TransferInvalidException;
+import com.fenvetro.tos.data.Transfer;
+import com.fenvetro.tos.enums.TransferType;
 import com.fenvetro.tos.data.AccountKey;
 import com.fenvetro.tos.data.ExecutionData;
 import com.fenvetro.tos.data.Instrument;
@@ -372,6 +377,74 @@ public class Accounts implements Market.TradeListener {
                 close(book, other, now, version);
             }
         }
+    }
+
+    // ==================== paper accounts ====================
+
+    /**
+     * Makes the transfers the user of a paper account adjusts it by (cash, or a position at its
+     * cost); the transfers as the accounts keep them.
+     *
+     * @throws TransferInvalidException when a transfer's account is not a paper account of the
+     *                                  user, or its instrument is unknown
+     */
+    public List<Transfer> makeTransfers(Collection<Transfer> requested, StandInData.User user)
+        throws AccountNotFoundException, TransferInvalidException
+    {
+        Map<AccountBook, List<Transfer>> byAccount = new LinkedHashMap<>();
+        for (Transfer t : requested) {
+            AccountBook book = find(t.getAccountKey(), user);
+            if (!book.isPaper())
+                throw new TransferInvalidException("Account " + book.getCode() + " is not a paper account");
+            if (t.getInstrument() == null || Double.isNaN(t.getAmount()))
+                throw new TransferInvalidException("A transfer needs an instrument and an amount");
+            if (!t.getInstrument().isCurrency() && market.getInstrument(t.getInstrument().getSymbol()) == null)
+                throw new TransferInvalidException("No such instrument: " + t.getInstrument().getSymbol());
+            byAccount.computeIfAbsent(book, b -> new ArrayList<>()).add(t);
+        }
+        List<Transfer> made = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (Map.Entry<AccountBook, List<Transfer>> e : byAccount.entrySet()) {
+            AccountBook book = e.getKey();
+            synchronized (book) {
+                int version = book.change();
+                for (Transfer t : e.getValue()) {
+                    Transfer own = t.getInstrument().isCurrency() ? t
+                        : new Transfer.Builder(t).setInstrument(market.getInstrument(t.getInstrument().getSymbol())).build();
+                    made.add(book.adjust(own, now, version));
+                }
+            }
+            log.info("Adjusted " + book.getCode() + ": " + made);
+            changed(book);
+        }
+        return made;
+    }
+
+    /**
+     * Adjusts a paper account as its user asks: a new margin type, a new cash balance, or a reset
+     * (its working orders close, it holds nothing, and its cash is the balance asked or the
+     * default of its type).
+     */
+    public void adjustDemoAccount(AccountBook book, AdjustDemoAccountInfo info) {
+        long now = System.currentTimeMillis();
+        synchronized (book) {
+            int version = book.change();
+            if (info.getNewAccountKind() != null)
+                book.setKind(info.getNewAccountKind(), version);
+            if (info.isResetAccount()) {
+                for (OrderData order : book.getOrders())
+                    if (isOpen(order))
+                        close(book, order, now, version);
+                book.reset(info.getNewAccountBalance() != null ? info.getNewAccountBalance()
+                    : AccountConst.getDefaultCashForDemoAccount(book.getKind()), now, version);
+            } else if (info.getNewAccountBalance() != null) {
+                book.adjust(new Transfer.Builder().setAccountKey(book.getKey()).setInstrument(Instrument.USD)
+                    .setAmount(info.getNewAccountBalance() - book.getCash()).setType(TransferType.FUNDING)
+                    .setDescription("Cash balance set to " + info.getNewAccountBalance()).build(), now, version);
+            }
+        }
+        log.info("Adjusted " + book.getCode() + ": " + info);
+        changed(book);
     }
 
     /**

@@ -69,7 +69,8 @@ public class UserAccountManagementAnswers {
         for (String code : user.accounts) {
             StandInData.Account account = server.getData().findAccount(code);
             accounts.add(new AccountWithPermission(account.id, account.code, null, null, account.title,
-                AccountStatus.FUNDED, AccountPermission.TRADE, AccountKey.NGOMS_ID_UNDEFINED));
+                AccountStatus.FUNDED, account.paper ? AccountPermission.ADJUST : AccountPermission.TRADE,
+                AccountKey.NGOMS_ID_UNDEFINED));
         }
         IndexedSet<Long, AccountWithPermission> accountPermissions = new IndexedSet<>(AccountKey.ID_INDEXER, accounts);
         return new UserPassport(version, DomainInfo.TOS, UserStatus.NEW, UserType.OTHER, null, Collections.emptyList(),

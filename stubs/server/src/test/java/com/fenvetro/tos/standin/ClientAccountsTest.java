@@ -63,16 +63,30 @@ class ClientAccountsTest {
 
     @BeforeAll
     static void logIn() throws Exception {
+        server = start();
+        cd = logIn(server, "trader", "trader1");
+    }
+
+    /** A stand-in of the data file on a free port of this machine. */
+    static TradingServerStandIn start() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        server = new TradingServerStandIn(StandInData.load());
+        TradingServerStandIn server = new TradingServerStandIn(StandInData.load());
         server.start(":" + port);
-        System.setProperty("emulation.server_url", "localhost:" + port);
-        System.setProperty("emulation.login", "trader");
-        System.setProperty("emulation.password", "trader1");
-        cd = onEdt(() -> new EmulationInitializationManager().init(new StaticConfigurationProvider()));
+        return server;
+    }
+
+    /**
+     * A context logged in to the stand-in as the emulations log in, with the account, order and
+     * message centrals of the desktop.
+     */
+    static ContextDescriptor logIn(TradingServerStandIn server, String login, String password) throws Exception {
+        System.setProperty("emulation.server_url", "localhost" + server.getAddress());
+        System.setProperty("emulation.login", login);
+        System.setProperty("emulation.password", password);
+        ContextDescriptor cd = onEdt(() -> new EmulationInitializationManager().init(new StaticConfigurationProvider()));
         onEdt(() -> {
             SystemContext.initAll(cd);
             AmSettledInstrumentRoots.init(cd);
@@ -86,6 +100,7 @@ class ClientAccountsTest {
             MessageCenter.loadConfiguration(cd, new LayoutPreferences());
             return null;
         });
+        return cd;
     }
 
     @AfterAll
