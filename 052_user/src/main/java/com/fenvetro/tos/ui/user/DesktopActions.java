@@ -30,6 +30,10 @@ import com.fenvetro.tos.ui.user.actions.SymbolActionItem;
 import com.fenvetro.tos.ui.user.actions.SymbolCopyCellActionItem;
 import com.fenvetro.tos.ui.user.adjust.PositionAdjustActionItem;
 import com.fenvetro.tos.ui.user.adjust.PositionResetActionItem;
+import com.fenvetro.tos.ui.user.ccroller.actionitems.RollingStrategyCancelActionItem;
+import com.fenvetro.tos.ui.user.ccroller.actionitems.RollingStrategyReplaceActionItem;
+import com.fenvetro.tos.ui.user.ccroller.actionitems.RollingStrategyTimelineActionItem;
+import com.fenvetro.tos.ui.user.ccroller.actionitems.RollingStrategyViewActionItem;
 import com.fenvetro.tos.ui.user.chat.actions.ChatActionItem;
 import com.fenvetro.tos.ui.user.chat.actions.ChatCallUserActionItem;
 import com.fenvetro.tos.ui.user.chat.actions.ChatCancelRequestActionItem;
@@ -163,6 +167,12 @@ final class DesktopActions {
         ActionRegistry.registerAction(cd, SymbolActionItem.ADJUST_CASH, PositionAdjustActionItem.ADJUST_CASH);
         ActionRegistry.registerAction(cd, PositionActionItem.EXPLAIN_MARGIN, new PositionExplainMarginActionItem());
         ActionRegistry.registerAction(cd, PositionActionItem.SPREAD_GROUPS, new SetupSpreadGroupsActionItem());
+        // Covered-call rolling strategies: a position's strategies, and a strategy's cancel,
+        // replace and timeline (each item registers itself; it shows for users allowed to roll).
+        RollingStrategyViewActionItem.registerBalanceAction(cd);
+        RollingStrategyCancelActionItem.register(cd);
+        RollingStrategyReplaceActionItem.register(cd);
+        RollingStrategyTimelineActionItem.register(cd);
 
         ActionRegistry.registerAction(cd, PadActionItem.COPY, PadCopyActionItem.COPY);
         ActionRegistry.registerAction(cd, PadActionItem.COPY_IMAGE, PadCopyActionItem.COPY_IMAGE);

@@ -19,6 +19,7 @@ import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.OrderBook;
 import com.fenvetro.tos.data.OrderBookEntity;
 import com.fenvetro.tos.data.OrderData;
+import com.fenvetro.tos.data.OrderStrategy;
 import com.fenvetro.tos.data.Position;
 import com.fenvetro.tos.data.Transfer;
 import com.fenvetro.tos.data.cfg.TimingConfiguration;
@@ -76,6 +77,8 @@ public class AccountBook {
     private final double netLiqAtDayStart;
     private final Map<Integer, Holding> holdings = new LinkedHashMap<>();
     private final Map<Long, OrderData> orders = new LinkedHashMap<>();
+    /** The order strategies (covered-call rolling strategies) placed in the account. */
+    private final Map<Long, OrderStrategy> strategies = new LinkedHashMap<>();
     private final List<ExecutionData> executions = new ArrayList<>();
     private final List<Transfer> transfers = new ArrayList<>();
 
@@ -156,6 +159,22 @@ public class AccountBook {
 
     public synchronized List<OrderData> getOrders() {
         return new ArrayList<>(orders.values());
+    }
+
+    public synchronized OrderStrategy getStrategy(long strategyId) {
+        return strategies.get(strategyId);
+    }
+
+    public synchronized List<OrderStrategy> getStrategies() {
+        return new ArrayList<>(strategies.values());
+    }
+
+    /**
+     * Puts a strategy (placed or changed) in the book at the version given.
+     */
+    synchronized void putStrategy(OrderStrategy strategy, int version) {
+        strategy.setVersion(version);
+        strategies.put(strategy.getStrategyId(), strategy);
     }
 
     public synchronized List<ExecutionData> getExecutions() {
@@ -336,6 +355,7 @@ public class AccountBook {
     public synchronized Account snapshot() {
         List<OrderBookEntity> entities = new ArrayList<>(orders.values());
         entities.addAll(executions);
+        entities.addAll(strategies.values());
         return account(summary(), holdings.values(), entities);
     }
 
@@ -373,6 +393,9 @@ public class AccountBook {
         for (ExecutionData execution : executions)
             if (InstrumentUtil.convertTimeToDayId(execution.getTime()) == day)
                 entities.add(execution);
+        for (OrderStrategy strategy : strategies.values())
+            if (InstrumentUtil.convertTimeToDayId(strategy.getTime()) == day)
+                entities.add(strategy);
         return account(summary(version, day, pastCash), past.values(), entities);
     }
 

@@ -7,6 +7,11 @@ import com.fenvetro.tos.accounts.AdjustDemoAccountInfo;
 import com.fenvetro.tos.api.AccountNotFoundException;
 import com.fenvetro.tos.api.TransferInvalidException;
 import com.fenvetro.tos.data.Transfer;
+import com.fenvetro.tos.data.CCRollingStrategy;
+import com.fenvetro.tos.data.ExecutionData;
+import com.fenvetro.tos.data.OrderBookEntity;
+import com.fenvetro.tos.data.OrderData;
+import com.fenvetro.tos.data.OrderStrategy;
 import com.fenvetro.tos.api.UserNotFoundException;
 import com.fenvetro.tos.data.Account;
 import com.fenvetro.tos.data.AccountDiff;
@@ -29,6 +34,7 @@ import com.fenvetro.util.IntSet;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -172,6 +178,59 @@ public class AccountManagementAnswers {
 
     public void makeTransfers(Collection<Transfer> transfers) throws AccountNotFoundException, TransferInvalidException {
         makeTransfersWithResult(transfers);
+    }
+
+    /**
+     * The timeline of a covered-call rolling strategy: the client asks with the strategy's id
+     * (the service names the long a start time, which a number that is no strategy's id stays):
+     * the strategy, those it replaced and those that replaced it.
+     */
+    public List<OrderStrategy> loadOrderStrategiesTimeline(int accountId, long strategyIdOrStartTime)
+        throws AccountNotFoundException
+    {
+        AccountBook book = book(AccountKey.createById(accountId));
+        OrderStrategy strategy = book.getStrategy(strategyIdOrStartTime);
+        if (strategy == null)
+            return server.getAccounts().strategiesSince(book, strategyIdOrStartTime);
+        long root = strategy.getRefStrategyId() != 0 ? strategy.getRefStrategyId() : strategy.getStrategyId();
+        List<OrderStrategy> chain = new ArrayList<>();
+        for (OrderStrategy s : book.getStrategies())
+            if (s.getStrategyId() == root || s.getRefStrategyId() == root)
+                chain.add(s.copy());
+        return chain;
+    }
+
+    /**
+     * The orders and fills of the account in the options of the strategies' underlyings, from the
+     * time the first of the strategies was made to the time the last closed (or now).
+     */
+    public List<OrderBookEntity> loadOrdersForStrategies(int accountId, Collection<Long> strategyIds)
+        throws AccountNotFoundException
+    {
+        List<OrderBookEntity> result = new ArrayList<>();
+        if (strategyIds.isEmpty())
+            return result;
+        AccountBook book = book(AccountKey.createById(accountId));
+        long from = Long.MAX_VALUE;
+        long to = 0;
+        Set<String> underlyings = new HashSet<>();
+        for (Long id : strategyIds) {
+            OrderStrategy s = book.getStrategy(id);
+            if (!(s instanceof CCRollingStrategy))
+                continue;
+            from = Math.min(from, s.getTime());
+            to = Math.max(to, s.getCloseTime() == 0 ? Long.MAX_VALUE : s.getCloseTime());
+            underlyings.add(((CCRollingStrategy) s).getRolledInstrument().getUnderlyingSymbol());
+        }
+        for (OrderData order : book.getOrders())
+            if (order.getTime() >= from && order.getTime() <= to && order.getLegs().stream()
+                .anyMatch(l -> l.getInstrument().isOption() && underlyings.contains(l.getInstrument().getUnderlyingSymbol())))
+                result.add(order);
+        for (ExecutionData execution : book.getExecutions())
+            if (execution.getTime() >= from && execution.getTime() <= to && result.stream()
+                .anyMatch(o -> o.getOrderId() == execution.getOrderId()))
+                result.add(execution);
+        return result;
     }
 
     /**

@@ -16,6 +16,10 @@ import com.fenvetro.tos.data.ExecutionData;
 import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.OrderLeg;
+import com.fenvetro.tos.data.CCRollingStrategy;
+import com.fenvetro.tos.data.OrderStrategy;
+import com.fenvetro.tos.data.UserKey;
+import com.fenvetro.tos.util.tda.InstrumentUtil;
 import com.fenvetro.tos.enums.OrderGroupType;
 import com.fenvetro.tos.enums.OrderStatus;
 import com.fenvetro.tos.enums.OrderType;
@@ -377,6 +381,128 @@ public class Accounts implements Market.TradeListener {
                 close(book, other, now, version);
             }
         }
+    }
+
+    // ==================== strategies ====================
+
+    /**
+     * Places covered-call rolling strategies (a strategy that refers to another replaces it): each
+     * gets an id, its account, the time and the user who sent it, and waits for its time frame to
+     * roll (WAIT_TRG), or works when its option is already in that time frame. The stand-in does
+     * not roll the options itself.
+     */
+    public List<OrderStrategy> placeStrategies(Collection<OrderStrategy> requested, StandInData.User user)
+        throws AccountNotFoundException, OrderRejectedException
+    {
+        Map<AccountBook, List<OrderStrategy>> byAccount = new LinkedHashMap<>();
+        for (OrderStrategy s : requested) {
+            AccountBook book = find(s.getAccountKey(), user);
+            if (s.isReplace() && findWorkingStrategy(book, s.getRefStrategyId()) == null)
+                throw new OrderRejectedException("Strategy #" + s.getRefStrategyId() + " is not working");
+            byAccount.computeIfAbsent(book, b -> new ArrayList<>()).add(s.copy());
+        }
+        List<OrderStrategy> placed = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (Map.Entry<AccountBook, List<OrderStrategy>> e : byAccount.entrySet()) {
+            AccountBook book = e.getKey();
+            synchronized (book) {
+                int version = book.change();
+                for (OrderStrategy strategy : e.getValue()) {
+                    if (strategy.isReplace())
+                        closeStrategy(book, findWorkingStrategy(book, strategy.getRefStrategyId()), "Replaced", now, version);
+                    strategy.setStrategyId(ids.incrementAndGet());
+                    strategy.setAccountKey(book.getKey());
+                    strategy.setSenderUserKey(UserKey.create(user.id, user.login));
+                    strategy.setTime(now);
+                    strategy.setCloseTime(0);
+                    boolean inTimeframe = isInTimeframeToRoll(strategy, now);
+                    strategy.setStatus(inTimeframe ? OrderStatus.WORKING : OrderStatus.WAIT_TRG);
+                    strategy.setComments(inTimeframe ? "Working: the option is in its time frame to roll"
+                        : "Waiting for the time frame to roll");
+                    book.putStrategy(strategy, version);
+                    placed.add(strategy.copy());
+                }
+            }
+            log.info("Placed strategies in " + book.getCode() + ": " + e.getValue());
+            changed(book);
+        }
+        return placed;
+    }
+
+    /**
+     * Cancels working strategies: each closes as CANCELED.
+     */
+    public List<OrderStrategy> cancelStrategies(Collection<OrderStrategy> requested, StandInData.User user)
+        throws AccountNotFoundException, OrderRejectedException
+    {
+        Map<AccountBook, List<OrderStrategy>> byAccount = new LinkedHashMap<>();
+        for (OrderStrategy s : requested) {
+            AccountBook book = find(s.getAccountKey(), user);
+            OrderStrategy working = findWorkingStrategy(book, s.getStrategyId());
+            if (working == null)
+                throw new OrderRejectedException("Strategy #" + s.getStrategyId() + " is not working");
+            byAccount.computeIfAbsent(book, b -> new ArrayList<>()).add(working);
+        }
+        List<OrderStrategy> cancelled = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (Map.Entry<AccountBook, List<OrderStrategy>> e : byAccount.entrySet()) {
+            AccountBook book = e.getKey();
+            synchronized (book) {
+                int version = book.change();
+                for (OrderStrategy strategy : e.getValue())
+                    cancelled.add(closeStrategy(book, strategy, "Canceled", now, version).copy());
+            }
+            log.info("Cancelled strategies in " + book.getCode() + ": " + e.getValue());
+            changed(book);
+        }
+        return cancelled;
+    }
+
+    private static OrderStrategy closeStrategy(AccountBook book, OrderStrategy strategy, String comments, long now,
+        int version)
+    {
+        OrderStrategy closed = strategy.copy();
+        closed.setStatus(OrderStatus.CANCELED);
+        closed.setCloseTime(now);
+        closed.setComments(comments);
+        book.putStrategy(closed, version);
+        return closed;
+    }
+
+    /**
+     * The open strategy of the id, or the open one that replaces it.
+     */
+    private static OrderStrategy findWorkingStrategy(AccountBook book, long strategyId) {
+        OrderStrategy strategy = book.getStrategy(strategyId);
+        if (strategy != null && !strategy.getStatus().isFinal())
+            return strategy;
+        for (OrderStrategy s : book.getStrategies())
+            if (!s.getStatus().isFinal() && s.getRefStrategyId() == strategyId)
+                return s;
+        return null;
+    }
+
+    /**
+     * Whether the rolled option is within the strategy's days before its last trading day.
+     */
+    private static boolean isInTimeframeToRoll(OrderStrategy strategy, long now) {
+        if (!(strategy instanceof CCRollingStrategy) || ((CCRollingStrategy) strategy).getRolledInstrument() == null)
+            return true;
+        CCRollingStrategy rolling = (CCRollingStrategy) strategy;
+        int today = InstrumentUtil.convertTimeToDayId(now);
+        int last = rolling.getRolledInstrument().getLastTradingDayId();
+        return today <= last && last - today <= rolling.getTimeframeToRollDays();
+    }
+
+    /**
+     * The strategies of the account from the time on (and those still open), each as it stands.
+     */
+    public List<OrderStrategy> strategiesSince(AccountBook book, long startTime) {
+        List<OrderStrategy> result = new ArrayList<>();
+        for (OrderStrategy s : book.getStrategies())
+            if (s.getTime() >= startTime || s.getCloseTime() == 0 || s.getCloseTime() >= startTime)
+                result.add(s.copy());
+        return result;
     }
 
     // ==================== paper accounts ====================

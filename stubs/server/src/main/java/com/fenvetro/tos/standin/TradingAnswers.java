@@ -9,6 +9,7 @@ import com.fenvetro.tos.api.AccountNotFoundException;
 import com.fenvetro.tos.api.OrderRejectedException;
 import com.fenvetro.tos.data.InstrumentPricesSnapshot;
 import com.fenvetro.tos.data.OrderData;
+import com.fenvetro.tos.data.OrderStrategy;
 import com.fenvetro.tos.data.PlaceOrdersRequest;
 import com.fenvetro.tos.data.PublicOrderFilter;
 
@@ -62,6 +63,24 @@ public class TradingAnswers {
     /**
      * Places the orders in the caller's accounts; they come back with their ids and status.
      */
+    /**
+     * Places covered-call rolling strategies in the caller's accounts, or replaces them.
+     */
+    public List<OrderStrategy> placeStrategies(Collection<OrderStrategy> strategies)
+        throws OrderRejectedException, AccountNotFoundException
+    {
+        return server.getAccounts().placeStrategies(strategies, server.getSessions().current().user);
+    }
+
+    /**
+     * Cancels working strategies of the caller's accounts.
+     */
+    public List<OrderStrategy> cancelStrategies(Collection<OrderStrategy> strategies)
+        throws OrderRejectedException, AccountNotFoundException
+    {
+        return server.getAccounts().cancelStrategies(strategies, server.getSessions().current().user);
+    }
+
     public List<OrderData> placeOrders(PlaceOrdersRequest request) throws OrderRejectedException, AccountNotFoundException {
         return server.getAccounts().placeOrders(request.getOrders(), server.getSessions().current().user);
     }

@@ -2,10 +2,12 @@ package com.fenvetro.tos.standin;
 
 import com.fenvetro.tos.data.Account;
 import com.fenvetro.tos.data.AccountKey;
+import com.fenvetro.tos.data.CCRollingStrategy;
 import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.OrderDataFactory;
 import com.fenvetro.tos.data.OrderLeg;
+import com.fenvetro.tos.data.OrderStrategy;
 import com.fenvetro.tos.enums.OrderStatus;
 import com.fenvetro.tos.enums.OrderType;
 import com.fenvetro.tos.enums.Spread;
@@ -199,6 +201,46 @@ class ClientAccountsTest {
         closing[0].setType(OrderType.MARKET);
         send(closing[0]);
         await(() -> account(agent, TRADE_AND_CLOSE).getPosition("ABC").getUnderlying().getBalance() == 0);
+    }
+
+    /**
+     * Job 23: a covered-call rolling strategy of the position waits for its time frame to roll;
+     * a replacement works in its place, and a cancel closes it.
+     */
+    @Test
+    void rollingStrategyIsPlacedReplacedAndCancelled() throws Exception {
+        AccountAgent agent = onEdt(() -> new AccountAgent(cd));
+        abc(agent);
+        Instrument call = onEdt(() -> account(agent, INDIVIDUAL).getPosition("ABC").getAllBalances().stream()
+            .filter(b -> b.getInstrument().isOption()).findFirst().get().getInstrument());
+        CCRollingStrategy strategy = CCRollingStrategy.createNewStrategy(call, -1);
+        strategy.setAccountKey(onEdt(() -> account(agent, INDIVIDUAL).getAccountKey()));
+        onEdt(() -> {
+            OrderAgent.sendOrderStrategies(cd, List.of(strategy));
+            return null;
+        });
+        await(() -> strategy(agent, s -> s.getStatus() == OrderStatus.WAIT_TRG) != null);
+        OrderStrategy placed = onEdt(() -> strategy(agent, s -> s.getStatus() == OrderStatus.WAIT_TRG));
+        CCRollingStrategy replace = (CCRollingStrategy) OrderStrategy.createReplaceStrategy(placed);
+        replace.setRollingStrikeNumber(1);
+        onEdt(() -> {
+            OrderAgent.sendOrderStrategies(cd, List.of(replace));
+            return null;
+        });
+        await(() -> strategy(agent, s -> s.getRefStrategyId() == placed.getStrategyId() && !s.getStatus().isFinal()) != null);
+        assertEquals(OrderStatus.CANCELED, onEdt(() -> strategy(agent, s -> s.getStrategyId() == placed.getStrategyId()).getStatus()));
+        OrderStrategy replacing = onEdt(() -> strategy(agent, s -> s.getRefStrategyId() == placed.getStrategyId()));
+        assertEquals(1, ((CCRollingStrategy) replacing).getRollingStrikeNumber());
+        onEdt(() -> {
+            OrderAgent.cancelOrderStrategies(cd, List.of(replacing));
+            return null;
+        });
+        await(() -> strategy(agent, s -> s.getStrategyId() == replacing.getStrategyId()).getStatus() == OrderStatus.CANCELED);
+    }
+
+    private static OrderStrategy strategy(AccountAgent agent, Predicate<OrderStrategy> which) {
+        Account account = account(agent, INDIVIDUAL);
+        return account == null ? null : account.getOrderBook().getOrderStrategies().stream().filter(which).findFirst().orElse(null);
     }
 
     private static Instrument abc(AccountAgent agent) throws Exception {

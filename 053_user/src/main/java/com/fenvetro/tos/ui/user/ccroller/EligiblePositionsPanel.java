@@ -75,6 +75,8 @@ public class EligiblePositionsPanel extends GridTraderPositionAcceptorPanel {
         // Marks this context as the eligible-positions view. It is set before rebuild runs at the
         // end of the constructor.
         ELIGIBLE_POSITIONS_KEY.setValue(cd, true);
+        // An eligible position offers a new rolling strategy, or the replacement of its working one.
+        RollingStrategyCreateActionItem.registerCreateStrategy(cd);
         RollingStrategyCreateActionItem.registerReaplaceStrategy(cd);
         // Kept once here because rebuild swaps the panel content between this grid and the label.
         // Without it there would be no grid to switch back to.
