@@ -318,16 +318,33 @@ public class AccountBook {
     private void trade(long time, Instrument instrument, double quantity, double price, long orderId,
         long executionId, int version)
     {
-        double cost = quantity * price * instrument.getDV();
         String description = (quantity > 0 ? "BOT +" : "SOLD ") + number(quantity) + " " + instrument.getSymbol()
             + " @" + number(price);
-        Transfer t = transfer(time, instrument, quantity, cost, TransferType.TRADE, description, orderId, executionId);
+        trade(time, instrument, quantity, price, TransferType.TRADE, description, orderId, executionId, version);
+    }
+
+    /**
+     * Moves a quantity of a trade into (positive) or out of the account at the trade's price, as
+     * an allocation of the trade among accounts does: the holding and the cash change as by a
+     * trade.
+     */
+    synchronized void allocate(long time, Instrument instrument, double quantity, double price, String description,
+        long orderId, long executionId, int version)
+    {
+        trade(time, instrument, quantity, price, TransferType.JOURNAL, description, orderId, executionId, version);
+    }
+
+    private void trade(long time, Instrument instrument, double quantity, double price, TransferType type,
+        String description, long orderId, long executionId, int version)
+    {
+        double cost = quantity * price * instrument.getDV();
+        Transfer t = transfer(time, instrument, quantity, cost, type, description, orderId, executionId);
         transfers.add(t);
         Holding h = holdings.computeIfAbsent(instrument.getInstrumentId(), id -> new Holding(instrument));
         double realized = h.trade(quantity, price);
         double cashEffect = instrument.isFuture() ? realized : -cost;
         cash += cashEffect;
-        transfers.add(transfer(time, Instrument.USD, cashEffect, 0, TransferType.TRADE, description, orderId, executionId));
+        transfers.add(transfer(time, Instrument.USD, cashEffect, 0, type, description, orderId, executionId));
         if (InstrumentUtil.convertTimeToDayId(time) == dayId)
             h.todayCost += cost;
         h.adjustments.add(new BalanceAdjustment.Builder(t).setOpenCostEffect(cost)

@@ -13,6 +13,7 @@ import com.fenvetro.tos.data.Transfer;
 import com.fenvetro.tos.enums.TransferType;
 import com.fenvetro.tos.data.AccountKey;
 import com.fenvetro.tos.data.ExecutionData;
+import com.fenvetro.tos.data.ExecutionLeg;
 import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.OrderLeg;
@@ -381,6 +382,82 @@ public class Accounts implements Market.TradeListener {
                 close(book, other, now, version);
             }
         }
+    }
+
+    // ==================== allocation ====================
+
+    /**
+     * Allocates trades among the user's accounts: each account is to hold the quantity the
+     * allocation gives it (in units of the trades' order), where it held what its own trades
+     * filled; what an account gives up or gets moves at the trades' average price of each leg.
+     *
+     * @throws OrderRejectedException when the trades are not fills of the same legs, or the
+     *                                allocation does not add up to what they filled
+     */
+    public void allocateTrades(Collection<ExecutionData> trades, Map<AccountKey, Number> allocations,
+        StandInData.User user) throws AccountNotFoundException, OrderRejectedException
+    {
+        if (trades.isEmpty())
+            return;
+        ExecutionData first = trades.iterator().next();
+        int legs = first.getLegsCount();
+        double total = 0;
+        double[] legQuantity = new double[legs];
+        double[] legCost = new double[legs];
+        Instrument[] instruments = new Instrument[legs];
+        Map<AccountBook, Double> held = new LinkedHashMap<>();
+        for (ExecutionData trade : trades) {
+            AccountBook book = find(AccountKey.createById(trade.getAccountId()), user);
+            if (trade.getLegsCount() != legs)
+                throw new OrderRejectedException("The trades to allocate are not of the same legs");
+            double quantity = Math.abs(trade.getQuantity());
+            total += quantity;
+            held.merge(book, quantity, Double::sum);
+            for (int i = 0; i < legs; i++) {
+                ExecutionLeg leg = trade.getLegs().get(i);
+                Instrument instrument = market.getInstrument(leg.getInstrument().getSymbol());
+                if (instrument == null || instruments[i] != null && instruments[i] != instrument)
+                    throw new OrderRejectedException("The trades to allocate are not of the same legs");
+                instruments[i] = instrument;
+                legQuantity[i] += leg.getQuantity();
+                legCost[i] += leg.getQuantity() * leg.getPrice();
+            }
+        }
+        Map<AccountBook, Double> wanted = new LinkedHashMap<>();
+        double allocated = 0;
+        for (Map.Entry<AccountKey, Number> e : allocations.entrySet()) {
+            double quantity = Math.abs(e.getValue().doubleValue());
+            wanted.merge(find(e.getKey(), user), quantity, Double::sum);
+            allocated += quantity;
+        }
+        if (Math.abs(allocated - total) > 1e-9)
+            throw new OrderRejectedException(String.format("The allocation gives %s of the %s traded",
+                number(allocated), number(total)));
+        Set<AccountBook> accounts = new java.util.LinkedHashSet<>(held.keySet());
+        accounts.addAll(wanted.keySet());
+        long now = System.currentTimeMillis();
+        for (AccountBook book : accounts) {
+            double change = wanted.getOrDefault(book, 0.0) - held.getOrDefault(book, 0.0);
+            if (Math.abs(change) < 1e-9)
+                continue;
+            synchronized (book) {
+                int version = book.change();
+                for (int i = 0; i < legs; i++) {
+                    double quantity = change * legQuantity[i] / total;
+                    double price = legCost[i] / legQuantity[i];
+                    book.allocate(now, instruments[i], quantity, price, "Allocated " + (quantity > 0 ? "+" : "")
+                        + number(quantity) + " " + instruments[i].getSymbol() + " @" + number(price),
+                        first.getOrderId(), first.getExecutionId(), version);
+                }
+            }
+            log.info("Allocated to " + book.getCode() + ": " + number(change) + " of " + first);
+            changed(book);
+        }
+    }
+
+    private static String number(double value) {
+        return java.math.BigDecimal.valueOf(value).setScale(4, java.math.RoundingMode.HALF_UP).stripTrailingZeros()
+            .toPlainString();
     }
 
     // ==================== strategies ====================

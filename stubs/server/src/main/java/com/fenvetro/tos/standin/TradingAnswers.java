@@ -7,6 +7,8 @@ import com.dxfeed.event.market.Quote;
 import com.dxfeed.event.market.Trade;
 import com.fenvetro.tos.api.AccountNotFoundException;
 import com.fenvetro.tos.api.OrderRejectedException;
+import com.fenvetro.tos.data.AccountKey;
+import com.fenvetro.tos.data.ExecutionData;
 import com.fenvetro.tos.data.InstrumentPricesSnapshot;
 import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.OrderStrategy;
@@ -63,6 +65,15 @@ public class TradingAnswers {
     /**
      * Places the orders in the caller's accounts; they come back with their ids and status.
      */
+    /**
+     * Allocates filled trades among the caller's accounts in the quantities given.
+     */
+    public void allocateTrades(Collection<ExecutionData> trades, Map<AccountKey, Number> allocations)
+        throws OrderRejectedException, AccountNotFoundException
+    {
+        server.getAccounts().allocateTrades(trades, allocations, server.getSessions().current().user);
+    }
+
     /**
      * Places covered-call rolling strategies in the caller's accounts, or replaces them.
      */

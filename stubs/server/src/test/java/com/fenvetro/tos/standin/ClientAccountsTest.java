@@ -3,6 +3,7 @@ package com.fenvetro.tos.standin;
 import com.fenvetro.tos.data.Account;
 import com.fenvetro.tos.data.AccountKey;
 import com.fenvetro.tos.data.CCRollingStrategy;
+import com.fenvetro.tos.data.ExecutionData;
 import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.OrderDataFactory;
@@ -39,6 +40,7 @@ import org.junit.jupiter.api.Test;
 
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -190,11 +192,13 @@ class ClientAccountsTest {
     @Test
     void closingOrderLeavesThePositionFlat() throws Exception {
         AccountAgent agent = onEdt(() -> new AccountAgent(cd));
-        OrderData buy = order(abc(agent), 5, 0, TRADE_AND_CLOSE);
+        Instrument abc = abc(agent);
+        await(() -> account(agent, TRADE_AND_CLOSE) != null);
+        double held = onEdt(() -> balance(agent, TRADE_AND_CLOSE));
+        OrderData buy = order(abc, 5, 0, TRADE_AND_CLOSE);
         buy.setType(OrderType.MARKET);
         send(buy);
-        await(() -> account(agent, TRADE_AND_CLOSE) != null && account(agent, TRADE_AND_CLOSE).getPosition("ABC") != null
-            && account(agent, TRADE_AND_CLOSE).getPosition("ABC").getUnderlying().getBalance() == 5);
+        await(() -> balance(agent, TRADE_AND_CLOSE) == held + 5);
         OrderData[] closing = onEdt(() -> PositionCloseActionItem.getClosingOrders(
             account(agent, TRADE_AND_CLOSE).getPosition("ABC").getAllBalances(), false));
         closing[0].setAccountKey(account(agent, TRADE_AND_CLOSE).getAccountKey());
@@ -236,6 +240,37 @@ class ClientAccountsTest {
             return null;
         });
         await(() -> strategy(agent, s -> s.getStrategyId() == replacing.getStrategyId()).getStatus() == OrderStatus.CANCELED);
+    }
+
+    /**
+     * Job 30: a fill in one account allocated among the user's two accounts moves the allocated
+     * part of the position to the other account at the fill's price.
+     */
+    @Test
+    void fillIsAllocatedAmongTheAccounts() throws Exception {
+        AccountAgent agent = onEdt(() -> new AccountAgent(cd));
+        Instrument abc = abc(agent);
+        await(() -> account(agent, RETIREMENT) != null);
+        double individual = onEdt(() -> balance(agent, INDIVIDUAL));
+        double retirement = onEdt(() -> balance(agent, RETIREMENT));
+        OrderData buy = order(abc, 10, 0, INDIVIDUAL);
+        buy.setType(OrderType.MARKET);
+        buy.setPrice(Double.NaN);
+        send(buy);
+        await(() -> balance(agent, INDIVIDUAL) == individual + 10);
+        ExecutionData fill = onEdt(() -> account(agent, INDIVIDUAL).getOrderBook().getFilledExecutions().stream()
+            .filter(e -> e.getQuantity() == 10 && e.getTime() > 0).reduce((a, b) -> b).get());
+        onEdt(() -> {
+            OrderAgent.allocateTrades(cd, List.of(fill), Map.of(
+                account(agent, INDIVIDUAL).getAccountKey(), 6, account(agent, RETIREMENT).getAccountKey(), 4));
+            return null;
+        });
+        await(() -> balance(agent, INDIVIDUAL) == individual + 6 && balance(agent, RETIREMENT) == retirement + 4);
+    }
+
+    private static double balance(AccountAgent agent, int accountId) {
+        Account account = account(agent, accountId);
+        return account == null || account.getPosition("ABC") == null ? 0 : account.getPosition("ABC").getUnderlying().getBalance();
     }
 
     private static OrderStrategy strategy(AccountAgent agent, Predicate<OrderStrategy> which) {
