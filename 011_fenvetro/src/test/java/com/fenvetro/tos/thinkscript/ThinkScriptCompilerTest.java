@@ -57,6 +57,25 @@ class ThinkScriptCompilerTest {
     }
 
     @Test
+    void crossesCalledAsAFunctionMarksTheBarsWhereCloseCrossesAbove() throws Exception {
+        GenerationResult generated = ThinkScriptCompilingHelper.getClass("CrossUp",
+            "plot up = Crosses(close, 11, CrossingDirection.ABOVE);",
+            ThinkScriptCompilingHelper.SCRIPT_COLUMNS_STRATEGY, NO_STUDIES);
+        assertFalse(generated.hasErrors(), generated.getErrors().toString());
+
+        CoreApiImpl core = new CoreApiImpl(StrategyConfiguration.MOCK);
+        core.setData(TestUtil.createData(10, 12, 14, 9, 13), 0);
+        ScriptPublicApi study = ThinkScriptCompilingHelper.createInstance(new MixedThinkScriptCalculator(core), generated);
+        study.calculateScriptAndProfiles();
+
+        IBasePlot up = study.providePlots().get(0);
+        assertEquals(1.0, up.takeValue(1));
+        assertEquals(0.0, up.takeValue(2));
+        assertEquals(0.0, up.takeValue(3));
+        assertEquals(1.0, up.takeValue(4));
+    }
+
+    @Test
     void statementWithAMissingOperandIsReportedAsInvalid() {
         GenerationResult generated = ThinkScriptCompilingHelper.getClass("Broken",
             "input length = 3;\ndef avg = Average(close, length) +;\nplot doubled = avg * 2;",

@@ -42,7 +42,8 @@ import java.util.Map;
  * expressions, {@code if c then a else b} and {@code fold i = from to limit [with s [= initial]]
  * [while condition] do expression}.
  * <p>
- * Keywords and names are case-insensitive; "#" starts a comment to the end of the line.
+ * Keywords and names are case-insensitive; "#" starts a comment to the end of the line. Where an
+ * operand is expected, {@code crosses} followed by "(" is the call of the function Crosses.
  * Whitespace, line breaks and comments are kept as special tokens of the token that follows them.
  * A parse error is a {@link ParseException}, after which {@link #getNextToken()} goes on from the
  * token that could not be taken.
@@ -671,6 +672,11 @@ public class TosScript implements TosScriptConstants {
                 return;
             case FOLD:
                 fold(parent);
+                return;
+            case CROSSES:
+                if (kind(2) != LB)
+                    throw error("Syntax error");
+                functionCall(parent, null, null, take(CROSSES), false);
                 return;
             case IDENTIFIER:
                 if (kind(2) == LB) {
