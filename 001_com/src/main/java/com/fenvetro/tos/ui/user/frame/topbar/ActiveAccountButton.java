@@ -48,6 +48,8 @@ public class ActiveAccountButton extends FlatDropDownPanelButton implements Acti
     // showPopup().
     cd.bind(INSTANCE);
     INSTANCE.setValue(cd, this);
+    // The current account may have arrived before this button was built.
+    update();
   }
 
   public void showPopup() {
