@@ -33,15 +33,21 @@ import com.fenvetro.tos.data.ServerInfo;
 import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.describer.DescriberRulesService;
 import com.fenvetro.tos.disclosures.DisclosuresService;
+import com.fenvetro.tos.dumps.ThreadDumpService;
+import com.fenvetro.tos.executionscanner.ExecutionScannerControlService;
 import com.fenvetro.tos.drawings.service.DrawingsSyncService;
 import com.fenvetro.tos.externalservices.ExternalServicesService;
 import com.fenvetro.tos.feed.QDConnectionService;
 import com.fenvetro.tos.gics.GICSService;
 import com.fenvetro.tos.invoker.BeanInvoker;
+import com.fenvetro.tos.media.UserMediaManagementService;
+import com.fenvetro.tos.media.provider.MediaProviderService;
 import com.fenvetro.tos.newsfeed.HomeTabConfigurationService;
 import com.fenvetro.tos.orders.TradingService;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.statestreet.StateStreetService;
+import com.fenvetro.tos.statisticsreporter.ClientStatisticService;
+import com.fenvetro.tos.thinkstuff.ThinkStuffService;
 import com.fenvetro.tos.users.NotesManagementService;
 import com.fenvetro.tos.users.UserManagementService;
 import com.fenvetro.tos.users.WatchListService;
@@ -75,6 +81,12 @@ public class TradingServerStandIn {
     private final Market market;
     private final MarketDataPublisher publisher;
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
+    private final WebServer web;
+    private final Messages messages;
+    private final SharedItems sharedItems = new SharedItems();
+    private final Videos videos;
+    private final OnDemand onDemand;
+    private final TickerTapePublisher tickerTape;
     private final DescriberRulesAnswers describerRules;
     private volatile String address = "";
     private final TwoFactorApprovals twoFactorApprovals = new TwoFactorApprovals(this);
@@ -84,17 +96,26 @@ public class TradingServerStandIn {
         this.sessions = new Sessions(data);
         long now = System.currentTimeMillis();
         ZoneId zone = ZoneId.of(data.server.timeZone);
+        this.web = new WebServer(data.server.webHost);
+        this.videos = new Videos(data, web);
+        for (StandInData.Story story : data.news) {
+            story.link = web.resolve(story.link);
+            story.thumbnail = web.resolve(story.thumbnail);
+        }
         this.market = new Market(data, zone, now, now);
         this.publisher = new MarketDataPublisher(market, data, zone, now, ticker, history);
+        this.messages = new Messages(stream, zone);
+        this.onDemand = new OnDemand(market, data, web, now);
+        this.tickerTape = new TickerTapePublisher(market, ticker);
         this.describerRules = new DescriberRulesAnswers(this);
         this.invoker = new BeanInvokerService(sessions);
-        registerServices();
+        registerServices(now);
     }
 
     /**
      * Each service interface that the client calls is answered by one class of this package.
      */
-    private void registerServices() {
+    private void registerServices(long start) {
         invoker.register(ConfigurationManagementService.class, new ConfigurationAnswers(this));
         invoker.register(UserManagementService.class, new UserManagementAnswers(this));
         invoker.register(InstrumentManagementService.class, new InstrumentManagementAnswers(this));
@@ -117,6 +138,13 @@ public class TradingServerStandIn {
         invoker.register(SharedConfigService.class, new SharedConfigAnswers(this));
         invoker.register(StateStreetService.class, new StateStreetAnswers(this));
         invoker.register(AlertManagementService.class, new AlertManagementAnswers(this));
+        invoker.register(MediaProviderService.class, new MediaProviderAnswers(this));
+        invoker.register(UserMediaManagementService.class, new UserMediaManagementAnswers(this));
+        ThinkStuffAnswers thinkStuff = new ThinkStuffAnswers(this, start);
+        invoker.register(ThinkStuffService.class, thinkStuff);
+        invoker.register(ExecutionScannerControlService.class, new ExecutionScannerControlAnswers(thinkStuff));
+        invoker.register(ThreadDumpService.class, new ThreadDumpAnswers(this));
+        invoker.register(ClientStatisticService.class, new ClientStatisticAnswers());
         invoker.register(DrawingsSyncService.class, new DrawingsSyncAnswers(this));
         invoker.register(DescriberRulesService.class, describerRules);
         invoker.register(BookMapService.class, new BookMapAnswers(this));
@@ -166,12 +194,19 @@ public class TradingServerStandIn {
             throw new IllegalStateException("Cannot listen on " + address);
         this.address = address;
         market.start(TRADE_INTERVAL_MILLIS);
+        web.start();
+        for (StandInData.Message message : data.messages)
+            for (String login : message.to)
+                messages.send(data.findUser(login), message.text);
         log.info("Trading server stand-in listens on " + address);
     }
 
     public void close() {
         market.stop();
         publisher.close();
+        tickerTape.close();
+        messages.close();
+        web.stop();
         endpoint.close();
         twoFactorApprovals.stop();
     }
@@ -220,6 +255,28 @@ public class TradingServerStandIn {
 
     public Market getMarket() {
         return market;
+    }
+
+    /** The stand-in's web server on this machine. */
+    public WebServer getWeb() {
+        return web;
+    }
+
+    /** The messages the server sends its clients; a user's text with {@link Messages#send}. */
+    public Messages getMessages() {
+        return messages;
+    }
+
+    public SharedItems getSharedItems() {
+        return sharedItems;
+    }
+
+    public Videos getVideos() {
+        return videos;
+    }
+
+    public OnDemand getOnDemand() {
+        return onDemand;
     }
 
     BeanInvokerService getInvoker() {
