@@ -9,6 +9,7 @@ import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.forex.fxmap.ForexCurrencyMapEntity;
 import com.fenvetro.tos.data.instument.Instruments;
 import com.fenvetro.tos.data.instument.PackedInstruments;
+import com.fenvetro.tos.data.risks.ExpectedPriceRange;
 import com.fenvetro.tos.data.risks.ExpectedPriceRanges;
 import com.fenvetro.tos.enums.InstrumentType;
 import com.fenvetro.tos.util.ForexSymbolUtil;
@@ -29,10 +30,10 @@ import java.util.TreeMap;
  * Answers the instrument calls from the instruments of the market (the data file's): single
  * instruments, several packed as the client unpacks them, the class of an underlying (it and its
  * options; a futures product and its futures), symbols by type, the forex pairs of the currency map
- * and the futures products' contract history. An unknown symbol fails with
- * {@link InstrumentNotFoundException}, which the client shows as an unknown symbol. The data file
- * holds no risk-based margin groups, AM-settled roots or expected price ranges, so those come back
- * empty.
+ * and the futures products' contract history, and the expected price ranges of the instruments
+ * that options are not. An unknown symbol fails with {@link InstrumentNotFoundException}, which the
+ * client shows as an unknown symbol. The data file holds no risk-based margin groups or AM-settled
+ * roots, so those come back empty.
  */
 public class InstrumentManagementAnswers {
     private final TradingServerStandIn server;
@@ -149,7 +150,20 @@ public class InstrumentManagementAnswers {
         return result;
     }
 
+    /**
+     * The expected price range of each instrument but the options: the move, as a share of its
+     * price, of one standard deviation of its walk over a month, down and up.
+     */
     public ExpectedPriceRanges findAllExpectedPriceRangesWithVersion() {
-        return new ExpectedPriceRanges(Collections.emptyList(), 1);
+        List<ExpectedPriceRange> result = new ArrayList<>();
+        Market market = server.getMarket();
+        for (String s : market.getSymbols()) {
+            Instrument instrument = market.getInstrument(s);
+            if (instrument.isOption())
+                continue;
+            double move = market.getData(s).volatility * Math.sqrt(1 / 12.0);
+            result.add(new ExpectedPriceRange(instrument.getInstrumentId(), s, null, -move, move));
+        }
+        return new ExpectedPriceRanges(result, 1);
     }
 }

@@ -39,6 +39,10 @@ public class StandInData {
     public Industry industries;
     /** The documents users must read and accept, and those they may read. */
     public List<Disclosure> disclosures = new ArrayList<>();
+    /** What the research screens show of a symbol: fundamentals, ratings, earnings, a fund's holdings. */
+    public List<Research> research = new ArrayList<>();
+    /** The economic data series and the categories of their catalogue. */
+    public EconomicData economicData = new EconomicData();
 
     public static StandInData load() {
         try (InputStream in = StandInData.class.getResourceAsStream(RESOURCE)) {
@@ -70,6 +74,13 @@ public class StandInData {
         for (User user : users)
             if (user.id == id)
                 return user;
+        return null;
+    }
+
+    public Research findResearch(String symbol) {
+        for (Research r : research)
+            if (r.symbol.equals(symbol))
+                return r;
         return null;
     }
 
@@ -182,5 +193,100 @@ public class StandInData {
         public List<String> symbols = new ArrayList<>();
         public List<String> keywords = new ArrayList<>();
         public String body;
+    }
+
+    /**
+     * The research of one symbol. Record values are kept by the name of the record's setter
+     * without "set" (a number or a text); the history and earnings count back from the server's
+     * start, so they stay recent.
+     */
+    public static class Research {
+        public String symbol;
+        /** The {@code FundamentalInfoRecord} values. */
+        public Map<String, Object> info = new HashMap<>();
+        /** The {@code FundamentalHistoryRecord} values of the years before this one, the last year first. */
+        public List<Map<String, Double>> annual = new ArrayList<>();
+        /** The same of the quarters before this one, the last quarter first. */
+        public List<Map<String, Double>> quarterly = new ArrayList<>();
+        /** The analysts' ratings. */
+        public List<Rating> ratings = new ArrayList<>();
+        /** The quarters' earnings: first the quarter whose release is still to come, then those before it. */
+        public List<Earnings> earnings = new ArrayList<>();
+        /** Of an exchange-traded fund: the fund and its holdings. */
+        public Fund fund;
+    }
+
+    public static class Rating {
+        /** A {@code ReportProvider.Provider}'s name. */
+        public String provider;
+        public String rating;
+        public String url;
+        /** yyyy-MM-dd */
+        public String date;
+    }
+
+    /** The Wall Street consensus of a quarter and, once released, what the company reported. */
+    public static class Earnings {
+        public double eps;
+        public double epsLow;
+        public double epsHigh;
+        public double revenue;
+        public double revenueLow;
+        public double revenueHigh;
+        public Double actualEps;
+        public Double actualRevenue;
+    }
+
+    public static class Fund {
+        /** yyyy-MM-dd */
+        public String inception;
+        public double sharesOutstanding;
+        public double grossExpenseRatio;
+        /** A {@code DistributionFrequency}'s name. */
+        public String distribution;
+        public double indexDividendYield;
+        public List<Holding> holdings = new ArrayList<>();
+    }
+
+    public static class Holding {
+        public String symbol;
+        public String description;
+        public double weighting;
+        /** The holding's industry, a number of the data file's industry ranges. */
+        public int gicsCode;
+        public double shares;
+        public double avgCost;
+    }
+
+    public static class EconomicData {
+        public List<EconomicCategory> categories = new ArrayList<>();
+        public List<EconomicSeries> series = new ArrayList<>();
+    }
+
+    public static class EconomicCategory {
+        public int id;
+        public String description;
+        public List<Integer> children = new ArrayList<>();
+    }
+
+    /** An economic data series: its symbol (namespace FRED), catalogue and observations. */
+    public static class EconomicSeries {
+        public String symbol;
+        public String description;
+        /** A {@code FrequencyType}'s name. */
+        public String frequency;
+        public List<Integer> categories = new ArrayList<>();
+        public String units;
+        public String unitsShort;
+        public int popularity;
+        /** A {@code SeasonalAdjustmentType}'s name. */
+        public String seasonalAdjustment;
+        /** The observations: date (yyyy-MM-dd) and value, oldest first. */
+        public List<Observation> observations = new ArrayList<>();
+    }
+
+    public static class Observation {
+        public String date;
+        public double value;
     }
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Answers the fund family's ETF symbols: the data file holds none.
+ * Answers the fund family's ETF symbols: the symbols of the data file's research that hold a fund.
  */
 public class StateStreetAnswers {
     private final TradingServerStandIn server;
@@ -17,6 +17,10 @@ public class StateStreetAnswers {
     }
 
     public List<String> getStateStreetEtfSymbols() {
-        return new ArrayList<>();
+        List<String> result = new ArrayList<>();
+        for (StandInData.Research research : server.getData().research)
+            if (research.fund != null)
+                result.add(research.symbol);
+        return result;
     }
 }

@@ -69,6 +69,7 @@ public class TradingServerStandIn {
     private final RMIEndpoint endpoint = RMIEndpoint.createEndpoint(RMIEndpoint.Side.SERVER);
     private final Market market;
     private final MarketDataPublisher publisher;
+    private final ResearchPublisher research;
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
 
     public TradingServerStandIn(StandInData data) {
@@ -78,6 +79,7 @@ public class TradingServerStandIn {
         ZoneId zone = ZoneId.of(data.server.timeZone);
         this.market = new Market(data, zone, now, now);
         this.publisher = new MarketDataPublisher(market, data, zone, now, ticker, history);
+        this.research = new ResearchPublisher(market, data, zone, now, ticker, history, publisher);
         registerServices();
     }
 
@@ -156,6 +158,7 @@ public class TradingServerStandIn {
     public void close() {
         market.stop();
         publisher.close();
+        research.close();
         endpoint.close();
     }
 

@@ -21,8 +21,9 @@ public class EarningsCompareAgent extends EarningsAgent {
 
     @Override
     Optional<CandleSymbol> getTradeSubscription() {
-        // Unlike the base agent, this agent always asks for trade history at the compare period.
-        return Optional.of(CandleSymbol.valueOf(symbol, EarningsCentral.COMPARE_CANDLE_PERIOD));
+        // Unlike the base agent, this agent asks for trade history of its symbol at the compare
+        // period; without a symbol it asks for none, as it asks for no releases.
+        return getReleasesSubscription().map(s -> CandleSymbol.valueOf(s, EarningsCentral.COMPARE_CANDLE_PERIOD));
     }
 
     @Override

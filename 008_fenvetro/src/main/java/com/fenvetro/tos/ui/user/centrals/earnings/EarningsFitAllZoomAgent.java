@@ -27,7 +27,7 @@ public class EarningsFitAllZoomAgent extends EarningsAgent {
     Optional<CandleSymbol> getTradeSubscription() {
         // The subscription pairs the agent's symbol with this agent's candle period, so FIT_ALL
         // and ZOOM agents subscribe to different candle series.
-        return Optional.of(CandleSymbol.valueOf(symbol, type.getCandlePeriod()));
+        return getReleasesSubscription().map(s -> CandleSymbol.valueOf(s, type.getCandlePeriod()));
     }
 
     @Override
