@@ -27,7 +27,8 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 /**
- * Answers the instrument calls from the instruments of the market (the data file's): single
+ * Answers the instrument calls from the instruments of the market (the data file's; a single one
+ * may also be an economic data series of the research): single
  * instruments, several packed as the client unpacks them, the class of an underlying (it and its
  * options; a futures product and its futures), symbols by type, the forex pairs of the currency map
  * and the futures products' contract history, and the expected price ranges of the instruments
@@ -44,6 +45,8 @@ public class InstrumentManagementAnswers {
 
     public Instrument getInstrument(String symbol) throws InstrumentNotFoundException {
         Instrument instrument = server.getMarket().getInstrument(symbol);
+        if (instrument == null)
+            instrument = server.getResearch().getEconomicInstrument(symbol);
         if (instrument == null)
             throw new InstrumentNotFoundException(symbol, null);
         return instrument;

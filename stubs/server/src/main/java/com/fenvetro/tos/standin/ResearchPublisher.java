@@ -12,6 +12,7 @@ import com.fenvetro.qd.SubscriptionVisitor;
 import com.fenvetro.qd.ng.EventFlag;
 import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordCursor;
+import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.etfholding.AssetGroup;
 import com.fenvetro.tos.data.etfholding.DistributionFrequency;
 import com.fenvetro.tos.data.etfholding.EtfHolding;
@@ -22,6 +23,7 @@ import com.fenvetro.tos.data.fred.FredInstrument;
 import com.fenvetro.tos.data.fred.FrequencyType;
 import com.fenvetro.tos.data.fred.SeasonalAdjustmentType;
 import com.fenvetro.tos.earnings.EstimationSource;
+import com.fenvetro.tos.enums.InstrumentType;
 import com.fenvetro.tos.qdext.ReportProvider;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.qdext.records.DataRecordImpl;
@@ -76,6 +78,7 @@ public class ResearchPublisher {
     private static final int DAY_BARS = 5;
     private static final int HALF_HOUR_BARS = 11 * 48 / 2;
     private static final String ECONOMIC_NAMESPACE = ":FRED";
+    private static final int ECONOMIC_IDS = 900_001;
 
     private final Market market;
     private final StandInData data;
@@ -232,6 +235,32 @@ public class ResearchPublisher {
                 if (s.categories.contains(id))
                     series.add(series(s));
             return new FredCategory(id, c.description, children, series, List.of());
+        }
+        return null;
+    }
+
+    /**
+     * The instrument of an economic series of the data file, as the client looks its symbol up;
+     * null for another symbol. Their ids follow the market's.
+     */
+    public Instrument getEconomicInstrument(String symbol) {
+        List<StandInData.EconomicSeries> series = data.economicData.series;
+        for (int i = 0; i < series.size(); i++) {
+            StandInData.EconomicSeries s = series.get(i);
+            if (!s.symbol.equalsIgnoreCase(symbol))
+                continue;
+            FredInstrument fred = series(s);
+            Instrument instrument = Instrument.buildRoot(InstrumentType.INDEX, ECONOMIC_IDS + i, s.symbol, s.description)
+                .build();
+            instrument.setFredFrequency(fred.getFrequencyType());
+            instrument.setFredUnits(s.units);
+            instrument.setFredUnitsShort(s.unitsShort);
+            instrument.setFredCategories(fred.getParentCategoryIds());
+            instrument.setFredPopularity(s.popularity);
+            instrument.setSeasonalAdjustmentType(fred.getSeasonalAdjustmentType());
+            instrument.setObservationStartDate(fred.getObservationStartDate());
+            instrument.setObservationEndDate(fred.getObservationEndDate());
+            return instrument;
         }
         return null;
     }

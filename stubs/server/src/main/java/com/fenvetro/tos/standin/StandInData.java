@@ -43,6 +43,8 @@ public class StandInData {
     public List<Research> research = new ArrayList<>();
     /** The economic data series and the categories of their catalogue. */
     public EconomicData economicData = new EconomicData();
+    /** The spread orders users show in the public spread books. */
+    public List<PublicOrder> publicOrders = new ArrayList<>();
 
     public static StandInData load() {
         try (InputStream in = StandInData.class.getResourceAsStream(RESOURCE)) {
@@ -256,6 +258,23 @@ public class StandInData {
         public int gicsCode;
         public double shares;
         public double avgCost;
+    }
+
+    /** A working limit order of a spread: its quantity, each leg's ratio of it, and its price. */
+    public static class PublicOrder {
+        /** A {@code Spread}'s name. */
+        public String spread;
+        public double quantity;
+        public double price;
+        /** How long before the server's start it was placed. */
+        public int minutesAgo;
+        public List<PublicOrderLeg> legs = new ArrayList<>();
+    }
+
+    public static class PublicOrderLeg {
+        public String symbol;
+        /** Negative for a leg sold. */
+        public double ratio;
     }
 
     public static class EconomicData {

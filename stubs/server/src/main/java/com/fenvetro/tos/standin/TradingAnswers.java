@@ -9,7 +9,6 @@ import com.fenvetro.tos.data.InstrumentPricesSnapshot;
 import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.PublicOrderFilter;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,7 +16,7 @@ import java.util.Set;
 
 /**
  * Answers the trading calls: snap quotes of the market's instruments, and the public orders of the
- * spread books, of which the stand-in holds none.
+ * spread books.
  */
 public class TradingAnswers {
     private final TradingServerStandIn server;
@@ -56,6 +55,6 @@ public class TradingAnswers {
     }
 
     public Collection<OrderData> lookupPublicOrders(PublicOrderFilter filter) {
-        return new ArrayList<>();
+        return server.getPublicOrders().lookup(filter);
     }
 }

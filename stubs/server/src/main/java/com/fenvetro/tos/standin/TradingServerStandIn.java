@@ -70,6 +70,7 @@ public class TradingServerStandIn {
     private final Market market;
     private final MarketDataPublisher publisher;
     private final ResearchPublisher research;
+    private final PublicOrders publicOrders;
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
 
     public TradingServerStandIn(StandInData data) {
@@ -80,6 +81,7 @@ public class TradingServerStandIn {
         this.market = new Market(data, zone, now, now);
         this.publisher = new MarketDataPublisher(market, data, zone, now, ticker, history);
         this.research = new ResearchPublisher(market, data, zone, now, ticker, history, publisher);
+        this.publicOrders = new PublicOrders(data, market, now);
         registerServices();
     }
 
@@ -188,6 +190,14 @@ public class TradingServerStandIn {
 
     public Market getMarket() {
         return market;
+    }
+
+    public ResearchPublisher getResearch() {
+        return research;
+    }
+
+    public PublicOrders getPublicOrders() {
+        return publicOrders;
     }
 
     BeanInvokerService getInvoker() {

@@ -3,6 +3,7 @@
 package com.fenvetro.toschart.central;
 
 import com.fenvetro.qd.QDAgent;
+import com.fenvetro.qd.ng.EventFlag;
 import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.qd.ng.RecordMode;
@@ -22,8 +23,8 @@ import java.util.function.Consumer;
 
 /**
  * Subscribes the trade history record of the aggregation period for the symbol, from the start of
- * the range, and hands every batch that arrives, merged with those before and oldest first, to the
- * consumer. Closing it closes the agent.
+ * the range, and hands every batch that arrives, merged with those before (removals taken out) and
+ * oldest first, to the consumer. Closing it closes the agent.
  */
 public final class QdBarsSubscription implements Closeable {
     private final QDAgent agent;
@@ -55,6 +56,11 @@ public final class QdBarsSubscription implements Closeable {
                 for (RecordCursor cursor = buffer.next(); cursor != null; cursor = buffer.next()) {
                     if (cursor.getRecord() == record && symbol.equals(cursor.getDecodedSymbol())) {
                         long time = record.getTime(cursor);
+                        // A removal (as an empty snapshot is) takes the bar of its time away.
+                        if (EventFlag.REMOVE_EVENT.in(cursor.getEventFlags())) {
+                            bars.remove(time);
+                            continue;
+                        }
                         bars.put(time, new ChartBar(time, record.getOpen(cursor), record.getHigh(cursor),
                             record.getLow(cursor), record.getClose(cursor), record.getVolume(cursor)));
                     }
