@@ -6,13 +6,13 @@ package com.fenvetro.tos.standin;
 import com.fenvetro.tos.auth.utils.NewsProvidersAuthData;
 import com.fenvetro.tos.data.InvestoolsUrlData;
 
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 
 /**
  * Answers the addresses of outside services from the data file's {@code urls}, by the name of the
- * getter without "get"; an address the data file does not hold is null.
+ * getter without "get"; an address the data file does not hold is null. The valuation models'
+ * addresses are those of the server's own valuation model service.
  */
 public class ExternalServicesAnswers {
     private final TradingServerStandIn server;
@@ -37,12 +37,13 @@ public class ExternalServicesAnswers {
         return new NewsProvidersAuthData(new HashMap<>(), new HashMap<>());
     }
 
-    public URL getTrefisTickersURL() throws MalformedURLException {
-        String url = server.getData().urls.get("TrefisTickersURL");
-        return url == null ? null : new URL(url);
+    public URL getTrefisTickersURL() {
+        ValuationModelServer valuation = server.getValuation();
+        return valuation == null ? null : valuation.getTickersUrl();
     }
 
     public String getTrefisTickerURLPattern() {
-        return server.getData().urls.get("TrefisTickerURLPattern");
+        ValuationModelServer valuation = server.getValuation();
+        return valuation == null ? null : valuation.getModelUrlPattern();
     }
 }

@@ -4,6 +4,7 @@
 package com.fenvetro.tos.standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -216,6 +217,8 @@ public class StandInData {
         public List<Earnings> earnings = new ArrayList<>();
         /** Of an exchange-traded fund: the fund and its holdings. */
         public Fund fund;
+        /** The company's valuation model, as the valuation model service answers it. */
+        public JsonObject valuation;
     }
 
     public static class Rating {

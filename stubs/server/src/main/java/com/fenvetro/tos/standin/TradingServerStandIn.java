@@ -44,6 +44,7 @@ import com.fenvetro.tos.users.UserManagementService;
 import com.fenvetro.tos.users.WatchListService;
 import com.fenvetro.tos.users.session.UserSessionAttributesService;
 
+import java.io.IOException;
 import java.time.ZoneId;
 import java.util.Map;
 import java.util.TimeZone;
@@ -71,6 +72,7 @@ public class TradingServerStandIn {
     private final MarketDataPublisher publisher;
     private final ResearchPublisher research;
     private final PublicOrders publicOrders;
+    private ValuationModelServer valuation;
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
 
     public TradingServerStandIn(StandInData data) {
@@ -154,6 +156,11 @@ public class TradingServerStandIn {
         if (!endpoint.isConnected())
             throw new IllegalStateException("Cannot listen on " + address);
         market.start(TRADE_INTERVAL_MILLIS);
+        try {
+            valuation = new ValuationModelServer(data, Integer.getInteger(ValuationModelServer.PORT_PROPERTY, 0));
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot serve the valuation models", e);
+        }
         log.info("Trading server stand-in listens on " + address);
     }
 
@@ -161,6 +168,8 @@ public class TradingServerStandIn {
         market.stop();
         publisher.close();
         research.close();
+        if (valuation != null)
+            valuation.close();
         endpoint.close();
     }
 
@@ -198,6 +207,13 @@ public class TradingServerStandIn {
 
     public PublicOrders getPublicOrders() {
         return publicOrders;
+    }
+
+    /**
+     * The valuation model service, once the server is started.
+     */
+    public ValuationModelServer getValuation() {
+        return valuation;
     }
 
     BeanInvokerService getInvoker() {
