@@ -75,7 +75,7 @@ public class Timing {
 
     /**
      * One calendar day of a zone. Times are milliseconds since the epoch; {@code day_end} is the
-     * start of the next day, and weeks start on Monday.
+     * day's last millisecond (the one before the next day starts), and weeks start on Monday.
      */
     public static final class Day {
         public final int day_id;
@@ -85,9 +85,9 @@ public class Timing {
         public final long week_start;
         public final long month_start;
         public final long year_start;
-        /** Start of the next week, as {@code day_end} is the start of the next day. */
+        /** The week's last millisecond, as {@code day_end} is the day's. */
         public final long week_end;
-        /** Start of the next month. */
+        /** The month's last millisecond. */
         public final long month_end;
 
         private final LocalDate date;
@@ -97,12 +97,12 @@ public class Timing {
             this.day_id = (int) date.toEpochDay();
             this.year_month_day_number = date.getYear() * 10000 + date.getMonthValue() * 100 + date.getDayOfMonth();
             this.day_start = date.atStartOfDay(zone).toInstant().toEpochMilli();
-            this.day_end = date.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
+            this.day_end = date.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli() - 1;
             this.week_start = date.minusDays(date.getDayOfWeek().getValue() - 1).atStartOfDay(zone).toInstant().toEpochMilli();
             this.month_start = date.withDayOfMonth(1).atStartOfDay(zone).toInstant().toEpochMilli();
             this.year_start = date.withDayOfYear(1).atStartOfDay(zone).toInstant().toEpochMilli();
-            this.week_end = date.plusDays(8 - date.getDayOfWeek().getValue()).atStartOfDay(zone).toInstant().toEpochMilli();
-            this.month_end = date.withDayOfMonth(1).plusMonths(1).atStartOfDay(zone).toInstant().toEpochMilli();
+            this.week_end = date.plusDays(8 - date.getDayOfWeek().getValue()).atStartOfDay(zone).toInstant().toEpochMilli() - 1;
+            this.month_end = date.withDayOfMonth(1).plusMonths(1).atStartOfDay(zone).toInstant().toEpochMilli() - 1;
         }
 
         /**

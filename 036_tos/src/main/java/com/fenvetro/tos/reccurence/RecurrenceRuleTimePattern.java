@@ -258,8 +258,8 @@ public class RecurrenceRuleTimePattern {
      * @return relative day number
      */
     private int getDayNumber(long millis, Timing.Day startDay) {
-        // Any time within the anchor day counts as day 0; day_end is the start of the next day, so
-        // later days are counted from the anchor day's start.
+        // Any time within the anchor day counts as day 0; later days are counted from the anchor
+        // day's start.
         if (startDay.day_start <= millis && startDay.day_end > millis) {
             return 0;
         }

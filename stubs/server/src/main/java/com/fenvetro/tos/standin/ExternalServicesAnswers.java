@@ -5,6 +5,7 @@ package com.fenvetro.tos.standin;
 
 import com.fenvetro.tos.auth.utils.NewsProvidersAuthData;
 import com.fenvetro.tos.data.InvestoolsUrlData;
+import com.fenvetro.tos.snapshot.UnderlyingSnapshot;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -12,7 +13,8 @@ import java.util.HashMap;
 /**
  * Answers the addresses of outside services from the data file's {@code urls}, by the name of the
  * getter without "get"; an address the data file does not hold is null. The valuation models'
- * addresses are those of the server's own valuation model service.
+ * addresses are those of the server's own valuation model service. The snapshots of past days
+ * come from the market's walk.
  */
 public class ExternalServicesAnswers {
     private final TradingServerStandIn server;
@@ -40,6 +42,10 @@ public class ExternalServicesAnswers {
     public URL getTrefisTickersURL() {
         ValuationModelServer valuation = server.getValuation();
         return valuation == null ? null : valuation.getTickersUrl();
+    }
+
+    public UnderlyingSnapshot findSnapshotBySymbolAndDate(String symbol, long time) {
+        return server.getSnapshots().find(symbol, time);
     }
 
     public String getTrefisTickerURLPattern() {

@@ -72,6 +72,7 @@ public class TradingServerStandIn {
     private final MarketDataPublisher publisher;
     private final ResearchPublisher research;
     private final PublicOrders publicOrders;
+    private final HistoricalSnapshots snapshots;
     private ValuationModelServer valuation;
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
 
@@ -84,6 +85,7 @@ public class TradingServerStandIn {
         this.publisher = new MarketDataPublisher(market, data, zone, now, ticker, history);
         this.research = new ResearchPublisher(market, data, zone, now, ticker, history, publisher);
         this.publicOrders = new PublicOrders(data, market, now);
+        this.snapshots = new HistoricalSnapshots(market);
         registerServices();
     }
 
@@ -207,6 +209,10 @@ public class TradingServerStandIn {
 
     public PublicOrders getPublicOrders() {
         return publicOrders;
+    }
+
+    public HistoricalSnapshots getSnapshots() {
+        return snapshots;
     }
 
     /**
