@@ -184,13 +184,11 @@ public class DoubleFormat {
     }
 
     /**
-     * Returns how many steps of the smallest shown difference make one unit of the value: 100
-     * for two fraction digits, 32 for 32nds, 10000 for percents with two digits.
+     * Returns the scale the format shows values at: 100 for percents (0.25 is shown as 25%), 1
+     * for the others. Typed text is read back by dividing by it.
      */
     public double getMultiplier() {
-        if (denominator != 0)
-            return denominator;
-        return Math.pow(10, maxFractionDigits) * (percent ? 100 : 1);
+        return percent ? 100 : 1;
     }
 
     /**

@@ -1,0 +1,1 @@
+ADXCrossoverStudy.ts

@@ -73,6 +73,8 @@ public class TradingServerStandIn {
     private final ResearchPublisher research;
     private final PublicOrders publicOrders;
     private final HistoricalSnapshots snapshots;
+    private final ScriptCalculatorHost scriptCalculator;
+    private final Scanner scanner;
     private ValuationModelServer valuation;
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
 
@@ -86,6 +88,8 @@ public class TradingServerStandIn {
         this.research = new ResearchPublisher(market, data, zone, now, ticker, history, publisher);
         this.publicOrders = new PublicOrders(data, market, now);
         this.snapshots = new HistoricalSnapshots(market);
+        this.scriptCalculator = new ScriptCalculatorHost(market, ticker, history, publisher);
+        this.scanner = new Scanner(market, scriptCalculator, ticker, publisher);
         registerServices();
     }
 
@@ -158,6 +162,7 @@ public class TradingServerStandIn {
         if (!endpoint.isConnected())
             throw new IllegalStateException("Cannot listen on " + address);
         market.start(TRADE_INTERVAL_MILLIS);
+        scriptCalculator.start();
         try {
             valuation = new ValuationModelServer(data, Integer.getInteger(ValuationModelServer.PORT_PROPERTY, 0));
         } catch (IOException e) {
@@ -170,6 +175,7 @@ public class TradingServerStandIn {
         market.stop();
         publisher.close();
         research.close();
+        scanner.close();
         if (valuation != null)
             valuation.close();
         endpoint.close();
@@ -213,6 +219,10 @@ public class TradingServerStandIn {
 
     public HistoricalSnapshots getSnapshots() {
         return snapshots;
+    }
+
+    public ScriptCalculatorHost getScriptCalculator() {
+        return scriptCalculator;
     }
 
     /**

@@ -1,0 +1,374 @@
+/*
+ * Part of the trading server stand-in (stubs/server): the scans of the scanner tabs.
+ */
+package com.fenvetro.tos.standin;
+
+import com.fenvetro.logging.Logging;
+import com.fenvetro.qd.DataRecord;
+import com.fenvetro.qd.QDCollector;
+import com.fenvetro.qd.QDDistributor;
+import com.fenvetro.qd.SubscriptionVisitor;
+import com.fenvetro.qd.ng.RecordBuffer;
+import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
+import com.fenvetro.tos.data.Instrument;
+import com.fenvetro.tos.enums.InstrumentType;
+import com.fenvetro.tos.enums.OptionType;
+import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
+import com.fenvetro.tos.qdext.records.ScanRecord;
+import com.fenvetro.tos.qdext.scanner.Histogram;
+import com.fenvetro.tos.qdext.scanner.WatchList;
+import com.fenvetro.tos.qdext.scanner.WatchListResult;
+import com.fenvetro.tos.qdext.scanner.formula.AnyProcessorStorable;
+import com.fenvetro.tos.qdext.scanner.formula.Expression;
+import com.fenvetro.tos.qdext.scanner.formula.FormulaModel;
+import com.fenvetro.tos.qdext.scanner.formula.FormulaParser;
+import com.fenvetro.tos.qdext.scanner.formula.HistogramBuilder;
+import com.fenvetro.tos.qdext.scanner.formula.LimitProcessor;
+import com.fenvetro.tos.qdext.scanner.formula.NamespaceProcessor;
+import com.fenvetro.tos.qdext.scanner.formula.NoneProcessor;
+import com.fenvetro.tos.qdext.scanner.formula.ScanElement;
+import com.fenvetro.tos.qdext.scanner.formula.ScanElementProcessor;
+import com.fenvetro.tos.qdext.scanner.formula.ScanElementWithSymbol;
+import com.fenvetro.tos.qdext.scanner.formula.ScannerField;
+import com.fenvetro.tos.qdext.scanner.formula.ShowOptionsProcessor;
+import com.fenvetro.tos.qdext.scanner.formula.ShowProcessor;
+import com.fenvetro.tos.qdext.scanner.formula.ShowStocksProcessor;
+import com.fenvetro.tos.qdext.scanner.formula.ThinkScriptFilterProcessor;
+import com.fenvetro.tos.qdext.scanner.formula.TosFormulaParser;
+import com.fenvetro.tos.qdext.scanner.formula.WatchSectionContainer;
+import com.fenvetro.tos.qdext.symbols.FredSubscriptionSymbol;
+import com.fenvetro.tos.thinkscript.ThinkScriptRequest;
+import com.fenvetro.tos.util.CompositeSymbol;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs the scans the client subscribes to as formulas of the {@code Scan} record ({@code WATCH:}
+ * and {@code SPREADWATCH:} formulas, as the scanner tabs build them) over the market's instruments,
+ * and publishes the symbols that match as the formula's result:
+ * <ul>
+ * <li>the instruments to scan are the section's symbols, or all stocks (and funds) when it names
+ * none or only other lists; with {@code SHOW:OPTIONS} (or {@code OPTIONS:}) the options of those,
+ * with {@code SHOW:STOCKS_AND_OPTIONS} both; a spread formula scans the spreads of their options
+ * (verticals of neighbouring strikes, straddles and calendars), as composite symbols;</li>
+ * <li>stock and option filters ({@code FILTER:}, {@code NONE:}, {@code ANY:}) are the client's own
+ * processors over the instruments' quotes, greeks and terms;</li>
+ * <li>study filters (thinkScript) are calculated by the hosted script calculator for each
+ * instrument, on the filter's aggregation period: an instrument matches when the script's value
+ * is true (not 0);</li>
+ * <li>sort and limit are the client's own processors; the result tells the count before the
+ * limit, and the histograms of the formula's expressions over the instruments scanned.</li>
+ * </ul>
+ * A formula the scanner cannot run gets a result with the error.
+ */
+public class Scanner {
+    private static final Logging log = Logging.getLogging(Scanner.class);
+    private static final ScanRecord RECORD = ScanRecord.getInstance();
+    /** How long the study filters of a scan may take. */
+    static final long STUDY_TIMEOUT_MILLIS = 60_000;
+
+    private final Market market;
+    private final ScriptCalculatorHost scripts;
+    private final QDDistributor distributor;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "Scanner");
+        t.setDaemon(true);
+        return t;
+    });
+
+    public Scanner(Market market, ScriptCalculatorHost scripts, QDCollector tickerCollector,
+        MarketDataPublisher marketData)
+    {
+        this.market = market;
+        this.scripts = scripts;
+        this.distributor = tickerCollector.distributorBuilder().build();
+        marketData.leave(Scanner::serves);
+        distributor.getAddedSubscriptionProvider().setSubscriptionListener(p -> p.retrieveSubscription(new SubscriptionVisitor() {
+            @Override
+            public boolean hasCapacity() {
+                return true;
+            }
+
+            @Override
+            public void visitRecord(DataRecord record, int cipher, String symbol, long time) {
+                String formula = ThinkorswimDataScheme.CODEC.decode(cipher, symbol);
+                if (serves(record, formula))
+                    executor.execute(() -> publish(formula));
+            }
+        }));
+    }
+
+    public void close() {
+        executor.shutdownNow();
+        distributor.close();
+    }
+
+    /**
+     * The subscriptions this scanner serves: scan formulas of the {@code Scan} record.
+     */
+    static boolean serves(DataRecord record, String symbol) {
+        if (record != RECORD || symbol == null || symbol.isEmpty() || FredSubscriptionSymbol.isFredSymbol(symbol))
+            return false;
+        WatchList.Type type = FormulaParser.getWatchListType(symbol);
+        return (type == WatchList.Type.COMPLEX_SCAN || type == WatchList.Type.COMPLEX_SPREAD ||
+            type == WatchList.Type.SIMPLE) && !Character.isDigit(symbol.charAt(0));
+    }
+
+    private void publish(String formula) {
+        WatchListResult result;
+        try {
+            result = scan(formula);
+        } catch (RuntimeException e) {
+            log.error("Cannot scan [" + formula + "]", e);
+            result = new WatchListResult(0, formula, Collections.emptyList(), Collections.emptyMap(),
+                WatchListResult.TOTAL_UNDEFINED, String.valueOf(e.getMessage()));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
+        RecordBuffer buffer = new RecordBuffer();
+        RECORD.setScan(RECORD.add(buffer, formula), result);
+        distributor.process(buffer);
+    }
+
+    /**
+     * The result of the formula: the symbols that match, in the formula's order, at most its limit.
+     */
+    public WatchListResult scan(String formula) throws InterruptedException {
+        log.info("Scanning [" + formula + "]");
+        FormulaModel model = TosFormulaParser.parseFormula(formula);
+        boolean spreads = FormulaParser.getWatchListType(formula) == WatchList.Type.COMPLEX_SPREAD;
+        List<ScanElement> elements = new ArrayList<>();
+        for (String symbol : candidates(model, spreads))
+            elements.add(new Element(symbol));
+        Map<Expression, Histogram> histograms = new HistogramBuilder().buildHistograms(elements, model.getHistograms());
+        int total = WatchListResult.TOTAL_UNDEFINED;
+        for (ScanElementProcessor<?> processor : model.getProcessors()) {
+            if (processor instanceof LimitProcessor)
+                total = elements.size();
+            elements = process(processor, elements);
+        }
+        List<String> symbols = new ArrayList<>();
+        for (ScanElement element : elements)
+            symbols.add(((Element) element).symbol);
+        log.info("Scan found " + symbols);
+        return new WatchListResult(0, formula, symbols, histograms, total, null);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private List<ScanElement> process(ScanElementProcessor processor, List<ScanElement> elements)
+        throws InterruptedException
+    {
+        if (processor instanceof ThinkScriptFilterProcessor)
+            return studyFilter((ThinkScriptFilterProcessor) processor, elements);
+        if (processor instanceof AnyProcessorStorable) {
+            Set<ScanElement> any = new LinkedHashSet<>();
+            for (ScanElementProcessor p : ((AnyProcessorStorable) processor).getProcessors())
+                any.addAll(process(p, elements));
+            List<ScanElement> result = new ArrayList<>(elements);
+            result.retainAll(any);
+            return result;
+        }
+        if (processor instanceof NoneProcessor && ((NoneProcessor) processor).getCondition() instanceof ThinkScriptFilterProcessor) {
+            List<ScanElement> result = new ArrayList<>(elements);
+            result.removeAll(studyFilter((ThinkScriptFilterProcessor) ((NoneProcessor) processor).getCondition(), elements));
+            return result;
+        }
+        if (processor instanceof ShowProcessor || processor instanceof ShowStocksProcessor ||
+            processor instanceof ShowOptionsProcessor || processor instanceof NamespaceProcessor)
+            return elements; // what they show is taken when the instruments are chosen
+        return new ArrayList<>(processor.process(elements));
+    }
+
+    /**
+     * The elements whose instrument the study's script finds true, calculated on its period.
+     */
+    private List<ScanElement> studyFilter(ThinkScriptFilterProcessor filter, List<ScanElement> elements)
+        throws InterruptedException
+    {
+        ThinkScriptRequest study = filter.getRequest();
+        Map<String, ScanElement> byRequest = new HashMap<>();
+        for (ScanElement element : elements)
+            byRequest.put(ScriptCalculatorHost.request(((Element) element).symbol, study.getFormula(),
+                study.getAggregationPeriod()), element);
+        Map<String, Object> values = scripts.evaluate(byRequest.keySet(), STUDY_TIMEOUT_MILLIS);
+        List<ScanElement> result = new ArrayList<>();
+        for (ScanElement element : elements) {
+            Object value = values.get(ScriptCalculatorHost.request(((Element) element).symbol, study.getFormula(),
+                study.getAggregationPeriod()));
+            if (value instanceof Double && !((Double) value).isNaN() && (Double) value != 0)
+                result.add(element);
+            else if (value instanceof String)
+                throw new IllegalArgumentException((String) value);
+        }
+        return result;
+    }
+
+    /**
+     * The symbols the formula scans.
+     */
+    private List<String> candidates(FormulaModel model, boolean spreads) {
+        Set<String> underlyings = new LinkedHashSet<>();
+        for (WatchSectionContainer section : model.getWatchSections())
+            for (String symbol : section.getSymbols()) {
+                String s = market.resolve(symbol);
+                if (s != null)
+                    underlyings.add(s);
+            }
+        if (underlyings.isEmpty())
+            for (String s : market.getSymbols()) {
+                InstrumentType type = market.getInstrument(s).getType();
+                if (type == InstrumentType.STOCK || type == InstrumentType.ETF)
+                    underlyings.add(s);
+            }
+        for (WatchSectionContainer excluded : model.getExcludedWatchlists())
+            for (String symbol : excluded.getSymbols())
+                underlyings.remove(market.resolve(symbol));
+        if (spreads)
+            return spreads(underlyings);
+        boolean stocks = true;
+        boolean options = false;
+        for (ScanElementProcessor<?> p : model.getProcessors()) {
+            if (p instanceof ShowOptionsProcessor || p instanceof ShowProcessor &&
+                ((ShowProcessor) p).getMode() == ShowProcessor.FilterMode.OPTIONS)
+            {
+                stocks = false;
+                options = true;
+            } else if (p instanceof ShowProcessor && ((ShowProcessor) p).getMode() == ShowProcessor.FilterMode.STOCKS_AND_OPTIONS) {
+                options = true;
+            }
+        }
+        List<String> result = new ArrayList<>();
+        for (String underlying : underlyings) {
+            if (stocks)
+                result.add(underlying);
+            if (options)
+                for (Instrument option : market.getOptions(underlying))
+                    result.add(option.getSymbol());
+        }
+        return result;
+    }
+
+    /**
+     * The spreads of the underlyings' options: verticals of neighbouring strikes and straddles of
+     * each expiration, and calendars of each strike over neighbouring expirations.
+     */
+    private List<String> spreads(Set<String> underlyings) {
+        List<String> result = new ArrayList<>();
+        for (String underlying : underlyings) {
+            Map<Integer, Map<Double, Instrument[]>> chain = new java.util.TreeMap<>();
+            for (Instrument option : market.getOptions(underlying))
+                chain.computeIfAbsent(option.getExpirationDayId(), d -> new java.util.TreeMap<>())
+                    .computeIfAbsent(option.getStrike(), k -> new Instrument[2])
+                    [option.getOptionType() == OptionType.CALL ? 0 : 1] = option;
+            List<Map<Double, Instrument[]>> expirations = new ArrayList<>(chain.values());
+            for (int e = 0; e < expirations.size(); e++) {
+                List<Instrument[]> strikes = new ArrayList<>(expirations.get(e).values());
+                for (int k = 0; k < strikes.size(); k++) {
+                    for (int side = 0; side < 2; side++) {
+                        if (k + 1 < strikes.size())
+                            result.add(spread(strikes.get(k)[side], strikes.get(k + 1)[side], -1));
+                        if (e + 1 < expirations.size())
+                            result.add(spread(expirations.get(e + 1).get(strikes.get(k)[side].getStrike())[side],
+                                strikes.get(k)[side], -1));
+                    }
+                    result.add(spread(strikes.get(k)[0], strikes.get(k)[1], 1));
+                }
+            }
+        }
+        result.removeIf(s -> s == null);
+        return result;
+    }
+
+    private static String spread(Instrument first, Instrument second, double secondWeight) {
+        if (first == null || second == null)
+            return null;
+        CompositeSymbol.Builder builder = new CompositeSymbol.Builder();
+        builder.add(first.getSymbol(), 1);
+        builder.add(second.getSymbol(), secondWeight);
+        return builder.createCompositeSymbol().toString();
+    }
+
+    /**
+     * An instrument (or spread) as the client's filters measure it.
+     */
+    private final class Element implements ScanElementWithSymbol {
+        final String symbol;
+
+        Element(String symbol) {
+            this.symbol = symbol;
+        }
+
+        @Override
+        public String getSymbol() {
+            return symbol;
+        }
+
+        @Override
+        public double getValue(ScannerField field) {
+            return field.asQuote().map(this::value).orElse(Double.NaN);
+        }
+
+        private double value(ScannerField.QUOTE field) {
+            CompositeSymbol composite = CompositeSymbol.parseSymbol(symbol);
+            if (composite != null && composite.isTrueComposite()) {
+                double sum = 0;
+                for (CompositeSymbol.Component c : composite)
+                    sum += c.getWeight() * new Element(c.getSymbol()).value(field);
+                return sum;
+            }
+            Market.Quote q = market.getQuote(symbol);
+            Instrument instrument = market.getInstrument(symbol);
+            if (q == null)
+                return Double.NaN;
+            switch (field) {
+                case LAST: case O_LAST: case CLOSE: return q.last;
+                case BID: case O_BID: return q.bid;
+                case ASK: case O_ASK: return q.ask;
+                case MARK: case O_MARK: return (q.bid + q.ask) / 2;
+                case BID_SIZE: return q.bidSize;
+                case ASK_SIZE: return q.askSize;
+                case LAST_SIZE: return q.lastSize;
+                case VOLUME: case O_VOLUME: return q.volume;
+                case HIGH: return q.high;
+                case LOW: return q.low;
+                case OPEN: return q.open;
+                case NET_CHANGE: case O_NET_CHANGE: return q.getChange();
+                case PERCENT_CHANGE: case O_PERCENT_CHANGE: return q.prevClose == 0 ? Double.NaN : q.getChange() / q.prevClose;
+                case OPEN_INT: case O_OPEN_INT: return q.openInterest;
+                case DELTA: return q.delta;
+                case GAMMA: return q.gamma;
+                case VOLATILITY: case IMPL_VOL: return market.getData(symbol).volatility;
+                case UNDERLYING_PRICE: return q.underlyingPrice;
+                case STRIKE: return instrument.isOption() ? instrument.getStrike() : Double.NaN;
+                case DAYS_TO_EXP:
+                    return instrument.isOption() ? instrument.getExpirationDayId() - q.lastTime / ChartAggregationPeriod.DAY
+                        .getPeriod().getPeriodIntervalMillis() : Double.NaN;
+                case INTRINSIC:
+                    if (!instrument.isOption())
+                        return Double.NaN;
+                    double move = q.underlyingPrice - instrument.getStrike();
+                    return Math.max(0, instrument.getOptionType() == OptionType.CALL ? move : -move);
+                default: return Double.NaN;
+            }
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Element && ((Element) o).symbol.equals(symbol);
+        }
+
+        @Override
+        public int hashCode() {
+            return symbol.hashCode();
+        }
+    }
+}
