@@ -10,9 +10,22 @@ import com.fenvetro.qd.QDDistributor;
 import com.fenvetro.qd.SubscriptionVisitor;
 import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
+import com.dxfeed.event.market.Quote;
+import com.dxfeed.event.market.Summary;
+import com.dxfeed.event.option.TheoPrice;
+import com.dxfeed.event.market.Trade;
+import com.fenvetro.margining.CoercedStrikeCalculator;
 import com.fenvetro.tos.data.Instrument;
+import com.fenvetro.tos.data.InstrumentInterface;
+import com.fenvetro.tos.data.OrderData;
+import com.fenvetro.tos.data.OrderLeg;
 import com.fenvetro.tos.enums.InstrumentType;
 import com.fenvetro.tos.enums.OptionType;
+import com.fenvetro.tos.enums.OrderType;
+import com.fenvetro.tos.enums.Spread;
+import com.fenvetro.tos.live.PriceInfoProvider;
+import com.fenvetro.tos.math.spreads.QuotesProvider;
+import com.fenvetro.tos.math.spreads.SpreadAdjectivesCalculator;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.qdext.records.ScanRecord;
 import com.fenvetro.tos.qdext.scanner.Histogram;
@@ -58,7 +71,7 @@ import java.util.concurrent.Executors;
  * <li>the instruments to scan are the section's symbols, or all stocks (and funds) when it names
  * none or only other lists; with {@code SHOW:OPTIONS} (or {@code OPTIONS:}) the options of those,
  * with {@code SHOW:STOCKS_AND_OPTIONS} both; a spread formula scans the spreads of their options
- * (verticals of neighbouring strikes, straddles and calendars), as composite symbols;</li>
+ * (verticals of neighbouring strikes and calendars), as composite symbols;</li>
  * <li>stock and option filters ({@code FILTER:}, {@code NONE:}, {@code ANY:}) are the client's own
  * processors over the instruments' quotes, greeks and terms;</li>
  * <li>study filters (thinkScript) are calculated by the hosted script calculator for each
@@ -77,6 +90,7 @@ public class Scanner {
 
     private final Market market;
     private final ScriptCalculatorHost scripts;
+    private final SpreadAdjectivesCalculator adjectives;
     private final QDDistributor distributor;
     private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "Scanner");
@@ -89,6 +103,7 @@ public class Scanner {
     {
         this.market = market;
         this.scripts = scripts;
+        this.adjectives = new SpreadAdjectivesCalculator(new MarketQuotes(), CoercedStrikeCalculator.DEFAULT, false);
         this.distributor = tickerCollector.distributorBuilder().build();
         marketData.leave(Scanner::serves);
         distributor.getAddedSubscriptionProvider().setSubscriptionListener(p -> p.retrieveSubscription(new SubscriptionVisitor() {
@@ -258,8 +273,8 @@ public class Scanner {
     }
 
     /**
-     * The spreads of the underlyings' options: verticals of neighbouring strikes and straddles of
-     * each expiration, and calendars of each strike over neighbouring expirations.
+     * The spreads of the underlyings' options: verticals of neighbouring strikes of each
+     * expiration, and calendars of each strike over neighbouring expirations.
      */
     private List<String> spreads(Set<String> underlyings) {
         List<String> result = new ArrayList<>();
@@ -280,7 +295,6 @@ public class Scanner {
                             result.add(spread(expirations.get(e + 1).get(strikes.get(k)[side].getStrike())[side],
                                 strikes.get(k)[side], -1));
                     }
-                    result.add(spread(strikes.get(k)[0], strikes.get(k)[1], 1));
                 }
             }
         }
@@ -295,6 +309,72 @@ public class Scanner {
         builder.add(first.getSymbol(), 1);
         builder.add(second.getSymbol(), secondWeight);
         return builder.createCompositeSymbol().toString();
+    }
+
+    /**
+     * The market's quotes, as the spread calculator reads them.
+     */
+    private final class MarketQuotes implements QuotesProvider {
+        @Override
+        public Quote getQuote(String symbol) {
+            Quote quote = new Quote(symbol);
+            quote.setBidPrice(market.getBid(symbol));
+            quote.setAskPrice(market.getAsk(symbol));
+            return quote;
+        }
+
+        @Override
+        public Trade getTrade(String symbol) {
+            Trade trade = new Trade(symbol);
+            trade.setPrice(market.getPrice(symbol));
+            return trade;
+        }
+
+        @Override
+        public TheoPrice getTheoPrice(String symbol) {
+            Market.Quote q = market.getQuote(symbol);
+            TheoPrice theo = PriceInfoProvider.createTheoPriceObject(symbol);
+            if (q != null) {
+                theo.setPrice(q.theoPrice);
+                theo.setUnderlyingPrice(q.underlyingPrice);
+                theo.setDelta(q.delta);
+                theo.setGamma(q.gamma);
+                theo.setInterest(Market.INTEREST_RATE);
+                theo.setDividend(0);
+            }
+            return theo;
+        }
+
+        @Override
+        public Summary getSummary(String symbol) {
+            return PriceInfoProvider.createSummaryObject(symbol);
+        }
+
+        @Override
+        public double getVolatilityIndex(String symbol) {
+            StandInData.Instrument data = market.getData(symbol);
+            return data == null ? Double.NaN : data.volatility;
+        }
+
+        @Override
+        public double getOptionSeriesVolatility(InstrumentInterface instrument) {
+            return getVolatilityIndex(((Instrument) instrument).getSymbol());
+        }
+
+        @Override
+        public double getDividendsAmount(String symbol) {
+            return 0;
+        }
+
+        @Override
+        public int getDividendsFrequency(String symbol) {
+            return 0;
+        }
+
+        @Override
+        public double getInterestRate() {
+            return Market.INTEREST_RATE;
+        }
     }
 
     /**
@@ -319,12 +399,8 @@ public class Scanner {
 
         private double value(ScannerField.QUOTE field) {
             CompositeSymbol composite = CompositeSymbol.parseSymbol(symbol);
-            if (composite != null && composite.isTrueComposite()) {
-                double sum = 0;
-                for (CompositeSymbol.Component c : composite)
-                    sum += c.getWeight() * new Element(c.getSymbol()).value(field);
-                return sum;
-            }
+            if (composite != null && composite.isTrueComposite())
+                return spreadValue(composite, field);
             Market.Quote q = market.getQuote(symbol);
             Instrument instrument = market.getInstrument(symbol);
             if (q == null)
@@ -358,6 +434,37 @@ public class Scanner {
                     double move = q.underlyingPrice - instrument.getStrike();
                     return Math.max(0, instrument.getOptionType() == OptionType.CALL ? move : -move);
                 default: return Double.NaN;
+            }
+        }
+
+        /**
+         * A spread's value: its legs' prices and greeks summed by their weights, its underlying's
+         * price, and its probability of profit, profit and profit to margin as the client's own
+         * spread calculator gives them.
+         */
+        private double spreadValue(CompositeSymbol composite, ScannerField.QUOTE field) {
+            List<OrderLeg> legs = new ArrayList<>();
+            for (CompositeSymbol.Component c : composite)
+                legs.add(new OrderLeg(market.getInstrument(c.getSymbol()), c.getWeight()));
+            Instrument first = legs.get(0).getInstrument();
+            Instrument second = legs.get(1).getInstrument();
+            Spread type = first.getExpirationDayId() != second.getExpirationDayId() ? Spread.CALENDAR : Spread.VERTICAL;
+            OrderData order = new OrderData(type, OrderType.LIMIT, legs);
+            order.setPrice(adjectives.calculatePriceByLegs(order.getLegs()));
+            switch (field) {
+                case UNDERLYING_PRICE:
+                    return market.getPrice(first.getUnderlyingSymbol());
+                case PROFIT_PROB:
+                    return adjectives.calculateProbabilityOfProfit(order, Math.min(first.getExpiration(), second.getExpiration()));
+                case MAX_PROFIT:
+                    return adjectives.calculateMaxProfitPercentage(order);
+                case PL_MARGIN:
+                    return adjectives.calculatePLMargin(order);
+                default:
+                    double sum = 0;
+                    for (CompositeSymbol.Component c : composite)
+                        sum += c.getWeight() * new Element(c.getSymbol()).value(field);
+                    return sum;
             }
         }
 
