@@ -1,1 +1,2 @@
 ADXCrossoverStudy.ts
+SimpleMovingAvgStudy.ts

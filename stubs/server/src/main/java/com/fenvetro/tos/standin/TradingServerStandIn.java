@@ -22,6 +22,7 @@ import com.fenvetro.tos.access.NotificationService;
 import com.fenvetro.tos.accounts.AccountManagementService;
 import com.fenvetro.tos.accounts.UserAccountManagementService;
 import com.fenvetro.tos.alerts.AlertManagementService;
+import com.fenvetro.tos.bookmap.BookMapService;
 import com.fenvetro.tos.api.UserNotFoundException;
 import com.fenvetro.tos.ccalendar.CustomCalendarManagementService;
 import com.fenvetro.tos.chart.ChartEntitiesService;
@@ -30,7 +31,9 @@ import com.fenvetro.tos.config.SharedConfigService;
 import com.fenvetro.tos.customquotes.CustomQuotes;
 import com.fenvetro.tos.data.ServerInfo;
 import com.fenvetro.tos.data.UserKey;
+import com.fenvetro.tos.describer.DescriberRulesService;
 import com.fenvetro.tos.disclosures.DisclosuresService;
+import com.fenvetro.tos.drawings.service.DrawingsSyncService;
 import com.fenvetro.tos.externalservices.ExternalServicesService;
 import com.fenvetro.tos.feed.QDConnectionService;
 import com.fenvetro.tos.gics.GICSService;
@@ -43,6 +46,7 @@ import com.fenvetro.tos.users.NotesManagementService;
 import com.fenvetro.tos.users.UserManagementService;
 import com.fenvetro.tos.users.WatchListService;
 import com.fenvetro.tos.users.session.UserSessionAttributesService;
+import com.fenvetro.toschart.describer.api.DescriberService;
 
 import java.io.IOException;
 import java.time.ZoneId;
@@ -77,6 +81,8 @@ public class TradingServerStandIn {
     private final Scanner scanner;
     private ValuationModelServer valuation;
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
+    private final DescriberRulesAnswers describerRules;
+    private volatile String address = "";
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
@@ -90,6 +96,7 @@ public class TradingServerStandIn {
         this.snapshots = new HistoricalSnapshots(market);
         this.scriptCalculator = new ScriptCalculatorHost(market, ticker, history, publisher);
         this.scanner = new Scanner(market, scriptCalculator, ticker, publisher);
+        this.describerRules = new DescriberRulesAnswers(this);
         registerServices();
     }
 
@@ -119,6 +126,9 @@ public class TradingServerStandIn {
         invoker.register(SharedConfigService.class, new SharedConfigAnswers(this));
         invoker.register(StateStreetService.class, new StateStreetAnswers(this));
         invoker.register(AlertManagementService.class, new AlertManagementAnswers(this));
+        invoker.register(DrawingsSyncService.class, new DrawingsSyncAnswers(this));
+        invoker.register(DescriberRulesService.class, describerRules);
+        invoker.register(BookMapService.class, new BookMapAnswers(this));
     }
 
     /**
@@ -157,10 +167,12 @@ public class TradingServerStandIn {
     public void start(String address) {
         endpoint.getServer().export(BeanInvoker.class, invoker);
         endpoint.getServer().export(QDConnectionService.class, new QDConnectionAnswers(this));
+        endpoint.getServer().export(DescriberService.class, new DescriberAnswers(this));
         endpoint.setAttachedMessageAdapterFactory(new AgentAdapter.Factory(ticker, stream, history, null));
         endpoint.connect(address);
         if (!endpoint.isConnected())
             throw new IllegalStateException("Cannot listen on " + address);
+        this.address = address;
         market.start(TRADE_INTERVAL_MILLIS);
         scriptCalculator.start();
         try {
@@ -203,6 +215,20 @@ public class TradingServerStandIn {
 
     public QDHistory getHistory() {
         return history;
+    }
+
+    /**
+     * The address the server listens on, empty until it does.
+     */
+    public String getAddress() {
+        return address;
+    }
+
+    /**
+     * The rules the chart describer goes by.
+     */
+    public DescriberRulesAnswers getDescriberRules() {
+        return describerRules;
     }
 
     public Market getMarket() {
