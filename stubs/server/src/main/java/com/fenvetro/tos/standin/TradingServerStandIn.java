@@ -251,6 +251,10 @@ public class TradingServerStandIn {
         return scriptCalculator;
     }
 
+    public Scanner getScanner() {
+        return scanner;
+    }
+
     /**
      * The valuation model service, once the server is started.
      */

@@ -1,12 +1,15 @@
 package com.fenvetro.tos.standin;
 
 import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
+import com.fenvetro.tos.qdext.ThinkorswimDataRecord;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
 import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class ScriptCalculatorHostTest {
     private final TradingServerStandIn server = new TradingServerStandIn(StandInData.load());
@@ -16,14 +19,29 @@ class ScriptCalculatorHostTest {
         server.close();
     }
 
+    /** The script calculator (job 113): a filter's script is calculated on each instrument's bars. */
     @Test
-    void aStudyFilterIsCalculatedForEachInstrument() throws InterruptedException {
-        ScriptCalculatorHost host = server.getScriptCalculator();
-        host.start();
+    void aFilterIsCalculatedOnTheBarsOfEachInstrument() throws InterruptedException {
+        server.getScriptCalculator().start();
         String abc = ScriptCalculatorHost.request("ABC", "close > Average(close, 10)", ChartAggregationPeriod.DAY);
-        String xyz = ScriptCalculatorHost.request("XYZ", "close", ChartAggregationPeriod.DAY);
-        String adx = ScriptCalculatorHost.request("MSFT", "ADXCrossover()", ChartAggregationPeriod.DAY);
-        Map<String, Object> results = host.evaluate(List.of(abc, xyz, adx), 30_000);
-        System.out.println("RESULTS " + results);
+        String xyz = ScriptCalculatorHost.request("XYZ", "close > Average(close, 10)", ChartAggregationPeriod.DAY);
+        Map<String, Object> results = server.getScriptCalculator().evaluate(List.of(abc, xyz), 60_000);
+
+        assertEquals(aboveItsAverage("ABC") ? 1.0 : 0.0, results.get(abc));
+        assertEquals(aboveItsAverage("XYZ") ? 1.0 : 0.0, results.get(xyz));
+    }
+
+    /** Whether the last daily close is above the mean of the last ten. */
+    static boolean aboveItsAverage(Market market, String symbol) {
+        List<Market.Bar> bars = market.getBars(symbol, ThinkorswimDataRecord.PERIOD_DAY,
+            System.currentTimeMillis() - 30 * ThinkorswimDataRecord.PERIOD_DAY);
+        double sum = 0;
+        for (Market.Bar bar : bars.subList(bars.size() - 10, bars.size()))
+            sum += bar.close;
+        return bars.get(bars.size() - 1).close > sum / 10;
+    }
+
+    private boolean aboveItsAverage(String symbol) {
+        return aboveItsAverage(server.getMarket(), symbol);
     }
 }

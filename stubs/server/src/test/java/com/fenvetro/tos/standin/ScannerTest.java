@@ -1,0 +1,77 @@
+package com.fenvetro.tos.standin;
+
+import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
+import com.fenvetro.tos.qdext.scanner.WatchListResult;
+import com.fenvetro.tos.qdext.scanner.formula.Expression;
+import com.fenvetro.tos.qdext.scanner.formula.FilterProcessor;
+import com.fenvetro.tos.qdext.scanner.formula.ShowProcessor;
+import com.fenvetro.tos.qdext.scanner.formula.ThinkScriptFilterProcessor;
+import com.fenvetro.tos.thinkscript.ThinkScriptRequest;
+import com.fenvetro.tos.util.CompositeSymbol;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class ScannerTest {
+    private final TradingServerStandIn server = new TradingServerStandIn(StandInData.load());
+    private final Market market = server.getMarket();
+
+    @AfterEach
+    void close() {
+        server.close();
+    }
+
+    /** Stock Hacker (job 43): the stocks under the price whose close is above its average. */
+    @Test
+    void stocksMeetBothThePriceAndTheStudyFilter() throws InterruptedException {
+        server.getScriptCalculator().start();
+        String formula = "WATCH:;" + filter("LAST", "", "200") + new ThinkScriptFilterProcessor(
+            ThinkScriptRequest.toString("close > Average(close, 10)", ChartAggregationPeriod.DAY)) + "SORT:SYMBOL;";
+        List<String> expected = new ArrayList<>();
+        for (String symbol : List.of("ABC", "MSFT", "SPY", "XYZ"))
+            if (market.getPrice(symbol) <= 200 && ScriptCalculatorHostTest.aboveItsAverage(market, symbol))
+                expected.add(symbol);
+
+        assertEquals(expected, server.getScanner().scan(formula).getSymbols());
+        WatchListResult none = server.getScanner().scan("WATCH:;" + filter("LAST", "", "1"));
+        assertTrue(none.getSymbols().isEmpty());
+        assertNull(none.getError());
+    }
+
+    /** Option Hacker (job 44): the options whose delta is over a half are the calls in the money. */
+    @Test
+    void optionsOfAGreekAreListed() throws InterruptedException {
+        List<String> symbols = server.getScanner().scan("WATCH:ABC;" + filter("DELTA", "0.5", "") +
+            new ShowProcessor(ShowProcessor.FilterMode.OPTIONS)).getSymbols();
+
+        assertFalse(symbols.isEmpty());
+        for (String symbol : symbols)
+            assertTrue(market.getQuote(symbol).delta >= 0.5 && market.getData(symbol).right.equals("CALL"), symbol);
+    }
+
+    /** Spread Hacker (job 45): spreads of the data file's options that profit more often than not. */
+    @Test
+    void spreadsOfTheOptionsAreListed() throws InterruptedException {
+        List<String> spreads = server.getScanner().scan("SPREADWATCH:ABC;" + filter("PROFIT_PROB", "0.5", "")).getSymbols();
+
+        assertFalse(spreads.isEmpty());
+        for (String spread : spreads) {
+            CompositeSymbol legs = CompositeSymbol.parseSymbol(spread);
+            assertEquals(2, legs.getComponentCount());
+            assertEquals(0, legs.getWeight(0) + legs.getWeight(1), 1e-9);
+            assertEquals("ABC", market.getData(legs.getSymbol(1)).underlying);
+        }
+    }
+
+    private static String filter(String field, String min, String max) {
+        return new FilterProcessor(new Expression(field), new Expression(min, true), new Expression(max, false)).toString();
+    }
+}
