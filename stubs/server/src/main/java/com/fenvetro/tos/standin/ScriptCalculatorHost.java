@@ -27,12 +27,14 @@ import com.fenvetro.tos.distributed.service.DistributedService;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.qdext.records.ChartQueryRecord;
 import com.fenvetro.tos.qdext.records.ScriptCalculatorRecord;
+import com.fenvetro.tos.scanner.PublicScript;
 import com.fenvetro.tos.thinkscript.ThinkScriptRequest;
 import com.fenvetro.tos.thinkscript.data.DataProviders;
 import com.fenvetro.tos.thinkscript.runtime.TimeMachineSubscription;
 import com.fenvetro.tos.utilities.StartupTaskManager;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -51,7 +53,10 @@ import java.util.function.Function;
  * A request is the record's symbol, {@code SYMBOL;SCRIPT;PERIOD} as {@link ThinkScriptRequest}
  * writes it. A script that is a tag names a script kept elsewhere ({@code A:} an alert's,
  * {@code C:} a custom column's, {@code P:} a predefined study's): the service that keeps them
- * gives them through {@link #setScripts}; anything else is the script itself.
+ * gives them through {@link #setScripts}, and a predefined study's script is by default what
+ * follows its tag; anything else is the script itself. The data file's public scripts, the
+ * scanner criteria and custom columns published to all users, are given by
+ * {@link #getPublicScripts}.
  * <p>
  * {@link #evaluate} is the entry point for the server's own use, as the scanner's study filters:
  * it subscribes requests like a client and waits for their results.
@@ -67,6 +72,7 @@ public class ScriptCalculatorHost {
     /** The beginning of the names of the scripts' classes. */
     private static final String CLASS_PREFIX = "StandInScript";
 
+    private final StandInData data;
     private final QDTicker ticker;
     private final QDHistory history;
     private final Market market;
@@ -75,8 +81,12 @@ public class ScriptCalculatorHost {
     private final StartupTaskManager taskManager = new StartupTaskManager();
     private CommonScriptCalculator calculator;
 
-    public ScriptCalculatorHost(Market market, QDTicker ticker, QDHistory history, MarketDataPublisher marketData) {
+    public ScriptCalculatorHost(StandInData data, Market market, QDTicker ticker, QDHistory history,
+        MarketDataPublisher marketData)
+    {
+        this.data = data;
         this.market = market;
+        scripts.put(ThinkScriptRequest.FORMULA_PREDEFINED_SCRIPT_TAG, request -> request.getFormula().substring(2));
         this.ticker = ticker;
         this.history = history;
         marketData.leave((record, symbol) -> record == RECORD || record == QUERY);
@@ -141,6 +151,21 @@ public class ScriptCalculatorHost {
      */
     public void setScripts(char tag, Function<ThinkScriptRequest, String> scriptOfRequest) {
         scripts.put(tag, scriptOfRequest);
+    }
+
+    /**
+     * The public scripts of the type (all of them for {@code ANY}).
+     */
+    public Collection<PublicScript> getPublicScripts(PublicScript.ScriptType type) {
+        List<PublicScript> result = new ArrayList<>();
+        for (int i = 0; i < data.publicScripts.size(); i++) {
+            StandInData.PublicScript s = data.publicScripts.get(i);
+            PublicScript.ScriptType scriptType = PublicScript.ScriptType.valueOf(s.type);
+            if (type == PublicScript.ScriptType.ANY || type == scriptType)
+                result.add(new PublicScript(i + 1, s.folder, s.name, s.body,
+                    ChartAggregationPeriod.getPeriodByShortName(s.period), scriptType, true, false));
+        }
+        return result;
     }
 
     /**

@@ -46,6 +46,8 @@ public class StandInData {
     public EconomicData economicData = new EconomicData();
     /** The spread orders users show in the public spread books. */
     public List<PublicOrder> publicOrders = new ArrayList<>();
+    /** The scripts published to all users: scanner criteria and custom columns. */
+    public List<PublicScript> publicScripts = new ArrayList<>();
     /** What the order-book engine is started with. */
     public BookMap bookMap = new BookMap();
     /** The rules the chart describer describes a chart by, until they are set anew. */
@@ -278,6 +280,17 @@ public class StandInData {
         public int gicsCode;
         public double shares;
         public double avgCost;
+    }
+
+    /** A published script: its folder, name, body, aggregation period and kind. */
+    public static class PublicScript {
+        public String folder;
+        public String name;
+        public String body;
+        /** The short name of a {@code ChartAggregationPeriod}, such as "d". */
+        public String period;
+        /** A {@code PublicScript.ScriptType}'s name. */
+        public String type;
     }
 
     /** A working limit order of a spread: its quantity, each leg's ratio of it, and its price. */

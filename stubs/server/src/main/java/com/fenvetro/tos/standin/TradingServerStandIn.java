@@ -94,7 +94,7 @@ public class TradingServerStandIn {
         this.research = new ResearchPublisher(market, data, zone, now, ticker, history, publisher);
         this.publicOrders = new PublicOrders(data, market, now);
         this.snapshots = new HistoricalSnapshots(market);
-        this.scriptCalculator = new ScriptCalculatorHost(market, ticker, history, publisher);
+        this.scriptCalculator = new ScriptCalculatorHost(data, market, ticker, history, publisher);
         this.scanner = new Scanner(market, scriptCalculator, ticker, publisher);
         this.describerRules = new DescriberRulesAnswers(this);
         registerServices();

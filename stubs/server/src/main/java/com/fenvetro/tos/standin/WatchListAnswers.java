@@ -12,8 +12,8 @@ import java.util.Collection;
 import java.util.Collections;
 
 /**
- * Answers what the client asks of watch lists at its start. The data file holds no watch lists and
- * no public scripts, so the answers are empty.
+ * Answers what the client asks of watch lists at its start. The data file holds no watch lists, so
+ * that answer is empty; the public scripts are the script calculator's.
  */
 public class WatchListAnswers {
     private final TradingServerStandIn server;
@@ -28,6 +28,6 @@ public class WatchListAnswers {
     }
 
     public Collection<PublicScript> getPublicScripts(PublicScript.ScriptType type) {
-        return Collections.emptyList();
+        return server.getScriptCalculator().getPublicScripts(type);
     }
 }

@@ -16,6 +16,13 @@ import com.fenvetro.toschart.regular.widgets.CandlesView;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Optional;
 
@@ -25,11 +32,12 @@ import javax.swing.JComponent;
  * Draws the series as a line of its daily values over its whole history, in the plot color of the
  * look's "regular" palette. The series comes from the subscription model: each new key drops the
  * old subscription and subscribes the new series through a new agent. The stored state is the
- * painting settings.
+ * painting settings and the series shown.
  */
 public class FredChart implements Storable {
     private static final String ID = "FredChart";
     private static final String SHOW_RECESSIONS = "showRecessions=";
+    private static final String SERIES = ";series=";
 
     private final FredLookAndFeel laf;
     private final QdAgentProvider agentProvider;
@@ -89,13 +97,41 @@ public class FredChart implements Storable {
         return ID;
     }
 
+    /**
+     * The painting settings and the series shown, if one is.
+     */
     public String getState() {
-        return SHOW_RECESSIONS + paintingModel.isShowRecessions();
+        FredInstrument instrument = subscriptionModel.getSubscriptionKey().getInstrument();
+        return SHOW_RECESSIONS + paintingModel.isShowRecessions() + (instrument == null ? "" : SERIES + write(instrument));
     }
 
     public void applyState(String state) {
         if (state.startsWith(SHOW_RECESSIONS)) {
-            paintingModel.setShowRecessions(Boolean.parseBoolean(state.substring(SHOW_RECESSIONS.length())));
+            int series = state.indexOf(SERIES);
+            paintingModel.setShowRecessions(Boolean.parseBoolean(
+                state.substring(SHOW_RECESSIONS.length(), series < 0 ? state.length() : series)));
+            if (series >= 0) {
+                subscriptionModel.setSubscriptionKey(FredSubscriptionKey.createDefaultKey(
+                    read(state.substring(series + SERIES.length()))));
+            }
+        }
+    }
+
+    private static String write(FredInstrument instrument) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(instrument);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+    }
+
+    private static FredInstrument read(String text) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
+            return (FredInstrument) in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalArgumentException("Not a stored series: " + text, e);
         }
     }
 
