@@ -33,6 +33,7 @@ import com.fenvetro.tos.data.ServerInfo;
 import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.describer.DescriberRulesService;
 import com.fenvetro.tos.disclosures.DisclosuresService;
+import com.fenvetro.tos.dumps.ThreadDumpService;
 import com.fenvetro.tos.drawings.service.DrawingsSyncService;
 import com.fenvetro.tos.externalservices.ExternalServicesService;
 import com.fenvetro.tos.feed.QDConnectionService;
@@ -42,6 +43,7 @@ import com.fenvetro.tos.newsfeed.HomeTabConfigurationService;
 import com.fenvetro.tos.orders.TradingService;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.statestreet.StateStreetService;
+import com.fenvetro.tos.statisticsreporter.ClientStatisticService;
 import com.fenvetro.tos.users.NotesManagementService;
 import com.fenvetro.tos.users.UserManagementService;
 import com.fenvetro.tos.users.WatchListService;
@@ -70,7 +72,7 @@ public class TradingServerStandIn {
     private final QDTicker ticker = QDFactory.getDefaultFactory().tickerBuilder().withScheme(scheme).build();
     private final QDStream stream = QDFactory.getDefaultFactory().streamBuilder().withScheme(scheme).build();
     private final QDHistory history = QDFactory.getDefaultFactory().historyBuilder().withScheme(scheme).build();
-    private final BeanInvokerService invoker = new BeanInvokerService();
+    private final BeanInvokerService invoker;
     private final RMIEndpoint endpoint = RMIEndpoint.createEndpoint(RMIEndpoint.Side.SERVER);
     private final Market market;
     private final MarketDataPublisher publisher;
@@ -80,9 +82,11 @@ public class TradingServerStandIn {
     private final ScriptCalculatorHost scriptCalculator;
     private final Scanner scanner;
     private ValuationModelServer valuation;
+    private final Messages messages = new Messages(stream);
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
     private final DescriberRulesAnswers describerRules;
     private volatile String address = "";
+    private final TwoFactorApprovals twoFactorApprovals = new TwoFactorApprovals(this);
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
@@ -97,6 +101,7 @@ public class TradingServerStandIn {
         this.scriptCalculator = new ScriptCalculatorHost(data, market, ticker, history, publisher);
         this.scanner = new Scanner(market, scriptCalculator, ticker, publisher);
         this.describerRules = new DescriberRulesAnswers(this);
+        this.invoker = new BeanInvokerService(sessions);
         registerServices();
     }
 
@@ -126,6 +131,8 @@ public class TradingServerStandIn {
         invoker.register(SharedConfigService.class, new SharedConfigAnswers(this));
         invoker.register(StateStreetService.class, new StateStreetAnswers(this));
         invoker.register(AlertManagementService.class, new AlertManagementAnswers(this));
+        invoker.register(ThreadDumpService.class, new ThreadDumpAnswers(this));
+        invoker.register(ClientStatisticService.class, new ClientStatisticAnswers());
         invoker.register(DrawingsSyncService.class, new DrawingsSyncAnswers(this));
         invoker.register(DescriberRulesService.class, describerRules);
         invoker.register(BookMapService.class, new BookMapAnswers(this));
@@ -164,7 +171,8 @@ public class TradingServerStandIn {
             s.tdamlVersion, TimeZone.getTimeZone(s.timeZone));
     }
 
-    public void start(String address) {
+    public void start(String address) throws IOException {
+        twoFactorApprovals.start();
         endpoint.getServer().export(BeanInvoker.class, invoker);
         endpoint.getServer().export(QDConnectionService.class, new QDConnectionAnswers(this));
         endpoint.getServer().export(DescriberService.class, new DescriberAnswers(this));
@@ -190,11 +198,17 @@ public class TradingServerStandIn {
         scanner.close();
         if (valuation != null)
             valuation.close();
+        messages.close();
         endpoint.close();
+        twoFactorApprovals.stop();
     }
 
     public StandInData getData() {
         return data;
+    }
+
+    TwoFactorApprovals getTwoFactorApprovals() {
+        return twoFactorApprovals;
     }
 
     public Sessions getSessions() {
@@ -262,11 +276,16 @@ public class TradingServerStandIn {
         return valuation;
     }
 
+    /** The messages the server sends its clients. */
+    public Messages getMessages() {
+        return messages;
+    }
+
     BeanInvokerService getInvoker() {
         return invoker;
     }
 
-    public static void main(String[] args) throws InterruptedException {
+    public static void main(String[] args) throws InterruptedException, IOException {
         String address = args.length > 0 && !args[0].isBlank() ? args[0] : DEFAULT_ADDRESS;
         TradingServerStandIn server = new TradingServerStandIn(StandInData.load());
         server.start(address);

@@ -9,10 +9,13 @@ import com.fenvetro.security.auth.InvalidCredentialsException;
 import com.fenvetro.tos.api.UserConfigurationResponse;
 import com.fenvetro.tos.api.UserNotFoundException;
 import com.fenvetro.tos.auth.MaskedString;
+import com.fenvetro.tos.api.SecurityTokenUpdateException;
 import com.fenvetro.tos.auth.oauth.model.OAuthAuthenticationDetail;
+import com.fenvetro.tos.auth.twofactor.PollingException;
 import com.fenvetro.tos.config.ReceivedConfigItem;
 import com.fenvetro.tos.config.UserConfigData;
 import com.fenvetro.tos.config.UserConfigItem;
+import com.fenvetro.tos.data.ChangeAuthenticationMethodRequest;
 import com.fenvetro.tos.data.DomainInfo;
 import com.fenvetro.tos.data.ErrorReport;
 import com.fenvetro.tos.data.TOSSessionToken;
@@ -24,6 +27,7 @@ import com.fenvetro.tos.data.VersionInfo;
 import com.fenvetro.tos.enums.SupportDepartment;
 import com.fenvetro.tos.enums.UserConfigurationType;
 import com.fenvetro.tos.enums.UserStatus;
+import com.fenvetro.tos.messages.ErrorReportRequestMessage;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -34,6 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import javax.naming.AuthenticationException;
 
 /**
  * Answers the user calls: logins against the users of the data file, and what a user keeps on the
@@ -51,14 +57,43 @@ public class UserManagementAnswers {
         this.server = server;
     }
 
+    /**
+     * @throws PollingException when the user's login waits for the second factor's approval
+     */
     public TOSSessionToken authenticateWithVersion(String login, MaskedString password, VersionInfo versionInfo,
-        String domainId, List<InetAddress> addresses, Map<String, String> properties) throws InvalidCredentialsException
+        String domainId, List<InetAddress> addresses, Map<String, String> properties)
+        throws InvalidCredentialsException, PollingException
     {
         StandInData.User user = login == null ? null : server.getData().findUser(login);
-        if (user == null || password == null || !user.password.equals(password.getValue())) {
+        if (user == null || password == null || !server.getUserState(user).password(user).equals(password.getValue())) {
             log.info("Login refused for '" + login + "'");
             throw new InvalidCredentialsException("Invalid login or password");
         }
+        if (user.twoFactor)
+            throw server.getTwoFactorApprovals().request(user);
+        return open(user, versionInfo);
+    }
+
+    /**
+     * The second step of a login that waited for its second factor: the access token that the
+     * approval gave travels in the properties.
+     */
+    public TOSSessionToken authenticateTwoFactorWithVersion(String login, VersionInfo versionInfo,
+        List<InetAddress> addresses, Map<String, String> properties) throws InvalidCredentialsException
+    {
+        StandInData.User user = server.getTwoFactorApprovals().approved(login, properties.get("access_token"));
+        if (user == null) {
+            log.info("Second factor login refused for '" + login + "'");
+            throw new InvalidCredentialsException("The second factor was not approved");
+        }
+        return open(user, versionInfo);
+    }
+
+    public void reportTwoFactorRequestCanceled(String login) {
+        server.getTwoFactorApprovals().cancel(login);
+    }
+
+    private TOSSessionToken open(StandInData.User user, VersionInfo versionInfo) {
         Sessions.Session session = server.getSessions().open(user);
         log.info("Login of " + user.login + ", session " + session.id);
         return token(session, versionInfo);
@@ -215,13 +250,72 @@ public class UserManagementAnswers {
     }
 
     /**
+     * The attachment (the zipped files) of a kept report; null for a report that has none.
+     */
+    public synchronized byte[] getAttachment(int reportId) {
+        return reportId >= 1 && reportId <= errorReports.size() ? errorReports.get(reportId - 1).getAttachment() : null;
+    }
+
+    /**
+     * Asks the user's clients for a problem report on the caller's behalf.
+     */
+    public void requestErrorReport(int userId) {
+        server.getMessages().publish(new ErrorReportRequestMessage(server.getSessions().current().user.id, userId,
+            ErrorReportRequestMessage.Status.INITIATED));
+    }
+
+    /**
+     * The caller sent the report that the requester asked for; the requester hears of it.
+     */
+    public void acceptErrorReportRequest(int requesterId) {
+        answerErrorReportRequest(requesterId, ErrorReportRequestMessage.Status.ACCEPTED);
+    }
+
+    public void rejectErrorReportRequest(int requesterId) {
+        answerErrorReportRequest(requesterId, ErrorReportRequestMessage.Status.REJECTED);
+    }
+
+    private void answerErrorReportRequest(int requesterId, ErrorReportRequestMessage.Status status) {
+        StandInData.User user = server.getSessions().current().user;
+        log.info("Error report request of user " + requesterId + " " + status + " by " + user.login);
+        server.getMessages().publish(new ErrorReportRequestMessage(requesterId, user.id, status));
+    }
+
+    /**
      * Whether the password is that of the user of the call.
      */
     public boolean unlockUserGui(MaskedString password) {
         StandInData.User user = server.getSessions().current().user;
-        boolean unlocked = password != null && user.password.equals(password.getValue());
+        boolean unlocked = password != null && server.getUserState(user).password(user).equals(password.getValue());
         log.info("Unlock of " + user.login + (unlocked ? "" : " refused"));
         return unlocked;
+    }
+
+    /**
+     * Changes the password of the request's user (the caller's when it names none) when the old
+     * one is right; the next login needs the new one. The stand-in keeps no security tokens.
+     *
+     * @return {@link ChangeAuthenticationMethodRequest#RESULT_OK}
+     */
+    public int changeAuthenticationMethod(ChangeAuthenticationMethodRequest request)
+        throws UserNotFoundException, AuthenticationException, SecurityTokenUpdateException
+    {
+        StandInData.User user = request.getUserKey() != null ? server.findUser(request.getUserKey())
+            : server.getSessions().current().user;
+        if (request.getTokenSN() != null)
+            throw new SecurityTokenUpdateException("No security token " + request.getTokenSN());
+        UserState state = server.getUserState(user);
+        if (request.getOldPassword() == null || !state.password(user).equals(request.getOldPassword())) {
+            log.info("Password change refused for " + user.login);
+            throw new AuthenticationException("Invalid current password");
+        }
+        String error = request.checkChanges();
+        if (error != null)
+            throw new AuthenticationException(error);
+        if (request.getNewPassword() != null)
+            state.password = request.getNewPassword();
+        log.info("Password of " + user.login + " changed");
+        return ChangeAuthenticationMethodRequest.RESULT_OK;
     }
 
     private static UserVersion version(StandInData.User user, int version) {
