@@ -56,7 +56,7 @@ import java.util.function.Function;
  * gives them through {@link #setScripts}, and a predefined study's script is by default what
  * follows its tag; anything else is the script itself. The data file's public scripts, the
  * scanner criteria and custom columns published to all users, are given by
- * {@link #getPublicScripts}.
+ * {@link #getPublicScripts}; a script that calls one by its name runs its body.
  * <p>
  * {@link #evaluate} is the entry point for the server's own use, as the scanner's study filters:
  * it subscribes requests like a client and waits for their results.
@@ -235,11 +235,22 @@ public class ScriptCalculatorHost {
             if (script == null)
                 throw new ScriptResolveException("No script " + formula);
         }
+        script = publicScript(script);
         log.info("Calculating [" + script + "] for " + request.getSymbolWithRequestAttributes() + " at " +
             request.getAggregationPeriod().getShortName());
         return new ScriptCalculatorRequest(new ScriptBody(type, script, CLASS_PREFIX + Math.abs(script.hashCode())),
             new TimeMachineSubscription(CompositeCandleSymbol.parseComposite(request.getSymbolWithRequestAttributes()),
                 request.getAggregationPeriod()));
+    }
+
+    /**
+     * The body of the public script that the script calls by its name alone, else the script.
+     */
+    private String publicScript(String script) {
+        for (StandInData.PublicScript s : data.publicScripts)
+            if (script.trim().equals(s.name + "()"))
+                return s.body;
+        return script;
     }
 
     /** This server is the only node: it owns every request. */
