@@ -17,38 +17,37 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The snapshot of an underlying at the end of a past day, from the market's walk run back: the
- * day's bar of the underlying, the day before's close, and the chain of its options that had not
- * expired, each at its price of that day's close (bid and ask around it as the market quotes
- * them).
+ * The snapshot of an underlying at a past time, from the market's walk run back: the underlying's
+ * day up to that time as {@link OnDemand} tells it, and the chain of its options that had not
+ * expired, each at its price of that time (bid and ask around it as the market quotes them) with
+ * the volume of its day (the whole day's: the back-test asks for a day's end).
  */
 public class HistoricalSnapshots {
     private static final long DAY = ThinkorswimDataRecord.PERIOD_DAY;
 
     private final Market market;
+    private final OnDemand onDemand;
 
-    public HistoricalSnapshots(Market market) {
+    public HistoricalSnapshots(Market market, OnDemand onDemand) {
         this.market = market;
+        this.onDemand = onDemand;
     }
 
     /**
-     * The snapshot of the symbol (or of an option's underlying) at the end of the day of the time;
-     * null for an unknown symbol or a day the walk has no bar of.
+     * The snapshot of the symbol (or of an option's underlying) at the time; null for an unknown
+     * symbol or a time the walk has no price of.
      */
     public UnderlyingSnapshot find(String symbol, long time) {
         Instrument instrument = market.getInstrument(symbol);
         if (instrument == null)
             return null;
         String underlying = instrument.getUnderlyingInstrument().getSymbol();
-        List<Market.Bar> bars = market.getBars(underlying, DAY, time - 7 * DAY);
-        int at = dayOf(bars, time);
-        if (at < 0)
+        UnderlyingSnapshot day = onDemand.snapshot(underlying, time);
+        if (day == null)
             return null;
-        Market.Bar day = bars.get(at);
-        double yesterdayClose = at > 0 ? bars.get(at - 1).close : day.open;
         Map<Integer, Map<Double, Instrument[]>> chain = new TreeMap<>();
         for (Instrument option : market.getOptions(underlying)) {
-            if (option.getExpirationDayId() * DAY <= day.time)
+            if ((option.getExpirationDayId() + 1) * DAY <= time)
                 continue;
             Instrument[] pair = chain.computeIfAbsent(option.getExpirationDayId(), d -> new TreeMap<>())
                 .computeIfAbsent(option.getStrike(), s -> new Instrument[2]);
@@ -62,50 +61,49 @@ public class HistoricalSnapshots {
                 Instrument call = e.getValue()[0];
                 Instrument put = e.getValue()[1];
                 any = call != null ? call : put;
-                Market.Bar c = close(call, time);
-                Market.Bar p = close(put, time);
-                pairs.add(new OptionPairData(bid(put, p), ask(put, p), p == null ? Double.NaN : p.volume,
-                    p == null ? Double.NaN : p.close, bid(call, c), ask(call, c), c == null ? Double.NaN : c.volume,
-                    c == null ? Double.NaN : c.close, e.getKey(), e.getKey(), false,
+                double c = price(call, time);
+                double p = price(put, time);
+                pairs.add(new OptionPairData(bid(put, p), ask(put, p), volume(put, time), p,
+                    bid(call, c), ask(call, c), volume(call, time), c, e.getKey(), e.getKey(), false,
                     call == null ? null : call.getSymbol(), put == null ? null : put.getSymbol(),
                     openInterest(put), openInterest(call)));
             }
             series.add(new OptionSeriesMonthData(underlying, null, any.getSPC(), any.getDV(), any.getExpirationDayId(),
                 any.getRealExpirationDayId(), pairs, false, any.getExpirationStyle(), false, SettlementType.PM));
         }
-        return new UnderlyingSnapshot(underlying, time, day.open, day.high, day.low, day.close, day.volume, series,
-            Market.INTEREST_RATE, yesterdayClose, market.getData(underlying).description, day.close);
+        return new UnderlyingSnapshot(underlying, time, day.getOpen(), day.getHigh(), day.getLow(), day.getLast(),
+            day.getVolume(), series, Market.INTEREST_RATE, day.getYesterdayClose(), day.getDescription(), day.getLast());
     }
 
-    /** The index of the bar of the day that holds the time, -1 for none. */
-    private static int dayOf(List<Market.Bar> bars, long time) {
+    /** The option's price at the time, NaN for none. */
+    private double price(Instrument option, long time) {
+        return option == null ? Double.NaN : onDemand.price(option.getSymbol(), time);
+    }
+
+    /** The volume of the option's day bar that holds the time, NaN for none. */
+    private double volume(Instrument option, long time) {
+        if (option == null)
+            return Double.NaN;
+        List<Market.Bar> bars = market.getBars(option.getSymbol(), DAY, time - DAY);
         for (int i = bars.size() - 1; i >= 0; i--)
             if (bars.get(i).time <= time)
-                return time - bars.get(i).time < DAY ? i : -1;
-        return -1;
+                return time - bars.get(i).time < DAY ? bars.get(i).volume : Double.NaN;
+        return Double.NaN;
     }
 
-    /** The option's bar of the day that holds the time, null for none. */
-    private Market.Bar close(Instrument option, long time) {
-        if (option == null)
-            return null;
-        List<Market.Bar> bars = market.getBars(option.getSymbol(), DAY, time - DAY);
-        int at = dayOf(bars, time);
-        return at < 0 ? null : bars.get(at);
-    }
-
-    private double bid(Instrument option, Market.Bar bar) {
-        if (bar == null)
+    private double bid(Instrument option, double price) {
+        if (Double.isNaN(price))
             return Double.NaN;
-        double half = Math.max(market.getQuote(option.getSymbol()).tick, bar.close * 0.02) / 2;
-        return bar.close - half < 0 ? 0 : Market.round(bar.close - half, market.getQuote(option.getSymbol()).tick);
+        double tick = market.getQuote(option.getSymbol()).tick;
+        double half = Math.max(tick, price * 0.02) / 2;
+        return price - half < 0 ? 0 : Market.round(price - half, tick);
     }
 
-    private double ask(Instrument option, Market.Bar bar) {
-        if (bar == null)
+    private double ask(Instrument option, double price) {
+        if (Double.isNaN(price))
             return Double.NaN;
-        double half = Math.max(market.getQuote(option.getSymbol()).tick, bar.close * 0.02) / 2;
-        return Market.round(bar.close + half, market.getQuote(option.getSymbol()).tick);
+        double tick = market.getQuote(option.getSymbol()).tick;
+        return Market.round(price + Math.max(tick, price * 0.02) / 2, tick);
     }
 
     private double openInterest(Instrument option) {

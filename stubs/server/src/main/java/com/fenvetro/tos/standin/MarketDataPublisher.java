@@ -22,6 +22,7 @@ import com.fenvetro.tos.qdext.records.FundamentalRecord;
 import com.fenvetro.tos.qdext.records.LatestNewsRecord;
 import com.fenvetro.tos.qdext.records.MarketMakerRecord;
 import com.fenvetro.tos.qdext.records.NewsBodyRecord;
+import com.fenvetro.tos.qdext.records.NewsFeedRecord;
 import com.fenvetro.tos.qdext.records.NewsRecord;
 import com.fenvetro.tos.qdext.records.OrderBYXRecord;
 import com.fenvetro.tos.qdext.records.OrderBZXRecord;
@@ -202,7 +203,8 @@ public class MarketDataPublisher implements Market.TradeListener {
     }
 
     private void historySubscribed(Key key, long time) {
-        if (isLeft(key))
+        // The home screen's feed has a post in each record; the data file holds no feed posts.
+        if (isLeft(key) || key.record instanceof NewsFeedRecord)
             return;
         historySubscription.put(key, time);
         List<Consumer<RecordCursor>> records = new ArrayList<>();
@@ -526,6 +528,10 @@ public class MarketDataPublisher implements Market.TradeListener {
                 record.setTitle(c, story.title);
                 record.setSymbols(c, story.symbols);
                 record.setKeywords(c, story.keywords);
+                if (story.link != null)
+                    record.setLink(c, story.link);
+                if (story.thumbnail != null)
+                    record.setThumbnail(c, story.thumbnail);
             });
         }
     }
