@@ -17,8 +17,10 @@ import java.util.HashMap;
 /**
  * Answers the addresses of outside services from the data file's {@code urls}, by the name of the
  * getter without "get"; an address the data file does not hold is null. The video and TV addresses
- * are those of the stand-in's web server ({@link Videos}), and the market data on demand, past
- * snapshots and chart bars come from its market ({@link OnDemand}).
+ * are those of the stand-in's web server ({@link Videos}), and the market data on demand and chart
+ * bars come from its market ({@link OnDemand}); past snapshots, with their option chains, from
+ * {@link HistoricalSnapshots}. The valuation models' addresses are those of the server's own
+ * valuation model service ({@link ValuationModelServer}).
  */
 public class ExternalServicesAnswers {
     private final TradingServerStandIn server;
@@ -43,13 +45,18 @@ public class ExternalServicesAnswers {
         return new NewsProvidersAuthData(new HashMap<>(), new HashMap<>());
     }
 
-    public URL getTrefisTickersURL() throws MalformedURLException {
-        String url = server.getData().urls.get("TrefisTickersURL");
-        return url == null ? null : new URL(url);
+    public URL getTrefisTickersURL() {
+        ValuationModelServer valuation = server.getValuation();
+        return valuation == null ? null : valuation.getTickersUrl();
+    }
+
+    public UnderlyingSnapshot findSnapshotBySymbolAndDate(String symbol, long time) {
+        return server.getSnapshots().find(symbol, time);
     }
 
     public String getTrefisTickerURLPattern() {
-        return server.getData().urls.get("TrefisTickerURLPattern");
+        ValuationModelServer valuation = server.getValuation();
+        return valuation == null ? null : valuation.getModelUrlPattern();
     }
 
     /**
@@ -72,10 +79,6 @@ public class ExternalServicesAnswers {
      */
     public MarketDataToken getOnDemandMarketDataToken() {
         return server.getOnDemand().token();
-    }
-
-    public UnderlyingSnapshot findSnapshotBySymbolAndDate(String symbol, long time) {
-        return server.getOnDemand().snapshot(symbol, time);
     }
 
     /**
