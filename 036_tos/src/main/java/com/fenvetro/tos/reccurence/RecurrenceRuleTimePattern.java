@@ -258,12 +258,12 @@ public class RecurrenceRuleTimePattern {
      * @return relative day number
      */
     private int getDayNumber(long millis, Timing.Day startDay) {
-        // Any time within the anchor day counts as day 0; later days are counted from the anchor
-        // day's start.
-        if (startDay.day_start <= millis && startDay.day_end > millis) {
+        // Any time within the anchor day counts as day 0. Later days are counted from the anchor
+        // day's end.
+        if (startDay.day_start <= millis && startDay.day_end >= millis) {
             return 0;
         }
-        return TosTimeUtil.daysBetween(startDay.day_start, millis, timeZone);
+        return TosTimeUtil.daysBetween(startDay.day_end, millis, timeZone);
     }
 
     private boolean isWeekCorrect(long millis, Timing.Day startDay, int weekInterval) {
