@@ -15,7 +15,6 @@ import com.fenvetro.tos.data.OrderStrategy;
 import com.fenvetro.tos.data.PlaceOrdersRequest;
 import com.fenvetro.tos.data.PublicOrderFilter;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,8 +22,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Answers the trading calls: snap quotes of the market's instruments, the orders placed in the
- * user's accounts, and the public orders of the spread books, of which the stand-in holds none.
+ * Answers the trading calls: snap quotes of the market's instruments, the orders, strategies and
+ * allocations of the user's accounts, and the public orders of the spread books.
  */
 public class TradingAnswers {
     private final TradingServerStandIn server;
@@ -63,9 +62,6 @@ public class TradingAnswers {
     }
 
     /**
-     * Places the orders in the caller's accounts; they come back with their ids and status.
-     */
-    /**
      * Allocates filled trades among the caller's accounts in the quantities given.
      */
     public void allocateTrades(Collection<ExecutionData> trades, Map<AccountKey, Number> allocations)
@@ -92,11 +88,14 @@ public class TradingAnswers {
         return server.getAccounts().cancelStrategies(strategies, server.getSessions().current().user);
     }
 
+    /**
+     * Places the orders in the caller's accounts; they come back with their ids and status.
+     */
     public List<OrderData> placeOrders(PlaceOrdersRequest request) throws OrderRejectedException, AccountNotFoundException {
         return server.getAccounts().placeOrders(request.getOrders(), server.getSessions().current().user);
     }
 
     public Collection<OrderData> lookupPublicOrders(PublicOrderFilter filter) {
-        return new ArrayList<>();
+        return server.getPublicOrders().lookup(filter);
     }
 }

@@ -89,6 +89,12 @@ public class TradingServerStandIn {
     private final MarketDataPublisher publisher;
     private final Accounts accounts;
     private OrderFeed orderFeed;
+    private final ResearchPublisher research;
+    private final PublicOrders publicOrders;
+    private final HistoricalSnapshots snapshots;
+    private final ScriptCalculatorHost scriptCalculator;
+    private final Scanner scanner;
+    private ValuationModelServer valuation;
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
     private final WebServer web;
     private final Messages messages;
@@ -117,6 +123,11 @@ public class TradingServerStandIn {
         this.accounts = new Accounts(data, market, messages, now);
         this.onDemand = new OnDemand(market, data, web, now);
         this.tickerTape = new TickerTapePublisher(market, ticker);
+        this.research = new ResearchPublisher(market, data, zone, now, ticker, history, publisher);
+        this.publicOrders = new PublicOrders(data, market, now);
+        this.snapshots = new HistoricalSnapshots(market, onDemand);
+        this.scriptCalculator = new ScriptCalculatorHost(data, market, ticker, history, publisher);
+        this.scanner = new Scanner(market, scriptCalculator, ticker, publisher);
         this.describerRules = new DescriberRulesAnswers(this);
         this.invoker = new BeanInvokerService(sessions);
         registerServices(now);
@@ -211,6 +222,12 @@ public class TradingServerStandIn {
         for (StandInData.Message message : data.messages)
             for (String login : message.to)
                 messages.send(data.findUser(login), message.text);
+        scriptCalculator.start();
+        try {
+            valuation = new ValuationModelServer(data, Integer.getInteger(ValuationModelServer.PORT_PROPERTY, 0));
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot serve the valuation models", e);
+        }
         log.info("Trading server stand-in listens on " + address);
     }
 
@@ -231,6 +248,10 @@ public class TradingServerStandIn {
         accounts.close();
         publisher.close();
         tickerTape.close();
+        research.close();
+        scanner.close();
+        if (valuation != null)
+            valuation.close();
         messages.close();
         web.stop();
         endpoint.close();
@@ -281,6 +302,33 @@ public class TradingServerStandIn {
 
     public Market getMarket() {
         return market;
+    }
+
+    public ResearchPublisher getResearch() {
+        return research;
+    }
+
+    public PublicOrders getPublicOrders() {
+        return publicOrders;
+    }
+
+    public HistoricalSnapshots getSnapshots() {
+        return snapshots;
+    }
+
+    public ScriptCalculatorHost getScriptCalculator() {
+        return scriptCalculator;
+    }
+
+    public Scanner getScanner() {
+        return scanner;
+    }
+
+    /**
+     * The valuation model service, once the server is started.
+     */
+    public ValuationModelServer getValuation() {
+        return valuation;
     }
 
     /** The stand-in's web server on this machine. */
