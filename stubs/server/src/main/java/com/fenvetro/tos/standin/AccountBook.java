@@ -91,7 +91,7 @@ public class AccountBook {
     {
         this.data = data;
         this.billing = billing(billing);
-        this.key = AccountKey.create(data.id, data.code);
+        this.key = AccountKey.create(data.id, data.code, data.forexAccount == null ? "" : data.forexAccount, "");
         this.ids = ids;
         this.dayId = InstrumentUtil.convertTimeToDayId(start);
         double funded = data.cash;
@@ -183,6 +183,42 @@ public class AccountBook {
 
     public synchronized List<Transfer> getTransfers() {
         return new ArrayList<>(transfers);
+    }
+
+    /**
+     * The cash the account can trade with: its cash with the cost of the futures it holds added
+     * back (a future's trade moves its cost out of the cash, but the future is settled by its mark).
+     */
+    public synchronized double getTradingCash() {
+        double value = cash;
+        for (Holding h : holdings.values())
+            if (h.instrument.isFuture())
+                value += h.quantity * h.price * h.instrument.getDV();
+        return value;
+    }
+
+    /**
+     * What the account holds of each instrument now: the instrument, its quantity and its average
+     * price.
+     */
+    public synchronized List<Held> getHoldings() {
+        List<Held> result = new ArrayList<>();
+        for (Holding h : holdings.values())
+            result.add(new Held(h.instrument, h.quantity, h.price));
+        return result;
+    }
+
+    /** A holding as {@link #getHoldings()} tells it. */
+    public static final class Held {
+        public final Instrument instrument;
+        public final double quantity;
+        public final double price;
+
+        Held(Instrument instrument, double quantity, double price) {
+            this.instrument = instrument;
+            this.quantity = quantity;
+            this.price = price;
+        }
     }
 
     /** The quantity of the instrument the account holds. */
@@ -312,8 +348,9 @@ public class AccountBook {
 
     /**
      * A trade of the quantity at the price: the holding and the cash change, and the trade joins the
-     * history, with its cash side. Futures are settled by their marks, so their trades move only the
-     * profit or loss of what they close into the cash.
+     * history, with its cash side. Currency pairs are settled by their marks, so their trades move
+     * only the profit or loss of what they close into the cash. A future's trade moves its cost, as
+     * a stock's does: the client adds the cost of the session's futures back to the cash it shows.
      */
     private void trade(long time, Instrument instrument, double quantity, double price, long orderId,
         long executionId, int version)
@@ -342,7 +379,7 @@ public class AccountBook {
         transfers.add(t);
         Holding h = holdings.computeIfAbsent(instrument.getInstrumentId(), id -> new Holding(instrument));
         double realized = h.trade(quantity, price);
-        double cashEffect = instrument.isFuture() ? realized : -cost;
+        double cashEffect = instrument.isForex() ? realized : -cost;
         cash += cashEffect;
         transfers.add(transfer(time, Instrument.USD, cashEffect, 0, type, description, orderId, executionId));
         if (InstrumentUtil.convertTimeToDayId(time) == dayId)
@@ -435,7 +472,7 @@ public class AccountBook {
     }
 
     private AccountSummary summary(int version, int day, double cash) {
-        AccountIdentity identity = new AccountIdentity.Builder().setAccountId(data.id).setAccountCode(data.code)
+        AccountIdentity identity = new AccountIdentity.Builder().setAccountKey(key)
             .setName(data.title).setStatus(AccountStatus.FUNDED).setVersion(version).setHistoricVersion(historicVersion)
             .setType(data.paper ? AccountType.DEMO : AccountType.REAL).setKind(kind)
             .setLastDayId(day).setHistoricDayId(day).setPropertiesVersion(1).build();

@@ -182,7 +182,7 @@ public class Accounts implements Market.TradeListener {
         for (OrderData working : book.getOrders())
             if (isOpen(working) && !isReplaced(working, orders))
                 reserved += Math.max(0, debit(working));
-        double available = book.getCash() - reserved;
+        double available = book.getTradingCash() - reserved;
         if (needed > available)
             throw new OrderRejectedException(String.format("Not enough buying power: the order needs $%,.2f, "
                 + "the account has $%,.2f available", needed, Math.max(0, available)));
@@ -214,14 +214,24 @@ public class Accounts implements Market.TradeListener {
         return !order.isCancel() && !order.getStatus().isFinal();
     }
 
+    /** The part of the value of futures and currency pairs an account must hold to trade them. */
+    static final double MARGIN_RATE = 0.05;
+
     /**
      * What the order takes out of the cash when it fills (at its limit, or at the market for a
-     * market or stop order); nothing for an order that brings cash in or trades futures.
+     * market or stop order); nothing for an order that brings cash in. Futures and currency pairs
+     * are settled by their marks: an order of them takes the margin of their value.
      */
     private double debit(OrderData order) {
         double[] prices = prices(order);
-        if (prices == null || order.getLegsCount() == 0 || order.getLegs().stream().allMatch(l -> l.getInstrument().isFuture()))
+        if (prices == null || order.getLegsCount() == 0)
             return 0;
+        if (order.getLegs().stream().allMatch(l -> l.getInstrument().isFuture() || l.getInstrument().isForex())) {
+            double value = 0;
+            for (int i = 0; i < order.getLegsCount(); i++)
+                value += Math.abs(order.getLeg(i).getQuantity()) * prices[i] * order.getLeg(i).getInstrument().getDV();
+            return value * MARGIN_RATE;
+        }
         double perUnit = order.isLimit() && !Double.isNaN(order.getPrice()) ? (isDebit(order) ? 1 : -1) * order.getPrice()
             : -cashFlow(order, prices);
         return perUnit * Math.abs(order.getQuantity()) * order.getLeg(0).getInstrument().getDV();

@@ -9,6 +9,7 @@ import com.fenvetro.tos.data.SettlementType;
 import com.fenvetro.tos.enums.Exchange;
 import com.fenvetro.tos.enums.InstrumentType;
 import com.fenvetro.tos.enums.OptionType;
+import com.fenvetro.tos.enums.Tradeability;
 import com.fenvetro.tos.math.OptionsModel;
 import com.fenvetro.tos.math.analysis.AnalysisArgument;
 import com.fenvetro.tos.math.analysis.AnalysisParameters;
@@ -112,8 +113,9 @@ public class Market {
             s.openDay(start);
             String product = s.instrument.isFuture() ? s.instrument.getParentInstrument().getSymbol() : null;
             if (product != null && !products.containsKey(product))
+                // Its futures are traded (the stand-in lists no options of them).
                 products.put(product, Instrument.buildRoot(InstrumentType.PRODUCT, ++id, product, s.data.description)
-                    .withRefSymbol(s.data.symbol).build());
+                    .withRefSymbol(s.data.symbol).withTradeability(Tradeability.UNDERLYINGS).build());
         }
     }
 
@@ -617,8 +619,12 @@ public class Market {
             }
             case FUTURE: {
                 int day = expirationDay(data.expiration);
-                return Instrument.buildFuture(id, data.symbol, SymbolUtil.getFuturesRootSymbol(data.symbol),
-                    data.description, data.multiplier, day, day, day).build();
+                String product = SymbolUtil.getFuturesRootSymbol(data.symbol);
+                // Its product lets its futures trade (the stand-in lists no options of them).
+                return Instrument.buildFuture(id, data.symbol, product, data.description, data.multiplier, day, day, day)
+                    .withParentInstrument(Instrument.buildRoot(InstrumentType.PRODUCT, Instrument.ID_UNDEFINED, product, "")
+                        .withTradeability(Tradeability.UNDERLYINGS).build())
+                    .build();
             }
             default:
                 return Instrument.buildRoot(type, id, data.symbol, data.description).build();

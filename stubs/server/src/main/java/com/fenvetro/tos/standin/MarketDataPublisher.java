@@ -354,7 +354,9 @@ public class MarketDataPublisher implements Market.TradeListener {
             RecordCursor c = add(buffer, key);
             record.setDbPrice(c, q.last);
             record.setDbYesterdayPrice(c, q.prevClose);
-            record.setDbYesterdayTime(c, q.dayStart);
+            // The previous close is of the day before: a time of that day (the client ends the
+            // previous futures session with it, and what traded after is of today's session).
+            record.setDbYesterdayTime(c, q.dayStart - 1);
         } else if (r instanceof ProfileRecord && first) {
             ProfileRecord record = (ProfileRecord) r;
             StandInData.Instrument i = market.getData(q.symbol);

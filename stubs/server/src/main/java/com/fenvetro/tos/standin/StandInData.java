@@ -248,6 +248,8 @@ public class StandInData {
         public double cash;
         /** A paper-trading account. */
         public boolean paper;
+        /** The code of the forex account that trades the account's currency pairs; empty: none. */
+        public String forexAccount = "";
         /** The id of the commission schedule the account is billed by. */
         public long billing;
         public List<Position> positions = new ArrayList<>();

@@ -20,6 +20,8 @@ import com.fenvetro.tos.accounts.InstrumentManagementService;
 import com.fenvetro.tos.access.NotificationConfigService;
 import com.fenvetro.tos.access.NotificationService;
 import com.fenvetro.tos.accounts.AccountManagementService;
+import com.fenvetro.tos.accounts.FxStatementsService;
+import com.fenvetro.tos.fx.ForexReportService;
 import com.fenvetro.tos.accounts.AccountStatementService;
 import com.fenvetro.tos.accounts.OrderBookLookupService;
 import com.fenvetro.tos.accounts.InstrumentSpanService;
@@ -162,6 +164,9 @@ public class TradingServerStandIn {
         invoker.register(InstrumentSpanService.class, new InstrumentSpanServiceAnswers(this));
         invoker.register(AccountStatementService.class, new AccountStatementAnswers(this));
         invoker.register(OrderBookLookupService.class, new OrderBookLookupAnswers(this));
+        ForexReportAnswers forexReports = new ForexReportAnswers(this);
+        invoker.register(ForexReportService.class, forexReports);
+        invoker.register(FxStatementsService.class, forexReports);
         invoker.register(MediaProviderService.class, new MediaProviderAnswers(this));
         invoker.register(UserMediaManagementService.class, new UserMediaManagementAnswers(this));
         ThinkStuffAnswers thinkStuff = new ThinkStuffAnswers(this, start);

@@ -4,6 +4,14 @@ import com.fenvetro.tos.data.Account;
 import com.fenvetro.tos.data.AccountKey;
 import com.fenvetro.tos.data.CCRollingStrategy;
 import com.fenvetro.tos.data.ExecutionData;
+import com.fenvetro.tos.forex.htmlreports.ForexReportResponse;
+import com.fenvetro.tos.forex.htmlreports.ReportCall;
+import com.fenvetro.tos.forex.htmlreports.ReportDef;
+import com.fenvetro.tos.forex.htmlreports.data.FxTransactionDetailsReportData;
+import com.fenvetro.tos.forex.htmlreports.params.ReportDateParam;
+import com.fenvetro.tos.forex.htmlreports.params.ReportParamDescriptor;
+import com.fenvetro.tos.invoker.beans.ForexReportDescriptor;
+import com.fenvetro.tos.ui.net.Request;
 import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.OrderDataFactory;
@@ -39,9 +47,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.net.ServerSocket;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -49,6 +59,7 @@ import java.util.function.Predicate;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -266,6 +277,37 @@ class ClientAccountsTest {
             return null;
         });
         await(() -> balance(agent, INDIVIDUAL) == individual + 6 && balance(agent, RETIREMENT) == retirement + 4);
+    }
+
+    /**
+     * Job 22: each forex report of the account's forex account is made, and the transaction detail
+     * report tells the trade of its currency pair.
+     */
+    @Test
+    void forexReportsTellTheTradesOfTheCurrencyPairs() throws Exception {
+        AccountAgent agent = onEdt(() -> new AccountAgent(cd));
+        abc(agent);
+        OrderData buy = order(server.getMarket().getInstrument("EUR/USD"), 10_000, 0, INDIVIDUAL);
+        buy.setType(OrderType.MARKET);
+        buy.setPrice(Double.NaN);
+        send(buy);
+        await(() -> account(agent, INDIVIDUAL).getTotalPositions().get("EUR/USD") != null
+            && account(agent, INDIVIDUAL).getTotalPositions().get("EUR/USD").getUnderlying().getBalance() >= 10_000);
+        AccountKey key = onEdt(() -> account(agent, INDIVIDUAL).getAccountKey());
+        LocalDate from = LocalDate.now().minusDays(40);
+        LocalDate to = LocalDate.now().plusDays(1);
+        for (ReportDef def : ReportDef.getReports()) {
+            ReportCall call = new ReportCall(def)
+                .addParam(ReportParamDescriptor.START_DATE, new ReportDateParam(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth()))
+                .addParam(ReportParamDescriptor.END_DATE, new ReportDateParam(to.getYear(), to.getMonthValue() - 1, to.getDayOfMonth()));
+            ForexReportResponse response = onEdt(() -> Request.<ForexReportResponse>send(cd,
+                ForexReportDescriptor.GET_FOREX_REPORT_DATA, key, call).toCompletableFuture()).get(20, TimeUnit.SECONDS);
+            assertFalse(response.hasError(), def.getType() + ": " + response.getErrorMessage());
+            assertEquals(def.getType(), response.getResult().getReportType());
+            if (def.getType() == ReportDef.Type.CUSTOMER_TRANSACTION_DETAILS)
+                assertTrue(((FxTransactionDetailsReportData) response.getResult()).getTradingActivities()
+                    .values().stream().anyMatch(trades -> !trades.isEmpty()));
+        }
     }
 
     private static double balance(AccountAgent agent, int accountId) {

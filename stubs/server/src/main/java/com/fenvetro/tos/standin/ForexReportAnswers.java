@@ -1,0 +1,282 @@
+/*
+ * Part of the trading server stand-in (stubs/server): ForexReportService and FxStatementsService.
+ */
+package com.fenvetro.tos.standin;
+
+import com.fenvetro.logging.Logging;
+import com.fenvetro.tos.api.AccountNotFoundException;
+import com.fenvetro.tos.data.AccountIdentity;
+import com.fenvetro.tos.data.AccountKey;
+import com.fenvetro.tos.data.AccountVersion;
+import com.fenvetro.tos.data.ExecutionData;
+import com.fenvetro.tos.data.Instrument;
+import com.fenvetro.tos.data.Transfer;
+import com.fenvetro.tos.data.UserKey;
+import com.fenvetro.tos.data.forex.statement.FxStatementBalance;
+import com.fenvetro.tos.data.forex.statement.FxStatementsInitialData;
+import com.fenvetro.tos.enums.Currency;
+import com.fenvetro.tos.enums.TransferType;
+import com.fenvetro.tos.forex.htmlreports.ForexReportResponse;
+import com.fenvetro.tos.forex.htmlreports.ReportCall;
+import com.fenvetro.tos.forex.htmlreports.ReportDef;
+import com.fenvetro.tos.forex.htmlreports.data.ForexReportData;
+import com.fenvetro.tos.forex.htmlreports.data.FxAccountSummaryReportData;
+import com.fenvetro.tos.forex.htmlreports.data.FxConversionActivityReportData;
+import com.fenvetro.tos.forex.htmlreports.data.FxFinancingReportData;
+import com.fenvetro.tos.forex.htmlreports.data.FxTransactionDetailsReportData;
+import com.fenvetro.tos.forex.htmlreports.data.FxTransactionsReportData;
+import com.fenvetro.tos.forex.htmlreports.data.FxYearlySummaryReportData;
+import com.fenvetro.tos.forex.htmlreports.params.ReportDateParam;
+import com.fenvetro.tos.forex.htmlreports.params.ReportParamDescriptor;
+import com.fenvetro.tos.util.tda.InstrumentUtil;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Answers the forex reports and forex statements of an account with a forex account, from the
+ * trades of its currency pairs and the transfers of its cash: each report of the period the client
+ * asks (the period's transfers and trades, the cash at its start and end, what the pairs it holds
+ * are worth now). The stand-in charges no forex commissions or financing and converts no
+ * currencies, so those lists are empty.
+ */
+public class ForexReportAnswers {
+    private static final Logging log = Logging.getLogging(ForexReportAnswers.class);
+
+    private final TradingServerStandIn server;
+
+    public ForexReportAnswers(TradingServerStandIn server) {
+        this.server = server;
+    }
+
+    /**
+     * The code of the account's forex account.
+     *
+     * @throws AccountNotFoundException when the account is not the caller's or has none
+     */
+    public String getOrCreateForexAccount(AccountKey accountKey) throws AccountNotFoundException {
+        AccountBook book = forexBook(accountKey);
+        return book.getData().forexAccount;
+    }
+
+    /**
+     * The report the call names, of the period from its start date to its end date (or of the
+     * year it names).
+     */
+    public ForexReportResponse getForexReportData(AccountKey accountKey, ReportCall call) throws AccountNotFoundException {
+        AccountBook book = forexBook(accountKey);
+        StandInData.User user = server.getSessions().current().user;
+        ReportDef.Type type = call.getReport().getType();
+        ReportDateParam start = call.getParam(ReportParamDescriptor.START_DATE);
+        ReportDateParam end = call.getParam(ReportParamDescriptor.END_DATE);
+        if (start == null || end == null) {
+            String[] year = call.getParam(ReportParamDescriptor.YEARLY);
+            int y = year != null && year.length > 0 ? Integer.parseInt(year[0]) : java.time.Year.now().getValue();
+            start = ReportDef.getYearlyStartDate(y);
+            end = ReportDef.getYearlyEndDate(y);
+        }
+        long from = start.getTimeOfEod();
+        long to = end.getTimeOfEod();
+        if (from >= to)
+            return ForexReportResponse.reportNotAvailableForTime();
+        UserKey userKey = UserKey.create(user.id, user.login);
+        AccountIdentity identity = book.summary().getIdentity();
+        try {
+            return ForexReportResponse.success(report(type, book, userKey, identity, start, end, from, to));
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            log.error("Cannot make the forex report " + type, e);
+            return ForexReportResponse.unhandledError();
+        }
+    }
+
+    private ForexReportData report(ReportDef.Type type, AccountBook book, UserKey user, AccountIdentity identity,
+        ReportDateParam start, ReportDateParam end, long from, long to) throws ReflectiveOperationException
+    {
+        List<ExecutionData> trades = new ArrayList<>();
+        for (ExecutionData e : book.getExecutions())
+            if (e.getTime() > from && e.getTime() <= to && isForex(e))
+                trades.add(e);
+        double beginning = cashAt(book, from);
+        double ending = cashAt(book, to);
+        switch (type) {
+            case ACCOUNT_SUMMARY:
+                return FxAccountSummaryReportData.Builder.newInstance().setUser(user).setAccountIdentity(identity)
+                    .setReportStart(start).setReportEnd(end)
+                    .setBeginningCashBalance(beginning)
+                    .setDepositsSum(sumTransfers(book, from, to, true))
+                    .setWithdrawalsSum(sumTransfers(book, from, to, false))
+                    .setEndingEquity(ending + unrealized(book))
+                    .setSpotTransactions(spotTransactions(book, trades))
+                    .build();
+            case YEARLY_SUMMARY:
+                return create(FxYearlySummaryReportData.class, user, identity, start, end, beginning, ending, 0.0, 0.0, 0.0,
+                    spotTransactions(book, trades));
+            case CUSTOMER_TRANSACTION_DETAILS:
+                return create(FxTransactionDetailsReportData.class, user, identity, start, end, openPositions(book),
+                    tradingActivities(book, trades));
+            case TRANSACTION_REPORT: {
+                List<FxTransactionsReportData.TransactionDetail> details = new ArrayList<>();
+                double settled = 0;
+                for (ExecutionData e : trades) {
+                    double realized = realized(book, e);
+                    settled += realized;
+                    details.add(new FxTransactionsReportData.TransactionDetail.Builder()
+                        .setTransactionTime(e.getTime()).setSettlementDate(e.getTime()).setOrderId(e.getOrderId())
+                        .setOrderType(realized != 0 ? FxTransactionsReportData.TransactionType.SETTLEMENT
+                            : FxTransactionsReportData.TransactionType.NEW)
+                        .setCurrencyPair(e.getLeg(0).getInstrument()).setBuy(e.getQuantity() > 0)
+                        .setAmount(Math.abs(e.getQuantity())).setExchangeRate(e.getPrice()).setFee(0.0)
+                        .setRealizedPl(realized).build());
+                }
+                return create(FxTransactionsReportData.class, user, identity, start, end, settled, settled, 0.0, 0.0, details);
+            }
+            case CONVERSION_ACTIVITY:
+                return create(FxConversionActivityReportData.class, user, identity, start, end,
+                    new ArrayList<FxConversionActivityReportData.ConversionActivity>());
+            case FINANCING:
+                return create(FxFinancingReportData.class, user, identity, start, end,
+                    new ArrayList<FxFinancingReportData.Financing>());
+            default:
+                throw new IllegalArgumentException("No report " + type);
+        }
+    }
+
+    /**
+     * The report data classes of the client have no public constructors (the server that makes
+     * them is not part of the project): the stand-in calls the constructor their fields are set by.
+     */
+    private static <T extends ForexReportData> T create(Class<T> type, Object... arguments) throws ReflectiveOperationException {
+        for (Constructor<?> c : type.getDeclaredConstructors()) {
+            if (c.getParameterCount() != arguments.length)
+                continue;
+            c.setAccessible(true);
+            return type.cast(c.newInstance(arguments));
+        }
+        throw new NoSuchMethodException(type.getName() + " with " + arguments.length + " arguments");
+    }
+
+    private List<FxAccountSummaryReportData.SpotTransaction> spotTransactions(AccountBook book, List<ExecutionData> trades) {
+        Map<String, double[]> byPair = new LinkedHashMap<>();
+        Map<String, Instrument> pairs = new LinkedHashMap<>();
+        for (ExecutionData e : trades) {
+            Instrument pair = e.getLeg(0).getInstrument();
+            pairs.put(pair.getSymbol(), pair);
+            byPair.computeIfAbsent(pair.getSymbol(), s -> new double[2])[0] += realized(book, e);
+        }
+        for (AccountBook.Held h : book.getHoldings()) {
+            if (!h.instrument.isForex() || h.quantity == 0)
+                continue;
+            pairs.put(h.instrument.getSymbol(), h.instrument);
+            byPair.computeIfAbsent(h.instrument.getSymbol(), s -> new double[2])[1] += unrealized(h);
+        }
+        List<FxAccountSummaryReportData.SpotTransaction> result = new ArrayList<>();
+        byPair.forEach((symbol, pl) -> result.add(new FxAccountSummaryReportData.SpotTransaction(pairs.get(symbol),
+            pl[0], pl[1], pl[0] + pl[1])));
+        return result;
+    }
+
+    private List<FxTransactionDetailsReportData.OpenPosition> openPositions(AccountBook book) {
+        List<FxTransactionDetailsReportData.OpenPosition> result = new ArrayList<>();
+        for (AccountBook.Held h : book.getHoldings())
+            if (h.instrument.isForex() && h.quantity != 0)
+                result.add(new FxTransactionDetailsReportData.OpenPosition(h.instrument, h.quantity > 0,
+                    Math.abs(h.quantity), h.price, server.getMarket().getPrice(h.instrument.getSymbol()),
+                    Math.abs(h.quantity) * h.price * h.instrument.getDV() * Accounts.MARGIN_RATE, unrealized(h)));
+        return result;
+    }
+
+    private List<FxTransactionDetailsReportData.TradingActivity> tradingActivities(AccountBook book, List<ExecutionData> trades) {
+        List<FxTransactionDetailsReportData.TradingActivity> result = new ArrayList<>();
+        for (ExecutionData e : trades) {
+            com.fenvetro.tos.enums.OrderType type = book.getOrder(e.getOrderId()) == null ? com.fenvetro.tos.enums.OrderType.MARKET
+                : book.getOrder(e.getOrderId()).getType();
+            result.add(new FxTransactionDetailsReportData.TradingActivity(e.getTime(), e.getLeg(0).getInstrument(), type,
+                e.getQuantity() > 0, Math.abs(e.getQuantity()), e.getPrice(), e.getOrderId(), 0, realized(book, e)));
+        }
+        return result;
+    }
+
+    private static boolean isForex(ExecutionData e) {
+        return e.getLegsCount() > 0 && e.getLeg(0).getInstrument().isForex();
+    }
+
+    /** The profit or loss the fill realized: the cash side of its trades. */
+    private static double realized(AccountBook book, ExecutionData e) {
+        double realized = 0;
+        for (Transfer t : book.getTransfers())
+            if (t.getExecutionId() == e.getExecutionId() && t.getInstrument().isCurrency())
+                realized += t.getAmount();
+        return realized;
+    }
+
+    private double unrealized(AccountBook book) {
+        double result = 0;
+        for (AccountBook.Held h : book.getHoldings())
+            if (h.instrument.isForex())
+                result += unrealized(h);
+        return result;
+    }
+
+    private double unrealized(AccountBook.Held h) {
+        return (server.getMarket().getPrice(h.instrument.getSymbol()) - h.price) * h.quantity * h.instrument.getDV();
+    }
+
+    private static double cashAt(AccountBook book, long time) {
+        double cash = 0;
+        for (Transfer t : book.getTransfers())
+            if (t.getTime() <= time && t.getInstrument().isCurrency())
+                cash += t.getAmount();
+        return cash;
+    }
+
+    /** The deposits (or the withdrawals, negative) of the period. */
+    private static double sumTransfers(AccountBook book, long from, long to, boolean deposits) {
+        double sum = 0;
+        for (Transfer t : book.getTransfers()) {
+            if (t.getTime() <= from || t.getTime() > to || !t.getInstrument().isCurrency())
+                continue;
+            boolean funding = t.getType() == TransferType.FUNDING || t.getType() == TransferType.WITHDRAWAL;
+            if (funding && (deposits ? t.getAmount() > 0 : t.getAmount() < 0))
+                sum += t.getAmount();
+        }
+        return sum;
+    }
+
+    // ==================== FxStatementsService ====================
+
+    /**
+     * The forex statement of days: the account's cash at the start (its dollars; the stand-in
+     * keeps no other currencies) and no corrections of it.
+     */
+    public FxStatementsInitialData getFxStatementsInitialData(AccountVersion account, int from, int to)
+        throws AccountNotFoundException
+    {
+        AccountBook book = forexBook(account.getAccountKey());
+        long start = com.fenvetro.tos.util.TimeDef.SERVER.getById(from).day_start;
+        double cash = cashAt(book, start);
+        List<FxStatementBalance> balances = new ArrayList<>();
+        balances.add(new FxStatementBalance(Currency.FX_USD, cash, cash, 0, 0, 0, 0));
+        return new FxStatementsInitialData(from, to, InstrumentUtil.convertTimeToDayId(System.currentTimeMillis()),
+            com.fenvetro.tos.util.TimeDef.SERVER.getTimeZone().getID(), 0, new ArrayList<>(), balances);
+    }
+
+    public FxStatementsInitialData getNgOmsFxStatementsInitialData(AccountVersion account, int from, int to)
+        throws AccountNotFoundException
+    {
+        return getFxStatementsInitialData(account, from, to);
+    }
+
+    /**
+     * The caller's account of the key, which has a forex account.
+     */
+    private AccountBook forexBook(AccountKey key) throws AccountNotFoundException {
+        AccountBook book = server.getAccounts().find(key, server.getSessions().current().user);
+        if (book.getData().forexAccount == null || book.getData().forexAccount.isEmpty())
+            throw new AccountNotFoundException("Account " + book.getCode() + " has no forex account");
+        return book;
+    }
+}
