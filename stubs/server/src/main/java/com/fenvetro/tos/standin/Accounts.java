@@ -180,12 +180,19 @@ public class Accounts implements Market.TradeListener {
             return;
         double reserved = 0;
         for (OrderData working : book.getOrders())
-            if (isOpen(working) && !isReplaced(working, orders))
+            if (isOpen(working) && !isReplaced(working, orders) && !isFlattened(working, orders))
                 reserved += Math.max(0, debit(working));
         double available = book.getTradingCash() - reserved;
         if (needed > available)
             throw new OrderRejectedException(String.format("Not enough buying power: the order needs $%,.2f, "
                 + "the account has $%,.2f available", needed, Math.max(0, available)));
+    }
+
+    private static boolean isFlattened(OrderData working, List<OrderData> orders) {
+        for (OrderData order : orders)
+            if (order.isFlatten() && working.getUnderlyingSymbol().equalsIgnoreCase(order.getUnderlyingSymbol()))
+                return true;
+        return false;
     }
 
     private static boolean isReplaced(OrderData working, List<OrderData> orders) {
@@ -280,6 +287,13 @@ public class Accounts implements Market.TradeListener {
     private void work(AccountBook book, OrderData order, long now, int version) {
         if (order.isReplace())
             close(book, findWorking(book, order.getRefOrderId()), now, version);
+        // A flattening order (Active Trader's Flatten) cancels the working orders of its
+        // underlying, as the client's confirmation tells.
+        if (order.isFlatten())
+            for (OrderData other : book.getOrders())
+                if (isOpen(other) && other.getOrderId() != order.getOrderId()
+                    && other.getUnderlyingSymbol().equalsIgnoreCase(order.getUnderlyingSymbol()))
+                    close(book, other, now, version);
         OrderData trigger = order.getTriggerOrderId() == 0 ? null : book.getOrder(order.getTriggerOrderId());
         if (trigger != null && trigger.getStatus() != OrderStatus.FILLED) {
             order.setStatus(OrderStatus.WAIT_TRG);
