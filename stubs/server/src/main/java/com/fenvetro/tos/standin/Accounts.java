@@ -24,6 +24,7 @@ import com.fenvetro.tos.util.tda.InstrumentUtil;
 import com.fenvetro.tos.enums.OrderGroupType;
 import com.fenvetro.tos.enums.OrderStatus;
 import com.fenvetro.tos.enums.OrderType;
+import com.fenvetro.tos.enums.QuantityLink;
 import com.fenvetro.tos.messages.AccountMessage;
 import com.fenvetro.tos.orders.reactivator.ReactivationHelper;
 import com.fenvetro.util.LongHashMap;
@@ -127,12 +128,35 @@ public class Accounts implements Market.TradeListener {
     public List<OrderData> placeOrders(Collection<? extends OrderData> requested, StandInData.User user)
         throws OrderRejectedException, AccountNotFoundException
     {
+        return placeOrders(requested, user, null);
+    }
+
+    /**
+     * Places the orders; each new order gets the note the function makes of it (its id; none
+     * when the function is null), as the user's note on the order that the client sent with it.
+     */
+    public List<OrderData> placeOrders(Collection<? extends OrderData> requested, StandInData.User user,
+        java.util.function.ToIntFunction<OrderData> notes) throws OrderRejectedException, AccountNotFoundException
+    {
         Map<AccountBook, List<OrderData>> byAccount = new LinkedHashMap<>();
         for (OrderData o : requested) {
             OrderData order = new OrderData(o);
             AccountBook book = find(order.getAccountKey(), user);
             for (OrderLeg leg : order.getLegs())
                 leg.setInstrument(resolve(leg));
+            // A quantity linked to the position (Flatten's "-100%") is that part of what the
+            // account holds of the order's instrument.
+            if (order.getQuantityLink() == QuantityLink.POSITION_PERCENT && order.getLegsCount() > 0) {
+                double held = book.getQuantity(order.getLeg(0).getInstrument());
+                if (held == 0)
+                    throw new OrderRejectedException("No position in " + order.getLeg(0).getInstrument().getSymbol());
+                double quantity = Math.round(order.getQuantity() * Math.abs(held));
+                // The legs say the parts of one unit of the order: a single leg is the whole order.
+                if (order.getLegsCount() == 1)
+                    order.getLeg(0).setQuantity(quantity);
+                order.setQuantity(quantity);
+                order.setQuantityLink(QuantityLink.MAN);
+            }
             byAccount.computeIfAbsent(book, b -> new ArrayList<>()).add(order);
         }
         for (Map.Entry<AccountBook, List<OrderData>> e : byAccount.entrySet())
@@ -150,6 +174,8 @@ public class Accounts implements Market.TradeListener {
                     order.setTime(now);
                     order.setFilledQuantity(0);
                     order.setWorkingQuantity(order.isCancel() ? 0 : order.getQuantity());
+                    if (notes != null && !order.isCancel())
+                        order.setUserNoteId(notes.applyAsInt(order));
                     if (order.isCancel())
                         cancel(book, order, now, version);
                     else

@@ -4,6 +4,7 @@
 package com.fenvetro.tos.standin;
 
 import com.fenvetro.tos.data.AccountKey;
+import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.UserNote;
 import com.fenvetro.tos.data.UserNoteIdentifier;
 import com.fenvetro.tos.data.UserNotesFilter;
@@ -49,6 +50,19 @@ public class NotesManagementAnswers {
         UserNote saved = builder.build();
         notes.put(saved.getUserNoteId(), saved);
         return saved;
+    }
+
+    /**
+     * The user's note on an order placed with a note: the order's symbol and account, its
+     * description as the title; its id.
+     */
+    int createOrderNote(StandInData.User user, OrderData order, String text) {
+        UserNote note = new UserNote.Builder().setUserNoteId(ids.incrementAndGet()).setUserId(user.id)
+            .setAccountId(order.getAccountId()).setOrderId(order.getOrderId()).setTicketId(order.getTicketId())
+            .setSymbol(order.getUnderlyingSymbol()).setBaseSymbol(order.getUnderlyingSymbol())
+            .setTitle(order.toString()).setText(text).setCreateTime(System.currentTimeMillis()).build();
+        notes.put(note.getUserNoteId(), note);
+        return note.getUserNoteId();
     }
 
     public UserNote getUserNote(UserNoteIdentifier identifier) {

@@ -89,10 +89,15 @@ public class TradingAnswers {
     }
 
     /**
-     * Places the orders in the caller's accounts; they come back with their ids and status.
+     * Places the orders in the caller's accounts; they come back with their ids and status (and the
+     * note the user wrote with them, when the request carries one).
      */
     public List<OrderData> placeOrders(PlaceOrdersRequest request) throws OrderRejectedException, AccountNotFoundException {
-        return server.getAccounts().placeOrders(request.getOrders(), server.getSessions().current().user);
+        StandInData.User user = server.getSessions().current().user;
+        String note = request.getUserNoteText();
+        boolean withNote = request.isCreateUserNote() && note != null && !note.trim().isEmpty();
+        return server.getAccounts().placeOrders(request.getOrders(), user,
+            withNote ? order -> server.getNotes().createOrderNote(user, order, note) : null);
     }
 
     public Collection<OrderData> lookupPublicOrders(PublicOrderFilter filter) {

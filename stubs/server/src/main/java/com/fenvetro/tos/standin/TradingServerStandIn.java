@@ -98,6 +98,8 @@ public class TradingServerStandIn {
     private final Scanner scanner;
     private ValuationModelServer valuation;
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
+    /** The users' notes, which orders placed with a note add to. */
+    private final NotesManagementAnswers notes = new NotesManagementAnswers(this);
     private final WebServer web;
     private final Messages messages;
     private final SharedItems sharedItems = new SharedItems();
@@ -157,7 +159,7 @@ public class TradingServerStandIn {
         invoker.register(ChatService.class, new ChatAnswers(this));
         invoker.register(ChartEntitiesService.class, new ChartEntitiesAnswers(this));
         invoker.register(WatchListService.class, new WatchListAnswers(this));
-        invoker.register(NotesManagementService.class, new NotesManagementAnswers(this));
+        invoker.register(NotesManagementService.class, notes);
         invoker.register(SharedConfigService.class, new SharedConfigAnswers(this));
         invoker.register(StateStreetService.class, new StateStreetAnswers(this));
         invoker.register(AlertManagementService.class, new AlertManagementAnswers(this));
@@ -294,6 +296,10 @@ public class TradingServerStandIn {
     /**
      * The address the server listens on, empty until it does.
      */
+    public NotesManagementAnswers getNotes() {
+        return notes;
+    }
+
     public String getAddress() {
         return address;
     }

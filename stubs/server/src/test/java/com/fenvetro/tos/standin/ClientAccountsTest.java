@@ -16,6 +16,11 @@ import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.OrderDataFactory;
 import com.fenvetro.tos.data.OrderLeg;
+import com.fenvetro.tos.ui.user.acttrader.FlattenButton;
+import com.fenvetro.tos.invoker.beans.NotesManagementDescriptor;
+import com.fenvetro.tos.data.UserNotesFilter;
+import com.fenvetro.tos.data.UserNote;
+import com.fenvetro.tos.data.PlaceOrdersRequest;
 import com.fenvetro.tos.data.OrderStrategy;
 import com.fenvetro.tos.enums.OrderStatus;
 import com.fenvetro.tos.enums.OrderType;
@@ -308,6 +313,61 @@ class ClientAccountsTest {
                 assertTrue(((FxTransactionDetailsReportData) response.getResult()).getTradingActivities()
                     .values().stream().anyMatch(trades -> !trades.isEmpty()));
         }
+    }
+
+    /**
+     * Job 29: an order sent with a note carries the user's note, which the notes of the order find.
+     */
+    @Test
+    void orderSentWithANoteCarriesIt() throws Exception {
+        AccountAgent agent = onEdt(() -> new AccountAgent(cd));
+        OrderData order = order(abc(agent), 3, 3.33, INDIVIDUAL);
+        onEdt(() -> {
+            OrderGroupMarker.ALONE.markOrders(List.of(order), OrderGroupIdProvider.DEFAULT);
+            OrderAgent.sendOrders(cd, List.of(order), null,
+                new PlaceOrdersRequest.Builder().setUserNoteText("Buying ABC on the outlook raise"), false, null, false);
+            return null;
+        });
+        await(() -> find(agent, INDIVIDUAL, o -> o.getPrice() == 3.33 && o.getUserNoteId() != 0) != null);
+        OrderData placed = onEdt(() -> find(agent, INDIVIDUAL, o -> o.getPrice() == 3.33));
+        UserNotesFilter filter = new UserNotesFilter();
+        filter.setOrderIds(List.of(placed.getOrderId()));
+        List<UserNote> notes = onEdt(() -> Request.<List<UserNote>>send(cd, NotesManagementDescriptor.SEARCH, filter)
+            .toCompletableFuture()).get(20, TimeUnit.SECONDS);
+        assertEquals("Buying ABC on the outlook raise", notes.get(0).getText());
+        assertEquals(placed.getUserNoteId(), notes.get(0).getUserNoteId());
+    }
+
+    /**
+     * Job 32: Active Trader's Flatten closes the position and cancels the working orders of its
+     * underlying.
+     */
+    @Test
+    void flattenClosesThePositionAndCancelsItsWorkingOrders() throws Exception {
+        AccountAgent agent = onEdt(() -> new AccountAgent(cd));
+        Instrument xyz = server.getMarket().getInstrument("XYZ");
+        await(() -> account(agent, RETIREMENT) != null);
+        OrderData buy = order(xyz, 7, 0, RETIREMENT);
+        buy.setType(OrderType.MARKET);
+        buy.setPrice(Double.NaN);
+        send(buy);
+        send(order(xyz, 1, 7.77, RETIREMENT));
+        await(() -> account(agent, RETIREMENT).getTotalPositions().get("XYZ") != null
+            && account(agent, RETIREMENT).getTotalPositions().get("XYZ").getUnderlying().getBalance() == 7
+            && findIn(agent, RETIREMENT, o -> o.getPrice() == 7.77 && o.getStatus() == OrderStatus.WORKING) != null);
+        OrderData flatten = onEdt(() -> FlattenButton.prepareClosingOrder(
+            account(agent, RETIREMENT).getTotalPositions().get("XYZ").getUnderlying().getInstrument(),
+            account(agent, RETIREMENT), false));
+        onEdt(() -> {
+            OrderAgent.sendOrders(cd, List.of(flatten), true);
+            return null;
+        });
+        await(() -> account(agent, RETIREMENT).getTotalPositions().get("XYZ").getUnderlying().getBalance() == 0
+            && findIn(agent, RETIREMENT, o -> o.getPrice() == 7.77).getStatus() == OrderStatus.CANCELED);
+    }
+
+    private static OrderData findIn(AccountAgent agent, int accountId, Predicate<OrderData> which) {
+        return find(agent, accountId, which);
     }
 
     private static double balance(AccountAgent agent, int accountId) {
