@@ -39,6 +39,8 @@ public class StandInData {
     public Industry industries;
     /** The documents users must read and accept, and those they may read. */
     public List<Disclosure> disclosures = new ArrayList<>();
+    /** The public watch lists, such as an index's members. */
+    public List<WatchList> watchLists = new ArrayList<>();
 
     public static StandInData load() {
         try (InputStream in = StandInData.class.getResourceAsStream(RESOURCE)) {
@@ -182,5 +184,12 @@ public class StandInData {
         public List<String> symbols = new ArrayList<>();
         public List<String> keywords = new ArrayList<>();
         public String body;
+    }
+
+    /** A public watch list: its id (an index's is the client's id of that index) and symbols. */
+    public static class WatchList {
+        public int id;
+        public String name;
+        public List<String> symbols = new ArrayList<>();
     }
 }

@@ -70,6 +70,8 @@ public class TradingServerStandIn {
     private final Market market;
     private final MarketDataPublisher publisher;
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
+    private final Messages messages = new Messages(stream);
+    private final WatchLists watchLists;
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
@@ -78,6 +80,7 @@ public class TradingServerStandIn {
         ZoneId zone = ZoneId.of(data.server.timeZone);
         this.market = new Market(data, zone, now, now);
         this.publisher = new MarketDataPublisher(market, data, zone, now, ticker, history);
+        this.watchLists = new WatchLists(data, market);
         registerServices();
     }
 
@@ -156,6 +159,7 @@ public class TradingServerStandIn {
     public void close() {
         market.stop();
         publisher.close();
+        messages.close();
         endpoint.close();
     }
 
@@ -185,6 +189,15 @@ public class TradingServerStandIn {
 
     public Market getMarket() {
         return market;
+    }
+
+    /** The messages the server sends its clients. */
+    public Messages getMessages() {
+        return messages;
+    }
+
+    public WatchLists getWatchLists() {
+        return watchLists;
     }
 
     BeanInvokerService getInvoker() {

@@ -4,7 +4,11 @@
 package com.fenvetro.tos.standin;
 
 import com.fenvetro.tos.api.UserNotFoundException;
+import com.fenvetro.tos.api.WatchListUniquenessException;
+import com.fenvetro.tos.data.Operation;
 import com.fenvetro.tos.data.UserKey;
+import com.fenvetro.tos.data.wlsync2.SyncSource;
+import com.fenvetro.tos.messages.WatchListMessage;
 import com.fenvetro.tos.qdext.scanner.WatchList;
 import com.fenvetro.tos.scanner.PublicScript;
 
@@ -12,8 +16,9 @@ import java.util.Collection;
 import java.util.Collections;
 
 /**
- * Answers what the client asks of watch lists at its start. The data file holds no watch lists and
- * no public scripts, so the answers are empty.
+ * Answers the watch lists: a user gets the user's own and the data file's public ones, saves and
+ * deletes the own ones while the server runs, and each change goes to the user's clients as a
+ * watch list message. The data file holds no public scripts.
  */
 public class WatchListAnswers {
     private final TradingServerStandIn server;
@@ -23,8 +28,30 @@ public class WatchListAnswers {
     }
 
     public Collection<WatchList> getWatchLists(UserKey userKey) throws UserNotFoundException {
-        server.findUser(userKey);
-        return Collections.emptyList();
+        return server.getWatchLists().available(server.findUser(userKey).id);
+    }
+
+    /**
+     * Saves a list of the calling user.
+     *
+     * @return the list saved, null when it names no list of the user
+     */
+    public WatchList updateWatchList(WatchList watchList) throws WatchListUniquenessException {
+        StandInData.User user = server.getSessions().current().user;
+        boolean created = watchList.getWatchListId() < 0;
+        WatchList saved = server.getWatchLists().save(user.id, watchList);
+        if (saved != null)
+            server.getMessages().send(new WatchListMessage(saved, UserKey.create(user.id, user.login),
+                created ? Operation.CREATE : Operation.MODIFY, SyncSource.USER));
+        return saved;
+    }
+
+    public void deleteWatchList(int watchListId) {
+        StandInData.User user = server.getSessions().current().user;
+        WatchList deleted = server.getWatchLists().delete(user.id, watchListId);
+        if (deleted != null)
+            server.getMessages().send(new WatchListMessage(deleted, UserKey.create(user.id, user.login), Operation.REMOVE,
+                SyncSource.USER));
     }
 
     public Collection<PublicScript> getPublicScripts(PublicScript.ScriptType type) {

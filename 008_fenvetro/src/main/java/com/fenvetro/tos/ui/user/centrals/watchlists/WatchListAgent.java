@@ -395,16 +395,10 @@ public class WatchListAgent extends BaseAgent<WatchListCentral> {
         .orElse(null);
     ArrayList<WatchList> socialMediaLists = new ArrayList<>(central.getSocialMediaWatchLists().values());
 
-    // only a fixed set of personal lists is passed on
     ArrayList<WatchList> personalListsModified = new ArrayList<>();
     for (WatchList wl : personalLists){
       log2.configureDebugEnabled(true);
       log2.debug("____Info__WLA_getAllWatchLists_ ::: "+wl.getName() +" "+ wl.getWatchListId());
-      if (!(wl.getWatchListId() == 166673745
-          || wl.getWatchListId() == 166673727
-          || wl.getWatchListId() == 166673724
-          || wl.getWatchListId() == 166673753))
-        continue;
       personalListsModified.add(wl);
     }
 
