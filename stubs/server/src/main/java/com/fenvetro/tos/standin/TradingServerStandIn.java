@@ -72,6 +72,7 @@ public class TradingServerStandIn {
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
     private final Messages messages = new Messages(stream);
     private final WatchLists watchLists;
+    private final Alerts alerts;
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
@@ -81,6 +82,7 @@ public class TradingServerStandIn {
         this.market = new Market(data, zone, now, now);
         this.publisher = new MarketDataPublisher(market, data, zone, now, ticker, history);
         this.watchLists = new WatchLists(data, market);
+        this.alerts = new Alerts(market, messages);
         registerServices();
     }
 
@@ -153,11 +155,13 @@ public class TradingServerStandIn {
         if (!endpoint.isConnected())
             throw new IllegalStateException("Cannot listen on " + address);
         market.start(TRADE_INTERVAL_MILLIS);
+        alerts.start();
         log.info("Trading server stand-in listens on " + address);
     }
 
     public void close() {
         market.stop();
+        alerts.stop();
         publisher.close();
         messages.close();
         endpoint.close();
@@ -198,6 +202,10 @@ public class TradingServerStandIn {
 
     public WatchLists getWatchLists() {
         return watchLists;
+    }
+
+    public Alerts getAlerts() {
+        return alerts;
     }
 
     BeanInvokerService getInvoker() {
