@@ -110,7 +110,7 @@ public class Alerts implements Market.TradeListener {
         }
         for (AlertData a : created) {
             log.info("Alert " + a.getAlertId() + " of " + user.login + ": " + a);
-            messages.send(new AlertMessage(copy(a)));
+            messages.publish(new AlertMessage(copy(a)));
         }
         for (AlertData a : created)
             check(a.getAlertId(), now);
@@ -150,7 +150,7 @@ public class Alerts implements Market.TradeListener {
                 throw new AlertStateException(copy(a));
             a = close(a, AlertStatus.CANCELED, now);
         }
-        messages.send(new AlertMessage(copy(a)));
+        messages.publish(new AlertMessage(copy(a)));
         return a;
     }
 
@@ -178,7 +178,7 @@ public class Alerts implements Market.TradeListener {
             a.setVersion(old.getVersion() + 1);
             alerts.put(a.getAlertId(), a);
         }
-        messages.send(new AlertMessage(copy(a)));
+        messages.publish(new AlertMessage(copy(a)));
     }
 
     // ==================== the watch ====================
@@ -220,7 +220,7 @@ public class Alerts implements Market.TradeListener {
             }
         }
         for (AlertData a : changed)
-            messages.send(new AlertMessage(copy(a)));
+            messages.publish(new AlertMessage(copy(a)));
         for (AlertMessage message : fired)
             send(message);
     }
@@ -284,7 +284,7 @@ public class Alerts implements Market.TradeListener {
 
     private void send(AlertMessage fired) {
         log.info("Alert " + fired.getAlert().getAlertId() + " " + fired.getAlert().getStatus() + ": " + fired.getText());
-        messages.send(fired);
+        messages.publish(fired);
     }
 
     static boolean met(ConditionOperator operator, Double before, double value, double threshold) {

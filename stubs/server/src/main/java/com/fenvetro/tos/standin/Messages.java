@@ -26,12 +26,12 @@ public class Messages {
      * Sends a message on each of its topics: a user's message on the user's topic, a broadcast one
      * on the broadcast topic.
      */
-    public void send(MessageBase message) {
+    public void publish(MessageBase message) {
         for (String topic : MessageTopicsUtility.getMessageTopics(message))
-            send(topic, message);
+            publish(topic, message);
     }
 
-    public void send(String topic, MessageBase message) {
+    public void publish(String topic, MessageBase message) {
         MessageRecord record = MessageRecord.getInstance();
         RecordBuffer buffer = new RecordBuffer();
         record.setMessage(record.add(buffer, topic), message.getPayload());

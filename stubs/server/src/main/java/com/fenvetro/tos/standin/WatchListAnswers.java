@@ -41,7 +41,7 @@ public class WatchListAnswers {
         boolean created = watchList.getWatchListId() < 0;
         WatchList saved = server.getWatchLists().save(user.id, watchList);
         if (saved != null)
-            server.getMessages().send(new WatchListMessage(saved, UserKey.create(user.id, user.login),
+            server.getMessages().publish(new WatchListMessage(saved, UserKey.create(user.id, user.login),
                 created ? Operation.CREATE : Operation.MODIFY, SyncSource.USER));
         return saved;
     }
@@ -50,7 +50,7 @@ public class WatchListAnswers {
         StandInData.User user = server.getSessions().current().user;
         WatchList deleted = server.getWatchLists().delete(user.id, watchListId);
         if (deleted != null)
-            server.getMessages().send(new WatchListMessage(deleted, UserKey.create(user.id, user.login), Operation.REMOVE,
+            server.getMessages().publish(new WatchListMessage(deleted, UserKey.create(user.id, user.login), Operation.REMOVE,
                 SyncSource.USER));
     }
 
