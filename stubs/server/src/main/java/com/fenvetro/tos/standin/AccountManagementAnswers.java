@@ -81,19 +81,19 @@ public class AccountManagementAnswers {
     }
 
     /**
-     * The day's prices, forex conversion rates and overnight rates of forex financing: the data
-     * file holds no forex accounts, so there are none.
+     * The day's prices, forex conversion rates and overnight rates of forex financing, from the
+     * data file's rates and the market.
      */
     public Collection<PriceItem> findPricesForDay(int day) {
-        return new ArrayList<>();
+        return server.getForexFinancing().getPrices(day);
     }
 
     public List<ConversionRate> findForexConversionRatesForDay(int day) {
-        return new ArrayList<>();
+        return server.getForexFinancing().getConversionRates(day);
     }
 
     public Collection<OvernightRate> findOvernightRatesForDay(int day) {
-        return new ArrayList<>();
+        return server.getForexFinancing().getOvernightRates(day);
     }
 
     private StandInData.Account find(AccountKey key) {

@@ -19,16 +19,20 @@ import com.fenvetro.tos.data.params.ClientInitialParameters;
 import com.fenvetro.tos.data.schedule.Schedule;
 import com.fenvetro.tos.enums.ClearingFirm;
 import com.fenvetro.tos.monitoring.PingStatistics;
+import com.fenvetro.util.IntHashMap;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Answers the configuration calls: the server's info and time, the global parameters and market
- * schedules of the data file. The data file holds no fees, free ETFs, financing profiles or margin
- * parameters, so those answers are empty.
+ * schedules and forex financing profiles of the data file. The data file holds no fees, free ETFs
+ * or margin parameters, so those answers are empty.
  */
 public class ConfigurationAnswers {
     private static final Logging log = Logging.getLogging(ConfigurationAnswers.class);
@@ -91,10 +95,29 @@ public class ConfigurationAnswers {
     }
 
     /**
-     * The firm's forex financing profile: the data file holds none.
+     * The firm's default forex financing profile of the data file, null when it holds none.
      */
     public FinancingProfile getDefaultFinancingProfile(ClearingFirm clearingFirm) {
-        return null;
+        return server.getForexFinancing().getDefaultProfile(clearingFirm);
+    }
+
+    public FinancingProfile getFinancingProfile(int id) {
+        return server.getForexFinancing().getProfile(id);
+    }
+
+    public Collection<FinancingProfile> getFinancingProfiles(Set<Integer> ids) {
+        Collection<FinancingProfile> result = new ArrayList<>();
+        for (FinancingProfile profile : server.getForexFinancing().getProfiles())
+            if (ids.contains(profile.getId()))
+                result.add(profile);
+        return result;
+    }
+
+    public IntHashMap<FinancingProfile> getAllFinancingProfiles() {
+        IntHashMap<FinancingProfile> result = new IntHashMap<>();
+        for (FinancingProfile profile : server.getForexFinancing().getProfiles())
+            result.put(profile.getId(), profile);
+        return result;
     }
 
     public MarginProfileParameters getDefaultMarginProfileParameters(ClearingFirm clearingFirm) {

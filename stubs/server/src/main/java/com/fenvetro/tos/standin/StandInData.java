@@ -41,6 +41,8 @@ public class StandInData {
     public List<Disclosure> disclosures = new ArrayList<>();
     /** The public watch lists, such as an index's members. */
     public List<WatchList> watchLists = new ArrayList<>();
+    /** The currencies' overnight rates and the financing profiles of forex positions. */
+    public ForexFinancing forexFinancing = new ForexFinancing();
 
     public static StandInData load() {
         try (InputStream in = StandInData.class.getResourceAsStream(RESOURCE)) {
@@ -191,5 +193,39 @@ public class StandInData {
         public int id;
         public String name;
         public List<String> symbols = new ArrayList<>();
+    }
+
+    public static class ForexFinancing {
+        public List<OvernightRate> overnightRates = new ArrayList<>();
+        public List<FinancingProfile> profiles = new ArrayList<>();
+    }
+
+    /** A currency's overnight rates: bid and offer, yearly, as fractions (0.04 is 4%). */
+    public static class OvernightRate {
+        public String currency;
+        public double bid;
+        public double offer;
+    }
+
+    /** A forex financing profile: its payout cap and charge floor (yearly fractions) and markups. */
+    public static class FinancingProfile {
+        public int id;
+        public String name;
+        public String description;
+        /** A {@code ClearingFirm}'s name. */
+        public String clearingFirm;
+        /** The clearing firm's default profile. */
+        public boolean isDefault;
+        public double maxPayout;
+        public double minCharge;
+        public List<Markup> markups = new ArrayList<>();
+    }
+
+    /** A currency's financing markup and conversion markups of a profile. */
+    public static class Markup {
+        public String currency;
+        public double financing;
+        public double bidConversion;
+        public double offerConversion;
     }
 }

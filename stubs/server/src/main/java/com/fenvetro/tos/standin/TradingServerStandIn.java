@@ -73,6 +73,7 @@ public class TradingServerStandIn {
     private final Messages messages = new Messages(stream);
     private final WatchLists watchLists;
     private final Alerts alerts;
+    private final ForexFinancing forexFinancing;
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
@@ -83,6 +84,7 @@ public class TradingServerStandIn {
         this.publisher = new MarketDataPublisher(market, data, zone, now, ticker, history);
         this.watchLists = new WatchLists(data, market);
         this.alerts = new Alerts(market, messages);
+        this.forexFinancing = new ForexFinancing(data, market);
         registerServices();
     }
 
@@ -206,6 +208,10 @@ public class TradingServerStandIn {
 
     public Alerts getAlerts() {
         return alerts;
+    }
+
+    public ForexFinancing getForexFinancing() {
+        return forexFinancing;
     }
 
     BeanInvokerService getInvoker() {
