@@ -41,6 +41,8 @@ public class StandInData {
     public List<Disclosure> disclosures = new ArrayList<>();
     /** The public watch lists, such as an index's members. */
     public List<WatchList> watchLists = new ArrayList<>();
+    /** The companies of the data file's stocks: their industry, shares and corporate events. */
+    public List<Company> companies = new ArrayList<>();
     /** The currencies' overnight rates and the financing profiles of forex positions. */
     public ForexFinancing forexFinancing = new ForexFinancing();
 
@@ -67,6 +69,13 @@ public class StandInData {
         for (Account account : accounts)
             if (account.code.equals(code))
                 return account;
+        return null;
+    }
+
+    public Company findCompany(String symbol) {
+        for (Company company : companies)
+            if (company.symbol.equals(symbol))
+                return company;
         return null;
     }
 
@@ -227,5 +236,12 @@ public class StandInData {
         public double financing;
         public double bidConversion;
         public double offerConversion;
+    }
+
+    /** A company: its stock's symbol, industry (a code of the industry tree's ranges) and shares. */
+    public static class Company {
+        public String symbol;
+        public int gicsCode;
+        public long shares;
     }
 }

@@ -74,6 +74,7 @@ public class TradingServerStandIn {
     private final WatchLists watchLists;
     private final Alerts alerts;
     private final ForexFinancing forexFinancing;
+    private final HeatMapPublisher heatMaps;
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
@@ -85,6 +86,7 @@ public class TradingServerStandIn {
         this.watchLists = new WatchLists(data, market);
         this.alerts = new Alerts(market, messages);
         this.forexFinancing = new ForexFinancing(data, market);
+        this.heatMaps = new HeatMapPublisher(market, watchLists, data, ticker);
         registerServices();
     }
 
@@ -166,6 +168,7 @@ public class TradingServerStandIn {
         alerts.stop();
         publisher.close();
         messages.close();
+        heatMaps.close();
         endpoint.close();
     }
 
