@@ -59,6 +59,8 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiPredicate;
 import java.util.function.Consumer;
 
 /**
@@ -100,6 +102,8 @@ public class MarketDataPublisher implements Market.TradeListener {
     /** The subscribed records and symbols with the time they are wanted from. */
     private final Map<Key, Long> tickerSubscription = new ConcurrentHashMap<>();
     private final Map<Key, Long> historySubscription = new ConcurrentHashMap<>();
+    /** The subscriptions (record and symbol) that other publishers of the server serve. */
+    private final List<BiPredicate<DataRecord, String>> left = new CopyOnWriteArrayList<>();
 
     /**
      * @param start the time the data file's news ages count back from
@@ -118,6 +122,14 @@ public class MarketDataPublisher implements Market.TradeListener {
         listen(history.getAddedSubscriptionProvider(), this::historySubscribed);
         listen(history.getRemovedSubscriptionProvider(), (key, time) -> historySubscription.remove(key));
         market.addTradeListener(this);
+    }
+
+    /**
+     * Leaves the subscriptions that the test accepts to another publisher: this one publishes
+     * nothing for them, not even an empty snapshot.
+     */
+    public void leave(BiPredicate<DataRecord, String> subscriptions) {
+        left.add(subscriptions);
     }
 
     public void close() {
@@ -151,7 +163,16 @@ public class MarketDataPublisher implements Market.TradeListener {
 
     // ==================== subscription ====================
 
+    private boolean isLeft(Key key) {
+        for (BiPredicate<DataRecord, String> test : left)
+            if (test.test(key.record, key.symbol))
+                return true;
+        return false;
+    }
+
     private void tickerSubscribed(Key key, long time) {
+        if (isLeft(key))
+            return;
         tickerSubscription.put(key, time);
         RecordBuffer buffer = new RecordBuffer();
         if (key.record instanceof ScanRecord) {
@@ -179,6 +200,8 @@ public class MarketDataPublisher implements Market.TradeListener {
     }
 
     private void historySubscribed(Key key, long time) {
+        if (isLeft(key))
+            return;
         historySubscription.put(key, time);
         List<Consumer<RecordCursor>> records = new ArrayList<>();
         if (key.record instanceof NewsRecord) {

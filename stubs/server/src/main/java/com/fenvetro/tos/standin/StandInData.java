@@ -43,6 +43,10 @@ public class StandInData {
     public List<WatchList> watchLists = new ArrayList<>();
     /** The companies of the data file's stocks: their industry, shares and corporate events. */
     public List<Company> companies = new ArrayList<>();
+    /** The economic calendar's events. */
+    public List<EconomicEvent> economicEvents = new ArrayList<>();
+    /** The custom calendars with their events. */
+    public List<CustomCalendar> customCalendars = new ArrayList<>();
     /** The currencies' overnight rates and the financing profiles of forex positions. */
     public ForexFinancing forexFinancing = new ForexFinancing();
 
@@ -238,10 +242,101 @@ public class StandInData {
         public double offerConversion;
     }
 
-    /** A company: its stock's symbol, industry (a code of the industry tree's ranges) and shares. */
+    /**
+     * A company: its stock's symbol, industry (a code of the industry tree's ranges), shares, web
+     * site and corporate events. An event's days count from the day the server starts (0 is that
+     * day, -1 the day before).
+     */
     public static class Company {
         public String symbol;
         public int gicsCode;
         public long shares;
+        public String website;
+        public List<EarningsEvent> earnings = new ArrayList<>();
+        public List<DividendEvent> dividends = new ArrayList<>();
+        public List<SplitEvent> splits = new ArrayList<>();
+        public List<ConferenceCall> conferenceCalls = new ArrayList<>();
+    }
+
+    /** An earnings release: its day, an {@code AnnouncementTime}'s name, quarter (Q1..Q4), fiscal year and EPS. */
+    public static class EarningsEvent {
+        public int day;
+        public String time;
+        public String quarter;
+        public int fiscalYear;
+        public double eps;
+        /** The EPS reported, null until it is. */
+        public Double actualEps;
+    }
+
+    /** A dividend: the amount and its days (ex-dividend, record, payable, announced). */
+    public static class DividendEvent {
+        public double amount;
+        public int exDay;
+        public int recordDay;
+        public int payDay;
+        public int announcedDay;
+    }
+
+    /** A split: numerator for denominator on its day, announced before. */
+    public static class SplitEvent {
+        public double numerator;
+        public double denominator;
+        public int day;
+        public int announcedDay;
+    }
+
+    /** A conference call: its day and time (HH:mm of the server's zone), dial-in number, pass code and listen link. */
+    public static class ConferenceCall {
+        public int day;
+        public String time;
+        public String number;
+        public String passCode;
+        public String url;
+    }
+
+    /** An economic event: its id, day and time (HH:mm), name, code, texts and figures. */
+    public static class EconomicEvent {
+        public int id;
+        public int day;
+        public String time;
+        public String name;
+        public String code;
+        public String definition;
+        public String description;
+        public String highlights;
+        public List<EconomicValue> values = new ArrayList<>();
+    }
+
+    public static class EconomicValue {
+        public String name;
+        public String actual;
+        public String previous;
+        public String consensus;
+        public String prefix;
+        public String suffix;
+    }
+
+    /** A custom calendar: its id, name, description, colour (RGB) and icon's name, and its events. */
+    public static class CustomCalendar {
+        public int id;
+        public String name;
+        public String description;
+        public int color;
+        public String iconName;
+        public List<CustomEvent> events = new ArrayList<>();
+    }
+
+    /** A custom calendar's event: its id, day, times (HH:mm) or whole day, and texts. */
+    public static class CustomEvent {
+        public int id;
+        public String name;
+        public int day;
+        public String start;
+        public String end;
+        public boolean allDay;
+        public String location;
+        public String description;
+        public String link;
     }
 }

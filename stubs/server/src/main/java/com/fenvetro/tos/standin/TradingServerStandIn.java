@@ -38,6 +38,9 @@ import com.fenvetro.tos.invoker.BeanInvoker;
 import com.fenvetro.tos.newsfeed.HomeTabConfigurationService;
 import com.fenvetro.tos.orders.TradingService;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
+import com.fenvetro.tos.qdext.records.CorpActionHistoryRecord;
+import com.fenvetro.tos.qdext.records.EconodayRecord;
+import com.fenvetro.tos.qdext.records.HeatMapRecord;
 import com.fenvetro.tos.statestreet.StateStreetService;
 import com.fenvetro.tos.users.NotesManagementService;
 import com.fenvetro.tos.users.UserManagementService;
@@ -75,6 +78,8 @@ public class TradingServerStandIn {
     private final Alerts alerts;
     private final ForexFinancing forexFinancing;
     private final HeatMapPublisher heatMaps;
+    private final CustomCalendars customCalendars;
+    private final CalendarPublisher calendar;
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
@@ -87,6 +92,10 @@ public class TradingServerStandIn {
         this.alerts = new Alerts(market, messages);
         this.forexFinancing = new ForexFinancing(data, market);
         this.heatMaps = new HeatMapPublisher(market, watchLists, data, ticker);
+        this.customCalendars = new CustomCalendars(data, messages, now);
+        this.calendar = new CalendarPublisher(data, market, now, ticker, history);
+        publisher.leave((record, symbol) -> record instanceof HeatMapRecord || record instanceof EconodayRecord
+            || record instanceof CorpActionHistoryRecord);
         registerServices();
     }
 
@@ -169,6 +178,7 @@ public class TradingServerStandIn {
         publisher.close();
         messages.close();
         heatMaps.close();
+        calendar.close();
         endpoint.close();
     }
 
@@ -215,6 +225,10 @@ public class TradingServerStandIn {
 
     public ForexFinancing getForexFinancing() {
         return forexFinancing;
+    }
+
+    public CustomCalendars getCustomCalendars() {
+        return customCalendars;
     }
 
     BeanInvokerService getInvoker() {
