@@ -3,6 +3,7 @@
  */
 package com.fenvetro.tos.standin;
 
+import com.fenvetro.tos.data.CustomQuote;
 import com.fenvetro.tos.enums.UserConfigurationType;
 import com.fenvetro.tos.enums.UserLanguage;
 
@@ -19,6 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class UserState {
     private final AtomicInteger version = new AtomicInteger(1);
+    /** The user's custom quotes (the quote tables' script columns), by index. */
+    public final Map<Integer, CustomQuote> customQuotes = new ConcurrentHashMap<>();
     public final Map<String, String> properties = new ConcurrentHashMap<>();
     public final Map<UserConfigurationType, Map<String, byte[]>> configurations =
         new EnumMap<>(UserConfigurationType.class);
