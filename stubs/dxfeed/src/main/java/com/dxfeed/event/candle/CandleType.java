@@ -44,15 +44,15 @@ public enum CandleType {
     }
 
     /**
-     * Finds the type by its code, or by its name in any case, singular or plural, or by the first
-     * three or more letters of its name when no other name starts with them ("min" and "minute"
-     * are accepted, "mo" is the code of MONTH).
+     * Finds the type by its code or its name in any case ("D" is a day), the name singular or
+     * plural, or by the first three or more letters of its name when no other name starts with them
+     * ("min" and "minute" are accepted, "mo" is the code of MONTH).
      *
      * @throws IllegalArgumentException when no type matches
      */
     public static CandleType parse(String s) {
         for (CandleType type : values())
-            if (type.code.equals(s))
+            if (type.code.equalsIgnoreCase(s))
                 return type;
         for (CandleType type : values())
             if (type.name().equalsIgnoreCase(s) || (type.name() + "S").equalsIgnoreCase(s))
