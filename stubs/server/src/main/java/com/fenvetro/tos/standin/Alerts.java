@@ -3,6 +3,7 @@
  */
 package com.fenvetro.tos.standin;
 
+import com.dxfeed.event.candle.CandleSymbol;
 import com.fenvetro.logging.Logging;
 import com.fenvetro.tos.alerts.UpdateAlertRequest;
 import com.fenvetro.tos.api.AlertNotFoundException;
@@ -31,7 +32,8 @@ import java.util.concurrent.TimeUnit;
  * The alerts users create while the server runs, and their watch. An alert gets the next id, its
  * user and the time, and is active, or waits for its trigger time; it ends triggered, cancelled
  * or expired. The market's trades are checked against the alerts on their instruments' quotes (the
- * field's value of the alert's legs, as the client computes it, against the threshold), a clock
+ * field's value of the alert's legs, as the client computes it, against the threshold; the last
+ * price against a drawing's line, which moves by its increment each bar of its chart), a clock
  * of a second fires the time and event alerts when their time comes. Each change goes to the
  * user's clients as an alert message; a triggered alert's message asks for the notification.
  */
@@ -188,7 +190,8 @@ public class Alerts implements Market.TradeListener {
         List<Long> ids = new ArrayList<>();
         synchronized (this) {
             for (AlertData a : alerts.values())
-                if (a.getStatus() == AlertStatus.ACTIVE && a.isMarketAlert() && on(a, trade.symbol))
+                if (a.getStatus() == AlertStatus.ACTIVE && (a.isMarketAlert() && on(a, trade.symbol)
+                    || a.isDrawing() && trade.symbol.equals(market.resolve(CandleSymbol.valueOf(a.getSymbol()).getBaseSymbol()))))
                     ids.add(a.getAlertId());
         }
         for (long id : ids)
@@ -266,13 +269,14 @@ public class Alerts implements Market.TradeListener {
         AlertMessage fired = null;
         synchronized (this) {
             AlertData a = alerts.get(id);
-            if (a == null || a.getStatus() != AlertStatus.ACTIVE || !a.isMarketAlert())
+            if (a == null || a.getStatus() != AlertStatus.ACTIVE || !a.isMarketAlert() && !a.isDrawing())
                 return;
-            double value = AlertData.calculateFieldValue(a.getField(), a, (leg, field) -> value(a, leg, field));
+            double value = a.isDrawing() ? market.getPrice(CandleSymbol.valueOf(a.getSymbol()).getBaseSymbol()) :
+                AlertData.calculateFieldValue(a.getField(), a, (leg, field) -> value(a, leg, field));
             if (Double.isNaN(value))
                 return;
             Double before = lastValues.put(id, value);
-            if (met(a.getOperator(), before, value, a.getPrice())) {
+            if (met(a.getOperator(), before, value, a.isDrawing() ? linePrice(a, now) : a.getPrice())) {
                 AlertData t = close(a, AlertStatus.TRIGGERED, now);
                 fired = new AlertMessage(copy(t), t + " (" + a.getField().getLocalizedShortGuiName() + " "
                     + a.getField().getFormat().format(value) + ")", t.isNotificationNeeded());
@@ -285,6 +289,16 @@ public class Alerts implements Market.TradeListener {
     private void send(AlertMessage fired) {
         log.info("Alert " + fired.getAlert().getAlertId() + " " + fired.getAlert().getStatus() + ": " + fired.getText());
         messages.publish(fired);
+    }
+
+    /**
+     * A drawing's price at the time: its price at its last bar moved by its increment for each bar
+     * of the chart's period since.
+     */
+    static double linePrice(AlertData a, long now) {
+        long period = CandleSymbol.valueOf(a.getSymbol()).getPeriod().getPeriodIntervalMillis();
+        long bars = period <= 0 || now < a.getLastBarTime() ? 0 : (now - a.getLastBarTime()) / period;
+        return a.getPrice() + a.getPriceIncrementPerBar() * bars;
     }
 
     static boolean met(ConditionOperator operator, Double before, double value, double threshold) {
