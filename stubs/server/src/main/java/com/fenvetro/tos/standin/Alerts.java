@@ -5,6 +5,11 @@ package com.fenvetro.tos.standin;
 
 import com.dxfeed.event.candle.CandleSymbol;
 import com.fenvetro.logging.Logging;
+import com.fenvetro.qd.QDAgent;
+import com.fenvetro.qd.QDTicker;
+import com.fenvetro.qd.ng.RecordBuffer;
+import com.fenvetro.qd.ng.RecordCursor;
+import com.fenvetro.qd.ng.RecordMode;
 import com.fenvetro.tos.alerts.UpdateAlertRequest;
 import com.fenvetro.tos.api.AlertNotFoundException;
 import com.fenvetro.tos.api.AlertStateException;
@@ -15,7 +20,9 @@ import com.fenvetro.tos.enums.AlertField;
 import com.fenvetro.tos.enums.AlertStatus;
 import com.fenvetro.tos.enums.ConditionOperator;
 import com.fenvetro.tos.messages.AlertMessage;
+import com.fenvetro.tos.qdext.records.ScriptCalculatorRecord;
 import com.fenvetro.tos.reccurence.RecurrenceRuleConverter;
+import com.fenvetro.tos.thinkscript.ThinkScriptRequest;
 import com.fenvetro.util.Timing;
 
 import java.util.ArrayList;
@@ -33,8 +40,10 @@ import java.util.concurrent.TimeUnit;
  * user and the time, and is active, or waits for its trigger time; it ends triggered, cancelled
  * or expired. The market's trades are checked against the alerts on their instruments' quotes (the
  * field's value of the alert's legs, as the client computes it, against the threshold; the last
- * price against a drawing's line, which moves by its increment each bar of its chart), a clock
- * of a second fires the time and event alerts when their time comes. Each change goes to the
+ * price against a drawing's line, which moves by its increment each bar of its chart), a study
+ * alert's expression is subscribed to the script calculator's records and each value it gives is
+ * checked against the threshold, and a clock of a second fires the time and event alerts when
+ * their time comes. Each change goes to the
  * user's clients as an alert message; a triggered alert's message asks for the notification.
  */
 public class Alerts implements Market.TradeListener {
@@ -44,6 +53,8 @@ public class Alerts implements Market.TradeListener {
 
     private final Market market;
     private final Messages messages;
+    /** Subscribes the study alerts' requests to the script calculator's records on the ticker. */
+    private final QDAgent studies;
     private final Map<Long, AlertData> alerts = new LinkedHashMap<>();
     /** The field's value each market alert last saw, for the crossing conditions. */
     private final Map<Long, Double> lastValues = new HashMap<>();
@@ -52,9 +63,18 @@ public class Alerts implements Market.TradeListener {
     private long lastId;
     private ScheduledExecutorService clock;
 
-    public Alerts(Market market, Messages messages) {
+    public Alerts(Market market, Messages messages, QDTicker ticker) {
         this.market = market;
         this.messages = messages;
+        this.studies = ticker.agentBuilder().build();
+        studies.setRecordListener(provider -> {
+            RecordBuffer buffer = new RecordBuffer();
+            provider.retrieve(buffer);
+            for (RecordCursor c; (c = buffer.next()) != null; )
+                if (c.getRecord() == ScriptCalculatorRecord.getInstance() && ScriptCalculatorRecord.getInstance().getText(c) == null)
+                    studyValue(c.getDecodedSymbol(), ScriptCalculatorRecord.getInstance().getScriptCalculator(c),
+                        System.currentTimeMillis());
+        });
         market.addTradeListener(this);
     }
 
@@ -77,6 +97,7 @@ public class Alerts implements Market.TradeListener {
 
     public synchronized void stop() {
         market.removeTradeListener(this);
+        studies.close();
         if (clock != null)
             clock.shutdownNow();
         clock = null;
@@ -116,6 +137,7 @@ public class Alerts implements Market.TradeListener {
         }
         for (AlertData a : created)
             check(a.getAlertId(), now);
+        subscribeStudies();
         return created;
     }
 
@@ -153,6 +175,7 @@ public class Alerts implements Market.TradeListener {
             a = close(a, AlertStatus.CANCELED, now);
         }
         messages.publish(new AlertMessage(copy(a)));
+        subscribeStudies();
         return a;
     }
 
@@ -196,6 +219,52 @@ public class Alerts implements Market.TradeListener {
         }
         for (long id : ids)
             check(id, trade.time);
+    }
+
+    /**
+     * The request of a study alert to the script calculator: its symbol with its expression and
+     * period, as the client writes it; null for another alert.
+     */
+    static String studyRequest(AlertData a) {
+        return a.isThinkScriptAlert() && !a.getLegs().isEmpty() ?
+            ThinkScriptRequest.fixLegacyFormula(a.getLegs().get(0).getInstrument().getSymbol(), a.getExpressionAndAP()) : null;
+    }
+
+    /** Subscribes the requests of the study alerts that are going on. */
+    private void subscribeStudies() {
+        RecordBuffer subscription = new RecordBuffer(RecordMode.SUBSCRIPTION);
+        synchronized (this) {
+            for (AlertData a : alerts.values())
+                if (a.getStatus() == AlertStatus.ACTIVE && studyRequest(a) != null)
+                    ScriptCalculatorRecord.getInstance().subscribe(subscription, studyRequest(a));
+        }
+        studies.setSubscription(subscription);
+    }
+
+    /**
+     * A value the script calculator gives for a request: the study alerts of the request that are
+     * going on are checked against their thresholds with it.
+     */
+    private void studyValue(String request, double value, long now) {
+        if (Double.isNaN(value))
+            return;
+        List<AlertMessage> fired = new ArrayList<>();
+        synchronized (this) {
+            for (AlertData a : new ArrayList<>(alerts.values())) {
+                if (a.getStatus() != AlertStatus.ACTIVE || !request.equals(studyRequest(a)))
+                    continue;
+                Double before = lastValues.put(a.getAlertId(), value);
+                if (met(a.getOperator(), before, value, a.getPrice())) {
+                    AlertData t = close(a, AlertStatus.TRIGGERED, now);
+                    fired.add(new AlertMessage(copy(t), t + " (" + a.getField().getFormat().format(value) + ")",
+                        t.isNotificationNeeded()));
+                }
+            }
+        }
+        for (AlertMessage message : fired)
+            send(message);
+        if (!fired.isEmpty())
+            subscribeStudies();
     }
 
     /**

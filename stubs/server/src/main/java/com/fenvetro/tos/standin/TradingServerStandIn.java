@@ -95,7 +95,7 @@ public class TradingServerStandIn {
         this.market = new Market(data, zone, now, now);
         this.publisher = new MarketDataPublisher(market, data, zone, now, ticker, history);
         this.watchLists = new WatchLists(data, market);
-        this.alerts = new Alerts(market, messages);
+        this.alerts = new Alerts(market, messages, ticker);
         this.forexFinancing = new ForexFinancing(data, market);
         this.heatMaps = new HeatMapPublisher(market, watchLists, data, ticker);
         this.customCalendars = new CustomCalendars(data, messages, now);
