@@ -69,6 +69,9 @@ public class CalendarPublisher {
         this.history = historyCollector.distributorBuilder().build();
         listen(ticker.getAddedSubscriptionProvider(), this::tickerSubscribed);
         listen(history.getAddedSubscriptionProvider(), this::historySubscribed);
+        // The removals are taken too, so that a key subscribed again is heard of as added.
+        listen(ticker.getRemovedSubscriptionProvider(), (record, symbol, time) -> { });
+        listen(history.getRemovedSubscriptionProvider(), (record, symbol, time) -> { });
     }
 
     public void close() {

@@ -80,4 +80,18 @@ class CalendarTest {
         assertEquals(List.of("Quarterly webinar", "Desk lunch"),
             active.values().iterator().next().stream().map(CustomCalendarEvent::getName).toList());
     }
+
+    @Test
+    void theEconomicEventsComeAgainToAClientThatSubscribesAfterTheFirstLeft() {
+        for (int login = 0; login < 2; login++) {
+            QDAgent ticker = server.getTicker().agentBuilder().build();
+            RecordBuffer subscription = new RecordBuffer(RecordMode.SUBSCRIPTION);
+            EconodayRecord.getInstance().subscribe(subscription, ";3000");
+            ticker.setSubscription(subscription);
+            RecordBuffer data = new RecordBuffer();
+            ticker.retrieve(data);
+            assertTrue(data.next() != null, "login " + login);
+            ticker.close();
+        }
+    }
 }
