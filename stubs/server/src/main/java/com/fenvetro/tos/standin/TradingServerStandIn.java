@@ -33,6 +33,7 @@ import com.fenvetro.tos.data.ServerInfo;
 import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.describer.DescriberRulesService;
 import com.fenvetro.tos.disclosures.DisclosuresService;
+import com.fenvetro.tos.dumps.ThreadDumpService;
 import com.fenvetro.tos.drawings.service.DrawingsSyncService;
 import com.fenvetro.tos.externalservices.ExternalServicesService;
 import com.fenvetro.tos.feed.QDConnectionService;
@@ -45,12 +46,14 @@ import com.fenvetro.tos.qdext.records.CorpActionHistoryRecord;
 import com.fenvetro.tos.qdext.records.EconodayRecord;
 import com.fenvetro.tos.qdext.records.HeatMapRecord;
 import com.fenvetro.tos.statestreet.StateStreetService;
+import com.fenvetro.tos.statisticsreporter.ClientStatisticService;
 import com.fenvetro.tos.users.NotesManagementService;
 import com.fenvetro.tos.users.UserManagementService;
 import com.fenvetro.tos.users.WatchListService;
 import com.fenvetro.tos.users.session.UserSessionAttributesService;
 import com.fenvetro.toschart.describer.api.DescriberService;
 
+import java.io.IOException;
 import java.time.ZoneId;
 import java.util.Map;
 import java.util.TimeZone;
@@ -72,12 +75,12 @@ public class TradingServerStandIn {
     private final QDTicker ticker = QDFactory.getDefaultFactory().tickerBuilder().withScheme(scheme).build();
     private final QDStream stream = QDFactory.getDefaultFactory().streamBuilder().withScheme(scheme).build();
     private final QDHistory history = QDFactory.getDefaultFactory().historyBuilder().withScheme(scheme).build();
-    private final BeanInvokerService invoker = new BeanInvokerService();
+    private final BeanInvokerService invoker;
     private final RMIEndpoint endpoint = RMIEndpoint.createEndpoint(RMIEndpoint.Side.SERVER);
     private final Market market;
     private final MarketDataPublisher publisher;
-    private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
     private final Messages messages = new Messages(stream);
+    private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
     private final WatchLists watchLists;
     private final Alerts alerts;
     private final ForexFinancing forexFinancing;
@@ -86,6 +89,7 @@ public class TradingServerStandIn {
     private final CalendarPublisher calendar;
     private final DescriberRulesAnswers describerRules;
     private volatile String address = "";
+    private final TwoFactorApprovals twoFactorApprovals = new TwoFactorApprovals(this);
 
     public TradingServerStandIn(StandInData data) {
         this.data = data;
@@ -103,6 +107,7 @@ public class TradingServerStandIn {
         publisher.leave((record, symbol) -> record instanceof HeatMapRecord || record instanceof EconodayRecord
             || record instanceof CorpActionHistoryRecord);
         this.describerRules = new DescriberRulesAnswers(this);
+        this.invoker = new BeanInvokerService(sessions);
         registerServices();
     }
 
@@ -132,6 +137,8 @@ public class TradingServerStandIn {
         invoker.register(SharedConfigService.class, new SharedConfigAnswers(this));
         invoker.register(StateStreetService.class, new StateStreetAnswers(this));
         invoker.register(AlertManagementService.class, new AlertManagementAnswers(this));
+        invoker.register(ThreadDumpService.class, new ThreadDumpAnswers(this));
+        invoker.register(ClientStatisticService.class, new ClientStatisticAnswers());
         invoker.register(DrawingsSyncService.class, new DrawingsSyncAnswers(this));
         invoker.register(DescriberRulesService.class, describerRules);
         invoker.register(BookMapService.class, new BookMapAnswers(this));
@@ -170,7 +177,8 @@ public class TradingServerStandIn {
             s.tdamlVersion, TimeZone.getTimeZone(s.timeZone));
     }
 
-    public void start(String address) {
+    public void start(String address) throws IOException {
+        twoFactorApprovals.start();
         endpoint.getServer().export(BeanInvoker.class, invoker);
         endpoint.getServer().export(QDConnectionService.class, new QDConnectionAnswers(this));
         endpoint.getServer().export(DescriberService.class, new DescriberAnswers(this));
@@ -192,10 +200,15 @@ public class TradingServerStandIn {
         heatMaps.close();
         calendar.close();
         endpoint.close();
+        twoFactorApprovals.stop();
     }
 
     public StandInData getData() {
         return data;
+    }
+
+    TwoFactorApprovals getTwoFactorApprovals() {
+        return twoFactorApprovals;
     }
 
     public Sessions getSessions() {
@@ -261,7 +274,7 @@ public class TradingServerStandIn {
         return invoker;
     }
 
-    public static void main(String[] args) throws InterruptedException {
+    public static void main(String[] args) throws InterruptedException, IOException {
         String address = args.length > 0 && !args[0].isBlank() ? args[0] : DEFAULT_ADDRESS;
         TradingServerStandIn server = new TradingServerStandIn(StandInData.load());
         server.start(address);
