@@ -12,18 +12,14 @@ import com.fenvetro.tos.enums.AlertStatus;
 import com.fenvetro.tos.enums.ConditionOperator;
 import com.fenvetro.tos.invoker.BeanInvoker;
 import com.fenvetro.tos.invoker.beans.AlertManagementDescriptor;
-import com.fenvetro.tos.messages.AlertMessage;
-import com.fenvetro.tos.messages.MessageBase;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
-import java.util.TimeZone;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class AlertManagementAnswersTest {
     private final TradingServerStandIn server = new TradingServerStandIn(StandInData.load());
@@ -33,24 +29,6 @@ class AlertManagementAnswersTest {
     @AfterEach
     void close() {
         server.close();
-    }
-
-    @Test
-    void aPriceAlertJustAboveTheMarketTriggersWhenThePriceCrossesItAndTheUserIsNotified() {
-        double threshold = market.getQuote("ABC").round(market.getPrice("ABC") + market.getQuote("ABC").tick);
-        AlertData alert = create(priceAlert(threshold));
-        assertEquals(AlertStatus.ACTIVE, alert.getStatus());
-
-        long now = System.currentTimeMillis();
-        for (int i = 1; market.getPrice("ABC") < threshold; i++)
-            market.step(now + i * 1000L);
-
-        List<MessageBase> told = trader.messages();
-        AlertMessage triggered = (AlertMessage) told.get(told.size() - 1);
-        assertEquals(AlertStatus.TRIGGERED, triggered.getAlert().getStatus());
-        assertTrue(triggered.isNotificationNeeded());
-        assertTrue(triggered.getText().startsWith(triggered.getAlert().toString()), triggered.getText());
-        assertEquals(AlertStatus.TRIGGERED, status(alert.getAlertId()));
     }
 
     @Test
@@ -66,23 +44,6 @@ class AlertManagementAnswersTest {
         CreateAlertsRequest request = new CreateAlertsRequest();
         request.setAlerts(List.of(priceAlert(Double.NaN)));
         assertInstanceOf(BeanInvoker.ErrorResult.class, trader.call(AlertManagementDescriptor.CREATE_ALERTS, request));
-    }
-
-    @Test
-    void anAlarmTellsItsTextAtItsTime() {
-        AlertData alarm = new AlertData();
-        alarm.setField(AlertField.TIME);
-        alarm.setScheduledTime(System.currentTimeMillis() + 60_000);
-        alarm.setNotificationText("Lunch");
-        alarm.setTimeZone(TimeZone.getDefault());
-        alarm = create(alarm);
-
-        server.getAlerts().tick(alarm.getScheduledTime() - 1000);
-        assertEquals(AlertStatus.ACTIVE, status(alarm.getAlertId()));
-        server.getAlerts().tick(alarm.getScheduledTime());
-        List<MessageBase> told = trader.messages();
-        assertEquals("Lunch", ((AlertMessage) told.get(told.size() - 1)).getText());
-        assertEquals(AlertStatus.TRIGGERED, status(alarm.getAlertId()));
     }
 
     private AlertData priceAlert(double threshold) {

@@ -1,0 +1,330 @@
+package com.fenvetro.tos.standin;
+
+import com.dxfeed.event.candle.CandlePeriod;
+import com.dxfeed.event.candle.CandlePrice;
+import com.dxfeed.event.candle.CandleSession;
+import com.dxfeed.event.candle.CandleType;
+import com.fenvetro.tos.ccalendar.CustomCalendarEvent;
+import com.fenvetro.tos.chartdata.CorporateAction;
+import com.fenvetro.tos.chartdata.EconodayEvent;
+import com.fenvetro.tos.data.AlertData;
+import com.fenvetro.tos.data.AlertLeg;
+import com.fenvetro.tos.data.Balance;
+import com.fenvetro.tos.data.Instrument;
+import com.fenvetro.tos.enums.AlertField;
+import com.fenvetro.tos.enums.AlertStatus;
+import com.fenvetro.tos.enums.ClearingFirm;
+import com.fenvetro.tos.enums.ConditionOperator;
+import com.fenvetro.tos.enums.Currency;
+import com.fenvetro.tos.forex.financing.FXFinancingCalculator;
+import com.fenvetro.tos.invoker.beans.CustomCalendarManagementDescriptor;
+import com.fenvetro.tos.messages.AlertMessage;
+import com.fenvetro.tos.qdext.scanner.WatchList;
+import com.fenvetro.tos.ui.net.ContextDescriptor;
+import com.fenvetro.tos.ui.net.Request;
+import com.fenvetro.tos.ui.user.SystemContext;
+import com.fenvetro.tos.ui.user.centrals.AlertAgent;
+import com.fenvetro.tos.ui.user.centrals.AlertCentral;
+import com.fenvetro.tos.ui.user.centrals.MessageAgent;
+import com.fenvetro.tos.ui.user.centrals.ccalendar.CustomCalendarAgent;
+import com.fenvetro.tos.ui.user.centrals.ccalendar.CustomCalendarCentral;
+import com.fenvetro.tos.ui.user.centrals.ccalendar.CustomCalendarListener;
+import com.fenvetro.tos.ui.user.centrals.ccalendar.StubCustomCalendarIconProvider;
+import com.fenvetro.tos.ui.user.centrals.corpaction.CorpActionHistoricalAgent;
+import com.fenvetro.tos.ui.user.centrals.corpaction.CorpActionHistoricalCentral;
+import com.fenvetro.tos.ui.user.centrals.corpaction.CorpActionHistoricalListener;
+import com.fenvetro.tos.ui.user.centrals.customquotes.CustomQuotesAgent;
+import com.fenvetro.tos.ui.user.centrals.customquotes.CustomQuotesCentral;
+import com.fenvetro.tos.ui.user.centrals.econoday.EconodayAgent;
+import com.fenvetro.tos.ui.user.centrals.econoday.EconodayCentral;
+import com.fenvetro.tos.ui.user.centrals.forex.financing.FinancingDataAgent;
+import com.fenvetro.tos.ui.user.centrals.forex.financing.FinancingDataCentral;
+import com.fenvetro.tos.ui.user.centrals.heatmap.HeatMapAgent;
+import com.fenvetro.tos.ui.user.centrals.heatmap.HeatMapCentral;
+import com.fenvetro.tos.ui.user.centrals.watchlists.WatchListAgent;
+import com.fenvetro.tos.ui.user.centrals.watchlists.WatchListCentralImpl;
+import com.fenvetro.tos.ui.user.emulation.config.StaticConfigurationProvider;
+import com.fenvetro.tos.ui.user.emulation.init.EmulationInitializationManager;
+import com.fenvetro.tos.ui.user.watchlist.SymbolsImportReader;
+import com.fenvetro.tos.util.HeatMapMessage;
+import com.fenvetro.util.Timing;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.io.StringReader;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The MarketWatch tab's centrals and agents of the client, on a context logged in to a stand-in
+ * started here as the quote-subscription emulation logs in: one test per job.
+ */
+class ClientMarketWatchTest {
+    private static final long WAIT_MILLIS = 20_000;
+
+    private static TradingServerStandIn server;
+    private static ContextDescriptor cd;
+    private static final List<AlertMessage> notified = new CopyOnWriteArrayList<>();
+
+    @BeforeAll
+    static void logIn() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = new TradingServerStandIn(StandInData.load());
+        server.start(":" + port);
+        System.setProperty("emulation.server_url", "localhost:" + port);
+        System.setProperty("emulation.login", "trader");
+        System.setProperty("emulation.password", "trader1");
+        cd = onEdt(() -> new EmulationInitializationManager().init(new StaticConfigurationProvider()));
+        onEdt(() -> {
+            // as the desktop's root context, which the watch list central reads the live context of
+            if (SystemContext.LIVE.get(cd) == null)
+                SystemContext.initAll(cd);
+            new WatchListCentralImpl(cd);
+            new CustomQuotesCentral(cd, null);
+            new AlertCentral(cd);
+            new HeatMapCentral(cd);
+            new FinancingDataCentral(cd);
+            new CorpActionHistoricalCentral(cd);
+            new EconodayCentral(cd);
+            new CustomCalendarCentral(cd, new StubCustomCalendarIconProvider());
+            new MessageAgent(cd).setListener(m -> {
+                if (m instanceof AlertMessage && ((AlertMessage) m).isNotificationNeeded())
+                    notified.add((AlertMessage) m);
+            });
+            return null;
+        });
+    }
+
+    @AfterAll
+    static void close() {
+        server.close();
+    }
+
+    /** Job 48: a list is saved, renamed, imported back as another, that one deleted; a new central finds the first. */
+    @Test
+    void watchListIsSavedRenamedImportedAndDeletedAndThereForANewCentral() throws Exception {
+        onEdt(() -> WatchListAgent.createWatchList(cd, "Trio", List.of("ABC", "XYZ", "MSFT")));
+        await(() -> id("Trio") > 0);
+        int trio = onEdt(() -> id("Trio"));
+        onEdt(() -> {
+            WatchListAgent.updateWatchList(cd, trio, "Trio Renamed", List.of("ABC", "XYZ", "MSFT"));
+            return null;
+        });
+        // a file the quote table exported, read by the import as the client reads it
+        List<String> imported = new ArrayList<>(SymbolsImportReader.readSymbols(new StringReader(
+            "Trio Renamed\nSymbol,Description,Last\nABC,ABC Industries Inc,50.05\nXYZ,XYZ Tech,120.1\nMSFT,MSFT,410\n")));
+        onEdt(() -> WatchListAgent.createWatchList(cd, "Trio Copy", imported));
+        await(() -> id("Trio Copy") > 0 && WatchListAgent.getWatchListResult(cd, id("Trio Copy"), true)
+            .getSymbols().equals(List.of("ABC", "XYZ", "MSFT")));
+        onEdt(() -> {
+            WatchListAgent.deleteWatchList(cd, id("Trio Copy"));
+            return null;
+        });
+
+        ContextDescriptor next = onEdt(() -> {
+            ContextDescriptor login = new ContextDescriptor(cd);
+            new WatchListCentralImpl(login);
+            return login;
+        });
+        await(() -> names(next).equals(Set.of("Trio Renamed")));
+    }
+
+    /** Job 49: a custom column is saved and a new central loads it. */
+    @Test
+    void customColumnIsSavedAndLoadedByANewCentral() throws Exception {
+        List<Boolean> saved = new CopyOnWriteArrayList<>();
+        onEdt(() -> {
+            CustomQuotesAgent agent = new CustomQuotesAgent(cd);
+            agent.setSavingListener((index, success, version) -> saved.add(success));
+            agent.save(2, "Body", "close - open", CandlePeriod.valueOf(1, CandleType.DAY), CandlePrice.LAST,
+                CandleSession.ANY, -1);
+            return null;
+        });
+        await(() -> saved.contains(true));
+        CustomQuotesAgent loaded = onEdt(() -> {
+            ContextDescriptor login = new ContextDescriptor(cd);
+            new CustomQuotesCentral(login, null);
+            return new CustomQuotesAgent(login);
+        });
+        await(() -> loaded.get(2) != null);
+        assertEquals("close - open", onEdt(() -> loaded.get(2).getCode()));
+    }
+
+    /**
+     * Job 50: a price alert just above the market triggers when the price crosses it, with its
+     * notification; a pending alert is cancelled.
+     */
+    @Test
+    void priceAlertTriggersWhenThePriceCrossesItAndAPendingOneIsCancelled() throws Exception {
+        Market market = server.getMarket();
+        double threshold = market.getQuote("ABC").round(market.getPrice("ABC") + market.getQuote("ABC").tick);
+        AlertData above = priceAlert(threshold);
+        AlertData far = priceAlert(threshold * 2);
+        AlertAgent agent = onEdt(() -> {
+            AlertCentral.lookup(cd).createAlerts(List.of(above, far), null);
+            return new AlertAgent(cd);
+        });
+        await(() -> status(agent, threshold) != null && status(agent, threshold * 2) == AlertStatus.ACTIVE);
+        for (long now = System.currentTimeMillis(); market.getPrice("ABC") < threshold; now += 1000)
+            market.step(now);
+
+        await(() -> status(agent, threshold) == AlertStatus.TRIGGERED);
+        await(() -> notified.stream().anyMatch(m -> m.getAlert().getPrice() == threshold));
+        onEdt(() -> {
+            agent.cancelAlert(agent.getAlerts().stream().filter(a -> a.getPrice() == threshold * 2).findFirst().orElseThrow());
+            return null;
+        });
+        await(() -> status(agent, threshold * 2) == AlertStatus.CANCELED);
+    }
+
+    /** Job 51: an alarm tells its text at its time. */
+    @Test
+    void alarmTellsItsTextAtItsTime() throws Exception {
+        AlertData alarm = new AlertData();
+        alarm.setField(AlertField.TIME);
+        alarm.setScheduledTime(System.currentTimeMillis() + 3_600_000);
+        alarm.setNotificationText("Desk call");
+        onEdt(() -> {
+            AlertCentral.lookup(cd).createAlert(alarm, null);
+            return null;
+        });
+        await(() -> server.getAlerts().interesting(server.getData().findUser("trader").id, 0).stream()
+            .anyMatch(a -> "Desk call".equals(a.getNotificationText())));
+        server.getAlerts().tick(alarm.getScheduledTime());
+        await(() -> notified.stream().anyMatch(m -> "Desk call".equals(m.getText())));
+    }
+
+    /** Job 52: the index's heat map holds its symbols by sector with their change. */
+    @Test
+    void indexHeatMapHoldsItsSymbolsBySector() throws Exception {
+        HeatMapAgent agent = onEdt(() -> {
+            HeatMapAgent heatMap = new HeatMapAgent(cd);
+            heatMap.setSubscription(Set.of(103));
+            return heatMap;
+        });
+        await(() -> HeatMapAgent.getRecords(cd, 103).size() == 3);
+        List<HeatMapMessage> tiles = onEdt(() -> HeatMapAgent.getRecords(cd, 103));
+        assertEquals(List.of(1033, 1194, 1194), tiles.stream().map(HeatMapMessage::getParentId).collect(Collectors.toList()));
+        assertTrue(tiles.stream().allMatch(HeatMapMessage::isPriceChangeSet), String.valueOf(agent));
+    }
+
+    /** Job 53: the pair's financing of a past day from the central's rates, prices and default profile. */
+    @Test
+    void financingRatesOfThePairForADay() throws Exception {
+        int day = Timing.CST.today().day_id - 1;
+        FinancingDataAgent agent = onEdt(() -> new FinancingDataAgent(cd));
+        await(() -> agent.checkOrRequestDataForDay(day) && agent.getDefaultProfile(ClearingFirm.PENSON) != null);
+        FXFinancingCalculator calculator = onEdt(() -> new FXFinancingCalculator(agent.getOvernightRateDay(day),
+            agent.getDefaultProfile(ClearingFirm.PENSON), agent.getConversionRateForDay(day), agent.getPriceForDay(day),
+            Currency.FX_USD));
+        Instrument pair = server.getMarket().getInstrument("EUR/USD");
+        assertTrue(calculator.calculate(new Balance.Builder().setInstrument(pair).setBalance(10_000).build())
+            .getFinancingValue() < 0);
+        assertTrue(calculator.calculate(new Balance.Builder().setInstrument(pair).setBalance(-10_000).build())
+            .getFinancingValue() > 0);
+    }
+
+    /** Job 54: the month's corporate actions and economic events, and a custom event added while the client runs. */
+    @Test
+    void calendarHoldsTheMonthsEventsAndAnAddedCustomEvent() throws Exception {
+        List<CorporateAction> actions = new CopyOnWriteArrayList<>();
+        List<CustomCalendarEvent> custom = new CopyOnWriteArrayList<>();
+        int today = Timing.CST.today().day_id;
+        onEdt(() -> {
+            new CorpActionHistoricalAgent(cd, new CorpActionHistoricalListener() {
+                @Override
+                public void updateEvents(List<CorporateAction> events) {
+                    actions.addAll(events);
+                }
+
+                @Override
+                public void removeEvents(List<CorporateAction> events) {
+                }
+            }).subscribeForAllSymbols(today - 20);
+            new EconodayAgent(cd).setSubscription(1);
+            new CustomCalendarAgent(cd, new CustomCalendarListener() {
+                @Override
+                public void updateActiveEvents(Collection<CustomCalendarEvent> events) {
+                    custom.addAll(events);
+                }
+            });
+            return null;
+        });
+        await(() -> actions.stream().map(CorporateAction::getSymbol).collect(Collectors.toSet()).equals(Set.of("ABC", "XYZ", "MSFT"))
+            && EconodayCentral.lookup(cd).getEvents().stream().map(EconodayEvent.Essence::getName).anyMatch("Housing Starts"::equals)
+            && custom.stream().anyMatch(e -> e.getName().equals("Quarterly webinar")));
+
+        CustomCalendarEvent lunch = CustomCalendarEvent.createBuilder().setCalendarId(1).setName("Desk lunch")
+            .setStartDayId(today + 4).setEndDayId(today + 4).createEvent();
+        onEdt(() -> Request.send(cd, CustomCalendarManagementDescriptor.ADD_EVENTS, List.of(lunch)));
+        await(() -> custom.stream().anyMatch(e -> e.getName().equals("Desk lunch")));
+    }
+
+    private static AlertData priceAlert(double threshold) {
+        AlertData alert = new AlertData();
+        alert.setLegs(List.of(new AlertLeg(server.getMarket().getInstrument("ABC"), 1)));
+        alert.setQuantity(1);
+        alert.setField(AlertField.LAST);
+        alert.setOperator(ConditionOperator.GREATER_OR_EQUAL);
+        alert.setPrice(threshold);
+        return alert;
+    }
+
+    private static AlertStatus status(AlertAgent agent, double threshold) {
+        return agent.getAlerts().stream().filter(a -> a.getPrice() == threshold && a.getAlertId() > 0)
+            .map(AlertData::getStatus).findFirst().orElse(null);
+    }
+
+    private static int id(String name) {
+        WatchList list = WatchListAgent.getPersonalWatchList(cd, name);
+        return list == null ? 0 : list.getWatchListId();
+    }
+
+    private static Set<String> names(ContextDescriptor login) {
+        return WatchListAgent.getPersonalWatchLists(login, true, true).values().stream().map(WatchList::getName)
+            .collect(Collectors.toSet());
+    }
+
+    /** Runs on the event dispatch thread, where the centrals and agents live. */
+    private static <T> T onEdt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null)
+            throw failure.get();
+        return result.get();
+    }
+
+    /** Waits until the condition, read on the event dispatch thread, holds. */
+    private static void await(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (!onEdt(condition::getAsBoolean)) {
+            assertTrue(System.currentTimeMillis() < end, "Not in time");
+            Thread.sleep(100);
+        }
+    }
+}
