@@ -145,6 +145,9 @@ class ClientMarketWatchTest {
             return login;
         });
         await(() -> names(next).equals(Set.of("Trio Renamed")));
+        // the watch list menus' lists
+        assertEquals(List.of("Trio Renamed"), onEdt(() -> WatchListAgent.getAllWatchLists(next, false).getPersonalLists())
+            .stream().map(WatchList::getName).collect(Collectors.toList()));
     }
 
     /** Job 49: a custom column is saved and a new central loads it. */
