@@ -1,2 +1,3 @@
+ADXCrossoverStudy.ts
 SimpleMovingAvgStudy.ts
 DojiStudy.ts

@@ -206,7 +206,7 @@ public class MarketDataPublisher implements Market.TradeListener {
         if (isLeft(key))
             return;
         // The home screen's feed has a post in each record; the data file holds no feed posts.
-        if (key.record instanceof NewsFeedRecord)
+        if (isLeft(key) || key.record instanceof NewsFeedRecord)
             return;
         historySubscription.put(key, time);
         List<Consumer<RecordCursor>> records = new ArrayList<>();
@@ -389,6 +389,7 @@ public class MarketDataPublisher implements Market.TradeListener {
             record.setCallVolumeIndex(c, calls);
             record.setPutVolumeIndex(c, puts);
             record.setOptionVolumeIndex(c, calls + puts);
+            record.setVolatilityContainer(c, Volatilities.of(market, q.symbol, q.quoteTime));
         }
     }
 

@@ -4,6 +4,7 @@
 package com.fenvetro.tos.standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,6 +50,14 @@ public class StandInData {
     public List<CustomCalendar> customCalendars = new ArrayList<>();
     /** The currencies' overnight rates and the financing profiles of forex positions. */
     public ForexFinancing forexFinancing = new ForexFinancing();
+    /** What the research screens show of a symbol: fundamentals, ratings, earnings, a fund's holdings. */
+    public List<Research> research = new ArrayList<>();
+    /** The economic data series and the categories of their catalogue. */
+    public EconomicData economicData = new EconomicData();
+    /** The spread orders users show in the public spread books. */
+    public List<PublicOrder> publicOrders = new ArrayList<>();
+    /** The scripts published to all users: scanner criteria and custom columns. */
+    public List<PublicScript> publicScripts = new ArrayList<>();
     /** The featured slides of the home screen. */
     public List<Slide> featuredSlides = new ArrayList<>();
     /** The TV channels the stand-in's web server streams. */
@@ -101,6 +110,13 @@ public class StandInData {
         for (User user : users)
             if (user.id == id)
                 return user;
+        return null;
+    }
+
+    public Research findResearch(String symbol) {
+        for (Research r : research)
+            if (r.symbol.equals(symbol))
+                return r;
         return null;
     }
 
@@ -480,5 +496,130 @@ public class StandInData {
         public String location;
         public String description;
         public String link;
+    }
+
+    /**
+     * The research of one symbol. Record values are kept by the name of the record's setter
+     * without "set" (a number or a text); the history and earnings count back from the server's
+     * start, so they stay recent.
+     */
+    public static class Research {
+        public String symbol;
+        /** The {@code FundamentalInfoRecord} values. */
+        public Map<String, Object> info = new HashMap<>();
+        /** The {@code FundamentalHistoryRecord} values of the years before this one, the last year first. */
+        public List<Map<String, Double>> annual = new ArrayList<>();
+        /** The same of the quarters before this one, the last quarter first. */
+        public List<Map<String, Double>> quarterly = new ArrayList<>();
+        /** The analysts' ratings. */
+        public List<Rating> ratings = new ArrayList<>();
+        /** The quarters' earnings: first the quarter whose release is still to come, then those before it. */
+        public List<Earnings> earnings = new ArrayList<>();
+        /** Of an exchange-traded fund: the fund and its holdings. */
+        public Fund fund;
+        /** The company's valuation model, as the valuation model service answers it. */
+        public JsonObject valuation;
+    }
+
+    public static class Rating {
+        /** A {@code ReportProvider.Provider}'s name. */
+        public String provider;
+        public String rating;
+        public String url;
+        /** yyyy-MM-dd */
+        public String date;
+    }
+
+    /** The Wall Street consensus of a quarter and, once released, what the company reported. */
+    public static class Earnings {
+        public double eps;
+        public double epsLow;
+        public double epsHigh;
+        public double revenue;
+        public double revenueLow;
+        public double revenueHigh;
+        public Double actualEps;
+        public Double actualRevenue;
+    }
+
+    public static class Fund {
+        /** yyyy-MM-dd */
+        public String inception;
+        public double sharesOutstanding;
+        public double grossExpenseRatio;
+        /** A {@code DistributionFrequency}'s name. */
+        public String distribution;
+        public double indexDividendYield;
+        public List<Holding> holdings = new ArrayList<>();
+    }
+
+    public static class Holding {
+        public String symbol;
+        public String description;
+        public double weighting;
+        /** The holding's industry, a number of the data file's industry ranges. */
+        public int gicsCode;
+        public double shares;
+        public double avgCost;
+    }
+
+    /** A published script: its folder, name, body, aggregation period and kind. */
+    public static class PublicScript {
+        public String folder;
+        public String name;
+        public String body;
+        /** The short name of a {@code ChartAggregationPeriod}, such as "d". */
+        public String period;
+        /** A {@code PublicScript.ScriptType}'s name. */
+        public String type;
+    }
+
+    /** A working limit order of a spread: its quantity, each leg's ratio of it, and its price. */
+    public static class PublicOrder {
+        /** A {@code Spread}'s name. */
+        public String spread;
+        public double quantity;
+        public double price;
+        /** How long before the server's start it was placed. */
+        public int minutesAgo;
+        public List<PublicOrderLeg> legs = new ArrayList<>();
+    }
+
+    public static class PublicOrderLeg {
+        public String symbol;
+        /** Negative for a leg sold. */
+        public double ratio;
+    }
+
+    public static class EconomicData {
+        public List<EconomicCategory> categories = new ArrayList<>();
+        public List<EconomicSeries> series = new ArrayList<>();
+    }
+
+    public static class EconomicCategory {
+        public int id;
+        public String description;
+        public List<Integer> children = new ArrayList<>();
+    }
+
+    /** An economic data series: its symbol (namespace FRED), catalogue and observations. */
+    public static class EconomicSeries {
+        public String symbol;
+        public String description;
+        /** A {@code FrequencyType}'s name. */
+        public String frequency;
+        public List<Integer> categories = new ArrayList<>();
+        public String units;
+        public String unitsShort;
+        public int popularity;
+        /** A {@code SeasonalAdjustmentType}'s name. */
+        public String seasonalAdjustment;
+        /** The observations: date (yyyy-MM-dd) and value, oldest first. */
+        public List<Observation> observations = new ArrayList<>();
+    }
+
+    public static class Observation {
+        public String date;
+        public double value;
     }
 }

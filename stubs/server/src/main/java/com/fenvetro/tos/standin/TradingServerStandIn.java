@@ -83,6 +83,12 @@ public class TradingServerStandIn {
     private final RMIEndpoint endpoint = RMIEndpoint.createEndpoint(RMIEndpoint.Side.SERVER);
     private final Market market;
     private final MarketDataPublisher publisher;
+    private final ResearchPublisher research;
+    private final PublicOrders publicOrders;
+    private final HistoricalSnapshots snapshots;
+    private final ScriptCalculatorHost scriptCalculator;
+    private final Scanner scanner;
+    private ValuationModelServer valuation;
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
     private final WatchLists watchLists;
     private final Alerts alerts;
@@ -124,6 +130,11 @@ public class TradingServerStandIn {
             || record instanceof CorpActionHistoryRecord);
         this.onDemand = new OnDemand(market, data, web, now);
         this.tickerTape = new TickerTapePublisher(market, ticker);
+        this.research = new ResearchPublisher(market, data, zone, now, ticker, history, publisher);
+        this.publicOrders = new PublicOrders(data, market, now);
+        this.snapshots = new HistoricalSnapshots(market, onDemand);
+        this.scriptCalculator = new ScriptCalculatorHost(data, market, ticker, history, publisher);
+        this.scanner = new Scanner(market, scriptCalculator, ticker, publisher);
         this.describerRules = new DescriberRulesAnswers(this);
         this.invoker = new BeanInvokerService(sessions);
         registerServices(now);
@@ -216,6 +227,12 @@ public class TradingServerStandIn {
         for (StandInData.Message message : data.messages)
             for (String login : message.to)
                 messages.send(data.findUser(login), message.text);
+        scriptCalculator.start();
+        try {
+            valuation = new ValuationModelServer(data, Integer.getInteger(ValuationModelServer.PORT_PROPERTY, 0));
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot serve the valuation models", e);
+        }
         log.info("Trading server stand-in listens on " + address);
     }
 
@@ -224,6 +241,10 @@ public class TradingServerStandIn {
         alerts.stop();
         publisher.close();
         tickerTape.close();
+        research.close();
+        scanner.close();
+        if (valuation != null)
+            valuation.close();
         messages.close();
         heatMaps.close();
         calendar.close();
@@ -276,6 +297,33 @@ public class TradingServerStandIn {
 
     public Market getMarket() {
         return market;
+    }
+
+    public ResearchPublisher getResearch() {
+        return research;
+    }
+
+    public PublicOrders getPublicOrders() {
+        return publicOrders;
+    }
+
+    public HistoricalSnapshots getSnapshots() {
+        return snapshots;
+    }
+
+    public ScriptCalculatorHost getScriptCalculator() {
+        return scriptCalculator;
+    }
+
+    public Scanner getScanner() {
+        return scanner;
+    }
+
+    /**
+     * The valuation model service, once the server is started.
+     */
+    public ValuationModelServer getValuation() {
+        return valuation;
     }
 
     /** The stand-in's web server on this machine. */

@@ -13,12 +13,11 @@ import com.fenvetro.tos.qdext.scanner.WatchList;
 import com.fenvetro.tos.scanner.PublicScript;
 
 import java.util.Collection;
-import java.util.Collections;
 
 /**
  * Answers the watch lists: a user gets the user's own and the data file's public ones, saves and
  * deletes the own ones while the server runs, and each change goes to the user's clients as a
- * watch list message. The data file holds no public scripts.
+ * watch list message. The public scripts are the script calculator's.
  */
 public class WatchListAnswers {
     private final TradingServerStandIn server;
@@ -55,6 +54,6 @@ public class WatchListAnswers {
     }
 
     public Collection<PublicScript> getPublicScripts(PublicScript.ScriptType type) {
-        return Collections.emptyList();
+        return server.getScriptCalculator().getPublicScripts(type);
     }
 }

@@ -24,11 +24,12 @@ public class DefaultToggleModel extends DefaultButtonModel implements ToggleMode
     }
 
     /**
-     * Tells the action listeners that the toggle was switched, as a button click does: a disabled
-     * toggle tells them nothing.
+     * Tells the action listeners that the toggle was switched by a click (the model is armed
+     * then, see Toggle.clickOn), as a button click does; a plain setPosition tells only the
+     * change listeners, and a disabled toggle tells them nothing.
      */
     public void triggerEvent() {
-        if (isEnabled())
+        if (isArmed() && isEnabled())
             fireActionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, getActionCommand()));
     }
 }
