@@ -7,10 +7,12 @@ import com.dxfeed.event.candle.CandlePeriod;
 import com.dxfeed.event.candle.CandlePrice;
 import com.dxfeed.event.candle.CandleSession;
 import com.fenvetro.tos.api.UserNotFoundException;
+import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
 import com.fenvetro.tos.customquotes.OperationResult;
 import com.fenvetro.tos.data.CustomQuote;
 import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.messages.customquotes.CustomQuotesMessage;
+import com.fenvetro.tos.thinkscript.ThinkScriptRequest;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,7 +21,9 @@ import java.util.Map;
 /**
  * Answers a user's custom quotes (the script columns of the quote tables), which the server keeps
  * per user while it runs: a save succeeds only on the version the server holds (a new index on any),
- * raises the version and tells the user's clients of it.
+ * raises the version and tells the user's clients of it. The columns' values are the script
+ * calculator's: a column's request ({@code SYMBOL;C:USER_INDEX:VERSION}) runs the column's script at
+ * its aggregation period and price type.
  */
 public class CustomQuotesAnswers {
     private final TradingServerStandIn server;
@@ -50,16 +54,21 @@ public class CustomQuotesAnswers {
         return new OperationResult(true, saved.getVersion());
     }
 
-    /** The quote of the index when it is newer than the version given, else null. */
-    public CustomQuote getCustomQuote(UserKey userKey, int index, int ifVersionGreaterThan) throws UserNotFoundException {
+    /**
+     * The quote of the index when it is at least of the version given, else null. The interface
+     * says "greater than", but the client asks with the version it learnt of (a save refused, a
+     * message of another device's save) and wants that version, so a quote of that version is
+     * answered.
+     */
+    public CustomQuote getCustomQuote(UserKey userKey, int index, int minVersion) throws UserNotFoundException {
         CustomQuote quote = server.getUserState(server.findUser(userKey)).customQuotes.get(index);
-        return quote != null && quote.getVersion() > ifVersionGreaterThan ? quote : null;
+        return quote != null && quote.getVersion() >= minVersion ? quote : null;
     }
 
-    public CustomQuote.Descriptor getCustomQuoteDescriptor(UserKey userKey, int index, int ifVersionGreaterThan)
+    public CustomQuote.Descriptor getCustomQuoteDescriptor(UserKey userKey, int index, int minVersion)
         throws UserNotFoundException
     {
-        CustomQuote quote = getCustomQuote(userKey, index, ifVersionGreaterThan);
+        CustomQuote quote = getCustomQuote(userKey, index, minVersion);
         return quote == null ? null : new CustomQuote.Descriptor(quote.getIndex(), quote.getName(), quote.getVersion());
     }
 
@@ -81,5 +90,29 @@ public class CustomQuotesAnswers {
         for (CustomQuote quote : listCustomQuotes(userKey))
             result.add(new CustomQuote.Descriptor(quote.getIndex(), quote.getName(), quote.getVersion()));
         return result;
+    }
+
+    /**
+     * What a custom column's request calculates: the script of the user's column at its period,
+     * price type and session, or null when the user has no such column.
+     */
+    public ThinkScriptRequest columnRequest(ThinkScriptRequest tagged) {
+        String formula = tagged.getFormula();
+        StandInData.User user;
+        int index;
+        try {
+            user = server.getData().findUser(ThinkScriptRequest.getCustomColumnUserId(formula));
+            index = ThinkScriptRequest.getCustomColumnIndex(formula);
+        } catch (RuntimeException e) {
+            return null;
+        }
+        CustomQuote quote = user == null ? null : server.getUserState(user).customQuotes.get(index);
+        if (quote == null)
+            return null;
+        ChartAggregationPeriod period = quote.getAggregationPeriod() == null ? ChartAggregationPeriod.DAY :
+            ChartAggregationPeriod.create(quote.getAggregationPeriod());
+        String attributes = ThinkScriptRequest.buildRequestAttributesString(
+            quote.getPriceType() == null ? CandlePrice.LAST : quote.getPriceType(), quote.getCandleSession() == CandleSession.REGULAR);
+        return ThinkScriptRequest.parse(ThinkScriptRequest.toString(tagged.getSymbol() + attributes, quote.getCode(), period));
     }
 }

@@ -77,7 +77,7 @@ public class ScriptCalculatorHost {
     private final QDHistory history;
     private final Market market;
     private final QDDistributor queries;
-    private final Map<Character, Function<ThinkScriptRequest, String>> scripts = new ConcurrentHashMap<>();
+    private final Map<Character, Function<ThinkScriptRequest, ThinkScriptRequest>> scripts = new ConcurrentHashMap<>();
     private final StartupTaskManager taskManager = new StartupTaskManager();
     private CommonScriptCalculator calculator;
 
@@ -86,7 +86,7 @@ public class ScriptCalculatorHost {
     {
         this.data = data;
         this.market = market;
-        scripts.put(ThinkScriptRequest.FORMULA_PREDEFINED_SCRIPT_TAG, request -> request.getFormula().substring(2));
+        setScripts(ThinkScriptRequest.FORMULA_PREDEFINED_SCRIPT_TAG, request -> request.getFormula().substring(2));
         this.ticker = ticker;
         this.history = history;
         marketData.leave((record, symbol) -> record == RECORD || record == QUERY);
@@ -150,7 +150,20 @@ public class ScriptCalculatorHost {
      * function answers a request's script, or null for none.
      */
     public void setScripts(char tag, Function<ThinkScriptRequest, String> scriptOfRequest) {
-        scripts.put(tag, scriptOfRequest);
+        scripts.put(tag, request -> {
+            String script = scriptOfRequest.apply(request);
+            return script == null ? null : request.setFormula(script);
+        });
+    }
+
+    /**
+     * Gives the requests that requests of a tag name, for scripts kept with their own aggregation
+     * period and price type (an alert's, a custom column's): the function answers the request
+     * whose script, period and request attributes are calculated for the tagged request's symbol,
+     * or null for none.
+     */
+    public void setRequests(char tag, Function<ThinkScriptRequest, ThinkScriptRequest> requestOfRequest) {
+        scripts.put(tag, requestOfRequest);
     }
 
     /**
@@ -224,18 +237,19 @@ public class ScriptCalculatorHost {
             return null;
         String formula = request.getFormula();
         ScriptType type = ScriptType.SCRIPT;
-        String script = formula;
         if (ThinkScriptRequest.isAlert(formula) || ThinkScriptRequest.isCustomColumn(formula) ||
             ThinkScriptRequest.isPredefinedScript(formula))
         {
             type = ThinkScriptRequest.isAlert(formula) ? ScriptType.ALERT :
                 ThinkScriptRequest.isCustomColumn(formula) ? ScriptType.CUSTOM_COLUMN : ScriptType.PREDEFINED_SCRIPT;
-            Function<ThinkScriptRequest, String> scriptOf = scripts.get(formula.charAt(0));
-            script = scriptOf == null ? null : scriptOf.apply(request);
-            if (script == null)
+            Function<ThinkScriptRequest, ThinkScriptRequest> requestOf = scripts.get(formula.charAt(0));
+            ThinkScriptRequest named = requestOf == null ? null : requestOf.apply(request);
+            if (named == null || named.getFormula().isEmpty())
                 throw new ScriptResolveException("No script " + formula);
+            request = named.getRequestAttributes().isEmpty() ? named.setSymbol(request.getSymbolWithRequestAttributes()) :
+                named.setSymbol(request.getSymbol());
         }
-        script = publicScript(script);
+        String script = publicScript(request.getFormula());
         log.info("Calculating [" + script + "] for " + request.getSymbolWithRequestAttributes() + " at " +
             request.getAggregationPeriod().getShortName());
         return new ScriptCalculatorRequest(new ScriptBody(type, script, CLASS_PREFIX + Math.abs(script.hashCode())),

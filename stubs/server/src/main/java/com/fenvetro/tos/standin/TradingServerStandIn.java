@@ -50,6 +50,7 @@ import com.fenvetro.tos.qdext.records.EconodayRecord;
 import com.fenvetro.tos.qdext.records.HeatMapRecord;
 import com.fenvetro.tos.statestreet.StateStreetService;
 import com.fenvetro.tos.statisticsreporter.ClientStatisticService;
+import com.fenvetro.tos.thinkscript.ThinkScriptRequest;
 import com.fenvetro.tos.thinkstuff.ThinkStuffService;
 import com.fenvetro.tos.users.NotesManagementService;
 import com.fenvetro.tos.users.UserManagementService;
@@ -157,7 +158,9 @@ public class TradingServerStandIn {
         invoker.register(NotificationService.class, new NotificationAnswers(this));
         invoker.register(NotificationConfigService.class, new NotificationConfigAnswers(this));
         invoker.register(CustomCalendarManagementService.class, new CustomCalendarManagementAnswers(this));
-        invoker.register(CustomQuotes.class, new CustomQuotesAnswers(this));
+        CustomQuotesAnswers customQuotes = new CustomQuotesAnswers(this);
+        invoker.register(CustomQuotes.class, customQuotes);
+        scriptCalculator.setRequests(ThinkScriptRequest.FORMULA_CUSTOM_COLUMN_TAG, customQuotes::columnRequest);
         invoker.register(HomeTabConfigurationService.class, new HomeTabConfigurationAnswers(this));
         invoker.register(ChatService.class, new ChatAnswers(this));
         invoker.register(ChartEntitiesService.class, new ChartEntitiesAnswers(this));

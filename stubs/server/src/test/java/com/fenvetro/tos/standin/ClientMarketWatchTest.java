@@ -5,6 +5,7 @@ import com.dxfeed.event.candle.CandlePrice;
 import com.dxfeed.event.candle.CandleSession;
 import com.dxfeed.event.candle.CandleType;
 import com.fenvetro.tos.ccalendar.CustomCalendarEvent;
+import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
 import com.fenvetro.tos.chartdata.CorporateAction;
 import com.fenvetro.tos.chartdata.EconodayEvent;
 import com.fenvetro.tos.data.AlertData;
@@ -19,10 +20,15 @@ import com.fenvetro.tos.enums.Currency;
 import com.fenvetro.tos.forex.financing.FXFinancingCalculator;
 import com.fenvetro.tos.invoker.beans.CustomCalendarManagementDescriptor;
 import com.fenvetro.tos.messages.AlertMessage;
+import com.fenvetro.tos.messages.TextMessage;
+import com.fenvetro.tos.qdext.ThinkorswimDataRecord;
 import com.fenvetro.tos.qdext.scanner.WatchList;
 import com.fenvetro.tos.ui.net.ContextDescriptor;
 import com.fenvetro.tos.ui.net.Request;
+import com.fenvetro.tos.thinkscript.ThinkScriptRequest;
 import com.fenvetro.tos.ui.user.SystemContext;
+import com.fenvetro.tos.ui.user.alert.ScriptCalculatorAgent;
+import com.fenvetro.tos.ui.user.alert.ScriptCalculatorCentral;
 import com.fenvetro.tos.ui.user.centrals.AlertAgent;
 import com.fenvetro.tos.ui.user.centrals.AlertCentral;
 import com.fenvetro.tos.ui.user.centrals.MessageAgent;
@@ -57,6 +63,7 @@ import java.io.StringReader;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -80,6 +87,7 @@ class ClientMarketWatchTest {
     private static TradingServerStandIn server;
     private static ContextDescriptor cd;
     private static final List<AlertMessage> notified = new CopyOnWriteArrayList<>();
+    private static final List<String> texts = new CopyOnWriteArrayList<>();
 
     @BeforeAll
     static void logIn() throws Exception {
@@ -99,6 +107,8 @@ class ClientMarketWatchTest {
                 SystemContext.initAll(cd);
             new WatchListCentralImpl(cd);
             new CustomQuotesCentral(cd, null);
+            if (ScriptCalculatorCentral.KEY.getValue(cd) == null)
+                new ScriptCalculatorCentral(cd);
             new AlertCentral(cd);
             new HeatMapCentral(cd);
             new FinancingDataCentral(cd);
@@ -108,9 +118,18 @@ class ClientMarketWatchTest {
             new MessageAgent(cd).setListener(m -> {
                 if (m instanceof AlertMessage && ((AlertMessage) m).isNotificationNeeded())
                     notified.add((AlertMessage) m);
+                if (m instanceof TextMessage)
+                    texts.add(((TextMessage) m).getText());
             });
             return null;
         });
+        // the messages reach only a client subscribed to its topic: until then the probe is lost
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (!texts.contains("Probe") && System.currentTimeMillis() < end) {
+            server.getMessages().send(server.getData().findUser("trader"), "Probe");
+            Thread.sleep(200);
+        }
+        assertTrue(texts.contains("Probe"), "The client does not get its messages");
     }
 
     @AfterAll
@@ -150,18 +169,24 @@ class ClientMarketWatchTest {
             .stream().map(WatchList::getName).collect(Collectors.toList()));
     }
 
-    /** Job 49: a custom column is saved and a new central loads it. */
+    /**
+     * Job 49: a custom column is saved, a new central loads it, and its value for a symbol is the
+     * script's on the symbol's day bar as the market moves.
+     */
     @Test
-    void customColumnIsSavedAndLoadedByANewCentral() throws Exception {
-        List<Boolean> saved = new CopyOnWriteArrayList<>();
+    void customColumnIsSavedLoadedAndItsValueFollowsTheMarket() throws Exception {
+        List<Integer> saved = new CopyOnWriteArrayList<>();
         onEdt(() -> {
             CustomQuotesAgent agent = new CustomQuotesAgent(cd);
-            agent.setSavingListener((index, success, version) -> saved.add(success));
+            agent.setSavingListener((index, success, version) -> {
+                if (success)
+                    saved.add(version);
+            });
             agent.save(2, "Body", "close - open", CandlePeriod.valueOf(1, CandleType.DAY), CandlePrice.LAST,
                 CandleSession.ANY, -1);
             return null;
         });
-        await(() -> saved.contains(true));
+        await(() -> !saved.isEmpty());
         CustomQuotesAgent loaded = onEdt(() -> {
             ContextDescriptor login = new ContextDescriptor(cd);
             new CustomQuotesCentral(login, null);
@@ -169,6 +194,32 @@ class ClientMarketWatchTest {
         });
         await(() -> loaded.get(2) != null);
         assertEquals("close - open", onEdt(() -> loaded.get(2).getCode()));
+
+        String request = ThinkScriptRequest.getCustomColumnSubscription("ABC", server.getData().findUser("trader").id, 2,
+            saved.get(0));
+        ScriptCalculatorAgent column = onEdt(() -> {
+            ScriptCalculatorAgent agent = new ScriptCalculatorAgent(cd);
+            agent.setSubscription(Set.of(request));
+            return agent;
+        });
+        // the value is the body of the symbol's day bar each time the market moves it
+        Set<Double> values = new HashSet<>();
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        for (long now = System.currentTimeMillis(); values.size() < 3; now += 1000) {
+            assertTrue(System.currentTimeMillis() < end, "Not in time: " + values);
+            double value = onEdt(() -> column.getValue(request));
+            if (Math.abs(value - bodyOfTheDay("ABC")) < 1e-9)
+                values.add(value);
+            server.getMarket().step(now);
+            Thread.sleep(300);
+        }
+    }
+
+    private static double bodyOfTheDay(String symbol) {
+        List<Market.Bar> bars = server.getMarket().getBars(symbol, ThinkorswimDataRecord.PERIOD_DAY,
+            System.currentTimeMillis() - 5 * ThinkorswimDataRecord.PERIOD_DAY);
+        Market.Bar day = bars.get(bars.size() - 1);
+        return day.close - day.open;
     }
 
     /**
@@ -196,6 +247,36 @@ class ClientMarketWatchTest {
             return null;
         });
         await(() -> status(agent, threshold * 2) == AlertStatus.CANCELED);
+    }
+
+    /**
+     * Job 50: an alert on a study (the script calculator's value of its script) triggers when the
+     * value meets its condition, with its notification.
+     */
+    @Test
+    void studyAlertTriggersWhenTheStudyMeetsItsCondition() throws Exception {
+        Market market = server.getMarket();
+        double threshold = market.getQuote("XYZ").round(market.getPrice("XYZ") + market.getQuote("XYZ").tick);
+        AlertData study = new AlertData();
+        study.setLegs(List.of(new AlertLeg(market.getInstrument("XYZ"), 1)));
+        study.setQuantity(1);
+        study.setField(AlertField.THINKSCRIPT);
+        // as the study alert dialog writes it
+        study.setExpressionAndAP(ThinkScriptRequest.create("close", ChartAggregationPeriod.DAY).toStringWithoutSymbol());
+        study.setOperator(ConditionOperator.GREATER_OR_EQUAL);
+        study.setPrice(threshold);
+        AlertAgent agent = onEdt(() -> {
+            AlertCentral.lookup(cd).createAlert(study, null);
+            return new AlertAgent(cd);
+        });
+        await(() -> status(agent, threshold) == AlertStatus.ACTIVE);
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        for (long now = System.currentTimeMillis(); onEdt(() -> status(agent, threshold)) != AlertStatus.TRIGGERED; now += 1000) {
+            assertTrue(System.currentTimeMillis() < end, "Not in time");
+            market.step(now);
+            Thread.sleep(100);
+        }
+        await(() -> notified.stream().anyMatch(m -> m.getAlert().getPrice() == threshold));
     }
 
     /** Job 51: an alarm tells its text at its time. */

@@ -3,6 +3,7 @@ package com.fenvetro.tos.standin;
 import com.dxfeed.event.candle.CandlePrice;
 import com.dxfeed.event.candle.CandleSession;
 import com.fenvetro.tos.customquotes.OperationResult;
+import com.fenvetro.tos.data.CustomQuote;
 import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.invoker.beans.CustomQuotesDescriptor;
 
@@ -33,5 +34,8 @@ class CustomQuotesAnswersTest {
             "close", "d", CandlePrice.LAST, CandleSession.ANY, 1);
         assertFalse(stale.isSuccessful());
         assertEquals(2, stale.getCurrentVersion());
+        // the client then loads the version it was told of
+        CustomQuote current = (CustomQuote) trader.call(CustomQuotesDescriptor.GET_CUSTOM_QUOTE, user, 1, 2);
+        assertEquals("close - low", current.getCode());
     }
 }
