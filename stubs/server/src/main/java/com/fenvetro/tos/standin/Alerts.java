@@ -30,6 +30,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -230,14 +232,34 @@ public class Alerts implements Market.TradeListener {
             ThinkScriptRequest.fixLegacyFormula(a.getLegs().get(0).getInstrument().getSymbol(), a.getExpressionAndAP()) : null;
     }
 
+    /**
+     * What an alert's request to the script calculator ({@code SYMBOL;A:ID}, as the alert book
+     * asks for a study alert's current value) calculates: the study alert's script at its period
+     * and price type, null for no study alert of that id.
+     */
+    public synchronized ThinkScriptRequest alertRequest(ThinkScriptRequest tagged) {
+        AlertData a;
+        try {
+            a = alerts.get(Long.parseLong(tagged.getFormula().substring(2)));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        String request = a == null ? null : studyRequest(a);
+        return request == null ? null : ThinkScriptRequest.parse(request);
+    }
+
     /** Subscribes the requests of the study alerts that are going on. */
     private void subscribeStudies() {
         RecordBuffer subscription = new RecordBuffer(RecordMode.SUBSCRIPTION);
+        Set<String> requests = new TreeSet<>();
         synchronized (this) {
             for (AlertData a : alerts.values())
                 if (a.getStatus() == AlertStatus.ACTIVE && studyRequest(a) != null)
-                    ScriptCalculatorRecord.getInstance().subscribe(subscription, studyRequest(a));
+                    requests.add(studyRequest(a));
         }
+        for (String request : requests)
+            ScriptCalculatorRecord.getInstance().subscribe(subscription, request);
+        log.info("Study alerts' requests: " + requests);
         studies.setSubscription(subscription);
     }
 

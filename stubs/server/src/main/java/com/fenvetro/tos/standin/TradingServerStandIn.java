@@ -136,6 +136,7 @@ public class TradingServerStandIn {
         this.snapshots = new HistoricalSnapshots(market, onDemand);
         this.scriptCalculator = new ScriptCalculatorHost(data, market, ticker, history, publisher);
         this.scanner = new Scanner(market, scriptCalculator, ticker, publisher);
+        scriptCalculator.setRequests(ThinkScriptRequest.FORMULA_ALERT_TAG, alerts::alertRequest);
         this.describerRules = new DescriberRulesAnswers(this);
         this.invoker = new BeanInvokerService(sessions);
         registerServices(now);

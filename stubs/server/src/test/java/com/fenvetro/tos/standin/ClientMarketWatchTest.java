@@ -250,8 +250,8 @@ class ClientMarketWatchTest {
     }
 
     /**
-     * Job 50: an alert on a study (the script calculator's value of its script) triggers when the
-     * value meets its condition, with its notification.
+     * Job 50: an alert on a study (the script calculator's value of its script) shows the study's
+     * value and triggers when the value meets its condition, with its notification.
      */
     @Test
     void studyAlertTriggersWhenTheStudyMeetsItsCondition() throws Exception {
@@ -270,6 +270,16 @@ class ClientMarketWatchTest {
             return new AlertAgent(cd);
         });
         await(() -> status(agent, threshold) == AlertStatus.ACTIVE);
+        // the alert book's current value of the study
+        long id = onEdt(() -> agent.getAlerts().stream().filter(a -> a.getPrice() == threshold && a.getAlertId() > 0)
+            .findFirst().orElseThrow().getAlertId());
+        String current = ThinkScriptRequest.getScriptCalculatorSubscription("XYZ", id);
+        ScriptCalculatorAgent book = onEdt(() -> {
+            ScriptCalculatorAgent values = new ScriptCalculatorAgent(cd);
+            values.setSubscription(Set.of(current));
+            return values;
+        });
+        await(() -> book.getValue(current) > 0);
         long end = System.currentTimeMillis() + WAIT_MILLIS;
         for (long now = System.currentTimeMillis(); onEdt(() -> status(agent, threshold)) != AlertStatus.TRIGGERED; now += 1000) {
             assertTrue(System.currentTimeMillis() < end, "Not in time");
