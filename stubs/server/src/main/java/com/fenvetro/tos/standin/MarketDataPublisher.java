@@ -203,6 +203,8 @@ public class MarketDataPublisher implements Market.TradeListener {
     }
 
     private void historySubscribed(Key key, long time) {
+        if (isLeft(key))
+            return;
         // The home screen's feed has a post in each record; the data file holds no feed posts.
         if (isLeft(key) || key.record instanceof NewsFeedRecord)
             return;

@@ -42,6 +42,16 @@ public class StandInData {
     public Industry industries;
     /** The documents users must read and accept, and those they may read. */
     public List<Disclosure> disclosures = new ArrayList<>();
+    /** The public watch lists, such as an index's members. */
+    public List<WatchList> watchLists = new ArrayList<>();
+    /** The companies of the data file's stocks: their industry, shares and corporate events. */
+    public List<Company> companies = new ArrayList<>();
+    /** The economic calendar's events. */
+    public List<EconomicEvent> economicEvents = new ArrayList<>();
+    /** The custom calendars with their events. */
+    public List<CustomCalendar> customCalendars = new ArrayList<>();
+    /** The currencies' overnight rates and the financing profiles of forex positions. */
+    public ForexFinancing forexFinancing = new ForexFinancing();
     /** What the research screens show of a symbol: fundamentals, ratings, earnings, a fund's holdings. */
     public List<Research> research = new ArrayList<>();
     /** The economic data series and the categories of their catalogue. */
@@ -88,6 +98,13 @@ public class StandInData {
         for (Account account : accounts)
             if (account.code.equals(code))
                 return account;
+        return null;
+    }
+
+    public Company findCompany(String symbol) {
+        for (Company company : companies)
+            if (company.symbol.equals(symbol))
+                return company;
         return null;
     }
 
@@ -363,6 +380,145 @@ public class StandInData {
     public static class Message {
         public List<String> to = new ArrayList<>();
         public String text;
+    }
+
+    /** A public watch list: its id (an index's is the client's id of that index) and symbols. */
+    public static class WatchList {
+        public int id;
+        public String name;
+        public List<String> symbols = new ArrayList<>();
+    }
+
+    public static class ForexFinancing {
+        public List<OvernightRate> overnightRates = new ArrayList<>();
+        public List<FinancingProfile> profiles = new ArrayList<>();
+    }
+
+    /** A currency's overnight rates: bid and offer, yearly, as fractions (0.04 is 4%). */
+    public static class OvernightRate {
+        public String currency;
+        public double bid;
+        public double offer;
+    }
+
+    /** A forex financing profile: its payout cap and charge floor (yearly fractions) and markups. */
+    public static class FinancingProfile {
+        public int id;
+        public String name;
+        public String description;
+        /** A {@code ClearingFirm}'s name. */
+        public String clearingFirm;
+        /** The clearing firm's default profile. */
+        public boolean isDefault;
+        public double maxPayout;
+        public double minCharge;
+        public List<Markup> markups = new ArrayList<>();
+    }
+
+    /** A currency's financing markup and conversion markups of a profile. */
+    public static class Markup {
+        public String currency;
+        public double financing;
+        public double bidConversion;
+        public double offerConversion;
+    }
+
+    /**
+     * A company: its stock's symbol, industry (a code of the industry tree's ranges), shares, web
+     * site and corporate events. An event's days count from the day the server starts (0 is that
+     * day, -1 the day before).
+     */
+    public static class Company {
+        public String symbol;
+        public int gicsCode;
+        public long shares;
+        public String website;
+        public List<EarningsEvent> earnings = new ArrayList<>();
+        public List<DividendEvent> dividends = new ArrayList<>();
+        public List<SplitEvent> splits = new ArrayList<>();
+        public List<ConferenceCall> conferenceCalls = new ArrayList<>();
+    }
+
+    /** An earnings release: its day, an {@code AnnouncementTime}'s name, quarter (Q1..Q4), fiscal year and EPS. */
+    public static class EarningsEvent {
+        public int day;
+        public String time;
+        public String quarter;
+        public int fiscalYear;
+        public double eps;
+        /** The EPS reported, null until it is. */
+        public Double actualEps;
+    }
+
+    /** A dividend: the amount and its days (ex-dividend, record, payable, announced). */
+    public static class DividendEvent {
+        public double amount;
+        public int exDay;
+        public int recordDay;
+        public int payDay;
+        public int announcedDay;
+    }
+
+    /** A split: numerator for denominator on its day, announced before. */
+    public static class SplitEvent {
+        public double numerator;
+        public double denominator;
+        public int day;
+        public int announcedDay;
+    }
+
+    /** A conference call: its day and time (HH:mm of the server's zone), dial-in number, pass code and listen link. */
+    public static class ConferenceCall {
+        public int day;
+        public String time;
+        public String number;
+        public String passCode;
+        public String url;
+    }
+
+    /** An economic event: its id, day and time (HH:mm), name, code, texts and figures. */
+    public static class EconomicEvent {
+        public int id;
+        public int day;
+        public String time;
+        public String name;
+        public String code;
+        public String definition;
+        public String description;
+        public String highlights;
+        public List<EconomicValue> values = new ArrayList<>();
+    }
+
+    public static class EconomicValue {
+        public String name;
+        public String actual;
+        public String previous;
+        public String consensus;
+        public String prefix;
+        public String suffix;
+    }
+
+    /** A custom calendar: its id, name, description, colour (RGB) and icon's name, and its events. */
+    public static class CustomCalendar {
+        public int id;
+        public String name;
+        public String description;
+        public int color;
+        public String iconName;
+        public List<CustomEvent> events = new ArrayList<>();
+    }
+
+    /** A custom calendar's event: its id, day, times (HH:mm) or whole day, and texts. */
+    public static class CustomEvent {
+        public int id;
+        public String name;
+        public int day;
+        public String start;
+        public String end;
+        public boolean allDay;
+        public String location;
+        public String description;
+        public String link;
     }
 
     /**

@@ -50,8 +50,12 @@ import com.fenvetro.tos.media.provider.MediaProviderService;
 import com.fenvetro.tos.newsfeed.HomeTabConfigurationService;
 import com.fenvetro.tos.orders.TradingService;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
+import com.fenvetro.tos.qdext.records.CorpActionHistoryRecord;
+import com.fenvetro.tos.qdext.records.EconodayRecord;
+import com.fenvetro.tos.qdext.records.HeatMapRecord;
 import com.fenvetro.tos.statestreet.StateStreetService;
 import com.fenvetro.tos.statisticsreporter.ClientStatisticService;
+import com.fenvetro.tos.thinkscript.ThinkScriptRequest;
 import com.fenvetro.tos.thinkstuff.ThinkStuffService;
 import com.fenvetro.tos.users.NotesManagementService;
 import com.fenvetro.tos.users.UserManagementService;
@@ -100,6 +104,12 @@ public class TradingServerStandIn {
     private final Map<String, UserState> userStates = new ConcurrentHashMap<>();
     /** The users' notes, which orders placed with a note add to. */
     private final NotesManagementAnswers notes = new NotesManagementAnswers(this);
+    private final WatchLists watchLists;
+    private final Alerts alerts;
+    private final ForexFinancing forexFinancing;
+    private final HeatMapPublisher heatMaps;
+    private final CustomCalendars customCalendars;
+    private final CalendarPublisher calendar;
     private final WebServer web;
     private final Messages messages;
     private final SharedItems sharedItems = new SharedItems();
@@ -125,6 +135,14 @@ public class TradingServerStandIn {
         this.publisher = new MarketDataPublisher(market, data, zone, now, ticker, history);
         this.messages = new Messages(stream, zone);
         this.accounts = new Accounts(data, market, messages, now);
+        this.watchLists = new WatchLists(data, market);
+        this.alerts = new Alerts(market, messages, ticker);
+        this.forexFinancing = new ForexFinancing(data, market);
+        this.heatMaps = new HeatMapPublisher(market, watchLists, data, ticker);
+        this.customCalendars = new CustomCalendars(data, messages, now);
+        this.calendar = new CalendarPublisher(data, market, now, ticker, history);
+        publisher.leave((record, symbol) -> record instanceof HeatMapRecord || record instanceof EconodayRecord
+            || record instanceof CorpActionHistoryRecord);
         this.onDemand = new OnDemand(market, data, web, now);
         this.tickerTape = new TickerTapePublisher(market, ticker);
         this.research = new ResearchPublisher(market, data, zone, now, ticker, history, publisher);
@@ -132,6 +150,7 @@ public class TradingServerStandIn {
         this.snapshots = new HistoricalSnapshots(market, onDemand);
         this.scriptCalculator = new ScriptCalculatorHost(data, market, ticker, history, publisher);
         this.scanner = new Scanner(market, scriptCalculator, ticker, publisher);
+        scriptCalculator.setRequests(ThinkScriptRequest.FORMULA_ALERT_TAG, alerts::alertRequest);
         this.describerRules = new DescriberRulesAnswers(this);
         this.invoker = new BeanInvokerService(sessions);
         registerServices(now);
@@ -154,7 +173,9 @@ public class TradingServerStandIn {
         invoker.register(NotificationService.class, new NotificationAnswers(this));
         invoker.register(NotificationConfigService.class, new NotificationConfigAnswers(this));
         invoker.register(CustomCalendarManagementService.class, new CustomCalendarManagementAnswers(this));
-        invoker.register(CustomQuotes.class, new CustomQuotesAnswers(this));
+        CustomQuotesAnswers customQuotes = new CustomQuotesAnswers(this);
+        invoker.register(CustomQuotes.class, customQuotes);
+        scriptCalculator.setRequests(ThinkScriptRequest.FORMULA_CUSTOM_COLUMN_TAG, customQuotes::columnRequest);
         invoker.register(HomeTabConfigurationService.class, new HomeTabConfigurationAnswers(this));
         invoker.register(ChatService.class, new ChatAnswers(this));
         invoker.register(ChartEntitiesService.class, new ChartEntitiesAnswers(this));
@@ -225,6 +246,7 @@ public class TradingServerStandIn {
             throw new IllegalStateException("Cannot listen on " + address);
         this.address = address;
         market.start(TRADE_INTERVAL_MILLIS);
+        alerts.start();
         web.start();
         for (StandInData.Message message : data.messages)
             for (String login : message.to)
@@ -253,6 +275,7 @@ public class TradingServerStandIn {
             orderFeed.close();
         market.stop();
         accounts.close();
+        alerts.stop();
         publisher.close();
         tickerTape.close();
         research.close();
@@ -260,6 +283,8 @@ public class TradingServerStandIn {
         if (valuation != null)
             valuation.close();
         messages.close();
+        heatMaps.close();
+        calendar.close();
         web.stop();
         endpoint.close();
         twoFactorApprovals.stop();
@@ -354,6 +379,22 @@ public class TradingServerStandIn {
 
     public Accounts getAccounts() {
         return accounts;
+    }
+
+    public WatchLists getWatchLists() {
+        return watchLists;
+    }
+
+    public Alerts getAlerts() {
+        return alerts;
+    }
+
+    public ForexFinancing getForexFinancing() {
+        return forexFinancing;
+    }
+
+    public CustomCalendars getCustomCalendars() {
+        return customCalendars;
     }
 
     public SharedItems getSharedItems() {
