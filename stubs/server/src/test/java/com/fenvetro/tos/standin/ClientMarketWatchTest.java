@@ -208,9 +208,12 @@ class ClientMarketWatchTest {
         for (long now = System.currentTimeMillis(); values.size() < 3; now += 1000) {
             assertTrue(System.currentTimeMillis() < end, "Not in time: " + values);
             double value = onEdt(() -> column.getValue(request));
-            if (Math.abs(value - bodyOfTheDay("ABC")) < 1e-9)
+            double body = bodyOfTheDay("ABC");
+            if (Math.abs(value - body) < 1e-9)
                 values.add(value);
-            server.getMarket().step(now);
+            // the market moves until the day's body differs
+            for (; Math.abs(bodyOfTheDay("ABC") - body) < 1e-9; now += 1000)
+                server.getMarket().step(now);
             Thread.sleep(300);
         }
     }
