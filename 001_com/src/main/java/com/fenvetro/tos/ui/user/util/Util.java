@@ -195,8 +195,8 @@ public final class Util {
     // ==================== component tree ====================
 
     /**
-     * Selects every tab on the way from the component up to its window, then brings the window to
-     * the front.
+     * Selects every tab and expands every collapsed drop-down on the way from the component up to
+     * its window, then brings the window to the front.
      */
     public static void toFront(Component c) {
         if (c == null)
@@ -210,6 +210,8 @@ public final class Util {
                     if (tabs.indexOfComponent(child) >= 0)
                         tabs.setSelectedComponent(child);
                 }
+                if (parent instanceof Expandable && !((Expandable) parent).isExpanded())
+                    ((Expandable) parent).setExpanded(true);
                 if (child instanceof ConfigurableTab) {
                     CompoundTab compound = ((ConfigurableTab) child).findCompoundParent();
                     if (compound != null && compound.getSelectedTab() != child)
