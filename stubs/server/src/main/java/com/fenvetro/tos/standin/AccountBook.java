@@ -61,7 +61,7 @@ public class AccountBook {
     private final Billing billing;
     private final AccountKey key;
     private final LongSupplier ids;
-    private final int dayId;
+    private int dayId;
     private int version = 1;
     /**
      * The version from which a client must take the whole account again (an adjustment of a paper
@@ -374,6 +374,7 @@ public class AccountBook {
     private void trade(long time, Instrument instrument, double quantity, double price, TransferType type,
         String description, long orderId, long executionId, int version)
     {
+        roll(time, version);
         double cost = quantity * price * instrument.getDV();
         Transfer t = transfer(time, instrument, quantity, cost, type, description, orderId, executionId);
         transfers.add(t);
@@ -387,6 +388,22 @@ public class AccountBook {
         h.adjustments.add(new BalanceAdjustment.Builder(t).setOpenCostEffect(cost)
             .setTradeDayId(InstrumentUtil.convertTimeToDayId(time)).build());
         h.version = version;
+    }
+
+    /**
+     * The first trade of a later server day (the market's day turns while the stand-in runs) makes
+     * what the account holds yesterday's, with nothing of it bought today.
+     */
+    private void roll(long time, int version) {
+        int day = InstrumentUtil.convertTimeToDayId(time);
+        if (day <= dayId)
+            return;
+        dayId = day;
+        for (Holding h : holdings.values()) {
+            h.yesterday = h.quantity;
+            h.todayCost = 0;
+            h.version = version;
+        }
     }
 
     private static String number(double value) {
