@@ -26,7 +26,7 @@ public abstract class Enumerable<E extends Enumerable<E>> implements Comparable<
     protected Enumerable(int ordinal, String name) {
         this.ordinal = ordinal;
         this.name = name;
-        CONSTANTS.computeIfAbsent(getClass(), c -> new CopyOnWriteArrayList<>()).add(this);
+        register();
     }
 
     /**
@@ -37,7 +37,16 @@ public abstract class Enumerable<E extends Enumerable<E>> implements Comparable<
         List<Enumerable<?>> constants = CONSTANTS.computeIfAbsent(getClass(), c -> new CopyOnWriteArrayList<>());
         this.ordinal = constants.size();
         this.name = name;
-        constants.add(this);
+        register();
+    }
+
+    /**
+     * A constant is one of its class and of each class above it up to Enumerable, so the constants
+     * that subclasses of an enumeration make are among its values.
+     */
+    private void register() {
+        for (Class<?> c = getClass(); c != Enumerable.class; c = c.getSuperclass())
+            CONSTANTS.computeIfAbsent(c, k -> new CopyOnWriteArrayList<>()).add(this);
     }
 
     public final int ordinal() {
