@@ -233,11 +233,13 @@ public abstract class DropDownPanelUI extends BasicPanelUI {
 
     /**
      * The content stays a child of the panel while collapsed, only hidden, so it can still find the
-     * panel among its ancestors.
+     * panel among its ancestors. A content the panel gives up is shown again wherever it goes next
+     * (a position group's column header moves from the group's panel into its list of rows).
      */
     private void installContent(DropDownPanel panel) {
         if (installedContent != null) {
             panel.remove(installedContent);
+            installedContent.setVisible(true);
         }
         installedContent = panel.getContent();
         if (installedContent != null) {
