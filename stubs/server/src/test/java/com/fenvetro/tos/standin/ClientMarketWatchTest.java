@@ -169,6 +169,21 @@ class ClientMarketWatchTest {
             .stream().map(WatchList::getName).collect(Collectors.toList()));
     }
 
+    /** Job 47: a screen shows again the list its configuration names, not the list of its default name. */
+    @Test
+    void configuredWatchListIsTheDefaultOne() throws Exception {
+        onEdt(() -> WatchListAgent.createWatchList(cd, "Favorite", List.of("ABC")));
+        await(() -> id("Favorite") > 0);
+        int configured = server.getData().watchLists.get(0).id;
+        int chosen = onEdt(() -> new WatchListAgent(cd).getDefaultWatchListId(configured, "Favorite"));
+        onEdt(() -> {
+            WatchListAgent.deleteWatchList(cd, id("Favorite"));
+            return null;
+        });
+        await(() -> id("Favorite") == 0);
+        assertEquals(configured, chosen);
+    }
+
     /**
      * Job 49: a custom column is saved, a new central loads it, and its value for a symbol is the
      * script's on the symbol's day bar as the market moves.

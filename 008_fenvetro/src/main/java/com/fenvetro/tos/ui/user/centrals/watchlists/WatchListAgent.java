@@ -201,9 +201,9 @@ public class WatchListAgent extends BaseAgent<WatchListCentral> {
       ((WatchListCentral) central).setSymbols(watchListId, symbols);
   }
 
-  // falls back from the fixed list to the personal list, the public list and the appropriate list
+  // falls back from the given list to the personal list, the public list and the appropriate list
   public int getDefaultWatchListId(int defaultWatchListId, String watchListName) {
-    WatchList watchList = getWatchList(166673745);
+    WatchList watchList = getWatchList(defaultWatchListId);
     if (watchList == null || watchList.isDeleted()) {
       watchList = getPersonalWatchList(watchListName);
     }
