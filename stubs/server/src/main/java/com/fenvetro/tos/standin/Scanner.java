@@ -80,7 +80,9 @@ import java.util.concurrent.Executors;
  * <li>sort and limit are the client's own processors; the result tells the count before the
  * limit, and the histograms of the formula's expressions over the instruments scanned.</li>
  * </ul>
- * A formula the scanner cannot run gets a result with the error.
+ * A formula the scanner cannot run gets a result with the error. A list the client subscribes to by
+ * its id (a saved scan query, a dynamic watch list) is the scan of the list's formula, published as
+ * the list's result; an id of no list the server holds gets an empty result.
  */
 public class Scanner {
     private static final Logging log = Logging.getLogging(Scanner.class);
@@ -89,6 +91,7 @@ public class Scanner {
     static final long STUDY_TIMEOUT_MILLIS = 60_000;
 
     private final Market market;
+    private final WatchLists watchLists;
     private final ScriptCalculatorHost scripts;
     private final SpreadAdjectivesCalculator adjectives;
     private final QDDistributor distributor;
@@ -98,10 +101,11 @@ public class Scanner {
         return t;
     });
 
-    public Scanner(Market market, ScriptCalculatorHost scripts, QDCollector tickerCollector,
+    public Scanner(Market market, WatchLists watchLists, ScriptCalculatorHost scripts, QDCollector tickerCollector,
         MarketDataPublisher marketData)
     {
         this.market = market;
+        this.watchLists = watchLists;
         this.scripts = scripts;
         this.adjectives = new SpreadAdjectivesCalculator(new MarketQuotes(), CoercedStrikeCalculator.DEFAULT, false);
         this.distributor = tickerCollector.distributorBuilder().build();
@@ -119,6 +123,18 @@ public class Scanner {
                     executor.execute(() -> publish(formula));
             }
         }));
+        // The removals are taken too, so that a scan subscribed again is heard of as added.
+        distributor.getRemovedSubscriptionProvider().setSubscriptionListener(p -> p.retrieveSubscription(
+            new SubscriptionVisitor() {
+                @Override
+                public boolean hasCapacity() {
+                    return true;
+                }
+
+                @Override
+                public void visitRecord(DataRecord record, int cipher, String symbol, long time) {
+                }
+            }));
     }
 
     public void close() {
@@ -127,24 +143,32 @@ public class Scanner {
     }
 
     /**
-     * The subscriptions this scanner serves: scan formulas of the {@code Scan} record.
+     * The subscriptions this scanner serves: scan formulas and list ids of the {@code Scan} record.
      */
     static boolean serves(DataRecord record, String symbol) {
         if (record != RECORD || symbol == null || symbol.isEmpty() || FredSubscriptionSymbol.isFredSymbol(symbol))
             return false;
+        if (isListId(symbol))
+            return true;
         WatchList.Type type = FormulaParser.getWatchListType(symbol);
         return (type == WatchList.Type.COMPLEX_SCAN || type == WatchList.Type.COMPLEX_SPREAD ||
             type == WatchList.Type.SIMPLE) && !Character.isDigit(symbol.charAt(0));
     }
 
+    private static boolean isListId(String symbol) {
+        return symbol.chars().allMatch(Character::isDigit);
+    }
+
     private void publish(String formula) {
         WatchListResult result;
         try {
-            result = scan(formula);
+            result = isListId(formula) ? list(Integer.parseInt(formula)) : scan(formula);
         } catch (RuntimeException e) {
             log.error("Cannot scan [" + formula + "]", e);
-            result = new WatchListResult(0, formula, Collections.emptyList(), Collections.emptyMap(),
-                WatchListResult.TOTAL_UNDEFINED, String.valueOf(e.getMessage()));
+            boolean list = isListId(formula);
+            result = new WatchListResult(list ? Integer.parseInt(formula) : 0, list ? null : formula,
+                Collections.emptyList(), Collections.emptyMap(), WatchListResult.TOTAL_UNDEFINED,
+                String.valueOf(e.getMessage()));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             return;
@@ -176,6 +200,19 @@ public class Scanner {
             symbols.add(((Element) element).symbol);
         log.info("Scan found " + symbols);
         return new WatchListResult(0, formula, symbols, histograms, total, null);
+    }
+
+    /**
+     * The result of the list of the id: the scan of its formula (a simple list's symbols), as the
+     * list's own; empty for a list the server does not hold or that is deleted.
+     */
+    public WatchListResult list(int id) throws InterruptedException {
+        WatchList list = watchLists.get(id);
+        if (list == null || list.isDeleted())
+            return new WatchListResult(id, Collections.emptyList());
+        WatchListResult scan = scan(list.getFormula());
+        return new WatchListResult(id, null, scan.getSymbols(), scan.getHistograms(), scan.getTotalBeforeLimit(),
+            scan.getError());
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -184,6 +184,31 @@ class ClientMarketWatchTest {
         assertEquals(configured, chosen);
     }
 
+    /** Job 47: a saved scan query shown as a list has its scan's symbols, again when chosen anew. */
+    @Test
+    void savedScanShowsItsSymbolsAgainWhenChosenAnew() throws Exception {
+        String formula = "WATCH:;FILTER:LAST::1000000;SORT:SYMBOL;";
+        onEdt(() -> WatchListAgent.createWatchList(cd, "Scan", formula));
+        await(() -> id("Scan") > 0);
+        int scan = onEdt(() -> id("Scan"));
+        List<String> symbols = server.getScanner().scan(formula).getSymbols();
+        WatchListAgent agent = onEdt(() -> new WatchListAgent(cd));
+        for (int list : new int[] {scan, server.getData().watchLists.get(0).id, scan}) {
+            onEdt(() -> {
+                agent.setSubscription(list);
+                return null;
+            });
+            await(() -> agent.getResult(false) != null && !agent.getResult(false).getSymbols().isEmpty());
+        }
+        assertEquals(symbols, onEdt(() -> agent.getResult(false).getSymbols()));
+        onEdt(() -> {
+            agent.setSubscription(0);
+            WatchListAgent.deleteWatchList(cd, scan);
+            return null;
+        });
+        await(() -> id("Scan") == 0);
+    }
+
     /**
      * Job 49: a custom column is saved, a new central loads it, and its value for a symbol is the
      * script's on the symbol's day bar as the market moves.
