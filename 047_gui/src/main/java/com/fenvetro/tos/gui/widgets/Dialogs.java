@@ -161,7 +161,7 @@ public class Dialogs {
     }
 
     /**
-     * Shows an option dialog and waits until it is closed.
+     * Shows an option dialog and, when it is modal, waits until it is closed.
      *
      * @return the index of the chosen option (with options given), else the {@link JOptionPane}
      * value of the chosen button; {@link JOptionPane#CLOSED_OPTION} when the dialog was closed
@@ -184,7 +184,9 @@ public class Dialogs {
         addTopmostWindow(dialog);
         pane.selectInitialValue();
         dialog.setVisible(true);
-        dialog.dispose();
+        // A modeless dialog (a look and feel's warnings and notes) stays up until its user closes it.
+        if (dialog.isModal())
+            dialog.dispose();
 
         Object selected = pane.getValue();
         if (selected == null)
