@@ -109,6 +109,7 @@ public class ForexReportAnswers {
                     .setBeginningCashBalance(beginning)
                     .setDepositsSum(sumTransfers(book, from, to, true))
                     .setWithdrawalsSum(sumTransfers(book, from, to, false))
+                    .setAdjustmentsSum(otherCash(book, from, to, trades))
                     .setEndingEquity(ending + unrealized(book))
                     .setSpotTransactions(spotTransactions(book, trades))
                     .build();
@@ -231,6 +232,26 @@ public class ForexReportAnswers {
             if (t.getTime() <= time && t.getInstrument().isCurrency())
                 cash += t.getAmount();
         return cash;
+    }
+
+    /**
+     * What else moved the cash the forex account shares with its account in the period: the
+     * account's trades of other instruments (and their allocations, adjustments), so that the
+     * summary's lines add up from the beginning cash to the ending equity.
+     */
+    private static double otherCash(AccountBook book, long from, long to, List<ExecutionData> forexTrades) {
+        java.util.Set<Long> forex = new java.util.HashSet<>();
+        for (ExecutionData e : forexTrades)
+            forex.add(e.getExecutionId());
+        double sum = 0;
+        for (Transfer t : book.getTransfers()) {
+            if (t.getTime() <= from || t.getTime() > to || !t.getInstrument().isCurrency())
+                continue;
+            boolean funding = t.getType() == TransferType.FUNDING || t.getType() == TransferType.WITHDRAWAL;
+            if (!funding && !forex.contains(t.getExecutionId()))
+                sum += t.getAmount();
+        }
+        return sum;
     }
 
     /** The deposits (or the withdrawals, negative) of the period. */
