@@ -1,6 +1,7 @@
 package com.fenvetro.tos.gui.widgets;
 
 import java.awt.Component;
+import java.awt.GraphicsEnvironment;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -9,6 +10,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 class DialogsTest {
 
@@ -18,6 +20,7 @@ class DialogsTest {
      */
     @Test
     void modelessWarningStaysUpUntilItsUserClosesIt() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         JDialog[] shown = new JDialog[1];
         Dialogs.setDialogsFactory(new DefaultDialogsFactory() {
             @Override

@@ -383,9 +383,7 @@ public class AccountBook {
         double cashEffect = instrument.isForex() ? realized : -cost;
         cash += cashEffect;
         transfers.add(transfer(time, Instrument.USD, cashEffect, 0, type, description, orderId, executionId));
-        // The book's day runs from its start on (a server that runs past midnight keeps its day),
-        // so a trade of a later server day is of today too.
-        if (InstrumentUtil.convertTimeToDayId(time) >= dayId)
+        if (InstrumentUtil.convertTimeToDayId(time) == dayId)
             h.todayCost += cost;
         h.adjustments.add(new BalanceAdjustment.Builder(t).setOpenCostEffect(cost)
             .setTradeDayId(InstrumentUtil.convertTimeToDayId(time)).build());

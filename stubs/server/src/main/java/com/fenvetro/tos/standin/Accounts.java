@@ -26,6 +26,7 @@ import com.fenvetro.tos.enums.OrderStatus;
 import com.fenvetro.tos.enums.OrderType;
 import com.fenvetro.tos.enums.QuantityLink;
 import com.fenvetro.tos.messages.AccountMessage;
+import com.fenvetro.tos.messages.AccountMessageBase;
 import com.fenvetro.tos.orders.reactivator.ReactivationHelper;
 import com.fenvetro.util.LongHashMap;
 
@@ -72,6 +73,13 @@ public class Accounts implements Market.TradeListener {
             books.put(account.id, new AccountBook(account, data.findBilling(account.billing), instruments,
                 ids::incrementAndGet, start));
         market.addTradeListener(this);
+        // A client subscribes to an account's topic after it took the account: it is told the
+        // version it may have missed meanwhile.
+        messages.onSubscribed(topic -> {
+            AccountBook book = books.get(AccountMessageBase.getAccountCoordinate(topic));
+            if (book != null)
+                changed(book);
+        });
     }
 
     public void close() {

@@ -3,14 +3,17 @@
  */
 package com.fenvetro.tos.standin;
 
+import com.fenvetro.qd.DataRecord;
 import com.fenvetro.qd.QDDistributor;
 import com.fenvetro.qd.QDStream;
+import com.fenvetro.qd.SubscriptionVisitor;
 import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.enums.UserLanguage;
 import com.fenvetro.tos.messages.MessageBase;
 import com.fenvetro.tos.messages.MessageTopicsUtility;
 import com.fenvetro.tos.messages.TextMessage;
+import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.qdext.records.MessageRecord;
 
 import java.time.Instant;
@@ -18,14 +21,17 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 /**
  * Sends messages as the client's message central listens for them: a {@code Message} record on the
  * server's stream collector whose symbol is the message's topic, such as a user's
- * ({@code users.<id>}) or the broadcast one. Only clients subscribed to the topic when it is sent get it.
+ * ({@code users.<id>}) or the broadcast one. Only clients subscribed to the topic when it is sent get it;
+ * a part of the stand-in may send the topic's latest state to a client as it subscribes.
  * <p>
  * Other parts of the stand-in send a user a line of text with {@link #send(StandInData.User, String)},
  * for example on a fill; the text messages of each user are kept for the day, which the client asks for
@@ -87,6 +93,35 @@ public class Messages {
         RecordBuffer buffer = new RecordBuffer();
         record.setMessage(record.add(buffer, topic), message.getPayload());
         distributor.process(buffer);
+    }
+
+    /**
+     * Tells the listener, off the collector's thread, of each topic a client subscribes to (again
+     * after it left it too).
+     */
+    public void onSubscribed(Consumer<String> listener) {
+        distributor.getAddedSubscriptionProvider().setSubscriptionListener(p -> {
+            List<String> topics = new ArrayList<>();
+            p.retrieveSubscription(visitor(topics));
+            for (String topic : topics)
+                CompletableFuture.runAsync(() -> listener.accept(topic));
+        });
+        distributor.getRemovedSubscriptionProvider().setSubscriptionListener(p -> p.retrieveSubscription(
+            visitor(new ArrayList<>())));
+    }
+
+    private static SubscriptionVisitor visitor(List<String> topics) {
+        return new SubscriptionVisitor() {
+            @Override
+            public boolean hasCapacity() {
+                return true;
+            }
+
+            @Override
+            public void visitRecord(DataRecord record, int cipher, String symbol, long time) {
+                topics.add(ThinkorswimDataScheme.CODEC.decode(cipher, symbol));
+            }
+        };
     }
 
     public void close() {

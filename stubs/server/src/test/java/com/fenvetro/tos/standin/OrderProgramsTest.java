@@ -63,7 +63,11 @@ class OrderProgramsTest {
         try {
             run.run();
             if (pattern != null)
-                await(() -> printed.toString().matches(pattern));
+                try {
+                    await(() -> printed.toString().matches(pattern));
+                } catch (AssertionError e) {
+                    throw new AssertionError("Printed: " + printed, e);
+                }
         } finally {
             System.setOut(out);
         }

@@ -7,7 +7,10 @@ import com.fenvetro.tos.messages.ThinkStuffMessage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.Collection;
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -30,10 +33,14 @@ class ThinkStuffAnswersTest {
     void theDayMessagesAndTheScannerTitles() throws Exception {
         UserCalls trader = new UserCalls(server, "trader");
         Collection<ThinkStuffMessage> messages = (Collection<ThinkStuffMessage>) trader.call(ThinkStuffDescriptor.GET_DAY_MESSAGES);
-        Set<String> subjects = server.getData().tradeFlash.stream().map(f -> f.subject).collect(Collectors.toSet());
+        // those of the data file sent today (none of before the server day's midnight)
+        ZoneId zone = ZoneId.of(server.getData().server.timeZone);
+        long dayStart = Instant.now().atZone(zone).toLocalDate().atStartOfDay(zone).toInstant().toEpochMilli();
+        List<StandInData.Flash> today = server.getData().tradeFlash.stream()
+            .filter(f -> System.currentTimeMillis() - f.minutesAgo * 60_000L >= dayStart).collect(Collectors.toList());
+        Set<String> subjects = today.stream().map(f -> f.subject).collect(Collectors.toSet());
         assertEquals(subjects, messages.stream().map(ThinkStuffMessage::getSubject).collect(Collectors.toSet()));
-        Set<String> scanner = server.getData().tradeFlash.stream().filter(f -> f.scanner).map(f -> f.subject)
-            .collect(Collectors.toSet());
+        Set<String> scanner = today.stream().filter(f -> f.scanner).map(f -> f.subject).collect(Collectors.toSet());
         assertEquals(scanner, trader.call(ExecutionScannerControlDescriptor.GET_THINKSTUFF_ACTIVE_TITLES));
     }
 }
