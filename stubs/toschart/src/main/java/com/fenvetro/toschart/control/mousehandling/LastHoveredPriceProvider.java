@@ -11,13 +11,10 @@ public class LastHoveredPriceProvider {
     }
 
     /**
-     * Tells the listener the price under the mouse each time it moves, null when it leaves the
-     * chart.
+     * Tells the listener the price under the mouse each time it moves, NaN when it leaves the
+     * chart (as the hosts reset the hovered price).
      */
     public void addListener(Consumer<Double> listener) {
-        mouseData.addListener(() -> {
-            double price = mouseData.getPrice();
-            listener.accept(Double.isNaN(price) ? null : price);
-        });
+        mouseData.addListener(() -> listener.accept(mouseData.getPrice()));
     }
 }
