@@ -26,6 +26,7 @@ import com.fenvetro.tos.accounts.AccountStatementService;
 import com.fenvetro.tos.accounts.OrderBookLookupService;
 import com.fenvetro.tos.accounts.InstrumentSpanService;
 import com.fenvetro.tos.accounts.UserAccountManagementService;
+import com.fenvetro.tos.accounts.FuturesInstrumentsService;
 import com.fenvetro.tos.alerts.AlertManagementService;
 import com.fenvetro.tos.bookmap.BookMapService;
 import com.fenvetro.tos.api.UserNotFoundException;
@@ -200,6 +201,7 @@ public class TradingServerStandIn {
         invoker.register(DrawingsSyncService.class, new DrawingsSyncAnswers(this));
         invoker.register(DescriberRulesService.class, describerRules);
         invoker.register(BookMapService.class, new BookMapAnswers(this));
+        invoker.register(FuturesInstrumentsService.class, new FuturesInstrumentsAnswers(this));
     }
 
     /**
