@@ -26,6 +26,7 @@ import com.fenvetro.tos.enums.OrderStatus;
 import com.fenvetro.tos.enums.OrderType;
 import com.fenvetro.tos.enums.QuantityLink;
 import com.fenvetro.tos.messages.AccountMessage;
+import com.fenvetro.tos.messages.MessageTopicsUtility;
 import com.fenvetro.tos.orders.reactivator.ReactivationHelper;
 import com.fenvetro.util.LongHashMap;
 
@@ -72,6 +73,14 @@ public class Accounts implements Market.TradeListener {
             books.put(account.id, new AccountBook(account, data.findBilling(account.billing), instruments,
                 ids::incrementAndGet, start));
         market.addTradeListener(this);
+        // A client subscribes to an account's topic once it holds the account: it is told the
+        // account's version then, so a change made in between (a market order filled at once) is
+        // not lost to it.
+        messages.onSubscribed(topic -> books.values().forEach(book -> {
+            AccountMessage message = new AccountMessage(book.getAccountVersion());
+            if (MessageTopicsUtility.getMessageTopics(message).contains(topic))
+                messages.publish(topic, message);
+        }));
     }
 
     public void close() {

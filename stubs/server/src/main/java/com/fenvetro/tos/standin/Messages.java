@@ -3,14 +3,17 @@
  */
 package com.fenvetro.tos.standin;
 
+import com.fenvetro.qd.DataRecord;
 import com.fenvetro.qd.QDDistributor;
 import com.fenvetro.qd.QDStream;
+import com.fenvetro.qd.SubscriptionVisitor;
 import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.enums.UserLanguage;
 import com.fenvetro.tos.messages.MessageBase;
 import com.fenvetro.tos.messages.MessageTopicsUtility;
 import com.fenvetro.tos.messages.TextMessage;
+import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.qdext.records.MessageRecord;
 
 import java.time.Instant;
@@ -21,6 +24,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 /**
  * Sends messages as the client's message central listens for them: a {@code Message} record on the
@@ -87,6 +91,26 @@ public class Messages {
         RecordBuffer buffer = new RecordBuffer();
         record.setMessage(record.add(buffer, topic), message.getPayload());
         distributor.process(buffer);
+    }
+
+    /**
+     * Tells the listener the topic of each new subscription to messages (the first client's on the
+     * topic), so that the part of the stand-in that sends on it can tell the subscriber what it missed.
+     */
+    public void onSubscribed(Consumer<String> listener) {
+        distributor.getAddedSubscriptionProvider().setSubscriptionListener(p -> p.retrieveSubscription(
+            new SubscriptionVisitor() {
+                @Override
+                public boolean hasCapacity() {
+                    return true;
+                }
+
+                @Override
+                public void visitRecord(DataRecord record, int cipher, String symbol, long time) {
+                    if (record == MessageRecord.getInstance())
+                        listener.accept(ThinkorswimDataScheme.CODEC.decode(cipher, symbol));
+                }
+            }));
     }
 
     public void close() {
