@@ -32,6 +32,7 @@ import com.fenvetro.tos.ui.user.config.LayoutPreferences;
 import com.fenvetro.tos.ui.user.centrals.ConversionRateCentral;
 import com.fenvetro.tos.ui.user.centrals.accounts.AccountAgent;
 import com.fenvetro.tos.ui.user.centrals.accounts.LiveAccountCalculatorThread;
+import com.fenvetro.tos.ui.user.centrals.futures.FuturesSpreadCentral;
 import com.fenvetro.tos.ui.user.centrals.instruments.AmSettledInstrumentRoots;
 import com.fenvetro.tos.ui.user.centrals.interaction.MessageCenter;
 import com.fenvetro.tos.ui.user.centrals.interaction.MessageInfoLine;
@@ -46,6 +47,7 @@ import com.fenvetro.tos.ui.user.pcontext.AccountSummaryMapProperty;
 import com.fenvetro.tos.ui.user.pstate.PositionCloseActionItem;
 import com.fenvetro.tos.util.OrderGroupIdProvider;
 import com.fenvetro.tos.util.OrderGroupMarker;
+import com.fenvetro.tos.util.SymbolUtil;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -364,6 +366,14 @@ class ClientAccountsTest {
         });
         await(() -> account(agent, RETIREMENT).getTotalPositions().get("XYZ").getUnderlying().getBalance() == 0
             && findIn(agent, RETIREMENT, o -> o.getPrice() == 7.77).getStatus() == OrderStatus.CANCELED);
+    }
+
+    /** Job 33: Futures Trader's futures spreads of a product come to the client's spread central. */
+    @Test
+    void futuresSpreadsOfAProductAreReceived() throws Exception {
+        FuturesSpreadCentral central = onEdt(() -> new FuturesSpreadCentral(cd));
+        onEdt(() -> central.isSpreadExist("/ESH27-ESM27", List.of("/ESH27:XCME")));
+        await(() -> central.isSpreadsAlreadyReceived(SymbolUtil.getFuturesRootSymbol("/ESH27:XCME")));
     }
 
     private static OrderData findIn(AccountAgent agent, int accountId, Predicate<OrderData> which) {
