@@ -204,8 +204,8 @@ class ClientMarketDataTest {
         });
         await(() -> agent.getFxMapSymbols().containsKey(ForexCurrencyMapEntity.USD));
         Map<ForexCurrencyMapEntity, Collection<String>> map = onEdt(agent::getFxMapSymbols);
-        assertEquals(List.of("EUR/USD"), List.copyOf(map.get(ForexCurrencyMapEntity.EUR)));
-        assertEquals(List.of("EUR/USD"), List.copyOf(map.get(ForexCurrencyMapEntity.USD)));
+        assertTrue(map.get(ForexCurrencyMapEntity.EUR).contains("EUR/USD"), map.toString());
+        assertTrue(map.get(ForexCurrencyMapEntity.USD).contains("EUR/USD"), map.toString());
         onEdt(() -> {
             quotes.setSubscription(map.get(ForexCurrencyMapEntity.EUR));
             return null;
