@@ -117,6 +117,7 @@ public class TradingServerStandIn {
     private final Videos videos;
     private final OnDemand onDemand;
     private final TickerTapePublisher tickerTape;
+    private final VolumeProfilePublisher volumeProfiles;
     private final DescriberRulesAnswers describerRules;
     private volatile String address = "";
     private final TwoFactorApprovals twoFactorApprovals = new TwoFactorApprovals(this);
@@ -146,6 +147,7 @@ public class TradingServerStandIn {
             || record instanceof CorpActionHistoryRecord);
         this.onDemand = new OnDemand(market, data, web, now);
         this.tickerTape = new TickerTapePublisher(market, ticker);
+        this.volumeProfiles = new VolumeProfilePublisher(market, ticker, history, publisher);
         this.research = new ResearchPublisher(market, data, zone, now, ticker, history, publisher);
         this.publicOrders = new PublicOrders(data, market, now);
         this.snapshots = new HistoricalSnapshots(market, onDemand);
@@ -280,6 +282,7 @@ public class TradingServerStandIn {
         alerts.stop();
         publisher.close();
         tickerTape.close();
+        volumeProfiles.close();
         research.close();
         scanner.close();
         if (valuation != null)
