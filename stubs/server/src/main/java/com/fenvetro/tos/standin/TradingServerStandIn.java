@@ -26,6 +26,7 @@ import com.fenvetro.tos.accounts.AccountStatementService;
 import com.fenvetro.tos.accounts.OrderBookLookupService;
 import com.fenvetro.tos.accounts.InstrumentSpanService;
 import com.fenvetro.tos.accounts.UserAccountManagementService;
+import com.fenvetro.tos.accounts.FuturesInstrumentsService;
 import com.fenvetro.tos.alerts.AlertManagementService;
 import com.fenvetro.tos.bookmap.BookMapService;
 import com.fenvetro.tos.api.UserNotFoundException;
@@ -116,6 +117,7 @@ public class TradingServerStandIn {
     private final Videos videos;
     private final OnDemand onDemand;
     private final TickerTapePublisher tickerTape;
+    private final VolumeProfilePublisher volumeProfiles;
     private final DescriberRulesAnswers describerRules;
     private volatile String address = "";
     private final TwoFactorApprovals twoFactorApprovals = new TwoFactorApprovals(this);
@@ -145,6 +147,7 @@ public class TradingServerStandIn {
             || record instanceof CorpActionHistoryRecord);
         this.onDemand = new OnDemand(market, data, web, now);
         this.tickerTape = new TickerTapePublisher(market, ticker);
+        this.volumeProfiles = new VolumeProfilePublisher(market, ticker, history, publisher);
         this.research = new ResearchPublisher(market, data, zone, now, ticker, history, publisher);
         this.publicOrders = new PublicOrders(data, market, now);
         this.snapshots = new HistoricalSnapshots(market, onDemand);
@@ -200,6 +203,7 @@ public class TradingServerStandIn {
         invoker.register(DrawingsSyncService.class, new DrawingsSyncAnswers(this));
         invoker.register(DescriberRulesService.class, describerRules);
         invoker.register(BookMapService.class, new BookMapAnswers(this));
+        invoker.register(FuturesInstrumentsService.class, new FuturesInstrumentsAnswers(this));
     }
 
     /**
@@ -278,6 +282,7 @@ public class TradingServerStandIn {
         alerts.stop();
         publisher.close();
         tickerTape.close();
+        volumeProfiles.close();
         research.close();
         scanner.close();
         if (valuation != null)
