@@ -312,7 +312,8 @@ class ClientMarketWatchTest {
             AlertCentral.lookup(cd).createAlert(study, null);
             return new AlertAgent(cd);
         });
-        await(() -> status(agent, threshold) == AlertStatus.ACTIVE);
+        // active, or triggered already if the market's own steps took the price up meanwhile
+        await(() -> status(agent, threshold) == AlertStatus.ACTIVE || status(agent, threshold) == AlertStatus.TRIGGERED);
         // the alert book's current value of the study
         long id = onEdt(() -> agent.getAlerts().stream().filter(a -> a.getPrice() == threshold && a.getAlertId() > 0)
             .findFirst().orElseThrow().getAlertId());
