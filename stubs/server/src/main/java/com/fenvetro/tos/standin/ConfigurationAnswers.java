@@ -14,6 +14,8 @@ import com.fenvetro.tos.data.cfg.TimingConfigurationCategory;
 import com.fenvetro.tos.data.cfg.TimingKey;
 import com.fenvetro.tos.data.forex.financing.profile.FinancingProfile;
 import com.fenvetro.tos.data.mrp.FuturesMarginProfile;
+import com.fenvetro.tos.data.mrp.MarginProfile;
+import com.fenvetro.tos.data.mrp.MarginProfileParameter;
 import com.fenvetro.tos.data.mrp.MarginProfileParameters;
 import com.fenvetro.tos.data.params.ClientInitialParameters;
 import com.fenvetro.tos.data.schedule.Schedule;
@@ -122,6 +124,21 @@ public class ConfigurationAnswers {
 
     public MarginProfileParameters getDefaultMarginProfileParameters(ClearingFirm clearingFirm) {
         return MarginProfileParameters.valueOf(Collections.emptyMap());
+    }
+
+    /**
+     * The default forex margin profile: the maintenance rate of forex of the data file's margin
+     * rates; an empty profile when it holds none.
+     */
+    public MarginProfile getDefaultForexMarginProfile() {
+        StandInData.MarginRate rate = server.getData().findMarginRate("", "FOREX");
+        MarginProfile.Builder profile = new MarginProfile.Builder()
+            .setProfileId(MarginProfile.DEFAULT_FOREX_PROFILE_ID)
+            .setName("Default forex")
+            .setForexMrpProfileId(String.valueOf(MarginProfile.DEFAULT_FOREX_PROFILE_ID));
+        if (rate != null && !Double.isNaN(rate.maintenance))
+            profile.putParameterValue(MarginProfileParameter.NORMAL_MAINTENANCE_RATE, rate.maintenance);
+        return profile.build();
     }
 
     public FuturesMarginProfile getDefaultFuturesMarginProfile(ClearingFirm clearingFirm) {

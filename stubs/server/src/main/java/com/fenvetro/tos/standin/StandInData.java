@@ -74,6 +74,8 @@ public class StandInData {
     public BookMap bookMap = new BookMap();
     /** The rules the chart describer describes a chart by, until they are set anew. */
     public List<DescriberRule> describerRules = new ArrayList<>();
+    /** The margin rates of instruments, by type and, before those, by symbol. */
+    public List<MarginRate> marginRates = new ArrayList<>();
 
     public static StandInData load() {
         try (InputStream in = StandInData.class.getResourceAsStream(RESOURCE)) {
@@ -134,6 +136,35 @@ public class StandInData {
     public static class BookMap {
         public String vendorId = "";
         public int tokenMinutes;
+    }
+
+    /**
+     * The margin rates of a symbol, or of each instrument of a type (STOCK, ETF, FUTURE, FOREX...):
+     * its initial and maintenance rates (fractions of the value; none where not given), whether it is
+     * marginable, how many shares can be borrowed to short it (0 none, -1 unknown), whether it is
+     * hard to borrow and at what rate, and whether it is a commission-free ETF.
+     */
+    public static class MarginRate {
+        public String symbol;
+        public String type;
+        public double initial = Double.NaN;
+        public double maintenance = Double.NaN;
+        public boolean marginable = true;
+        public int borrowable = -1;
+        public boolean hardToBorrow;
+        public double borrowRate = Double.NaN;
+        public boolean commissionFreeEtf;
+    }
+
+    /** The margin rate of the symbol: its own, else that of its instrument type; null for none. */
+    public MarginRate findMarginRate(String symbol, String type) {
+        for (MarginRate rate : marginRates)
+            if (symbol.equals(rate.symbol))
+                return rate;
+        for (MarginRate rate : marginRates)
+            if (rate.symbol == null && type != null && type.equals(rate.type))
+                return rate;
+        return null;
     }
 
     /** A rule of the chart describer: its text applies when its thinkScript condition holds at the last bar. */

@@ -118,6 +118,7 @@ public class TradingServerStandIn {
     private final OnDemand onDemand;
     private final TickerTapePublisher tickerTape;
     private final VolumeProfilePublisher volumeProfiles;
+    private final MarginParametersPublisher marginParameters;
     private final DescriberRulesAnswers describerRules;
     private volatile String address = "";
     private final TwoFactorApprovals twoFactorApprovals = new TwoFactorApprovals(this);
@@ -148,6 +149,7 @@ public class TradingServerStandIn {
         this.onDemand = new OnDemand(market, data, web, now);
         this.tickerTape = new TickerTapePublisher(market, ticker);
         this.volumeProfiles = new VolumeProfilePublisher(market, ticker, history, publisher);
+        this.marginParameters = new MarginParametersPublisher(market, data, ticker, publisher);
         this.research = new ResearchPublisher(market, data, zone, now, ticker, history, publisher);
         this.publicOrders = new PublicOrders(data, market, now);
         this.snapshots = new HistoricalSnapshots(market, onDemand);
@@ -283,6 +285,7 @@ public class TradingServerStandIn {
         publisher.close();
         tickerTape.close();
         volumeProfiles.close();
+        marginParameters.close();
         research.close();
         scanner.close();
         if (valuation != null)
