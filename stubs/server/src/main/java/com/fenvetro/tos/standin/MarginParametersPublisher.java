@@ -7,12 +7,15 @@ import com.fenvetro.logging.Logging;
 import com.fenvetro.qd.DataRecord;
 import com.fenvetro.qd.QDCollector;
 import com.fenvetro.qd.QDDistributor;
+import com.fenvetro.qd.SubscriptionProvider;
 import com.fenvetro.qd.SubscriptionVisitor;
 import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.qdext.records.MarginParametersRecord;
 import com.fenvetro.tos.util.BorrowSubscription;
+
+import java.util.function.Consumer;
 
 /**
  * Publishes on the ticker the margin parameters of a symbol ({@code MarginParameters} record) when
@@ -36,7 +39,13 @@ public class MarginParametersPublisher {
         this.data = data;
         marketData.leave((record, symbol) -> record == RECORD);
         this.ticker = tickerCollector.distributorBuilder().build();
-        ticker.getAddedSubscriptionProvider().setSubscriptionListener(p -> p.retrieveSubscription(new SubscriptionVisitor() {
+        listen(ticker.getAddedSubscriptionProvider(), this::publish);
+        // the removals are taken too, so that a symbol subscribed again is told again
+        listen(ticker.getRemovedSubscriptionProvider(), symbol -> { });
+    }
+
+    private static void listen(SubscriptionProvider provider, Consumer<String> change) {
+        provider.setSubscriptionListener(p -> p.retrieveSubscription(new SubscriptionVisitor() {
             @Override
             public boolean hasCapacity() {
                 return true;
@@ -47,7 +56,7 @@ public class MarginParametersPublisher {
                 if (record != RECORD)
                     return;
                 try {
-                    publish(ThinkorswimDataScheme.CODEC.decode(cipher, symbol));
+                    change.accept(ThinkorswimDataScheme.CODEC.decode(cipher, symbol));
                 } catch (RuntimeException e) {
                     log.error("Cannot publish the margin parameters of " + symbol, e);
                 }

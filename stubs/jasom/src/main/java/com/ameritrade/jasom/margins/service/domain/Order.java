@@ -81,7 +81,8 @@ public class Order implements Serializable {
 
     /**
      * @return cash the order moves when filled: positive for a credit, negative for a debit. A net
-     * priced order uses its credit or debit amount per unit of its smallest leg.
+     * priced order uses its credit or debit amount per unit of its smallest leg. Futures and currency
+     * pairs are settled by their marks from the trade price: their legs move no cash.
      */
     public double getNetOrderAmount() {
         if (creditDebitType != null && !orderParts.isEmpty()) {
@@ -93,7 +94,8 @@ public class Order implements Serializable {
         }
         double amount = 0;
         for (OrderPart part : orderParts)
-            amount += part.isBuy() ? -part.getTransactionAmount() : part.getTransactionAmount();
+            if (!(part.getSecurity() instanceof Futures || part.getSecurity() instanceof Forex))
+                amount += part.isBuy() ? -part.getTransactionAmount() : part.getTransactionAmount();
         return amount;
     }
 
