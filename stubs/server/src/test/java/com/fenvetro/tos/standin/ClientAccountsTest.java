@@ -1,6 +1,12 @@
 package com.fenvetro.tos.standin;
 
 import com.fenvetro.tos.data.Account;
+import com.fenvetro.tos.data.borrow.BorrowInfo;
+import com.fenvetro.tos.enums.ClearingFirm;
+import com.fenvetro.tos.ui.user.centrals.borrow.BorrowAgent;
+import com.fenvetro.tos.ui.user.centrals.borrow.BorrowCentral;
+import com.fenvetro.tos.ui.user.centrals.margin.MarginableSymbolsAgent;
+import com.fenvetro.tos.ui.user.centrals.margin.MarginableSymbolsCentral;
 import com.fenvetro.tos.data.AccountKey;
 import com.fenvetro.tos.data.CCRollingStrategy;
 import com.fenvetro.tos.data.ExecutionData;
@@ -56,6 +62,7 @@ import org.junit.jupiter.api.Test;
 import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -145,6 +152,22 @@ class ClientAccountsTest {
         await(() -> account(agent, INDIVIDUAL).getPosition("ABC") != null);
         assertTrue(onEdt(() -> account(agent, INDIVIDUAL).getPosition("ABC").getUnderlying().getBalance()) >= 100);
         await(() -> account(agent, INDIVIDUAL).getPosition("ABC").getUnderlying().getInstrument().getPrice() > 0);
+    }
+
+    /** Jobs 15, 19, 28: the data file's margin rates reach the client's centrals: the stock is marginable and easy to borrow. */
+    @Test
+    void marginParametersOfASymbolAreReceived() throws Exception {
+        onEdt(() -> {
+            new MarginableSymbolsCentral(cd);
+            new BorrowCentral(cd);
+            new MarginableSymbolsAgent(cd).setSubsription(ClearingFirm.PENSON, Set.of("ABC"));
+            new BorrowAgent(cd).setBorrowSubscription(ClearingFirm.PENSON, Set.of("ABC"));
+            return null;
+        });
+        await(() -> MarginableSymbolsCentral.getSingleton().isMarginable(ClearingFirm.PENSON, "ABC"));
+        await(() -> BorrowAgent.getBorrowInfo(cd, ClearingFirm.PENSON, "ABC") != null);
+        BorrowInfo borrow = onEdt(() -> BorrowAgent.getBorrowInfo(cd, ClearingFirm.PENSON, "ABC"));
+        assertTrue(!borrow.isHtbIndicator() && borrow.getMaxBorrowAmount() > 0);
     }
 
     /** Job 28 and a fill: a limit order the market reaches works, then fills, and the position grows. */
