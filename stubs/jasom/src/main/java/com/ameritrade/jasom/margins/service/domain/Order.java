@@ -81,8 +81,7 @@ public class Order implements Serializable {
 
     /**
      * @return cash the order moves when filled: positive for a credit, negative for a debit. A net
-     * priced order uses its credit or debit amount per unit of its smallest leg. Futures and currency
-     * pairs are settled by their marks from the trade price: their legs move no cash.
+     * priced order uses its credit or debit amount per unit of its smallest leg.
      */
     public double getNetOrderAmount() {
         if (creditDebitType != null && !orderParts.isEmpty()) {
@@ -94,8 +93,7 @@ public class Order implements Serializable {
         }
         double amount = 0;
         for (OrderPart part : orderParts)
-            if (!(part.getSecurity() instanceof Futures || part.getSecurity() instanceof Forex))
-                amount += part.isBuy() ? -part.getTransactionAmount() : part.getTransactionAmount();
+            amount += part.isBuy() ? -part.getTransactionAmount() : part.getTransactionAmount();
         return amount;
     }
 
