@@ -66,14 +66,16 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
+
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
+
+
 import java.util.stream.Collectors;
 
-import javax.swing.SwingUtilities;
 
+
+import static com.fenvetro.tos.standin.ClientAccountsTest.await;
+import static com.fenvetro.tos.standin.ClientAccountsTest.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -441,28 +443,4 @@ class ClientMarketWatchTest {
             .collect(Collectors.toSet());
     }
 
-    /** Runs on the event dispatch thread, where the centrals and agents live. */
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null)
-            throw failure.get();
-        return result.get();
-    }
-
-    /** Waits until the condition, read on the event dispatch thread, holds. */
-    private static void await(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (!onEdt(condition::getAsBoolean)) {
-            assertTrue(System.currentTimeMillis() < end, "Not in time");
-            Thread.sleep(100);
-        }
-    }
 }
