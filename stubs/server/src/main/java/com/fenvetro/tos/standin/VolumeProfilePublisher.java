@@ -49,6 +49,8 @@ public class VolumeProfilePublisher implements Market.TradeListener {
         this.ticker = tickerCollector.distributorBuilder().build();
         this.history = historyCollector.distributorBuilder().build();
         listen(ticker.getAddedSubscriptionProvider(), RECORD, (symbol, time) -> publish(symbol));
+        // the removals are taken too, so that a symbol subscribed again (a new login) is told again
+        listen(ticker.getRemovedSubscriptionProvider(), RECORD, (symbol, time) -> { });
         listen(history.getAddedSubscriptionProvider(), TRADES, (symbol, time) -> {
             tradesSubscribed.put(symbol, true);
             publishTrades(symbol, DataRecordImpl.qdTimeToMs(time));
