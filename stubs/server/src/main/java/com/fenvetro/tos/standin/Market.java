@@ -97,8 +97,14 @@ public class Market {
         // Instrument ids 1 and below are taken (1 is the dollar's), so the data file's count from 1001.
         int id = 1000;
         for (StandInData.Instrument i : data.instruments)
-            if (!"OPTION".equals(i.type))
-                securities.put(i.symbol, new Security(++id, i, null));
+            if (!"OPTION".equals(i.type)) {
+                Security s = new Security(++id, i, null);
+                // A stock's industry is its company's; the client groups positions by sector with it.
+                StandInData.Company company = data.findCompany(i.symbol);
+                if (company != null)
+                    s.instrument.setIndustry(company.gicsCode);
+                securities.put(i.symbol, s);
+            }
         for (StandInData.Instrument i : data.instruments) {
             if ("OPTION".equals(i.type)) {
                 Security underlying = securities.get(i.underlying);
