@@ -5,6 +5,7 @@ package com.fenvetro.tos.standin;
 
 import com.fenvetro.logging.Logging;
 import com.fenvetro.tos.data.Instrument;
+import com.fenvetro.tos.data.schedule.Schedule;
 import com.fenvetro.tos.data.SettlementType;
 import com.fenvetro.tos.enums.Exchange;
 import com.fenvetro.tos.enums.InstrumentType;
@@ -627,10 +628,13 @@ public class Market {
                 int day = expirationDay(data.expiration);
                 String product = SymbolUtil.getFuturesRootSymbol(data.symbol);
                 // Its product lets its futures trade (the stand-in lists no options of them).
-                return Instrument.buildFuture(id, data.symbol, product, data.description, data.multiplier, day, day, day)
+                Instrument.Builder future = Instrument.buildFuture(id, data.symbol, product, data.description, data.multiplier, day, day, day)
                     .withParentInstrument(Instrument.buildRoot(InstrumentType.PRODUCT, Instrument.ID_UNDEFINED, product, "")
-                        .withTradeability(Tradeability.UNDERLYINGS).build())
-                    .build();
+                        .withTradeability(Tradeability.UNDERLYINGS).build());
+                if (data.tradingHours != null)
+                    future.withTradingScheduleId(id).withTradingSchedule(new Schedule.Builder().setScheduleId(id)
+                        .setName(data.symbol).setTimePattern(data.tradingHours).build());
+                return future.build();
             }
             default:
                 return Instrument.buildRoot(type, id, data.symbol, data.description).build();

@@ -333,6 +333,8 @@ public class StandInData {
         public double volatility = 0.3;
         /** Of a future: the contract's multiplier. */
         public double multiplier = 1;
+        /** Of a future: the time pattern of its own trading hours, in the server's zone; none: the regular hours. */
+        public String tradingHours;
     }
 
     /** A news story: its code, how long before the server's start it came out, and what it is about. */
