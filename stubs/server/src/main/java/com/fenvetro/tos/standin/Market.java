@@ -5,6 +5,7 @@ package com.fenvetro.tos.standin;
 
 import com.fenvetro.logging.Logging;
 import com.fenvetro.tos.data.Instrument;
+import com.fenvetro.tos.data.schedule.Schedule;
 import com.fenvetro.tos.data.SettlementType;
 import com.fenvetro.tos.enums.Exchange;
 import com.fenvetro.tos.enums.InstrumentType;
@@ -97,8 +98,14 @@ public class Market {
         // Instrument ids 1 and below are taken (1 is the dollar's), so the data file's count from 1001.
         int id = 1000;
         for (StandInData.Instrument i : data.instruments)
-            if (!"OPTION".equals(i.type))
-                securities.put(i.symbol, new Security(++id, i, null));
+            if (!"OPTION".equals(i.type)) {
+                Security s = new Security(++id, i, null);
+                // A stock's industry is its company's; the client groups positions by sector with it.
+                StandInData.Company company = data.findCompany(i.symbol);
+                if (company != null)
+                    s.instrument.setIndustry(company.gicsCode);
+                securities.put(i.symbol, s);
+            }
         for (StandInData.Instrument i : data.instruments) {
             if ("OPTION".equals(i.type)) {
                 Security underlying = securities.get(i.underlying);
@@ -621,10 +628,13 @@ public class Market {
                 int day = expirationDay(data.expiration);
                 String product = SymbolUtil.getFuturesRootSymbol(data.symbol);
                 // Its product lets its futures trade (the stand-in lists no options of them).
-                return Instrument.buildFuture(id, data.symbol, product, data.description, data.multiplier, day, day, day)
+                Instrument.Builder future = Instrument.buildFuture(id, data.symbol, product, data.description, data.multiplier, day, day, day)
                     .withParentInstrument(Instrument.buildRoot(InstrumentType.PRODUCT, Instrument.ID_UNDEFINED, product, "")
-                        .withTradeability(Tradeability.UNDERLYINGS).build())
-                    .build();
+                        .withTradeability(Tradeability.UNDERLYINGS).build());
+                if (data.tradingHours != null)
+                    future.withTradingScheduleId(id).withTradingSchedule(new Schedule.Builder().setScheduleId(id)
+                        .setName(data.symbol).setTimePattern(data.tradingHours).build());
+                return future.build();
             }
             default:
                 return Instrument.buildRoot(type, id, data.symbol, data.description).build();
