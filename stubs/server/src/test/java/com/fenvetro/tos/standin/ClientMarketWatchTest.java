@@ -326,12 +326,9 @@ class ClientMarketWatchTest {
             return values;
         });
         await(() -> book.getValue(current) > 0);
-        long end = System.currentTimeMillis() + WAIT_MILLIS;
-        for (long now = System.currentTimeMillis(); onEdt(() -> status(agent, threshold)) != AlertStatus.TRIGGERED; now += 1000) {
-            assertTrue(System.currentTimeMillis() < end, "Not in time");
+        for (long now = System.currentTimeMillis(); market.getPrice("XYZ") < threshold; now += 1000)
             market.step(now);
-            Thread.sleep(100);
-        }
+        await(() -> status(agent, threshold) == AlertStatus.TRIGGERED);
         await(() -> notified.stream().anyMatch(m -> m.getAlert().getPrice() == threshold));
     }
 
