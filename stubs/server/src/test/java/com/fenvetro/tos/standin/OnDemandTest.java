@@ -11,6 +11,8 @@ import com.fenvetro.tos.qdext.records.QuoteRecord;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -38,7 +40,9 @@ class OnDemandTest {
     void aPastDayReplaysTheMarketsQuotes() throws Exception {
         MarketDataToken token = (MarketDataToken) new UserCalls(server, "trader").call(
             ExternalServicesDescriptor.GET_ON_DEMAND_MARKET_DATA_TOKEN);
-        long time = (System.currentTimeMillis() - 3 * 24 * 3600_000L) / Market.MINUTE * Market.MINUTE + 30_000;
+        // noon of a day three days ago in the server's zone, so that an hour later is of that day too
+        ZoneId zone = ZoneId.of(server.getData().server.timeZone);
+        long time = LocalDate.now(zone).minusDays(3).atTime(12, 0, 30).atZone(zone).toInstant().toEpochMilli();
         assertTrue(token.getServiceMinTime() < time && time < token.getServiceMaxTime());
         QuoteRecord quote = QuoteRecord.getInstance();
         SubscriptionBuffer subscription = new SubscriptionBuffer();
