@@ -47,6 +47,36 @@ class MarginingTest {
     }
 
     /**
+     * A buy order of one future at 5,850 with a multiplier of 50 pays no cash when it fills
+     * (futures are settled by their marks), so its order cost takes nothing from buying power,
+     * though its limit cost is the contract's 292,500.
+     */
+    @Test
+    void futuresOrderCostsNoCash() {
+        Instrument future = new Instrument("/ESH27", MarginableInstrumentType.FUTURE, null, 0, 1, 50);
+        MarginableMappingFactory mapping = new MarginableMappingFactory();
+        mapping.add(future);
+        MarginablePricingFactory pricing = new MarginablePricingFactory();
+        pricing.resize(1);
+        pricing.setComponentPrice(0, 5850);
+        MarginableOrder order = new MarginableOrder() {
+            public long getOrderId() { return 1; }
+            public long getCancelGroupId() { return 0; }
+            public double getLimitCost(CoercedStrikeCalculator csc) { return 5850 * 50; }
+            public double getCoercedComponentQuantity(int componentIndex) { return 1; }
+            public int getComponentCount() { return 1; }
+            public MarginableInstrument getMarginableInstrument(int componentIndex) { return future; }
+            public String getUnderlyingSymbol() { return future.getSymbol(); }
+        };
+
+        double cost = MarginingUtil.createOrderCostAtom(order, mapping, CoercedStrikeCalculator.DEFAULT, false)
+            .getBPEffect(1, Double.POSITIVE_INFINITY, MarginingParametersValues.DEFAULT, pricing, mapping,
+                CoercedStrikeCalculator.DEFAULT);
+
+        assertEquals(0, cost, 1e-9);
+    }
+
+    /**
      * A plain instrument: stock (its own underlying) or an option on one.
      */
     private static final class Instrument implements MarginableInstrument {

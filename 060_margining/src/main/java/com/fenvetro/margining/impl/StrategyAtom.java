@@ -591,6 +591,9 @@ public abstract class StrategyAtom extends MarginingAtomBase implements Serializ
             MarginingParameters param, MarginablePricing pricing, MarginableComposite composite,
             CoercedStrikeCalculator coercedStrikeCalculator)
         {
+            // A futures order pays no cash when filled: futures are settled by their marks.
+            if (isFuturesOnly())
+                return;
             if (atMarket) {
                 for (int k = 0; k < legs.length; k++) {
                     if (legs[k] >= 0)
@@ -606,6 +609,14 @@ public abstract class StrategyAtom extends MarginingAtomBase implements Serializ
         public void accumulateDayTrade(MarginingPolynomialAccumulator acc, double qty, MarginingParameters param,
             MarginablePricing pricing, MarginableComposite composite, CoercedStrikeCalculator coercedStrikeCalculator)
         {
+        }
+
+        private boolean isFuturesOnly() {
+            for (int k = 0; k < order.getComponentCount(); k++) {
+                if (order.getMarginableInstrument(k).getMarginableInstrumentType() != MarginableInstrumentType.FUTURE)
+                    return false;
+            }
+            return order.getComponentCount() > 0;
         }
     }
 }
