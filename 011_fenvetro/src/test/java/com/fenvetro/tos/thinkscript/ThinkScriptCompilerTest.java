@@ -23,15 +23,8 @@ class ThinkScriptCompilerTest {
 
     @Test
     void movingAverageOfCloseIsComputedOnEveryBar() throws Exception {
-        GenerationResult generated = ThinkScriptCompilingHelper.getClass("MovingAverage",
-            "input length = 3;\nplot avg = Average(close, length);",
-            ThinkScriptCompilingHelper.SCRIPT_COLUMNS_STRATEGY, NO_STUDIES);
-        assertFalse(generated.hasErrors(), generated.getErrors().toString());
-
-        CoreApiImpl core = new CoreApiImpl(StrategyConfiguration.MOCK);
-        core.setData(TestUtil.createData(10, 12, 14, 20, 24), 0);
-        ScriptPublicApi study = ThinkScriptCompilingHelper.createInstance(new MixedThinkScriptCalculator(core), generated);
-        study.calculateScriptAndProfiles();
+        ScriptPublicApi study = calculated("MovingAverage",
+            "input length = 3;\nplot avg = Average(close, length);", 10, 12, 14, 20, 24);
 
         IBasePlot avg = study.providePlots().get(0);
         assertEquals("avg", avg.getName());
@@ -43,30 +36,16 @@ class ThinkScriptCompilerTest {
 
     @Test
     void namedPaintingStrategyConstantSetsThePlotsLineType() throws Exception {
-        GenerationResult generated = ThinkScriptCompilingHelper.getClass("Dots",
-            "plot p = close;\np.SetPaintingStrategy(PaintingStrategy.POINTS);",
-            ThinkScriptCompilingHelper.SCRIPT_COLUMNS_STRATEGY, NO_STUDIES);
-        assertFalse(generated.hasErrors(), generated.getErrors().toString());
-
-        CoreApiImpl core = new CoreApiImpl(StrategyConfiguration.MOCK);
-        core.setData(TestUtil.createData(10, 12), 0);
-        ScriptPublicApi study = ThinkScriptCompilingHelper.createInstance(new MixedThinkScriptCalculator(core), generated);
-        study.calculateScriptAndProfiles();
+        ScriptPublicApi study = calculated("Dots",
+            "plot p = close;\np.SetPaintingStrategy(PaintingStrategy.POINTS);", 10, 12);
 
         assertEquals(LineType._POINTS, ((PlotImpl) study.providePlots().get(0)).getLineType());
     }
 
     @Test
     void crossesCalledAsAFunctionMarksTheBarsWhereCloseCrossesAbove() throws Exception {
-        GenerationResult generated = ThinkScriptCompilingHelper.getClass("CrossUp",
-            "plot up = Crosses(close, 11, CrossingDirection.ABOVE);",
-            ThinkScriptCompilingHelper.SCRIPT_COLUMNS_STRATEGY, NO_STUDIES);
-        assertFalse(generated.hasErrors(), generated.getErrors().toString());
-
-        CoreApiImpl core = new CoreApiImpl(StrategyConfiguration.MOCK);
-        core.setData(TestUtil.createData(10, 12, 14, 9, 13), 0);
-        ScriptPublicApi study = ThinkScriptCompilingHelper.createInstance(new MixedThinkScriptCalculator(core), generated);
-        study.calculateScriptAndProfiles();
+        ScriptPublicApi study = calculated("CrossUp",
+            "plot up = Crosses(close, 11, CrossingDirection.ABOVE);", 10, 12, 14, 9, 13);
 
         IBasePlot up = study.providePlots().get(0);
         assertEquals(1.0, up.takeValue(1));
@@ -86,5 +65,17 @@ class ThinkScriptCompilerTest {
         ScriptingException error = generated.getErrors().get(0);
         assertEquals("Invalid statement: def", error.getMessage());
         assertEquals(2, error.getTokens()[0].getBeginLine());
+    }
+
+    /** The script compiled without errors and calculated on bars of the closes. */
+    private static ScriptPublicApi calculated(String name, String code, double... closes) throws Exception {
+        GenerationResult generated = ThinkScriptCompilingHelper.getClass(name, code,
+            ThinkScriptCompilingHelper.SCRIPT_COLUMNS_STRATEGY, NO_STUDIES);
+        assertFalse(generated.hasErrors(), generated.getErrors().toString());
+        CoreApiImpl core = new CoreApiImpl(StrategyConfiguration.MOCK);
+        core.setData(TestUtil.createData(closes), 0);
+        ScriptPublicApi study = ThinkScriptCompilingHelper.createInstance(new MixedThinkScriptCalculator(core), generated);
+        study.calculateScriptAndProfiles();
+        return study;
     }
 }

@@ -37,7 +37,7 @@ class LowMemoryActionTest {
 
     @Test
     void criticallyLowMemoryOffersAHigherXmx() throws Exception {
-        // The offer is a dialog (.ci/run starts no display, so this is skipped there).
+        // The offer is a dialog; .ci/run starts one where none is set.
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         LAFUtil.setLookAndFeel(TosLookAndFeelManager.DARK.createInstance(SeahorseLookAndFeelSettings.builder()
             .controlsSizeScheme(ControlsSizeSchemes.ROOMY).scaleScheme(ScaleScheme.SMALL).useSystemFonts(false)

@@ -55,7 +55,7 @@ class MainTabNavigationTest {
 
     @Test
     void aClickedSubTabIsSelectedRememberedAndDetached() throws Exception {
-        // The tabs' drag cursors need a display (.ci/run starts none, so this is skipped there).
+        // The tabs' drag cursors need a display; .ci/run starts one where none is set.
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         LAFUtil.setLookAndFeel(TosLookAndFeelManager.DARK.createInstance(SeahorseLookAndFeelSettings.builder()
             .controlsSizeScheme(ControlsSizeSchemes.ROOMY).scaleScheme(ScaleScheme.SMALL).useSystemFonts(false)

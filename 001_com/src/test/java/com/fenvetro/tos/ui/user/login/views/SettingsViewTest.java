@@ -30,7 +30,7 @@ class SettingsViewTest {
 
     @Test
     void invalidSettingsAreRefusedAndANewMemoryLimitIsWritten() throws Exception {
-        // The field errors are balloons (.ci/run starts no display, so this is skipped there).
+        // The field errors are balloons; .ci/run starts one where none is set.
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Path vmoptions = Path.of("usergui.vmoptions");
         Files.write(vmoptions, List.of("-Xmx1536m", "-Xms32m"));
