@@ -550,7 +550,7 @@ public abstract class StrategyAtom extends MarginingAtomBase implements Serializ
 
     /**
      * The cash a working order pays when filled, per unit of its quantity: its limit cost, or the
-     * value of its legs at current prices.
+     * value of its legs at current prices (also for an order without a limit, such as a stop).
      */
     static final class OrderCost extends StrategyAtom {
         private static final long serialVersionUID = 1L;
@@ -594,7 +594,7 @@ public abstract class StrategyAtom extends MarginingAtomBase implements Serializ
             // A futures order pays no cash when filled: futures are settled by their marks.
             if (isFuturesOnly())
                 return;
-            if (atMarket) {
+            if (atMarket || Double.isNaN(order.getLimitCost(coercedStrikeCalculator))) {
                 for (int k = 0; k < legs.length; k++) {
                     if (legs[k] >= 0)
                         acc.addMarginCoef(legs[k], -qty * order.getCoercedComponentQuantity(k)

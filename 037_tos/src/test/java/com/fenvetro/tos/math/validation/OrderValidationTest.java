@@ -7,12 +7,15 @@ import com.fenvetro.tos.data.Account;
 import com.fenvetro.tos.data.AccountCalculator;
 import com.fenvetro.tos.data.AccountIdentity;
 import com.fenvetro.tos.data.AccountSummary;
+import com.fenvetro.tos.data.Balance;
 import com.fenvetro.tos.data.CashBalance;
 import com.fenvetro.tos.data.GlobalParameters;
 import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.OrderBook;
 import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.OrderLeg;
+import com.fenvetro.tos.data.Position;
+import com.fenvetro.tos.data.cfg.TimingConfiguration;
 import com.fenvetro.tos.data.mrp.FuturesMarginProfile;
 import com.fenvetro.tos.data.mrp.MarginProfileParameters;
 import com.fenvetro.tos.enums.AccountKind;
@@ -21,6 +24,7 @@ import com.fenvetro.tos.enums.AccountType;
 import com.fenvetro.tos.enums.ClearingFirm;
 import com.fenvetro.tos.enums.InstrumentType;
 import com.fenvetro.tos.enums.MarginingMethod;
+import com.fenvetro.tos.enums.OrderStatus;
 import com.fenvetro.tos.enums.OrderType;
 import com.fenvetro.tos.enums.Spread;
 import com.fenvetro.tos.math.CashBalancesBuilder;
@@ -31,6 +35,7 @@ import com.fenvetro.tos.multicurrency.CurrencyConverter;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,6 +63,29 @@ class OrderValidationTest {
         OrderValidationResult rejected = validate(account, buy(200), context);
         assertEquals(RejectCode.BP_BELOW_ZERO, rejected.getRejectCode());
         assertEquals(-10_000, rejected.getValidationData().getOptionBP().getResulting().getBPEffect(), 1e-9);
+    }
+
+    /**
+     * The same cash account holding 100 XYZ with a working SELL STOP of them at $90, which has no
+     * limit price: its buying power is still the $10,000 (the stop would only add cash) and buying
+     * 10 XYZ leaves $9,000, numbers and not "Illegal NaN shares".
+     */
+    @Test
+    void buyingPowerWithAWorkingStopOrderIsANumber() {
+        TosMarginingContext context = marginingContextWithoutServerData();
+        OrderData stop = new OrderData(Spread.SINGLE, OrderType.STOP, List.of(new OrderLeg(XYZ, -100)));
+        stop.setOrderId(1);
+        stop.setStopPrice(90);
+        stop.setWorkingQuantity(stop.getQuantity());
+        stop.setStatus(OrderStatus.WORKING);
+        Position position = new Position(XYZ);
+        position.putBalance(new Balance.Builder().setInstrument(XYZ).setBalance(100).build());
+        Account account = cashAccount(10_000, Map.of("XYZ", position),
+            OrderBook.createOrderBook(List.of(stop), TimingConfiguration.DEFAULT_GLOBAL_CONFIGURATION), context);
+
+        OrderValidationResult result = validate(account, buy(10), context);
+        assertEquals(10_000, result.getValidationData().getOptionBP().getOriginal().getBPEffect(), 1e-9);
+        assertEquals(9_000, result.getValidationData().getOptionBP().getResulting().getBPEffect(), 1e-9);
     }
 
     /** As the order confirmation calls it. */
@@ -88,6 +116,12 @@ class OrderValidationTest {
 
     /** Built and margined as the client builds its demo accounts. */
     private static Account cashAccount(double cash, TosMarginingContext context) {
+        return cashAccount(cash, new HashMap<>(), OrderBook.EMPTY, context);
+    }
+
+    private static Account cashAccount(double cash, Map<String, Position> positions, OrderBook orders,
+        TosMarginingContext context)
+    {
         AccountIdentity identity = new AccountIdentity.Builder()
             .setAccountId(7)
             .setAccountCode("D-7")
@@ -102,7 +136,7 @@ class OrderValidationTest {
             .setCashBalances(List.of(balance))
             .setCurrencyInstrument(Instrument.USD)
             .build();
-        Account account = new Account(summary, new HashMap<>(), OrderBook.EMPTY);
+        Account account = new Account(summary, new HashMap<>(positions), orders);
         new AccountCalculator(CoercedStrikeCalculator.DEFAULT)
             .remargin(SAME_CURRENCY, context, account, MarginingResultType.DISSECTION, true);
         return account;
