@@ -10,6 +10,8 @@ import com.fenvetro.tos.ui.user.actions.ActionGroup;
 import com.fenvetro.tos.ui.user.actions.ActionKey;
 import com.fenvetro.tos.ui.user.util.sselector.SymbolSelector;
 
+import javax.swing.JMenuItem;
+
 /**
  * Focuses the symbol selector's input field and shows a help balloon next to it.
  */
@@ -34,6 +36,12 @@ public class SymbolSelectorShowToolTipAction extends AbstractActionItem {
         selector.disableResetOnFocusLost();
         selector.focusInputField();
         controller.show(4, true);
+    }
+
+    @Override
+    public JMenuItem createActionMenu(ActionContext context) {
+        // Run by the empty-state panels only; no menu item is offered for this action.
+        return null;
     }
 
     public static final String POPUP_TEXT = LocalizerHook.getString_u("userbase.util.SymbolSelectorShowToolTipAction.BalloonText",
