@@ -28,6 +28,7 @@ import com.fenvetro.tos.ui.user.actions.MenuActionItem;
 import com.fenvetro.tos.ui.user.actions.PositionActionItem;
 import com.fenvetro.tos.ui.user.actions.SymbolActionItem;
 import com.fenvetro.tos.ui.user.actions.SymbolCopyCellActionItem;
+import com.fenvetro.tos.ui.user.adjust.DumpAccountActionItem;
 import com.fenvetro.tos.ui.user.adjust.PositionAdjustActionItem;
 import com.fenvetro.tos.ui.user.adjust.PositionResetActionItem;
 import com.fenvetro.tos.ui.user.ccroller.actionitems.RollingStrategyCancelActionItem;
@@ -52,17 +53,22 @@ import com.fenvetro.tos.ui.user.chat.seminar.actions.OpenSeminarsTabActionItem;
 import com.fenvetro.tos.ui.user.fullquote.ShowWatchlistActionItem;
 import com.fenvetro.tos.ui.user.homescreentab.ticker.ShowAllProductsActionItem;
 import com.fenvetro.tos.ui.user.margingroups.PositionExplainMarginActionItem;
+import com.fenvetro.tos.ui.user.oeditor.MenuSwitchingActionItem;
 import com.fenvetro.tos.ui.user.oeditor.OrderActionItem;
 import com.fenvetro.tos.ui.user.oeditor.OrderAnalyzeTradeActionItem;
 import com.fenvetro.tos.ui.user.oeditor.OrderConfirmAndSendActionItem;
 import com.fenvetro.tos.ui.user.oeditor.OrderDeleteActionItem;
 import com.fenvetro.tos.ui.user.oeditor.OrderMoveActionItem;
 import com.fenvetro.tos.ui.user.oeditor.OrderNotesActionItem;
+import com.fenvetro.tos.ui.user.oeditor.OrderReviewSnapTicketActionItem;
 import com.fenvetro.tos.ui.user.oeditor.OrderSimilarActionItem;
 import com.fenvetro.tos.ui.user.oeditor.OrderAllocateTradeActionItem;
 import com.fenvetro.tos.ui.user.oeditor.PortfolioAlertActionItem;
 import com.fenvetro.tos.ui.user.oeditor.PositionViewAlertsActionItem;
 import com.fenvetro.tos.ui.user.oeditor.PositionViewOrdersActionItem;
+import com.fenvetro.tos.ui.user.oeditor.SymbolAnalysisActionItem;
+import com.fenvetro.tos.ui.user.oeditor.SymbolOrderActionItem;
+import com.fenvetro.tos.ui.user.oeditor.TemplatesActionItem;
 import com.fenvetro.tos.ui.user.oeditor.ViewAllocationGroupActionItem;
 import com.fenvetro.tos.ui.user.openingtrades.PositionViewTradeActionItem;
 import com.fenvetro.tos.ui.user.pad.actions.PadActionItem;
@@ -120,6 +126,7 @@ final class DesktopActions {
         new ViewAllocationGroupActionItem(cd); // registers itself for VIEW_ALLOCATION_GROUP
         ActionRegistry.registerAction(cd, OrderActionItem.SHARE_ORDER, new ShareOrderActionItem());
         ActionRegistry.registerAction(cd, OrderActionItem.CONFIRM_AND_SEND, new OrderConfirmAndSendActionItem());
+        ActionRegistry.registerAction(cd, OrderActionItem.REVIEW_ORDER, new OrderReviewSnapTicketActionItem(cd));
         OrderNotesActionItem.create(cd); // registers itself for EDIT_NOTES
         ActionRegistry.registerAction(cd, OrderActionItem.MOVE_TO_SAVED, OrderMoveActionItem.TO_SAVED);
         ActionRegistry.registerAction(cd, OrderActionItem.MOVE_GROUP_TO_SAVED, OrderMoveActionItem.TO_SAVED_GROUPED);
@@ -133,10 +140,24 @@ final class DesktopActions {
         ActionRegistry.registerAction(cd, OrderActionItem.ANALYZE_OPPOSITE_TRADE, OrderAnalyzeTradeActionItem.OPPOSITE_TRADE);
 
         ActionRegistry.registerAction(cd, AlertActionItem.CANCEL_ALERT, new AlertCancelActionItem());
+        ActionRegistry.registerAction(cd, AlertActionItem.REPLACE_ALERT, AlertActionItem.REPLACE_ALERT_ACTION);
+        ActionRegistry.registerAction(cd, AlertActionItem.COMPOSE_ALERT, AlertActionItem.COMPOSE_ALERT_ACTION);
+        ActionRegistry.registerAction(cd, AlertActionItem.EDIT_ALERT_NOTES, AlertActionItem.EDIT_ALERT_NOTES_ACTION);
 
         ActionRegistry.registerAction(cd, SymbolActionItem.MENU,
             new MenuActionItem(ActionGroup.SYMBOL, CursorInfo.HAND_CURSOR.getCursor()));
         ActionRegistry.registerAction(cd, SymbolActionItem.COPY_CELL, new SymbolCopyCellActionItem());
+        // A click on an ask or bid builds a buy or sell order in Order Entry; the menu offers Buy
+        // and Sell with their spread templates, and the custom templates. Screens that trade or
+        // alert otherwise register their own items for these keys.
+        ActionRegistry.registerAction(cd, SymbolActionItem.ASK,
+            new MenuSwitchingActionItem(SymbolOrderActionItem.ASK, SymbolOrderActionItem.BUY));
+        ActionRegistry.registerAction(cd, SymbolActionItem.BID,
+            new MenuSwitchingActionItem(SymbolOrderActionItem.BID, SymbolOrderActionItem.SELL));
+        ActionRegistry.registerAction(cd, SymbolActionItem.BUY_ADVANCED, new TemplatesActionItem(false));
+        ActionRegistry.registerAction(cd, SymbolActionItem.SELL_ADVANCED, new TemplatesActionItem(true));
+        ActionRegistry.registerAction(cd, SymbolActionItem.ANALYZE_ASK, SymbolAnalysisActionItem.BUY);
+        ActionRegistry.registerAction(cd, SymbolActionItem.ANALYZE_BID, SymbolAnalysisActionItem.SELL);
         ActionRegistry.registerAction(cd, SymbolActionItem.LOOKUP, new SymbolLookupActionItem());
         ActionRegistry.registerAction(cd, SymbolActionItem.WATCHLIST_NOTES, new WatchlistSymbolNoteActionItem());
         ActionRegistry.registerAction(cd, SymbolActionItem.COPY, new SymbolCopyActionItem());
@@ -160,6 +181,7 @@ final class DesktopActions {
         ActionRegistry.registerAction(cd, PositionActionItem.VIEW_ORDERS, new PositionViewOrdersActionItem());
         ActionRegistry.registerAction(cd, PositionActionItem.VIEW_ALERTS, new PositionViewAlertsActionItem());
         ActionRegistry.registerAction(cd, PositionActionItem.RESET_POSITION, new PositionResetActionItem());
+        DumpAccountActionItem.register(cd); // registers itself for DUMP_ACCOUNT
         // Adjustments of a paper account the user may adjust: the items hide themselves otherwise.
         ActionRegistry.registerAction(cd, PositionActionItem.ADJUST_POSITION, PositionAdjustActionItem.ADJUST_POSITION);
         ActionRegistry.registerAction(cd, PositionActionItem.ADJUST_CASH, PositionAdjustActionItem.ADJUST_CASH);
