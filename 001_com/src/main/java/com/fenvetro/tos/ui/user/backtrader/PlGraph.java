@@ -362,7 +362,7 @@ public class PlGraph {
 					return null;
 			}
 			return new OptionSymbol(instrument.getUnderlyingSymbol(),
-					instrument.getExpirationDayId(), instrument.getOptionType().getCallPut(), instrument.getStrike())
+					instrument.getRealExpirationDayId(), instrument.getOptionType().getCallPut(), instrument.getStrike())
 					.getOptionSymbol();
 	}
 
