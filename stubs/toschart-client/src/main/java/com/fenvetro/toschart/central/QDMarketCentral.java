@@ -27,6 +27,7 @@ public class QDMarketCentral implements ChartMarketCentral {
     private final ExecutorService executor;
     private final RMIClient rmiClient;
     private final List<QdBarsSubscription> subscriptions = new CopyOnWriteArrayList<>();
+    private final List<QdBarsSubscription> otherSubscriptions = new CopyOnWriteArrayList<>();
     private volatile QDTicker ticker;
     private volatile QDHistory history;
     private volatile QDStream playbackStream;
@@ -143,9 +144,33 @@ public class QDMarketCentral implements ChartMarketCentral {
         }
     }
 
+    /**
+     * Subscribes the trade history of another symbol's bars of the aggregation period over the
+     * range, kept until the central closes.
+     */
+    @Override
+    public void requestOtherBars(String symbol, TimeFrameAggregationSettings settings, Consumer<List<ChartBar>> consumer) {
+        QDHistory currentHistory = history;
+        if (currentHistory == null) {
+            return;
+        }
+        QDAgent agent = currentHistory.agentBuilder().build();
+        QdBarsSubscription subscription = QdBarsSubscription.subscribe(agent, symbol, settings.getAggregationPeriod(),
+            settings.getChartRange(), getTimeProvider().getTime(), executor, consumer);
+        if (subscription == null) {
+            agent.close();
+            return;
+        }
+        otherSubscriptions.add(subscription);
+    }
+
     @Override
     public void close() {
         closeAgents();
+        for (QdBarsSubscription subscription : otherSubscriptions) {
+            subscription.close();
+        }
+        otherSubscriptions.clear();
     }
 
     private void closeAgents() {

@@ -33,13 +33,14 @@ public class ThinkBackPLStudyHelper {
 
     /**
      * Puts on the chart a study plotting the price of the position symbol from the earliest trade
-     * on, replacing the one before; returns whether the study changed.
+     * on, in a pane of its own below the bars (a profit and loss is not on the scale of prices),
+     * replacing the one before; returns whether the study changed.
      *
      * @param positionSymbol the positions as one composite symbol
      * @param minTradeTime   the time of the earliest trade
      */
     public static boolean addNewOrUpdatePrevious(String positionSymbol, ChartContext context, long minTradeTime) {
-        String body = "plot PL = if GetTime() >= " + minTradeTime + " then close(\"" + positionSymbol
+        String body = "declare lower; plot PL = if GetTime() >= " + minTradeTime + " then close(\"" + positionSymbol
             + "\") else Double.NaN;";
         Study existing = searchForExistedStudy(context);
         if (existing != null && body.equals(existing.getEssence().getBody())) {

@@ -22,6 +22,12 @@ public interface ChartMarketCentral {
     void requestBars(String symbol, TimeFrameAggregationSettings settings, Consumer<List<ChartBar>> consumer);
 
     /**
+     * Asks for the bars of another symbol than the chart's, which its studies read, as for the
+     * chart's own; asking for the chart's bars again leaves these subscribed.
+     */
+    void requestOtherBars(String symbol, TimeFrameAggregationSettings settings, Consumer<List<ChartBar>> consumer);
+
+    /**
      * Lets go of all subscriptions.
      */
     void close();

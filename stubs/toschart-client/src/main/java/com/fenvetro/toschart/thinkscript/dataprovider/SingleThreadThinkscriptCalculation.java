@@ -1,22 +1,31 @@
 // Stand-in for the chart engine (com.fenvetro.toschart): calculates the thinkScript studies of a chart.
 package com.fenvetro.toschart.thinkscript.dataprovider;
 
+import com.fenvetro.tos.chartdata.CompositeCandleSymbol;
 import com.fenvetro.tos.thinkscript.GenerationResult;
 import com.fenvetro.tos.thinkscript.PredefinedScriptCollection;
 import com.fenvetro.tos.thinkscript.ScriptPublicApi;
 import com.fenvetro.tos.thinkscript.ThinkScriptCompilingHelper;
 import com.fenvetro.tos.thinkscript.ThinkScriptUtils;
 import com.fenvetro.tos.thinkscript.data.CoreApiImpl;
+import com.fenvetro.tos.thinkscript.data.DataInfoImpl;
 import com.fenvetro.tos.thinkscript.data.IBasePlot;
 import com.fenvetro.tos.thinkscript.data.MIRecord;
 import com.fenvetro.tos.thinkscript.gui.ScriptCollectionWithUserScripts;
+import com.fenvetro.tos.thinkscript.runtime.Data;
+import com.fenvetro.tos.thinkscript.runtime.SubscriptionListener;
+import com.fenvetro.tos.thinkscript.runtime.TimeMachine;
+import com.fenvetro.tos.thinkscript.runtime.TimeMachineRepository;
+import com.fenvetro.tos.thinkscript.runtime.TimeMachineSubscription;
 import com.fenvetro.tos.thinkscript.runtime.recalculation.MixedThinkScriptCalculator;
 import com.fenvetro.tos.thinkscript.script.ScriptCollection;
 import com.fenvetro.tos.thinkscript.strategies.StrategyConfiguration;
 import com.fenvetro.tos.thinkscript.studies.StudiesGroups;
 import com.fenvetro.tos.thinkscript.util.PatternWizardUtils;
+import com.fenvetro.tos.util.CompositeSymbol;
 import com.fenvetro.toschart.base.UserInfoProvider;
 import com.fenvetro.toschart.central.ChartMarketCentral;
+import com.fenvetro.toschart.common.SubscriptionTimeRange;
 import com.fenvetro.toschart.common.server.PriceAggregationDataProvider;
 import com.fenvetro.toschart.core.ChartContext;
 import com.fenvetro.toschart.core.data.ChartBar;
@@ -37,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ExecutorService;
+import java.util.function.Function;
 
 public class SingleThreadThinkscriptCalculation {
     private final ScriptsStorage scriptsStorage;
@@ -89,13 +99,25 @@ public class SingleThreadThinkscriptCalculation {
     }
 
     /**
+     * Calculates the study on the bars as {@link #calculate(Study, List, UserScriptsStorage, Function)}
+     * does, without the bars of other symbols.
+     */
+    public static StudyPlots calculate(Study study, List<ChartBar> bars, UserScriptsStorage userScripts) {
+        return calculate(study, bars, userScripts, symbol -> null);
+    }
+
+    /**
      * Compiles the study's code and runs it on the bars, oldest first; a study whose code does not
      * compile, or that cannot be found, gets the error in place of its plots. A user script's code
      * is read from the user's scripts as they are now, so a study follows the edits of its script.
+     * The values of another symbol that the study reads are those of {@link #otherSymbolRecords}.
      *
      * @param userScripts the user's scripts, which the study may be or call; null for none
+     * @param otherBars   the bars of another symbol, in the chart's time frame; null while they are
+     *                    not had
      */
-    public static StudyPlots calculate(Study study, List<ChartBar> bars, UserScriptsStorage userScripts) {
+    public static StudyPlots calculate(Study study, List<ChartBar> bars, UserScriptsStorage userScripts,
+                                       Function<String, List<ChartBar>> otherBars) {
         ScriptEssence essence = study.getEssence();
         String body = findBody(essence, userScripts);
         if (body == null) {
@@ -119,6 +141,26 @@ public class SingleThreadThinkscriptCalculation {
         }
         CoreApiImpl core = new CoreApiImpl(StrategyConfiguration.MOCK);
         core.setData(records, 0);
+        TimeMachineRepository<TimeMachine> repository = core.getTimeMachineRepository();
+        CompositeCandleSymbol primary = TimeMachineSubscription.createPrimaryKey(core).getSymbol();
+        repository.addSubscriptionListener(new SubscriptionListener() {
+            @Override
+            public void onSubscription(TimeMachineSubscription key) {
+                List<MIRecord> other = key.getSymbol().equals(primary) ? null
+                    : otherSymbolRecords(key.getSymbol().getBaseComposite(), bars, otherBars);
+                if (other != null) {
+                    TimeMachine machine = new TimeMachine(new Data(key.getSymbol().getBaseSymbol(), key.getPeriod(),
+                        new DataInfoImpl().getPrimaryMiDataGroupVersion()), null);
+                    machine.addRecords(other);
+                    repository.removeAndDisposeTimeMachine(key);
+                    repository.addTimeMachine(key, machine);
+                }
+            }
+
+            @Override
+            public void onUnSubscription(TimeMachineSubscription key) {
+            }
+        });
         ScriptPublicApi script = ThinkScriptCompilingHelper.createInstance(new MixedThinkScriptCalculator(core), generated);
         try {
             script.calculateScriptAndProfiles();
@@ -141,6 +183,55 @@ public class SingleThreadThinkscriptCalculation {
         } finally {
             script.onClose();
         }
+    }
+
+    /**
+     * The values of another symbol at the chart's bars: the sum over the symbol's components of
+     * each one's weight times its close at the bar (its last close before it). A component that
+     * encodes a time range (see {@link SubscriptionTimeRange}) counts from the range's start, with
+     * its close at the range's end for a bar after it, less the price it encodes, so that a
+     * position's composite gives its profit and loss. Null while a component's bars are not had.
+     */
+    private static List<MIRecord> otherSymbolRecords(CompositeSymbol composite, List<ChartBar> bars,
+                                                     Function<String, List<ChartBar>> otherBars) {
+        List<List<ChartBar>> componentBars = new ArrayList<>();
+        for (CompositeSymbol.Component component : composite) {
+            List<ChartBar> symbolBars = otherBars.apply(SubscriptionTimeRange.getSymbol(component.getSymbol()));
+            if (symbolBars == null) {
+                return null;
+            }
+            componentBars.add(symbolBars);
+        }
+        List<MIRecord> records = new ArrayList<>(bars.size());
+        for (ChartBar bar : bars) {
+            double value = 0;
+            for (int i = 0; i < composite.getComponentCount(); i++) {
+                SubscriptionTimeRange range = SubscriptionTimeRange.decode(composite.getSymbol(i));
+                if (range == null) {
+                    value += composite.getWeight(i) * closeAt(componentBars.get(i), bar.getTime());
+                } else if (bar.getTime() >= range.getFromTime()) {
+                    value += composite.getWeight(i) * (closeAt(componentBars.get(i),
+                        Math.min(bar.getTime(), range.getTillTime())) - range.getPrice());
+                }
+            }
+            records.add(new MIRecord(bar.getTime(), 0, value, value, value, value, 0, Double.NaN, Double.NaN,
+                Double.NaN, Double.NaN));
+        }
+        return records;
+    }
+
+    /**
+     * The close of the last of the bars (oldest first) at or before the time, NaN for none.
+     */
+    private static double closeAt(List<ChartBar> bars, long time) {
+        double close = Double.NaN;
+        for (ChartBar bar : bars) {
+            if (bar.getTime() > time) {
+                break;
+            }
+            close = bar.getClose();
+        }
+        return close;
     }
 
     private static String findBody(ScriptEssence essence, UserScriptsStorage userScripts) {

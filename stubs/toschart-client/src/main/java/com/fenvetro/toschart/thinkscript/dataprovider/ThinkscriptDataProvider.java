@@ -1,19 +1,25 @@
 // Stand-in for the chart engine (com.fenvetro.toschart): the data of a regular chart.
 package com.fenvetro.toschart.thinkscript.dataprovider;
 
+import com.fenvetro.toschart.central.ChartMarketCentral;
 import com.fenvetro.toschart.core.Chart;
 import com.fenvetro.toschart.core.ChartContext;
 import com.fenvetro.toschart.core.data.ChartBar;
 import com.fenvetro.toschart.facade.ConfigurationProvider;
 import com.fenvetro.toschart.model.Study;
+import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
 import com.fenvetro.toschart.script.UserScriptsStorage;
 import com.fenvetro.toschart.thinkscript.data.provider.OldApiDataProvider;
 import com.fenvetro.toschart.thinkscript.description.ThinkscriptDescriptionStorage;
 import com.fenvetro.toschart.thinkscript.model.StudiesAutoExpansionSetting;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ThinkscriptDataProvider extends OldApiDataProvider {
@@ -22,6 +28,9 @@ public class ThinkscriptDataProvider extends OldApiDataProvider {
     private final StudiesAutoExpansionSetting studiesAutoExpansionSetting;
     private final ChartContext context;
     private final AtomicInteger calculations = new AtomicInteger();
+    /** The bars of other symbols the studies read, by symbol and time frame, as last had. */
+    private final Map<List<Object>, List<ChartBar>> otherBars = new ConcurrentHashMap<>();
+    private final Set<List<Object>> requestedOtherBars = ConcurrentHashMap.newKeySet();
     private volatile List<StudyPlots> studyPlots = Collections.emptyList();
 
     /**
@@ -57,16 +66,36 @@ public class ThinkscriptDataProvider extends OldApiDataProvider {
         }
         ConfigurationProvider provider = context.getConfigurationProvider().getConfigurationProvider();
         UserScriptsStorage userScripts = provider == null ? null : provider.getUserScriptsStorage();
+        TimeFrameAggregationSettings settings = context.takeCurrentAggregationSettings();
         this.calculation.submit(() -> {
             List<StudyPlots> result = new ArrayList<>();
             for (Study study : studies) {
-                result.add(SingleThreadThinkscriptCalculation.calculate(study, bars, userScripts));
+                result.add(SingleThreadThinkscriptCalculation.calculate(study, bars, userScripts,
+                    symbol -> takeOtherBars(symbol, settings)));
             }
             if (calculation == calculations.get()) {
                 studyPlots = Collections.unmodifiableList(result);
                 getBufferTrigger().trigger();
             }
         });
+    }
+
+    /**
+     * The bars of another symbol in the time frame, null while they are not had: the first time
+     * they are asked for, the market data is asked for them, and the studies are calculated anew
+     * each time they come.
+     */
+    private List<ChartBar> takeOtherBars(String symbol, TimeFrameAggregationSettings settings) {
+        List<Object> key = Arrays.asList(symbol, settings);
+        List<ChartBar> bars = otherBars.get(key);
+        ChartMarketCentral central = context.getMarketCentral();
+        if (bars == null && central != null && requestedOtherBars.add(key)) {
+            central.requestOtherBars(symbol, settings, arrived -> {
+                otherBars.put(key, arrived);
+                recalculateStudies();
+            });
+        }
+        return bars;
     }
 
     /**
