@@ -4,6 +4,8 @@ import com.fenvetro.tos.clientbase.util.componentnaming.UIName;
 import com.fenvetro.tos.localizer.LocalizerHook;
 import com.fenvetro.tos.ui.user.actions.AbstractActionItem;
 import com.fenvetro.tos.ui.user.actions.ActionContext;
+import com.fenvetro.tos.ui.user.config.ConfigurationPoint;
+import com.fenvetro.tos.ui.user.config.LazyConfigurableContainer;
 import com.fenvetro.tos.ui.user.pstate.PositionHeaderEntity;
 import com.fenvetro.tos.ui.user.simeditor.PriceSliceEntity;
 import com.fenvetro.tos.ui.user.util.GridBuilderPanel;
@@ -116,6 +118,9 @@ public class PriceSlicesActionItem extends AbstractActionItem {
 			public void cellSelected(int row_count, int column_count) {
 				// Closes the open menu before the grid is changed.
 				MenuSelectionManager.defaultManager().clearSelectedPath();
+				// A tab not shown yet loads its grid when first shown, replacing the cells set here,
+				// so its delayed load runs first.
+				((LazyConfigurableContainer) ConfigurationPoint.KEY.getValue(allocator.getContextDescriptor())).performAllDelayed();
 
 				// "Translate" the coordinates from dropped out panel to the structure of GridPanelAllocator in the target window
 				allocator.expandGrid(row_count, column_count);
