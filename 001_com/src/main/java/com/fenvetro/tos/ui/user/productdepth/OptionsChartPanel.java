@@ -168,6 +168,8 @@ class OptionsChartPanel extends AbstractChartPanel implements PropertyListener, 
 		initLayout();
 		updateIcon();
 		setOptionsType(optionsType);
+		// The value its selector shows, which fires no change while it stays on its default.
+		setValueParameter(isUpper ? model.getUpperParameter() : model.getLowerParameter());
 		// Listeners are registered last, after all state used by update() is initialised.
 		model.addListener(this);
 		cd.addListener(SymbolProperty.KEY, this);
