@@ -198,6 +198,26 @@ public class Accounts implements Market.TradeListener {
     }
 
     /**
+     * Ties the user's note to the order of the user's account that it was written on: from the
+     * account's next version on, the order names the note. False when the user holds no such order.
+     */
+    public boolean noteOrder(StandInData.User user, int accountId, long orderId, int noteId) {
+        AccountBook book = books.get(accountId);
+        if (book == null || !user.accounts.contains(book.getCode()))
+            return false;
+        synchronized (book) {
+            OrderData order = book.getOrder(orderId);
+            if (order == null)
+                return false;
+            OrderData noted = new OrderData(order);
+            noted.setUserNoteId(noteId);
+            book.putOrder(noted, book.change());
+        }
+        changed(book);
+        return true;
+    }
+
+    /**
      * Refuses the orders of an account when a cancel or replace names no working order of it, or
      * when the debits of the new orders and of those working pass its cash.
      */

@@ -20,7 +20,8 @@ import java.util.stream.Collectors;
 
 /**
  * Keeps the notes users write (trader log entries and notes on symbols, orders and alerts) while
- * the server runs: a new note gets its id and its user, a note with an id replaces the one it was.
+ * the server runs: a new note gets its id and its user, a note with an id replaces the one it was;
+ * a new note written on an order of the user's accounts is tied to it (the order names the note).
  * The search finds the notes of the user of the call, of the filter's accounts (a note of no
  * account is of all), in its time span, whose title, text or symbol holds the criteria (in any
  * case), newest first, at most the filter's limit.
@@ -49,6 +50,8 @@ public class NotesManagementAnswers {
         }
         UserNote saved = builder.build();
         notes.put(saved.getUserNoteId(), saved);
+        if (note.getUserNoteId() == UserNote.ID_UNDEFINED && saved.getOrderId() != 0)
+            server.getAccounts().noteOrder(user, saved.getAccountId(), saved.getOrderId(), saved.getUserNoteId());
         return saved;
     }
 

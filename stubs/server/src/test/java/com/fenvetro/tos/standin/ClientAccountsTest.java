@@ -26,6 +26,9 @@ import com.fenvetro.tos.ui.user.acttrader.FlattenButton;
 import com.fenvetro.tos.invoker.beans.NotesManagementDescriptor;
 import com.fenvetro.tos.data.UserNotesFilter;
 import com.fenvetro.tos.data.UserNote;
+import com.fenvetro.tos.data.SimpleUserNoteIdentifier;
+import com.fenvetro.tos.ui.user.centrals.UserNoteAgent;
+import com.fenvetro.tos.ui.user.centrals.UserNoteCentral;
 import com.fenvetro.tos.data.PlaceOrdersRequest;
 import com.fenvetro.tos.data.OrderStrategy;
 import com.fenvetro.tos.enums.OrderStatus;
@@ -361,6 +364,32 @@ class ClientAccountsTest {
             .toCompletableFuture()).get(20, TimeUnit.SECONDS);
         assertEquals("Buying ABC on the outlook raise", notes.get(0).getText());
         assertEquals(placed.getUserNoteId(), notes.get(0).getUserNoteId());
+    }
+
+    /**
+     * Job 29: a note added later to a working order, saved as the order's notes item saves it, is
+     * named by the order, which gives it back when its notes are opened again.
+     */
+    @Test
+    void noteAddedToAWorkingOrderIsKeptWithIt() throws Exception {
+        AccountAgent agent = onEdt(() -> new AccountAgent(cd));
+        send(order(abc(agent), 5, 5.55, INDIVIDUAL));
+        await(() -> find(agent, INDIVIDUAL, o -> o.getPrice() == 5.55 && o.getStatus() == OrderStatus.WORKING) != null);
+        OrderData working = onEdt(() -> find(agent, INDIVIDUAL, o -> o.getPrice() == 5.55));
+        onEdt(() -> {
+            if (UserNoteCentral.KEY.getValue(cd) == null)
+                new UserNoteCentral(cd);
+            new UserNoteAgent(cd).update(new UserNote.Builder().setTicketId(working.getTicketId()).setSymbol("ABC")
+                .setBaseSymbol("ABC").setAccountId(working.getAccountId()).setOrderId(working.getOrderId())
+                .setTitle(working.getLocalizedGUIDescription(false, true)).setText("Raise the limit after earnings")
+                .build());
+            return null;
+        });
+        await(() -> find(agent, INDIVIDUAL, o -> o.getOrderId() == working.getOrderId()).getUserNoteId() != 0);
+        OrderData noted = onEdt(() -> find(agent, INDIVIDUAL, o -> o.getOrderId() == working.getOrderId()));
+        UserNote note = onEdt(() -> Request.<UserNote>send(cd, NotesManagementDescriptor.GET_USER_NOTE,
+            new SimpleUserNoteIdentifier(noted)).toCompletableFuture()).get(20, TimeUnit.SECONDS);
+        assertEquals("Raise the limit after earnings", note.getText());
     }
 
     /**
