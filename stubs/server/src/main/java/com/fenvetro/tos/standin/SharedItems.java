@@ -6,18 +6,21 @@ package com.fenvetro.tos.standin;
 import com.fenvetro.tos.config.ReceivedConfigItem;
 import com.fenvetro.tos.config.SharedConfigData;
 import com.fenvetro.tos.config.SharedConfigItem;
+import com.fenvetro.tos.config.UserConfigItem;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The items users shared while the server runs (each with its data and picture, found by id and by
- * its link) and the items each user received from a link. {@link SharedConfigAnswers} and the
- * received-item calls of {@link UserManagementAnswers} keep them here.
+ * its link), the items each user received from a link and the configurations each user saved from
+ * a link. {@link SharedConfigAnswers} and the received-item and configuration calls of
+ * {@link UserManagementAnswers} keep them here.
  */
 public class SharedItems {
     private static final String LINK_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
@@ -41,6 +44,8 @@ public class SharedItems {
     private final Map<String, Shared> byLink = new ConcurrentHashMap<>();
     /** The received items of each user (by id), by link. */
     private final Map<Integer, Map<String, ReceivedConfigItem>> received = new ConcurrentHashMap<>();
+    /** The configurations each user (by id) saved from a link: their type, name and link. */
+    private final Map<Integer, Set<UserConfigItem>> receivedConfigurations = new ConcurrentHashMap<>();
 
     public long nextId() {
         return ids.incrementAndGet();
@@ -88,5 +93,9 @@ public class SharedItems {
 
     public Map<String, ReceivedConfigItem> received(int userId) {
         return received.computeIfAbsent(userId, id -> new ConcurrentHashMap<>());
+    }
+
+    public Set<UserConfigItem> receivedConfigurations(int userId) {
+        return receivedConfigurations.computeIfAbsent(userId, id -> ConcurrentHashMap.newKeySet());
     }
 }

@@ -214,9 +214,19 @@ public class UserManagementAnswers {
         return version(user, state.changed());
     }
 
+    /**
+     * Keeps the configuration; one saved from a shared item's link is kept as received, in the
+     * place of the one of its type and name received before.
+     */
     public UserVersion updateUserZippedConfiguration(UserKey key, UserConfigData configData) throws UserNotFoundException {
-        return updateUserZippedConfigurations(key, configData.getType(),
+        UserVersion version = updateUserZippedConfigurations(key, configData.getType(),
             Map.of(configData.getName(), configData.getCompressedConfiguration()));
+        if (configData.getSharedLink() != null) {
+            Set<UserConfigItem> received = server.getSharedItems().receivedConfigurations(server.findUser(key).id);
+            received.removeIf(item -> item.getType() == configData.getType() && item.getName().equals(configData.getName()));
+            received.add(new UserConfigItem(configData.getType(), configData.getName(), configData.getSharedLink()));
+        }
+        return version;
     }
 
     public UserVersion deleteUserConfigurations(UserKey key, UserConfigurationType type, Collection<String> keys)
@@ -225,15 +235,23 @@ public class UserManagementAnswers {
         StandInData.User user = server.findUser(key);
         UserState state = server.getUserState(user);
         state.configurations(type).keySet().removeAll(keys);
+        server.getSharedItems().receivedConfigurations(user.id)
+            .removeIf(item -> item.getType() == type && keys.contains(item.getName()));
         return version(user, state.changed());
     }
 
     /**
-     * The items others shared with the user: the stand-in keeps none.
+     * The configurations the user saved from shared items' links.
      */
     public List<UserConfigItem> getReceivedUserConfiguration(UserKey key) throws UserNotFoundException {
-        server.findUser(key);
-        return new ArrayList<>();
+        return new ArrayList<>(server.getSharedItems().receivedConfigurations(server.findUser(key).id));
+    }
+
+    /**
+     * The configuration is no longer one the user received (it stays among the user's configurations).
+     */
+    public void clearReceivedUserConfiguration(UserKey key, UserConfigItem item) throws UserNotFoundException {
+        server.getSharedItems().receivedConfigurations(server.findUser(key).id).remove(item);
     }
 
     /**
