@@ -24,7 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * The approvals that logins of users marked {@code twoFactor} wait for. Such a login gets a poll
  * token; the client polls the token endpoint this class serves over HTTP on this machine's loopback
  * address, which answers "pending" until the data file's {@code twoFactorApprovalSeconds} have
- * passed, then approves with an access token, which the client's second login call presents.
+ * passed, then approves with an access token, which the client's second login call presents; a
+ * request the user cancelled stays pending.
  */
 public class TwoFactorApprovals {
     private static final Logging log = Logging.getLogging(TwoFactorApprovals.class);
@@ -78,7 +79,8 @@ public class TwoFactorApprovals {
     }
 
     /**
-     * The user gave up waiting: the user's requests are declined.
+     * The user gave up waiting: the user's requests are neither approved nor declined, they stay
+     * pending (the client ends its own wait).
      */
     void cancel(String login) {
         for (Request request : requests.values())
@@ -94,9 +96,8 @@ public class TwoFactorApprovals {
             json = "{\"error\": \"unsupported_grant_type\"}";
         else if (request == null || !request.refreshToken.equals(form.get("refresh_token")))
             json = "{\"poll_error\": \"token expired\"}";
-        else if (request.canceled)
-            json = "{\"poll_error\": \"token declined\"}";
-        else if (System.currentTimeMillis() < request.time + server.getData().server.twoFactorApprovalSeconds * 1000L)
+        else if (request.canceled
+            || System.currentTimeMillis() < request.time + server.getData().server.twoFactorApprovalSeconds * 1000L)
             json = "{\"next_step\": \"approval\"}";
         else {
             if (request.accessToken == null) {

@@ -1,5 +1,6 @@
 package com.fenvetro.tos.standin;
 
+import com.fenvetro.tos.auth.twofactor.LoginCancelledException;
 import com.fenvetro.tos.auth.twofactor.PollingException;
 import com.fenvetro.tos.data.TOSSessionToken;
 import com.fenvetro.tos.invoker.beans.UserManagementDescriptor;
@@ -17,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * Job 5: the login of a user marked twoFactor waits for the second factor; the client's polling
- * gets the approval and the session.
+ * gets the approval and the session, or ends as cancelled when the user cancels the wait.
  */
 class TwoFactorLoginTest {
     @Test
@@ -33,6 +34,19 @@ class TwoFactorLoginTest {
                 Map.of("access_token", accessToken, "refresh_token", poll.getRefreshToken()));
 
             assertNotNull(c.server.getSessions().get(token.getSessionId()));
+        }
+    }
+
+    /** A wait the user cancelled, as the login dialog's Cancel tells the server, is not denied. */
+    @Test
+    void cancelledWaitEndsAsCancelled() throws Exception {
+        try (StandInConnection c = new StandInConnection()) {
+            PollingException poll = assertThrows(PollingException.class, () -> c.login("secure", "secure1"));
+            c.call(UserManagementDescriptor.REPORT_TWO_FACTOR_REQUEST_CANCELED, Object.class, "secure");
+            TwoFactorPollingController polling = new TwoFactorPollingController("secure", () -> true,
+                new LoginResultsListener() {}, new ContextDescriptor());
+
+            assertThrows(LoginCancelledException.class, () -> polling.doPolling(poll));
         }
     }
 }
