@@ -151,12 +151,17 @@ public class ForexCashBalanceModel implements AccountCashBalanceModel, Conversio
     @Override
     public void setPeriod(@NotNull Date sinceDate, @NotNull Date toDate) {
         int newStartDayId = getDayId(sinceDate.getTime());
-        // true means the period is invalid (see Listener.periodChanged). State and cached data are
-        // left untouched.
+        // true means the period is invalid (see Listener.periodChanged). Its rows are none: the
+        // cached ones of the previous period go, and the empty range kept (start after end) sends
+        // no request until a valid period, which it never overlaps, is fetched whole.
         boolean periodChanged = newStartDayId < timing.getByYmd(BOUNDARY_DATE).day_id;
         listener.periodChanged(periodChanged);
-        if (periodChanged)
+        if (periodChanged) {
+            startDayId = newStartDayId;
+            endDayId = newStartDayId - 1;
+            clearValues();
             return;
+        }
 
         int prevStartDayId = startDayId;
         int prevEndDayId = endDayId;
