@@ -495,7 +495,11 @@ public class AccountBook {
             .setLastDayId(day).setHistoricDayId(day).setPropertiesVersion(1).build();
         return new AccountSummary.Builder(identity).setDayId(day)
             .setBilling(billing)
-            .setTDAAccountData(new TDAAccountData.Builder().setAutoPositionEffect(autoPositionEffect).build())
+            // TDA account data only to tell Auto Position Effect on: it carries no buying power,
+            // and any it carries is the stock buying power the client shows in place of its own
+            // (the option buying power it reckons times the stock factor).
+            .setTDAAccountData(autoPositionEffect
+                ? new TDAAccountData.Builder().setAutoPositionEffect(true).build() : null)
             .setCashBalances(CashBalance.createBalanceList(new CashBalance(Instrument.USD, cash, 0,
                 0, ConvertibleParam.newInstance(0, 0), 0, ConvertibleParam.newInstance(0, 0),
                 new double[] {netLiqAtDayStart}, new double[] {1})))
