@@ -67,6 +67,25 @@ class ThinkScriptCompilerTest {
         assertEquals(2, error.getTokens()[0].getBeginLine());
     }
 
+    /**
+     * A calculator subscribes as many past bars as a script looks back over; the bars a called
+     * study looks back over (the nine of SimpleMovingAvg) count with those of the call (three
+     * values summed).
+     */
+    @Test
+    void barsACalledStudyLooksBackOverCountInTheBarsTheScriptNeeds() throws Exception {
+        GenerationResult generated = ThinkScriptCompilingHelper.getClass("SumOfAverages",
+            "plot sum = Sum(SimpleMovingAvg(), 3);", ThinkScriptCompilingHelper.SCRIPT_COLUMNS_STRATEGY,
+            PredefinedScriptCollection.PREDEFINED_SCRIPT_COLLECTION);
+        assertFalse(generated.hasErrors(), generated.getErrors().toString());
+        CoreApiImpl core = new CoreApiImpl(StrategyConfiguration.MOCK);
+        core.setData(TestUtil.createData(1, 2, 3), 0);
+        ScriptPublicApi study = ThinkScriptCompilingHelper.createInstance(new MixedThinkScriptCalculator(core), generated);
+        study.calculateScriptAndProfiles();
+
+        assertEquals(8 + 2, study.getIPastOffsetLogic().getDesirableBarCount());
+    }
+
     /** The script compiled without errors and calculated on bars of the closes. */
     private static ScriptPublicApi calculated(String name, String code, double... closes) throws Exception {
         GenerationResult generated = ThinkScriptCompilingHelper.getClass(name, code,

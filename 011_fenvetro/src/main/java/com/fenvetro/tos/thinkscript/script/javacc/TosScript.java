@@ -159,6 +159,7 @@ public class TosScript implements TosScriptConstants {
         context.onPlotDeclaration(name, new VirtualToken("plot"), ActionKeyImpl.create(ActionKey.Type.PLOT_DECLARATION),
             new ExpressionStateKey());
         virtualStatementEnd();
+        newStatement();
         ActionKey assignment = ActionKeyImpl.create(ActionKey.Type.BEFORE_ASSIGNMENT);
         context.beforeAssignment(name, new VirtualToken("="), true, assignment);
         expression(assignment);
@@ -385,12 +386,15 @@ public class TosScript implements TosScriptConstants {
     }
 
     /**
-     * The optional {@code = expression} of a declaration, after which the declaration is ended.
+     * The optional {@code = expression} of a declaration, after which the declaration is ended: the
+     * assignment is a statement of its own, so what the transformers insert before it (the body of
+     * a referenced script) ends before it.
      */
     private void declarationValue(Token name, ActionKey branch) throws ParseException {
         if (kind(1) != ASSIGN)
             return;
         virtualStatementEnd();
+        newStatement();
         assignment(name, true, branch);
     }
 
