@@ -1,3 +1,6 @@
 ADXCrossoverStudy.ts
 SimpleMovingAvgStudy.ts
 DojiStudy.ts
+CloseLocationValueStudy.ts
+PairCorrelationStudy.ts
+ProbabilityOfExpiringConeStudy.ts
