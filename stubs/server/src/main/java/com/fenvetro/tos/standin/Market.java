@@ -19,6 +19,7 @@ import com.fenvetro.tos.math.analysis.Pricer;
 import com.fenvetro.tos.qdext.ThinkorswimDataRecord;
 import com.fenvetro.tos.qdext.volatility.OptionSeriesVolatility;
 import com.fenvetro.tos.qdext.volatility.VolatilityContainer;
+import com.fenvetro.tos.util.CompositeSymbol;
 import com.fenvetro.tos.util.SymbolUtil;
 
 import java.time.DayOfWeek;
@@ -247,7 +248,7 @@ public class Market {
     public List<Bar> getBars(String symbol, long period, long from) {
         Security s = find(symbol);
         if (s == null)
-            return new ArrayList<>();
+            return compositeBars(symbol, period, from);
         if (s.underlying != null)
             return optionBars(s, period, from);
         Buckets buckets = new Buckets(period);
@@ -278,6 +279,70 @@ public class Market {
         for (Bar bar : bars)
             result.add(new Bar(bar.time, s.round(bar.open), s.round(bar.high), s.round(bar.low), s.round(bar.close),
                 bar.volume));
+        return result;
+    }
+
+    /**
+     * The data file's symbols of the parts of a composite of instruments (as /ES-/NQ or
+     * 2*IBM-MSFT), empty for a single symbol or one with an unknown part.
+     */
+    public List<String> getParts(String symbol) {
+        List<String> parts = new ArrayList<>();
+        CompositeSymbol composite;
+        try {
+            composite = CompositeSymbol.parseSymbol(symbol);
+        } catch (IllegalArgumentException e) {
+            return parts;
+        }
+        if (composite == null || !composite.isTrueComposite())
+            return parts;
+        for (CompositeSymbol.Component c : composite) {
+            String part = resolve(c.getSymbol());
+            if (part == null)
+                return new ArrayList<>();
+            parts.add(part);
+        }
+        return parts;
+    }
+
+    /**
+     * A composite's bars: at each time that all its parts have a bar, their prices weighted and
+     * summed; its high and low, which the parts' bars do not tell, are the bounds their extremes
+     * give. A composite trades no volume of its own.
+     */
+    private List<Bar> compositeBars(String symbol, long period, long from) {
+        List<Bar> result = new ArrayList<>();
+        List<String> parts = getParts(symbol);
+        if (parts.isEmpty())
+            return result;
+        CompositeSymbol composite = CompositeSymbol.parseSymbol(symbol);
+        List<Map<Long, Bar>> partBars = new ArrayList<>();
+        for (String part : parts) {
+            Map<Long, Bar> bars = new TreeMap<>();
+            for (Bar bar : getBars(part, period, from))
+                bars.put(bar.time, bar);
+            partBars.add(bars);
+        }
+        for (long time : partBars.get(0).keySet()) {
+            double open = 0;
+            double high = 0;
+            double low = 0;
+            double close = 0;
+            for (int i = 0; i < parts.size() && !Double.isNaN(close); i++) {
+                Bar bar = partBars.get(i).get(time);
+                double w = composite.getWeight(i);
+                if (bar == null) {
+                    close = Double.NaN;
+                    continue;
+                }
+                open += w * bar.open;
+                high += w * (w > 0 ? bar.high : bar.low);
+                low += w * (w > 0 ? bar.low : bar.high);
+                close += w * bar.close;
+            }
+            if (!Double.isNaN(close))
+                result.add(new Bar(time, open, high, low, close, 0));
+        }
         return result;
     }
 

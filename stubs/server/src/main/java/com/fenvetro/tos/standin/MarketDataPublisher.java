@@ -214,6 +214,9 @@ public class MarketDataPublisher implements Market.TradeListener {
             news(key, records);
         } else {
             String symbol = market.resolve(key.symbol);
+            // A composite of instruments (as /ES-/NQ) has the bars of its parts' prices.
+            if (symbol == null && key.record instanceof TradeHistoryRecord && !market.getParts(key.symbol).isEmpty())
+                symbol = key.symbol;
             if (symbol == null)
                 return;
             long from = DataRecordImpl.qdTimeToMs(time);
@@ -283,7 +286,12 @@ public class MarketDataPublisher implements Market.TradeListener {
         RecordBuffer historyBuffer = new RecordBuffer();
         for (Key key : historySubscription.keySet()) {
             String symbol = market.resolve(key.symbol);
-            if (symbol == null || !symbols.contains(symbol))
+            // A composite's bars move with each of its parts.
+            boolean composite = symbol == null && key.record instanceof TradeHistoryRecord &&
+                market.getParts(key.symbol).contains(trade.symbol);
+            if (composite)
+                symbol = key.symbol;
+            if (symbol == null || !composite && !symbols.contains(symbol))
                 continue;
             if (key.record instanceof TimeAndSaleRecord) {
                 if (symbol.equals(trade.symbol))
