@@ -13,8 +13,11 @@ import com.fenvetro.toschart.net.HistoryDataRequest;
 import com.fenvetro.toschart.net.HistoryDataResponse;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 /**
@@ -27,6 +30,7 @@ public class QDMarketCentral implements ChartMarketCentral {
     private final ExecutorService executor;
     private final RMIClient rmiClient;
     private final List<QdBarsSubscription> subscriptions = new CopyOnWriteArrayList<>();
+    private final Map<String, AtomicReference<List<ChartBar>>> otherBars = new ConcurrentHashMap<>();
     private volatile QDTicker ticker;
     private volatile QDHistory history;
     private volatile QDStream playbackStream;
@@ -143,6 +147,37 @@ public class QDMarketCentral implements ChartMarketCentral {
         }
     }
 
+    /**
+     * Subscribes the trade history of the other symbol like the chart's own; while playing back
+     * there are none.
+     */
+    @Override
+    public List<ChartBar> getOtherBars(String symbol, TimeFrameAggregationSettings settings, Runnable listener) {
+        QDHistory currentHistory = history;
+        if (playbackMode || currentHistory == null) {
+            return null;
+        }
+        AtomicReference<List<ChartBar>> asked = new AtomicReference<>();
+        AtomicReference<List<ChartBar>> known = otherBars.putIfAbsent(symbol, asked);
+        if (known != null) {
+            return known.get();
+        }
+        QDAgent agent = currentHistory.agentBuilder().build();
+        QdBarsSubscription subscription = QdBarsSubscription.subscribe(agent, symbol, settings.getAggregationPeriod(),
+            settings.getChartRange(), getTimeProvider().getTime(), executor, bars -> {
+                if (otherBars.get(symbol) == asked) {
+                    asked.set(bars);
+                    listener.run();
+                }
+            });
+        if (subscription == null) {
+            agent.close();
+        } else {
+            subscriptions.add(subscription);
+        }
+        return null;
+    }
+
     @Override
     public void close() {
         closeAgents();
@@ -153,5 +188,6 @@ public class QDMarketCentral implements ChartMarketCentral {
             subscription.close();
         }
         subscriptions.clear();
+        otherBars.clear();
     }
 }

@@ -22,6 +22,13 @@ public interface ChartMarketCentral {
     void requestBars(String symbol, TimeFrameAggregationSettings settings, Consumer<List<ChartBar>> consumer);
 
     /**
+     * The bars of another symbol in the time frame (one a study reads), as far as they came since
+     * the chart's bars were last requested, null before they come; the first ask subscribes them,
+     * and the listener hears of each change.
+     */
+    List<ChartBar> getOtherBars(String symbol, TimeFrameAggregationSettings settings, Runnable listener);
+
+    /**
      * Lets go of all subscriptions.
      */
     void close();

@@ -1,15 +1,24 @@
 // Stand-in for the chart engine (com.fenvetro.toschart): calculates the thinkScript studies of a chart.
 package com.fenvetro.toschart.thinkscript.dataprovider;
 
+import com.dxfeed.event.market.MarketEventSymbols;
+import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
 import com.fenvetro.tos.thinkscript.GenerationResult;
 import com.fenvetro.tos.thinkscript.PredefinedScriptCollection;
 import com.fenvetro.tos.thinkscript.ScriptPublicApi;
 import com.fenvetro.tos.thinkscript.ThinkScriptCompilingHelper;
 import com.fenvetro.tos.thinkscript.ThinkScriptUtils;
-import com.fenvetro.tos.thinkscript.data.CoreApiImpl;
+import com.fenvetro.tos.thinkscript.data.BaseCoreApi;
+import com.fenvetro.tos.thinkscript.data.DataInfoImpl;
 import com.fenvetro.tos.thinkscript.data.IBasePlot;
 import com.fenvetro.tos.thinkscript.data.MIRecord;
 import com.fenvetro.tos.thinkscript.gui.ScriptCollectionWithUserScripts;
+import com.fenvetro.tos.thinkscript.runtime.Data;
+import com.fenvetro.tos.thinkscript.runtime.ITimeMachine;
+import com.fenvetro.tos.thinkscript.runtime.SubscriptionListener;
+import com.fenvetro.tos.thinkscript.runtime.TimeMachine;
+import com.fenvetro.tos.thinkscript.runtime.TimeMachineRepository;
+import com.fenvetro.tos.thinkscript.runtime.TimeMachineSubscription;
 import com.fenvetro.tos.thinkscript.runtime.recalculation.MixedThinkScriptCalculator;
 import com.fenvetro.tos.thinkscript.script.ScriptCollection;
 import com.fenvetro.tos.thinkscript.strategies.StrategyConfiguration;
@@ -37,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ExecutorService;
+import java.util.function.Function;
 
 public class SingleThreadThinkscriptCalculation {
     private final ScriptsStorage scriptsStorage;
@@ -89,13 +99,17 @@ public class SingleThreadThinkscriptCalculation {
     }
 
     /**
-     * Compiles the study's code and runs it on the bars, oldest first; a study whose code does not
-     * compile, or that cannot be found, gets the error in place of its plots. A user script's code
-     * is read from the user's scripts as they are now, so a study follows the edits of its script.
+     * Compiles the study's code and runs it on the bars of the chart's symbol and aggregation
+     * period, oldest first; a study whose code does not compile, or that cannot be found, gets the
+     * error in place of its plots. A user script's code is read from the user's scripts as they are
+     * now, so a study follows the edits of its script.
      *
      * @param userScripts the user's scripts, which the study may be or call; null for none
+     * @param otherBars   the bars of the same period of another symbol the study reads (as
+     *                    close("/NQ")), null while there are none
      */
-    public static StudyPlots calculate(Study study, List<ChartBar> bars, UserScriptsStorage userScripts) {
+    public static StudyPlots calculate(Study study, String symbol, ChartAggregationPeriod period, List<ChartBar> bars,
+                                       UserScriptsStorage userScripts, Function<String, List<ChartBar>> otherBars) {
         ScriptEssence essence = study.getEssence();
         String body = findBody(essence, userScripts);
         if (body == null) {
@@ -109,16 +123,11 @@ public class SingleThreadThinkscriptCalculation {
         if (generated.hasErrors()) {
             return new StudyPlots(study, generated.getFirstError().getMessage());
         }
-        List<MIRecord> records = new ArrayList<>(bars.size());
         long[] times = new long[bars.size()];
         for (int i = 0; i < bars.size(); i++) {
-            ChartBar bar = bars.get(i);
-            times[i] = bar.getTime();
-            records.add(new MIRecord(bar.getTime(), 0, bar.getOpen(), bar.getHigh(), bar.getLow(), bar.getClose(),
-                bar.getVolume(), Double.NaN, Double.NaN, Double.NaN, Double.NaN));
+            times[i] = bars.get(i).getTime();
         }
-        CoreApiImpl core = new CoreApiImpl(StrategyConfiguration.MOCK);
-        core.setData(records, 0);
+        ChartCore core = new ChartCore(symbol, period, bars, otherBars);
         ScriptPublicApi script = ThinkScriptCompilingHelper.createInstance(new MixedThinkScriptCalculator(core), generated);
         try {
             script.calculateScriptAndProfiles();
@@ -140,6 +149,69 @@ public class SingleThreadThinkscriptCalculation {
             return new StudyPlots(study, String.valueOf(e.getMessage()));
         } finally {
             script.onClose();
+        }
+    }
+
+    /**
+     * The chart's symbol and its bars as the engine reads them; the bars of another symbol of the
+     * same period that a study subscribes are given to it when it subscribes them.
+     */
+    private static final class ChartCore extends BaseCoreApi {
+        private final String symbol;
+        private final TimeMachineRepository<TimeMachine> repository = new TimeMachineRepository<>();
+
+        ChartCore(String symbol, ChartAggregationPeriod period, List<ChartBar> bars,
+                  Function<String, List<ChartBar>> otherBars) {
+            super(period, StrategyConfiguration.MOCK);
+            this.symbol = symbol;
+            repository.addTimeMachine(TimeMachineSubscription.createPrimaryKey(this), timeMachine(symbol, period, bars));
+            repository.addSubscriptionListener(new SubscriptionListener() {
+                @Override
+                public void onSubscription(TimeMachineSubscription key) {
+                    String other = key.getSymbol().getBaseSymbol();
+                    if (other.equals(MarketEventSymbols.getBaseSymbol(symbol)) || !key.getPeriod().equals(period)) {
+                        return;
+                    }
+                    List<ChartBar> bars = otherBars.apply(other);
+                    if (bars != null) {
+                        repository.removeAndDisposeTimeMachine(key);
+                        repository.addTimeMachine(key, timeMachine(other, period, bars));
+                    }
+                }
+
+                @Override
+                public void onUnSubscription(TimeMachineSubscription key) {
+                }
+            });
+        }
+
+        private static TimeMachine timeMachine(String symbol, ChartAggregationPeriod period, List<ChartBar> bars) {
+            List<MIRecord> records = new ArrayList<>(bars.size());
+            for (ChartBar bar : bars) {
+                records.add(new MIRecord(bar.getTime(), 0, bar.getOpen(), bar.getHigh(), bar.getLow(), bar.getClose(),
+                    bar.getVolume(), Double.NaN, Double.NaN, Double.NaN, Double.NaN));
+            }
+            TimeMachine timeMachine = new TimeMachine(new Data(symbol, period,
+                new DataInfoImpl().getPrimaryMiDataGroupVersion()), null);
+            timeMachine.addRecords(records);
+            timeMachine.updateHistoricalBarsCount(0);
+            return timeMachine;
+        }
+
+        @Override
+        public int getRightExpansion() {
+            return 0;
+        }
+
+        @Override
+        public String getSymbol() {
+            return symbol;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T extends ITimeMachine> TimeMachineRepository<T> getDataRepository() {
+            return (TimeMachineRepository<T>) repository;
         }
     }
 

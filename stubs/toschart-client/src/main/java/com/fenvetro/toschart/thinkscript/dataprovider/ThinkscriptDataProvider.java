@@ -1,10 +1,12 @@
 // Stand-in for the chart engine (com.fenvetro.toschart): the data of a regular chart.
 package com.fenvetro.toschart.thinkscript.dataprovider;
 
+import com.fenvetro.toschart.central.ChartMarketCentral;
 import com.fenvetro.toschart.core.Chart;
 import com.fenvetro.toschart.core.ChartContext;
 import com.fenvetro.toschart.core.data.ChartBar;
 import com.fenvetro.toschart.facade.ConfigurationProvider;
+import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
 import com.fenvetro.toschart.model.Study;
 import com.fenvetro.toschart.script.UserScriptsStorage;
 import com.fenvetro.toschart.thinkscript.data.provider.OldApiDataProvider;
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 public class ThinkscriptDataProvider extends OldApiDataProvider {
     private final SingleThreadThinkscriptCalculation calculation;
@@ -40,7 +43,9 @@ public class ThinkscriptDataProvider extends OldApiDataProvider {
 
     /**
      * Calculates the chart's studies anew on the bars it has now, on the calculation's thread, and
-     * repaints the chart with their plots; a calculation that a newer one overtook is dropped.
+     * repaints the chart with their plots; a calculation that a newer one overtook is dropped. The
+     * bars of other symbols the studies read come from the market data; the studies are calculated
+     * anew as they come.
      */
     public void recalculateStudies() {
         Chart chart = context.getChart();
@@ -57,10 +62,16 @@ public class ThinkscriptDataProvider extends OldApiDataProvider {
         }
         ConfigurationProvider provider = context.getConfigurationProvider().getConfigurationProvider();
         UserScriptsStorage userScripts = provider == null ? null : provider.getUserScriptsStorage();
+        String symbol = context.getSymbolName();
+        TimeFrameAggregationSettings settings = context.takeCurrentAggregationSettings();
+        ChartMarketCentral central = context.getMarketCentral();
+        Function<String, List<ChartBar>> otherBars = other -> central == null ? null
+            : central.getOtherBars(other, settings, this::recalculateStudies);
         this.calculation.submit(() -> {
             List<StudyPlots> result = new ArrayList<>();
             for (Study study : studies) {
-                result.add(SingleThreadThinkscriptCalculation.calculate(study, bars, userScripts));
+                result.add(SingleThreadThinkscriptCalculation.calculate(study, symbol, settings.getAggregationPeriod(),
+                    bars, userScripts, otherBars));
             }
             if (calculation == calculations.get()) {
                 studyPlots = Collections.unmodifiableList(result);
