@@ -22,10 +22,11 @@ public interface ChartMarketCentral {
     void requestBars(String symbol, TimeFrameAggregationSettings settings, Consumer<List<ChartBar>> consumer);
 
     /**
-     * Asks for the bars of another symbol than the chart's, which its studies read, as for the
-     * chart's own; asking for the chart's bars again leaves these subscribed.
+     * The bars of another symbol in the time frame (one a study reads), as far as they came since
+     * the chart's bars were last requested, null before they come; the first ask subscribes them,
+     * and the listener hears of each change.
      */
-    void requestOtherBars(String symbol, TimeFrameAggregationSettings settings, Consumer<List<ChartBar>> consumer);
+    List<ChartBar> getOtherBars(String symbol, TimeFrameAggregationSettings settings, Runnable listener);
 
     /**
      * Lets go of all subscriptions.

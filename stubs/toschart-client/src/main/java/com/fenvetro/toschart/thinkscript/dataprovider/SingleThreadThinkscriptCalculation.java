@@ -1,18 +1,20 @@
 // Stand-in for the chart engine (com.fenvetro.toschart): calculates the thinkScript studies of a chart.
 package com.fenvetro.toschart.thinkscript.dataprovider;
 
-import com.fenvetro.tos.chartdata.CompositeCandleSymbol;
+import com.dxfeed.event.market.MarketEventSymbols;
+import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
 import com.fenvetro.tos.thinkscript.GenerationResult;
 import com.fenvetro.tos.thinkscript.PredefinedScriptCollection;
 import com.fenvetro.tos.thinkscript.ScriptPublicApi;
 import com.fenvetro.tos.thinkscript.ThinkScriptCompilingHelper;
 import com.fenvetro.tos.thinkscript.ThinkScriptUtils;
-import com.fenvetro.tos.thinkscript.data.CoreApiImpl;
+import com.fenvetro.tos.thinkscript.data.BaseCoreApi;
 import com.fenvetro.tos.thinkscript.data.DataInfoImpl;
 import com.fenvetro.tos.thinkscript.data.IBasePlot;
 import com.fenvetro.tos.thinkscript.data.MIRecord;
 import com.fenvetro.tos.thinkscript.gui.ScriptCollectionWithUserScripts;
 import com.fenvetro.tos.thinkscript.runtime.Data;
+import com.fenvetro.tos.thinkscript.runtime.ITimeMachine;
 import com.fenvetro.tos.thinkscript.runtime.SubscriptionListener;
 import com.fenvetro.tos.thinkscript.runtime.TimeMachine;
 import com.fenvetro.tos.thinkscript.runtime.TimeMachineRepository;
@@ -99,25 +101,18 @@ public class SingleThreadThinkscriptCalculation {
     }
 
     /**
-     * Calculates the study on the bars as {@link #calculate(Study, List, UserScriptsStorage, Function)}
-     * does, without the bars of other symbols.
-     */
-    public static StudyPlots calculate(Study study, List<ChartBar> bars, UserScriptsStorage userScripts) {
-        return calculate(study, bars, userScripts, symbol -> null);
-    }
-
-    /**
-     * Compiles the study's code and runs it on the bars, oldest first; a study whose code does not
-     * compile, or that cannot be found, gets the error in place of its plots. A user script's code
-     * is read from the user's scripts as they are now, so a study follows the edits of its script.
-     * The values of another symbol that the study reads are those of {@link #otherSymbolRecords}.
+     * Compiles the study's code and runs it on the bars of the chart's symbol and aggregation
+     * period, oldest first; a study whose code does not compile, or that cannot be found, gets the
+     * error in place of its plots. A user script's code is read from the user's scripts as they are
+     * now, so a study follows the edits of its script.
      *
      * @param userScripts the user's scripts, which the study may be or call; null for none
-     * @param otherBars   the bars of another symbol, in the chart's time frame; null while they are
-     *                    not had
+     * @param otherBars   the bars of the same period of another symbol the study reads (as
+     *                    close("/NQ")), null while there are none; a symbol whose components
+     *                    encode a time range (a position's) is reckoned from its components' bars
      */
-    public static StudyPlots calculate(Study study, List<ChartBar> bars, UserScriptsStorage userScripts,
-                                       Function<String, List<ChartBar>> otherBars) {
+    public static StudyPlots calculate(Study study, String symbol, ChartAggregationPeriod period, List<ChartBar> bars,
+                                       UserScriptsStorage userScripts, Function<String, List<ChartBar>> otherBars) {
         ScriptEssence essence = study.getEssence();
         String body = findBody(essence, userScripts);
         if (body == null) {
@@ -131,36 +126,11 @@ public class SingleThreadThinkscriptCalculation {
         if (generated.hasErrors()) {
             return new StudyPlots(study, generated.getFirstError().getMessage());
         }
-        List<MIRecord> records = new ArrayList<>(bars.size());
         long[] times = new long[bars.size()];
         for (int i = 0; i < bars.size(); i++) {
-            ChartBar bar = bars.get(i);
-            times[i] = bar.getTime();
-            records.add(new MIRecord(bar.getTime(), 0, bar.getOpen(), bar.getHigh(), bar.getLow(), bar.getClose(),
-                bar.getVolume(), Double.NaN, Double.NaN, Double.NaN, Double.NaN));
+            times[i] = bars.get(i).getTime();
         }
-        CoreApiImpl core = new CoreApiImpl(StrategyConfiguration.MOCK);
-        core.setData(records, 0);
-        TimeMachineRepository<TimeMachine> repository = core.getTimeMachineRepository();
-        CompositeCandleSymbol primary = TimeMachineSubscription.createPrimaryKey(core).getSymbol();
-        repository.addSubscriptionListener(new SubscriptionListener() {
-            @Override
-            public void onSubscription(TimeMachineSubscription key) {
-                List<MIRecord> other = key.getSymbol().equals(primary) ? null
-                    : otherSymbolRecords(key.getSymbol().getBaseComposite(), bars, otherBars);
-                if (other != null) {
-                    TimeMachine machine = new TimeMachine(new Data(key.getSymbol().getBaseSymbol(), key.getPeriod(),
-                        new DataInfoImpl().getPrimaryMiDataGroupVersion()), null);
-                    machine.addRecords(other);
-                    repository.removeAndDisposeTimeMachine(key);
-                    repository.addTimeMachine(key, machine);
-                }
-            }
-
-            @Override
-            public void onUnSubscription(TimeMachineSubscription key) {
-            }
-        });
+        ChartCore core = new ChartCore(symbol, period, bars, otherBars);
         ScriptPublicApi script = ThinkScriptCompilingHelper.createInstance(new MixedThinkScriptCalculator(core), generated);
         try {
             script.calculateScriptAndProfiles();
@@ -186,52 +156,127 @@ public class SingleThreadThinkscriptCalculation {
     }
 
     /**
-     * The values of another symbol at the chart's bars: the sum over the symbol's components of
-     * each one's weight times its close at the bar (its last close before it). A component that
-     * encodes a time range (see {@link SubscriptionTimeRange}) counts from the range's start, with
-     * its close at the range's end for a bar after it, less the price it encodes, so that a
-     * position's composite gives its profit and loss. Null while a component's bars are not had.
+     * The chart's symbol and its bars as the engine reads them; the bars of another symbol of the
+     * same period that a study subscribes are given to it when it subscribes them.
      */
-    private static List<MIRecord> otherSymbolRecords(CompositeSymbol composite, List<ChartBar> bars,
-                                                     Function<String, List<ChartBar>> otherBars) {
-        List<List<ChartBar>> componentBars = new ArrayList<>();
-        for (CompositeSymbol.Component component : composite) {
-            List<ChartBar> symbolBars = otherBars.apply(SubscriptionTimeRange.getSymbol(component.getSymbol()));
-            if (symbolBars == null) {
-                return null;
-            }
-            componentBars.add(symbolBars);
-        }
-        List<MIRecord> records = new ArrayList<>(bars.size());
-        for (ChartBar bar : bars) {
-            double value = 0;
-            for (int i = 0; i < composite.getComponentCount(); i++) {
-                SubscriptionTimeRange range = SubscriptionTimeRange.decode(composite.getSymbol(i));
-                if (range == null) {
-                    value += composite.getWeight(i) * closeAt(componentBars.get(i), bar.getTime());
-                } else if (bar.getTime() >= range.getFromTime()) {
-                    value += composite.getWeight(i) * (closeAt(componentBars.get(i),
-                        Math.min(bar.getTime(), range.getTillTime())) - range.getPrice());
-                }
-            }
-            records.add(new MIRecord(bar.getTime(), 0, value, value, value, value, 0, Double.NaN, Double.NaN,
-                Double.NaN, Double.NaN));
-        }
-        return records;
-    }
+    private static final class ChartCore extends BaseCoreApi {
+        private final String symbol;
+        private final TimeMachineRepository<TimeMachine> repository = new TimeMachineRepository<>();
 
-    /**
-     * The close of the last of the bars (oldest first) at or before the time, NaN for none.
-     */
-    private static double closeAt(List<ChartBar> bars, long time) {
-        double close = Double.NaN;
-        for (ChartBar bar : bars) {
-            if (bar.getTime() > time) {
-                break;
-            }
-            close = bar.getClose();
+        ChartCore(String symbol, ChartAggregationPeriod period, List<ChartBar> bars,
+                  Function<String, List<ChartBar>> otherBars) {
+            super(period, StrategyConfiguration.MOCK);
+            this.symbol = symbol;
+            repository.addTimeMachine(TimeMachineSubscription.createPrimaryKey(this), timeMachine(symbol, period, records(bars)));
+            repository.addSubscriptionListener(new SubscriptionListener() {
+                @Override
+                public void onSubscription(TimeMachineSubscription key) {
+                    String other = key.getSymbol().getBaseSymbol();
+                    if (other.equals(MarketEventSymbols.getBaseSymbol(symbol)) || !key.getPeriod().equals(period)) {
+                        return;
+                    }
+                    CompositeSymbol composite = key.getSymbol().getBaseComposite();
+                    boolean ranged = false;
+                    for (CompositeSymbol.Component component : composite) {
+                        ranged |= SubscriptionTimeRange.decode(component.getSymbol()) != null;
+                    }
+                    List<ChartBar> otherSymbolBars = ranged ? null : otherBars.apply(other);
+                    List<MIRecord> records = ranged ? rangedRecords(composite, bars, otherBars)
+                        : otherSymbolBars == null ? null : records(otherSymbolBars);
+                    if (records != null) {
+                        repository.removeAndDisposeTimeMachine(key);
+                        repository.addTimeMachine(key, timeMachine(other, period, records));
+                    }
+                }
+
+                @Override
+                public void onUnSubscription(TimeMachineSubscription key) {
+                }
+            });
         }
-        return close;
+
+        private static List<MIRecord> records(List<ChartBar> bars) {
+            List<MIRecord> records = new ArrayList<>(bars.size());
+            for (ChartBar bar : bars) {
+                records.add(new MIRecord(bar.getTime(), 0, bar.getOpen(), bar.getHigh(), bar.getLow(), bar.getClose(),
+                    bar.getVolume(), Double.NaN, Double.NaN, Double.NaN, Double.NaN));
+            }
+            return records;
+        }
+
+        /**
+         * The values of a symbol whose components encode a time range (see
+         * {@link SubscriptionTimeRange}) at the chart's bars: the sum over its components of each
+         * one's weight times its close at the bar (its last close before it); a component with a
+         * range counts from the range's start, with its close at the range's end for a bar after
+         * it, less the price it encodes, so that a position's composite gives its profit and loss.
+         * Null while a component's bars are not had.
+         */
+        private static List<MIRecord> rangedRecords(CompositeSymbol composite, List<ChartBar> bars,
+                                                    Function<String, List<ChartBar>> otherBars) {
+            List<List<ChartBar>> componentBars = new ArrayList<>();
+            for (CompositeSymbol.Component component : composite) {
+                List<ChartBar> symbolBars = otherBars.apply(SubscriptionTimeRange.getSymbol(component.getSymbol()));
+                if (symbolBars == null) {
+                    return null;
+                }
+                componentBars.add(symbolBars);
+            }
+            List<MIRecord> records = new ArrayList<>(bars.size());
+            for (ChartBar bar : bars) {
+                double value = 0;
+                for (int i = 0; i < composite.getComponentCount(); i++) {
+                    SubscriptionTimeRange range = SubscriptionTimeRange.decode(composite.getSymbol(i));
+                    if (range == null) {
+                        value += composite.getWeight(i) * closeAt(componentBars.get(i), bar.getTime());
+                    } else if (bar.getTime() >= range.getFromTime()) {
+                        value += composite.getWeight(i) * (closeAt(componentBars.get(i),
+                            Math.min(bar.getTime(), range.getTillTime())) - range.getPrice());
+                    }
+                }
+                records.add(new MIRecord(bar.getTime(), 0, value, value, value, value, 0, Double.NaN, Double.NaN,
+                    Double.NaN, Double.NaN));
+            }
+            return records;
+        }
+
+        /**
+         * The close of the last of the bars (oldest first) at or before the time, NaN for none.
+         */
+        private static double closeAt(List<ChartBar> bars, long time) {
+            double close = Double.NaN;
+            for (ChartBar bar : bars) {
+                if (bar.getTime() > time) {
+                    break;
+                }
+                close = bar.getClose();
+            }
+            return close;
+        }
+
+        private static TimeMachine timeMachine(String symbol, ChartAggregationPeriod period, List<MIRecord> records) {
+            TimeMachine timeMachine = new TimeMachine(new Data(symbol, period,
+                new DataInfoImpl().getPrimaryMiDataGroupVersion()), null);
+            timeMachine.addRecords(records);
+            timeMachine.updateHistoricalBarsCount(0);
+            return timeMachine;
+        }
+
+        @Override
+        public int getRightExpansion() {
+            return 0;
+        }
+
+        @Override
+        public String getSymbol() {
+            return symbol;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T extends ITimeMachine> TimeMachineRepository<T> getDataRepository() {
+            return (TimeMachineRepository<T>) repository;
+        }
     }
 
     private static String findBody(ScriptEssence essence, UserScriptsStorage userScripts) {

@@ -6,21 +6,18 @@ import com.fenvetro.toschart.core.Chart;
 import com.fenvetro.toschart.core.ChartContext;
 import com.fenvetro.toschart.core.data.ChartBar;
 import com.fenvetro.toschart.facade.ConfigurationProvider;
-import com.fenvetro.toschart.model.Study;
 import com.fenvetro.toschart.model.TimeFrameAggregationSettings;
+import com.fenvetro.toschart.model.Study;
 import com.fenvetro.toschart.script.UserScriptsStorage;
 import com.fenvetro.toschart.thinkscript.data.provider.OldApiDataProvider;
 import com.fenvetro.toschart.thinkscript.description.ThinkscriptDescriptionStorage;
 import com.fenvetro.toschart.thinkscript.model.StudiesAutoExpansionSetting;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 public class ThinkscriptDataProvider extends OldApiDataProvider {
     private final SingleThreadThinkscriptCalculation calculation;
@@ -28,9 +25,6 @@ public class ThinkscriptDataProvider extends OldApiDataProvider {
     private final StudiesAutoExpansionSetting studiesAutoExpansionSetting;
     private final ChartContext context;
     private final AtomicInteger calculations = new AtomicInteger();
-    /** The bars of other symbols the studies read, by symbol and time frame, as last had. */
-    private final Map<List<Object>, List<ChartBar>> otherBars = new ConcurrentHashMap<>();
-    private final Set<List<Object>> requestedOtherBars = ConcurrentHashMap.newKeySet();
     private volatile List<StudyPlots> studyPlots = Collections.emptyList();
 
     /**
@@ -49,7 +43,9 @@ public class ThinkscriptDataProvider extends OldApiDataProvider {
 
     /**
      * Calculates the chart's studies anew on the bars it has now, on the calculation's thread, and
-     * repaints the chart with their plots; a calculation that a newer one overtook is dropped.
+     * repaints the chart with their plots; a calculation that a newer one overtook is dropped. The
+     * bars of other symbols the studies read come from the market data; the studies are calculated
+     * anew as they come.
      */
     public void recalculateStudies() {
         Chart chart = context.getChart();
@@ -66,36 +62,22 @@ public class ThinkscriptDataProvider extends OldApiDataProvider {
         }
         ConfigurationProvider provider = context.getConfigurationProvider().getConfigurationProvider();
         UserScriptsStorage userScripts = provider == null ? null : provider.getUserScriptsStorage();
+        String symbol = context.getSymbolName();
         TimeFrameAggregationSettings settings = context.takeCurrentAggregationSettings();
+        ChartMarketCentral central = context.getMarketCentral();
+        Function<String, List<ChartBar>> otherBars = other -> central == null ? null
+            : central.getOtherBars(other, settings, this::recalculateStudies);
         this.calculation.submit(() -> {
             List<StudyPlots> result = new ArrayList<>();
             for (Study study : studies) {
-                result.add(SingleThreadThinkscriptCalculation.calculate(study, bars, userScripts,
-                    symbol -> takeOtherBars(symbol, settings)));
+                result.add(SingleThreadThinkscriptCalculation.calculate(study, symbol, settings.getAggregationPeriod(),
+                    bars, userScripts, otherBars));
             }
             if (calculation == calculations.get()) {
                 studyPlots = Collections.unmodifiableList(result);
                 getBufferTrigger().trigger();
             }
         });
-    }
-
-    /**
-     * The bars of another symbol in the time frame, null while they are not had: the first time
-     * they are asked for, the market data is asked for them, and the studies are calculated anew
-     * each time they come.
-     */
-    private List<ChartBar> takeOtherBars(String symbol, TimeFrameAggregationSettings settings) {
-        List<Object> key = Arrays.asList(symbol, settings);
-        List<ChartBar> bars = otherBars.get(key);
-        ChartMarketCentral central = context.getMarketCentral();
-        if (bars == null && central != null && requestedOtherBars.add(key)) {
-            central.requestOtherBars(symbol, settings, arrived -> {
-                otherBars.put(key, arrived);
-                recalculateStudies();
-            });
-        }
-        return bars;
     }
 
     /**
