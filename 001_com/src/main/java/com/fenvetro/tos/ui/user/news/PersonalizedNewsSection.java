@@ -53,8 +53,12 @@ public class PersonalizedNewsSection extends ConfigurableDropDownPanel
     private final PNewsTimestampComponent timestampComponent;
     private SeahorseLookAndFeel currentLaf;
 
-    public PersonalizedNewsSection(ContextDescriptor cd) {
-        super(cd, CombinedNewsPanel.TITLE, PERSONALIZED_NEWS_CONFIGURATION);
+    public PersonalizedNewsSection(ContextDescriptor parentCd) {
+        // Its own context: collapsing or hiding the section suspends its subscriptions, not those of
+        // the panel it sits in (Monitor's position statement).
+        super(new ContextDescriptor(parentCd, "personalized_news"), CombinedNewsPanel.TITLE,
+            PERSONALIZED_NEWS_CONFIGURATION);
+        ContextDescriptor cd = getContextDescriptor();
         setExpandedByDefault(false);
         VisibilityTracker.hook(cd, this);
         Suspension.addPanelCollapseListener(cd, this);
