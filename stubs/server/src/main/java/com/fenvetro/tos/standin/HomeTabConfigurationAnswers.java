@@ -23,8 +23,14 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -37,9 +43,10 @@ import javax.imageio.ImageIO;
 /**
  * Answers the home screen tab: the widgets enabled (the data file's {@code homeWidgets} until the
  * configuration is changed, which then goes to every client), the featured slides of the data file
- * (their pages on the web server), the header image its web server draws, and the posts each user hid. The data file
- * holds no news feed sources, header images to manage, events or exchanges, so those answers are
- * empty.
+ * (their pages on the web server), the header image its web server draws, the posts each user hid,
+ * and the exchanges and market events of the data file (an event's day counts from the day the server
+ * starts; each is for every segment and role). The data file holds no news feed sources or header
+ * images to manage, so those answers are empty.
  */
 public class HomeTabConfigurationAnswers {
     /** The size of the header image. */
@@ -50,9 +57,31 @@ public class HomeTabConfigurationAnswers {
     private volatile WidgetsConfiguration widgets;
     /** The posts each user (by id) hid. */
     private final Map<Integer, Set<NewsFeedItem.Key>> hiddenPosts = new ConcurrentHashMap<>();
+    private final List<ExchangeSummary> exchanges = new ArrayList<>();
+    private final List<EventSummary> events = new ArrayList<>();
 
-    public HomeTabConfigurationAnswers(TradingServerStandIn server) {
+    /**
+     * @param start the time the server starts, which the events' days count from
+     */
+    public HomeTabConfigurationAnswers(TradingServerStandIn server, long start) {
         this.server = server;
+        for (StandInData.Exchange e : server.getData().exchanges) {
+            ExchangeSummary exchange = new ExchangeSummary(e.id, e.name, e.location);
+            exchange.setTimeZone(e.timeZone);
+            exchange.setWorkDays(e.workDays);
+            exchange.setWorkHourStart(e.open);
+            exchange.setWorkHourEnd(e.close);
+            exchange.setLunchHourStart(e.lunchStart);
+            exchange.setLunchHourEnd(e.lunchEnd);
+            exchanges.add(exchange);
+        }
+        ZoneId zone = ZoneId.of(server.getData().server.timeZone);
+        LocalDate startDay = Instant.ofEpochMilli(start).atZone(zone).toLocalDate();
+        for (StandInData.MarketEvent e : server.getData().marketEvents) {
+            long time = startDay.plusDays(e.day).atTime(LocalTime.parse(e.time)).atZone(zone).toInstant().toEpochMilli();
+            events.add(new EventSummary(e.id, e.name, time, false, 0, 0, EnumSet.allOf(Segment.class), new HashSet<>(),
+                server.getWeb().resolve(e.url), e.nyseHoliday));
+        }
         Map<WidgetKey, Boolean> enabled = new EnumMap<>(WidgetKey.class);
         for (String widget : server.getData().homeWidgets)
             enabled.put(WidgetKey.valueOf(widget), true);
@@ -131,12 +160,24 @@ public class HomeTabConfigurationAnswers {
         return slides;
     }
 
+    /**
+     * The events of the segment for the roles (an event naming no roles is for every one); without a
+     * segment all events.
+     */
     public List<EventSummary> loadAllEvents(Segment segment, Set<IRoleInfo> roles) {
-        return new ArrayList<>();
+        List<EventSummary> result = new ArrayList<>();
+        for (EventSummary e : events)
+            if (segment == null || e.getSegments().contains(segment) &&
+                (e.getRoles().isEmpty() || roles != null && !Collections.disjoint(e.getRoles(), roles)))
+                result.add(e);
+        return result;
     }
 
+    /**
+     * The exchanges, whichever client (user's or administrator's) asks.
+     */
     public List<ExchangeSummary> loadAllExchanges(String url) {
-        return new ArrayList<>();
+        return new ArrayList<>(exchanges);
     }
 
     /**

@@ -100,6 +100,8 @@ public class Market {
         for (StandInData.Instrument i : data.instruments)
             if (!"OPTION".equals(i.type)) {
                 Security s = new Security(++id, i, null);
+                // Its beta, which the client's beta weighting takes before the quote's.
+                s.instrument.setBeta(i.beta);
                 // A stock's industry is its company's; the client groups positions by sector with it.
                 StandInData.Company company = data.findCompany(i.symbol);
                 if (company != null)
@@ -113,6 +115,8 @@ public class Market {
                     throw new IllegalArgumentException("Option " + i.symbol + " of unknown " + i.underlying);
                 Security option = new Security(++id, i, underlying);
                 underlying.options.add(option);
+                // Its underlying has options, so it is option-eligible (the client offers its options' statistics).
+                underlying.instrument.setOptionEligible(true);
                 securities.put(i.symbol, option);
             }
         }
@@ -606,7 +610,8 @@ public class Market {
             }
             while (!liveMinutes.isEmpty() && liveMinutes.firstKey() < minute - HISTORY_DAYS * 24L * 60)
                 liveMinutes.pollFirstEntry();
-            Trade trade = new Trade(data.symbol, now, ++sequence, price, size, bid, ask, exchange);
+            Trade trade = new Trade(data.symbol, now, ++sequence, price, size, bid, ask, exchange,
+                underlying == null ? Double.NaN : theo.getGreekSet().getDelta());
             trades.addLast(trade);
             if (trades.size() > KEPT_TRADES)
                 trades.removeFirst();
@@ -802,7 +807,8 @@ public class Market {
     // ==================== what readers get ====================
 
     /**
-     * One trade: its time and sequence, price and size, the quote it met and its exchange.
+     * One trade: its time and sequence, price and size, the quote it met and its exchange; of an
+     * option also its delta then (else NaN).
      */
     public static final class Trade {
         public final String symbol;
@@ -813,8 +819,11 @@ public class Market {
         public final double bid;
         public final double ask;
         public final char exchange;
+        public final double delta;
 
-        Trade(String symbol, long time, int sequence, double price, double size, double bid, double ask, char exchange) {
+        Trade(String symbol, long time, int sequence, double price, double size, double bid, double ask, char exchange,
+            double delta)
+        {
             this.symbol = symbol;
             this.time = time;
             this.sequence = sequence;
@@ -823,6 +832,7 @@ public class Market {
             this.bid = bid;
             this.ask = ask;
             this.exchange = exchange;
+            this.delta = delta;
         }
 
         @Override

@@ -13,6 +13,7 @@ import com.fenvetro.qd.ng.EventFlag;
 import com.fenvetro.qd.ng.RecordBuffer;
 import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.tos.chartdata.NewsSource;
+import com.fenvetro.tos.data.OptionsTSData;
 import com.fenvetro.tos.enums.InstrumentType;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.qdext.records.BookRecord;
@@ -28,6 +29,7 @@ import com.fenvetro.tos.qdext.records.OrderBYXRecord;
 import com.fenvetro.tos.qdext.records.OrderBZXRecord;
 import com.fenvetro.tos.qdext.records.OrderDEARecord;
 import com.fenvetro.tos.qdext.records.OrderDEXRecord;
+import com.fenvetro.tos.qdext.records.OptionsTradingStatisticsRecord;
 import com.fenvetro.tos.qdext.records.OrderNTVRecord;
 import com.fenvetro.tos.qdext.records.ProfileRecord;
 import com.fenvetro.tos.qdext.records.QuoteRecord;
@@ -72,8 +74,8 @@ import java.util.function.Consumer;
  * are subscribed.
  * <ul>
  * <li>Ticker: quote (an exchange's own a tick or two behind the market's), trade, fundamental,
- * profile, theo price, underlying (with the implied volatility of its option series), database price
- * and latest news of an instrument; the symbol predictions of a formula ({@code ScanRecord}); the
+ * profile, theo price, underlying (with the implied volatility of its option series), database price,
+ * the statistics of the day's trades of its options and latest news of an instrument; the symbol predictions of a formula ({@code ScanRecord}); the
  * body of a news story by its code.</li>
  * <li>History: time and sales, market makers, the bars of each aggregation period (the period is the
  * record's, such as {@code Trade.5min}; the symbol is plain), news by news symbol (its base symbol or
@@ -273,10 +275,13 @@ public class MarketDataPublisher implements Market.TradeListener {
         symbols.add(trade.symbol);
         for (com.fenvetro.tos.data.Instrument option : market.getOptions(trade.symbol))
             symbols.add(option.getSymbol());
+        // An option's trade counts in its underlying's options statistics, which only those trades change.
+        String underlying = market.getData(trade.symbol).underlying;
         RecordBuffer tickerBuffer = new RecordBuffer();
         for (Key key : tickerSubscription.keySet()) {
             String symbol = market.resolve(key.symbol);
-            if (symbol != null && symbols.contains(symbol))
+            if (symbol != null && (key.record instanceof OptionsTradingStatisticsRecord ? symbol.equals(underlying) :
+                symbols.contains(symbol)))
                 fillTicker(key, market.getQuote(symbol), tickerBuffer, false);
         }
         ticker.process(tickerBuffer);
@@ -371,9 +376,18 @@ public class MarketDataPublisher implements Market.TradeListener {
             RecordCursor c = add(buffer, key);
             record.setDescription(c, i.description);
             record.setIsIndex(c, q.type == InstrumentType.INDEX ? 1 : 0);
-            record.setBeta(c, 1);
+            record.setBeta(c, i.beta);
+            // A company's earnings per share (of its research) and shares, where the data file has them.
+            StandInData.Research research = data.findResearch(q.symbol);
+            if (research != null && research.info.get("EarningsPerShareCurrent") instanceof Number)
+                record.setEps(c, ((Number) research.info.get("EarningsPerShareCurrent")).doubleValue());
+            StandInData.Company company = data.findCompany(q.symbol);
+            if (company != null)
+                record.setShares(c, company.shares);
             record.set52HighPrice(c, high);
             record.set52LowPrice(c, low);
+        } else if (r instanceof OptionsTradingStatisticsRecord) {
+            ((OptionsTradingStatisticsRecord) r).setOTS(add(buffer, key), optionsStatistics(q));
         } else if (r instanceof UnderlyingRecord && first) {
             UnderlyingRecord record = (UnderlyingRecord) r;
             double calls = 0;
@@ -393,6 +407,33 @@ public class MarketDataPublisher implements Market.TradeListener {
             record.setOptionVolumeIndex(c, calls + puts);
             record.setVolatilityContainer(c, Volatilities.of(market, q.symbol, q.quoteTime));
         }
+    }
+
+    /**
+     * The statistics of the day's trades of the underlying's options: their volume (of the calls, the
+     * puts and in total) at the bid or below, at the ask or above and between, and by the option's
+     * delta at the trade (its size in percent, 0 to 100).
+     */
+    private OptionsTSData optionsStatistics(Market.Quote q) {
+        OptionsTSData stats = new OptionsTSData();
+        for (com.fenvetro.tos.data.Instrument option : market.getOptions(q.symbol)) {
+            OptionsTSData.TradingType right = "CALL".equals(market.getData(option.getSymbol()).right) ?
+                OptionsTSData.TradingType.CALL : OptionsTSData.TradingType.PUT;
+            for (Market.Trade t : market.getTrades(option.getSymbol(), q.dayStart)) {
+                int size = (int) t.size;
+                for (OptionsTSData.TradingType type : List.of(right, OptionsTSData.TradingType.TOTAL)) {
+                    stats.setTotalVolume(type, stats.getTotalVolume(type) + size);
+                    if (t.price <= t.bid)
+                        stats.setSoldOnBidOrBelow(type, stats.getSoldOnBidOrBelow(type) + size);
+                    else if (t.price >= t.ask)
+                        stats.setBoughtOnAskOrAbove(type, stats.getBoughtOnAskOrAbove(type) + size);
+                    else
+                        stats.setBetweenBidAsk(type, stats.getBetweenBidAsk(type) + size);
+                    stats.getDelta(type)[(int) Math.round(Math.min(1, Math.abs(t.delta)) * 100)] += size;
+                }
+            }
+        }
+        return stats;
     }
 
     // ==================== history records ====================

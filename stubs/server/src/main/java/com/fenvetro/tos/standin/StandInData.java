@@ -62,6 +62,10 @@ public class StandInData {
     public List<PublicScript> publicScripts = new ArrayList<>();
     /** The featured slides of the home screen. */
     public List<Slide> featuredSlides = new ArrayList<>();
+    /** The exchanges of the home screen's world clock: their zones and trading hours. */
+    public List<Exchange> exchanges = new ArrayList<>();
+    /** The market events the home screen counts down to. */
+    public List<MarketEvent> marketEvents = new ArrayList<>();
     /** The TV channels the stand-in's web server streams. */
     public List<Channel> tvChannels = new ArrayList<>();
     /** The trade flash messages of the desk. */
@@ -209,6 +213,8 @@ public class StandInData {
          * {@code SupportPermission}s of the support channels the user may ask) of the user's passport.
          */
         public List<String> permissions = new ArrayList<>();
+        /** The codes of the internal roles the user holds (such as {@code CLIENT}). */
+        public List<String> roles = new ArrayList<>();
         /** The {@code QuoteSource}s whose real-time quotes the user may see. */
         public List<String> quotes = new ArrayList<>();
         /** The codes of the user's accounts. */
@@ -366,6 +372,8 @@ public class StandInData {
         public double multiplier = 1;
         /** Of a future: the time pattern of its own trading hours, in the server's zone; none: the regular hours. */
         public String tradingHours;
+        /** How its price moves with the market's (not of an option); none: NaN. */
+        public double beta = Double.NaN;
     }
 
     /** A news story: its code, how long before the server's start it came out, and what it is about. */
@@ -389,6 +397,35 @@ public class StandInData {
         public String title;
         public String body;
         public String url;
+    }
+
+    /**
+     * An exchange: its id, name, city and zone, its work days (Sunday first, O open and C closed),
+     * its hours (hh:mm AM/PM of its zone) and its lunch break, if it has one.
+     */
+    public static class Exchange {
+        public int id;
+        public String name;
+        public String location;
+        public String timeZone;
+        public String workDays = "COOOOOC";
+        public String open;
+        public String close;
+        public String lunchStart;
+        public String lunchEnd;
+    }
+
+    /**
+     * A market event: its id, name, day (counted from the day the server starts) and time (HH:mm of
+     * the server's zone), the page that tells of it and whether it is a NYSE holiday.
+     */
+    public static class MarketEvent {
+        public int id;
+        public String name;
+        public int day;
+        public String time;
+        public String url;
+        public boolean nyseHoliday;
     }
 
     /** A TV channel: the name of its stream and its title. */

@@ -181,7 +181,7 @@ public class TradingServerStandIn {
         CustomQuotesAnswers customQuotes = new CustomQuotesAnswers(this);
         invoker.register(CustomQuotes.class, customQuotes);
         scriptCalculator.setRequests(ThinkScriptRequest.FORMULA_CUSTOM_COLUMN_TAG, customQuotes::columnRequest);
-        invoker.register(HomeTabConfigurationService.class, new HomeTabConfigurationAnswers(this));
+        invoker.register(HomeTabConfigurationService.class, new HomeTabConfigurationAnswers(this, start));
         invoker.register(ChatService.class, new ChatAnswers(this));
         invoker.register(ChartEntitiesService.class, new ChartEntitiesAnswers(this));
         invoker.register(WatchListService.class, new WatchListAnswers(this));

@@ -12,6 +12,8 @@ import com.fenvetro.tos.api.UserNotFoundException;
 import com.fenvetro.tos.data.AccountKey;
 import com.fenvetro.tos.data.AccountWithPermission;
 import com.fenvetro.tos.data.DomainInfo;
+import com.fenvetro.tos.data.IRoleInfo;
+import com.fenvetro.tos.data.RoleInfo;
 import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.data.UserPassport;
 import com.fenvetro.tos.data.UserRulesLogic;
@@ -73,10 +75,13 @@ public class UserAccountManagementAnswers {
                 AccountKey.NGOMS_ID_UNDEFINED));
         }
         IndexedSet<Long, AccountWithPermission> accountPermissions = new IndexedSet<>(AccountKey.ID_INDEXER, accounts);
-        return new UserPassport(version, DomainInfo.TOS, UserStatus.NEW, UserType.OTHER, null, Collections.emptyList(),
+        List<IRoleInfo> roles = new ArrayList<>();
+        for (String code : user.roles)
+            roles.add(RoleInfo.findInternalRoleByName(code));
+        return new UserPassport(version, DomainInfo.TOS, UserStatus.NEW, UserType.OTHER, null, roles,
             definedRules, false, SupportDepartment.TOS, null, UserSegment.UNDEFINED, null, OrderManagementSystem.TOS,
             false, accountPermissions, UserRulesLogic.buildEffectiveRuleSet(definedRules, Collections.<AccessRule>emptySet(),
-                version, Collections.emptyList(), accountPermissions, version));
+                version, roles, accountPermissions, version));
     }
 
     private static Permission permission(String name) {
