@@ -3,16 +3,26 @@ package com.fenvetro.tos.standin;
 import com.dxfeed.event.market.Order;
 import com.dxfeed.event.market.OrderSource;
 import com.dxfeed.model.market.OrderBookModel;
+import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.InstrumentClass;
+import com.fenvetro.tos.data.OptionsTSData;
+import com.fenvetro.tos.data.OptionsTSData.TradingType;
 import com.fenvetro.tos.data.OptionSeries;
 import com.fenvetro.tos.data.forex.fxmap.ForexCurrencyMapEntity;
 import com.fenvetro.tos.qdext.volatility.OptionSeriesVolatility;
 import com.fenvetro.tos.qdext.volatility.VolatilityContainer;
+import com.fenvetro.tos.homescreentab.EventSummary;
+import com.fenvetro.tos.homescreentab.ExchangeSummary;
 import com.fenvetro.tos.ui.net.ContextDescriptor;
+import com.fenvetro.tos.ui.user.acttrader.ots.OptionsTSAgent;
+import com.fenvetro.tos.ui.user.acttrader.ots.OptionsTSCentral;
 import com.fenvetro.tos.ui.user.centrals.OrderBookAgent;
 import com.fenvetro.tos.ui.user.centrals.OrderBookCentral;
 import com.fenvetro.tos.ui.user.centrals.TimeSalesAgent;
 import com.fenvetro.tos.ui.user.centrals.TimeSalesCentral;
+import com.fenvetro.tos.ui.user.centrals.homescreentab.HomeScreenWidgetsAgent;
+import com.fenvetro.tos.ui.user.centrals.homescreentab.HomeScreenWidgetsCentral;
+import com.fenvetro.tos.ui.user.centrals.homescreentab.HomeScreenWidgetsListener;
 import com.fenvetro.tos.ui.user.centrals.instruments.AmSettledInstrumentRoots;
 import com.fenvetro.tos.ui.user.centrals.instruments.InstrumentAgent;
 import com.fenvetro.tos.ui.user.centrals.instruments.InstrumentCentralLiveImpl;
@@ -26,12 +36,15 @@ import com.fenvetro.tos.ui.user.centrals.quotes.FullQuoteCentral;
 import com.fenvetro.tos.ui.user.centrals.quotes.SimpleFullQuoteEntityAgent;
 import com.fenvetro.tos.ui.user.centrals.spredict.SymbolPredictionsAgent;
 import com.fenvetro.tos.ui.user.centrals.spredict.SymbolPredictionsCentral;
+import com.fenvetro.tos.ui.user.config.ConfigurationPoint;
 import com.fenvetro.tos.ui.user.emulation.QuoteSubscriptionEmulation;
 import com.fenvetro.tos.ui.user.emulation.config.StaticConfigurationProvider;
 import com.fenvetro.tos.ui.user.emulation.init.EmulationInitializationManager;
 import com.fenvetro.tos.ui.user.gadgets.fxmap.ForexCurrencyMapAgent;
 import com.fenvetro.tos.ui.user.gadgets.fxmap.ForexCurrencyMapCentral;
+import com.fenvetro.tos.ui.user.pcontext.SymbolProperty;
 import com.fenvetro.tos.ui.user.tface.NewsEntity;
+import com.fenvetro.tos.ui.user.util.BetaWeightingModel;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -41,6 +54,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -48,10 +62,12 @@ import java.util.Set;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 
 
 
+import static com.fenvetro.tos.enums.OrderManagementSystem.TOS;
 import static com.fenvetro.tos.standin.ClientAccountsTest.await;
 import static com.fenvetro.tos.standin.ClientAccountsTest.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -87,6 +103,8 @@ class ClientMarketDataTest {
             new TimeSalesCentral(cd);
             new OrderBookCentral(cd);
             new ForexCurrencyMapCentral(cd);
+            new HomeScreenWidgetsCentral(cd);
+            new OptionsTSCentral(cd);
             return null;
         });
     }
@@ -120,6 +138,79 @@ class ClientMarketDataTest {
         assertEquals(0.45, osv.getImpliedVolatility(), 1e-9);
         await(() -> events.stream().anyMatch(e -> e.getType() == InstrumentEventType.UNKNOWN_SYMBOL_ERROR &&
             e.getSymbols().contains("NOSUCH")));
+    }
+
+    /** Job 10: the home screen's world clock has the data file's exchanges, its countdown the data file's events. */
+    @Test
+    void homeScreenHasTheExchangesAndEventsOfTheDataFile() throws Exception {
+        HomeScreenWidgetsAgent agent = onEdt(() -> new HomeScreenWidgetsAgent(cd));
+        onEdt(() -> {
+            agent.setListener(new HomeScreenWidgetsListener() { });
+            agent.getAllExchanges();
+            agent.getEvents();
+            return null;
+        });
+        await(() -> agent.getAllExchanges() != null && agent.getEvents() != null);
+        ExchangeSummary hongKong = onEdt(() -> agent.getAllExchanges().stream()
+            .filter(e -> e.getName().equals("HKEX")).findFirst().orElseThrow());
+        assertEquals("Asia/Hong_Kong", hongKong.getTimeZone());
+        assertEquals("09:30 AM - 12:00 PM, 01:00 PM - 04:00 PM", hongKong.getTradingHours());
+        assertEquals(List.of("FOMC rate decision", "Monthly options expiration", "Market holiday"),
+            onEdt(() -> agent.getEvents().stream().map(EventSummary::getName).collect(Collectors.toList())));
+    }
+
+    /**
+     * Job 18: weighted by SPY, a position's delta and gamma are scaled by its beta price (beta times
+     * mark) over SPY's, the gamma by the square of that.
+     */
+    @Test
+    void betaWeightingScalesDeltaAndGammaByTheBetaPrices() throws Exception {
+        ContextDescriptor positions = onEdt(() -> ConfigurationPoint.bindRoot(cd, () -> "POSITIONS"));
+        positions.bind(SymbolProperty.KEY);
+        BetaWeightingModel model = onEdt(() -> new BetaWeightingModel(positions, "TEST_BETA_MODEL"));
+        FullQuoteAgent quotes = onEdt(() -> new FullQuoteAgent(cd));
+        onEdt(() -> {
+            quotes.setSubscription(List.of("ABC", "SPY"));
+            SymbolProperty.KEY.setValue(positions, "SPY");
+            return null;
+        });
+        await(() -> !Double.isNaN(model.calculateRelativeDelta(100, quotes.getFullQuote("ABC").getBetaPrice(TOS))));
+        double[] weighted = onEdt(() -> {
+            FullQuote abc = quotes.getFullQuote("ABC");
+            FullQuote spy = quotes.getFullQuote("SPY");
+            double ratio = 1.2 * abc.getMark(TOS) / (1.0 * spy.getMark(TOS));
+            return new double[] {100 * ratio, model.calculateRelativeDelta(100, abc.getBetaPrice(TOS)),
+                0.02 * ratio * ratio, model.calculateRelativeGamma(0.02, abc.getBetaPrice(TOS))};
+        });
+        assertEquals(weighted[0], weighted[1], 1e-9);
+        assertEquals(weighted[2], weighted[3], 1e-12);
+    }
+
+    /**
+     * Job 25: today's options statistics of a symbol with options (which the panel asks for only of
+     * an option-eligible instrument) count the day's trades of its options, by calls and puts, by
+     * where they traded against the quote and by delta.
+     */
+    @Test
+    void optionsStatisticsCountTheDaysOptionTrades() throws Exception {
+        InstrumentAgent instruments = onEdt(() -> new InstrumentAgent(cd));
+        AtomicReference<OptionsTSData> statistics = new AtomicReference<>();
+        OptionsTSAgent agent = onEdt(() -> new OptionsTSAgent(cd, statistics::set));
+        onEdt(() -> {
+            instruments.setSubscription(Set.of("ABC"));
+            agent.setSubscription("ABC");
+            return null;
+        });
+        await(() -> instruments.getInstrument("ABC") != null);
+        assertTrue(onEdt(() -> instruments.getInstrument("ABC").isOptionEligible()));
+        await(() -> statistics.get() != null && statistics.get().getTotalVolume(TradingType.TOTAL) > 0 &&
+            statistics.get().getTotalVolume(TradingType.TOTAL) == optionVolumeOfTheDay("ABC"));
+        OptionsTSData data = statistics.get();
+        int total = data.getTotalVolume(TradingType.TOTAL);
+        assertEquals(total, data.getTotalVolume(TradingType.CALL) + data.getTotalVolume(TradingType.PUT));
+        assertEquals(total, data.getSoldOnBidOrBelow(TradingType.TOTAL) + data.getBoughtOnAskOrAbove(TradingType.TOTAL) +
+            data.getBetweenBidAsk(TradingType.TOTAL));
+        assertEquals(total, Arrays.stream(data.getDelta(TradingType.TOTAL)).sum());
     }
 
     /** Job 47: the quotes of a watch list's symbols: last, change, bid and ask, which move. */
@@ -231,6 +322,17 @@ class ClientMarketDataTest {
         } finally {
             System.setOut(out);
         }
+    }
+
+    /** The contracts of the underlying's options that traded today on the stand-in's market. */
+    private static int optionVolumeOfTheDay(String underlying) {
+        Market market = server.getMarket();
+        long dayStart = market.getQuote(underlying).dayStart;
+        int volume = 0;
+        for (Instrument option : market.getOptions(underlying))
+            for (Market.Trade trade : market.getTrades(option.getSymbol(), dayStart))
+                volume += (int) trade.size;
+        return volume;
     }
 
     private static List<Double> prices(FullQuoteAgent quotes, List<String> symbols) {
