@@ -83,7 +83,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * The client's own account and order centrals, on a context logged in to a stand-in started here
  * as the emulations log in, show and change the accounts of the data file: one test per job.
  */
-class ClientAccountsTest {
+public class ClientAccountsTest {
     private static final long WAIT_MILLIS = 20_000;
     private static final int INDIVIDUAL = 1;
     private static final int RETIREMENT = 4;
@@ -100,7 +100,7 @@ class ClientAccountsTest {
     }
 
     /** A stand-in of the data file on a free port of this machine. */
-    static TradingServerStandIn start() throws Exception {
+    public static TradingServerStandIn start() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -114,7 +114,7 @@ class ClientAccountsTest {
      * A context logged in to the stand-in as the emulations log in, with the account, order and
      * message centrals of the desktop.
      */
-    static ContextDescriptor logIn(TradingServerStandIn server, String login, String password) throws Exception {
+    public static ContextDescriptor logIn(TradingServerStandIn server, String login, String password) throws Exception {
         System.setProperty("emulation.server_url", "localhost" + server.getAddress());
         System.setProperty("emulation.login", login);
         System.setProperty("emulation.password", password);
@@ -473,7 +473,7 @@ class ClientAccountsTest {
     }
 
     /** Runs on the event dispatch thread, where the centrals and agents live. */
-    static <T> T onEdt(Callable<T> call) throws Exception {
+    public static <T> T onEdt(Callable<T> call) throws Exception {
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> failure = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
@@ -489,7 +489,7 @@ class ClientAccountsTest {
     }
 
     /** Waits until the condition, read on the event dispatch thread, holds. */
-    static void await(BooleanSupplier condition) throws Exception {
+    public static void await(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + WAIT_MILLIS;
         while (!onEdt(condition::getAsBoolean)) {
             assertTrue(System.currentTimeMillis() < end, "Not in time");

@@ -4,23 +4,15 @@ import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.OrderSide;
 import com.fenvetro.tos.enums.OptionType;
-import com.fenvetro.tos.standin.StandInData;
+import com.fenvetro.tos.standin.ClientAccountsTest;
 import com.fenvetro.tos.standin.TradingServerStandIn;
 import com.fenvetro.tos.ui.net.ContextDescriptor;
-import com.fenvetro.tos.ui.user.actaccnt.AccountCentralLiveUserImpl;
 import com.fenvetro.tos.ui.user.actions.ActionKey;
 import com.fenvetro.tos.ui.user.actions.ActionRegistry;
 import com.fenvetro.tos.ui.user.actions.SymbolActionItem;
-import com.fenvetro.tos.ui.user.centrals.ConversionRateCentral;
-import com.fenvetro.tos.ui.user.centrals.accounts.LiveAccountCalculatorThread;
-import com.fenvetro.tos.ui.user.centrals.instruments.AmSettledInstrumentRoots;
 import com.fenvetro.tos.ui.user.centrals.instruments.InstrumentAgent;
-import com.fenvetro.tos.ui.user.centrals.instruments.InstrumentCentralLiveImpl;
 import com.fenvetro.tos.ui.user.centrals.quotes.FullQuoteAgent;
-import com.fenvetro.tos.ui.user.centrals.quotes.FullQuoteCentral;
 import com.fenvetro.tos.ui.user.centrals.quotes.FullQuoteEntity;
-import com.fenvetro.tos.ui.user.emulation.config.StaticConfigurationProvider;
-import com.fenvetro.tos.ui.user.emulation.init.EmulationInitializationManager;
 import com.fenvetro.tos.ui.user.oeditor.OrderEditor;
 import com.fenvetro.tos.ui.user.oeditor.OrderEditorAdapter;
 import com.fenvetro.tos.ui.user.oeditor.OrderGroupEntity;
@@ -29,18 +21,13 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import javax.swing.SwingUtilities;
-
+import static com.fenvetro.tos.standin.ClientAccountsTest.await;
+import static com.fenvetro.tos.standin.ClientAccountsTest.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Job 26 through the desktop's own registration: on a context logged in to a stand-in started here
@@ -48,8 +35,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * option's ask puts a buy order of it into Order Entry, and one on its bid a sell order.
  */
 class DesktopOrderActionsTest {
-    private static final long WAIT_MILLIS = 20_000;
-
     private static TradingServerStandIn server;
     private static ContextDescriptor cd;
     /** What reaches Order Entry. */
@@ -57,23 +42,9 @@ class DesktopOrderActionsTest {
 
     @BeforeAll
     static void logIn() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new TradingServerStandIn(StandInData.load());
-        server.start(":" + port);
-        System.setProperty("emulation.server_url", "localhost:" + port);
-        System.setProperty("emulation.login", "trader");
-        System.setProperty("emulation.password", "trader1");
-        cd = onEdt(() -> new EmulationInitializationManager().init(new StaticConfigurationProvider()));
+        server = ClientAccountsTest.start();
+        cd = ClientAccountsTest.logIn(server, "trader", "trader1");
         onEdt(() -> {
-            SystemContext.initAll(cd);
-            AmSettledInstrumentRoots.init(cd);
-            new InstrumentCentralLiveImpl(cd);
-            new FullQuoteCentral(cd);
-            new ConversionRateCentral(cd);
-            new AccountCentralLiveUserImpl(cd, LiveAccountCalculatorThread.start(cd));
             cd.bind(OrderEditor.ORDER_EDITOR);
             OrderEditor.ORDER_EDITOR.setValue(cd, new OrderEditorAdapter() {
                 @Override
@@ -129,28 +100,5 @@ class DesktopOrderActionsTest {
         OrderData order = group.getOrders().get(0);
         assertEquals(side, order.getOrderSide());
         assertEquals(option.getSymbol(), order.getLeg(0).getInstrument().getSymbol());
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null)
-            throw failure.get();
-        return result.get();
-    }
-
-    private static void await(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (!onEdt(condition::getAsBoolean)) {
-            assertTrue(System.currentTimeMillis() < end, "Not in time");
-            Thread.sleep(100);
-        }
     }
 }
