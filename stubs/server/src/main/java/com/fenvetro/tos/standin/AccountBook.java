@@ -21,6 +21,7 @@ import com.fenvetro.tos.data.OrderBookEntity;
 import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.OrderStrategy;
 import com.fenvetro.tos.data.Position;
+import com.fenvetro.tos.data.TosFees;
 import com.fenvetro.tos.data.Transfer;
 import com.fenvetro.tos.data.cfg.TimingConfiguration;
 import com.fenvetro.tos.data.tda.TDAAccountData;
@@ -91,7 +92,8 @@ public class AccountBook {
     {
         this.data = data;
         this.billing = billing(billing);
-        this.key = AccountKey.create(data.id, data.code, data.forexAccount == null ? "" : data.forexAccount, "");
+        this.key = AccountKey.create(data.id, data.code, data.forexAccount == null ? "" : data.forexAccount,
+            data.futuresAccount == null ? "" : data.futuresAccount);
         this.ids = ids;
         this.dayId = InstrumentUtil.convertTimeToDayId(start);
         double funded = data.cash;
@@ -249,9 +251,12 @@ public class AccountBook {
     /**
      * Fills the whole order at the prices of its legs (per unit of each leg's instrument): the
      * order is FILLED, an execution of type FILL tells the prices, and each leg's quantity and cost
-     * change the holding of its instrument and the cash.
+     * change the holding of its instrument and the cash; each leg is charged its fees (per unit of
+     * its quantity, by the name of their {@code TosFees.FeeType}) out of the cash.
      */
-    synchronized ExecutionData fill(OrderData order, double[] prices, long time, int version) {
+    synchronized ExecutionData fill(OrderData order, double[] prices, List<Map<String, Double>> fees, long time,
+        int version)
+    {
         long executionId = ids.getAsLong();
         ExecutionData execution = new ExecutionData(order, (CoercedStrikeCalculator) null, order.getQuantity());
         execution.setExecutionId(executionId);
@@ -262,6 +267,9 @@ public class AccountBook {
             double quantity = order.getExecutionLegQuantity(i, order.getQuantity());
             legs.add(new ExecutionLeg(instrument, prices[i], quantity));
             trade(time, instrument, quantity, prices[i], order.getOrderId(), executionId, version);
+            for (Map.Entry<String, Double> fee : fees.get(i).entrySet())
+                charge(time, TosFees.FeeType.valueOf(fee.getKey()), fee.getValue() * Math.abs(quantity),
+                    order.getOrderId(), executionId);
         }
         execution.setLegs(legs);
         execution.setStatus(ExecutionStatus.VALID);
@@ -275,6 +283,15 @@ public class AccountBook {
         order.setCloseTime(time);
         putOrder(order, version);
         return execution;
+    }
+
+    /**
+     * A fee of a trade's execution out of the cash: a system fee of its type.
+     */
+    private void charge(long time, TosFees.FeeType type, double amount, long orderId, long executionId) {
+        cash -= amount;
+        transfers.add(new Transfer.Builder(transfer(time, Instrument.USD, -amount, 0, TransferType.SYSTEM_FEE,
+            type.getFeeName(), orderId, executionId)).setFeeType(type).build());
     }
 
     /**

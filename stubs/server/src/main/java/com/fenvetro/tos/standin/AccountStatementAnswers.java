@@ -18,8 +18,8 @@ import java.util.List;
 /**
  * Answers the account statement of a period of days (day ids, both included) from the account's
  * history: the cash lines (the balance the period starts with, then each transfer of cash: the
- * funding, the cash side of each trade) with the balance after each, and the futures lines (each
- * trade of a future with the profit or loss it settled in cash).
+ * funding, the cash side of each trade with the fees of its execution) with the balance after each,
+ * and the futures lines (each trade of a future with the profit or loss it settled in cash).
  */
 public class AccountStatementAnswers {
     static final String START_BALANCE = "Cash balance at the start of business day";
@@ -68,14 +68,21 @@ public class AccountStatementAnswers {
         List<Statement> result = new ArrayList<>();
         result.add(new Statement(from, TimeDef.SERVER.getById(from).day_start, Statement.START_OF_DAY_BALANCE, null,
             START_BALANCE, 0, 0, 0, balance, false));
+        Statement statement = null;
+        long execution = 0;
         for (Transfer t : transfers) {
             if (!t.getInstrument().isUsd() || t.getTradeDayId() < from || t.getTradeDayId() > to)
                 continue;
-            Statement statement = new Statement();
+            if (statement == null || !t.isCommissionFeeTransfer() || t.getExecutionId() == 0
+                || t.getExecutionId() != execution)
+            {
+                statement = new Statement();
+                result.add(statement);
+                execution = t.getExecutionId();
+            }
             statement.addConvertedCashTransfer(t, t.getAmount());
             balance += t.getAmount();
             statement.setBalance(balance);
-            result.add(statement);
         }
         return result;
     }

@@ -447,7 +447,10 @@ public class Accounts implements Market.TradeListener {
      * Fills the order; the orders it triggers start working, and the others of its OCO group close.
      */
     private void fill(AccountBook book, OrderData order, double[] prices, long now, int version) {
-        ExecutionData execution = book.fill(order, prices, now, version);
+        List<Map<String, Double>> fees = new ArrayList<>();
+        for (int i = 0; i < order.getLegsCount(); i++)
+            fees.add(market.getData(order.getLeg(i).getInstrument().getSymbol()).fees);
+        ExecutionData execution = book.fill(order, prices, fees, now, version);
         triggeredStops.remove(order.getOrderId());
         log.info("Filled in " + book.getCode() + ": " + order + " at " + execution.getPrice());
         for (OrderData other : book.getOrders()) {

@@ -304,6 +304,8 @@ public class StandInData {
         public boolean paper;
         /** The code of the forex account that trades the account's currency pairs; empty: none. */
         public String forexAccount = "";
+        /** The code of the futures account that trades the account's futures; empty: none. */
+        public String futuresAccount = "";
         /** The id of the commission schedule the account is billed by. */
         public long billing;
         public List<Position> positions = new ArrayList<>();
@@ -374,6 +376,11 @@ public class StandInData {
         public String tradingHours;
         /** How its price moves with the market's (not of an option); none: NaN. */
         public double beta = Double.NaN;
+        /**
+         * Of a future: the fees each contract traded is charged, by the name of their
+         * {@code TosFees.FeeType} (such as EXCHANGE or NFA); none: no fees.
+         */
+        public Map<String, Double> fees = new HashMap<>();
     }
 
     /** A news story: its code, how long before the server's start it came out, and what it is about. */
