@@ -2,11 +2,28 @@ package com.fenvetro.tos.standin;
 
 import com.fenvetro.nodetable.ArrayEntityList;
 import com.fenvetro.tos.data.Account;
+import com.fenvetro.tos.data.Instrument;
+import com.fenvetro.tos.data.OrderData;
+import com.fenvetro.tos.data.OrderLeg;
+import com.fenvetro.tos.enums.OrderType;
+import com.fenvetro.tos.enums.Spread;
 import com.fenvetro.tos.ui.net.ContextDescriptor;
+import com.fenvetro.tos.ui.user.accntstmt.AccountStatementAgent;
+import com.fenvetro.tos.ui.user.accntstmt.CashBalanceExplainActionItem;
+import com.fenvetro.tos.ui.user.accntstmt.CashBalanceExplainPanel;
+import com.fenvetro.tos.ui.user.accntstmt.FeesBreakdownActionItem;
+import com.fenvetro.tos.ui.user.accntstmt.NewCashPeriodManager;
+import com.fenvetro.tos.ui.user.accntstmt.SingleAccountFeesBreakdownProvider;
 import com.fenvetro.tos.ui.user.accntstmt.forex.ForexCashBalanceModel;
 import com.fenvetro.tos.ui.user.accntstmt.forex.ForexStatementEntity;
+import com.fenvetro.tos.ui.user.accntstmt.viewbalances.StatementNode;
+import com.fenvetro.tos.ui.user.actaccnt.AccountDisplayingRule;
+import com.fenvetro.tos.ui.user.actions.ActionContext;
 import com.fenvetro.tos.ui.user.centrals.accounts.AccountAgent;
+import com.fenvetro.tos.ui.user.centrals.orders.OrderAgent;
 import com.fenvetro.tos.ui.user.pcontext.CurrentAccountProperty;
+import com.fenvetro.tos.util.OrderGroupIdProvider;
+import com.fenvetro.tos.util.OrderGroupMarker;
 import com.fenvetro.tos.util.TimeDef;
 
 import org.jetbrains.annotations.NotNull;
@@ -14,16 +31,23 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.awt.event.MouseEvent;
 import java.util.Date;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
 
 import static com.fenvetro.tos.standin.ClientAccountsTest.await;
 import static com.fenvetro.tos.standin.ClientAccountsTest.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 20: the account statement of the account with a forex account, as the client's own models
- * show it from a stand-in started here.
+ * Job 20: the account statement of the account with a forex and a futures account, as the client's
+ * own models show it from a stand-in started here.
  */
 class ClientAccountStatementTest {
     private static final int INDIVIDUAL = 1;
@@ -97,6 +121,73 @@ class ClientAccountStatementTest {
             return null;
         });
         await(() -> !invalid[0] && rows.size() == 1);
+    }
+
+    /**
+     * Explain balance and Misc fees breakdown: the cash line of a purchase offers Explain balance,
+     * whose popup lists the account's balance rows (of this account, which has a futures account:
+     * its futures cash, the cost of the session's futures); the cash line of a futures trade
+     * carries the data file's fees per contract, which Misc fees breakdown lists.
+     */
+    @Test
+    void cashLinesExplainTheBalanceAndBreakDownTheFees() throws Exception {
+        buy(Spread.STOCK, "XYZ", 100, 1);
+        buy(Spread.FUTURE, "/ESH27:XCME", 1, 5);
+        await(() -> account().getOrderBook().getFilledExecutions().size() == 2);
+        ArrayEntityList<StatementNode> lines = new ArrayEntityList<>();
+        onEdt(() -> {
+            CurrentAccountProperty.KEY.setAccountKey(cd, account().getAccountKey());
+            NewCashPeriodManager manager = new NewCashPeriodManager(cd, () -> lines);
+            manager.setCurrentAccountId(account());
+            manager.setEnabled(true);
+            return null;
+        });
+        await(() -> line(lines, "BOT +1 /ESH27") != null && line(lines, "BOT +100 XYZ") != null);
+        StatementNode purchase = onEdt(() -> line(lines, "BOT +100 XYZ"));
+        StatementNode future = onEdt(() -> line(lines, "BOT +1 /ESH27"));
+
+        CashBalanceExplainActionItem explain = onEdt(() -> new CashBalanceExplainActionItem(new AccountStatementAgent(cd),
+            CashBalanceExplainActionItem.SUMMARY_ROWS));
+        assertNotNull(onEdt(() -> explain.createActionMenu(click(purchase))));
+        JTable popup = onEdt(() -> (JTable) new CashBalanceExplainPanel(cd, account(),
+            CashBalanceExplainActionItem.SUMMARY_ROWS).getComponent(0));
+        assertEquals(1, (int) onEdt(popup::getRowCount));
+        assertEquals(AccountDisplayingRule.FUTURES_CASH.getLabel(false), onEdt(() -> popup.getValueAt(0, 0)));
+        await(() -> Math.abs(account().getFuturesCashSweeped() + future.getStatement().getAmount()) < 0.001);
+
+        FeesBreakdownActionItem fees = onEdt(() -> new FeesBreakdownActionItem(cd));
+        assertNull(onEdt(() -> fees.createActionMenu(click(purchase))));
+        assertNotNull(onEdt(() -> fees.createActionMenu(click(future))));
+        assertEquals(-1.40, future.getStatement().getSystemFee(), 0.001);
+        SingleAccountFeesBreakdownProvider<?> breakdown = SingleAccountFeesBreakdownProvider.forStatement(future.getStatement());
+        assertEquals(2, breakdown.getFeeItemCount());
+        assertEquals("Exchange Fee", breakdown.getFeeItemName(0));
+        assertEquals(1.38, breakdown.getFeeItemValue(0), 0.001);
+        assertEquals("NFA Fee", breakdown.getFeeItemName(1));
+        assertEquals(0.02, breakdown.getFeeItemValue(1), 0.001);
+    }
+
+    /** Sends a buy of the quantity at a limit above the market's ask, alone, as the order editor does. */
+    private static void buy(Spread spread, String symbol, double quantity, double aboveAsk) throws Exception {
+        Instrument instrument = server.getMarket().getInstrument(symbol);
+        OrderData order = new OrderData(spread, OrderType.LIMIT, List.of(new OrderLeg(instrument, quantity)));
+        order.setPrice(server.getMarket().getAsk(symbol) + aboveAsk);
+        order.setAccountKey(account().getAccountKey());
+        onEdt(() -> {
+            OrderGroupMarker.ALONE.markOrders(List.of(order), OrderGroupIdProvider.DEFAULT);
+            OrderAgent.sendOrders(cd, List.of(order), false);
+            return null;
+        });
+    }
+
+    private static StatementNode line(ArrayEntityList<StatementNode> lines, String description) {
+        return lines.stream().filter(l -> l.getStatement().getDescription() != null
+            && l.getStatement().getDescription().startsWith(description)).findFirst().orElse(null);
+    }
+
+    /** A click on the line, as the statement's table hands it to its actions. */
+    private static ActionContext click(StatementNode line) {
+        return new ActionContext(cd, null, line, new MouseEvent(new JLabel(), MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false));
     }
 
     private static Account account() {
