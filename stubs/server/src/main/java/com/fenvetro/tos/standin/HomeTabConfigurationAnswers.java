@@ -28,7 +28,6 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -161,16 +160,10 @@ public class HomeTabConfigurationAnswers {
     }
 
     /**
-     * The events of the segment for the roles (an event naming no roles is for every one); without a
-     * segment all events.
+     * The events, each for every segment and role.
      */
     public List<EventSummary> loadAllEvents(Segment segment, Set<IRoleInfo> roles) {
-        List<EventSummary> result = new ArrayList<>();
-        for (EventSummary e : events)
-            if (segment == null || e.getSegments().contains(segment) &&
-                (e.getRoles().isEmpty() || roles != null && !Collections.disjoint(e.getRoles(), roles)))
-                result.add(e);
-        return result;
+        return new ArrayList<>(events);
     }
 
     /**

@@ -75,8 +75,8 @@ import java.util.function.Consumer;
  * <ul>
  * <li>Ticker: quote (an exchange's own a tick or two behind the market's), trade, fundamental,
  * profile, theo price, underlying (with the implied volatility of its option series), database price,
- * the statistics of the day's trades of its options and latest news of an instrument; the symbol predictions of a formula ({@code ScanRecord}); the
- * body of a news story by its code.</li>
+ * the statistics of the day's trades of its options and latest news of an instrument; the symbol
+ * predictions of a formula ({@code ScanRecord}); the body of a news story by its code.</li>
  * <li>History: time and sales, market makers, the bars of each aggregation period (the period is the
  * record's, such as {@code Trade.5min}; the symbol is plain), news by news symbol (its base symbol or
  * "any", keywords with {@code %} wildcards, sources and count), and the order book depth on the
