@@ -4,3 +4,4 @@ DojiStudy.ts
 CloseLocationValueStudy.ts
 PairCorrelationStudy.ts
 ProbabilityOfExpiringConeStudy.ts
+HistoricalVolatilityStudy.ts
