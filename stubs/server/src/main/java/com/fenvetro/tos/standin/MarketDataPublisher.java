@@ -224,8 +224,9 @@ public class MarketDataPublisher implements Market.TradeListener {
             long from = DataRecordImpl.qdTimeToMs(time);
             if (key.record instanceof TradeHistoryRecord) {
                 TradeHistoryRecord record = (TradeHistoryRecord) key.record;
+                double volatility = impliedVolatility(symbol);
                 for (Market.Bar bar : market.getBars(symbol, record.getAggregationPeriod(), from))
-                    records.add(cursor -> bar(record, cursor, bar));
+                    records.add(cursor -> bar(record, cursor, bar, volatility));
             } else if (key.record instanceof TimeAndSaleRecord) {
                 for (Market.Trade trade : market.getTrades(symbol, from))
                     records.add(cursor -> timeAndSale((TimeAndSaleRecord) key.record, cursor, trade));
@@ -305,7 +306,7 @@ public class MarketDataPublisher implements Market.TradeListener {
                 TradeHistoryRecord record = (TradeHistoryRecord) key.record;
                 List<Market.Bar> bars = market.getBars(symbol, record.getAggregationPeriod(), trade.time);
                 if (!bars.isEmpty())
-                    bar(record, add(historyBuffer, key), bars.get(bars.size() - 1));
+                    bar(record, add(historyBuffer, key), bars.get(bars.size() - 1), impliedVolatility(symbol));
             } else if (!(key.record instanceof NewsRecord)) {
                 fillHistory(key, market.getQuote(symbol), historyBuffer);
             }
@@ -446,7 +447,18 @@ public class MarketDataPublisher implements Market.TradeListener {
 
     // ==================== history records ====================
 
-    private static void bar(TradeHistoryRecord record, RecordCursor c, Market.Bar bar) {
+    /**
+     * The implied volatility of the symbol's bars: the data file's volatility of it, which its
+     * underlying record gives as its volatility (of an option, the one it is priced with); NaN for a
+     * composite.
+     */
+    private double impliedVolatility(String symbol) {
+        StandInData.Instrument i = market.getData(symbol);
+        return i == null ? Double.NaN : i.volatility;
+    }
+
+    /** A bar with the implied volatility of its symbol. */
+    private static void bar(TradeHistoryRecord record, RecordCursor c, Market.Bar bar, double volatility) {
         record.setTime(c, bar.time);
         record.setSequence(c, 0);
         record.setOpen(c, bar.open);
@@ -456,6 +468,7 @@ public class MarketDataPublisher implements Market.TradeListener {
         record.setVolume(c, bar.volume);
         record.setPrice(c, bar.close);
         record.setVWAP(c, (bar.high + bar.low + bar.close) / 3);
+        record.setImpVolatility(c, volatility);
     }
 
     private static void timeAndSale(TimeAndSaleRecord record, RecordCursor c, Market.Trade trade) {

@@ -16,6 +16,8 @@ import com.fenvetro.tos.homescreentab.ExchangeSummary;
 import com.fenvetro.tos.ui.net.ContextDescriptor;
 import com.fenvetro.tos.ui.user.acttrader.ots.OptionsTSAgent;
 import com.fenvetro.tos.ui.user.acttrader.ots.OptionsTSCentral;
+import com.fenvetro.tos.ui.user.alert.ScriptCalculatorAgent;
+import com.fenvetro.tos.ui.user.alert.ScriptCalculatorCentral;
 import com.fenvetro.tos.ui.user.centrals.OrderBookAgent;
 import com.fenvetro.tos.ui.user.centrals.OrderBookCentral;
 import com.fenvetro.tos.ui.user.centrals.TimeSalesAgent;
@@ -43,6 +45,7 @@ import com.fenvetro.tos.ui.user.emulation.init.EmulationInitializationManager;
 import com.fenvetro.tos.ui.user.gadgets.fxmap.ForexCurrencyMapAgent;
 import com.fenvetro.tos.ui.user.gadgets.fxmap.ForexCurrencyMapCentral;
 import com.fenvetro.tos.ui.user.pcontext.SymbolProperty;
+import com.fenvetro.tos.ui.user.qsheet.optionsstatistics.OptionsStatisticsScriptData;
 import com.fenvetro.tos.ui.user.tface.NewsEntity;
 import com.fenvetro.tos.ui.user.util.BetaWeightingModel;
 
@@ -105,6 +108,8 @@ class ClientMarketDataTest {
             new ForexCurrencyMapCentral(cd);
             new HomeScreenWidgetsCentral(cd);
             new OptionsTSCentral(cd);
+            if (ScriptCalculatorCentral.KEY.getValue(cd) == null)
+                new ScriptCalculatorCentral(cd);
             return null;
         });
     }
@@ -189,7 +194,8 @@ class ClientMarketDataTest {
     /**
      * Job 25: today's options statistics of a symbol with options (which the panel asks for only of
      * an option-eligible instrument) count the day's trades of its options, by calls and puts, by
-     * where they traded against the quote and by delta.
+     * where they traded against the quote and by delta; its scripts give the 52-week implied
+     * volatility (the data file's) and historical volatility (of the bars) and the volatility sizzle.
      */
     @Test
     void optionsStatisticsCountTheDaysOptionTrades() throws Exception {
@@ -201,8 +207,22 @@ class ClientMarketDataTest {
             agent.setSubscription("ABC");
             return null;
         });
+        OptionsStatisticsScriptData scripts = new OptionsStatisticsScriptData();
+        onEdt(() -> {
+            ScriptCalculatorAgent calculator = new ScriptCalculatorAgent(cd);
+            calculator.setListener(scripts::setFieldByDFormula);
+            calculator.setSubscription(Arrays.stream(OptionsStatisticsScriptData.FORMULAS).map(f -> "ABC;" + f)
+                .collect(Collectors.toSet()));
+            return null;
+        });
         await(() -> instruments.getInstrument("ABC") != null);
         assertTrue(onEdt(() -> instruments.getInstrument("ABC").isOptionEligible()));
+        await(() -> scripts.getIV52High() > 0 && scripts.getHV52Low() > 0 && scripts.getVolSizIdx() > 0);
+        double volatility = server.getMarket().getData("ABC").volatility;
+        assertEquals(volatility, onEdt(scripts::getIV52High), 1e-9);
+        assertEquals(volatility, onEdt(scripts::getIV52Low), 1e-9);
+        assertTrue(onEdt(scripts::getHV52High) > onEdt(scripts::getHV52Low));
+        assertEquals(1, onEdt(scripts::getVolSizIdx), 1e-9);
         await(() -> statistics.get() != null && statistics.get().getTotalVolume(TradingType.TOTAL) > 0 &&
             statistics.get().getTotalVolume(TradingType.TOTAL) == optionVolumeOfTheDay("ABC"));
         OptionsTSData data = statistics.get();
