@@ -33,6 +33,7 @@ import com.fenvetro.tos.qdext.scanner.WatchList;
 import com.fenvetro.tos.qdext.scanner.WatchListResult;
 import com.fenvetro.tos.qdext.scanner.formula.AnyProcessorStorable;
 import com.fenvetro.tos.qdext.scanner.formula.Expression;
+import com.fenvetro.tos.qdext.scanner.formula.FilterProcessor;
 import com.fenvetro.tos.qdext.scanner.formula.FormulaModel;
 import com.fenvetro.tos.qdext.scanner.formula.FormulaParser;
 import com.fenvetro.tos.qdext.scanner.formula.HistogramBuilder;
@@ -73,7 +74,8 @@ import java.util.concurrent.Executors;
  * with {@code SHOW:STOCKS_AND_OPTIONS} both; a spread formula scans the spreads of their options
  * (verticals of neighbouring strikes and calendars), as composite symbols;</li>
  * <li>stock and option filters ({@code FILTER:}, {@code NONE:}, {@code ANY:}) are the client's own
- * processors over the instruments' quotes, greeks and terms;</li>
+ * processors over the instruments' quotes, greeks, terms and companies' figures; a filter with
+ * no bounds keeps every instrument;</li>
  * <li>study filters (thinkScript) are calculated by the hosted script calculator for each
  * instrument, on the filter's aggregation period: an instrument matches when the script's value
  * is true (not 0);</li>
@@ -91,6 +93,7 @@ public class Scanner {
     static final long STUDY_TIMEOUT_MILLIS = 60_000;
 
     private final Market market;
+    private final StandInData data;
     private final WatchLists watchLists;
     private final ScriptCalculatorHost scripts;
     private final SpreadAdjectivesCalculator adjectives;
@@ -101,10 +104,11 @@ public class Scanner {
         return t;
     });
 
-    public Scanner(Market market, WatchLists watchLists, ScriptCalculatorHost scripts, QDCollector tickerCollector,
-        MarketDataPublisher marketData)
+    public Scanner(Market market, StandInData data, WatchLists watchLists, ScriptCalculatorHost scripts,
+        QDCollector tickerCollector, MarketDataPublisher marketData)
     {
         this.market = market;
+        this.data = data;
         this.watchLists = watchLists;
         this.scripts = scripts;
         this.adjectives = new SpreadAdjectivesCalculator(new MarketQuotes(), CoercedStrikeCalculator.DEFAULT, false);
@@ -237,6 +241,9 @@ public class Scanner {
         if (processor instanceof ShowProcessor || processor instanceof ShowStocksProcessor ||
             processor instanceof ShowOptionsProcessor || processor instanceof NamespaceProcessor)
             return elements; // what they show is taken when the instruments are chosen
+        if (processor instanceof FilterProcessor && Double.isInfinite(((FilterProcessor) processor).getMinValue()) &&
+            Double.isInfinite(((FilterProcessor) processor).getMaxValue()))
+            return elements; // a row with no bounds (as the client sends an empty one) only adds its column
         return new ArrayList<>(processor.process(elements));
     }
 
@@ -470,8 +477,27 @@ public class Scanner {
                         return Double.NaN;
                     double move = q.underlyingPrice - instrument.getStrike();
                     return Math.max(0, instrument.getOptionType() == OptionType.CALL ? move : -move);
+                // The company's figures as its profile record gives them (the EPS of its research,
+                // its shares, the beta; one the data file lacks is left unset there, which reads 0),
+                // and the client's P/E of them; market cap in $M, as the field reads.
+                case EPS: return eps();
+                case PE: return q.last == 0 ? 0 : eps() == 0 ? Double.NaN : q.last / eps();
+                case SHARES: return shares();
+                case MARKET_CAP: return shares() * q.last / 1_000_000;
+                case BETA: return market.getData(symbol).beta;
                 default: return Double.NaN;
             }
+        }
+
+        private double eps() {
+            StandInData.Research research = data.findResearch(symbol);
+            return research != null && research.info.get("EarningsPerShareCurrent") instanceof Number ?
+                ((Number) research.info.get("EarningsPerShareCurrent")).doubleValue() : 0;
+        }
+
+        private double shares() {
+            StandInData.Company company = data.findCompany(symbol);
+            return company == null ? 0 : company.shares;
         }
 
         /**

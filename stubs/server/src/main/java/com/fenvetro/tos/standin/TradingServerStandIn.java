@@ -154,7 +154,7 @@ public class TradingServerStandIn {
         this.publicOrders = new PublicOrders(data, market, now);
         this.snapshots = new HistoricalSnapshots(market, onDemand);
         this.scriptCalculator = new ScriptCalculatorHost(data, market, ticker, history, publisher);
-        this.scanner = new Scanner(market, watchLists, scriptCalculator, ticker, publisher);
+        this.scanner = new Scanner(market, data, watchLists, scriptCalculator, ticker, publisher);
         scriptCalculator.setRequests(ThinkScriptRequest.FORMULA_ALERT_TAG, alerts::alertRequest);
         this.describerRules = new DescriberRulesAnswers(this);
         this.invoker = new BeanInvokerService(sessions);

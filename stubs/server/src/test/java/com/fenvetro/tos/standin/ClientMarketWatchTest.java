@@ -186,10 +186,13 @@ class ClientMarketWatchTest {
         assertEquals(configured, chosen);
     }
 
-    /** Job 47: a saved scan query shown as a list has its scan's symbols, again when chosen anew. */
+    /**
+     * Jobs 47, 43: a saved scan query shown as a list has its scan's symbols (those of EPS 1 and
+     * more, and a market cap, $M, under 200,000), again when chosen anew.
+     */
     @Test
     void savedScanShowsItsSymbolsAgainWhenChosenAnew() throws Exception {
-        String formula = "WATCH:;FILTER:LAST::1000000;SORT:SYMBOL;";
+        String formula = "WATCH:;FILTER:EPS:1:;FILTER:MARKET_CAP::200000;SORT:SYMBOL;";
         onEdt(() -> WatchListAgent.createWatchList(cd, "Scan", formula));
         await(() -> id("Scan") > 0);
         int scan = onEdt(() -> id("Scan"));
@@ -202,6 +205,7 @@ class ClientMarketWatchTest {
             });
             await(() -> agent.getResult(false) != null && !agent.getResult(false).getSymbols().isEmpty());
         }
+        assertEquals(List.of("ABC", "XYZ"), symbols);
         assertEquals(symbols, onEdt(() -> agent.getResult(false).getSymbols()));
         onEdt(() -> {
             agent.setSubscription(0);
