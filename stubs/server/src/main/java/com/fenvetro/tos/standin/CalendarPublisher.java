@@ -26,6 +26,7 @@ import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.qdext.records.CorpActionHistoryRecord;
 import com.fenvetro.tos.qdext.records.DataRecordImpl;
 import com.fenvetro.tos.qdext.records.EconodayRecord;
+import com.fenvetro.tos.qdext.records.NextCorpActionsRecord;
 import com.fenvetro.util.Timing;
 
 import java.io.ByteArrayOutputStream;
@@ -46,7 +47,8 @@ import java.util.List;
  * asked, or of every symbol on the days the subscription's {@code from} and {@code to} attributes
  * name; each action is written by the client's own corporate action types.</li>
  * <li>Ticker: the economic events on the {@code Econoday} record: the list of all events for
- * {@code ;<count>}, an event with its texts and figures for {@code <id>;}.</li>
+ * {@code ;<count>}, an event with its texts and figures for {@code <id>;}; a company's next
+ * earnings, dividend, split and conference call on the {@code NextCorpActions} record.</li>
  * </ul>
  */
 public class CalendarPublisher {
@@ -105,6 +107,10 @@ public class CalendarPublisher {
     // ==================== economic events ====================
 
     private void tickerSubscribed(DataRecord record, String symbol, long time) {
+        if (record == NextCorpActionsRecord.getInstance()) {
+            publishNext(symbol);
+            return;
+        }
         if (record != EconodayRecord.getInstance())
             return;
         Object payload = null;
@@ -169,6 +175,32 @@ public class CalendarPublisher {
                     actions.add(action);
         }
         publishSnapshot((CorpActionHistoryRecord) record, symbol, time, actions);
+    }
+
+    /**
+     * Publishes the first action of each type from today on of the company of the symbol; none for
+     * a type it has none of.
+     */
+    private void publishNext(String symbol) {
+        String resolved = market.resolve(symbol);
+        String company = resolved == null ? symbol : resolved;
+        NextCorpActionsRecord record = NextCorpActionsRecord.getInstance();
+        RecordBuffer buffer = new RecordBuffer();
+        RecordCursor cursor = record.add(buffer, symbol);
+        record.setEarning(cursor, next(CorporateActionType.EARNINGS, company));
+        record.setDividend(cursor, next(CorporateActionType.DIVIDEND, company));
+        record.setSplit(cursor, next(CorporateActionType.SPLIT, company));
+        record.setConferenceCall(cursor, next(CorporateActionType.CONFERENCE_CALL, company));
+        ticker.process(buffer);
+    }
+
+    private CorporateAction next(CorporateActionType type, String symbol) {
+        long today = timing.getByTime(System.currentTimeMillis()).day_start;
+        CorporateAction next = null;
+        for (CorporateAction action : getActions(type, symbol))
+            if (action.getTime() >= today && (next == null || action.getTime() < next.getTime()))
+                next = action;
+        return next;
     }
 
     /**

@@ -22,8 +22,13 @@ import com.fenvetro.tos.data.fred.FredCategory;
 import com.fenvetro.tos.data.fred.FredInstrument;
 import com.fenvetro.tos.data.fred.FrequencyType;
 import com.fenvetro.tos.data.fred.SeasonalAdjustmentType;
+import com.fenvetro.tos.data.fundamental.HistoryPeriodType;
+import com.fenvetro.tos.data.fundamental.InfoField;
+import com.fenvetro.tos.data.fundamentals.HistorySubscriptionFactory;
+import com.fenvetro.tos.data.fundamentals.InfoSubscriptionFactory;
 import com.fenvetro.tos.earnings.EstimationSource;
 import com.fenvetro.tos.enums.InstrumentType;
+import com.fenvetro.tos.qdext.MarketField;
 import com.fenvetro.tos.qdext.ReportProvider;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.qdext.records.DataRecordImpl;
@@ -31,7 +36,9 @@ import com.fenvetro.tos.qdext.records.EarningsReleasesHistoryRecord;
 import com.fenvetro.tos.qdext.records.EarningsTradeHistoryRecord;
 import com.fenvetro.tos.qdext.records.ExchangeTradedFundRecord;
 import com.fenvetro.tos.qdext.records.FundamentalHistoryRecord;
+import com.fenvetro.tos.qdext.records.FundamentalHistoryValueRecord;
 import com.fenvetro.tos.qdext.records.FundamentalInfoRecord;
+import com.fenvetro.tos.qdext.records.FundamentalInfoValueRecord;
 import com.fenvetro.tos.qdext.records.ReportRecord;
 import com.fenvetro.tos.qdext.records.ScanRecord;
 import com.fenvetro.tos.qdext.records.TradeHistoryRecord;
@@ -58,9 +65,11 @@ import java.util.function.Consumer;
  * subscribed, as the market's publisher does the quotes (which leaves these subscriptions to this
  * one):
  * <ul>
- * <li>Ticker: a symbol's fundamentals ({@code FundamentalInfo}), analysts' ratings ({@code Report}),
- * a fund's holdings ({@code ExchangeTradedFund}); the economic data catalogue's categories and
- * series ({@code Scan} of a {@code FRED_CAT#} or {@code FRED_INSTR#} symbol).</li>
+ * <li>Ticker: a symbol's fundamentals ({@code FundamentalInfo}), one field of them with its averages
+ * ({@code FundamentalInfoValue} of {@code <symbol>;<field>}) or its last years or quarters
+ * ({@code FundamentalHistoryValue} of {@code <symbol>;<field>;<ANNUAL|QUARTERLY>}), analysts' ratings
+ * ({@code Report}), a fund's holdings ({@code ExchangeTradedFund}); the economic data catalogue's
+ * categories and series ({@code Scan} of a {@code FRED_CAT#} or {@code FRED_INSTR#} symbol).</li>
  * <li>History: a symbol's yearly and quarterly fundamentals ({@code FundamentalHistory}), the
  * consensus and reported earnings of its quarters ({@code EarningsReleasesHistory}), the bars of
  * its walk around each release ({@code EarningsTradeHistory}), and an economic series'
@@ -111,6 +120,7 @@ public class ResearchPublisher {
      */
     static boolean serves(DataRecord record, String symbol) {
         return record instanceof FundamentalInfoRecord || record instanceof FundamentalHistoryRecord ||
+            record instanceof FundamentalInfoValueRecord || record instanceof FundamentalHistoryValueRecord ||
             record instanceof ReportRecord || record instanceof ExchangeTradedFundRecord ||
             record instanceof EarningsReleasesHistoryRecord || record instanceof EarningsTradeHistoryRecord ||
             record instanceof ScanRecord && symbol != null && FredSubscriptionSymbol.isFredSymbol(symbol) ||
@@ -150,6 +160,10 @@ public class ResearchPublisher {
             Object item = economicItem(FredSubscriptionSymbol.parse(key.symbol));
             if (item != null)
                 ((ScanRecord) key.record).setScan(key.add(buffer), item);
+        } else if (key.record instanceof FundamentalInfoValueRecord) {
+            infoValue(key, buffer);
+        } else if (key.record instanceof FundamentalHistoryValueRecord) {
+            historyValue(key, buffer);
         } else {
             StandInData.Research research = data.findResearch(resolve(key.symbol));
             if (research == null)
@@ -165,6 +179,65 @@ public class ResearchPublisher {
             }
         }
         ticker.process(buffer);
+    }
+
+    /**
+     * A field of the fundamentals: its current value and averages of 3 and 5 years, as the data file
+     * names them ({@code PriceToEarningsRatioCurrent}, {@code Revenue3yrAvg}, {@code DividendYield5yr});
+     * NaN for those it does not hold.
+     */
+    private void infoValue(RecordCursorKey key, RecordBuffer buffer) {
+        InfoSubscriptionFactory.Data subscription = InfoSubscriptionFactory.getDataFromSubscription(key.symbol);
+        StandInData.Research research = data.findResearch(resolve(subscription.getSymbol()));
+        if (research == null)
+            return;
+        InfoField field = subscription.getField();
+        String name = field == InfoField.MARKET_CAP_TO_COMMON_EQUITY_RATIO ? "MarketCapitalizationToCommonEquityRatio" :
+            field == InfoField.BOOK_VALUE_PER_SHARE_GROWTH ? "BookValuePerShare" : camelCase(field.name());
+        FundamentalInfoValueRecord record = (FundamentalInfoValueRecord) key.record;
+        RecordCursor c = key.add(buffer);
+        record.setFIVCurrent(c, number(research.info.get(name + "Current")));
+        record.setFIV3YearAverage(c, number(research.info.get(name + "3yrAvg")));
+        record.setFIV5YearAverage(c, number(research.info.get(name +
+            (field.getGroup() == InfoField.Group.VALUATION ? "5yr" : "5yrAvg"))));
+    }
+
+    /**
+     * A field of the yearly or quarterly fundamentals (the history record's field of its name): the
+     * last period's value as the current one, then the five before it; NaN for those the data file
+     * does not hold.
+     */
+    private void historyValue(RecordCursorKey key, RecordBuffer buffer) {
+        HistorySubscriptionFactory.Data subscription = HistorySubscriptionFactory.getDataFromSubscription(key.symbol);
+        StandInData.Research research = data.findResearch(resolve(subscription.getSymbol()));
+        if (research == null)
+            return;
+        String name = MarketField.valueOf("FH_" + subscription.getField().name()).getName();
+        List<Map<String, Double>> periods = subscription.getPeriodType() == HistoryPeriodType.ANNUAL ?
+            research.annual : research.quarterly;
+        double[] values = new double[6];
+        for (int i = 0; i < values.length; i++)
+            values[i] = i < periods.size() ? number(periods.get(i).get(name)) : Double.NaN;
+        FundamentalHistoryValueRecord record = (FundamentalHistoryValueRecord) key.record;
+        RecordCursor c = key.add(buffer);
+        record.setFHVCurrent(c, values[0]);
+        record.setFHV1PeriodAgo(c, values[1]);
+        record.setFHV2PeriodsAgo(c, values[2]);
+        record.setFHV3PeriodsAgo(c, values[3]);
+        record.setFHV4PeriodsAgo(c, values[4]);
+        record.setFHV5PeriodsAgo(c, values[5]);
+    }
+
+    /** PRICE_TO_EARNINGS_RATIO as PriceToEarningsRatio. */
+    private static String camelCase(String name) {
+        StringBuilder result = new StringBuilder();
+        for (String word : name.split("_"))
+            result.append(word.charAt(0)).append(word.substring(1).toLowerCase());
+        return result.toString();
+    }
+
+    private static double number(Object value) {
+        return value instanceof Number ? ((Number) value).doubleValue() : Double.NaN;
     }
 
     private String resolve(String symbol) {

@@ -45,12 +45,19 @@ import com.fenvetro.tos.ui.user.centrals.econoday.EconodayAgent;
 import com.fenvetro.tos.ui.user.centrals.econoday.EconodayCentral;
 import com.fenvetro.tos.ui.user.centrals.forex.financing.FinancingDataAgent;
 import com.fenvetro.tos.ui.user.centrals.forex.financing.FinancingDataCentral;
+import com.fenvetro.tos.ui.user.centrals.fundamentals.FundamentalsEntityCentral;
 import com.fenvetro.tos.ui.user.centrals.heatmap.HeatMapAgent;
 import com.fenvetro.tos.ui.user.centrals.heatmap.HeatMapCentral;
+import com.fenvetro.tos.ui.user.centrals.phasescores.PhaseScoresDatapoint;
+import com.fenvetro.tos.ui.user.centrals.phasescores.data.EarningsDataProvider;
+import com.fenvetro.tos.ui.user.centrals.phasescores.data.FundamentalsDataProvider;
+import com.fenvetro.tos.ui.user.centrals.phasescores.data.PhaseScoresDataKey;
+import com.fenvetro.tos.ui.user.centrals.phasescores.data.PhaseScoresDataProvider;
 import com.fenvetro.tos.ui.user.centrals.watchlists.WatchListAgent;
 import com.fenvetro.tos.ui.user.centrals.watchlists.WatchListCentralImpl;
 import com.fenvetro.tos.ui.user.emulation.config.StaticConfigurationProvider;
 import com.fenvetro.tos.ui.user.emulation.init.EmulationInitializationManager;
+import com.fenvetro.tos.ui.user.fullquote.CorpActionsCentral;
 import com.fenvetro.tos.ui.user.watchlist.SymbolsImportReader;
 import com.fenvetro.tos.util.HeatMapMessage;
 import com.fenvetro.util.Timing;
@@ -61,10 +68,12 @@ import org.junit.jupiter.api.Test;
 
 import java.io.StringReader;
 import java.net.ServerSocket;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -349,9 +358,9 @@ class ClientMarketWatchTest {
         await(() -> notified.stream().anyMatch(m -> "Desk call".equals(m.getText())));
     }
 
-    /** Job 52: the index's heat map holds its symbols by sector with their change. */
+    /** Job 52: the index's heat map holds its symbols by industry with their change. */
     @Test
-    void indexHeatMapHoldsItsSymbolsBySector() throws Exception {
+    void indexHeatMapHoldsItsSymbolsByIndustry() throws Exception {
         HeatMapAgent agent = onEdt(() -> {
             HeatMapAgent heatMap = new HeatMapAgent(cd);
             heatMap.setSubscription(Set.of(103));
@@ -359,7 +368,7 @@ class ClientMarketWatchTest {
         });
         await(() -> HeatMapAgent.getRecords(cd, 103).size() == 3);
         List<HeatMapMessage> tiles = onEdt(() -> HeatMapAgent.getRecords(cd, 103));
-        assertEquals(List.of(1033, 1194, 1194), tiles.stream().map(HeatMapMessage::getParentId).collect(Collectors.toList()));
+        assertEquals(List.of(1038, 1196, 1199), tiles.stream().map(HeatMapMessage::getParentId).collect(Collectors.toList()));
         assertTrue(tiles.stream().allMatch(HeatMapMessage::isPriceChangeSet), String.valueOf(agent));
     }
 
@@ -415,6 +424,27 @@ class ClientMarketWatchTest {
         await(() -> custom.stream().anyMatch(e -> e.getName().equals("Desk lunch")));
     }
 
+    /** Job 83: Phase Scores' next earnings date of ABC (of its next corporate actions), P/E and EPS (TTM). */
+    @Test
+    void phaseScoresShowTheNextEarningsDateAndTheFundamentals() throws Exception {
+        List<PhaseScoresDataProvider> providers = onEdt(() -> {
+            new CorpActionsCentral(cd);
+            new FundamentalsEntityCentral(cd);
+            PhaseScoresDataProvider earnings = new EarningsDataProvider(cd);
+            earnings.setSubscription(Map.of(PhaseScoresDatapoint.EST_EARNINGS_DATE, Set.of("ABC")));
+            PhaseScoresDataProvider fundamentals = new FundamentalsDataProvider(cd);
+            fundamentals.setSubscription(Map.of(PhaseScoresDatapoint.PE_RATIO, Set.of("ABC"),
+                PhaseScoresDatapoint.EPS_TTM, Set.of("ABC")));
+            return List.of(earnings, fundamentals);
+        });
+        int inTwoDays = Timing.CST.today().day_id + 2;
+        await(() -> Timing.CST.getByTime(((Instant) value(providers.get(0), PhaseScoresDatapoint.EST_EARNINGS_DATE))
+            .toEpochMilli()).day_id == inTwoDays && value(providers.get(1), PhaseScoresDatapoint.EPS_TTM) instanceof Double);
+
+        assertEquals(18.2, (Double) onEdt(() -> value(providers.get(1), PhaseScoresDatapoint.PE_RATIO)), 1e-9);
+        assertEquals(2.61, (Double) onEdt(() -> value(providers.get(1), PhaseScoresDatapoint.EPS_TTM)), 1e-9);
+    }
+
     private static AlertData priceAlert(double threshold) {
         AlertData alert = new AlertData();
         alert.setLegs(List.of(new AlertLeg(server.getMarket().getInstrument("ABC"), 1)));
@@ -428,6 +458,10 @@ class ClientMarketWatchTest {
     private static AlertStatus status(AlertAgent agent, double threshold) {
         return agent.getAlerts().stream().filter(a -> a.getPrice() == threshold && a.getAlertId() > 0)
             .map(AlertData::getStatus).findFirst().orElse(null);
+    }
+
+    private static Object value(PhaseScoresDataProvider provider, PhaseScoresDatapoint datapoint) {
+        return provider.getValue(new PhaseScoresDataKey("ABC", datapoint)).getValue();
     }
 
     private static int id(String name) {
