@@ -32,6 +32,7 @@ import com.fenvetro.tos.enums.ExecutionStatus;
 import com.fenvetro.tos.enums.OrderStatus;
 import com.fenvetro.tos.enums.TransferType;
 import com.fenvetro.tos.multicurrency.ConvertibleParam;
+import com.fenvetro.tos.util.TimeDef;
 import com.fenvetro.tos.util.tda.InstrumentUtil;
 
 import java.math.BigDecimal;
@@ -185,18 +186,6 @@ public class AccountBook {
 
     public synchronized List<Transfer> getTransfers() {
         return new ArrayList<>(transfers);
-    }
-
-    /**
-     * The cash the account can trade with: its cash with the cost of the futures it holds added
-     * back (a future's trade moves its cost out of the cash, but the future is settled by its mark).
-     */
-    public synchronized double getTradingCash() {
-        double value = cash;
-        for (Holding h : holdings.values())
-            if (h.instrument.isFuture())
-                value += h.quantity * h.price * h.instrument.getDV();
-        return value;
     }
 
     /**
@@ -365,9 +354,8 @@ public class AccountBook {
 
     /**
      * A trade of the quantity at the price: the holding and the cash change, and the trade joins the
-     * history, with its cash side. Currency pairs are settled by their marks, so their trades move
-     * only the profit or loss of what they close into the cash. A future's trade moves its cost, as
-     * a stock's does: the client adds the cost of the session's futures back to the cash it shows.
+     * history, with its cash side. Currency pairs and futures are not paid for in cash: their
+     * trades move only the profit or loss of what they close into the cash.
      */
     private void trade(long time, Instrument instrument, double quantity, double price, long orderId,
         long executionId, int version)
@@ -397,7 +385,7 @@ public class AccountBook {
         transfers.add(t);
         Holding h = holdings.computeIfAbsent(instrument.getInstrumentId(), id -> new Holding(instrument));
         double realized = h.trade(quantity, price);
-        double cashEffect = instrument.isForex() ? realized : -cost;
+        double cashEffect = instrument.isForex() || instrument.isFuture() ? realized : -cost;
         cash += cashEffect;
         transfers.add(transfer(time, Instrument.USD, cashEffect, 0, type, description, orderId, executionId));
         if (InstrumentUtil.convertTimeToDayId(time) == dayId)
@@ -484,7 +472,7 @@ public class AccountBook {
         for (OrderStrategy strategy : strategies.values())
             if (InstrumentUtil.convertTimeToDayId(strategy.getTime()) == day)
                 entities.add(strategy);
-        return account(summary(version, day, pastCash), past.values(), entities);
+        return account(summary(version, day, pastCash, past.values()), past.values(), entities);
     }
 
     private static Account account(AccountSummary summary, Collection<Holding> holdings, List<OrderBookEntity> entities) {
@@ -502,13 +490,27 @@ public class AccountBook {
     }
 
     public synchronized AccountSummary summary() {
-        return summary(version, dayId, cash);
+        return summary(version, dayId, cash, holdings.values());
     }
 
-    private AccountSummary summary(int version, int day, double cash) {
+    /**
+     * The summary of the day with the cash and holdings given. Its cash balance has the cost of the
+     * futures held taken out, as the client adds it back to the cash it shows (the futures cash);
+     * its futures commissions and fees of the year are those charged up to the day.
+     */
+    private AccountSummary summary(int version, int day, double cash, Collection<Holding> held) {
+        for (Holding h : held)
+            if (h.instrument.isFuture())
+                cash -= h.quantity * h.price * h.instrument.getDV();
+        double futuresFees = 0;
+        for (Transfer t : transfers)
+            if (t.getFeeType() != null && t.getTradeDayId() <= day
+                && TimeDef.SERVER.getById(t.getTradeDayId()).yearNumber() == TimeDef.SERVER.getById(day).yearNumber())
+                futuresFees -= t.getAmount();
         AccountIdentity identity = new AccountIdentity.Builder().setAccountKey(key)
             .setName(data.title).setStatus(AccountStatus.FUNDED).setVersion(version).setHistoricVersion(historicVersion)
             .setType(data.paper ? AccountType.DEMO : AccountType.REAL).setKind(kind)
+            .setFuturesCommissionsYTD(futuresFees)
             .setLastDayId(day).setHistoricDayId(day).setPropertiesVersion(1).build();
         return new AccountSummary.Builder(identity).setDayId(day)
             .setBilling(billing)

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Answers the account statement of a period of days (day ids, both included) from the account's
- * history: the cash lines (the balance the period starts with, then each transfer of cash: the
+ * history: the cash lines (for each day the balance it starts with, then each transfer of cash: the
  * funding, the cash side of each trade with the fees of its execution) with the balance after each,
  * and the futures lines (each trade of a future with the profit or loss it settled in cash).
  */
@@ -43,15 +43,13 @@ public class AccountStatementAnswers {
     }
 
     /**
-     * The cash lines and the futures lines together.
+     * The cash lines and the futures lines together: the cash lines, in which each trade of a future
+     * is already listed with the profit or loss it settled and the fees of its execution.
      */
     public Collection<Statement> getStatement(AccountVersion accountIdentity, int from, int to, Currency currency)
         throws AccountNotFoundException
     {
-        List<Transfer> transfers = book(accountIdentity).getTransfers();
-        List<Statement> result = cash(transfers, from, to);
-        result.addAll(futures(transfers, from, to));
-        return result;
+        return cash(book(accountIdentity).getTransfers(), from, to);
     }
 
     public Collection<Statement> getStatement(AccountVersion accountIdentity, int from, int to)
@@ -60,29 +58,35 @@ public class AccountStatementAnswers {
         return getStatement(accountIdentity, from, to, Currency.USD);
     }
 
+    /**
+     * Each day's start-of-day balance line, then its lines; the client keeps the lines of a narrower
+     * period it asks, so each day's balance line is there for a period starting that day.
+     */
     static List<Statement> cash(List<Transfer> transfers, int from, int to) {
         double balance = 0;
         for (Transfer t : transfers)
             if (t.getInstrument().isUsd() && t.getTradeDayId() < from)
                 balance += t.getAmount();
         List<Statement> result = new ArrayList<>();
-        result.add(new Statement(from, TimeDef.SERVER.getById(from).day_start, Statement.START_OF_DAY_BALANCE, null,
-            START_BALANCE, 0, 0, 0, balance, false));
-        Statement statement = null;
-        long execution = 0;
-        for (Transfer t : transfers) {
-            if (!t.getInstrument().isUsd() || t.getTradeDayId() < from || t.getTradeDayId() > to)
-                continue;
-            if (statement == null || !t.isCommissionFeeTransfer() || t.getExecutionId() == 0
-                || t.getExecutionId() != execution)
-            {
-                statement = new Statement();
-                result.add(statement);
-                execution = t.getExecutionId();
+        for (int day = from; day <= to; day++) {
+            result.add(new Statement(day, TimeDef.SERVER.getById(day).day_start, Statement.START_OF_DAY_BALANCE, null,
+                START_BALANCE, 0, 0, 0, balance, false));
+            Statement statement = null;
+            long execution = 0;
+            for (Transfer t : transfers) {
+                if (!t.getInstrument().isUsd() || t.getTradeDayId() != day)
+                    continue;
+                if (statement == null || !t.isCommissionFeeTransfer() || t.getExecutionId() == 0
+                    || t.getExecutionId() != execution)
+                {
+                    statement = new Statement();
+                    result.add(statement);
+                    execution = t.getExecutionId();
+                }
+                statement.addConvertedCashTransfer(t, t.getAmount());
+                balance += t.getAmount();
+                statement.setBalance(balance);
             }
-            statement.addConvertedCashTransfer(t, t.getAmount());
-            balance += t.getAmount();
-            statement.setBalance(balance);
         }
         return result;
     }

@@ -236,7 +236,7 @@ public class Accounts implements Market.TradeListener {
         for (OrderData working : book.getOrders())
             if (isOpen(working) && !isReplaced(working, orders) && !isFlattened(working, orders))
                 reserved += Math.max(0, debit(working));
-        double available = book.getTradingCash() - reserved;
+        double available = book.getCash() - reserved;
         if (needed > available)
             throw new OrderRejectedException(String.format("Not enough buying power: the order needs $%,.2f, "
                 + "the account has $%,.2f available", needed, Math.max(0, available)));

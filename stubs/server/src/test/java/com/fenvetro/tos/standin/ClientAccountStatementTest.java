@@ -2,13 +2,16 @@ package com.fenvetro.tos.standin;
 
 import com.fenvetro.nodetable.ArrayEntityList;
 import com.fenvetro.tos.data.Account;
+import com.fenvetro.tos.data.AccountKey;
 import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.OrderLeg;
+import com.fenvetro.tos.data.Statement;
 import com.fenvetro.tos.enums.OrderType;
 import com.fenvetro.tos.enums.Spread;
 import com.fenvetro.tos.ui.net.ContextDescriptor;
 import com.fenvetro.tos.ui.user.accntstmt.AccountStatementAgent;
+import com.fenvetro.tos.ui.user.accntstmt.AccountStatementCentral;
 import com.fenvetro.tos.ui.user.accntstmt.CashBalanceExplainActionItem;
 import com.fenvetro.tos.ui.user.accntstmt.CashBalanceExplainPanel;
 import com.fenvetro.tos.ui.user.accntstmt.FeesBreakdownActionItem;
@@ -16,6 +19,7 @@ import com.fenvetro.tos.ui.user.accntstmt.NewCashPeriodManager;
 import com.fenvetro.tos.ui.user.accntstmt.SingleAccountFeesBreakdownProvider;
 import com.fenvetro.tos.ui.user.accntstmt.forex.ForexCashBalanceModel;
 import com.fenvetro.tos.ui.user.accntstmt.forex.ForexStatementEntity;
+import com.fenvetro.tos.ui.user.accntstmt.viewbalances.CashPeriodManagerListener;
 import com.fenvetro.tos.ui.user.accntstmt.viewbalances.StatementNode;
 import com.fenvetro.tos.ui.user.actaccnt.AccountDisplayingRule;
 import com.fenvetro.tos.ui.user.actions.ActionContext;
@@ -126,8 +130,9 @@ class ClientAccountStatementTest {
     /**
      * Explain balance and Misc fees breakdown: the cash line of a purchase offers Explain balance,
      * whose popup lists the account's balance rows (of this account, which has a futures account:
-     * its futures cash, the cost of the session's futures); the cash line of a futures trade
-     * carries the data file's fees per contract, which Misc fees breakdown lists.
+     * its futures cash); the futures trade is listed once, with the data file's fees per contract,
+     * which Misc fees breakdown lists and the futures commissions of the year count, and the last
+     * running balance is the cash the client shows. A narrower period shows its first day's balance.
      */
     @Test
     void cashLinesExplainTheBalanceAndBreakDownTheFees() throws Exception {
@@ -135,16 +140,33 @@ class ClientAccountStatementTest {
         buy(Spread.FUTURE, "/ESH27:XCME", 1, 5);
         await(() -> account().getOrderBook().getFilledExecutions().size() == 2);
         ArrayEntityList<StatementNode> lines = new ArrayEntityList<>();
-        onEdt(() -> {
+        NewCashPeriodManager manager = onEdt(() -> {
             CurrentAccountProperty.KEY.setAccountKey(cd, account().getAccountKey());
-            NewCashPeriodManager manager = new NewCashPeriodManager(cd, () -> lines);
-            manager.setCurrentAccountId(account());
-            manager.setEnabled(true);
-            return null;
+            // The trader's statement, as NewCashBalancePanel asks it: cash and futures lines together.
+            NewCashPeriodManager m = new NewCashPeriodManager(cd, new CashPeriodManagerListener() {
+                @Override
+                public ArrayEntityList<StatementNode> getEntityList() {
+                    return lines;
+                }
+
+                @Override
+                public DisplayMode getDisplayMode(AccountKey key) {
+                    return AccountStatementCentral.isFuturesCashDisplayed(cd, account().getAccountKey())
+                        ? DisplayMode.CASH : DisplayMode.CASH_AND_FUTURES;
+                }
+            });
+            m.setCurrentAccountId(account());
+            m.setEnabled(true);
+            return m;
         });
         await(() -> line(lines, "BOT +1 /ESH27") != null && line(lines, "BOT +100 XYZ") != null);
         StatementNode purchase = onEdt(() -> line(lines, "BOT +100 XYZ"));
         StatementNode future = onEdt(() -> line(lines, "BOT +1 /ESH27"));
+        assertEquals(1, (long) onEdt(() -> lines.stream().filter(l -> l.getStatement().getDescription() != null
+            && l.getStatement().getDescription().startsWith("BOT +1 /ESH27")).count()));
+        await(() -> Math.abs(lines.get(lines.size() - 1).getStatement().getBalance()
+            - account().getSummary().getTotalCash()) < 0.001
+            && Math.abs(account().getFuturesCommissionsYTD() - 1.40) < 0.001);
 
         CashBalanceExplainActionItem explain = onEdt(() -> new CashBalanceExplainActionItem(new AccountStatementAgent(cd),
             CashBalanceExplainActionItem.SUMMARY_ROWS));
@@ -153,7 +175,6 @@ class ClientAccountStatementTest {
             CashBalanceExplainActionItem.SUMMARY_ROWS).getComponent(0));
         assertEquals(1, (int) onEdt(popup::getRowCount));
         assertEquals(AccountDisplayingRule.FUTURES_CASH.getLabel(false), onEdt(() -> popup.getValueAt(0, 0)));
-        await(() -> Math.abs(account().getFuturesCashSweeped() + future.getStatement().getAmount()) < 0.001);
 
         FeesBreakdownActionItem fees = onEdt(() -> new FeesBreakdownActionItem(cd));
         assertNull(onEdt(() -> fees.createActionMenu(click(purchase))));
@@ -165,6 +186,19 @@ class ClientAccountStatementTest {
         assertEquals(1.38, breakdown.getFeeItemValue(0), 0.001);
         assertEquals("NFA Fee", breakdown.getFeeItemName(1));
         assertEquals(0.02, breakdown.getFeeItemValue(1), 0.001);
+
+        int today = TimeDef.SERVER.today().day_id;
+        onEdt(() -> {
+            manager.setPeriod(today - 4, today);
+            return null;
+        });
+        await(() -> lines.stream().anyMatch(l -> l.getStatement().getTradeDayId() == today - 4));
+        onEdt(() -> {
+            manager.setPeriod(today - 1, today);
+            return null;
+        });
+        assertTrue(onEdt(() -> lines.stream().anyMatch(l -> l.getStatement().getTradeDayId() == today - 1
+            && Statement.START_OF_DAY_BALANCE.equals(l.getStatement().getCode()))));
     }
 
     /** Sends a buy of the quantity at a limit above the market's ask, alone, as the order editor does. */
