@@ -12,6 +12,8 @@ import com.fenvetro.tos.api.AlertStateException;
 import com.fenvetro.tos.api.UserNotFoundException;
 import com.fenvetro.tos.api.WatchListUniquenessException;
 import com.fenvetro.tos.data.AlertData;
+import com.fenvetro.tos.qdext.scanner.WatchList;
+import com.fenvetro.tos.util.wlsync2.WatchListBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +21,7 @@ import java.util.List;
 /**
  * Answers the alerts: the calling user creates, cancels and updates alerts, which the server keeps
  * and watches while it runs ({@link Alerts}); a user's list holds the alerts going on and those
- * ended since the time asked. A watch list the alerts of a scan come with is saved first.
+ * ended since the time asked. A watch list the alerts of a scan come with is created first.
  */
 public class AlertManagementAnswers {
     private final TradingServerStandIn server;
@@ -35,7 +37,9 @@ public class AlertManagementAnswers {
     public List<AlertData> createAlerts(CreateAlertsRequest request) throws WatchListUniquenessException {
         StandInData.User user = server.getSessions().current().user;
         if (request.getWatchListToCreate() != null) {
-            int id = new WatchListAnswers(server).updateWatchList(request.getWatchListToCreate()).getWatchListId();
+            // The list comes with id 0: it is always a new one.
+            WatchList list = new WatchListBuilder(request.getWatchListToCreate()).setWatchListId(-1).build();
+            int id = new WatchListAnswers(server).updateWatchList(list).getWatchListId();
             for (AlertData alert : request.getAlerts())
                 alert.setWatchListId(id);
         }

@@ -4,6 +4,7 @@ import com.dxfeed.event.candle.CandlePeriod;
 import com.dxfeed.event.candle.CandlePrice;
 import com.dxfeed.event.candle.CandleSession;
 import com.dxfeed.event.candle.CandleType;
+import com.fenvetro.tos.alerts.RatingChange;
 import com.fenvetro.tos.ccalendar.CustomCalendarEvent;
 import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
 import com.fenvetro.tos.chartdata.CorporateAction;
@@ -17,6 +18,8 @@ import com.fenvetro.tos.enums.AlertStatus;
 import com.fenvetro.tos.enums.ClearingFirm;
 import com.fenvetro.tos.enums.ConditionOperator;
 import com.fenvetro.tos.enums.Currency;
+import com.fenvetro.tos.enums.NotificationFrequency;
+import com.fenvetro.tos.enums.WatchListEventType;
 import com.fenvetro.tos.forex.financing.FXFinancingCalculator;
 import com.fenvetro.tos.invoker.beans.CustomCalendarManagementDescriptor;
 import com.fenvetro.tos.messages.AlertMessage;
@@ -47,10 +50,12 @@ import com.fenvetro.tos.ui.user.centrals.forex.financing.FinancingDataAgent;
 import com.fenvetro.tos.ui.user.centrals.forex.financing.FinancingDataCentral;
 import com.fenvetro.tos.ui.user.centrals.heatmap.HeatMapAgent;
 import com.fenvetro.tos.ui.user.centrals.heatmap.HeatMapCentral;
+import com.fenvetro.tos.ui.user.centrals.util.GlobalParametersHolder;
 import com.fenvetro.tos.ui.user.centrals.watchlists.WatchListAgent;
 import com.fenvetro.tos.ui.user.centrals.watchlists.WatchListCentralImpl;
 import com.fenvetro.tos.ui.user.emulation.config.StaticConfigurationProvider;
 import com.fenvetro.tos.ui.user.emulation.init.EmulationInitializationManager;
+import com.fenvetro.tos.ui.user.pcontext.GlobalParametersProperty;
 import com.fenvetro.tos.ui.user.watchlist.SymbolsImportReader;
 import com.fenvetro.tos.util.HeatMapMessage;
 import com.fenvetro.util.Timing;
@@ -77,6 +82,7 @@ import java.util.stream.Collectors;
 import static com.fenvetro.tos.standin.ClientAccountsTest.await;
 import static com.fenvetro.tos.standin.ClientAccountsTest.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -347,6 +353,37 @@ class ClientMarketWatchTest {
             .anyMatch(a -> "Desk call".equals(a.getNotificationText())));
         server.getAlerts().tick(alarm.getScheduledTime());
         await(() -> notified.stream().anyMatch(m -> "Desk call".equals(m.getText())));
+    }
+
+    /**
+     * Job 51: the rating-change alert has providers for the server's platform, and an alert on a
+     * scan's changes is created with its new scan, as the scan alert dialog sends them.
+     */
+    @Test
+    void ratingAlertHasProvidersAndScanAlertCreatesItsScan() throws Exception {
+        onEdt(() -> {
+            GlobalParametersHolder.getInstance().load(cd);
+            return null;
+        });
+        await(() -> GlobalParametersProperty.KEY.getValue(cd) != null);
+        assertFalse(RatingChange.Provider.values(GlobalParametersProperty.getGlobalParameters(cd).getPlatformDc()).isEmpty());
+
+        AlertData alert = new AlertData();
+        alert.setWatchListEventType(WatchListEventType.SYMBOL_ADDED);
+        alert.setField(AlertField.DYNAMIC_WATCHLIST);
+        alert.setNotificationFrequency(NotificationFrequency.NOTIFY_ON_EACH_EVENT);
+        WatchList scan = new WatchList(0, server.getData().findUser("trader").id, 0L, 0, "Movers", "WATCH:;SORT:SYMBOL;");
+        AlertAgent agent = onEdt(() -> {
+            AlertCentral.lookup(cd).createAlerts(List.of(alert), null, scan);
+            return new AlertAgent(cd);
+        });
+        await(() -> id("Movers") > 0 && agent.getAlerts().stream()
+            .anyMatch(a -> a.getAlertId() > 0 && a.getWatchListId() == id("Movers")));
+        onEdt(() -> {
+            WatchListAgent.deleteWatchList(cd, id("Movers"));
+            return null;
+        });
+        await(() -> id("Movers") == 0);
     }
 
     /** Job 52: the index's heat map holds its symbols by sector with their change. */
