@@ -67,8 +67,10 @@ public class ForexFinancing {
         List<ConversionRate> result = new ArrayList<>();
         for (String symbol : market.getSymbols()) {
             Instrument instrument = market.getInstrument(symbol);
+            if (instrument.getType() != InstrumentType.FOREX)
+                continue;
             double close = close(symbol, dayId);
-            if (instrument.getType() == InstrumentType.FOREX && !Double.isNaN(close))
+            if (!Double.isNaN(close))
                 result.add(new ConversionRate(ForexUtil.getFirstCurrencyInPair(instrument), instrument.getCurrency(), close));
         }
         return result;
