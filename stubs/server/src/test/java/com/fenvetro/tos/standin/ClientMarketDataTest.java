@@ -217,11 +217,12 @@ class ClientMarketDataTest {
         });
         await(() -> instruments.getInstrument("ABC") != null);
         assertTrue(onEdt(() -> instruments.getInstrument("ABC").isOptionEligible()));
-        await(() -> scripts.getIV52High() > 0 && scripts.getHV52Low() > 0 && scripts.getVolSizIdx() > 0);
+        // each script's value comes on its own: the HV range is awaited whole
+        await(() -> scripts.getIV52High() > 0 && scripts.getHV52Low() > 0 &&
+            scripts.getHV52High() > scripts.getHV52Low() && scripts.getVolSizIdx() > 0);
         double volatility = server.getMarket().getData("ABC").volatility;
         assertEquals(volatility, onEdt(scripts::getIV52High), 1e-9);
         assertEquals(volatility, onEdt(scripts::getIV52Low), 1e-9);
-        assertTrue(onEdt(scripts::getHV52High) > onEdt(scripts::getHV52Low));
         assertEquals(1, onEdt(scripts::getVolSizIdx), 1e-9);
         await(() -> statistics.get() != null && statistics.get().getTotalVolume(TradingType.TOTAL) > 0 &&
             statistics.get().getTotalVolume(TradingType.TOTAL) == optionVolumeOfTheDay("ABC"));
