@@ -49,7 +49,7 @@ public class AccountStatementAnswers {
     public Collection<Statement> getStatement(AccountVersion accountIdentity, int from, int to, Currency currency)
         throws AccountNotFoundException
     {
-        return cash(book(accountIdentity).getTransfers(), from, to);
+        return getCashStatements(accountIdentity, from, to, currency);
     }
 
     public Collection<Statement> getStatement(AccountVersion accountIdentity, int from, int to)

@@ -388,8 +388,8 @@ public class MarketDataPublisher implements Market.TradeListener {
             record.setBeta(c, i.beta);
             // A company's earnings per share (of its research) and shares, where the data file has them.
             StandInData.Research research = data.findResearch(q.symbol);
-            if (research != null && research.info.get("EarningsPerShareCurrent") instanceof Number)
-                record.setEps(c, ((Number) research.info.get("EarningsPerShareCurrent")).doubleValue());
+            if (research != null && !Double.isNaN(research.value("EarningsPerShareCurrent")))
+                record.setEps(c, research.value("EarningsPerShareCurrent"));
             StandInData.Company company = data.findCompany(q.symbol);
             if (company != null)
                 record.setShares(c, company.shares);

@@ -196,10 +196,10 @@ public class ResearchPublisher {
             field == InfoField.BOOK_VALUE_PER_SHARE_GROWTH ? "BookValuePerShare" : camelCase(field.name());
         FundamentalInfoValueRecord record = (FundamentalInfoValueRecord) key.record;
         RecordCursor c = key.add(buffer);
-        record.setFIVCurrent(c, number(research.info.get(name + "Current")));
-        record.setFIV3YearAverage(c, number(research.info.get(name + "3yrAvg")));
-        record.setFIV5YearAverage(c, number(research.info.get(name +
-            (field.getGroup() == InfoField.Group.VALUATION ? "5yr" : "5yrAvg"))));
+        record.setFIVCurrent(c, research.value(name + "Current"));
+        record.setFIV3YearAverage(c, research.value(name + "3yrAvg"));
+        record.setFIV5YearAverage(c,
+            research.value(name + (field.getGroup() == InfoField.Group.VALUATION ? "5yr" : "5yrAvg")));
     }
 
     /**
@@ -217,7 +217,7 @@ public class ResearchPublisher {
             research.annual : research.quarterly;
         double[] values = new double[6];
         for (int i = 0; i < values.length; i++)
-            values[i] = i < periods.size() ? number(periods.get(i).get(name)) : Double.NaN;
+            values[i] = i < periods.size() ? periods.get(i).getOrDefault(name, Double.NaN) : Double.NaN;
         FundamentalHistoryValueRecord record = (FundamentalHistoryValueRecord) key.record;
         RecordCursor c = key.add(buffer);
         record.setFHVCurrent(c, values[0]);
@@ -234,10 +234,6 @@ public class ResearchPublisher {
         for (String word : name.split("_"))
             result.append(word.charAt(0)).append(word.substring(1).toLowerCase());
         return result.toString();
-    }
-
-    private static double number(Object value) {
-        return value instanceof Number ? ((Number) value).doubleValue() : Double.NaN;
     }
 
     private String resolve(String symbol) {

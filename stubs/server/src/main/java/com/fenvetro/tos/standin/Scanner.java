@@ -491,8 +491,8 @@ public class Scanner {
 
         private double eps() {
             StandInData.Research research = data.findResearch(symbol);
-            return research != null && research.info.get("EarningsPerShareCurrent") instanceof Number ?
-                ((Number) research.info.get("EarningsPerShareCurrent")).doubleValue() : 0;
+            double eps = research == null ? Double.NaN : research.value("EarningsPerShareCurrent");
+            return Double.isNaN(eps) ? 0 : eps;
         }
 
         private double shares() {

@@ -619,6 +619,12 @@ public class StandInData {
         public Fund fund;
         /** The company's valuation model, as the valuation model service answers it. */
         public JsonObject valuation;
+
+        /** The number of the {@code FundamentalInfoRecord} value of the name; NaN where it holds none. */
+        public double value(String name) {
+            Object value = info.get(name);
+            return value instanceof Number ? ((Number) value).doubleValue() : Double.NaN;
+        }
     }
 
     public static class Rating {
