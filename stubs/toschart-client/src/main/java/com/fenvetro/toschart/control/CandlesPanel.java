@@ -7,9 +7,12 @@ import com.fenvetro.toschart.core.Chart;
 import com.fenvetro.toschart.core.ChartContext;
 import com.fenvetro.toschart.core.data.ChartBar;
 import com.fenvetro.toschart.drawings.model.DrawingModel;
+import com.fenvetro.toschart.facade.ConfigurationProvider;
 import com.fenvetro.toschart.facade.DefaultExternalUIService;
 import com.fenvetro.toschart.facade.Charting;
 import com.fenvetro.toschart.facade.ExternalUiService;
+import com.fenvetro.toschart.facade.alertdrawing.AlertDrawingService;
+import com.fenvetro.toschart.facade.alertdrawing.DrawingAlertCreationData;
 import com.fenvetro.toschart.facade.painters.ChartPainter;
 import com.fenvetro.toschart.facade.painters.MutableVisibleData;
 import com.fenvetro.toschart.model.ChartLookAndFeel;
@@ -27,6 +30,7 @@ import java.awt.Point;
 import java.awt.RenderingHints;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Line2D;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -46,7 +50,8 @@ import javax.swing.JPopupMenu;
  * name. Without bars it paints the chart's placeholder.
  * <p>
  * A right click opens the chart's menu: the host program's items for the price under the mouse,
- * then the items of the chart areas. A trend line is drawn with two clicks once asked for.
+ * an alert on the drawing under it where the host allows drawing alerts, then the items of the
+ * chart areas. A trend line is drawn with two clicks once asked for.
  */
 public class CandlesPanel extends JComponent {
     private static final int MARGIN = 4;
@@ -58,6 +63,12 @@ public class CandlesPanel extends JComponent {
     };
     private static final Color DRAWING_COLOR = new Color(255, 105, 180);
     private static final Color PRICE_LEVEL_COLOR = new Color(230, 230, 230);
+    /** How near the mouse, in pixels, a line of a drawing is under it. */
+    private static final double DRAWING_REACH = 4;
+    /** The title of the host's editor of a drawing alert, which the item opens. */
+    private static final String CREATE_DRAWING_ALERT = "Create Alert on Drawing";
+    /** The name of a trend line, as the Drawings menu names it. */
+    private static final String TRENDLINE_NAME = "Trendline";
 
     private final ChartContext context;
     private final ChartPainter painter;
@@ -304,15 +315,17 @@ public class CandlesPanel extends JComponent {
     }
 
     /**
-     * The chart's menu at the mouse: the host program's items for the price there, then those of
-     * the chart areas; a null item of the host is a separator.
+     * The chart's menu at the mouse: the host program's items for the price there, an alert on the
+     * drawing there where the host allows drawing alerts, then the items of the chart areas; a null
+     * item of the host is a separator.
      */
     private void showMenu(MouseEvent e) {
         List<ChartBar> bars = visibleBars();
-        double price = bars.isEmpty() ? Double.NaN : new Layout(bars, studyPlots()).price(e.getY());
+        Layout layout = bars.isEmpty() ? null : new Layout(bars, studyPlots());
+        double price = layout == null ? Double.NaN : layout.price(e.getY());
         JPopupMenu menu = new JPopupMenu();
-        ExternalUiService ui = context.getConfigurationProvider().getConfigurationProvider() == null ? null
-            : context.getConfigurationProvider().getConfigurationProvider().getExternalUiService();
+        ConfigurationProvider provider = context.getConfigurationProvider().getConfigurationProvider();
+        ExternalUiService ui = provider == null ? null : provider.getExternalUiService();
         if (ui instanceof DefaultExternalUIService && !Double.isNaN(price)) {
             for (JMenuItem item : ((DefaultExternalUIService) ui).takeMenuItems(Collections.emptyList(),
                     Collections.emptyList(), null, price, e)) {
@@ -322,6 +335,18 @@ public class CandlesPanel extends JComponent {
                     menu.add(item);
                 }
             }
+        }
+        DrawingModel drawing = layout == null ? null : drawingAt(layout, e.getPoint());
+        AlertDrawingService alerts = provider == null ? null : provider.getAlertDrawingService();
+        if (drawing != null && alerts != null && alerts.isDrawingAlertEnabled()) {
+            int count = menu.getComponentCount();
+            if (count > 0 && !(menu.getComponent(count - 1) instanceof JPopupMenu.Separator)) {
+                menu.addSeparator();
+            }
+            DrawingAlertCreationData data = alertData(drawing);
+            JMenuItem alert = new JMenuItem(CREATE_DRAWING_ALERT);
+            alert.addActionListener(a -> alerts.createAlert(data));
+            menu.add(alert);
         }
         Chart chart = context.getChart();
         if (chart != null) {
@@ -339,6 +364,43 @@ public class CandlesPanel extends JComponent {
         if (menu.getComponentCount() > 0) {
             menu.show(this, e.getX(), e.getY());
         }
+    }
+
+    /**
+     * The drawing with a line within reach of the point, null where there is none.
+     */
+    private DrawingModel drawingAt(Layout layout, Point point) {
+        Chart chart = context.getChart();
+        if (chart == null) {
+            return null;
+        }
+        for (DrawingModel drawing : chart.getSymbolDrawings().getDrawings()) {
+            for (int i = 1; i < drawing.getPointCount(); i++) {
+                if (Line2D.ptSegDist(layout.timeX(drawing.getTime(i - 1)), layout.priceY(drawing.getPrice(i - 1)),
+                        layout.timeX(drawing.getTime(i)), layout.priceY(drawing.getPrice(i)), point.x, point.y) <= DRAWING_REACH) {
+                    return drawing;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * What an alert on the drawing starts from: the chart's symbol with the period of its bars, the
+     * drawing's line through its first and last points as it is drawn, by the bars, taken at the
+     * last bar of the chart's data with its change each bar, and the chart's time range.
+     */
+    private DrawingAlertCreationData alertData(DrawingModel drawing) {
+        List<ChartBar> bars = context.getDataProvider().getChartData().getBars();
+        Layout whole = new Layout(bars, Collections.emptyList());
+        int end = drawing.getPointCount() - 1;
+        double startIndex = whole.index(drawing.getTime(0));
+        double span = whole.index(drawing.getTime(end)) - startIndex;
+        double increment = span == 0 ? 0 : (drawing.getPrice(end) - drawing.getPrice(0)) / span;
+        int last = bars.size() - 1;
+        return new DrawingAlertCreationData(context.getChartSymbol().getFullSymbol(), TRENDLINE_NAME, null,
+            drawing.getPrice(0) + increment * (last - startIndex), increment, bars.get(last).getTime(),
+            context.takeCurrentAggregationSettings().getChartRange());
     }
 
     private List<StudyPlots> studyPlots() {
