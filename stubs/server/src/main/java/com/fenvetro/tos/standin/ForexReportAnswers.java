@@ -12,7 +12,9 @@ import com.fenvetro.tos.data.ExecutionData;
 import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.Transfer;
 import com.fenvetro.tos.data.UserKey;
+import com.fenvetro.tos.data.forex.statement.FxBalanceCorrection;
 import com.fenvetro.tos.data.forex.statement.FxStatementBalance;
+import com.fenvetro.tos.data.forex.statement.FxStatementType;
 import com.fenvetro.tos.data.forex.statement.FxStatementsInitialData;
 import com.fenvetro.tos.enums.Currency;
 import com.fenvetro.tos.enums.TransferType;
@@ -270,19 +272,34 @@ public class ForexReportAnswers {
     // ==================== FxStatementsService ====================
 
     /**
-     * The forex statement of days: the account's cash at the start (its dollars; the stand-in
-     * keeps no other currencies) and no corrections of it.
+     * The forex statement of the days from one to the other, as the client builds it: back from the
+     * balances at the end of the last day (its dollars; the stand-in keeps no other currencies),
+     * undoing each move of the cash in the days, newest first. The forex account shares the cash of
+     * its account, so each move of it is money moved into (funding) or out of (withdrawal) the forex
+     * account, described as the account's history describes it.
      */
     public FxStatementsInitialData getFxStatementsInitialData(AccountVersion account, int from, int to)
         throws AccountNotFoundException
     {
         AccountBook book = forexBook(account.getAccountKey());
-        long start = com.fenvetro.tos.util.TimeDef.SERVER.getById(from).day_start;
-        double cash = cashAt(book, start);
+        double cash = 0;
+        List<FxBalanceCorrection> corrections = new ArrayList<>();
+        for (Transfer t : book.getTransfers()) {
+            int day = InstrumentUtil.convertTimeToDayId(t.getTime());
+            if (day > to || !t.getInstrument().isCurrency())
+                continue;
+            cash += t.getAmount();
+            if (day >= from && t.getAmount() != 0)
+                corrections.add(FxBalanceCorrection.Builder.newBuilder().setTime(t.getTime())
+                    .setTicketId(t.getTicketId()).setAmount(t.getAmount()).setRate(1.0).setCurrency(Currency.FX_USD)
+                    .setType(t.getAmount() > 0 ? FxStatementType.FUNDING : FxStatementType.WITHDRAWAL)
+                    .setSettlementDayId(day).setDescription(t.getDescription()).setSortedId(t.getTransferId()).build());
+        }
+        corrections.sort(FxBalanceCorrection.REVERSE_COMPARATOR);
         List<FxStatementBalance> balances = new ArrayList<>();
         balances.add(new FxStatementBalance(Currency.FX_USD, cash, cash, 0, 0, 0, 0));
         return new FxStatementsInitialData(from, to, InstrumentUtil.convertTimeToDayId(System.currentTimeMillis()),
-            com.fenvetro.tos.util.TimeDef.SERVER.getTimeZone().getID(), 0, new ArrayList<>(), balances);
+            com.fenvetro.tos.util.TimeDef.SERVER.getTimeZone().getID(), 0, corrections, balances);
     }
 
     public FxStatementsInitialData getNgOmsFxStatementsInitialData(AccountVersion account, int from, int to)
