@@ -7,6 +7,7 @@ import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.OrderLeg;
 import com.fenvetro.tos.data.Statement;
+import com.fenvetro.tos.data.forex.statement.ForexStatement;
 import com.fenvetro.tos.enums.OrderType;
 import com.fenvetro.tos.enums.Spread;
 import com.fenvetro.tos.ui.net.ContextDescriptor;
@@ -84,10 +85,11 @@ class ClientAccountStatementTest {
 
     /**
      * A period that starts before the forex statements do has none of them (not the rows of the
-     * period before), and the next valid period has its own again.
+     * period before), and the next valid period has its own again; today's forex cash balance is
+     * the same in a period of today alone, in a year-long one after that, and again alone.
      */
     @Test
-    void forexPeriodBeforeTheStatementsHasNoRows() throws Exception {
+    void forexPeriodBeforeTheStatementsHasNoRowsAndADayKeepsItsBalance() throws Exception {
         ArrayEntityList<ForexStatementEntity> rows = new ArrayEntityList<>();
         boolean[] invalid = new boolean[1];
         Date today = new Date(TimeDef.SERVER.today().day_start);
@@ -111,7 +113,8 @@ class ClientAccountStatementTest {
             m.setPeriod(today, today);
             return m;
         });
-        await(() -> rows.size() == 1);
+        await(() -> rows.size() > 0);
+        double cash = onEdt(() -> startOfDayCash(rows, today));
 
         onEdt(() -> {
             model.setPeriod(new Date(TimeDef.SERVER.getByYmd(20080101).day_start),
@@ -121,10 +124,29 @@ class ClientAccountStatementTest {
         assertTrue(onEdt(() -> invalid[0] && rows.size() == 0));
 
         onEdt(() -> {
+            model.setPeriod(new Date(today.getTime() - 370 * 86_400_000L), today);
+            return null;
+        });
+        await(() -> rows.size() > 1);
+        assertEquals(cash, onEdt(() -> startOfDayCash(rows, today)), 0.001);
+
+        onEdt(() -> {
             model.setPeriod(today, today);
             return null;
         });
-        await(() -> !invalid[0] && rows.size() == 1);
+        await(() -> !invalid[0] && rows.size() > 0);
+        assertEquals(cash, onEdt(() -> startOfDayCash(rows, today)), 0.001);
+    }
+
+    private static double startOfDayCash(ArrayEntityList<ForexStatementEntity> rows, Date day) {
+        int dayId = TimeDef.SERVER.getByTime(day.getTime()).day_id;
+        for (int i = 0; i < rows.size(); i++) {
+            ForexStatement statement = rows.get(i).getStatement();
+            if (statement.isBalance() && TimeDef.SERVER.getByTime(statement.getTime()).day_id == dayId) {
+                return statement.getSummaryCash();
+            }
+        }
+        return Double.NaN;
     }
 
     /**
