@@ -22,13 +22,11 @@ import com.fenvetro.tos.data.fred.FredCategory;
 import com.fenvetro.tos.data.fred.FredInstrument;
 import com.fenvetro.tos.data.fred.FrequencyType;
 import com.fenvetro.tos.data.fred.SeasonalAdjustmentType;
-import com.fenvetro.tos.data.fundamental.HistoryPeriodType;
 import com.fenvetro.tos.data.fundamental.InfoField;
 import com.fenvetro.tos.data.fundamentals.HistorySubscriptionFactory;
 import com.fenvetro.tos.data.fundamentals.InfoSubscriptionFactory;
 import com.fenvetro.tos.earnings.EstimationSource;
 import com.fenvetro.tos.enums.InstrumentType;
-import com.fenvetro.tos.qdext.MarketField;
 import com.fenvetro.tos.qdext.ReportProvider;
 import com.fenvetro.tos.qdext.ThinkorswimDataScheme;
 import com.fenvetro.tos.qdext.records.DataRecordImpl;
@@ -192,14 +190,11 @@ public class ResearchPublisher {
         if (research == null)
             return;
         InfoField field = subscription.getField();
-        String name = field == InfoField.MARKET_CAP_TO_COMMON_EQUITY_RATIO ? "MarketCapitalizationToCommonEquityRatio" :
-            field == InfoField.BOOK_VALUE_PER_SHARE_GROWTH ? "BookValuePerShare" : camelCase(field.name());
         FundamentalInfoValueRecord record = (FundamentalInfoValueRecord) key.record;
         RecordCursor c = key.add(buffer);
-        record.setFIVCurrent(c, research.value(name + "Current"));
-        record.setFIV3YearAverage(c, research.value(name + "3yrAvg"));
-        record.setFIV5YearAverage(c,
-            research.value(name + (field.getGroup() == InfoField.Group.VALUATION ? "5yr" : "5yrAvg")));
+        record.setFIVCurrent(c, research.value(field, 0));
+        record.setFIV3YearAverage(c, research.value(field, 3));
+        record.setFIV5YearAverage(c, research.value(field, 5));
     }
 
     /**
@@ -212,12 +207,9 @@ public class ResearchPublisher {
         StandInData.Research research = data.findResearch(resolve(subscription.getSymbol()));
         if (research == null)
             return;
-        String name = MarketField.valueOf("FH_" + subscription.getField().name()).getName();
-        List<Map<String, Double>> periods = subscription.getPeriodType() == HistoryPeriodType.ANNUAL ?
-            research.annual : research.quarterly;
         double[] values = new double[6];
         for (int i = 0; i < values.length; i++)
-            values[i] = i < periods.size() ? periods.get(i).getOrDefault(name, Double.NaN) : Double.NaN;
+            values[i] = research.value(subscription.getField(), subscription.getPeriodType(), i);
         FundamentalHistoryValueRecord record = (FundamentalHistoryValueRecord) key.record;
         RecordCursor c = key.add(buffer);
         record.setFHVCurrent(c, values[0]);
@@ -226,14 +218,6 @@ public class ResearchPublisher {
         record.setFHV3PeriodsAgo(c, values[3]);
         record.setFHV4PeriodsAgo(c, values[4]);
         record.setFHV5PeriodsAgo(c, values[5]);
-    }
-
-    /** PRICE_TO_EARNINGS_RATIO as PriceToEarningsRatio. */
-    private static String camelCase(String name) {
-        StringBuilder result = new StringBuilder();
-        for (String word : name.split("_"))
-            result.append(word.charAt(0)).append(word.substring(1).toLowerCase());
-        return result.toString();
     }
 
     private String resolve(String symbol) {

@@ -19,6 +19,11 @@ import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.InstrumentInterface;
 import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.OrderLeg;
+import com.fenvetro.tos.data.fundamental.FundamentalType;
+import com.fenvetro.tos.data.fundamental.FundamentalsValueType;
+import com.fenvetro.tos.data.fundamental.HistoryField;
+import com.fenvetro.tos.data.fundamental.HistoryPeriodType;
+import com.fenvetro.tos.data.fundamental.InfoField;
 import com.fenvetro.tos.enums.InstrumentType;
 import com.fenvetro.tos.enums.OptionType;
 import com.fenvetro.tos.enums.OrderType;
@@ -53,6 +58,8 @@ import com.fenvetro.tos.qdext.scanner.formula.WatchSectionContainer;
 import com.fenvetro.tos.qdext.symbols.FredSubscriptionSymbol;
 import com.fenvetro.tos.thinkscript.ThinkScriptRequest;
 import com.fenvetro.tos.util.CompositeSymbol;
+import com.fenvetro.tos.util.TosSpecialList;
+import com.fenvetro.tos.util.WatchListModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,13 +76,15 @@ import java.util.concurrent.Executors;
  * and {@code SPREADWATCH:} formulas, as the scanner tabs build them) over the market's instruments,
  * and publishes the symbols that match as the formula's result:
  * <ul>
- * <li>the instruments to scan are the section's symbols, or all stocks (and funds) when it names
- * none or only other lists; with {@code SHOW:OPTIONS} (or {@code OPTIONS:}) the options of those,
+ * <li>the instruments to scan are the sections' symbols and those of the lists they name by id (a
+ * simple list's symbols, the result of a scan's; the client's lists of all stocks and the like all
+ * stocks and funds), less those of the excluded lists; all stocks (and funds) when the sections
+ * name none; with {@code SHOW:OPTIONS} (or {@code OPTIONS:}) the options of those,
  * with {@code SHOW:STOCKS_AND_OPTIONS} both; a spread formula scans the spreads of their options
  * (verticals of neighbouring strikes and calendars), as composite symbols;</li>
  * <li>stock and option filters ({@code FILTER:}, {@code NONE:}, {@code ANY:}) are the client's own
- * processors over the instruments' quotes, greeks, terms and companies' figures; a filter with
- * no bounds keeps every instrument;</li>
+ * processors over the instruments' quotes, greeks, terms and companies' figures, and the
+ * fundamentals of the research of the data file; a filter with no bounds keeps every instrument;</li>
  * <li>study filters (thinkScript) are calculated by the hosted script calculator for each
  * instrument, on the filter's aggregation period: an instrument matches when the script's value
  * is true (not 0);</li>
@@ -274,23 +283,17 @@ public class Scanner {
     /**
      * The symbols the formula scans.
      */
-    private List<String> candidates(FormulaModel model, boolean spreads) {
+    private List<String> candidates(FormulaModel model, boolean spreads) throws InterruptedException {
         Set<String> underlyings = new LinkedHashSet<>();
-        for (WatchSectionContainer section : model.getWatchSections())
-            for (String symbol : section.getSymbols()) {
-                String s = market.resolve(symbol);
-                if (s != null)
-                    underlyings.add(s);
-            }
-        if (underlyings.isEmpty())
-            for (String s : market.getSymbols()) {
-                InstrumentType type = market.getInstrument(s).getType();
-                if (type == InstrumentType.STOCK || type == InstrumentType.ETF)
-                    underlyings.add(s);
-            }
+        boolean named = false;
+        for (WatchSectionContainer section : model.getWatchSections()) {
+            named |= !section.getSymbols().isEmpty() || !section.getWatchListIds().isEmpty();
+            underlyings.addAll(symbols(section));
+        }
+        if (!named)
+            underlyings.addAll(stocks());
         for (WatchSectionContainer excluded : model.getExcludedWatchlists())
-            for (String symbol : excluded.getSymbols())
-                underlyings.remove(market.resolve(symbol));
+            underlyings.removeAll(symbols(excluded));
         if (spreads)
             return spreads(underlyings);
         boolean stocks = true;
@@ -312,6 +315,41 @@ public class Scanner {
             if (options)
                 for (Instrument option : market.getOptions(underlying))
                     result.add(option.getSymbol());
+        }
+        return result;
+    }
+
+    /** The market's stocks and funds. */
+    private List<String> stocks() {
+        List<String> result = new ArrayList<>();
+        for (String s : market.getSymbols()) {
+            InstrumentType type = market.getInstrument(s).getType();
+            if (type == InstrumentType.STOCK || type == InstrumentType.ETF)
+                result.add(s);
+        }
+        return result;
+    }
+
+    /**
+     * The symbols of the section the market knows: its own and those of the lists it names by id (a
+     * simple list's symbols, the result of another's scan; the client's own lists of all stocks and
+     * the like all stocks and funds), none of a list the server does not hold or that is deleted.
+     */
+    private Set<String> symbols(WatchSectionContainer section) throws InterruptedException {
+        List<String> symbols = new ArrayList<>(section.getSymbols());
+        for (String ids : section.getWatchListIds()) {
+            int id = Integer.parseInt(ids);
+            WatchList list = watchLists.get(id);
+            if (TosSpecialList.getTosSpecialList(id) != null)
+                symbols.addAll(stocks());
+            else if (list != null && !list.isDeleted())
+                symbols.addAll(list.isSimple() ? WatchListModel.getSymbols(list) : scan(list.getFormula()).getSymbols());
+        }
+        Set<String> result = new LinkedHashSet<>();
+        for (String symbol : symbols) {
+            String s = market.resolve(symbol);
+            if (s != null)
+                result.add(s);
         }
         return result;
     }
@@ -438,7 +476,32 @@ public class Scanner {
 
         @Override
         public double getValue(ScannerField field) {
-            return field.asQuote().map(this::value).orElse(Double.NaN);
+            return ScannerField.isFundamentalField(field) ? fundamental(field) :
+                field.asQuote().map(this::value).orElse(Double.NaN);
+        }
+
+        /**
+         * A field of the company's fundamentals, of the research of the data file as the server
+         * publishes it: a current value or an average of years of the fundamentals, or of the yearly or
+         * quarterly ones the last period's (current), one of the five before it, or the change of the
+         * last over the one before, of the last (as the client reckons it); NaN where it holds none.
+         */
+        private double fundamental(ScannerField field) {
+            StandInData.Research research = data.findResearch(symbol);
+            FundamentalType type = ScannerField.getFundamentalType(field).orElse(null);
+            FundamentalsValueType valueType = ScannerField.getFundamentalsValueType(field).orElse(null);
+            HistoryPeriodType period = ScannerField.getPeriodType(field).orElse(null);
+            if (research == null || type == null || valueType == null)
+                return Double.NaN;
+            if (period == null)
+                return research.value(type == FundamentalType.BOOK_VALUE_PER_SHARE_2 ? InfoField.BOOK_VALUE_PER_SHARE_GROWTH :
+                    InfoField.valueOf(type.name()), valueType == FundamentalsValueType.AVERAGE_3_YEARS ? 3 :
+                    valueType == FundamentalsValueType.AVERAGE_5_YEARS ? 5 : 0);
+            HistoryField history = HistoryField.valueOf(type.name());
+            if (valueType != FundamentalsValueType.OVER_PREVIOUS)
+                return research.value(history, period, valueType.isHistorical() ? valueType.getDepthInHistory() : 0);
+            double last = research.value(history, period, 0);
+            return last == 0 ? Double.NaN : (last - research.value(history, period, 1)) / Math.abs(last);
         }
 
         private double value(ScannerField.QUOTE field) {

@@ -3,6 +3,10 @@
  */
 package com.fenvetro.tos.standin;
 
+import com.fenvetro.tos.data.fundamental.HistoryField;
+import com.fenvetro.tos.data.fundamental.HistoryPeriodType;
+import com.fenvetro.tos.data.fundamental.InfoField;
+import com.fenvetro.tos.qdext.MarketField;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -624,6 +628,36 @@ public class StandInData {
         public double value(String name) {
             Object value = info.get(name);
             return value instanceof Number ? ((Number) value).doubleValue() : Double.NaN;
+        }
+
+        /**
+         * A field of the fundamentals: its current value (years 0) or its average of 3 or 5 years, as
+         * the data file names them ({@code PriceToEarningsRatioCurrent}, {@code Revenue3yrAvg},
+         * {@code DividendYield5yr}); NaN where it holds none.
+         */
+        public double value(InfoField field, int years) {
+            String name = field == InfoField.MARKET_CAP_TO_COMMON_EQUITY_RATIO ? "MarketCapitalizationToCommonEquityRatio" :
+                field == InfoField.BOOK_VALUE_PER_SHARE_GROWTH ? "BookValuePerShare" : camelCase(field.name());
+            return value(name + (years == 0 ? "Current" : years == 3 ? "3yrAvg" :
+                field.getGroup() == InfoField.Group.VALUATION ? "5yr" : "5yrAvg"));
+        }
+
+        /**
+         * A field of the yearly or quarterly fundamentals (the history record's field of its name), the
+         * periods back from the last one (0); NaN where the data file holds none.
+         */
+        public double value(HistoryField field, HistoryPeriodType type, int back) {
+            String name = MarketField.valueOf("FH_" + field.name()).getName();
+            List<Map<String, Double>> periods = type == HistoryPeriodType.ANNUAL ? annual : quarterly;
+            return back < periods.size() ? periods.get(back).getOrDefault(name, Double.NaN) : Double.NaN;
+        }
+
+        /** PRICE_TO_EARNINGS_RATIO as PriceToEarningsRatio. */
+        private static String camelCase(String name) {
+            StringBuilder result = new StringBuilder();
+            for (String word : name.split("_"))
+                result.append(word.charAt(0)).append(word.substring(1).toLowerCase());
+            return result.toString();
         }
     }
 
