@@ -39,9 +39,11 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.LongSupplier;
 
 /**
@@ -83,6 +85,11 @@ public class AccountBook {
     private final Map<Long, OrderStrategy> strategies = new LinkedHashMap<>();
     private final List<ExecutionData> executions = new ArrayList<>();
     private final List<Transfer> transfers = new ArrayList<>();
+    /**
+     * The ids of the cash transfers of the futures account: what the trades of futures settled and
+     * the fees charged on them.
+     */
+    private final Set<Long> futuresCash = new HashSet<>();
 
     /**
      * @param instruments the instruments of the data file's symbols
@@ -189,6 +196,14 @@ public class AccountBook {
     }
 
     /**
+     * Whether the transfer moved cash of the futures account (the profit or loss a trade of a future
+     * settled, a fee charged on it), not of the account's own cash.
+     */
+    public synchronized boolean isFuturesCash(Transfer transfer) {
+        return futuresCash.contains(transfer.getTransferId());
+    }
+
+    /**
      * What the account holds of each instrument now: the instrument, its quantity and its average
      * price.
      */
@@ -256,9 +271,12 @@ public class AccountBook {
             double quantity = order.getExecutionLegQuantity(i, order.getQuantity());
             legs.add(new ExecutionLeg(instrument, prices[i], quantity));
             trade(time, instrument, quantity, prices[i], order.getOrderId(), executionId, version);
-            for (Map.Entry<String, Double> fee : fees.get(i).entrySet())
-                charge(time, TosFees.FeeType.valueOf(fee.getKey()), fee.getValue() * Math.abs(quantity),
+            for (Map.Entry<String, Double> fee : fees.get(i).entrySet()) {
+                Transfer t = charge(time, TosFees.FeeType.valueOf(fee.getKey()), fee.getValue() * Math.abs(quantity),
                     order.getOrderId(), executionId);
+                if (instrument.isFuture())
+                    futuresCash.add(t.getTransferId());
+            }
         }
         execution.setLegs(legs);
         execution.setStatus(ExecutionStatus.VALID);
@@ -277,10 +295,12 @@ public class AccountBook {
     /**
      * A fee of a trade's execution out of the cash: a system fee of its type.
      */
-    private void charge(long time, TosFees.FeeType type, double amount, long orderId, long executionId) {
+    private Transfer charge(long time, TosFees.FeeType type, double amount, long orderId, long executionId) {
         cash -= amount;
-        transfers.add(new Transfer.Builder(transfer(time, Instrument.USD, -amount, 0, TransferType.SYSTEM_FEE,
-            type.getFeeName(), orderId, executionId)).setFeeType(type).build());
+        Transfer t = new Transfer.Builder(transfer(time, Instrument.USD, -amount, 0, TransferType.SYSTEM_FEE,
+            type.getFeeName(), orderId, executionId)).setFeeType(type).build();
+        transfers.add(t);
+        return t;
     }
 
     /**
@@ -387,7 +407,10 @@ public class AccountBook {
         double realized = h.trade(quantity, price);
         double cashEffect = instrument.isForex() || instrument.isFuture() ? realized : -cost;
         cash += cashEffect;
-        transfers.add(transfer(time, Instrument.USD, cashEffect, 0, type, description, orderId, executionId));
+        Transfer settled = transfer(time, Instrument.USD, cashEffect, 0, type, description, orderId, executionId);
+        transfers.add(settled);
+        if (instrument.isFuture())
+            futuresCash.add(settled.getTransferId());
         if (InstrumentUtil.convertTimeToDayId(time) == dayId)
             h.todayCost += cost;
         h.adjustments.add(new BalanceAdjustment.Builder(t).setOpenCostEffect(cost)
@@ -496,21 +519,31 @@ public class AccountBook {
     /**
      * The summary of the day with the cash and holdings given. Its cash balance has the cost of the
      * futures held taken out, as the client adds it back to the cash it shows (the futures cash);
-     * its futures commissions and fees of the year are those charged up to the day.
+     * the futures account's balance is the cash of the futures account up to the day, with that
+     * cost taken out the same way, so that the cash the client shows without the futures cash is
+     * the account's own; its futures commissions and fees of the year are those charged up to the
+     * day.
      */
     private AccountSummary summary(int version, int day, double cash, Collection<Holding> held) {
+        double futuresBalance = 0;
         for (Holding h : held)
             if (h.instrument.isFuture())
-                cash -= h.quantity * h.price * h.instrument.getDV();
+                futuresBalance -= h.quantity * h.price * h.instrument.getDV();
+        cash += futuresBalance;
         double futuresFees = 0;
-        for (Transfer t : transfers)
-            if (t.getFeeType() != null && t.getTradeDayId() <= day
+        for (Transfer t : transfers) {
+            if (t.getTradeDayId() > day)
+                continue;
+            if (futuresCash.contains(t.getTransferId()))
+                futuresBalance += t.getAmount();
+            if (t.getFeeType() != null
                 && TimeDef.SERVER.getById(t.getTradeDayId()).yearNumber() == TimeDef.SERVER.getById(day).yearNumber())
                 futuresFees -= t.getAmount();
+        }
         AccountIdentity identity = new AccountIdentity.Builder().setAccountKey(key)
             .setName(data.title).setStatus(AccountStatus.FUNDED).setVersion(version).setHistoricVersion(historicVersion)
             .setType(data.paper ? AccountType.DEMO : AccountType.REAL).setKind(kind)
-            .setFuturesCommissionsYTD(futuresFees)
+            .setFuturesCommissionsYTD(futuresFees).setFuturesBalance(futuresBalance)
             .setLastDayId(day).setHistoricDayId(day).setPropertiesVersion(1).build();
         return new AccountSummary.Builder(identity).setDayId(day)
             .setBilling(billing)

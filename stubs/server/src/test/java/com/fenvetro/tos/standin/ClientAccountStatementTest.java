@@ -15,6 +15,7 @@ import com.fenvetro.tos.ui.user.accntstmt.AccountStatementCentral;
 import com.fenvetro.tos.ui.user.accntstmt.CashBalanceExplainActionItem;
 import com.fenvetro.tos.ui.user.accntstmt.CashBalanceExplainPanel;
 import com.fenvetro.tos.ui.user.accntstmt.FeesBreakdownActionItem;
+import com.fenvetro.tos.ui.user.accntstmt.FuturesPeriodManager;
 import com.fenvetro.tos.ui.user.accntstmt.NewCashPeriodManager;
 import com.fenvetro.tos.ui.user.accntstmt.SingleAccountFeesBreakdownProvider;
 import com.fenvetro.tos.ui.user.accntstmt.forex.ForexCashBalanceModel;
@@ -26,6 +27,7 @@ import com.fenvetro.tos.ui.user.actions.ActionContext;
 import com.fenvetro.tos.ui.user.centrals.accounts.AccountAgent;
 import com.fenvetro.tos.ui.user.centrals.orders.OrderAgent;
 import com.fenvetro.tos.ui.user.pcontext.CurrentAccountProperty;
+import com.fenvetro.tos.ui.user.util.ExtCommonFormatters;
 import com.fenvetro.tos.util.OrderGroupIdProvider;
 import com.fenvetro.tos.util.OrderGroupMarker;
 import com.fenvetro.tos.util.TimeDef;
@@ -128,11 +130,14 @@ class ClientAccountStatementTest {
     }
 
     /**
-     * Explain balance and Misc fees breakdown: the cash line of a purchase offers Explain balance,
-     * whose popup lists the account's balance rows (of this account, which has a futures account:
-     * its futures cash); the futures trade is listed once, with the data file's fees per contract,
-     * which Misc fees breakdown lists and the futures commissions of the year count, and the last
-     * running balance is the cash the client shows. A narrower period shows its first day's balance.
+     * Explain balance and Misc fees breakdown, for the trader, whose passport shows the futures cash
+     * apart: the cash line of a purchase offers Explain balance, whose popup lists the account's
+     * balance rows (of this account, which has a futures account: its futures cash); the futures
+     * trade is listed once, in the futures lines and not the cash lines, with the data file's fees
+     * per contract, which Misc fees breakdown lists and the futures commissions of the year count.
+     * The cash lines' last running balance is the Cash & Sweep Vehicle the client shows (its cash
+     * without the futures cash), and with the futures lines' last one makes the Total Cash. A
+     * narrower period shows its first day's balance.
      */
     @Test
     void cashLinesExplainTheBalanceAndBreakDownTheFees() throws Exception {
@@ -140,9 +145,13 @@ class ClientAccountStatementTest {
         buy(Spread.FUTURE, "/ESH27:XCME", 1, 5);
         await(() -> account().getOrderBook().getFilledExecutions().size() == 2);
         ArrayEntityList<StatementNode> lines = new ArrayEntityList<>();
+        ArrayEntityList<StatementNode> futuresLines = new ArrayEntityList<>();
         NewCashPeriodManager manager = onEdt(() -> {
             CurrentAccountProperty.KEY.setAccountKey(cd, account().getAccountKey());
-            // The trader's statement, as NewCashBalancePanel asks it: cash and futures lines together.
+            // The trader's statement, as NewCashBalancePanel and FuturesCashBalancePanel ask it.
+            FuturesPeriodManager futures = new FuturesPeriodManager(cd, () -> futuresLines);
+            futures.setCurrentAccountId(account());
+            futures.setEnabled(true);
             NewCashPeriodManager m = new NewCashPeriodManager(cd, new CashPeriodManagerListener() {
                 @Override
                 public ArrayEntityList<StatementNode> getEntityList() {
@@ -159,14 +168,16 @@ class ClientAccountStatementTest {
             m.setEnabled(true);
             return m;
         });
-        await(() -> line(lines, "BOT +1 /ESH27") != null && line(lines, "BOT +100 XYZ") != null);
+        await(() -> line(futuresLines, "BOT +1 /ESH27") != null && line(lines, "BOT +100 XYZ") != null);
         StatementNode purchase = onEdt(() -> line(lines, "BOT +100 XYZ"));
-        StatementNode future = onEdt(() -> line(lines, "BOT +1 /ESH27"));
-        assertEquals(1, (long) onEdt(() -> lines.stream().filter(l -> l.getStatement().getDescription() != null
+        StatementNode future = onEdt(() -> line(futuresLines, "BOT +1 /ESH27"));
+        assertNull(onEdt(() -> line(lines, "BOT +1 /ESH27")));
+        assertEquals(1, (long) onEdt(() -> futuresLines.stream().filter(l -> l.getStatement().getDescription() != null
             && l.getStatement().getDescription().startsWith("BOT +1 /ESH27")).count()));
-        await(() -> Math.abs(lines.get(lines.size() - 1).getStatement().getBalance()
-            - account().getSummary().getTotalCash()) < 0.001
+        await(() -> money(balance(lines)).equals(AccountDisplayingRule.CASH_AND_MONEY_MARKET_FUNDS.getFormattedValue(cd, account()))
+            && money(balance(lines) + balance(futuresLines)).equals(AccountDisplayingRule.TOTAL_CASH.getFormattedValue(cd, account()))
             && Math.abs(account().getFuturesCommissionsYTD() - 1.40) < 0.001);
+        assertTrue(balance(lines) > 0, "Cash & Sweep Vehicle " + balance(lines));
 
         CashBalanceExplainActionItem explain = onEdt(() -> new CashBalanceExplainActionItem(new AccountStatementAgent(cd),
             CashBalanceExplainActionItem.SUMMARY_ROWS));
@@ -217,6 +228,14 @@ class ClientAccountStatementTest {
     private static StatementNode line(ArrayEntityList<StatementNode> lines, String description) {
         return lines.stream().filter(l -> l.getStatement().getDescription() != null
             && l.getStatement().getDescription().startsWith(description)).findFirst().orElse(null);
+    }
+
+    private static double balance(ArrayEntityList<StatementNode> lines) {
+        return lines.get(lines.size() - 1).getStatement().getBalance();
+    }
+
+    private static String money(double value) {
+        return ExtCommonFormatters.convertAndFormatMoney(value, cd, account().getCurrency());
     }
 
     /** A click on the line, as the statement's table hands it to its actions. */
