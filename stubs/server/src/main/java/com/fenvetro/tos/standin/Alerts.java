@@ -19,6 +19,7 @@ import com.fenvetro.tos.data.UserKey;
 import com.fenvetro.tos.enums.AlertField;
 import com.fenvetro.tos.enums.AlertStatus;
 import com.fenvetro.tos.enums.ConditionOperator;
+import com.fenvetro.tos.enums.WatchListEventType;
 import com.fenvetro.tos.messages.AlertMessage;
 import com.fenvetro.tos.qdext.records.ScriptCalculatorRecord;
 import com.fenvetro.tos.reccurence.RecurrenceRuleConverter;
@@ -28,6 +29,7 @@ import com.fenvetro.util.Timing;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -45,13 +47,18 @@ import java.util.concurrent.TimeUnit;
  * price against a drawing's line, which moves by its increment each bar of its chart), a study
  * alert's expression is subscribed to the script calculator's records and each value it gives is
  * checked against the threshold, and a clock of a second fires the time and event alerts when
- * their time comes. Each change goes to the
- * user's clients as an alert message; a triggered alert's message asks for the notification.
+ * their time comes. The scan alerts' lists are scanned anew each {@link #SCAN_MILLIS}: a symbol
+ * that joins a list's results is told as the alert's event says, and the alert goes on. Each
+ * change goes to the user's clients as an alert message; a triggered alert's message asks for the
+ * notification, and the alert of a notification that goes on carries its time as its close time,
+ * which the client dates the message by.
  */
 public class Alerts implements Market.TradeListener {
     private static final Logging log = Logging.getLogging(Alerts.class);
     /** How often the clock looks at the alerts waiting for a time. */
     public static final long CLOCK_MILLIS = 1000;
+    /** How often the scan alerts' lists are scanned. */
+    public static final long SCAN_MILLIS = 5000;
 
     private final Market market;
     private final Messages messages;
@@ -62,6 +69,9 @@ public class Alerts implements Market.TradeListener {
     private final Map<Long, Double> lastValues = new HashMap<>();
     /** The next time of each repeating time alert. */
     private final Map<Long, Long> nextTimes = new HashMap<>();
+    /** The symbols each scan alert's list last gave. */
+    private final Map<Long, Set<String>> lastResults = new HashMap<>();
+    private volatile Scanner scanner;
     private long lastId;
     private ScheduledExecutorService clock;
 
@@ -80,10 +90,15 @@ public class Alerts implements Market.TradeListener {
         market.addTradeListener(this);
     }
 
+    /** The scanner the scan alerts' lists are scanned with. */
+    public void setScanner(Scanner scanner) {
+        this.scanner = scanner;
+    }
+
     public synchronized void start() {
         if (clock != null)
             return;
-        clock = Executors.newSingleThreadScheduledExecutor(r -> {
+        clock = Executors.newScheduledThreadPool(2, r -> {
             Thread t = new Thread(r, "Alerts");
             t.setDaemon(true);
             return t;
@@ -95,6 +110,15 @@ public class Alerts implements Market.TradeListener {
                 log.error("The alerts' clock failed", t);
             }
         }, CLOCK_MILLIS, CLOCK_MILLIS, TimeUnit.MILLISECONDS);
+        clock.scheduleWithFixedDelay(() -> {
+            try {
+                scanLists(System.currentTimeMillis());
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (Throwable t) {
+                log.error("The scan alerts' lists failed", t);
+            }
+        }, SCAN_MILLIS, SCAN_MILLIS, TimeUnit.MILLISECONDS);
     }
 
     public synchronized void stop() {
@@ -338,11 +362,59 @@ public class Alerts implements Market.TradeListener {
         if (next > now)
             return null;
         nextTimes.put(a.getAlertId(), nextTime(a, now));
+        return notified(a, now, a.getNotificationText());
+    }
+
+    /**
+     * The notification of an alert that goes on: its next version notified at the time, whose
+     * message's alert is closed at that time, as the client dates an alert's message.
+     */
+    private AlertMessage notified(AlertData a, long now, String text) {
         AlertData t = copy(a);
         t.setVersion(a.getVersion() + 1);
         t.setLastNotificationTimeInMillis(now);
         alerts.put(t.getAlertId(), t);
-        return new AlertMessage(copy(t), t.getNotificationText(), t.isNotificationNeeded());
+        AlertData told = copy(t);
+        told.setCloseTime(now);
+        return new AlertMessage(told, text, t.isNotificationNeeded());
+    }
+
+    /**
+     * Scans the lists of the scan alerts that are going on: the symbols that joined a list's results
+     * since its last scan are told for each alert of the list whose event is an added symbol (the
+     * first scan of an alert only takes the results).
+     */
+    void scanLists(long now) throws InterruptedException {
+        Scanner scanner = this.scanner;
+        Map<Integer, Set<String>> results = new HashMap<>();
+        synchronized (this) {
+            for (AlertData a : alerts.values())
+                if (a.getStatus() == AlertStatus.ACTIVE && a.isDynamicWatchListAlert())
+                    results.put(a.getWatchListId(), null);
+        }
+        if (scanner == null || results.isEmpty())
+            return;
+        for (Integer id : new ArrayList<>(results.keySet())) {
+            List<String> symbols = scanner.list(id).getSymbols();
+            results.put(id, new LinkedHashSet<>(symbols == null ? List.of() : symbols));
+        }
+        List<AlertMessage> fired = new ArrayList<>();
+        synchronized (this) {
+            for (AlertData a : new ArrayList<>(alerts.values())) {
+                Set<String> result = results.get(a.getWatchListId());
+                if (a.getStatus() != AlertStatus.ACTIVE || !a.isDynamicWatchListAlert() || result == null)
+                    continue;
+                Set<String> before = lastResults.put(a.getAlertId(), result);
+                Set<String> added = new LinkedHashSet<>(result);
+                if (before != null)
+                    added.removeAll(before);
+                if (before != null && !added.isEmpty() && a.getWatchListEventType() == WatchListEventType.SYMBOL_ADDED)
+                    fired.add(notified(a, now, a + " (" + String.join(", ", added) + " "
+                        + a.getWatchListEventType().getMessage() + ")"));
+            }
+        }
+        for (AlertMessage message : fired)
+            send(message);
     }
 
     private static long nextTime(AlertData a, long after) {
@@ -449,6 +521,7 @@ public class Alerts implements Market.TradeListener {
         c.setCloseTime(now);
         lastValues.remove(a.getAlertId());
         nextTimes.remove(a.getAlertId());
+        lastResults.remove(a.getAlertId());
         return put(c, status);
     }
 

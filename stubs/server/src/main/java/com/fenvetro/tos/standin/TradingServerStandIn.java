@@ -156,6 +156,7 @@ public class TradingServerStandIn {
         this.scriptCalculator = new ScriptCalculatorHost(data, market, ticker, history, publisher);
         this.scanner = new Scanner(market, data, watchLists, scriptCalculator, ticker, publisher);
         scriptCalculator.setRequests(ThinkScriptRequest.FORMULA_ALERT_TAG, alerts::alertRequest);
+        alerts.setScanner(scanner);
         this.describerRules = new DescriberRulesAnswers(this);
         this.invoker = new BeanInvokerService(sessions);
         registerServices(now);
