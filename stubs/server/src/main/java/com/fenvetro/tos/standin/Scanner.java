@@ -76,12 +76,13 @@ import java.util.concurrent.Executors;
  * and {@code SPREADWATCH:} formulas, as the scanner tabs build them) over the market's instruments,
  * and publishes the symbols that match as the formula's result:
  * <ul>
- * <li>the instruments to scan are the sections' symbols and those of the lists they name by id (a
- * simple list's symbols, the result of a scan's; the client's lists of all stocks and the like all
- * stocks and funds), less those of the excluded lists; all stocks (and funds) when the sections
- * name none; with {@code SHOW:OPTIONS} (or {@code OPTIONS:}) the options of those,
- * with {@code SHOW:STOCKS_AND_OPTIONS} both; a spread formula scans the spreads of their options
- * (verticals of neighbouring strikes and calendars), as composite symbols;</li>
+ * <li>the instruments to scan are the first section's symbols and those of the lists it names by id
+ * (a simple list's symbols, the result of a scan's; of the client's own lists the instruments of
+ * their type and exchange), all stocks (and funds) when it names none, narrowed to those of each
+ * later section that names any, less those of the excluded lists; with {@code SHOW:OPTIONS} (or
+ * {@code OPTIONS:}) the options of those, with {@code SHOW:STOCKS_AND_OPTIONS} both; a spread
+ * formula scans the spreads of their options (verticals of neighbouring strikes and calendars), as
+ * composite symbols;</li>
  * <li>stock and option filters ({@code FILTER:}, {@code NONE:}, {@code ANY:}) are the client's own
  * processors over the instruments' quotes, greeks, terms and companies' figures, and the
  * fundamentals of the research of the data file; a filter with no bounds keeps every instrument;</li>
@@ -284,14 +285,17 @@ public class Scanner {
      * The symbols the formula scans.
      */
     private List<String> candidates(FormulaModel model, boolean spreads) throws InterruptedException {
-        Set<String> underlyings = new LinkedHashSet<>();
-        boolean named = false;
+        // The first section's (all stocks when it names none), narrowed by each later one that names any.
+        Set<String> underlyings = null;
         for (WatchSectionContainer section : model.getWatchSections()) {
-            named |= !section.getSymbols().isEmpty() || !section.getWatchListIds().isEmpty();
-            underlyings.addAll(symbols(section));
+            boolean named = !section.getSymbols().isEmpty() || !section.getWatchListIds().isEmpty();
+            if (underlyings == null)
+                underlyings = named ? symbols(section) : new LinkedHashSet<>(stocks());
+            else if (named)
+                underlyings.retainAll(symbols(section));
         }
-        if (!named)
-            underlyings.addAll(stocks());
+        if (underlyings == null)
+            underlyings = new LinkedHashSet<>(stocks());
         for (WatchSectionContainer excluded : model.getExcludedWatchlists())
             underlyings.removeAll(symbols(excluded));
         if (spreads)
@@ -331,9 +335,39 @@ public class Scanner {
     }
 
     /**
+     * The instruments of one of the client's own lists, by the type and exchange the data file gives
+     * them: all but options, all stocks (and funds), those of the list's type, the stocks of its
+     * exchange (listed: of any but OTC), those with options; both lists of currency pairs all pairs
+     * (the data file tells no commission).
+     */
+    private List<String> special(TosSpecialList list) {
+        if (list == TosSpecialList.ALL_STOCKS)
+            return stocks();
+        List<String> result = new ArrayList<>();
+        for (String s : market.getSymbols()) {
+            StandInData.Instrument i = market.getData(s);
+            boolean stock = "STOCK".equals(i.type);
+            if (list == TosSpecialList.ALL_SYMBOLS ? !"OPTION".equals(i.type) :
+                list == TosSpecialList.ALL_INDICES ? "INDEX".equals(i.type) :
+                list == TosSpecialList.ALL_FUTURES ? "FUTURE".equals(i.type) :
+                list == TosSpecialList.ALL_FUNDS ? "ETF".equals(i.type) || "FUND".equals(i.type) :
+                list == TosSpecialList.ALL_BONDS ? "BOND".equals(i.type) :
+                list == TosSpecialList.ALL_NON_COMMISSION_FOREX || list == TosSpecialList.ALL_COMMISSION_FOREX ?
+                    "FOREX".equals(i.type) :
+                list == TosSpecialList.ALL_OTC_STOCKS ? stock && "OTC".equals(i.exchange) :
+                list == TosSpecialList.ALL_LISTED_STOCKS ? stock && !"OTC".equals(i.exchange) :
+                list == TosSpecialList.ALL_OPTIONABLE ? !market.getOptions(s).isEmpty() :
+                list == TosSpecialList.ALL_NYSE_STOCKS ? stock && "NYSE".equals(i.exchange) :
+                list == TosSpecialList.ALL_NASDAQ_STOCKS && stock && "NASDAQ".equals(i.exchange))
+                result.add(s);
+        }
+        return result;
+    }
+
+    /**
      * The symbols of the section the market knows: its own and those of the lists it names by id (a
-     * simple list's symbols, the result of another's scan; the client's own lists of all stocks and
-     * the like all stocks and funds), none of a list the server does not hold or that is deleted.
+     * simple list's symbols, the result of another's scan; the instruments of one of the client's
+     * own lists), none of a list the server does not hold or that is deleted.
      */
     private Set<String> symbols(WatchSectionContainer section) throws InterruptedException {
         List<String> symbols = new ArrayList<>(section.getSymbols());
@@ -341,7 +375,7 @@ public class Scanner {
             int id = Integer.parseInt(ids);
             WatchList list = watchLists.get(id);
             if (TosSpecialList.getTosSpecialList(id) != null)
-                symbols.addAll(stocks());
+                symbols.addAll(special(TosSpecialList.getTosSpecialList(id)));
             else if (list != null && !list.isDeleted())
                 symbols.addAll(list.isSimple() ? WatchListModel.getSymbols(list) : scan(list.getFormula()).getSymbols());
         }

@@ -8,6 +8,7 @@ import com.fenvetro.tos.qdext.scanner.formula.ShowProcessor;
 import com.fenvetro.tos.qdext.scanner.formula.ThinkScriptFilterProcessor;
 import com.fenvetro.tos.thinkscript.ThinkScriptRequest;
 import com.fenvetro.tos.util.CompositeSymbol;
+import com.fenvetro.tos.util.TosSpecialList;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -44,6 +45,19 @@ class ScannerTest {
         WatchListResult none = server.getScanner().scan("WATCH:;" + filter("LAST", "", "1"));
         assertTrue(none.getSymbols().isEmpty());
         assertNull(none.getError());
+    }
+
+    /** Stock Hacker (job 43): a list of the client's own scans its instruments; "Intersect with" narrows "Scan in". */
+    @Test
+    void builtInListsGiveTheirInstrumentsAndLaterSectionsNarrow() throws InterruptedException {
+        assertEquals(List.of("/ESH27:XCME", "/NQH27:XCME"), scanIn(TosSpecialList.ALL_FUTURES));
+        assertEquals(List.of("SPX"), scanIn(TosSpecialList.ALL_INDICES));
+        assertEquals(List.of("XYZ", "MSFT"), scanIn(TosSpecialList.ALL_NASDAQ_STOCKS));
+        assertEquals(List.of("XYZ"), server.getScanner().scan("WATCH:@103;WATCH:XYZ,SPY;").getSymbols());
+    }
+
+    private List<String> scanIn(TosSpecialList list) throws InterruptedException {
+        return server.getScanner().scan("WATCH:@" + list.getWatchListId() + ";" + filter("VOLUME", "", "")).getSymbols();
     }
 
     /** Option Hacker (job 44): the options whose delta is over a half are the calls in the money. */
