@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.LongSupplier;
+import java.util.function.ToDoubleFunction;
 
 /**
  * An account of the data file as it stands while the server runs: its cash, what it holds (with the
@@ -65,6 +66,8 @@ public class AccountBook {
     private final Billing billing;
     private final AccountKey key;
     private final LongSupplier ids;
+    /** The market's last price of a symbol. */
+    private final ToDoubleFunction<String> prices;
     private int dayId;
     private int version = 1;
     /**
@@ -90,19 +93,26 @@ public class AccountBook {
      * the fees charged on them.
      */
     private final Set<Long> futuresCash = new HashSet<>();
+    /**
+     * The ids of the cash transfers of the trades of currency pairs, each with whether the trade
+     * closed (part of) what the account held of its pair.
+     */
+    private final Map<Long, Boolean> forexTrades = new HashMap<>();
 
     /**
      * @param instruments the instruments of the data file's symbols
      * @param ids         the server's ids of orders, executions and transfers
+     * @param prices      the market's last price of a symbol
      */
     public AccountBook(StandInData.Account data, StandInData.Billing billing, Map<String, Instrument> instruments,
-        LongSupplier ids, long start)
+        LongSupplier ids, ToDoubleFunction<String> prices, long start)
     {
         this.data = data;
         this.billing = billing(billing);
         this.key = AccountKey.create(data.id, data.code, data.forexAccount == null ? "" : data.forexAccount,
             data.futuresAccount == null ? "" : data.futuresAccount);
         this.ids = ids;
+        this.prices = prices;
         this.dayId = InstrumentUtil.convertTimeToDayId(start);
         double funded = data.cash;
         for (StandInData.Position p : data.positions)
@@ -201,6 +211,14 @@ public class AccountBook {
      */
     public synchronized boolean isFuturesCash(Transfer transfer) {
         return futuresCash.contains(transfer.getTransferId());
+    }
+
+    /**
+     * Whether the transfer is the cash side of a trade of a currency pair that closed (part of) a
+     * holding of the pair: true, one that opened: false; null when it is not of a trade of a pair.
+     */
+    public synchronized Boolean isForexClose(Transfer transfer) {
+        return forexTrades.get(transfer.getTransferId());
     }
 
     /**
@@ -375,7 +393,7 @@ public class AccountBook {
     /**
      * A trade of the quantity at the price: the holding and the cash change, and the trade joins the
      * history, with its cash side. Currency pairs and futures are not paid for in cash: their
-     * trades move only the profit or loss of what they close into the cash.
+     * trades move only the profit or loss of what they close into the cash (in dollars).
      */
     private void trade(long time, Instrument instrument, double quantity, double price, long orderId,
         long executionId, int version)
@@ -404,18 +422,30 @@ public class AccountBook {
         Transfer t = transfer(time, instrument, quantity, cost, type, description, orderId, executionId);
         transfers.add(t);
         Holding h = holdings.computeIfAbsent(instrument.getInstrumentId(), id -> new Holding(instrument));
+        boolean closes = h.quantity * quantity < 0;
         double realized = h.trade(quantity, price);
-        double cashEffect = instrument.isForex() || instrument.isFuture() ? realized : -cost;
+        double cashEffect = instrument.isForex() ? dollars(instrument, realized) : instrument.isFuture() ? realized : -cost;
         cash += cashEffect;
         Transfer settled = transfer(time, Instrument.USD, cashEffect, 0, type, description, orderId, executionId);
         transfers.add(settled);
         if (instrument.isFuture())
             futuresCash.add(settled.getTransferId());
+        if (instrument.isForex())
+            forexTrades.put(settled.getTransferId(), closes);
         if (InstrumentUtil.convertTimeToDayId(time) == dayId)
             h.todayCost += cost;
         h.adjustments.add(new BalanceAdjustment.Builder(t).setOpenCostEffect(cost)
             .setTradeDayId(InstrumentUtil.convertTimeToDayId(time)).build());
         h.version = version;
+    }
+
+    /**
+     * An amount of the currency the pair is quoted in (after its slash), in dollars at the market's
+     * price of the dollar in that currency.
+     */
+    private double dollars(Instrument pair, double amount) {
+        String quoted = pair.getSymbol().substring(pair.getSymbol().indexOf('/') + 1);
+        return amount == 0 || quoted.equals("USD") ? amount : amount / prices.applyAsDouble("USD/" + quoted);
     }
 
     /**

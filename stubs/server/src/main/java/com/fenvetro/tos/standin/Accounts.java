@@ -71,7 +71,7 @@ public class Accounts implements Market.TradeListener {
             instruments.put(symbol, market.getInstrument(symbol));
         for (StandInData.Account account : data.accounts)
             books.put(account.id, new AccountBook(account, data.findBilling(account.billing), instruments,
-                ids::incrementAndGet, start));
+                ids::incrementAndGet, market::getPrice, start));
         market.addTradeListener(this);
         // A client subscribes to an account's topic after it took the account: it is told the
         // version it may have missed meanwhile.

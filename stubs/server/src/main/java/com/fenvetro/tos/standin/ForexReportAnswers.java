@@ -276,7 +276,10 @@ public class ForexReportAnswers {
      * balances at the end of the last day (its dollars; the stand-in keeps no other currencies),
      * undoing each move of the cash in the days, newest first. The forex account shares the cash of
      * its account, so each move of it is money moved into (funding) or out of (withdrawal) the forex
-     * account, described as the account's history describes it.
+     * account, described as the account's history describes it. The cash side of a trade of a
+     * currency pair is a trade (an opening one moves no cash) or a close (the profit or loss it
+     * realized, which the client counts as unrealized until realized): a P/L realization the moment
+     * after settles it into the cash, as the stand-in does.
      */
     public FxStatementsInitialData getFxStatementsInitialData(AccountVersion account, int from, int to)
         throws AccountNotFoundException
@@ -289,11 +292,17 @@ public class ForexReportAnswers {
             if (day > to || !t.getInstrument().isCurrency())
                 continue;
             cash += t.getAmount();
-            if (day >= from && t.getAmount() != 0)
-                corrections.add(FxBalanceCorrection.Builder.newBuilder().setTime(t.getTime())
-                    .setTicketId(t.getTicketId()).setAmount(t.getAmount()).setRate(1.0).setCurrency(Currency.FX_USD)
-                    .setType(t.getAmount() > 0 ? FxStatementType.FUNDING : FxStatementType.WITHDRAWAL)
-                    .setSettlementDayId(day).setDescription(t.getDescription()).setSortedId(t.getTransferId()).build());
+            Boolean close = book.isForexClose(t);
+            if (day < from || close == null && t.getAmount() == 0)
+                continue;
+            FxBalanceCorrection.Builder correction = FxBalanceCorrection.Builder.newBuilder().setTime(t.getTime())
+                .setTicketId(t.getTicketId()).setAmount(t.getAmount()).setRate(1.0).setCurrency(Currency.FX_USD)
+                .setType(close != null ? close ? FxStatementType.CLOSE : FxStatementType.TRADE
+                    : t.getAmount() > 0 ? FxStatementType.FUNDING : FxStatementType.WITHDRAWAL)
+                .setSettlementDayId(day).setDescription(t.getDescription()).setSortedId(t.getTransferId());
+            corrections.add(correction.build());
+            if (close != null && t.getAmount() != 0)
+                corrections.add(correction.setTime(t.getTime() + 1).setType(FxStatementType.PL_REALIZATION).build());
         }
         corrections.sort(FxBalanceCorrection.REVERSE_COMPARATOR);
         List<FxStatementBalance> balances = new ArrayList<>();

@@ -21,7 +21,7 @@ class AccountBookTest {
         Instrument abc = new Market(data, ZoneId.of("America/Chicago"), now, 7).getInstrument("ABC");
         AtomicLong ids = new AtomicLong();
         AccountBook book = new AccountBook(data.accounts.get(1), null, Map.of("ABC", abc), ids::incrementAndGet,
-            now - 24 * 60 * 60 * 1000L);
+            s -> Double.NaN, now - 24 * 60 * 60 * 1000L);
 
         book.allocate(now, abc, 50, 50.03, "Allocated", 1, 2, book.change());
 

@@ -3,11 +3,13 @@ package com.fenvetro.tos.standin;
 import com.fenvetro.nodetable.ArrayEntityList;
 import com.fenvetro.tos.data.Account;
 import com.fenvetro.tos.data.AccountKey;
+import com.fenvetro.tos.data.ExecutionData;
 import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.OrderLeg;
 import com.fenvetro.tos.data.Statement;
 import com.fenvetro.tos.data.forex.statement.ForexStatement;
+import com.fenvetro.tos.data.forex.statement.FxStatementType;
 import com.fenvetro.tos.enums.OrderType;
 import com.fenvetro.tos.enums.Spread;
 import com.fenvetro.tos.ui.net.ContextDescriptor;
@@ -95,26 +97,7 @@ class ClientAccountStatementTest {
         ArrayEntityList<ForexStatementEntity> rows = new ArrayEntityList<>();
         boolean[] invalid = new boolean[1];
         Date today = new Date(TimeDef.SERVER.today().day_start);
-        ForexCashBalanceModel model = onEdt(() -> {
-            CurrentAccountProperty.KEY.setAccountKey(cd, account().getAccountKey());
-            ForexCashBalanceModel m = new ForexCashBalanceModel(cd, rows, new ForexCashBalanceModel.Listener() {
-                @Override
-                public void availabilityChanged(boolean available) {
-                }
-
-                @Override
-                public void periodChanged(boolean periodInvalid) {
-                    invalid[0] = periodInvalid;
-                }
-
-                @Override
-                public void requestFailed(@NotNull Throwable error) {
-                }
-            });
-            m.setAccount(account());
-            m.setPeriod(today, today);
-            return m;
-        });
+        ForexCashBalanceModel model = onEdt(() -> forexStatement(rows, invalid, today));
         await(() -> rows.size() > 0);
         double cash = onEdt(() -> startOfDayCash(rows, today));
 
@@ -138,6 +121,68 @@ class ClientAccountStatementTest {
         });
         await(() -> !invalid[0] && rows.size() > 0);
         assertEquals(cash, onEdt(() -> startOfDayCash(rows, today)), 0.001);
+    }
+
+    /**
+     * The day's forex trades are lines of its Forex Cash Balance: a buy of EUR/USD a trade that
+     * moved no cash, its sell a close with the profit or loss it realized, settled into the cash
+     * (the day began with no unrealized P/L); the close of USD/JPY moved its yen P/L in dollars, at
+     * the market's price of the dollar.
+     */
+    @Test
+    void forexTradesAreLinesWithTheCashTheyMoved() throws Exception {
+        for (String pair : List.of("EUR/USD", "USD/JPY")) {
+            buy(Spread.FOREX, pair, 10_000, 1);
+            await(() -> fills(pair).size() == 1);
+            buy(Spread.FOREX, pair, -10_000, -1);
+            await(() -> fills(pair).size() == 2);
+        }
+        ArrayEntityList<ForexStatementEntity> rows = new ArrayEntityList<>();
+        Date today = new Date(TimeDef.SERVER.today().day_start);
+        onEdt(() -> forexStatement(rows, new boolean[1], today));
+        await(() -> fxLine(rows, FxStatementType.CLOSE, "USD/JPY") != null);
+        double[] pl = new double[2];
+        for (int i = 0; i < 2; i++) {
+            List<ExecutionData> fills = fills(i == 0 ? "EUR/USD" : "USD/JPY");
+            pl[i] = (fills.get(1).getPrice() - fills.get(0).getPrice()) * 10_000 * fills.get(0).getLeg(0).getInstrument().getDV();
+        }
+        assertEquals(0, onEdt(() -> fxLine(rows, FxStatementType.TRADE, "EUR/USD").getAmount()), 1e-9);
+        assertEquals(pl[0], onEdt(() -> fxLine(rows, FxStatementType.CLOSE, "EUR/USD").getAmount()), 1e-6);
+        assertEquals(0, onEdt(() -> rows.get(0).getStatement().getSummaryUpl()), 1e-6);
+        double dollars = pl[1] / server.getMarket().getPrice("USD/JPY");
+        assertEquals(dollars, onEdt(() -> fxLine(rows, FxStatementType.CLOSE, "USD/JPY").getAmount()), Math.abs(dollars) / 100);
+    }
+
+    private static ForexCashBalanceModel forexStatement(ArrayEntityList<ForexStatementEntity> rows, boolean[] invalid, Date day) {
+        CurrentAccountProperty.KEY.setAccountKey(cd, account().getAccountKey());
+        ForexCashBalanceModel m = new ForexCashBalanceModel(cd, rows, new ForexCashBalanceModel.Listener() {
+            @Override
+            public void availabilityChanged(boolean available) {
+            }
+
+            @Override
+            public void periodChanged(boolean periodInvalid) {
+                invalid[0] = periodInvalid;
+            }
+
+            @Override
+            public void requestFailed(@NotNull Throwable error) {
+            }
+        });
+        m.setAccount(account());
+        m.setPeriod(day, day);
+        return m;
+    }
+
+    private static ForexStatement fxLine(ArrayEntityList<ForexStatementEntity> rows, FxStatementType type, String pair) {
+        return rows.stream().map(ForexStatementEntity::getStatement)
+            .filter(s -> s.getType() == type && s.getDescription().contains(pair)).findFirst().orElse(null);
+    }
+
+    private static List<ExecutionData> fills(String symbol) {
+        return account().getOrderBook().getFilledExecutions().stream()
+            .filter(e -> e.getLeg(0).getInstrument().getSymbol().equals(symbol))
+            .sorted(java.util.Comparator.comparingLong(ExecutionData::getTime)).toList();
     }
 
     private static double startOfDayCash(ArrayEntityList<ForexStatementEntity> rows, Date day) {
@@ -165,7 +210,7 @@ class ClientAccountStatementTest {
     void cashLinesExplainTheBalanceAndBreakDownTheFees() throws Exception {
         buy(Spread.STOCK, "XYZ", 100, 1);
         buy(Spread.FUTURE, "/ESH27:XCME", 1, 5);
-        await(() -> account().getOrderBook().getFilledExecutions().size() == 2);
+        await(() -> account().getOrderBook().getFilledExecutions().size() >= 2);
         ArrayEntityList<StatementNode> lines = new ArrayEntityList<>();
         ArrayEntityList<StatementNode> futuresLines = new ArrayEntityList<>();
         NewCashPeriodManager manager = onEdt(() -> {
