@@ -48,10 +48,11 @@ import java.util.concurrent.TimeUnit;
  * alert's expression is subscribed to the script calculator's records and each value it gives is
  * checked against the threshold, and a clock of a second fires the time and event alerts when
  * their time comes. The scan alerts' lists are scanned anew each {@link #SCAN_MILLIS}: a symbol
- * that joins a list's results is told as the alert's event says, and the alert goes on. Each
- * change goes to the user's clients as an alert message; a triggered alert's message asks for the
- * notification, and the alert of a notification that goes on carries its time as its close time,
- * which the client dates the message by.
+ * that joins a list's results is told as the alert's event says (by a digest alert, at the next
+ * time of its rule), and the alert goes on. An alert that replaces another of its user cancels
+ * it, or ends at once when that one has ended. Each change goes to the user's clients as an alert
+ * message; a triggered alert's message asks for the notification, and the alert of a notification
+ * that goes on carries its time as its close time, which the client dates the message by.
  */
 public class Alerts implements Market.TradeListener {
     private static final Logging log = Logging.getLogging(Alerts.class);
@@ -71,6 +72,8 @@ public class Alerts implements Market.TradeListener {
     private final Map<Long, Long> nextTimes = new HashMap<>();
     /** The symbols each scan alert's list last gave. */
     private final Map<Long, Set<String>> lastResults = new HashMap<>();
+    /** The symbols that joined each digest alert's list since its last time. */
+    private final Map<Long, Set<String>> joined = new HashMap<>();
     private volatile Scanner scanner;
     private long lastId;
     private ScheduledExecutorService clock;
@@ -132,12 +135,15 @@ public class Alerts implements Market.TradeListener {
     // ==================== what users do ====================
 
     /**
-     * Creates the user's alerts as sent, each checked as the client checks it.
+     * Creates the user's alerts as sent, each checked as the client checks it. An alert that
+     * replaces another of the user's cancels it while it goes on; when it has ended, the new alert
+     * ends with {@link AlertStatus#REF_ALERT_ALREADY_FINISHED} and is not kept.
      *
      * @throws IllegalArgumentException when an alert is not well formed
      */
     public List<AlertData> create(StandInData.User user, List<AlertData> sent, long now) {
         List<AlertData> created = new ArrayList<>();
+        List<AlertData> replaced = new ArrayList<>();
         synchronized (this) {
             for (AlertData alert : sent) {
                 try {
@@ -153,13 +159,24 @@ public class Alerts implements Market.TradeListener {
                 a.setTime(now);
                 a.setVersion(1);
                 a.setStatus(alert.getTriggerTime() > now ? AlertStatus.WAIT_TRG : AlertStatus.ACTIVE);
-                alerts.put(a.getAlertId(), a);
                 created.add(a);
+                AlertData ref = alerts.get(a.getRefAlertId());
+                if (ref != null && ref.getUserId() == user.id && ref.getStatus().isFinal()) {
+                    a.setStatus(AlertStatus.REF_ALERT_ALREADY_FINISHED);
+                    a.setCloseTime(now);
+                    continue;
+                }
+                if (ref != null && ref.getUserId() == user.id)
+                    replaced.add(close(ref, AlertStatus.CANCELED, now));
+                alerts.put(a.getAlertId(), a);
             }
         }
-        for (AlertData a : created) {
-            log.info("Alert " + a.getAlertId() + " of " + user.login + ": " + a);
+        for (AlertData a : replaced)
             messages.publish(new AlertMessage(copy(a)));
+        for (AlertData a : created) {
+            log.info("Alert " + a.getAlertId() + " of " + user.login + ": " + a + " " + a.getStatus());
+            if (a.getStatus() != AlertStatus.REF_ALERT_ALREADY_FINISHED)
+                messages.publish(new AlertMessage(copy(a)));
         }
         for (AlertData a : created)
             check(a.getAlertId(), now);
@@ -354,15 +371,23 @@ public class Alerts implements Market.TradeListener {
             AlertData t = close(a, AlertStatus.TRIGGERED, now);
             return new AlertMessage(copy(t), t.getNotificationText(), t.isNotificationNeeded());
         }
+        return due(a, now) ? notified(a, now, a.getNotificationText()) : null;
+    }
+
+    /**
+     * Whether a time of a repeating alert's rule came since its last one (since its creation at
+     * first); the next time is taken then.
+     */
+    private boolean due(AlertData a, long now) {
         Long next = nextTimes.get(a.getAlertId());
         if (next == null) {
             next = nextTime(a, a.getTime());
             nextTimes.put(a.getAlertId(), next);
         }
         if (next > now)
-            return null;
+            return false;
         nextTimes.put(a.getAlertId(), nextTime(a, now));
-        return notified(a, now, a.getNotificationText());
+        return true;
     }
 
     /**
@@ -381,15 +406,16 @@ public class Alerts implements Market.TradeListener {
 
     /**
      * Scans the lists of the scan alerts that are going on: the symbols that joined a list's results
-     * since its last scan are told for each alert of the list whose event is an added symbol (the
-     * first scan of an alert only takes the results).
+     * since its last scan are told for each alert of the list whose event is an added symbol, by a
+     * digest alert those that joined since its last time, at each time of its rule (the first scan
+     * of an alert only takes the results).
      */
     void scanLists(long now) throws InterruptedException {
         Scanner scanner = this.scanner;
         Map<Integer, Set<String>> results = new HashMap<>();
         synchronized (this) {
             for (AlertData a : alerts.values())
-                if (a.getStatus() == AlertStatus.ACTIVE && a.isDynamicWatchListAlert())
+                if (a.getStatus() == AlertStatus.ACTIVE && (a.isDynamicWatchListAlert() || a.isDigestWatchListAlert()))
                     results.put(a.getWatchListId(), null);
         }
         if (scanner == null || results.isEmpty())
@@ -402,13 +428,19 @@ public class Alerts implements Market.TradeListener {
         synchronized (this) {
             for (AlertData a : new ArrayList<>(alerts.values())) {
                 Set<String> result = results.get(a.getWatchListId());
-                if (a.getStatus() != AlertStatus.ACTIVE || !a.isDynamicWatchListAlert() || result == null)
+                if (a.getStatus() != AlertStatus.ACTIVE || result == null
+                    || !a.isDynamicWatchListAlert() && !a.isDigestWatchListAlert())
                     continue;
-                Set<String> before = lastResults.put(a.getAlertId(), result);
                 Set<String> added = new LinkedHashSet<>(result);
-                if (before != null)
-                    added.removeAll(before);
-                if (before != null && !added.isEmpty() && a.getWatchListEventType() == WatchListEventType.SYMBOL_ADDED)
+                Set<String> before = lastResults.put(a.getAlertId(), result);
+                added.removeAll(before != null ? before : result);
+                if (a.isDigestWatchListAlert()) {
+                    joined.computeIfAbsent(a.getAlertId(), id -> new LinkedHashSet<>()).addAll(added);
+                    if (!due(a, now))
+                        continue;
+                    added = joined.remove(a.getAlertId());
+                }
+                if (!added.isEmpty() && a.getWatchListEventType() == WatchListEventType.SYMBOL_ADDED)
                     fired.add(notified(a, now, a + " (" + String.join(", ", added) + " "
                         + a.getWatchListEventType().getMessage() + ")"));
             }
@@ -522,6 +554,7 @@ public class Alerts implements Market.TradeListener {
         lastValues.remove(a.getAlertId());
         nextTimes.remove(a.getAlertId());
         lastResults.remove(a.getAlertId());
+        joined.remove(a.getAlertId());
         return put(c, status);
     }
 

@@ -41,6 +41,9 @@ class AlertManagementAnswersTest {
         assertEquals(AlertStatus.CANCELED, status(alert.getAlertId()));
         Object again = trader.call(AlertManagementDescriptor.CANCEL_ALERT, cancel);
         assertInstanceOf(AlertStateException.class, ((BeanInvoker.ErrorResult) again).getCause());
+        AlertData replacing = priceAlert(market.getPrice("ABC") * 2);
+        replacing.setRefAlertId(alert.getAlertId());
+        assertEquals(AlertStatus.REF_ALERT_ALREADY_FINISHED, create(replacing).getStatus());
         CreateAlertsRequest request = new CreateAlertsRequest();
         request.setAlerts(List.of(priceAlert(Double.NaN)));
         assertInstanceOf(BeanInvoker.ErrorResult.class, trader.call(AlertManagementDescriptor.CREATE_ALERTS, request));

@@ -26,12 +26,15 @@ import com.fenvetro.tos.messages.AlertMessage;
 import com.fenvetro.tos.messages.TextMessage;
 import com.fenvetro.tos.qdext.ThinkorswimDataRecord;
 import com.fenvetro.tos.qdext.scanner.WatchList;
+import com.fenvetro.tos.reccurence.EventFrequency;
+import com.fenvetro.tos.reccurence.RecurrenceRule;
 import com.fenvetro.tos.ui.net.ContextDescriptor;
 import com.fenvetro.tos.ui.net.Request;
 import com.fenvetro.tos.thinkscript.ThinkScriptRequest;
 import com.fenvetro.tos.ui.user.SystemContext;
 import com.fenvetro.tos.ui.user.alert.ScriptCalculatorAgent;
 import com.fenvetro.tos.ui.user.alert.ScriptCalculatorCentral;
+import com.fenvetro.tos.ui.user.calendar.alert.AlertDialogUtil;
 import com.fenvetro.tos.ui.user.centrals.AlertAgent;
 import com.fenvetro.tos.ui.user.centrals.AlertCentral;
 import com.fenvetro.tos.ui.user.centrals.MessageAgent;
@@ -80,6 +83,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -351,7 +355,7 @@ class ClientMarketWatchTest {
         await(() -> notified.stream().anyMatch(m -> m.getAlert().getPrice() == threshold));
     }
 
-    /** Job 51: an alarm tells its text at its time. */
+    /** Job 51: an alarm tells its text at its time; one that replaces it cancels it, and only the new one tells. */
     @Test
     void alarmTellsItsTextAtItsTime() throws Exception {
         AlertData alarm = new AlertData();
@@ -362,10 +366,64 @@ class ClientMarketWatchTest {
             AlertCentral.lookup(cd).createAlert(alarm, null);
             return null;
         });
-        await(() -> server.getAlerts().interesting(server.getData().findUser("trader").id, 0).stream()
-            .anyMatch(a -> "Desk call".equals(a.getNotificationText())));
+        await(() -> alarm("Desk call") != null);
+        AlertData moved = AlertDialogUtil.createReplacingAlert(alarm("Desk call"));
+        moved.setNotificationText("Desk call moved");
+        onEdt(() -> {
+            AlertCentral.lookup(cd).createAlert(moved, null);
+            return null;
+        });
+        await(() -> alarm("Desk call moved") != null && alarm("Desk call").getStatus() == AlertStatus.CANCELED);
         server.getAlerts().tick(alarm.getScheduledTime());
-        await(() -> notified.stream().anyMatch(m -> "Desk call".equals(m.getText())));
+        await(() -> notified.stream().anyMatch(m -> "Desk call moved".equals(m.getText())));
+        assertTrue(notified.stream().noneMatch(m -> "Desk call".equals(m.getText())));
+    }
+
+    private static AlertData alarm(String text) {
+        return server.getAlerts().interesting(server.getData().findUser("trader").id, 0).stream()
+            .filter(a -> text.equals(a.getNotificationText())).findFirst().orElse(null);
+    }
+
+    /** Job 51: a digest scan alert tells at the time of its rule the symbols that joined its scan's results since. */
+    @Test
+    void digestScanAlertTellsTheSymbolsThatJoinedAtItsTime() throws Exception {
+        onEdt(() -> WatchListAgent.createWatchList(cd, "Digest In", List.of("ABC")));
+        await(() -> id("Digest In") > 0);
+        int in = onEdt(() -> id("Digest In"));
+        long time = System.currentTimeMillis() + 12 * 3_600_000;
+        AlertData digest = new AlertData();
+        digest.setWatchListEventType(WatchListEventType.SYMBOL_ADDED);
+        digest.setField(AlertField.DIGEST_WATCHLIST);
+        digest.setNotificationFrequency(NotificationFrequency.DIGEST_NOTIFICATION);
+        digest.setRecurrenceRule(RecurrenceRule.createBuilder(EventFrequency.DAY).createRule());
+        digest.setTimeZone(TimeZone.getTimeZone("GMT"));
+        digest.setOffset(time % 86_400_000);
+        WatchList scan = new WatchList(0, server.getData().findUser("trader").id, 0L, 0, "Joiners", "WATCH:@" + in + ";SORT:SYMBOL;");
+        onEdt(() -> {
+            AlertCentral.lookup(cd).createAlerts(List.of(digest), null, scan);
+            return null;
+        });
+        await(() -> id("Joiners") > 0 && server.getAlerts().interesting(server.getData().findUser("trader").id, 0).stream()
+            .anyMatch(a -> a.getWatchListId() == id("Joiners")));
+        server.getAlerts().scanLists(System.currentTimeMillis());
+        onEdt(() -> {
+            WatchListAgent.updateWatchList(cd, in, "Digest In", List.of("ABC", "XYZ"));
+            return null;
+        });
+        int joiners = onEdt(() -> id("Joiners"));
+        for (long end = System.currentTimeMillis() + WAIT_MILLIS; System.currentTimeMillis() < end
+            && !server.getScanner().list(joiners).getSymbols().contains("XYZ"); )
+            Thread.sleep(100);
+        server.getAlerts().scanLists(System.currentTimeMillis());
+        assertTrue(notified.stream().noneMatch(m -> m.getAlert().isDigestWatchListAlert()));
+        server.getAlerts().scanLists(time + 60_000);
+        await(() -> notified.stream().anyMatch(m -> m.getAlert().isDigestWatchListAlert() && m.getText().endsWith("(XYZ is added)")));
+        onEdt(() -> {
+            WatchListAgent.deleteWatchList(cd, joiners);
+            WatchListAgent.deleteWatchList(cd, in);
+            return null;
+        });
+        await(() -> id("Joiners") == 0 && id("Digest In") == 0);
     }
 
     /**
