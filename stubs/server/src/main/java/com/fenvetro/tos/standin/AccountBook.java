@@ -24,11 +24,15 @@ import com.fenvetro.tos.data.Position;
 import com.fenvetro.tos.data.TosFees;
 import com.fenvetro.tos.data.Transfer;
 import com.fenvetro.tos.data.cfg.TimingConfiguration;
+import com.fenvetro.tos.data.forex.ForexAccountData;
+import com.fenvetro.tos.data.forex.ForexCashBalance;
 import com.fenvetro.tos.data.tda.TDAAccountData;
 import com.fenvetro.tos.enums.AccountKind;
 import com.fenvetro.tos.enums.AccountStatus;
 import com.fenvetro.tos.enums.AccountType;
+import com.fenvetro.tos.enums.Currency;
 import com.fenvetro.tos.enums.ExecutionStatus;
+import com.fenvetro.tos.enums.InstrumentType;
 import com.fenvetro.tos.enums.OrderStatus;
 import com.fenvetro.tos.enums.TransferType;
 import com.fenvetro.tos.multicurrency.ConvertibleParam;
@@ -522,9 +526,26 @@ public class AccountBook {
      * the futures account's balance is the cash of the futures account up to the day, with that
      * cost taken out the same way, so that the cash the client shows without the futures cash is
      * the account's own; its futures commissions and fees of the year are those charged up to the
-     * day.
+     * day. The forex account shares the account's dollar cash: its dollar balance is that cash,
+     * and each currency's balance has the open cost of the pairs held in it taken out of its
+     * unrealized amount, as the client adds that cost to the forex account's unrealized P/L. Its
+     * forex version is that of the last change of the cash or trade of a pair.
      */
     private AccountSummary summary(int version, int day, double cash, Collection<Holding> held) {
+        Map<Currency, Double> forexUnrealized = new LinkedHashMap<>();
+        forexUnrealized.put(Currency.FX_USD, 0.0);
+        for (Holding h : held)
+            if (h.instrument.isForex())
+                forexUnrealized.merge(h.instrument.getCurrency(), -h.balance().getOpenCost(), Double::sum);
+        List<ForexCashBalance> forexBalances = new ArrayList<>();
+        for (Map.Entry<Currency, Double> e : forexUnrealized.entrySet()) {
+            String symbol = e.getKey().getSymbol();
+            forexBalances.add(new ForexCashBalance(Instrument.buildRoot(InstrumentType.FOREX_CASH,
+                Instrument.ID_UNDEFINED, symbol, e.getKey().getDescription(), null, symbol).build(),
+                e.getKey() == Currency.FX_USD ? cash : 0, e.getValue(), 0, ConvertibleParam.newInstance(0, 0), 0,
+                ConvertibleParam.newInstance(0, 0)));
+        }
+        int forexVersion = 0;
         double futuresBalance = 0;
         for (Holding h : held)
             if (h.instrument.isFuture())
@@ -536,12 +557,16 @@ public class AccountBook {
                 continue;
             if (futuresCash.contains(t.getTransferId()))
                 futuresBalance += t.getAmount();
+            if (key.hasAssignedForexAccount()
+                && (t.getInstrument().isCurrency() && t.getAmount() != 0 || t.getInstrument().isForex()))
+                forexVersion = Math.max(forexVersion, t.getVersion());
             if (t.getFeeType() != null
                 && TimeDef.SERVER.getById(t.getTradeDayId()).yearNumber() == TimeDef.SERVER.getById(day).yearNumber())
                 futuresFees -= t.getAmount();
         }
         AccountIdentity identity = new AccountIdentity.Builder().setAccountKey(key)
             .setName(data.title).setStatus(AccountStatus.FUNDED).setVersion(version).setHistoricVersion(historicVersion)
+            .setForexVersion(forexVersion)
             .setType(data.paper ? AccountType.DEMO : AccountType.REAL).setKind(kind)
             .setFuturesCommissionsYTD(futuresFees).setFuturesBalance(futuresBalance)
             .setLastDayId(day).setHistoricDayId(day).setPropertiesVersion(1).build();
@@ -555,6 +580,8 @@ public class AccountBook {
             .setCashBalances(CashBalance.createBalanceList(new CashBalance(Instrument.USD, cash, 0,
                 0, ConvertibleParam.newInstance(0, 0), 0, ConvertibleParam.newInstance(0, 0),
                 new double[] {netLiqAtDayStart}, new double[] {1})))
+            .setForexAccountData(key.hasAssignedForexAccount()
+                ? new ForexAccountData(forexBalances) : ForexAccountData.EMPTY_ACCOUNT)
             .build();
     }
 

@@ -7,6 +7,7 @@ import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.OrderLeg;
 import com.fenvetro.tos.data.Statement;
+import com.fenvetro.tos.data.forex.ForexAccountData;
 import com.fenvetro.tos.data.forex.statement.ForexStatement;
 import com.fenvetro.tos.enums.OrderType;
 import com.fenvetro.tos.enums.Spread;
@@ -26,6 +27,7 @@ import com.fenvetro.tos.ui.user.accntstmt.viewbalances.StatementNode;
 import com.fenvetro.tos.ui.user.actaccnt.AccountDisplayingRule;
 import com.fenvetro.tos.ui.user.actions.ActionContext;
 import com.fenvetro.tos.ui.user.centrals.accounts.AccountAgent;
+import com.fenvetro.tos.ui.user.centrals.margin.MarginOverridesCentral;
 import com.fenvetro.tos.ui.user.centrals.orders.OrderAgent;
 import com.fenvetro.tos.ui.user.pcontext.CurrentAccountProperty;
 import com.fenvetro.tos.ui.user.util.ExtCommonFormatters;
@@ -138,6 +140,11 @@ class ClientAccountStatementTest {
         });
         await(() -> !invalid[0] && rows.size() > 0);
         assertEquals(cash, onEdt(() -> startOfDayCash(rows, today)), 0.001);
+
+        // a trade while it is open adds its line (the forex account shares the account's cash)
+        int lines = onEdt(rows::size);
+        buy(Spread.STOCK, "XYZ", 7, 1);
+        await(() -> rows.size() > lines);
     }
 
     private static double startOfDayCash(ArrayEntityList<ForexStatementEntity> rows, Date day) {
@@ -232,6 +239,25 @@ class ClientAccountStatementTest {
         });
         assertTrue(onEdt(() -> lines.stream().anyMatch(l -> l.getStatement().getTradeDayId() == today - 1
             && Statement.START_OF_DAY_BALANCE.equals(l.getStatement().getCode()))));
+    }
+
+    /**
+     * Jobs 20 and 33: bought, a currency pair raises the forex version, and the forex account (which
+     * shares the account's dollar cash) is reckoned by the client from the stand-in's cash balances:
+     * its cash is the account's, its unrealized P/L nothing, its margin the data file's forex rate
+     * of what the position is worth.
+     */
+    @Test
+    void forexAccountIsReckonedFromTheAccountsCash() throws Exception {
+        onEdt(() -> new MarginOverridesCentral(cd));
+        int version = onEdt(() -> account().getForexVersion());
+        buy(Spread.STOCK, "EUR/USD", 10_000, 0.01);
+        AccountBook book = server.getAccounts().find(AccountKey.createById(INDIVIDUAL));
+        await(() -> account().getForexVersion() > version && account().getForexAccountData().getMargin() > 0
+            && account().getForexAccountData().getCash() == book.getCash());
+        ForexAccountData forex = onEdt(() -> account().getForexAccountData());
+        assertEquals(0, forex.getUpl(), 0.001);
+        assertEquals(0.02 * 10_000 * server.getMarket().getPrice("EUR/USD"), forex.getMargin(), 5);
     }
 
     /** Sends a buy of the quantity at a limit above the market's ask, alone, as the order editor does. */
