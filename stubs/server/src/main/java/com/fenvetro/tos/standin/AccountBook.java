@@ -562,19 +562,8 @@ public class AccountBook {
      * forex version is that of the last change of the cash or trade of a pair.
      */
     private AccountSummary summary(int version, int day, double cash, Collection<Holding> held) {
-        Map<Currency, Double> forexUnrealized = new LinkedHashMap<>();
-        forexUnrealized.put(Currency.FX_USD, 0.0);
-        for (Holding h : held)
-            if (h.instrument.isForex())
-                forexUnrealized.merge(h.instrument.getCurrency(), -h.balance().getOpenCost(), Double::sum);
-        List<ForexCashBalance> forexBalances = new ArrayList<>();
-        for (Map.Entry<Currency, Double> e : forexUnrealized.entrySet()) {
-            String symbol = e.getKey().getSymbol();
-            forexBalances.add(new ForexCashBalance(Instrument.buildRoot(InstrumentType.FOREX_CASH,
-                Instrument.ID_UNDEFINED, symbol, e.getKey().getDescription(), null, symbol).build(),
-                e.getKey() == Currency.FX_USD ? cash : 0, e.getValue(), 0, ConvertibleParam.newInstance(0, 0), 0,
-                ConvertibleParam.newInstance(0, 0)));
-        }
+        ForexAccountData forex = key.hasAssignedForexAccount()
+            ? forexAccount(cash, held) : ForexAccountData.EMPTY_ACCOUNT;
         int forexVersion = 0;
         double futuresBalance = 0;
         for (Holding h : held)
@@ -610,9 +599,29 @@ public class AccountBook {
             .setCashBalances(CashBalance.createBalanceList(new CashBalance(Instrument.USD, cash, 0,
                 0, ConvertibleParam.newInstance(0, 0), 0, ConvertibleParam.newInstance(0, 0),
                 new double[] {netLiqAtDayStart}, new double[] {1})))
-            .setForexAccountData(key.hasAssignedForexAccount()
-                ? new ForexAccountData(forexBalances) : ForexAccountData.EMPTY_ACCOUNT)
+            .setForexAccountData(forex)
             .build();
+    }
+
+    /**
+     * The forex account's balances: the dollar cash, and for each currency the open cost of the
+     * pairs held in it taken out of its unrealized amount.
+     */
+    private static ForexAccountData forexAccount(double cash, Collection<Holding> held) {
+        Map<Currency, Double> forexUnrealized = new LinkedHashMap<>();
+        forexUnrealized.put(Currency.FX_USD, 0.0);
+        for (Holding h : held)
+            if (h.instrument.isForex())
+                forexUnrealized.merge(h.instrument.getCurrency(), -h.balance().getOpenCost(), Double::sum);
+        List<ForexCashBalance> forexBalances = new ArrayList<>();
+        for (Map.Entry<Currency, Double> e : forexUnrealized.entrySet()) {
+            String symbol = e.getKey().getSymbol();
+            forexBalances.add(new ForexCashBalance(Instrument.buildRoot(InstrumentType.FOREX_CASH,
+                Instrument.ID_UNDEFINED, symbol, e.getKey().getDescription(), null, symbol).build(),
+                e.getKey() == Currency.FX_USD ? cash : 0, e.getValue(), 0, ConvertibleParam.newInstance(0, 0), 0,
+                ConvertibleParam.newInstance(0, 0)));
+        }
+        return new ForexAccountData(forexBalances);
     }
 
     /**

@@ -43,6 +43,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.awt.event.MouseEvent;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -189,7 +190,7 @@ class ClientAccountStatementTest {
     private static List<ExecutionData> fills(String symbol) {
         return account().getOrderBook().getFilledExecutions().stream()
             .filter(e -> e.getLeg(0).getInstrument().getSymbol().equals(symbol))
-            .sorted(java.util.Comparator.comparingLong(ExecutionData::getTime)).toList();
+            .sorted(Comparator.comparingLong(ExecutionData::getTime)).toList();
     }
 
     private static double startOfDayCash(ArrayEntityList<ForexStatementEntity> rows, Date day) {
@@ -296,7 +297,7 @@ class ClientAccountStatementTest {
     void forexAccountIsReckonedFromTheAccountsCash() throws Exception {
         onEdt(() -> new MarginOverridesCentral(cd));
         int version = onEdt(() -> account().getForexVersion());
-        buy(Spread.STOCK, "EUR/USD", 10_000, 0.01);
+        buy(Spread.FOREX, "EUR/USD", 10_000, 0.01);
         AccountBook book = server.getAccounts().find(AccountKey.createById(INDIVIDUAL));
         await(() -> account().getForexVersion() > version && account().getForexAccountData().getMargin() > 0
             && account().getForexAccountData().getCash() == book.getCash());

@@ -411,18 +411,21 @@ class ClientMarketWatchTest {
             return null;
         });
         int joiners = onEdt(() -> id("Joiners"));
-        for (long end = System.currentTimeMillis() + WAIT_MILLIS; System.currentTimeMillis() < end
-            && !server.getScanner().list(joiners).getSymbols().contains("XYZ"); )
-            Thread.sleep(100);
-        server.getAlerts().scanLists(System.currentTimeMillis());
-        assertTrue(notified.stream().noneMatch(m -> m.getAlert().isDigestWatchListAlert()));
-        server.getAlerts().scanLists(time + 60_000);
-        await(() -> notified.stream().anyMatch(m -> m.getAlert().isDigestWatchListAlert() && m.getText().endsWith("(XYZ is added)")));
-        onEdt(() -> {
-            WatchListAgent.deleteWatchList(cd, joiners);
-            WatchListAgent.deleteWatchList(cd, in);
-            return null;
-        });
+        try {
+            for (long end = System.currentTimeMillis() + WAIT_MILLIS; System.currentTimeMillis() < end
+                && !server.getScanner().list(joiners).getSymbols().contains("XYZ"); )
+                Thread.sleep(100);
+            server.getAlerts().scanLists(System.currentTimeMillis());
+            assertTrue(notified.stream().noneMatch(m -> m.getAlert().isDigestWatchListAlert()));
+            server.getAlerts().scanLists(time + 60_000);
+            await(() -> notified.stream().anyMatch(m -> m.getAlert().isDigestWatchListAlert() && m.getText().endsWith("(XYZ is added)")));
+        } finally {
+            onEdt(() -> {
+                WatchListAgent.deleteWatchList(cd, joiners);
+                WatchListAgent.deleteWatchList(cd, in);
+                return null;
+            });
+        }
         await(() -> id("Joiners") == 0 && id("Digest In") == 0);
     }
 
