@@ -52,6 +52,7 @@ import com.fenvetro.tos.qdext.scanner.formula.ScannerField;
 import com.fenvetro.tos.qdext.scanner.formula.ShowOptionsProcessor;
 import com.fenvetro.tos.qdext.scanner.formula.ShowProcessor;
 import com.fenvetro.tos.qdext.scanner.formula.ShowStocksProcessor;
+import com.fenvetro.tos.qdext.scanner.formula.SortProcessor;
 import com.fenvetro.tos.qdext.scanner.formula.ThinkScriptFilterProcessor;
 import com.fenvetro.tos.qdext.scanner.formula.TosFormulaParser;
 import com.fenvetro.tos.qdext.scanner.formula.WatchSectionContainer;
@@ -63,6 +64,7 @@ import com.fenvetro.tos.util.WatchListModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -89,8 +91,9 @@ import java.util.concurrent.Executors;
  * <li>study filters (thinkScript) are calculated by the hosted script calculator for each
  * instrument, on the filter's aggregation period: an instrument matches when the script's value
  * is true (not 0);</li>
- * <li>sort and limit are the client's own processors; the result tells the count before the
- * limit, and the histograms of the formula's expressions over the instruments scanned.</li>
+ * <li>sort and limit are the client's own processors, but a sort by symbol orders the symbols (the
+ * client's compares numbers); the result tells the count before the limit, and the histograms of
+ * the formula's expressions over the instruments scanned.</li>
  * </ul>
  * A formula the scanner cannot run gets a result with the error. A list the client subscribes to by
  * its id (a saved scan query, a dynamic watch list) is the scan of the list's formula, published as
@@ -254,6 +257,14 @@ public class Scanner {
         if (processor instanceof FilterProcessor && Double.isInfinite(((FilterProcessor) processor).getMinValue()) &&
             Double.isInfinite(((FilterProcessor) processor).getMaxValue()))
             return elements; // a row with no bounds (as the client sends an empty one) only adds its column
+        if (processor instanceof SortProcessor &&
+            ((SortProcessor) processor).getScannerField() == ScannerField.QUOTE.SYMBOL.getField()) {
+            List<ScanElement> result = new ArrayList<>(elements);
+            result.sort(Comparator.comparing(e -> ((Element) e).symbol));
+            if (!((SortProcessor) processor).isAscendingOrder())
+                Collections.reverse(result);
+            return result;
+        }
         return new ArrayList<>(processor.process(elements));
     }
 

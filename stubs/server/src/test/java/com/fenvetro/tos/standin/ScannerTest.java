@@ -4,7 +4,10 @@ import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
 import com.fenvetro.tos.qdext.scanner.WatchListResult;
 import com.fenvetro.tos.qdext.scanner.formula.Expression;
 import com.fenvetro.tos.qdext.scanner.formula.FilterProcessor;
+import com.fenvetro.tos.qdext.scanner.formula.LimitProcessor;
+import com.fenvetro.tos.qdext.scanner.formula.ScannerField;
 import com.fenvetro.tos.qdext.scanner.formula.ShowProcessor;
+import com.fenvetro.tos.qdext.scanner.formula.SortProcessor;
 import com.fenvetro.tos.qdext.scanner.formula.ThinkScriptFilterProcessor;
 import com.fenvetro.tos.thinkscript.ThinkScriptRequest;
 import com.fenvetro.tos.util.CompositeSymbol;
@@ -54,6 +57,15 @@ class ScannerTest {
         assertEquals(List.of("SPX"), scanIn(TosSpecialList.ALL_INDICES));
         assertEquals(List.of("XYZ", "MSFT"), scanIn(TosSpecialList.ALL_NASDAQ_STOCKS));
         assertEquals(List.of("XYZ"), server.getScanner().scan("WATCH:@103;WATCH:XYZ,SPY;").getSymbols());
+    }
+
+    /** Stock Hacker (job 43): "Sorted by: Symbol" orders the rows by symbol, either way, before "Show". */
+    @Test
+    void sortedBySymbolBothWaysBeforeTheLimit() throws InterruptedException {
+        assertEquals(List.of("ABC", "MSFT", "SPY", "XYZ"),
+            server.getScanner().scan("WATCH:;" + new SortProcessor(ScannerField.QUOTE.SYMBOL.getField(), true)).getSymbols());
+        assertEquals(List.of("XYZ", "SPY"), server.getScanner().scan("WATCH:;" +
+            new SortProcessor(ScannerField.QUOTE.SYMBOL.getField(), false) + new LimitProcessor(2)).getSymbols());
     }
 
     private List<String> scanIn(TosSpecialList list) throws InterruptedException {
