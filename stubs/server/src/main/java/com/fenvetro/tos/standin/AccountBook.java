@@ -556,14 +556,12 @@ public class AccountBook {
      * the futures account's balance is the cash of the futures account up to the day, with that
      * cost taken out the same way, so that the cash the client shows without the futures cash is
      * the account's own; its futures commissions and fees of the year are those charged up to the
-     * day. The forex account shares the account's dollar cash: its dollar balance is that cash,
+     * day. The forex account shares the account's own dollar cash: its dollar balance is that cash,
      * and each currency's balance has the open cost of the pairs held in it taken out of its
      * unrealized amount, as the client adds that cost to the forex account's unrealized P/L. Its
      * forex version is that of the last change of the cash or trade of a pair.
      */
     private AccountSummary summary(int version, int day, double cash, Collection<Holding> held) {
-        ForexAccountData forex = key.hasAssignedForexAccount()
-            ? forexAccount(cash, held) : ForexAccountData.EMPTY_ACCOUNT;
         int forexVersion = 0;
         double futuresBalance = 0;
         for (Holding h : held)
@@ -583,6 +581,8 @@ public class AccountBook {
                 && TimeDef.SERVER.getById(t.getTradeDayId()).yearNumber() == TimeDef.SERVER.getById(day).yearNumber())
                 futuresFees -= t.getAmount();
         }
+        ForexAccountData forex = key.hasAssignedForexAccount()
+            ? forexAccount(cash - futuresBalance, held) : ForexAccountData.EMPTY_ACCOUNT;
         AccountIdentity identity = new AccountIdentity.Builder().setAccountKey(key)
             .setName(data.title).setStatus(AccountStatus.FUNDED).setVersion(version).setHistoricVersion(historicVersion)
             .setForexVersion(forexVersion)

@@ -274,12 +274,12 @@ public class ForexReportAnswers {
     /**
      * The forex statement of the days from one to the other, as the client builds it: back from the
      * balances at the end of the last day (its dollars; the stand-in keeps no other currencies),
-     * undoing each move of the cash in the days, newest first. The forex account shares the cash of
-     * its account, so each move of it is money moved into (funding) or out of (withdrawal) the forex
-     * account, described as the account's history describes it. The cash side of a trade of a
-     * currency pair is a trade (an opening one moves no cash) or a close (the profit or loss it
-     * realized, which the client counts as unrealized until realized): a P/L realization the moment
-     * after settles it into the cash, as the stand-in does.
+     * undoing each move of the cash in the days, newest first. The forex account shares the own cash
+     * of its account (not the futures account's), so each move of it is money moved into (funding)
+     * or out of (withdrawal) the forex account, described as the account's history describes it.
+     * The cash side of a trade of a currency pair is a trade (an opening one moves no cash) or a
+     * close (the profit or loss it realized, which the client counts as unrealized until realized):
+     * a P/L realization the moment after settles it into the cash, as the stand-in does.
      */
     public FxStatementsInitialData getFxStatementsInitialData(AccountVersion account, int from, int to)
         throws AccountNotFoundException
@@ -289,7 +289,7 @@ public class ForexReportAnswers {
         List<FxBalanceCorrection> corrections = new ArrayList<>();
         for (Transfer t : book.getTransfers()) {
             int day = InstrumentUtil.convertTimeToDayId(t.getTime());
-            if (day > to || !t.getInstrument().isCurrency())
+            if (day > to || !t.getInstrument().isCurrency() || book.isFuturesCash(t))
                 continue;
             cash += t.getAmount();
             Boolean close = book.isForexClose(t);

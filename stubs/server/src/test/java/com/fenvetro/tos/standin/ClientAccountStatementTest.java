@@ -216,6 +216,7 @@ class ClientAccountStatementTest {
      */
     @Test
     void cashLinesExplainTheBalanceAndBreakDownTheFees() throws Exception {
+        double feesYtd = onEdt(() -> account().getFuturesCommissionsYTD());
         buy(Spread.STOCK, "XYZ", 100, 1);
         buy(Spread.FUTURE, "/ESH27:XCME", 1, 5);
         await(() -> account().getOrderBook().getFilledExecutions().size() >= 2);
@@ -251,7 +252,7 @@ class ClientAccountStatementTest {
             && l.getStatement().getDescription().startsWith("BOT +1 /ESH27")).count()));
         await(() -> money(balance(lines)).equals(AccountDisplayingRule.CASH_AND_MONEY_MARKET_FUNDS.getFormattedValue(cd, account()))
             && money(balance(lines) + balance(futuresLines)).equals(AccountDisplayingRule.TOTAL_CASH.getFormattedValue(cd, account()))
-            && Math.abs(account().getFuturesCommissionsYTD() - 1.40) < 0.001);
+            && Math.abs(account().getFuturesCommissionsYTD() - feesYtd - 1.40) < 0.001);
         assertTrue(balance(lines) > 0, "Cash & Sweep Vehicle " + balance(lines));
 
         CashBalanceExplainActionItem explain = onEdt(() -> new CashBalanceExplainActionItem(new AccountStatementAgent(cd),
@@ -290,7 +291,7 @@ class ClientAccountStatementTest {
     /**
      * Jobs 20 and 33: bought, a currency pair raises the forex version, and the forex account (which
      * shares the account's dollar cash) is reckoned by the client from the stand-in's cash balances:
-     * its cash is the account's, its unrealized P/L nothing, its margin the data file's forex rate
+     * its cash is the account's own, its unrealized P/L nothing, its margin the data file's forex rate
      * of what the position is worth.
      */
     @Test
@@ -298,12 +299,29 @@ class ClientAccountStatementTest {
         onEdt(() -> new MarginOverridesCentral(cd));
         int version = onEdt(() -> account().getForexVersion());
         buy(Spread.FOREX, "EUR/USD", 10_000, 0.01);
-        AccountBook book = server.getAccounts().find(AccountKey.createById(INDIVIDUAL));
         await(() -> account().getForexVersion() > version && account().getForexAccountData().getMargin() > 0
-            && account().getForexAccountData().getCash() == book.getCash());
+            && money(account().getForexAccountData().getCash())
+                .equals(AccountDisplayingRule.CASH_AND_MONEY_MARKET_FUNDS.getFormattedValue(cd, account())));
         ForexAccountData forex = onEdt(() -> account().getForexAccountData());
         assertEquals(0, forex.getUpl(), 0.001);
         assertEquals(0.02 * 10_000 * server.getMarket().getPrice("EUR/USD"), forex.getMargin(), 5);
+    }
+
+    /**
+     * Jobs 20 and 33: after a round trip of two /ES the forex account's cash is the Cash & Sweep Vehicle
+     * (the futures account's cash left out), and its Forex Cash Balance lists no futures line.
+     */
+    @Test
+    void futuresRoundTripStaysOutOfTheForexAccount() throws Exception {
+        buy(Spread.FUTURE, "/ESH27:XCME", 2, 5);
+        buy(Spread.FUTURE, "/ESH27:XCME", -2, -5);
+        await(() -> fills("/ESH27:XCME").size() >= 2 && money(account().getForexAccountData().getCash())
+            .equals(AccountDisplayingRule.CASH_AND_MONEY_MARKET_FUNDS.getFormattedValue(cd, account())));
+        ArrayEntityList<ForexStatementEntity> rows = new ArrayEntityList<>();
+        onEdt(() -> forexStatement(rows, new boolean[1], new Date(TimeDef.SERVER.today().day_start)));
+        await(() -> rows.size() > 0);
+        assertTrue(onEdt(() -> rows.stream().noneMatch(r -> r.getStatement().getDescription() != null
+            && r.getStatement().getDescription().contains("/ES"))));
     }
 
     /** Sends a buy of the quantity at a limit above the market's ask, alone, as the order editor does. */
