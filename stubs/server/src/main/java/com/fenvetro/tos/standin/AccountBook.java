@@ -447,7 +447,7 @@ public class AccountBook {
      * An amount of the currency the pair is quoted in (after its slash), in dollars at the market's
      * price of the dollar in that currency.
      */
-    private double dollars(Instrument pair, double amount) {
+    double dollars(Instrument pair, double amount) {
         String quoted = pair.getSymbol().substring(pair.getSymbol().indexOf('/') + 1);
         return amount == 0 || quoted.equals("USD") ? amount : amount / prices.applyAsDouble("USD/" + quoted);
     }

@@ -113,6 +113,8 @@ public class ForexReportAnswers {
                     .setWithdrawalsSum(sumTransfers(book, from, to, false))
                     .setAdjustmentsSum(otherCash(book, from, to, trades))
                     .setEndingEquity(ending + unrealized(book))
+                    .setEndingMargin(openPositions(book).stream()
+                        .mapToDouble(FxTransactionDetailsReportData.OpenPosition::getMargin).sum())
                     .setSpotTransactions(spotTransactions(book, trades))
                     .build();
             case YEARLY_SUMMARY:
@@ -174,7 +176,7 @@ public class ForexReportAnswers {
             if (!h.instrument.isForex() || h.quantity == 0)
                 continue;
             pairs.put(h.instrument.getSymbol(), h.instrument);
-            byPair.computeIfAbsent(h.instrument.getSymbol(), s -> new double[2])[1] += unrealized(h);
+            byPair.computeIfAbsent(h.instrument.getSymbol(), s -> new double[2])[1] += unrealized(book, h);
         }
         List<FxAccountSummaryReportData.SpotTransaction> result = new ArrayList<>();
         byPair.forEach((symbol, pl) -> result.add(new FxAccountSummaryReportData.SpotTransaction(pairs.get(symbol),
@@ -188,8 +190,15 @@ public class ForexReportAnswers {
             if (h.instrument.isForex() && h.quantity != 0)
                 result.add(new FxTransactionDetailsReportData.OpenPosition(h.instrument, h.quantity > 0,
                     Math.abs(h.quantity), h.price, server.getMarket().getPrice(h.instrument.getSymbol()),
-                    Math.abs(h.quantity) * h.price * h.instrument.getDV() * Accounts.MARGIN_RATE, unrealized(h)));
+                    book.dollars(h.instrument, Math.abs(h.quantity) * h.price * h.instrument.getDV()) * marginRate(h.instrument),
+                    unrealized(book, h)));
         return result;
+    }
+
+    /** The forex maintenance rate the data file gives the pair (as the forex margin profile publishes it); none: 0. */
+    private double marginRate(Instrument pair) {
+        StandInData.MarginRate rate = server.getData().findMarginRate(pair.getSymbol(), "FOREX");
+        return rate == null || Double.isNaN(rate.maintenance) ? 0 : rate.maintenance;
     }
 
     private List<FxTransactionDetailsReportData.TradingActivity> tradingActivities(AccountBook book, List<ExecutionData> trades) {
@@ -220,12 +229,14 @@ public class ForexReportAnswers {
         double result = 0;
         for (AccountBook.Held h : book.getHoldings())
             if (h.instrument.isForex())
-                result += unrealized(h);
+                result += unrealized(book, h);
         return result;
     }
 
-    private double unrealized(AccountBook.Held h) {
-        return (server.getMarket().getPrice(h.instrument.getSymbol()) - h.price) * h.quantity * h.instrument.getDV();
+    /** The unrealized profit or loss of the pair held, in dollars. */
+    private double unrealized(AccountBook book, AccountBook.Held h) {
+        return book.dollars(h.instrument,
+            (server.getMarket().getPrice(h.instrument.getSymbol()) - h.price) * h.quantity * h.instrument.getDV());
     }
 
     private static double cashAt(AccountBook book, long time) {

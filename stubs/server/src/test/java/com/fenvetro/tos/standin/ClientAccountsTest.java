@@ -314,18 +314,23 @@ public class ClientAccountsTest {
 
     /**
      * Job 22: each forex report of the account's forex account is made, and the transaction detail
-     * report tells the trade of its currency pair.
+     * report tells the trade of its currency pair, and the margin (the data file's forex rate) and
+     * unrealized P/L of the yen pair held, in dollars.
      */
     @Test
     void forexReportsTellTheTradesOfTheCurrencyPairs() throws Exception {
         AccountAgent agent = onEdt(() -> new AccountAgent(cd));
         abc(agent);
-        OrderData buy = order(server.getMarket().getInstrument("EUR/USD"), 10_000, 0, INDIVIDUAL);
+        OrderData buy = order(server.getMarket().getInstrument("USD/JPY"), 10_000, 0, INDIVIDUAL);
         buy.setType(OrderType.MARKET);
         buy.setPrice(Double.NaN);
         send(buy);
-        await(() -> account(agent, INDIVIDUAL).getTotalPositions().get("EUR/USD") != null
-            && account(agent, INDIVIDUAL).getTotalPositions().get("EUR/USD").getUnderlying().getBalance() >= 10_000);
+        await(() -> account(agent, INDIVIDUAL).getTotalPositions().get("USD/JPY") != null
+            && account(agent, INDIVIDUAL).getTotalPositions().get("USD/JPY").getUnderlying().getBalance() >= 10_000);
+        // the market moves the pair off its price, for a profit or loss
+        double bought = server.getMarket().getPrice("USD/JPY");
+        for (long now = System.currentTimeMillis(); server.getMarket().getPrice("USD/JPY") == bought; now += 1000)
+            server.getMarket().step(now);
         AccountKey key = onEdt(() -> account(agent, INDIVIDUAL).getAccountKey());
         LocalDate from = LocalDate.now().minusDays(40);
         LocalDate to = LocalDate.now().plusDays(1);
@@ -337,9 +342,14 @@ public class ClientAccountsTest {
                 ForexReportDescriptor.GET_FOREX_REPORT_DATA, key, call).toCompletableFuture()).get(20, TimeUnit.SECONDS);
             assertFalse(response.hasError(), def.getType() + ": " + response.getErrorMessage());
             assertEquals(def.getType(), response.getResult().getReportType());
-            if (def.getType() == ReportDef.Type.CUSTOMER_TRANSACTION_DETAILS)
-                assertTrue(((FxTransactionDetailsReportData) response.getResult()).getTradingActivities()
-                    .values().stream().anyMatch(trades -> !trades.isEmpty()));
+            if (def.getType() != ReportDef.Type.CUSTOMER_TRANSACTION_DETAILS)
+                continue;
+            FxTransactionDetailsReportData details = (FxTransactionDetailsReportData) response.getResult();
+            assertTrue(details.getTradingActivities().values().stream().anyMatch(trades -> !trades.isEmpty()));
+            FxTransactionDetailsReportData.OpenPosition held = details.getFxOpenPositions().get(0);
+            assertEquals(0.02 * 10_000, held.getMargin(), 2);
+            double dollars = (held.getCurrentMarketRate() - held.getExchangeRate()) * 10_000 / held.getCurrentMarketRate();
+            assertEquals(dollars, held.getFpl(), Math.abs(dollars) / 100 + 0.01);
         }
     }
 
