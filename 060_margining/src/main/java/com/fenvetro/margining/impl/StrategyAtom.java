@@ -154,16 +154,20 @@ public abstract class StrategyAtom extends MarginingAtomBase implements Serializ
     }
 
     /**
-     * Adds the buying power and liquidation threshold of a long underlying leg: its loan.
+     * Adds the buying power and liquidation threshold of a long underlying leg: its loan. With
+     * simple forex margin (a pair of the account's currency, as USD/JPY) the figures are in the
+     * pair's first currency, in which the pair is worth its quantity whatever its price.
      */
     static void accumulateLongUnderlying(MarginingPolynomialAccumulator acc, double qty, double loanAvailable,
         MarginingParameters param, MarginablePricing pricing, MarginableComposite composite, int index)
     {
         double f = factor(composite, index);
-        double value = qty * f * pricing.getComponentPrice(index);
+        double value = qty * f * (param.isForexSimpleMargin() ? 1 : pricing.getComponentPrice(index));
         double pct = param.isCashOnly() ? 1 : param.getStockInitialPercentage();
         acc.addEquityCoef(value);
-        if (longLoan(value, loanAvailable, param, true) > Math.max(0, loanAvailable))
+        if (param.isForexSimpleMargin())
+            acc.addFreeCoef((1 - pct) * value);
+        else if (longLoan(value, loanAvailable, param, true) > Math.max(0, loanAvailable))
             acc.addFreeCoef(Math.max(0, loanAvailable));
         else
             acc.addMarginCoef(index, (1 - pct) * qty * f);
@@ -187,12 +191,18 @@ public abstract class StrategyAtom extends MarginingAtomBase implements Serializ
     }
 
     /**
-     * Adds the buying power of a short underlying leg: its negative value and its requirement.
+     * Adds the buying power of a short underlying leg: its negative value and its requirement (with
+     * simple forex margin, as of a long one, in the pair's first currency).
      */
     static void accumulateShortUnderlying(MarginingPolynomialAccumulator acc, double qty,
         MarginingParameters param, MarginablePricing pricing, MarginableComposite composite, int index)
     {
         double f = factor(composite, index);
+        if (param.isForexSimpleMargin()) {
+            acc.addEquityCoef(-qty * f);
+            acc.addFreeCoef(-qty * f * (1 + param.getStockInitialPercentage()));
+            return;
+        }
         double price = pricing.getComponentPrice(index);
         acc.addEquityCoef(-qty * f * price);
         if (param.isCashOnly())
@@ -594,7 +604,13 @@ public abstract class StrategyAtom extends MarginingAtomBase implements Serializ
             // A futures order pays no cash when filled: futures are settled by their marks.
             if (isFuturesOnly())
                 return;
-            if (atMarket || Double.isNaN(order.getLimitCost(coercedStrikeCalculator))) {
+            // With simple forex margin the order's cost is in the pair's first currency: its
+            // quantity at market, its limit cost at the pair's price.
+            if (param.isForexSimpleMargin() && legs.length == 1 && legs[0] >= 0) {
+                double limitCost = order.getLimitCost(coercedStrikeCalculator);
+                acc.addFreeCoef(-qty * (atMarket || Double.isNaN(limitCost) ? order.getCoercedComponentQuantity(0)
+                    * MarginingUtil.getValueFactor(order.getMarginableInstrument(0)) : limitCost / pricing.getComponentPrice(legs[0])));
+            } else if (atMarket || Double.isNaN(order.getLimitCost(coercedStrikeCalculator))) {
                 for (int k = 0; k < legs.length; k++) {
                     if (legs[k] >= 0)
                         acc.addMarginCoef(legs[k], -qty * order.getCoercedComponentQuantity(k)

@@ -7,6 +7,7 @@ import com.fenvetro.logging.Logging;
 import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.schedule.Schedule;
 import com.fenvetro.tos.data.SettlementType;
+import com.fenvetro.tos.enums.Currency;
 import com.fenvetro.tos.enums.Exchange;
 import com.fenvetro.tos.enums.InstrumentType;
 import com.fenvetro.tos.enums.OptionType;
@@ -16,6 +17,7 @@ import com.fenvetro.tos.math.analysis.AnalysisArgument;
 import com.fenvetro.tos.math.analysis.AnalysisParameters;
 import com.fenvetro.tos.math.analysis.PriceVolatilityAndGreeks;
 import com.fenvetro.tos.math.analysis.Pricer;
+import com.fenvetro.tos.multicurrency.ConversionRateUtil;
 import com.fenvetro.tos.qdext.ThinkorswimDataRecord;
 import com.fenvetro.tos.qdext.volatility.OptionSeriesVolatility;
 import com.fenvetro.tos.qdext.volatility.VolatilityContainer;
@@ -200,15 +202,32 @@ public class Market {
     }
 
     /**
-     * The market of the symbol now, null for an unknown symbol.
+     * The market of the symbol now, null for an unknown symbol; of a conversion rate symbol (as
+     * {@code JPY$FX/USD$FX}, the price of one of its first currency in its second) that of the pair
+     * of its two currencies, inverted when the pair is quoted the other way round.
      */
     public Quote getQuote(String symbol) {
-        Security s = find(symbol);
+        String pair = getRatePair(symbol);
+        Security s = find(pair == null ? symbol : pair);
         if (s == null)
             return null;
         synchronized (this) {
-            return new Quote(s);
+            Quote quote = new Quote(s);
+            return pair == null ? quote : new Quote(symbol, quote, !pair.startsWith(symbol.substring(0, 3)));
         }
+    }
+
+    /**
+     * The pair (either way round) of the two currencies of a conversion rate symbol, null for a
+     * symbol of no rate or of a rate the market has no pair of.
+     */
+    public String getRatePair(String symbol) {
+        if (!ConversionRateUtil.isRateSymbol(symbol))
+            return null;
+        String first = symbol.substring(0, 3);
+        String second = symbol.substring(symbol.indexOf('/') + 1, symbol.indexOf('/') + 4);
+        return securities.containsKey(first + "/" + second) ? first + "/" + second
+            : securities.containsKey(second + "/" + first) ? second + "/" + first : null;
     }
 
     /** The last price of the symbol, NaN for an unknown one. */
@@ -706,6 +725,12 @@ public class Market {
                         .setName(data.symbol).setTimePattern(data.tradingHours).build());
                 return future.build();
             }
+            case FOREX: {
+                // A pair is quoted in its second currency.
+                Currency quoted = Currency.findByCurrencyCode(data.symbol.substring(data.symbol.indexOf('/') + 1),
+                    true, Currency.FX_USD);
+                return Instrument.buildRoot(type, id, data.symbol, data.description, null, quoted.getSymbol()).build();
+            }
             default:
                 return Instrument.buildRoot(type, id, data.symbol, data.description).build();
         }
@@ -999,6 +1024,39 @@ public class Market {
                 delta = 1;
                 gamma = 0;
             }
+        }
+
+        /**
+         * The pair's quote under the symbol of its conversion rate; inverted, its prices are those
+         * of one of its second currency in its first, to eight places (bid and ask, and their
+         * sizes, swapped).
+         */
+        private Quote(String symbol, Quote pair, boolean inverted) {
+            this.symbol = symbol;
+            type = pair.type;
+            exchange = pair.exchange;
+            tick = inverted ? 1e-8 : pair.tick;
+            bid = inverted ? 1 / pair.ask : pair.bid;
+            ask = inverted ? 1 / pair.bid : pair.ask;
+            bidSize = inverted ? pair.askSize : pair.bidSize;
+            askSize = inverted ? pair.bidSize : pair.askSize;
+            quoteTime = pair.quoteTime;
+            last = inverted ? 1 / pair.last : pair.last;
+            lastSize = pair.lastSize;
+            lastTime = pair.lastTime;
+            lastTick = inverted ? -pair.lastTick : pair.lastTick;
+            dayStart = pair.dayStart;
+            open = inverted ? 1 / pair.open : pair.open;
+            high = inverted ? 1 / pair.low : pair.high;
+            low = inverted ? 1 / pair.high : pair.low;
+            prevClose = inverted ? 1 / pair.prevClose : pair.prevClose;
+            volume = pair.volume;
+            openInterest = pair.openInterest;
+            theoPrice = last;
+            underlyingPrice = last;
+            delta = 1;
+            gamma = 0;
+            volatility = pair.volatility;
         }
 
         public double getChange() {

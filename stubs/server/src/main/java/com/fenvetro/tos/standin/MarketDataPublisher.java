@@ -75,7 +75,8 @@ import java.util.function.Consumer;
  * <ul>
  * <li>Ticker: quote (an exchange's own a tick or two behind the market's), trade, fundamental,
  * profile, theo price, underlying (with the implied volatility of its option series), database price,
- * the statistics of the day's trades of its options and latest news of an instrument; the symbol
+ * the statistics of the day's trades of its options and latest news of an instrument; the quote of
+ * a conversion rate (as {@code JPY$FX/USD$FX}), from the pair of its currencies; the symbol
  * predictions of a formula ({@code ScanRecord}); the body of a news story by its code.</li>
  * <li>History: time and sales, market makers, the bars of each aggregation period (the period is the
  * record's, such as {@code Trade.5min}; the symbol is plain), news by news symbol (its base symbol or
@@ -287,6 +288,9 @@ public class MarketDataPublisher implements Market.TradeListener {
             if (symbol != null && (key.record instanceof OptionsTradingStatisticsRecord ? symbol.equals(underlying) :
                 symbols.contains(symbol)))
                 fillTicker(key, market.getQuote(symbol), tickerBuffer, false);
+            // A conversion rate moves with the pair of its currencies.
+            else if (symbol == null && trade.symbol.equals(market.getRatePair(key.symbol)))
+                fillTicker(key, market.getQuote(key.symbol), tickerBuffer, false);
         }
         ticker.process(tickerBuffer);
         RecordBuffer historyBuffer = new RecordBuffer();

@@ -291,19 +291,20 @@ class ClientAccountStatementTest {
      * Jobs 20 and 33: bought, a currency pair raises the forex version, and the forex account (which
      * shares the account's dollar cash) is reckoned by the client from the stand-in's cash balances:
      * its cash is the account's, its unrealized P/L nothing, its margin the data file's forex rate
-     * of what the position is worth.
+     * of what the positions are worth in dollars (of USD/JPY, quoted in yen, its dollars).
      */
     @Test
     void forexAccountIsReckonedFromTheAccountsCash() throws Exception {
         onEdt(() -> new MarginOverridesCentral(cd));
         int version = onEdt(() -> account().getForexVersion());
         buy(Spread.FOREX, "EUR/USD", 10_000, 0.01);
+        buy(Spread.FOREX, "USD/JPY", 10_000, 1);
         AccountBook book = server.getAccounts().find(AccountKey.createById(INDIVIDUAL));
-        await(() -> account().getForexVersion() > version && account().getForexAccountData().getMargin() > 0
+        await(() -> account().getForexVersion() > version && account().getForexAccountData().getMargin() > 400
             && account().getForexAccountData().getCash() == book.getCash());
         ForexAccountData forex = onEdt(() -> account().getForexAccountData());
         assertEquals(0, forex.getUpl(), 0.001);
-        assertEquals(0.02 * 10_000 * server.getMarket().getPrice("EUR/USD"), forex.getMargin(), 5);
+        assertEquals(0.02 * 10_000 * (server.getMarket().getPrice("EUR/USD") + 1), forex.getMargin(), 5);
     }
 
     /** Sends a buy of the quantity at a limit above the market's ask, alone, as the order editor does. */

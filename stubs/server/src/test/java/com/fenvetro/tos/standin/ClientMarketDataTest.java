@@ -9,6 +9,7 @@ import com.fenvetro.tos.data.OptionsTSData;
 import com.fenvetro.tos.data.OptionsTSData.TradingType;
 import com.fenvetro.tos.data.OptionSeries;
 import com.fenvetro.tos.data.forex.fxmap.ForexCurrencyMapEntity;
+import com.fenvetro.tos.enums.Currency;
 import com.fenvetro.tos.qdext.volatility.OptionSeriesVolatility;
 import com.fenvetro.tos.qdext.volatility.VolatilityContainer;
 import com.fenvetro.tos.homescreentab.EventSummary;
@@ -18,6 +19,7 @@ import com.fenvetro.tos.ui.user.acttrader.ots.OptionsTSAgent;
 import com.fenvetro.tos.ui.user.acttrader.ots.OptionsTSCentral;
 import com.fenvetro.tos.ui.user.alert.ScriptCalculatorAgent;
 import com.fenvetro.tos.ui.user.alert.ScriptCalculatorCentral;
+import com.fenvetro.tos.ui.user.centrals.ConversionRateCentral;
 import com.fenvetro.tos.ui.user.centrals.OrderBookAgent;
 import com.fenvetro.tos.ui.user.centrals.OrderBookCentral;
 import com.fenvetro.tos.ui.user.centrals.TimeSalesAgent;
@@ -101,6 +103,7 @@ class ClientMarketDataTest {
             AmSettledInstrumentRoots.init(cd);
             new InstrumentCentralLiveImpl(cd);
             new FullQuoteCentral(cd);
+            new ConversionRateCentral(cd);
             new SymbolPredictionsCentral(cd);
             new NewsHistoryCentral(cd);
             new TimeSalesCentral(cd);
@@ -324,6 +327,22 @@ class ClientMarketDataTest {
             return null;
         });
         await(() -> quotes.getFullQuote("EUR/USD").getBid() > 1);
+    }
+
+    /** Jobs 20 and 33: a yen pair is quoted in yen, which the client turns into dollars at the pair's price. */
+    @Test
+    void yenPairIsConvertedAtItsPrice() throws Exception {
+        FullQuoteAgent quotes = onEdt(() -> new FullQuoteAgent(cd));
+        onEdt(() -> {
+            quotes.setSubscription(List.of("USD/JPY"));
+            return null;
+        });
+        ConversionRateCentral rates = ConversionRateCentral.lookup(cd);
+        await(() -> quotes.getFullQuote("USD/JPY").getBid() > 0
+            && rates.getConversionRate(Currency.FX_JPY, Currency.FX_USD).getRate() > 0);
+        FullQuote pair = onEdt(() -> quotes.getFullQuote("USD/JPY"));
+        assertEquals(Currency.FX_JPY, pair.getInstrument().getCurrency());
+        assertEquals(1, onEdt(() -> rates.getCurrencyConverter().convert(Currency.FX_JPY, Currency.FX_USD, pair.getBid())), 0.01);
     }
 
     /** Job 101: the quote-subscription emulation run against the stand-in prints its quotes. */
