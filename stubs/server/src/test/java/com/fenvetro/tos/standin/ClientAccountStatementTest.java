@@ -292,19 +292,20 @@ class ClientAccountStatementTest {
      * Jobs 20 and 33: bought, a currency pair raises the forex version, and the forex account (which
      * shares the account's dollar cash) is reckoned by the client from the stand-in's cash balances:
      * its cash is the account's own, its unrealized P/L nothing, its margin the data file's forex rate
-     * of what the position is worth.
+     * of what the positions are worth in dollars (of USD/JPY, quoted in yen, its dollars).
      */
     @Test
     void forexAccountIsReckonedFromTheAccountsCash() throws Exception {
         onEdt(() -> new MarginOverridesCentral(cd));
         int version = onEdt(() -> account().getForexVersion());
         buy(Spread.FOREX, "EUR/USD", 10_000, 0.01);
-        await(() -> account().getForexVersion() > version && account().getForexAccountData().getMargin() > 0
+        buy(Spread.FOREX, "USD/JPY", 10_000, 1);
+        await(() -> account().getForexVersion() > version && account().getForexAccountData().getMargin() > 400
             && money(account().getForexAccountData().getCash())
                 .equals(AccountDisplayingRule.CASH_AND_MONEY_MARKET_FUNDS.getFormattedValue(cd, account())));
         ForexAccountData forex = onEdt(() -> account().getForexAccountData());
         assertEquals(0, forex.getUpl(), 0.001);
-        assertEquals(0.02 * 10_000 * server.getMarket().getPrice("EUR/USD"), forex.getMargin(), 5);
+        assertEquals(0.02 * 10_000 * (server.getMarket().getPrice("EUR/USD") + 1), forex.getMargin(), 5);
     }
 
     /**
