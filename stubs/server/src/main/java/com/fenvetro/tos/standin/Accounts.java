@@ -228,14 +228,14 @@ public class Accounts implements Market.TradeListener {
                 throw new OrderRejectedException("Order #" + order.getRefOrderId() + " is not working");
             }
             if (!order.isCancel())
-                needed += debit(order);
+                needed += debit(book, order);
         }
         if (needed <= 0)
             return;
         double reserved = 0;
         for (OrderData working : book.getOrders())
             if (isOpen(working) && !isReplaced(working, orders) && !isFlattened(working, orders))
-                reserved += Math.max(0, debit(working));
+                reserved += Math.max(0, debit(book, working));
         double available = book.getCash() - reserved;
         if (needed > available)
             throw new OrderRejectedException(String.format("Not enough buying power: the order needs $%,.2f, "
@@ -281,16 +281,19 @@ public class Accounts implements Market.TradeListener {
     /**
      * What the order takes out of the cash when it fills (at its limit, or at the market for a
      * market or stop order); nothing for an order that brings cash in. Futures and currency pairs
-     * are settled by their marks: an order of them takes the margin of their value.
+     * are settled by their marks: an order of them takes the margin of their value (in dollars).
      */
-    private double debit(OrderData order) {
+    private double debit(AccountBook book, OrderData order) {
         double[] prices = prices(order);
         if (prices == null || order.getLegsCount() == 0)
             return 0;
         if (order.getLegs().stream().allMatch(l -> l.getInstrument().isFuture() || l.getInstrument().isForex())) {
             double value = 0;
-            for (int i = 0; i < order.getLegsCount(); i++)
-                value += Math.abs(order.getLeg(i).getQuantity()) * prices[i] * order.getLeg(i).getInstrument().getDV();
+            for (int i = 0; i < order.getLegsCount(); i++) {
+                Instrument instrument = order.getLeg(i).getInstrument();
+                double legValue = Math.abs(order.getLeg(i).getQuantity()) * prices[i] * instrument.getDV();
+                value += instrument.isForex() ? book.dollars(instrument, legValue) : legValue;
+            }
             return value * MARGIN_RATE;
         }
         double perUnit = order.isLimit() && !Double.isNaN(order.getPrice()) ? (isDebit(order) ? 1 : -1) * order.getPrice()

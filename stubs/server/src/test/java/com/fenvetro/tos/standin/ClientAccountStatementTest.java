@@ -299,13 +299,13 @@ class ClientAccountStatementTest {
         onEdt(() -> new MarginOverridesCentral(cd));
         int version = onEdt(() -> account().getForexVersion());
         buy(Spread.FOREX, "EUR/USD", 10_000, 0.01);
-        buy(Spread.FOREX, "USD/JPY", 10_000, 1);
-        await(() -> account().getForexVersion() > version && account().getForexAccountData().getMargin() > 400
+        buy(Spread.FOREX, "USD/JPY", 100_000, 1); // worth 15 million yen: the stand-in's check takes it in dollars
+        await(() -> account().getForexVersion() > version && account().getForexAccountData().getMargin() > 2000
             && money(account().getForexAccountData().getCash())
                 .equals(AccountDisplayingRule.CASH_AND_MONEY_MARKET_FUNDS.getFormattedValue(cd, account())));
         ForexAccountData forex = onEdt(() -> account().getForexAccountData());
         assertEquals(0, forex.getUpl(), 0.001);
-        assertEquals(0.02 * 10_000 * (server.getMarket().getPrice("EUR/USD") + 1), forex.getMargin(), 5);
+        assertEquals(0.02 * (10_000 * server.getMarket().getPrice("EUR/USD") + 100_000), forex.getMargin(), 5);
     }
 
     /**
