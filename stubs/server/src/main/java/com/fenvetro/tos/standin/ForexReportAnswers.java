@@ -134,7 +134,7 @@ public class ForexReportAnswers {
                         .setOrderType(realized != 0 ? FxTransactionsReportData.TransactionType.SETTLEMENT
                             : FxTransactionsReportData.TransactionType.NEW)
                         .setCurrencyPair(e.getLeg(0).getInstrument()).setBuy(e.getQuantity() > 0)
-                        .setAmount(Math.abs(e.getQuantity())).setExchangeRate(e.getPrice()).setFee(0.0)
+                        .setAmount(e.getQuantity()).setExchangeRate(e.getPrice()).setFee(0.0)
                         .setRealizedPl(realized).build());
                 }
                 return create(FxTransactionsReportData.class, user, identity, start, end, settled, settled, 0.0, 0.0, details);
@@ -189,7 +189,7 @@ public class ForexReportAnswers {
         for (AccountBook.Held h : book.getHoldings())
             if (h.instrument.isForex() && h.quantity != 0)
                 result.add(new FxTransactionDetailsReportData.OpenPosition(h.instrument, h.quantity > 0,
-                    Math.abs(h.quantity), h.price, server.getMarket().getPrice(h.instrument.getSymbol()),
+                    h.quantity, h.price, server.getMarket().getPrice(h.instrument.getSymbol()),
                     book.dollars(h.instrument, Math.abs(h.quantity) * h.price * h.instrument.getDV()) * marginRate(h.instrument),
                     unrealized(book, h)));
         return result;
@@ -207,7 +207,7 @@ public class ForexReportAnswers {
             com.fenvetro.tos.enums.OrderType type = book.getOrder(e.getOrderId()) == null ? com.fenvetro.tos.enums.OrderType.MARKET
                 : book.getOrder(e.getOrderId()).getType();
             result.add(new FxTransactionDetailsReportData.TradingActivity(e.getTime(), e.getLeg(0).getInstrument(), type,
-                e.getQuantity() > 0, Math.abs(e.getQuantity()), e.getPrice(), e.getOrderId(), 0, realized(book, e)));
+                e.getQuantity() > 0, e.getQuantity(), e.getPrice(), e.getOrderId(), 0, realized(book, e)));
         }
         return result;
     }
@@ -242,15 +242,15 @@ public class ForexReportAnswers {
     private static double cashAt(AccountBook book, long time) {
         double cash = 0;
         for (Transfer t : book.getTransfers())
-            if (t.getTime() <= time && t.getInstrument().isCurrency())
+            if (t.getTime() <= time && t.getInstrument().isCurrency() && !book.isFuturesCash(t))
                 cash += t.getAmount();
         return cash;
     }
 
     /**
      * What else moved the cash the forex account shares with its account in the period: the
-     * account's trades of other instruments (and their allocations, adjustments), so that the
-     * summary's lines add up from the beginning cash to the ending equity.
+     * account's trades of other instruments (and their allocations, adjustments), not the futures
+     * account's, so that the summary's lines add up from the beginning cash to the ending equity.
      */
     private static double otherCash(AccountBook book, long from, long to, List<ExecutionData> forexTrades) {
         java.util.Set<Long> forex = new java.util.HashSet<>();
@@ -258,7 +258,7 @@ public class ForexReportAnswers {
             forex.add(e.getExecutionId());
         double sum = 0;
         for (Transfer t : book.getTransfers()) {
-            if (t.getTime() <= from || t.getTime() > to || !t.getInstrument().isCurrency())
+            if (t.getTime() <= from || t.getTime() > to || !t.getInstrument().isCurrency() || book.isFuturesCash(t))
                 continue;
             boolean funding = t.getType() == TransferType.FUNDING || t.getType() == TransferType.WITHDRAWAL;
             if (!funding && !forex.contains(t.getExecutionId()))

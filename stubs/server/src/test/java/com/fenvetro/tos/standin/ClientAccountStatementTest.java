@@ -12,6 +12,8 @@ import com.fenvetro.tos.data.forex.ForexAccountData;
 import com.fenvetro.tos.data.forex.statement.ForexStatement;
 import com.fenvetro.tos.data.forex.statement.FxStatementType;
 import com.fenvetro.tos.enums.OrderType;
+import com.fenvetro.tos.forex.htmlreports.ReportDef;
+import com.fenvetro.tos.forex.htmlreports.data.FxAccountSummaryReportData;
 import com.fenvetro.tos.enums.Spread;
 import com.fenvetro.tos.ui.net.ContextDescriptor;
 import com.fenvetro.tos.ui.user.accntstmt.AccountStatementAgent;
@@ -309,8 +311,9 @@ class ClientAccountStatementTest {
     }
 
     /**
-     * Jobs 20 and 33: after a round trip of two /ES the forex account's cash is the Cash & Sweep Vehicle
-     * (the futures account's cash left out), and its Forex Cash Balance lists no futures line.
+     * Jobs 20, 22 and 33: after a round trip of two /ES the forex account's cash is the Cash & Sweep
+     * Vehicle (the futures account's cash left out), its Forex Cash Balance lists no futures line, and
+     * the FX Reports' account summary ends on its cash (with the unrealized P/L of its pairs).
      */
     @Test
     void futuresRoundTripStaysOutOfTheForexAccount() throws Exception {
@@ -323,6 +326,10 @@ class ClientAccountStatementTest {
         await(() -> rows.size() > 0);
         assertTrue(onEdt(() -> rows.stream().noneMatch(r -> r.getStatement().getDescription() != null
             && r.getStatement().getDescription().contains("/ES"))));
+        FxAccountSummaryReportData summary = (FxAccountSummaryReportData) ClientAccountsTest.forexReport(cd,
+            account().getAccountKey(), ReportDef.getReports().stream()
+                .filter(d -> d.getType() == ReportDef.Type.ACCOUNT_SUMMARY).findFirst().orElseThrow()).getResult();
+        assertEquals(account().getForexAccountData().getCash(), summary.getEndingEquity() - summary.getUnrealizedPLSum(), 0.005);
     }
 
     /** Sends a buy of the quantity at a limit above the market's ask, alone, as the order editor does. */

@@ -314,43 +314,52 @@ public class ClientAccountsTest {
 
     /**
      * Job 22: each forex report of the account's forex account is made, and the transaction detail
-     * report tells the trade of its currency pair, and the margin (the data file's forex rate) and
+     * report tells the trades of its currency pairs, a buy's counter currency amount negative and a
+     * sell's (and its short position's) positive, and the margin (the data file's forex rate) and
      * unrealized P/L of the yen pair held, in dollars.
      */
     @Test
     void forexReportsTellTheTradesOfTheCurrencyPairs() throws Exception {
         AccountAgent agent = onEdt(() -> new AccountAgent(cd));
         abc(agent);
-        OrderData buy = order(server.getMarket().getInstrument("USD/JPY"), 10_000, 0, INDIVIDUAL);
-        buy.setType(OrderType.MARKET);
-        buy.setPrice(Double.NaN);
-        send(buy);
-        await(() -> account(agent, INDIVIDUAL).getTotalPositions().get("USD/JPY") != null
-            && account(agent, INDIVIDUAL).getTotalPositions().get("USD/JPY").getUnderlying().getBalance() >= 10_000);
+        AccountKey key = onEdt(() -> account(agent, INDIVIDUAL).getAccountKey());
+        Instrument yen = server.getMarket().getInstrument("USD/JPY");
+        Instrument pound = server.getMarket().getInstrument("GBP/USD");
+        sendAtMarket(yen, 10_000);
+        sendAtMarket(pound, -10_000);
+        await(() -> server.getAccounts().find(key).getQuantity(yen) == 10_000
+            && server.getAccounts().find(key).getQuantity(pound) == -10_000);
         // the market moves the pair off its price, for a profit or loss
         double bought = server.getMarket().getPrice("USD/JPY");
         for (long now = System.currentTimeMillis(); server.getMarket().getPrice("USD/JPY") == bought; now += 1000)
             server.getMarket().step(now);
-        AccountKey key = onEdt(() -> account(agent, INDIVIDUAL).getAccountKey());
-        LocalDate from = LocalDate.now().minusDays(40);
-        LocalDate to = LocalDate.now().plusDays(1);
         for (ReportDef def : ReportDef.getReports()) {
-            ReportCall call = new ReportCall(def)
-                .addParam(ReportParamDescriptor.START_DATE, new ReportDateParam(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth()))
-                .addParam(ReportParamDescriptor.END_DATE, new ReportDateParam(to.getYear(), to.getMonthValue() - 1, to.getDayOfMonth()));
-            ForexReportResponse response = onEdt(() -> Request.<ForexReportResponse>send(cd,
-                ForexReportDescriptor.GET_FOREX_REPORT_DATA, key, call).toCompletableFuture()).get(20, TimeUnit.SECONDS);
+            ForexReportResponse response = forexReport(cd, key, def);
             assertFalse(response.hasError(), def.getType() + ": " + response.getErrorMessage());
             assertEquals(def.getType(), response.getResult().getReportType());
             if (def.getType() != ReportDef.Type.CUSTOMER_TRANSACTION_DETAILS)
                 continue;
             FxTransactionDetailsReportData details = (FxTransactionDetailsReportData) response.getResult();
-            assertTrue(details.getTradingActivities().values().stream().anyMatch(trades -> !trades.isEmpty()));
-            FxTransactionDetailsReportData.OpenPosition held = details.getFxOpenPositions().get(0);
+            assertTrue(details.getTradingActivities().get(yen).get(0).getCounterCurrencyAmount() < 0);
+            assertTrue(details.getTradingActivities().get(pound).get(0).getCounterCurrencyAmount() > 0);
+            FxTransactionDetailsReportData.OpenPosition held = details.getFxOpenPositions().stream()
+                .filter(p -> p.getCurrencyPair().equals(yen)).findFirst().orElseThrow();
+            assertTrue(details.getFxOpenPositions().stream().anyMatch(p -> !p.isBuy() && p.getCounterCurrencyAmount() > 0));
             assertEquals(0.02 * 10_000, held.getMargin(), 2);
             double dollars = (held.getCurrentMarketRate() - held.getExchangeRate()) * 10_000 / held.getCurrentMarketRate();
             assertEquals(dollars, held.getFpl(), Math.abs(dollars) / 100 + 0.01);
         }
+    }
+
+    /** The forex report of the account from 40 days ago to tomorrow, as FX Reports asks for it. */
+    static ForexReportResponse forexReport(ContextDescriptor cd, AccountKey key, ReportDef def) throws Exception {
+        LocalDate from = LocalDate.now().minusDays(40);
+        LocalDate to = LocalDate.now().plusDays(1);
+        ReportCall call = new ReportCall(def)
+            .addParam(ReportParamDescriptor.START_DATE, new ReportDateParam(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth()))
+            .addParam(ReportParamDescriptor.END_DATE, new ReportDateParam(to.getYear(), to.getMonthValue() - 1, to.getDayOfMonth()));
+        return onEdt(() -> Request.<ForexReportResponse>send(cd,
+            ForexReportDescriptor.GET_FOREX_REPORT_DATA, key, call).toCompletableFuture()).get(20, TimeUnit.SECONDS);
     }
 
     /**
@@ -462,6 +471,13 @@ public class ClientAccountsTest {
         order.setPrice(price);
         order.setAccountKey(AccountKey.createById(accountId));
         return order;
+    }
+
+    /** Sends a market order of the quantity of the instrument for the individual account. */
+    private static void sendAtMarket(Instrument instrument, double quantity) throws Exception {
+        OrderData order = order(instrument, quantity, Double.NaN, INDIVIDUAL);
+        order.setType(OrderType.MARKET);
+        send(order);
     }
 
     /** Sends the order as the order editor does: alone, with a temporary id. */
