@@ -102,6 +102,8 @@ public class AccountBook {
      * closed (part of) what the account held of its pair.
      */
     private final Map<Long, Boolean> forexTrades = new HashMap<>();
+    /** The profit or loss each execution of a currency pair realized, in the currency the pair is quoted in. */
+    private final Map<Long, Double> forexRealized = new HashMap<>();
 
     /**
      * @param instruments the instruments of the data file's symbols
@@ -223,6 +225,11 @@ public class AccountBook {
      */
     public synchronized Boolean isForexClose(Transfer transfer) {
         return forexTrades.get(transfer.getTransferId());
+    }
+
+    /** The profit or loss the execution of a currency pair realized, in the currency the pair is quoted in. */
+    public synchronized double getForexRealized(long executionId) {
+        return forexRealized.getOrDefault(executionId, 0.0);
     }
 
     /**
@@ -434,8 +441,10 @@ public class AccountBook {
         transfers.add(settled);
         if (instrument.isFuture())
             futuresCash.add(settled.getTransferId());
-        if (instrument.isForex())
+        if (instrument.isForex()) {
             forexTrades.put(settled.getTransferId(), closes);
+            forexRealized.merge(executionId, realized, Double::sum);
+        }
         if (InstrumentUtil.convertTimeToDayId(time) == dayId)
             h.todayCost += cost;
         h.adjustments.add(new BalanceAdjustment.Builder(t).setOpenCostEffect(cost)

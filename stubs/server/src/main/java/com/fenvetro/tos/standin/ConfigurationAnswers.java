@@ -128,7 +128,8 @@ public class ConfigurationAnswers {
 
     /**
      * The default forex margin profile: the maintenance rate of forex of the data file's margin
-     * rates; an empty profile when it holds none.
+     * rates, and no price thresholds of short stock, so that a pair's short is margined at that
+     * rate too; an empty profile when it holds none.
      */
     public MarginProfile getDefaultForexMarginProfile() {
         StandInData.MarginRate rate = server.getData().findMarginRate("", "FOREX");
@@ -137,7 +138,9 @@ public class ConfigurationAnswers {
             .setName("Default forex")
             .setForexMrpProfileId(String.valueOf(MarginProfile.DEFAULT_FOREX_PROFILE_ID));
         if (rate != null && !Double.isNaN(rate.maintenance))
-            profile.putParameterValue(MarginProfileParameter.NORMAL_MAINTENANCE_RATE, rate.maintenance);
+            profile.putParameterValue(MarginProfileParameter.NORMAL_MAINTENANCE_RATE, rate.maintenance)
+                .putParameterValue(MarginProfileParameter.STOCK_PRICE_THRESHOLD_A, 0)
+                .putParameterValue(MarginProfileParameter.STOCK_PRICE_THRESHOLD_B, 0);
         return profile.build();
     }
 

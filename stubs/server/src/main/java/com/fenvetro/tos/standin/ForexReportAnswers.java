@@ -42,8 +42,8 @@ import java.util.Map;
 /**
  * Answers the forex reports and forex statements of an account with a forex account, from the
  * trades of its currency pairs and the transfers of its cash: each report of the period the client
- * asks (the period's transfers and trades, the cash at its start and end, what the pairs it holds
- * are worth now). The stand-in charges no forex commissions or financing and converts no
+ * asks (the period's transfers and trades, the cash at its start and end, what the pairs held at
+ * its end are worth now). The stand-in charges no forex commissions or financing and converts no
  * currencies, so those lists are empty.
  */
 public class ForexReportAnswers {
@@ -112,30 +112,32 @@ public class ForexReportAnswers {
                     .setDepositsSum(sumTransfers(book, from, to, true))
                     .setWithdrawalsSum(sumTransfers(book, from, to, false))
                     .setAdjustmentsSum(otherCash(book, from, to, trades))
-                    .setEndingEquity(ending + unrealized(book))
-                    .setEndingMargin(openPositions(book).stream()
+                    .setEndingEquity(ending + unrealized(book, to))
+                    .setEndingMargin(openPositions(book, to).stream()
                         .mapToDouble(FxTransactionDetailsReportData.OpenPosition::getMargin).sum())
-                    .setSpotTransactions(spotTransactions(book, trades))
+                    .setSpotTransactions(spotTransactions(book, trades, to))
                     .build();
             case YEARLY_SUMMARY:
                 return create(FxYearlySummaryReportData.class, user, identity, start, end, beginning, ending, 0.0, 0.0, 0.0,
-                    spotTransactions(book, trades));
+                    spotTransactions(book, trades, to));
             case CUSTOMER_TRANSACTION_DETAILS:
-                return create(FxTransactionDetailsReportData.class, user, identity, start, end, openPositions(book),
+                return create(FxTransactionDetailsReportData.class, user, identity, start, end, openPositions(book, to),
                     tradingActivities(book, trades));
             case TRANSACTION_REPORT: {
                 List<FxTransactionsReportData.TransactionDetail> details = new ArrayList<>();
                 double settled = 0;
                 for (ExecutionData e : trades) {
                     double realized = realized(book, e);
+                    boolean closes = closes(book, e);
                     settled += realized;
                     details.add(new FxTransactionsReportData.TransactionDetail.Builder()
                         .setTransactionTime(e.getTime()).setSettlementDate(e.getTime()).setOrderId(e.getOrderId())
-                        .setOrderType(realized != 0 ? FxTransactionsReportData.TransactionType.SETTLEMENT
+                        .setOrderType(closes ? FxTransactionsReportData.TransactionType.SETTLEMENT
                             : FxTransactionsReportData.TransactionType.NEW)
                         .setCurrencyPair(e.getLeg(0).getInstrument()).setBuy(e.getQuantity() > 0)
                         .setAmount(e.getQuantity()).setExchangeRate(e.getPrice()).setFee(0.0)
-                        .setRealizedPl(realized).build());
+                        .setSettlementAmount(closes ? realized : null)
+                        .setRealizedPl(book.getForexRealized(e.getExecutionId())).build());
                 }
                 return create(FxTransactionsReportData.class, user, identity, start, end, settled, settled, 0.0, 0.0, details);
             }
@@ -164,7 +166,8 @@ public class ForexReportAnswers {
         throw new NoSuchMethodException(type.getName() + " with " + arguments.length + " arguments");
     }
 
-    private List<FxAccountSummaryReportData.SpotTransaction> spotTransactions(AccountBook book, List<ExecutionData> trades) {
+    /** The P/L of each pair the period traded or that was held at its end (the unrealized, now). */
+    private List<FxAccountSummaryReportData.SpotTransaction> spotTransactions(AccountBook book, List<ExecutionData> trades, long to) {
         Map<String, double[]> byPair = new LinkedHashMap<>();
         Map<String, Instrument> pairs = new LinkedHashMap<>();
         for (ExecutionData e : trades) {
@@ -173,7 +176,7 @@ public class ForexReportAnswers {
             byPair.computeIfAbsent(pair.getSymbol(), s -> new double[2])[0] += realized(book, e);
         }
         for (AccountBook.Held h : book.getHoldings()) {
-            if (!h.instrument.isForex() || h.quantity == 0)
+            if (!h.instrument.isForex() || h.quantity == 0 || heldAt(book, h, to) == 0)
                 continue;
             pairs.put(h.instrument.getSymbol(), h.instrument);
             byPair.computeIfAbsent(h.instrument.getSymbol(), s -> new double[2])[1] += unrealized(book, h);
@@ -184,10 +187,20 @@ public class ForexReportAnswers {
         return result;
     }
 
-    private List<FxTransactionDetailsReportData.OpenPosition> openPositions(AccountBook book) {
+    /** The quantity of the pair held at the time: what is held now less what was traded since. */
+    private static double heldAt(AccountBook book, AccountBook.Held h, long time) {
+        double quantity = h.quantity;
+        for (ExecutionData e : book.getExecutions())
+            if (e.getTime() > time && isForex(e) && e.getLeg(0).getInstrument().getSymbol().equals(h.instrument.getSymbol()))
+                quantity -= e.getQuantity();
+        return quantity;
+    }
+
+    /** The pairs held now that were held at the end of the period too. */
+    private List<FxTransactionDetailsReportData.OpenPosition> openPositions(AccountBook book, long to) {
         List<FxTransactionDetailsReportData.OpenPosition> result = new ArrayList<>();
         for (AccountBook.Held h : book.getHoldings())
-            if (h.instrument.isForex() && h.quantity != 0)
+            if (h.instrument.isForex() && h.quantity != 0 && heldAt(book, h, to) != 0)
                 result.add(new FxTransactionDetailsReportData.OpenPosition(h.instrument, h.quantity > 0,
                     h.quantity, h.price, server.getMarket().getPrice(h.instrument.getSymbol()),
                     book.dollars(h.instrument, Math.abs(h.quantity) * h.price * h.instrument.getDV()) * marginRate(h.instrument),
@@ -225,10 +238,18 @@ public class ForexReportAnswers {
         return realized;
     }
 
-    private double unrealized(AccountBook book) {
+    /** Whether the fill closed (part of) what the account held of its pair. */
+    private static boolean closes(AccountBook book, ExecutionData e) {
+        for (Transfer t : book.getTransfers())
+            if (t.getExecutionId() == e.getExecutionId() && Boolean.TRUE.equals(book.isForexClose(t)))
+                return true;
+        return false;
+    }
+
+    private double unrealized(AccountBook book, long to) {
         double result = 0;
         for (AccountBook.Held h : book.getHoldings())
-            if (h.instrument.isForex())
+            if (h.instrument.isForex() && heldAt(book, h, to) != 0)
                 result += unrealized(book, h);
         return result;
     }

@@ -11,9 +11,12 @@ import com.fenvetro.tos.data.Statement;
 import com.fenvetro.tos.data.forex.ForexAccountData;
 import com.fenvetro.tos.data.forex.statement.ForexStatement;
 import com.fenvetro.tos.data.forex.statement.FxStatementType;
+import com.fenvetro.tos.data.mrp.MarginProfile;
 import com.fenvetro.tos.enums.OrderType;
 import com.fenvetro.tos.forex.htmlreports.ReportDef;
+import com.fenvetro.tos.forex.htmlreports.data.ForexReportData;
 import com.fenvetro.tos.forex.htmlreports.data.FxAccountSummaryReportData;
+import com.fenvetro.tos.forex.htmlreports.data.FxTransactionsReportData;
 import com.fenvetro.tos.enums.Spread;
 import com.fenvetro.tos.ui.net.ContextDescriptor;
 import com.fenvetro.tos.ui.user.accntstmt.AccountStatementAgent;
@@ -32,6 +35,8 @@ import com.fenvetro.tos.ui.user.actaccnt.AccountDisplayingRule;
 import com.fenvetro.tos.ui.user.actions.ActionContext;
 import com.fenvetro.tos.ui.user.centrals.accounts.AccountAgent;
 import com.fenvetro.tos.ui.user.centrals.margin.MarginOverridesCentral;
+import com.fenvetro.tos.ui.user.centrals.margin.MarginParametersCentral;
+import com.fenvetro.tos.ui.user.centrals.margin.TDAForexMarginCentral;
 import com.fenvetro.tos.ui.user.centrals.orders.OrderAgent;
 import com.fenvetro.tos.ui.user.pcontext.CurrentAccountProperty;
 import com.fenvetro.tos.ui.user.util.ExtCommonFormatters;
@@ -160,7 +165,13 @@ class ClientAccountStatementTest {
         assertEquals(pl[0], onEdt(() -> fxLine(rows, FxStatementType.CLOSE, "EUR/USD").getAmount()), 1e-6);
         assertEquals(0, onEdt(() -> rows.get(0).getStatement().getSummaryUpl()), 1e-6);
         double dollars = pl[1] / server.getMarket().getPrice("USD/JPY");
-        assertEquals(dollars, onEdt(() -> fxLine(rows, FxStatementType.CLOSE, "USD/JPY").getAmount()), Math.abs(dollars) / 100);
+        double yenClose = onEdt(() -> fxLine(rows, FxStatementType.CLOSE, "USD/JPY").getAmount());
+        assertEquals(dollars, yenClose, Math.abs(dollars) / 100);
+        // job 22: the Transaction Report's PL total is the settled P/L, a close's delivery amount its P/L in the quoted currency
+        FxTransactionsReportData report = (FxTransactionsReportData) forexReport(ReportDef.Type.TRANSACTION_REPORT);
+        assertEquals(pl[0] + yenClose, report.getTotalPl(), 1e-6);
+        assertEquals(pl[1], report.getTransactionDetails().stream().filter(d -> d.getSettlementAmount() != null
+            && d.getCurrencyPair().getSymbol().equals("USD/JPY")).findFirst().orElseThrow().getRealizedPl(), 1e-6);
     }
 
     private static ForexCashBalanceModel forexStatement(ArrayEntityList<ForexStatementEntity> rows, boolean[] invalid, Date day) {
@@ -294,20 +305,29 @@ class ClientAccountStatementTest {
      * Jobs 20 and 33: bought, a currency pair raises the forex version, and the forex account (which
      * shares the account's dollar cash) is reckoned by the client from the stand-in's cash balances:
      * its cash is the account's own, its unrealized P/L nothing, its margin the data file's forex rate
-     * of what the positions are worth in dollars (of USD/JPY, quoted in yen, its dollars).
+     * of what the positions, long or short, are worth in dollars (of USD/JPY, quoted in yen, its dollars).
      */
     @Test
     void forexAccountIsReckonedFromTheAccountsCash() throws Exception {
         onEdt(() -> new MarginOverridesCentral(cd));
+        onEdt(() -> {
+            new MarginParametersCentral(cd);
+            TDAForexMarginCentral.init(cd, true);
+            return null;
+        });
+        await(() -> TDAForexMarginCentral.getSingleton().getForexMarginProfile() != MarginProfile.EMPTY_PROFILE);
         int version = onEdt(() -> account().getForexVersion());
         buy(Spread.FOREX, "EUR/USD", 10_000, 0.01);
         buy(Spread.FOREX, "USD/JPY", 100_000, 1); // worth 15 million yen: the stand-in's check takes it in dollars
-        await(() -> account().getForexVersion() > version && account().getForexAccountData().getMargin() > 2000
+        buy(Spread.FOREX, "GBP/USD", -10_000, -0.01); // a short, margined at the pair's rate too
+        await(() -> account().getForexVersion() > version && fills("GBP/USD").size() == 1
+            && account().getForexAccountData().getMargin() > 2000
             && money(account().getForexAccountData().getCash())
                 .equals(AccountDisplayingRule.CASH_AND_MONEY_MARKET_FUNDS.getFormattedValue(cd, account())));
         ForexAccountData forex = onEdt(() -> account().getForexAccountData());
         assertEquals(0, forex.getUpl(), 0.001);
-        assertEquals(0.02 * (10_000 * server.getMarket().getPrice("EUR/USD") + 100_000), forex.getMargin(), 5);
+        assertEquals(0.02 * (10_000 * server.getMarket().getPrice("EUR/USD") + 100_000
+            + 10_000 * server.getMarket().getPrice("GBP/USD")), forex.getMargin(), 5);
     }
 
     /**
@@ -326,10 +346,13 @@ class ClientAccountStatementTest {
         await(() -> rows.size() > 0);
         assertTrue(onEdt(() -> rows.stream().noneMatch(r -> r.getStatement().getDescription() != null
             && r.getStatement().getDescription().contains("/ES"))));
-        FxAccountSummaryReportData summary = (FxAccountSummaryReportData) ClientAccountsTest.forexReport(cd,
-            account().getAccountKey(), ReportDef.getReports().stream()
-                .filter(d -> d.getType() == ReportDef.Type.ACCOUNT_SUMMARY).findFirst().orElseThrow()).getResult();
+        FxAccountSummaryReportData summary = (FxAccountSummaryReportData) forexReport(ReportDef.Type.ACCOUNT_SUMMARY);
         assertEquals(account().getForexAccountData().getCash(), summary.getEndingEquity() - summary.getUnrealizedPLSum(), 0.005);
+    }
+
+    private static ForexReportData forexReport(ReportDef.Type type) throws Exception {
+        return ClientAccountsTest.forexReport(cd, account().getAccountKey(), ReportDef.getReports().stream()
+            .filter(d -> d.getType() == type).findFirst().orElseThrow()).getResult();
     }
 
     /** Sends a buy of the quantity at a limit above the market's ask, alone, as the order editor does. */

@@ -14,6 +14,7 @@ import com.fenvetro.tos.forex.htmlreports.ForexReportResponse;
 import com.fenvetro.tos.forex.htmlreports.ReportCall;
 import com.fenvetro.tos.forex.htmlreports.ReportDef;
 import com.fenvetro.tos.forex.htmlreports.data.FxTransactionDetailsReportData;
+import com.fenvetro.tos.forex.htmlreports.data.FxYearlySummaryReportData;
 import com.fenvetro.tos.forex.htmlreports.params.ReportDateParam;
 import com.fenvetro.tos.forex.htmlreports.params.ReportParamDescriptor;
 import com.fenvetro.tos.invoker.beans.ForexReportDescriptor;
@@ -316,7 +317,7 @@ public class ClientAccountsTest {
      * Job 22: each forex report of the account's forex account is made, and the transaction detail
      * report tells the trades of its currency pairs, a buy's counter currency amount negative and a
      * sell's (and its short position's) positive, and the margin (the data file's forex rate) and
-     * unrealized P/L of the yen pair held, in dollars.
+     * unrealized P/L of the yen pair held, in dollars; last year's summary lists none of the pairs.
      */
     @Test
     void forexReportsTellTheTradesOfTheCurrencyPairs() throws Exception {
@@ -337,6 +338,9 @@ public class ClientAccountsTest {
             ForexReportResponse response = forexReport(cd, key, def);
             assertFalse(response.hasError(), def.getType() + ": " + response.getErrorMessage());
             assertEquals(def.getType(), response.getResult().getReportType());
+            if (def.getType() == ReportDef.Type.YEARLY_SUMMARY) // last year's lists no pair opened today
+                assertTrue(((FxYearlySummaryReportData) forexReport(cd, key, new ReportCall(def).addParam(ReportParamDescriptor.YEARLY,
+                    new String[] {String.valueOf(LocalDate.now().getYear() - 1)})).getResult()).getSpotTransactions().isEmpty());
             if (def.getType() != ReportDef.Type.CUSTOMER_TRANSACTION_DETAILS)
                 continue;
             FxTransactionDetailsReportData details = (FxTransactionDetailsReportData) response.getResult();
@@ -355,9 +359,12 @@ public class ClientAccountsTest {
     static ForexReportResponse forexReport(ContextDescriptor cd, AccountKey key, ReportDef def) throws Exception {
         LocalDate from = LocalDate.now().minusDays(40);
         LocalDate to = LocalDate.now().plusDays(1);
-        ReportCall call = new ReportCall(def)
+        return forexReport(cd, key, new ReportCall(def)
             .addParam(ReportParamDescriptor.START_DATE, new ReportDateParam(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth()))
-            .addParam(ReportParamDescriptor.END_DATE, new ReportDateParam(to.getYear(), to.getMonthValue() - 1, to.getDayOfMonth()));
+            .addParam(ReportParamDescriptor.END_DATE, new ReportDateParam(to.getYear(), to.getMonthValue() - 1, to.getDayOfMonth())));
+    }
+
+    private static ForexReportResponse forexReport(ContextDescriptor cd, AccountKey key, ReportCall call) throws Exception {
         return onEdt(() -> Request.<ForexReportResponse>send(cd,
             ForexReportDescriptor.GET_FOREX_REPORT_DATA, key, call).toCompletableFuture()).get(20, TimeUnit.SECONDS);
     }
