@@ -267,19 +267,15 @@ class ClientMarketWatchTest {
             agent.setSubscription(Set.of(request));
             return agent;
         });
-        // the value is the body of the symbol's day bar each time the market moves it
+        // the value comes to the body of the symbol's day bar each time the market moves it
         Set<Double> values = new HashSet<>();
-        long end = System.currentTimeMillis() + WAIT_MILLIS;
         for (long now = System.currentTimeMillis(); values.size() < 3; now += 1000) {
-            assertTrue(System.currentTimeMillis() < end, "Not in time: " + values);
-            double value = onEdt(() -> column.getValue(request));
-            double body = bodyOfTheDay("ABC");
-            if (Math.abs(value - body) < 1e-9)
-                values.add(value);
+            await(() -> Math.abs(column.getValue(request) - bodyOfTheDay("ABC")) < 1e-9);
+            double body = onEdt(() -> column.getValue(request));
+            values.add(body);
             // the market moves until the day's body differs
             for (; Math.abs(bodyOfTheDay("ABC") - body) < 1e-9; now += 1000)
                 server.getMarket().step(now);
-            Thread.sleep(300);
         }
     }
 
