@@ -59,21 +59,52 @@ class MarginingTest {
         MarginablePricingFactory pricing = new MarginablePricingFactory();
         pricing.resize(1);
         pricing.setComponentPrice(0, 5850);
-        MarginableOrder order = new MarginableOrder() {
-            public long getOrderId() { return 1; }
-            public long getCancelGroupId() { return 0; }
-            public double getLimitCost(CoercedStrikeCalculator csc) { return 5850 * 50; }
-            public double getCoercedComponentQuantity(int componentIndex) { return 1; }
-            public int getComponentCount() { return 1; }
-            public MarginableInstrument getMarginableInstrument(int componentIndex) { return future; }
-            public String getUnderlyingSymbol() { return future.getSymbol(); }
-        };
+        MarginableOrder order = order(future, 1, 5850 * 50);
 
         double cost = MarginingUtil.createOrderCostAtom(order, mapping, CoercedStrikeCalculator.DEFAULT, false)
             .getBPEffect(1, Double.POSITIVE_INFINITY, MarginingParametersValues.DEFAULT, pricing, mapping,
                 CoercedStrikeCalculator.DEFAULT);
 
         assertEquals(0, cost, 1e-9);
+    }
+
+    /**
+     * A working buy of 10,000 of a currency pair at 1.08, with the pair at 1.0848 and nothing held,
+     * pays no cash when it fills (the pair's cost is carried in its position). Its margin is the
+     * default 50% of the 10,848 it would hold, not that plus its 10,800 cost; its buying power
+     * effect still counts the 48 it gains at the limit.
+     */
+    @Test
+    void forexOrderMarginIsItsRequirement() {
+        Instrument pair = new Instrument("EUR/USD", MarginableInstrumentType.FOREX, null, 0, 1, 1);
+        MarginableMappingFactory mapping = new MarginableMappingFactory();
+        mapping.add(pair);
+        MarginablePricingFactory pricing = new MarginablePricingFactory();
+        pricing.resize(1);
+        pricing.setComponentPrice(0, 1.0848);
+        MarginablePositionFactory position = new MarginablePositionFactory();
+        position.assignZero(mapping);
+        MarginableOrder order = order(pair, 10000, 10000 * 1.08);
+
+        MarginingResult result = Margining.getInstance(CoercedStrikeCalculator.DEFAULT)
+            .regroupCollection(MarginingParametersValues.DEFAULT, mapping, pricing, position, Collections.singletonList(order))
+            .getResult(MarginingResultType.DISSECTION);
+
+        assertEquals(5424, result.getMargin(pricing, mapping, CoercedStrikeCalculator.DEFAULT), 1e-6);
+        assertEquals(48 - 5424, result.getBPEffect(pricing, mapping, CoercedStrikeCalculator.DEFAULT), 1e-6);
+    }
+
+    /** A working order of one instrument: its quantity and its cost at its limit. */
+    private static MarginableOrder order(MarginableInstrument instrument, double quantity, double limitCost) {
+        return new MarginableOrder() {
+            public long getOrderId() { return 1; }
+            public long getCancelGroupId() { return 0; }
+            public double getLimitCost(CoercedStrikeCalculator csc) { return limitCost; }
+            public double getCoercedComponentQuantity(int componentIndex) { return quantity; }
+            public int getComponentCount() { return 1; }
+            public MarginableInstrument getMarginableInstrument(int componentIndex) { return instrument; }
+            public String getUnderlyingSymbol() { return instrument.getSymbol(); }
+        };
     }
 
     /**

@@ -602,22 +602,31 @@ public abstract class StrategyAtom extends MarginingAtomBase implements Serializ
             CoercedStrikeCalculator coercedStrikeCalculator)
         {
             // A futures order pays no cash when filled: futures are settled by their marks.
-            if (isFuturesOnly())
+            if (isOnly(MarginableInstrumentType.FUTURE))
                 return;
+            // Nor does a forex order: the pair's cost is carried in its position, so the cost is
+            // taken from the equity the order adds as well, and its margin is its requirement.
+            double equity = isOnly(MarginableInstrumentType.FOREX) ? 1 : 0;
             // With simple forex margin the order's cost is in the pair's first currency: its
             // quantity at market, its limit cost at the pair's price.
             if (param.isForexSimpleMargin() && legs.length == 1 && legs[0] >= 0) {
                 double limitCost = order.getLimitCost(coercedStrikeCalculator);
-                acc.addFreeCoef(-qty * (atMarket || Double.isNaN(limitCost) ? order.getCoercedComponentQuantity(0)
-                    * MarginingUtil.getValueFactor(order.getMarginableInstrument(0)) : limitCost / pricing.getComponentPrice(legs[0])));
+                double cost = qty * (atMarket || Double.isNaN(limitCost) ? order.getCoercedComponentQuantity(0)
+                    * MarginingUtil.getValueFactor(order.getMarginableInstrument(0)) : limitCost / pricing.getComponentPrice(legs[0]));
+                acc.addFreeCoef(-cost);
+                acc.addEquityCoef(-equity * cost);
             } else if (atMarket || Double.isNaN(order.getLimitCost(coercedStrikeCalculator))) {
                 for (int k = 0; k < legs.length; k++) {
-                    if (legs[k] >= 0)
-                        acc.addMarginCoef(legs[k], -qty * order.getCoercedComponentQuantity(k)
-                            * MarginingUtil.getValueFactor(order.getMarginableInstrument(k)));
+                    if (legs[k] >= 0) {
+                        double units = qty * order.getCoercedComponentQuantity(k)
+                            * MarginingUtil.getValueFactor(order.getMarginableInstrument(k));
+                        acc.addMarginCoef(legs[k], -units);
+                        acc.addEquityCoef(-equity * units * pricing.getComponentPrice(legs[k]));
+                    }
                 }
             } else {
                 acc.addFreeCoef(-qty * order.getLimitCost(coercedStrikeCalculator));
+                acc.addEquityCoef(-equity * qty * order.getLimitCost(coercedStrikeCalculator));
             }
         }
 
@@ -627,9 +636,9 @@ public abstract class StrategyAtom extends MarginingAtomBase implements Serializ
         {
         }
 
-        private boolean isFuturesOnly() {
+        private boolean isOnly(MarginableInstrumentType type) {
             for (int k = 0; k < order.getComponentCount(); k++) {
-                if (order.getMarginableInstrument(k).getMarginableInstrumentType() != MarginableInstrumentType.FUTURE)
+                if (order.getMarginableInstrument(k).getMarginableInstrumentType() != type)
                     return false;
             }
             return order.getComponentCount() > 0;

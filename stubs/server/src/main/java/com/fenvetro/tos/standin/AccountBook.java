@@ -19,6 +19,7 @@ import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.OrderBook;
 import com.fenvetro.tos.data.OrderBookEntity;
 import com.fenvetro.tos.data.OrderData;
+import com.fenvetro.tos.data.OrderLeg;
 import com.fenvetro.tos.data.OrderStrategy;
 import com.fenvetro.tos.data.Position;
 import com.fenvetro.tos.data.TosFees;
@@ -542,7 +543,22 @@ public class AccountBook {
     }
 
     private static Account account(AccountSummary summary, Collection<Holding> holdings, List<OrderBookEntity> entities) {
+        // An instrument of a working order that is not held has an empty balance marked so: by it
+        // the order is margined with the position of its underlying.
+        Map<Integer, Instrument> working = new HashMap<>();
+        for (OrderBookEntity e : entities) {
+            if (e instanceof OrderData && ((OrderData) e).isWorkingOrderBookCategory()) {
+                for (OrderLeg leg : ((OrderData) e).getLegs())
+                    working.put(leg.getInstrument().getInstrumentId(), leg.getInstrument());
+            }
+        }
         Map<String, Position> positions = new HashMap<>();
+        for (Holding h : holdings)
+            working.remove(h.instrument.getInstrumentId());
+        for (Instrument instrument : working.values()) {
+            positions.computeIfAbsent(instrument.getUnderlyingSymbol(), s -> new Position(instrument.getUnderlyingInstrument()))
+                .putBalance(new Balance.Builder().setInstrument(instrument).setHasWorkingOrders(true).build());
+        }
         for (Holding h : holdings) {
             Instrument underlying = h.instrument.getUnderlyingInstrument();
             Position position = positions.computeIfAbsent(underlying.getSymbol(), s -> new Position(underlying));

@@ -305,7 +305,8 @@ class ClientAccountStatementTest {
      * Jobs 20 and 33: bought, a currency pair raises the forex version, and the forex account (which
      * shares the account's dollar cash) is reckoned by the client from the stand-in's cash balances:
      * its cash is the account's own, its unrealized P/L nothing, its margin the data file's forex rate
-     * of what the positions, long or short, are worth in dollars (of USD/JPY, quoted in yen, its dollars).
+     * of what the positions, long or short, are worth in dollars (of USD/JPY, quoted in yen, its dollars),
+     * and of what a working order on a pair not held would hold, not its cost.
      */
     @Test
     void forexAccountIsReckonedFromTheAccountsCash() throws Exception {
@@ -317,17 +318,19 @@ class ClientAccountStatementTest {
         });
         await(() -> TDAForexMarginCentral.getSingleton().getForexMarginProfile() != MarginProfile.EMPTY_PROFILE);
         int version = onEdt(() -> account().getForexVersion());
+        buy(Spread.FOREX, "AUD/USD", 10_000, -0.002); // working just below the market, no AUD/USD held
         buy(Spread.FOREX, "EUR/USD", 10_000, 0.01);
         buy(Spread.FOREX, "USD/JPY", 100_000, 1); // worth 15 million yen: the stand-in's check takes it in dollars
         buy(Spread.FOREX, "GBP/USD", -10_000, -0.01); // a short, margined at the pair's rate too
         await(() -> account().getForexVersion() > version && fills("GBP/USD").size() == 1
-            && account().getForexAccountData().getMargin() > 2000
+            && !account().getOrderBook().getWorkingOrders().isEmpty() && account().getForexAccountData().getMargin() > 2540
             && money(account().getForexAccountData().getCash())
                 .equals(AccountDisplayingRule.CASH_AND_MONEY_MARKET_FUNDS.getFormattedValue(cd, account())));
         ForexAccountData forex = onEdt(() -> account().getForexAccountData());
         assertEquals(0, forex.getUpl(), 0.001);
         assertEquals(0.02 * (10_000 * server.getMarket().getPrice("EUR/USD") + 100_000
-            + 10_000 * server.getMarket().getPrice("GBP/USD")), forex.getMargin(), 5);
+            + 10_000 * server.getMarket().getPrice("GBP/USD") + 10_000 * server.getMarket().getPrice("AUD/USD")),
+            forex.getMargin(), 5);
     }
 
     /**
