@@ -492,8 +492,8 @@ public class AccountBook {
     }
 
     /**
-     * The account now: its summary at this version, a position for each underlying it holds or
-     * held, and its order book.
+     * The account now: its summary at this version, a position for each underlying it holds, held
+     * or has working orders on, and its order book.
      */
     public synchronized Account snapshot() {
         List<OrderBookEntity> entities = new ArrayList<>(orders.values());
