@@ -553,19 +553,18 @@ public class AccountBook {
             }
         }
         Map<String, Position> positions = new HashMap<>();
-        for (Holding h : holdings)
-            working.remove(h.instrument.getInstrumentId());
-        for (Instrument instrument : working.values()) {
-            positions.computeIfAbsent(instrument.getUnderlyingSymbol(), s -> new Position(instrument.getUnderlyingInstrument()))
-                .putBalance(new Balance.Builder().setInstrument(instrument).setHasWorkingOrders(true).build());
-        }
         for (Holding h : holdings) {
+            working.remove(h.instrument.getInstrumentId());
             Instrument underlying = h.instrument.getUnderlyingInstrument();
             Position position = positions.computeIfAbsent(underlying.getSymbol(), s -> new Position(underlying));
             position.putBalance(h.balance());
             // The account's history is of this year: what the year's trades cost.
             double yearCost = position.getYearValueCost() + h.cost();
             position.setYearValueCost(yearCost).setDetailedYearCost(ConvertibleParam.newInstance(yearCost, yearCost));
+        }
+        for (Instrument instrument : working.values()) {
+            positions.computeIfAbsent(instrument.getUnderlyingSymbol(), s -> new Position(instrument.getUnderlyingInstrument()))
+                .putBalance(new Balance.Builder().setInstrument(instrument).setHasWorkingOrders(true).build());
         }
         return new Account(summary, positions,
             OrderBook.createOrderBook(entities, TimingConfiguration.DEFAULT_GLOBAL_CONFIGURATION));

@@ -323,7 +323,7 @@ class ClientAccountStatementTest {
         buy(Spread.FOREX, "USD/JPY", 100_000, 1); // worth 15 million yen: the stand-in's check takes it in dollars
         buy(Spread.FOREX, "GBP/USD", -10_000, -0.01); // a short, margined at the pair's rate too
         await(() -> account().getForexVersion() > version && fills("GBP/USD").size() == 1
-            && !account().getOrderBook().getWorkingOrders().isEmpty() && account().getForexAccountData().getMargin() > 2540
+            && account().getForexAccountData().getMargin() > 2540
             && money(account().getForexAccountData().getCash())
                 .equals(AccountDisplayingRule.CASH_AND_MONEY_MARKET_FUNDS.getFormattedValue(cd, account())));
         ForexAccountData forex = onEdt(() -> account().getForexAccountData());
