@@ -26,6 +26,7 @@ public class EntityListWrapper<T> extends AbstractEntityList<T> {
     public void setCriteria(Criteria<T> criteria) {
         this.criteria = criteria;
         applyCriteria();
+        fireEntityListChanged(null); //null-entity signals that the data structure changed
     }
 
     @Override
