@@ -163,10 +163,11 @@ public class NodeTableModel<E> extends AbstractTableModel implements ColumnListL
         // save old rebuild cache
         System.arraycopy(entityAtRow, 0, entityAtRowBeforeSort, 0, rowCount);
         System.arraycopy(entityLenAtRow, 0, entityLenAtRowBeforeSort, 0, rowCount);
+        int rowCountBeforeSort = rowCount;
         // rebuild new rows cache
         rebuild();
         // quick return if some other structure changed
-        if (!Arrays.equals(entityLenAtRow, entityLenAtRowBeforeSort)) {
+        if (rowCount != rowCountBeforeSort || !Arrays.equals(entityLenAtRow, entityLenAtRowBeforeSort)) {
             fireTableDataChanged();
             return;
         }
