@@ -248,6 +248,10 @@ public final class UserGUIAnalyticsService implements AnalyticsService {
             // take blocks on an empty queue and holds the scheduler thread; later ticks wait
             // instead of overlapping.
             AnalyticsReport report = queue.take();
+            if (gdprFilter != null && gdprFilter.isProtected()) {
+                queue.clear();
+                return;
+            }
             // Channel, account and customer id are stamped at send time, so they reflect the
             // latest updateState.
             report.setPapermoney(isPaperMoney);
