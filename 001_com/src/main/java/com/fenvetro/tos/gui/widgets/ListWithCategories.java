@@ -85,8 +85,15 @@ public class ListWithCategories<E> extends CustomPanel {
         model = categoriesModel;
         // The match is case-insensitive and by substring against the current category name, or,
         // when no category is set, the search text.
-        model.setFilter(e -> getGUIName.apply(e).toLowerCase().contains(model.getCurrentFilteringValue().toLowerCase()));
-        valuesList = new JList<>(model);
+        model.setFilter(e -> {
+            String filteringValue = model.getCurrentFilteringValue();
+            return filteringValue == null || getGUIName.apply(e).toLowerCase().contains(filteringValue.toLowerCase());
+        });
+        if (valuesList == null) {
+            valuesList = new JList<>(model);
+        } else {
+            valuesList.setModel(model);
+        }
     }
 
     public JList<E> getJList() {
@@ -135,7 +142,7 @@ public class ListWithCategories<E> extends CustomPanel {
 
     private JComboBox<String> createCategoriesPopup(String searchHint) {
         // The field is editable, so the user can type search text as well as pick a category.
-        JComboBox<String> popup = new JComboBox<>(model.getCategories().toArray(new String[model.getSize()]));
+        JComboBox<String> popup = new JComboBox<>(model.getCategories().toArray(new String[0]));
 
         popup.setEditable(true);
         popup.setSelectedItem(searchHint);
