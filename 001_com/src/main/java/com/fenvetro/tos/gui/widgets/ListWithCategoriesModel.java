@@ -67,7 +67,7 @@ public class ListWithCategoriesModel<E> extends AbstractListModel<E> {
         this.currentCategory = currentCategory;
         if (this.categoriesRule != null) {
             // Without a rule, currentValues stays as it was and only the category name changes.
-            this.currentValues = categoriesRule.apply(currentCategory);
+            this.currentValues = new ArrayList<>(categoriesRule.apply(currentCategory));
         }
         fireContentsChanged(this, 0, getSize());
     }
