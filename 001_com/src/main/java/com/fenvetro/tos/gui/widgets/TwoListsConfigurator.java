@@ -244,7 +244,7 @@ public class TwoListsConfigurator<E> extends JPanel {
                     boolean isReordering = data.getSource() == currentList;
                     if (isReordering) {
                         // reordering within the current list
-                        Collections.swap(currentItems, index, data.getSourceIndex());
+                        currentItems.add(index, currentItems.remove(data.getSourceIndex()));
                     } else {
                         currentItems.add(data.getValue());
                         if (index >= 0) {
