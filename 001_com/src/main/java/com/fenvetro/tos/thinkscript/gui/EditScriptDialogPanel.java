@@ -48,7 +48,7 @@ public class EditScriptDialogPanel extends JPanel {
     /**
      * The value of the last plot of a script: from "plot" and the name and "=" up to the ";".
      */
-    private static final Pattern LAST_PLOT = Pattern.compile("(?is).*\\bplot\\s+[^=;]*=(.*?);[^;]*$");
+    private static final Pattern LAST_PLOT = Pattern.compile("(?is).*\\bplot\\s+[^=;]*=([^;]*);.*$");
     private static final Pattern COMMENT_OR_STRING = Pattern.compile("#[^\\n]*|\"[^\"\\n]*\"?");
     private static final Pattern CONDITION_WORD = Pattern.compile("(?i)\\b(and|or|not|crosses|is|between|within)\\b");
     private static final Pattern CONDITION_VALUE = Pattern.compile("(?i)\\s*(yes|no|true|false)\\s*");
