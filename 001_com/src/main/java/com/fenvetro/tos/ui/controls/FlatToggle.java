@@ -158,7 +158,7 @@ public class FlatToggle extends JPanel implements ChangeListener {
     }
 
     public boolean isCheckbox() {
-        return leftButton == null;
+        return getLeftText() == null;
     }
 
     public boolean isOn() {
