@@ -24,6 +24,7 @@ public class AutoFont {
     private final FontComponent component;
     private final FontSize[] allowedSizes;
     private int fontSizeIndex;
+    private boolean fontSizeApplied;
 
     public AutoFont(FontComponent component, FontSize... allowedSizes) {
         this.component = component;
@@ -68,11 +69,12 @@ public class AutoFont {
     }
 
     private void setFontSize(int newFontSizeIndex) {
-        if (fontSizeIndex == newFontSizeIndex) {
+        if (fontSizeApplied && fontSizeIndex == newFontSizeIndex) {
             return;
         }
         component.setFontSettings(deriveFontSettings(allowedSizes[newFontSizeIndex]));
         fontSizeIndex = newFontSizeIndex;
+        fontSizeApplied = true;
     }
 
     /**
