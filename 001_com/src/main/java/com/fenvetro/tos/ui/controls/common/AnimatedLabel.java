@@ -80,6 +80,7 @@ public class AnimatedLabel extends CustomLabel implements ActionListener, Ancest
 	 */
 	public void setAnimationSequence(final ContinuousCharSequence animationSequence) {
 		this.animationSequence = animationSequence;
+		currentChar = animationSequence.getStartChar();
 	}
 	
 	/**
