@@ -61,7 +61,7 @@ public class EvenlyWithSeparatorsLogic implements ShrinkableLayoutLogic {
         if (!forceSeparatorCompress && rates[index] == maxVal && index != maxIndex) {
             int separatorIndex = tryToCompress(index + 1, rates, constraints, true);
             if (separatorIndex != -1) {
-                index = separatorIndex;
+                return separatorIndex;
             }
         }
 
