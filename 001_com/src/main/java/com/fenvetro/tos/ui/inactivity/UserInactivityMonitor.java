@@ -108,11 +108,15 @@ public class UserInactivityMonitor {
                 .forEach(ListenerHolder::recharge);
 
         // Example: activity at 1000 with a 60000 ms interval fires at or after 61000.
-        listeners.stream()
+        new ArrayList<>(listeners).stream()
                 .filter(ListenerHolder::isCharged)
                 .filter(holder -> System.currentTimeMillis() >= lastUserActivityTimestamp + holder.getInterval())
+                .filter(listeners::contains)
                 .forEach(ListenerHolder::fire);
 
+        if (listeners.isEmpty()) {
+            return;
+        }
         rescheduleUpdate(inactivityInterval < 0);
     }
 
@@ -183,9 +187,9 @@ public class UserInactivityMonitor {
 
         public void fire() {
             log.debug("Firing listener: " + this);
-            listener.userInactive();
             lastFireTimestamp = System.currentTimeMillis();
             charged = false;
+            listener.userInactive();
         }
 
         public boolean isCharged() {
