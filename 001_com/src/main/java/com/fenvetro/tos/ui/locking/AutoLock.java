@@ -47,7 +47,12 @@ public class AutoLock {
         if (timeout > 0) {
             // The locker is looked up when the listener fires, so the one current for this context
             // is used.
-            listener = () -> UILocker.lookup(cd).lock();
+            listener = () -> {
+                UILocker locker = UILocker.lookup(cd);
+                if (locker != null) {
+                    locker.lock();
+                }
+            };
             UserInactivityMonitor.getInstance().addListener(Duration.ofMinutes(timeout), listener);
         }
     }
