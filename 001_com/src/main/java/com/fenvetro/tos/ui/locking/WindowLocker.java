@@ -71,8 +71,11 @@ class WindowLocker {
                 if (getSubjectWindows().contains(window)) {
                     log.debug("New subject window has been opened while application is in locked state");
                 }
-                // lock(window) ignores excluded windows.
-                lock(window);
+                // lock(window) ignores excluded windows. Windows locked before being shown keep
+                // their stored state.
+                if (!windowStateToRestore.containsKey(window)) {
+                    lock(window);
+                }
                 // Opening or closing a window can change which windows are modal-blocked, so every
                 // pane's unlock ability is recomputed.
                 updateGlassPanes();
