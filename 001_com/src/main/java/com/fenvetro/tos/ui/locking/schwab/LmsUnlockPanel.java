@@ -88,7 +88,7 @@ public class LmsUnlockPanel extends CustomPanel {
         String uri = OAuthParameters.isSchwabLMSInactiveEnabled() ? oAuthParams.getSchwabLmsInactiveUri() : oAuthParams.getLmsUri();
         // The page URL is the LMS URI with the colour theme appended, followed by the auth-verify
         // fragment. The Base64 token is appended after that fragment.
-        String unlockLmsUrl = LoginDialogUtils.appendColorTheme(oAuthParams.getLmsUri()) + AUTH_VERIFY_PARAM;
+        String unlockLmsUrl = LoginDialogUtils.appendColorTheme(uri) + AUTH_VERIFY_PARAM;
         log.debug("unlockLmsUrl: " + unlockLmsUrl);
         // Exchanges the stored refresh token for an access token requested with the authverify
         // scope.
@@ -162,12 +162,12 @@ public class LmsUnlockPanel extends CustomPanel {
     }
 
     private AuthVerifyValidator getAuthVerifyValidator() {
-        // Verification is a server request; the listener unboxes the result into a boolean for the
-        // callback.
+        // Verification is a server request; the listener turns the result into a boolean for the
+        // callback, treating a missing result as invalid.
         return (token, callback) -> new Request(LmsUnlockPanel.this, cd,
                 SchwUserManagementDescriptor.SCHW_AUTHVERIFY_JWT, token)
                 .setListener(request -> {
-                    boolean tokenValid = (Boolean) request.getResult();
+                    boolean tokenValid = Boolean.TRUE.equals(request.getResult());
                     callback.accept(tokenValid);
                 })
                 .send();
