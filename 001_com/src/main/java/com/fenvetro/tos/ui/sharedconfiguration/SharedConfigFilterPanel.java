@@ -300,7 +300,7 @@ public class SharedConfigFilterPanel extends StaticSection implements Configurab
     private void initTimeRangePanel() {
         createdBeforeDayId = filter.getCreatedBeforeDayId();
         // E.g. end 20000 with period 7 gives start 19993.
-        createdAfterDayId = filter.getCreatedBeforeDayId() - filter.getPeriod();
+        createdAfterDayId = filter.getCreatedBeforeDayId() - Math.max(0, filter.getPeriod());
         createdAfterSelector.setDayId(createdAfterDayId);
         // Each picker bounds the other so the start can never pass the end.
         createdAfterSelector.setMaximumDayId(createdBeforeDayId);
