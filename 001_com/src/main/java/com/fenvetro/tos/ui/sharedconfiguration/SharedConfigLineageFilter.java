@@ -50,10 +50,10 @@ public class SharedConfigLineageFilter implements Configurable {
 
     private static final int DEFAULT_CREATED_BEFORE_DAY_ID = Timing.LOCAL.today().day_id;
     /**
-     * Loading with no stored value gives 0. Only reset() applies today's day id.
+     * Loading with no stored value gives the day id of class load.
      */
     private static final Node<Integer> CREATED_BEFORE_DAY_ID_KEY =
-        Node.ofInteger("CREATED_BEFORE_DAY_ID", 0);
+        Node.ofInteger("CREATED_BEFORE_DAY_ID", DEFAULT_CREATED_BEFORE_DAY_ID);
 
     /**
      * Only permitted type groups. selectedTypes stays a subset of this.
