@@ -51,8 +51,7 @@ public class SharedConfigItemsFilter implements Configurable {
     private static final Node<Integer> PERIOD_KEY = Node.ofInteger("PERIOD", DEFAULT_PERIOD);
 
     /**
-     * Computed once at class load, so reset() in a session that runs past midnight still uses the
-     * earlier day.
+     * Computed once at class load.
      */
     private static final int DEFAULT_CREATED_BEFORE_DAY_ID = Timing.LOCAL.today().day_id;
     /**
@@ -197,7 +196,7 @@ public class SharedConfigItemsFilter implements Configurable {
 
     public void reset() {
         setPeriod(DEFAULT_PERIOD);
-        setCreatedBeforeDayId(DEFAULT_CREATED_BEFORE_DAY_ID);
+        setCreatedBeforeDayId(Timing.LOCAL.today().day_id);
         setUserName(DEFAULT_USER_NAME);
         setShowHidden(DEFAULT_SHOW_HIDDEN);
         // Reset selects every permitted type.

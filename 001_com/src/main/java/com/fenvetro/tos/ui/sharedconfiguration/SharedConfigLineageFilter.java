@@ -177,7 +177,7 @@ public class SharedConfigLineageFilter implements Configurable {
 
     public void reset() {
         setPeriod(DEFAULT_PERIOD);
-        setCreatedBeforeDayId(DEFAULT_CREATED_BEFORE_DAY_ID);
+        setCreatedBeforeDayId(Timing.LOCAL.today().day_id);
         setUserName(DEFAULT_USER_NAME);
         setShowHidden(DEFAULT_SHOW_HIDDEN);
         // Reset selects every permitted type.
