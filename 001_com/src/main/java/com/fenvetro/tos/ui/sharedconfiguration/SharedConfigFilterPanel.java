@@ -189,6 +189,7 @@ public class SharedConfigFilterPanel extends StaticSection implements Configurab
         selectionModel.setSelectedItems(filter.getSelectedTypes());
 
         LabelBuilder<SharedConfigTypeGroup> builder = new SharedItemsLabels();
+        typeSelector.setValueLabelText(builder.getDescription(selectionModel));
 
         selectionModel.addSelectionChangeListener(() -> {
             typeSelector.setValueLabelText(builder.getDescription(selectionModel));

@@ -230,6 +230,7 @@ public class SharedConfigLineageFilterPanel extends StaticSection implements Con
                 new MultiSelectionModel<>(filter.getPossibleTypes());
         selectionModel.setSelectedItems(filter.getSelectedTypes());
         LabelBuilder<SharedConfigTypeGroup> builder = new SharedItemsLabels();
+        typeSelector.setValueLabelText(builder.getDescription(selectionModel));
         // Order matters: the label first, then the filter, then the table refresh, then the
         // click-stream report.
         selectionModel.addSelectionChangeListener(() -> {
@@ -368,7 +369,7 @@ public class SharedConfigLineageFilterPanel extends StaticSection implements Con
      */
     private void initTimeRangePanel() {
         createdBeforeDayId = filter.getCreatedBeforeDayId();
-        createdAfterDayId = filter.getCreatedBeforeDayId() - filter.getPeriod();
+        createdAfterDayId = filter.getCreatedBeforeDayId() - Math.max(0, filter.getPeriod());
 
         createdAfterSelector.setDayId(createdAfterDayId);
         // The two spinners bound each other, keeping start not after end.
