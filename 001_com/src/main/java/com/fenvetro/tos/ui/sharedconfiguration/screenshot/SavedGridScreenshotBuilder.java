@@ -91,8 +91,7 @@ public class SavedGridScreenshotBuilder extends ScreenshotBuilder implements Cha
     public void dataReceived(ChartGadget gadget) {
         // Each chart reports once. When the last one reports, the pause before the capture starts.
         gadget.removeDataListener();
-        chartsOnSavedGrid.remove(gadget);
-        if (chartsOnSavedGrid.isEmpty()) {
+        if (chartsOnSavedGrid.remove(gadget) && chartsOnSavedGrid.isEmpty()) {
             repeater.start();
         }
     }
@@ -134,6 +133,7 @@ public class SavedGridScreenshotBuilder extends ScreenshotBuilder implements Cha
     @Override
     public void stop() {
         repeater.stop();
+        delimiter.stop();
         chartsOnSavedGrid.clear();
         itemComponent = null;
         invisibleDialog.dispose();
