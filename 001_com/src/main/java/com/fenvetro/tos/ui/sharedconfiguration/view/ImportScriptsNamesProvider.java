@@ -33,7 +33,7 @@ public class ImportScriptsNamesProvider extends ImportDefaultNamesProvider {
 
   public static final String BAD_NAME = LocalizerHook.getString_u("userbase.sharedconfiguration.view.ImportScriptsNamesProvider.InvalidName",
       "Invalid characters entered for script name");
-  private final static Pattern REPLACING_PATTERN = Pattern.compile("[ -()]");
+  private final static Pattern REPLACING_PATTERN = Pattern.compile("[ -()\\-]");
 
   private final UserScriptsStorage userScriptsStorage;
 
