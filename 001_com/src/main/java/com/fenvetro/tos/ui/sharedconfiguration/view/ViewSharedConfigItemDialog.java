@@ -788,9 +788,15 @@ public class ViewSharedConfigItemDialog extends JDialog {
         }
 
         /**
-         * Appends each validator to the existing chain; validators added earlier stay in place.
+         * Rebuilds the chain from the default validators followed by the given ones.
          */
         public void resetTextValidators(Collection<TextValidator> validators) {
+            if (this.validator != null) {
+                this.validator.dispose();
+            }
+            this.validator = null;
+            addTextValidator(new EmptyTextValidator(EMPTY_TEXT_HINT));
+            addTextValidator(new TooLongTextValidator(NAME_IS_TOO_LONG, 50));
             validators.forEach(this::addTextValidator);
         }
 
