@@ -80,7 +80,7 @@ public class GotoPreviousLayout {
      * Example: current 3/1, prev 0/2 becomes current 0/2, prev 3/1.
      */
     public void goBack() {
-        if (prevSelectedIndex == -1 || prevSelectedSubIndex == -1)
+        if (prevSelectedIndex == -1)
             return;
         DetachedFrame frame = DetachedFrame.getActiveFrame();
         if (frame == null)
