@@ -100,7 +100,7 @@ public abstract class PageableScrollPane extends JLayeredPane implements MouseWh
      */
     @Override
     public void doLayout() {
-        final Rectangle bounds = getBounds();
+        final Rectangle bounds = new Rectangle(getSize());
         if (scrollPane != null)
             scrollPane.setBounds(bounds);
         if (buttonPanel != null)
