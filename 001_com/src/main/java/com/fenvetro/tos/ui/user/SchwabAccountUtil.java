@@ -31,7 +31,7 @@ public class SchwabAccountUtil {
     public static boolean isNonTradableSchwabPlaceholderShown(@NotNull ContextDescriptor cd) {
         @Nullable Account account = AccountAgent.getCurrentAccount(cd);
 
-        if (account == null)
+        if (account == null || account.getSummary() == null)
             return false;
 
         // Non-tradable placeholder is never shown in Admin View
