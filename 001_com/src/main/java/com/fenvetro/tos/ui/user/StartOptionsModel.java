@@ -176,11 +176,11 @@ public final class StartOptionsModel {
 
       xmx = vmOptionsManager.getXmx();
 
-      // A missing Xmx is written as the general default, not the module default. A value below the
-      // module default is raised to the module default.
+      // A missing Xmx is written as the general default, capped at guiMaxValue, not the module
+      // default. A value below the module default is raised to the module default.
       if (xmx == null || xmx < defaultMemoryUsageMax) {
         if (xmx == null) {
-          defaultMemoryUsageMax = getDefaultMemoryUsageMax();
+          defaultMemoryUsageMax = Math.min(getDefaultMemoryUsageMax(), guiMaxValue);
         }
         log.info("Updating xmx value to " + defaultMemoryUsageMax + " because now value is " + xmx);
         vmOptionsManager.setXmx(defaultMemoryUsageMax);
