@@ -122,6 +122,7 @@ class TabbedPaneMouseListener extends MouseAdapter {
       PointOfInterestResolver.overridePointOfInterest(layouts, pointOfInterest);
       PointOfInterestResolver.overrideActiveArea(layouts, bounds);
 
+      final JPopupMenu ownMenu = menu;
       menu.addPopupMenuListener(new PopupMenuListener() {
         @Override
         public void popupMenuWillBecomeVisible(PopupMenuEvent popupMenuEvent) {
@@ -139,8 +140,9 @@ class TabbedPaneMouseListener extends MouseAdapter {
 
         private void menuClosed() {
           // The listener detaches itself, so each menu fires it at most once.
-          menu.removePopupMenuListener(this);
-          lastIndex = -1;
+          ownMenu.removePopupMenuListener(this);
+          if (menu == ownMenu)
+            lastIndex = -1;
         }
 
       });
