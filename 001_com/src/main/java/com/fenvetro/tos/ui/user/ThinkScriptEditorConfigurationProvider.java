@@ -257,6 +257,8 @@ public class ThinkScriptEditorConfigurationProvider implements ScriptEditorConfi
         prefs.remove(OLD_PREF_AUTOCOMPLETE_KEY);
         prefs.remove(OLD_PREF_POPUP_HELP_KEY);
         prefs.remove(OLD_PREF_TOOLS_KEY);
+        prefs.remove(PREF_TOOLS_KEY.getName());
+        prefs.remove(PREF_EDITOR_HIDE_REFERENCE.getName());
     }
 
     /**
