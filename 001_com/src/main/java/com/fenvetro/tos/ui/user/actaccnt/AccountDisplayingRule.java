@@ -262,9 +262,11 @@ public enum AccountDisplayingRule {
         // Registration happens in the constructor, so every constant is in the map once the enum
         // is initialized. The map lives in the nested Util class because a static field of this
         // enum would still be null while its constants are being built. When two constants share a
-        // prefixed label, the one declared later keeps the entry, as NET_LIQ_CHANGE does over
-        // NET_LIQ.
-        Util.LABEL_TO_RULE.put(labelWithPrefix, this);
+        // prefixed label, the one declared first keeps the entry, as NET_LIQ does over
+        // NET_LIQ_CHANGE.
+        if (!Util.LABEL_TO_RULE.containsKey(labelWithPrefix)) {
+            Util.LABEL_TO_RULE.put(labelWithPrefix, this);
+        }
     }
 
     AccountDisplayingRule(String label, String shortLabel) {
