@@ -690,6 +690,7 @@ public class ActionContext {
     }
     @SuppressWarnings("unchecked")
     public <T> T getProperty(Object key) {
+        ensureExtracted();
         return properties == null ? null : (T)properties.get(key);
     }
 
