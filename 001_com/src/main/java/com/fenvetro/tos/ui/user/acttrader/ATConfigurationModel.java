@@ -255,7 +255,7 @@ public class ATConfigurationModel {
         if (filterSide != null && filterSide != trgOrderSide && !levels.isOCO)
             return base;
         StringBuilder result = new StringBuilder(base);
-        if ((filterSide != null && filterSide == trgOrderSide)
+        if ((filterSide != null && filterSide == trgOrderSide) || !levels.isOCO
             || (!range.isCorresponding(getPrice(prices, stopOCOOrderSetup, baseOrderDirection))))
         {
             for (TrgOrderSetup setup : activeTrgs()) {
@@ -271,9 +271,10 @@ public class ATConfigurationModel {
             return result.toString();
         }
         // This is the OCO stop label. It starts with "/" when base text exists.
-        return String.format("%s%s %s %s", result.length() > 0 ? "/" : "", filterSide == OrderSide.BUY ? BUY : SELL,
-            CommonFormatters.formatQuantity(filterSide.getMultiplier() * orderQty),
-            stopOCOOrderSetup.getOrderType().getLocalizedGuiAbbreviation());
+        result.append(String.format("%s%s %s %s", result.length() > 0 ? "/" : "", baseOrderDirection == OrderSide.BUY ? BUY : SELL,
+            CommonFormatters.formatQuantity(baseOrderDirection.getMultiplier() * orderQty),
+            stopOCOOrderSetup.getOrderType().getLocalizedGuiAbbreviation()));
+        return result.toString();
     }
 
     public OrderGroupTemplate getOrderGroupTemplate(ContextDescriptor cd, OrderType orderType) {
