@@ -303,7 +303,7 @@ public class ATConfigurationPanel extends JPanel implements ConfigurableLayout {
      * resolves to the matching LevelItem or SINGLE, and defers the real load to a listener.
      */
     private Preferences getConfigurationByName(String name, Preferences node) {
-        if (BracketTemplateHolder.LOADED.getValue(cd) &&
+        if (Boolean.TRUE.equals(BracketTemplateHolder.LOADED.getValue(cd)) &&
             BracketTemplateHolder.KEY.getValue(cd).isConfigurationExists(name)) {
             return BracketTemplateHolder.KEY.getValue(cd).getConfiguration(name);
         }
