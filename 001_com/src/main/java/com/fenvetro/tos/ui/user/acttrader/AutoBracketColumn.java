@@ -260,7 +260,7 @@ public class AutoBracketColumn extends TosAbstractEntityColumn<TrgOrderSetup> {
 		final UpDownTableCellSpinner qtyEditor = (UpDownTableCellSpinner) UIName.set(new UpDownTableCellSpinner(upDownModel) {
 			public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
 				TrgOrderSetup entity = getEntity(table, row);
-				upDownModel.setValue(entity.getQty());
+				upDownModel.setValue(-entity.getQty());
 				ContextDescriptor cd = ((TosNodeTable)table).getContextDescriptor();
 				String symbol = SymbolProperty.KEY.getValue(cd);
 				if (symbol != null) {
