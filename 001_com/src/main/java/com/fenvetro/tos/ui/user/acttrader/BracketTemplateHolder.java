@@ -98,7 +98,10 @@ public class BracketTemplateHolder implements UserConfigurationListener {
     }
 
     private void loadUsageCount(Preferences currentNode, String templateName) {
+        Preferences configuration = configurations.remove(templateName);
         usageCount.put(templateName, currentNode.get(USAGE_COUNT));
+        if (configuration != null)
+            configurations.put(templateName, configuration);
     }
 
     private void mergeConfigurations() {
@@ -140,6 +143,7 @@ public class BracketTemplateHolder implements UserConfigurationListener {
     }
 
     public void addConfiguration(String name, Preferences configuration) {
+        configurations.remove(name);
         usageCount.put(name, 0);
         configuration.put(NAME, name);
         configurations.put(name, configuration);
