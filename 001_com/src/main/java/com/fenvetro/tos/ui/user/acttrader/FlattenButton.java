@@ -264,17 +264,8 @@ public class FlattenButton extends TradeActionImpl implements PropertyListener, 
 				OrderAgent.sendOrders(cd, Collections.singletonList(closingOrder), true);
 				reportFlattenAction(closingOrder, cd);
 			} else {
-				// Cancellation matches every working order whose underlying symbol equals the
-				// instrument's, ignoring case. This can include orders on other instruments
-				// sharing that underlying, unlike the list shown in the dialog.
-				List<OrderData> workingOrders = account.getOrderBook().getWorkingOrders();
-				List<OrderData> workingOrdersToCancel = new ArrayList<>();
-				for (OrderData order : workingOrders) {
-					if (order.getUnderlyingSymbol().equalsIgnoreCase(instrumentResolver.getInstrument().getUnderlyingSymbol())) {
-						workingOrdersToCancel.add(order);
-					}
-				}
-				OrderAgent.cancelOrders(cd, workingOrdersToCancel, true);
+				// Only the cancellable orders listed in the dialog are cancelled.
+				OrderAgent.cancelOrders(cd, orders, true);
 			}
 		}
 	}
