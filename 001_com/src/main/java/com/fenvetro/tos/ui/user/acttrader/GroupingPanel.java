@@ -335,7 +335,7 @@ public class GroupingPanel extends JPanel
         Map<Long, List<OrderData>> ocoGroupsMap = prepareOcoGroups();
         List<OrderData> orders = ocoGroupsMap.get(group.getGroupId());
         /* in case, if delta != 0, makes replace, otherwise only stops drag. */
-        if (delta != 0) {
+        if (delta != 0 && orders != null) {
             List<OrderDataNode> replacingOrders = new ArrayList<>();
             for (OrderData order : orders) {
                 double newPrice = model.getPrice(order, delta);
