@@ -520,8 +520,11 @@ public class OrderSetupPanel extends JPanel implements PropertyListener {
                     // Futures market orders allow only DAY
                     updateFutureMarketTif();
 
-                    // Restore the selected item if possible
+                    // Restore the selected item if possible, otherwise publish the item the list fell back to
                     setSelectedItem(lastSelectedItem);
+                    if (getSelectedItem() != lastSelectedItem) {
+                        act();
+                    }
                 }
             }
         }
