@@ -483,7 +483,7 @@ public class ActiveTraderTablePanel extends JPanel implements Zoomable {
 
         @Override
         public void doLayout() {
-            Rectangle bounds = getBounds();
+            Rectangle bounds = new Rectangle(0, 0, getWidth(), getHeight());
             for (final Component component : getComponents()) {
                 component.setBounds(bounds);
             }

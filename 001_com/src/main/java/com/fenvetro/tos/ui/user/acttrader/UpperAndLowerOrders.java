@@ -141,7 +141,7 @@ public class UpperAndLowerOrders extends JPanel implements EntityListListener<Pr
     @Override
     public void doLayout() {
         // Both children get the same bounds so overlay coordinates line up with the table beneath.
-        Rectangle bounds = getBounds();
+        Rectangle bounds = new Rectangle(0, 0, getWidth(), getHeight());
 
         viewportAndGrouping.setBounds(bounds);
         transparentTopPanel.setBounds(bounds);
@@ -192,6 +192,7 @@ public class UpperAndLowerOrders extends JPanel implements EntityListListener<Pr
         // Positions are rebuilt on every paint, so hit testing reflects only what is currently
         // drawn.
         upperAndLower.clear();
+        PAINTER.setTable(table);
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
         TableColumnModel columnModel = table.getColumnModel();
