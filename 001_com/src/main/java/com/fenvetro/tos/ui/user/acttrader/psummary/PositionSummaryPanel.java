@@ -318,11 +318,14 @@ public class PositionSummaryPanel extends CustomPanel implements LAFAware {
             int currentHeight = 0;
 
             int rowHeight = 0;
+            int separatorWidth = new SegmentSeparator(SwingConstants.VERTICAL).getPreferredSize().width;
             boolean noMoreCells = true;
             for (Cell cell : cells) {
                 cell.setCompact(true);
                 Dimension cellSize = cell.getCompactSize();
                 if (noMoreCells || currentWidth + cellSize.width <= width) {
+                    if (!noMoreCells)
+                        currentWidth += separatorWidth;
                     noMoreCells = false;
                     currentWidth += cellSize.width;
                     rowHeight = Math.max(rowHeight, cellSize.height);
