@@ -128,6 +128,11 @@ public final class DumpAccountActionItem extends AbstractActionItem {
                     MarginingContextProperty.getMarginingContext(cd),
                     newAccount);
 
+                // Second-pass files carry a "_TOSML" suffix so they do not replace the first-pass
+                // files.
+                String tosmlFilePath = DumpAccountUtil.addSuffix(
+                    OrderConfirmationDialog.addExtension(file.getAbsolutePath()), "_TOSML");
+
                 // Validity is checked again against the new summary, since the changed methods may
                 // change which trading types apply.
                 for (final MLTradingType tradingType : MLTradingType.values()) {
@@ -135,13 +140,13 @@ public final class DumpAccountActionItem extends AbstractActionItem {
                         continue;
                     }
                     if (tradingType.equals(MLTradingType.FOREX) && isTosmlForex) {
-                        // This gives the same file name as the first pass for this type, so
-                        // saveResult may ask whether to overwrite.
-                        dumpAccount(tradingType, file.getAbsolutePath(), newWrapper);
+                        // The TOSML path keeps this file apart from the first-pass file for this
+                        // type.
+                        dumpAccount(tradingType, tosmlFilePath, newWrapper);
                     } else if (tradingType.equals(MLTradingType.FUTURES) && isTosmlFutures) {
-                        dumpAccount(tradingType, file.getAbsolutePath(), newWrapper);
+                        dumpAccount(tradingType, tosmlFilePath, newWrapper);
                     } else if (tradingType.equals(MLTradingType.SECURITIES) && isTosmlSecurities) {
-                        dumpAccount(tradingType, file.getAbsolutePath(), newWrapper);
+                        dumpAccount(tradingType, tosmlFilePath, newWrapper);
                     }
                 }
             } else {
