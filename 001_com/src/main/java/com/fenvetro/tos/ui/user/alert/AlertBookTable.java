@@ -115,11 +115,11 @@ public class AlertBookTable extends TosNodeTableWithEditableHeader<OrderDataNode
             SeahorsePopupUtil.popup(popup, this);
 
             AlertAgent agent = new AlertAgent(cd);
-            // The popup hides as soon as the agent reports an alert whose id equals alertData's id
-            // at that moment.
+            // The popup hides as soon as the agent reports an alert whose id equals the id of the
+            // alert being edited.
             agent.setListener(alerts -> {
                 for (AlertData alert : alerts) {
-                    if (alert.getAlertId() == alertData.getAlertId()) {
+                    if (alert.getAlertId() == oldAlert.getAlertId()) {
                         popup.setVisible(false);
                         break;
                     }
