@@ -347,7 +347,7 @@ public class AlertDescriptionFormatter {
 		"userbase.alert.AlertDescriptionFormatter.RatingChangeForAllRatingChangeProviders", "The rating of symbols from %s watchlist provided by All rating providers");
 
 	private static final String ALL_RATING_CHANGE_OF = LocalizerHook.getString_u(
-			"userbase.alert.AlertDescriptionFormatter.AllNewsOn", "All ratings of %s");
+			"userbase.alert.AlertDescriptionFormatter.AllRatingChangeOn", "All ratings of %s");
 
 
 	/**
