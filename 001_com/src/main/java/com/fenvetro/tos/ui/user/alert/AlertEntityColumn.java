@@ -259,7 +259,7 @@ public class AlertEntityColumn extends TosAbstractEntityColumnWithEditableHeader
                 if (alert.getTime() == 0L)
                     exporter.addEmptyCell(CellStyle.NORMAL);
                 else
-                    exporter.addTextCell(CellStyle.NORMAL, CommonFormatters.formatDateTime(alert.getTime()));
+                    exporter.addTextCell(CellStyle.NORMAL, CommonFormatters.formatDateTime(alert.getTime(), TimeZoneManager.getCurrentTimeZone(cd)));
                 break;
             case ALERT_ID:
                 if (alert.getAlertId() <= 0)
