@@ -268,7 +268,9 @@ public class AlertLayout extends ConfigurableTab
         // stored settings are applied.
         if (node.isEmpty()) {
             SymbolProperty.KEY.setValue(cd, null);
-            alertBook.reset();
+            if (alertBook != null) {
+                alertBook.reset();
+            }
         }
         super.loadConfiguration(node);
         MostRecentExpressions.configure(node);
