@@ -94,7 +94,7 @@ public class AlertPrice implements WizardPriceListener {
             setUserDefined(true);
             setPriceValue(level);
             if (sendNotification)
-                notifyListener();
+                listener.onAlertPriceChange();
         } finally {
             notificationController.leave();
         }
