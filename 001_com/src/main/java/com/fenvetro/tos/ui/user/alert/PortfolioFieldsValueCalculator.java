@@ -131,18 +131,18 @@ public class PortfolioFieldsValueCalculator {
 		double result = 0.;
 		for (Position position : account.getTosPositions()) {
 			GreekSet greeks = position.getGreeks();
-			// A NaN greek drops everything summed before it, and summing resumes at the next
-			// position. Only a NaN from the last position reaches the caller.
-			if (Double.isNaN(result))
-				result = 0;
+			// A NaN greek is skipped, so the positions before and after it still count.
+			double value = 0.;
 			if (alertField == AlertField.PORTFOLIO_DELTA)
-				result += greeks.getDelta();
+				value = greeks.getDelta();
 			if (alertField == AlertField.PORTFOLIO_GAMMA)
-				result += greeks.getGamma();
+				value = greeks.getGamma();
 			if (alertField == AlertField.PORTFOLIO_VEGA)
-				result += greeks.getVega();
+				value = greeks.getVega();
 			if (alertField == AlertField.PORTFOLIO_THETA)
-				result += greeks.getTheta();
+				value = greeks.getTheta();
+			if (!Double.isNaN(value))
+				result += value;
 		}
 		return result;
 	}
