@@ -108,9 +108,9 @@ public class SoundPanel extends JPanel implements ActionListener {
 	public SoundTag getSoundTag() {
 		SoundTag soundTag = node != null ? node.getSoundTag() : null;
 		if (soundTag == null) {
-			// Pushes the combo's selection into the node, but the null read above is still what
-			// gets returned.
+			// Pushes the combo's selection into the node and returns the tag it now holds.
 			refreshSoundTag(null);
+			soundTag = node.getSoundTag();
 		}
 		return soundTag;
 	}
