@@ -113,6 +113,9 @@ public class MockOrderDataNode extends OrderDataNode {
     @Override
     public void setAlertCandleSymbol(String alert_candle_symbol) {
         super.setAlertCandleSymbol(alert_candle_symbol);
+        if (node != null) {
+            node.setAlertCandleSymbol(alert_candle_symbol);
+        }
         update();
     }
 
@@ -124,6 +127,9 @@ public class MockOrderDataNode extends OrderDataNode {
     @Override
     public void setAlertPriceIncrementPerBar(double alert_price_increment_per_bar) {
         super.setAlertPriceIncrementPerBar(alert_price_increment_per_bar);
+        if (node != null) {
+            node.setAlertPriceIncrementPerBar(alert_price_increment_per_bar);
+        }
         update();
     }
 
@@ -135,6 +141,9 @@ public class MockOrderDataNode extends OrderDataNode {
     @Override
     public void setAlertLastBarTime(long alert_last_bar_time) {
         super.setAlertLastBarTime(alert_last_bar_time);
+        if (node != null) {
+            node.setAlertLastBarTime(alert_last_bar_time);
+        }
         update();
     }
 
@@ -146,6 +155,9 @@ public class MockOrderDataNode extends OrderDataNode {
     @Override
     public void setAlertDescription(String alert_description) {
         super.setAlertDescription(alert_description);
+        if (node != null) {
+            node.setAlertDescription(alert_description);
+        }
         update();
     }
 
