@@ -44,9 +44,9 @@ public class AlertOptionsRemindExpirationModel implements AlertOptionsPanelModel
         // A reminder counts as set only when the stored remind time is positive.
         setReminderRequired(expirationReminder > 0);
         // days is re-derived from the gap between expiration and reminder, truncated toward zero.
-        // Example: a gap of 172,800,000 ms gives 2. When both times are 0, the current days value
-        // is kept.
-        if (expirationReminder != 0 || expirationTime != 0) {
+        // Example: a gap of 172,800,000 ms gives 2. When no reminder time is set, the current days
+        // value is kept.
+        if (expirationReminder != 0) {
             days = (int) TimeUnit.DAYS.convert(expirationTime - expirationReminder, TimeUnit.MILLISECONDS);
         }
         // Runs after all fields are set, so the callback reads the fresh state.
