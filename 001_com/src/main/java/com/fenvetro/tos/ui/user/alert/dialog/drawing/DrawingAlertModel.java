@@ -53,8 +53,8 @@ public class DrawingAlertModel extends AlertModel {
         // Starts from an empty alert so the key is never null before a context or order arrives.
         // The listeners are added after this call, so this first value does not trigger them.
         CONTEXT_KEY.setValue(cd, new OrderDataNode(OrderDataNode.valueOf(new AlertData())));
-        // getDialogDescription dereferences candleSymbol. Every later CONTEXT_KEY update must
-        // therefore come after candleSymbol is assigned, as both setters do.
+        // getDialogDescription falls back to TITLE_STRING until candleSymbol is assigned, as
+        // both setters do before updating CONTEXT_KEY.
         cd.addListener(CONTEXT_KEY, c -> AlertEditorDialog.TITLE_KEY.setValue(cd, getDialogDescription()));
         cd.addListener(CONTEXT_KEY, c -> {
             CHART_SYMBOL_KEY.setValue(cd, CONTEXT_KEY.getValue(cd).getSymbol());
@@ -156,6 +156,8 @@ public class DrawingAlertModel extends AlertModel {
     }
 
     private String getDialogDescription() {
+        if (candleSymbol == null)
+            return TITLE_STRING;
         String symbol = FutureUtil.dropDefaultNamespace(candleSymbol.getBaseSymbol());
         return String.format(DIALOG_DESCRIPTION, aggregationPeriod, symbol);
     }
