@@ -47,7 +47,7 @@ public abstract class AbstractComboView<T> extends UserOptionView<JComboBox<T>> 
         // selected. If nothing matches, the current selection is left unchanged.
         for (int i = 0; i < getItemCount(); i++) {
             T item = getItemAt(i);
-            if (getIdFromItem(item).equals(id)) {
+            if (id != null && id.equals(getIdFromItem(item))) {
                 setSelectedItem(item);
                 // Stops at the first match, so with duplicate ids the earliest item wins.
                 return;
