@@ -47,11 +47,12 @@ public class PrioritizedAwtInvoker implements Invoker {
     }
 
     /**
-     * The queue is cleared only after every runnable has run.
+     * The queue is cleared before the queued runnables run; tasks added meanwhile wait for the next pass.
      */
     private void invokeAll() {
-        for (Runnable runnable : runnables)
-            runnable.run();
+        Runnable[] toRun = runnables.toArray(new Runnable[runnables.size()]);
         runnables.clear();
+        for (Runnable runnable : toRun)
+            runnable.run();
     }
 }
