@@ -118,9 +118,12 @@ public class PortfolioAccountComboModel extends AbstractListModel<AccountItem> i
             fillAccountsCombo();
 
             if (selectedItem instanceof AccountItem) {
-                // After a list refresh the same account is reselected, but always as its non-forex
-                // entry, even if the forex one was selected.
-                setAccount(((AccountItem) selectedItem).getAccountId(), false);
+                // After a list refresh the same account is reselected as the same kind of entry,
+                // or as its non-forex entry when the forex one is no longer listed.
+                AccountItem previous = (AccountItem) selectedItem;
+                boolean useForex = previous.getAccount().hasAssignedForexAccount()
+                    && getAccountItem(previous.getAccountId(), true) != null;
+                setAccount(previous.getAccountId(), useForex);
             } else if (!items.isEmpty()) {
                 setSelectedItem(items.get(0));
             }
