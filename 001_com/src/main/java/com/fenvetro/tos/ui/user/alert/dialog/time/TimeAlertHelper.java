@@ -117,10 +117,12 @@ public class TimeAlertHelper {
   public static long concatDayWithTime(long dayStart, long time, TimeZone zone) {
     Calendar dateCalendar = Calendar.getInstance(zone);
     dateCalendar.setTimeInMillis(dayStart);
-    dateCalendar.add(Calendar.HOUR, (int) (time / TimeUnit.HOURS.toMillis(1)));
+    dateCalendar.set(Calendar.HOUR_OF_DAY,
+        dateCalendar.get(Calendar.HOUR_OF_DAY) + (int) (time / TimeUnit.HOURS.toMillis(1)));
     // Removes the whole hours already added, so only the minutes are left for the next add.
     time -= time / TimeUnit.HOURS.toMillis(1) * TimeUnit.HOURS.toMillis(1);
-    dateCalendar.add(Calendar.MINUTE, (int) (time / TimeUnit.MINUTES.toMillis(1)));
+    dateCalendar.set(Calendar.MINUTE,
+        dateCalendar.get(Calendar.MINUTE) + (int) (time / TimeUnit.MINUTES.toMillis(1)));
     return dateCalendar.getTimeInMillis();
   }
 
