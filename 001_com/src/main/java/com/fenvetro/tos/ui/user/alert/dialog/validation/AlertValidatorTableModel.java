@@ -49,7 +49,9 @@ public class AlertValidatorTableModel extends OrderEditorModel {
         }
         EntityColumn<? extends OrderData> entityColumn = getEntityColumn(column);
         if (entityColumn == AlertConditionFakeTableColumn.THRESHOLD_COLUMN3D) {
-            sendPrice(priceValidator, (Number) value);
+            if (value instanceof Number) {
+                sendPrice(priceValidator, (Number) value);
+            }
         } else if (entityColumn == AlertConditionFakeTableColumn.OFFSET_VALUE_COLUMN3D) {
             // The offset is forwarded only when it is a Number, together with whether the row's
             // price is fixed.
