@@ -32,9 +32,9 @@ public class WatchListAlertValidator extends TypedAlertValidator {
 
     @Override
     protected boolean isEqualToOriginal() {
-        // Only the event type is compared, so a changed watch list id or name alone still counts
-        // as equal to the original.
-        return original != null && eventType == original.getWatchListEventType();
+        // The event type and the watch list id are compared with the original.
+        return original != null && eventType == original.getWatchListEventType()
+            && watchListId == original.getWatchListId();
     }
 
     @Override
