@@ -48,12 +48,14 @@ public class ScanNamePanel extends JPanel {
             checkScanNameValidValid();
         } else {
             WatchList watchList = WatchListAgent.getWatchList(cd, watchListId);
-            // The count comes from the current scan result, so 12 symbols display as "(12 items)".
-            int watchListSize = WatchListAgent.getWatchListResult(cd, watchListId, true).getSymbols().size();
-            nameLabel.setText(watchList.getName());
-            scanResultSizeLabel.setText(String.format(PRINT_NUM, watchListSize));
-            add(nameLabel);
-            add(scanResultSizeLabel);
+            if (watchList != null) {
+                // The count comes from the current scan result, so 12 symbols display as "(12 items)".
+                int watchListSize = WatchListAgent.getWatchListResult(cd, watchListId, true).getSymbols().size();
+                nameLabel.setText(watchList.getName());
+                scanResultSizeLabel.setText(String.format(PRINT_NUM, watchListSize));
+                add(nameLabel);
+                add(scanResultSizeLabel);
+            }
         }
         Util.trueRepaint(this);
     }
