@@ -248,9 +248,9 @@ public class BookMapPanel extends ConfigurableTab
         model.init(isShowing());
 
         addHierarchyListener(event -> {
-            // The flags are a bitmask compared with ==, so the handler runs only when
-            // SHOWING_CHANGED is the sole flag set.
-            if (event.getChangeFlags() == HierarchyEvent.SHOWING_CHANGED) {
+            // The flags are a bitmask, so the handler runs whenever SHOWING_CHANGED is among the
+            // flags set.
+            if ((event.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) {
                 model.setEnabled(isShowing());
             }
         });
