@@ -148,8 +148,9 @@ public class BookMapSymbolSelectorModel implements InstrumentListener, Configura
         } else {
             Instrument instrument = getInstrument(consumer.getSymbol());
             if (instrument != null) {
-                consumer.resolved(instrument);
+                SymbolConsumer resolvedConsumer = consumer;
                 consumer = null;
+                resolvedConsumer.resolved(instrument);
             }
         }
     }
