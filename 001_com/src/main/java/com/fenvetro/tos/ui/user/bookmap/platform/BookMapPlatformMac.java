@@ -72,6 +72,7 @@ class BookMapPlatformMac extends BookMapPlatform {
         }
         // On Mac the painter is loaded directly, with no runtime fallback as on Windows.
         System.load(painterPath.toString());
+        onPainterPath.accept(painterPath.toString());
     }
 
     @NonNls
