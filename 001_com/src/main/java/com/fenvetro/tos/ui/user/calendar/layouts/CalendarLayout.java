@@ -211,6 +211,7 @@ public class CalendarLayout extends ConfigurableTab
         for (CustomCalendar calendar : CustomCalendarUtils.moveEternalToFirstPos(calendars)) {
             updateCustomCalendar(calendar, false);
         }
+        main.updateBottomLists();
         CalShapes.reInitShapes();
     }
 
