@@ -193,6 +193,7 @@ public class CalListView {
                 throw new IllegalArgumentException("Panel " + panel.getYearMonth() + " already exists");
             if (aPanel.getYearMonth() > panel.getYearMonth()) {
                 view.add(panel, i);
+                view.revalidate();
                 return;
             }
         }
