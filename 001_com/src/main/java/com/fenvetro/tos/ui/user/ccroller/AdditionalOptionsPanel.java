@@ -234,9 +234,9 @@ final class AdditionalOptionsPanel extends JPanel implements ActionListener, Cha
     }
     
     public void setStrategy(CCRollingStrategy strategy, boolean replacedStrategy) {
-        // The cast truncates toward zero instead of rounding. In auto mode this value is ignored
+        // The value is rounded to the nearest whole percent. In auto mode this value is ignored
         // and 50 is shown.
-        int orderPrice = (int) (strategy.getOrderPricePercentage() * 100);
+        int orderPrice = (int) Math.round(strategy.getOrderPricePercentage() * 100);
         // Bounds and default go in before the spinner value, so a change notification from
         // setValue is checked against this strategy's range. Weekly: default 2, range 1..5;
         // otherwise default 6, range 1..20.
@@ -266,9 +266,9 @@ final class AdditionalOptionsPanel extends JPanel implements ActionListener, Cha
                 maxDaysFromExpiration = 5;
             } else {
                 defaultRollingValue = 6;
-                daysSpinner.setValue(defaultRollingValue);
                 minDaysFromExpiration = 1;
                 maxDaysFromExpiration = 20;
+                daysSpinner.setValue(defaultRollingValue);
             }
         }
     };
