@@ -132,7 +132,7 @@ public class RollingStrategiesPanel extends ConfigurableDropDownPanel implements
         // Plain addListener, not addAndFire: the initial fill already happened in createLayout.
         cd.addListener(CurrentAccountProperty.KEY, this);
         new SingleAccountAgent(cd, (account) ->
-            CurrentAccountProperty.KEY.getAccountKey(cd).isReferTo(account.getAccountKey()));
+            CurrentAccountProperty.KEY.getAccountKey(cd).isReferTo(account.getAccountKey())).setListener(this);
         new OrderAgent(cd).setUpdateListener(this);
     }
 
