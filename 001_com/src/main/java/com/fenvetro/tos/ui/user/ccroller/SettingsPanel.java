@@ -479,9 +479,16 @@ final class SettingsPanel extends VerticalLinePanel.FormLinePanel implements CCR
             if (instrument != null && weeklyOptionElligable(instrument)) {
                 // The combo model is rebuilt so weekly series appear once the class data has
                 // arrived. The summary is then refreshed to match.
+                Object selected = rollBox.getSelectedItem();
                 rollBox.setModel(OptionSeriesExpirationProvider.createComboBoxModel(weeklyOptionElligable(instrument), instrument.isWeekly()));
-                StrategyEditorPanel.STRATEGY_TYPE_KEY.setValue(cd, "WEEKLY");
-                strategy.isWeeklyRolledStrategy(true);
+                if (selected != null) {
+                    rollBox.setSelectedItem(selected);
+                }
+                updateRollToExpiration();
+                Object current = rollBox.getSelectedItem();
+                if (current != null) {
+                    strategy.isWeeklyRolledStrategy((Integer) current == -1);
+                }
                 parent.updateSummary();
             }
         }
