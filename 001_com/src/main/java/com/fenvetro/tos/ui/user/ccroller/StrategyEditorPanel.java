@@ -285,7 +285,7 @@ public final class StrategyEditorPanel extends DropDownPanel implements
             return false;
         }
         double eligibleQuantityLimit = getStrategyQuantityLimit(account, strategy, resolver);
-        if (TosMath.compare(eligibleQuantityLimit, strategy.getQuantity()) > 0) {
+        if (TosMath.compare(eligibleQuantityLimit, strategy.getQuantity()) < 0) {
             return false;
         }
         updateQuantityLimits(eligibleQuantityLimit);
