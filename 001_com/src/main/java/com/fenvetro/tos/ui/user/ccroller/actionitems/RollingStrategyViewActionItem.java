@@ -68,11 +68,14 @@ public final class RollingStrategyViewActionItem extends AbstractActionItem {
         if (!isAvailable(actionContext)) {
             return;
         }
+        MouseEvent mouseEvent = actionContext.getMouseEvent();
+        if (mouseEvent == null) {
+            return;
+        }
         ContextDescriptor context = actionContext.getContextDescriptor();
         // The panel gets a fresh source built from the current context rather than the one used
         // for the availability check.
         ViewCCRStrategiesPanel strPanel = UIName.set(new ViewCCRStrategiesPanel(context, actionContext.getAccountKey(), getStrategySource(actionContext)), "RollingStrategyViewActionItem.2");
-        MouseEvent mouseEvent = actionContext.getMouseEvent();
         DetailsPopupMenu menu = UIName.set(new DetailsPopupMenu(positionBased ? TITLE_POSITIONS : TITLE_ORDERS, strPanel), "RollingStrategyViewActionItem.1");
         SeahorsePopupUtil.popup(menu, mouseEvent.getComponent());
     }
