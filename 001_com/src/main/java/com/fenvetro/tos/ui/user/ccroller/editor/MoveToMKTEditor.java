@@ -55,6 +55,7 @@ public class MoveToMKTEditor extends JPanel implements ChangeListener {
         });
         slider.addChangeListener(this);
         slider.setValue(initialValue);
+        setTailVisible(isDefault());
         upDownControl.setLayoutSizeSchemeGetter(upDownControlWidth);
         add(upDownControl, SeahorseBorderLayout.WEST);
         slider.setBorder(new SeahorseEmptyBorder(1, 0, 0, 0));
