@@ -342,6 +342,9 @@ public abstract class ChatAgent implements PropertyListener {
 	}
 
 	public boolean isStaffUser() {
+		if (cc == null) {
+			return false; // nothing to be done :-(
+		}
 		return cc.isStaffUser();
 	}
 }
