@@ -624,6 +624,11 @@ public class ChatCentral
 
         new Request(this, cd, ChatDescriptor.CREATE_CHAT, chat_state, chat_message)
                 .setListener((RequestListener<Request>) request -> {
+                    if (request.checkError()) {
+                        rl.requestCompleted(request);
+                        return;
+                    }
+
                     // Update ChatRoom states with values returned by server
                     ChatState chatState = (ChatState) request.getResult();
                     chatStatesMap.put(chatState.getChatId(), chatState);
@@ -1018,8 +1023,10 @@ public class ChatCentral
     @Override
     public void unregisterAgent(ChatAgent chat_agent) {
         // remove agent from the set
-        chat_user_maps.remove(chat_agent.getChatId());
         agents.remove(chat_agent);
+        if (agents.stream().noneMatch(a -> a.getChatId() == chat_agent.getChatId())) {
+            chat_user_maps.remove(chat_agent.getChatId());
+        }
 
         // resubscribe for changes in chats listened by the remaining agents
         resubscribeLater();
