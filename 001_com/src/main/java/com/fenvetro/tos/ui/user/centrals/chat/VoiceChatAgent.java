@@ -42,9 +42,7 @@ public class VoiceChatAgent implements PropertyListener {
 
         @Override
         public double getVolumeBeforeMuting() {
-            // Reading the volume before muting dereferences the central, so it is only valid while
-            // one is registered.
-            return vcc.voiceChatSoundCapturer.getVolumeBeforeMuting();
+            return vcc == null ? 1 : vcc.voiceChatSoundCapturer.getVolumeBeforeMuting();
         }
 
     };
@@ -64,7 +62,7 @@ public class VoiceChatAgent implements PropertyListener {
 
         @Override
         public double getVolumeBeforeMuting() {
-            return vcc.speakerWrapper.getVolumeBeforeMuting();
+            return vcc == null ? 1 : vcc.speakerWrapper.getVolumeBeforeMuting();
         }
 
     };
@@ -234,7 +232,7 @@ public class VoiceChatAgent implements PropertyListener {
     }
 
     public String getUserNickname(int userId) {
-        return vcc.getUserNickname(chatId, userId);
+        return vcc == null ? null : vcc.getUserNickname(chatId, userId);
     }
 
     public void setHistoryMode(boolean historyMode) {
