@@ -171,7 +171,7 @@ public class MTCentral extends BaseCentral<MTAgent> {
 	void updateHighLighting(MTNewsCategory category) {
 		// Showing the category clears its highlight. Agents of the category are notified either
 		// way.
-		if (isCategoryShown(category))
+		if (category != null && isCategoryShown(category))
 			highlighting.put(category, Boolean.FALSE);
 
 		// update agents
