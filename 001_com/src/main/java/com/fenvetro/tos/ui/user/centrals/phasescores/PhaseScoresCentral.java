@@ -361,7 +361,7 @@ public class PhaseScoresCentral extends BaseCentral<PhaseScoresAgent> {
         log.debug("Second level group edited: " + group);
         agents.forEach(agent -> agent.onSecondLevelGroupEdited(group, newValue));
         //recalculation of values
-        agents.forEach(agent -> recalculateAgentValues(agent, group));
+        agents.forEach(agent -> recalculateAgentValues(agent, newValue));
     }
 
     /**
@@ -394,7 +394,7 @@ public class PhaseScoresCentral extends BaseCentral<PhaseScoresAgent> {
         log.debug("Datapoint record edited: " + record);
         agents.forEach(agent -> agent.onDatapointRecordEdited(record, newValue));
         //recalculation of values
-        agents.forEach(agent -> recalculateAgentValues(agent, record));
+        agents.forEach(agent -> recalculateAgentValues(agent, newValue));
     }
 
     /**
