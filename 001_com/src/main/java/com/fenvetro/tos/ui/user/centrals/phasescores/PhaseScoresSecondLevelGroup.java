@@ -71,6 +71,7 @@ public class PhaseScoresSecondLevelGroup extends AbstractPhaseScoresGroup {
         // set throws IndexOutOfBoundsException. The lookup entry for newRecord's datapoint is
         // overwritten.
         datapointRecords.set(datapointRecords.indexOf(record), newRecord);
+        datapointToRecord.remove(record.getDatapoint(), record);
         datapointToRecord.put(newRecord.getDatapoint(), newRecord);
     }
 
