@@ -71,6 +71,9 @@ public class SubgroupsOrderingManager {
 
     public static void renameSubgroup(final ContextDescriptor cd, final String currentName, final String newName) {
         final String currentConfiguration = UserProperties.get(cd, UserProperty.SUBGROUPS_CUSTOM_ORDERING);
+        if (currentConfiguration == null) {
+            return;
+        }
         final String updatedConfiguration = getUpdatedConfiguration(currentName, newName, currentConfiguration);
 
         UserProperties.set(cd, UserProperty.SUBGROUPS_CUSTOM_ORDERING, updatedConfiguration);
@@ -82,7 +85,8 @@ public class SubgroupsOrderingManager {
         if (currentConfiguration.startsWith(StringConfigurationHelper.escape(currentName) + StringConfigurationHelper.VALUE_DELIM)) {
             // Quoting keeps regex characters in the names literal, both in the pattern and in the
             // replacement.
-            return currentConfiguration.replaceFirst(Pattern.quote(currentName), Matcher.quoteReplacement(newName));
+            return currentConfiguration.replaceFirst(Pattern.quote(StringConfigurationHelper.escape(currentName).toString()),
+                    Matcher.quoteReplacement(StringConfigurationHelper.escape(newName).toString()));
         }
 
         // Wrapping the name in both delimiters keeps a name that is a substring of another from
