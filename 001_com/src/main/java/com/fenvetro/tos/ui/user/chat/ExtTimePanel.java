@@ -78,8 +78,17 @@ public class ExtTimePanel extends JPanel {
 
     public void setTime(long time) {
         Date d = new Date(time);
-        dateCtrl.setDate(d);
-        timeCtrl.setTime(d);
+        long before = getTime();
+        CellEditorListener listener = editorListener;
+        editorListener = null;
+        try {
+            dateCtrl.setDate(d);
+            timeCtrl.setTime(d);
+        } finally {
+            editorListener = listener;
+        }
+        if (getTime() != before)
+            fireEditingStopped();
     }
 
     /**
