@@ -45,6 +45,7 @@ public class VoiceChatControlPanel extends JPanel implements VoiceChatListener {
         gbc.gridwidth = GridBagConstraints.REMAINDER;
         add(listenControl = createListenControl(), gbc);
         add(speakControl = createSpeakControl(), gbc);
+        add(captionsCheckBox, gbc);
         // This is set only after both controls exist, because voiceStateChanged dereferences both
         // of them.
         agent.setListener(this);
