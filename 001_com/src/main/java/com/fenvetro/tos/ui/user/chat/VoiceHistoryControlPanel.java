@@ -193,7 +193,7 @@ public class VoiceHistoryControlPanel extends JPanel implements VoiceChatListene
         // 16384 gives about 0.5, and with volume 0.5 it reports about 1.0. A volume of 0 reports 0
         // instead of dividing by zero.
         double reported = level / (double) Short.MAX_VALUE;
-        double volume = agent.speakVolume.get();
+        double volume = agent.listenVolume.get();
         playControl.reportLevel(volume == 0 ? 0 : reported / volume);
     }
 
