@@ -143,9 +143,11 @@ public class ChatRoomModel {
 		if (getChatRoomActivator() != null) {
 			if (cancelSupportRequest) {
 				ChatState chatState = chatMessageAgent.getChatState();
-				String chatClosedBy = isAdminModule ? "REPRESENTATIVE" : "CLIENT";
-				chatState.setChatClosedBy(chatClosedBy);
-				ActionRegistry.executeAction(cd, ChatActionItem.CANCEL_REQUEST, chatState);
+				if (chatState != null) {
+					String chatClosedBy = isAdminModule ? "REPRESENTATIVE" : "CLIENT";
+					chatState.setChatClosedBy(chatClosedBy);
+					ActionRegistry.executeAction(cd, ChatActionItem.CANCEL_REQUEST, chatState);
+				}
 			}
 			getChatRoomActivator().disposeChatRoom();
 		}
