@@ -295,6 +295,7 @@ public class ReferencesEditPanel extends JPanel implements ReferencesEditListene
             items.add(SELECT_FROM_ARCHIVE);
             // With no seminars the list holds just the archive entry, without a separator.
             if (seminars.isEmpty()) {
+                fireContentsChanged(0, items.size());
                 return;
             }
             items.add("---------------------------------");
