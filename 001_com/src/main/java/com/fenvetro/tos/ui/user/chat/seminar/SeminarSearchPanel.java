@@ -160,7 +160,8 @@ public class SeminarSearchPanel extends JPanel implements SeminarSearchListener,
      * Results arrive later through searchFinished. A superseded request never calls back.
      */
     public void search(String text) {
-        searchStart();
+        if (text != null && !text.isEmpty())
+            searchStart();
         model.requestSearch(text);
     }
 
