@@ -162,10 +162,11 @@ public class ScheduleDescriptionFormatter {
 
             Interval other = intervals.get(0);
             // Only intervals that start and end on the same day can share a group, so a multi-day
-            // interval always stands alone. Comparing with the first member is enough, since each
-            // member joined by matching it.
+            // interval always stands alone. Times are compared with the first member, since each
+            // member joined by matching it; the day must directly follow the last member's day.
             if (interval.getFromDay() == interval.getToDay() && other.getFromDay() == other.getToDay()) {
-                return interval.sameTime(other);
+                return interval.sameTime(other)
+                    && isNextDay(intervals.get(intervals.size() - 1).getToDay(), interval.getFromDay());
             }
 
             return false;
@@ -173,6 +174,10 @@ public class ScheduleDescriptionFormatter {
 
         public List<Interval> getIntervals() {
             return Collections.unmodifiableList(intervals);
+        }
+
+        private static boolean isNextDay(DayOfWeek previous, DayOfWeek next) {
+            return (previous.ordinal() + 1) % DayOfWeek.values().length == next.ordinal();
         }
     }
 }
