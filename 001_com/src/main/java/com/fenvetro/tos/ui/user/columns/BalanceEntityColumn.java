@@ -922,6 +922,12 @@ public class BalanceEntityColumn extends TosAbstractEntityColumn<BalanceEntity> 
             case SIM_VOL:
                 exporter.addTextCell(CellStyle.NORMAL, isForexEntity(be) ? "" : CommonFormatters.formatVolatility(be.getSimulatedVolatility(cd)));
                 break;
+            case SIM_YIELD:
+            case VOL_ADJ:
+            case SIMULATED_MARGIN_REQ:
+            case SIMULATED_BP_EFFECT:
+                exporter.addTextCell(CellStyle.NORMAL, (String) getValueAt(cd, be, offset));
+                break;
             case ACCOUNT_CODE:
                 String accountCode = be.getVisualAccountCode(cd);
                 // Only the row at offset 0 gets the account text; every other offset, and a null
