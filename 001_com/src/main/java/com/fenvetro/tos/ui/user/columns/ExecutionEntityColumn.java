@@ -659,7 +659,7 @@ public class ExecutionEntityColumn extends TosAbstractEntityColumn<ExecutionData
 		case FOREX_ACCOUNT:
 			return value.set(getForexAccount(exec));
 		case SENDER_USER:
-			return value.set(exec.getClientId().getUserCode());
+			return value.set(exec.getClientId() != null ? exec.getClientId().getUserCode() : "");
 		default:
 			return value.setNA();
 		}
@@ -837,7 +837,7 @@ public class ExecutionEntityColumn extends TosAbstractEntityColumn<ExecutionData
 				exporter.addEmptyCell(CellStyle.NORMAL);
 			break;
 		case ORDER_STATUS:
-			if (offset == 0)
+			if (offset == 0 && exec.getOrderStatus() != null)
 				exporter.addTextCell(CellStyle.NORMAL, exec.getOrderStatus().getLocalizedGuiName());
 			else
 				exporter.addEmptyCell(CellStyle.NORMAL);
@@ -852,7 +852,7 @@ public class ExecutionEntityColumn extends TosAbstractEntityColumn<ExecutionData
 			exporter.addTextCell(CellStyle.NORMAL, getForexAccount(exec));
 			break;
 		case SENDER_USER:
-			exporter.addTextCell(CellStyle.NORMAL, exec.getClientId().getUserCode());
+			exporter.addTextCell(CellStyle.NORMAL, exec.getClientId() != null ? exec.getClientId().getUserCode() : "");
 			break;
 		case TAX_LOT:
 			TaxLotMethod method = null;
@@ -921,7 +921,7 @@ public class ExecutionEntityColumn extends TosAbstractEntityColumn<ExecutionData
 	private static String checkColumnsForPermission(ContextDescriptor cd, Permission permission, @NonNls String column, String columns) {
 		// A null or empty list, or a user who holds the permission, gets the list back unchanged.
 		if (columns != null && !columns.isEmpty() && !UserPassportProperty.isAllowed(cd, permission))
-			return columns.replaceAll(column + ".+?,", "").replaceAll("," + column + ".+?", "");
+			return columns.replaceAll("^" + column + "[^,]*,?", "").replaceAll("," + column + "[^,]*", "");
 		return columns;
 	}
 
