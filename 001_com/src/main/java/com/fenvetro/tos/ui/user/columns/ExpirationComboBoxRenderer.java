@@ -120,8 +120,12 @@ public class ExpirationComboBoxRenderer<T> extends LabelRenderer<T> implements L
 
     protected void setValue(JList<? extends T> list, T value, int index, boolean isSelected, boolean cellHasFocus) {
 
-        // A null value, or null formatter text, returns before any label is touched, so the labels
-        // keep whatever the previous value set.
+        // The labels are cleared first, so a null value, or null formatter text, leaves them empty
+        // rather than showing whatever the previous value set.
+        expirationLabel.setText("");
+        namespaceLabel.setText("");
+        expirationStyleLabel.setText("");
+        settlementTypeLabel.setVisible(false);
         if (value == null) {
             return;
         }
