@@ -2532,6 +2532,9 @@ public class FullQuoteColumn extends TosAbstractEntityColumn<FullQuoteEntity> {
     public void export(ContextDescriptor cd, FullQuoteEntity node, int offset, Exporter exporter) {
         if (node == null || node.isEmpty()) {
             exporter.addEmptyCell(CellStyle.NORMAL);
+            if (columnCode == FQ_LAST_EXCHANGE || columnCode == FQ_BID_EXCHANGE || columnCode == FQ_ASK_EXCHANGE) {
+                exporter.addEmptyCell(CellStyle.NORMAL);
+            }
             return;
         }
         // DDE exports write empty cells for columns the DDE mapper cannot export and for Level II
@@ -2539,6 +2542,9 @@ public class FullQuoteColumn extends TosAbstractEntityColumn<FullQuoteEntity> {
         if (exporter instanceof DDELinkExporter &&
                 (!FullQuoteColumnNameMapper.isColumnExportable(this) || node.isLevelIIQuote())) {
             exporter.addEmptyCell(CellStyle.NORMAL);
+            if (columnCode == FQ_LAST_EXCHANGE || columnCode == FQ_BID_EXCHANGE || columnCode == FQ_ASK_EXCHANGE) {
+                exporter.addEmptyCell(CellStyle.NORMAL);
+            }
             return;
         }
         Object item = getValueAt(cd, node, offset);
@@ -2875,9 +2881,9 @@ public class FullQuoteColumn extends TosAbstractEntityColumn<FullQuoteEntity> {
 
         @Override
         public void calculate(Position position, Balance balance, ForexPositionEntity forexPositionEntity) {
-            // For each matched balance, this adds the position-level year P/L: forex through the
-            // forex entity, others from the position.
-            plYear += position.isForex() ? forexPositionEntity.getPLYear(InstrumentPricing.DEFAULT) :
+            // This takes the position-level year P/L once, however many balances match: forex
+            // through the forex entity, others from the position.
+            plYear = position.isForex() ? forexPositionEntity.getPLYear(InstrumentPricing.DEFAULT) :
                     position.getPLYear();
         }
 
