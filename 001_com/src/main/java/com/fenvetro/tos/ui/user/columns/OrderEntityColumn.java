@@ -1256,7 +1256,7 @@ public class OrderEntityColumn extends TosAbstractEntityColumnWithEditableHeader
 				editingHelper.setRulesStopType(offset, StopType.fromLocalizedGuiName((String) value));
 			} else {
 				OrderType orderType = OrderType.fromGuiName((String) value);
-				if (node != null) {
+				if (node == null) {
 					editingHelper.setOrderType(offset, orderType);
 				} else {
 					OrderDataNodeEditingModel.setOrderType(editingHelper, orderType, node, offset);
