@@ -317,7 +317,7 @@ public class OrderEntityColumnUtil {
     public static String getDetailsToolTip(ContextDescriptor cd, OrderDataNode node) {
         StringBuilder tips = new StringBuilder();
         if (node != null) {
-            if (!node.getSoundTag().isDefaultSound()) {
+            if (node.getSoundTag() != null && !node.getSoundTag().isDefaultSound()) {
                 AlertSoundModel model = AlertSoundModel.KEY.getValue(cd);
                 tips.append(model.getMenuItemText(node.getSoundTag()));
             }
