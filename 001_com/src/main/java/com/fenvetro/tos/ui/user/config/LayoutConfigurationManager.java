@@ -169,7 +169,7 @@ public class LayoutConfigurationManager {
         List<String> names = new ArrayList<>();
         List<String> configFiles = getAvailableConfigFiles();
         for (String configName : configFiles) {
-            if (configName.startsWith(namePrefix)) {
+            if (configName.startsWith(namePrefix + ".") && configName.lastIndexOf('.') > namePrefix.length()) {
                 // Strips "<prefix>." and the extension: with prefix "Work", the file
                 // "Work.My_Layout.xml" yields "My_Layout". A file such as "Work.a.err.xml" yields
                 // "a.err" and is dropped by the dot check below.
@@ -650,12 +650,14 @@ public class LayoutConfigurationManager {
      */
     private static boolean storeSafeDocument(Document document, File file) {
         OutputStream os = null;
+        boolean written = false;
         try {
             // Freeze detection is paused around the blocking disk write and re-enabled in the
             // finally block, also when the write fails.
             PerformanceMonitor.disableFreezeDetection();
             os = startSafeWrite(file);
             storeDocument(document, os);
+            written = true;
             return true;
         } catch (Exception ex) {
             log.error("Error saving document!", ex);
@@ -670,7 +672,9 @@ public class LayoutConfigurationManager {
                     log.error("Can't close stream!", ex);
                 }
             }
-            finishSafeWrite(file);
+            if (written) {
+                finishSafeWrite(file);
+            }
             PerformanceMonitor.enableFreezeDetection();
         }
     }
@@ -683,7 +687,7 @@ public class LayoutConfigurationManager {
      * Replaces the target through a ".bak" step: the current file is moved aside, the ".tmp" file
      * is renamed into its place, and the backup is dropped only after that rename succeeds. If the
      * rename fails, the backup is renamed back so the previous content stays under the real name.
-     * This runs from the finally block of storeSafeDocument, so it follows every write attempt.
+     * This runs from the finally block of storeSafeDocument, only after the document was fully written.
      */
     private static void finishSafeWrite(File file) {
         String fileName = file.getAbsolutePath();
