@@ -122,12 +122,13 @@ public final class TickValueCalculator {
 
 
     private Instrument getActive(FullQuote quote) {
-        Instrument instrument = quote.getInstrument();
+        Instrument instrument = quote == null ? null : quote.getInstrument();
         // A PRODUCT instrument is replaced by the instrument of its reference symbol.
         if (instrument != null && instrument.getType() == InstrumentType.PRODUCT) {
             String refSymbol = instrument.getRefSymbol();
             if (refSymbol != null) {
-                instrument = quoteAgent.getFullQuote(refSymbol).getInstrument();
+                FullQuote refQuote = quoteAgent.getFullQuote(refSymbol);
+                instrument = refQuote == null ? null : refQuote.getInstrument();
             }
         }
 
