@@ -190,6 +190,7 @@ public class GridCalendarTable extends JPanel {
             return;
 
         Calendar c;
+        if (firstRangeDay != null)
         switch(mode) {
             case DAY:
                 if (newMode == RangeMode.WEEK) {
