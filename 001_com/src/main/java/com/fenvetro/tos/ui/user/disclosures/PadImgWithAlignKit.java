@@ -178,7 +178,7 @@ public class PadImgWithAlignKit extends HTMLEditorKit {
                 while (restHeight > 0 && i < offsets.length) {
                     offsets[i] = offsets[i] + iconWidth + 10;
                     i++;
-                    View row = getView(i);
+                    View row = (i < offsets.length) ? getView(i) : null;
                     if (row != null) {
                         restHeight -= row.getPreferredSpan(View.Y_AXIS);
                     }
@@ -213,7 +213,7 @@ public class PadImgWithAlignKit extends HTMLEditorKit {
                 // Image views are skipped so the picture never flows inline with the text; paint
                 // draws it instead.
                 while (v instanceof IconView || v instanceof ImageView) {
-                    v = super.createView(fv, (startOffset + 1), spanLeft, rowIndex);
+                    v = super.createView(fv, v.getEndOffset(), spanLeft, rowIndex);
                 }
                 return v;
             }
