@@ -5,6 +5,7 @@ import com.fenvetro.tos.localizer.LocalizerHook;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 
 public class ConsoleConfigurationProvider extends AbstractCachingConfigurationProvider {
     private static final String TYPE_VALUE_AND_PRESS_ENTER = LocalizerHook.getString_u("userbase.emulation.config.ConsoleConfigurationProvider.TypeValueAndPressEnter", "Type value of the '%s' setting and press <enter>:");
@@ -14,14 +15,18 @@ public class ConsoleConfigurationProvider extends AbstractCachingConfigurationPr
     @Override
     protected String doGetStringValue(ConfigSetting setting) {
         String input = null;
-        // Blank or whitespace-only lines are rejected and the prompt repeats; an IOException also
-        // repeats it. The accepted line is returned untrimmed.
+        // Blank or whitespace-only lines are rejected and the prompt repeats; an IOException or the
+        // end of input ends the prompt with an exception. The accepted line is returned untrimmed.
         while (input == null || "".equals(input.trim())) {
             System.out.println("");
             askToDefineSettingValue(setting);
             try {
                 input = reader.readLine();
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            if (input == null) {
+                throw new IllegalStateException("End of input reached while reading setting " + setting);
             }
         }
         return input;
