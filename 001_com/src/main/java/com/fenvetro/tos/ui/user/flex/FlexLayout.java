@@ -404,7 +404,7 @@ public class FlexLayout extends ConfigurableTab implements PropertyListener, Sel
         // fill menu with adding items
         for (GadgetType type : GadgetType.AVALAIBLE_TYPES) {
 
-            if (permissionResolver.isPermitted(cd, type)) continue;
+            if (!permissionResolver.isPermitted(cd, type)) continue;
 
             JMenuItem mi = UIName.set(new JMenuItem(type.getVisibleName()), "FlexLayout.1"); //$NON-NLS-1$
             mi.setActionCommand(type.name());
