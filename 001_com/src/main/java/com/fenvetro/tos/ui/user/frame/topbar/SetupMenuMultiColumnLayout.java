@@ -45,6 +45,7 @@ public class SetupMenuMultiColumnLayout extends GridBagLayout {
      *     <li>first entry is integer and represents columns count</li>
      *     <li>second one is a list of components to be placed at the top</li>
      *     <li>third one is a list of components to be splitted in several columns</li>
+     *     <li>fourth one is a list of components to be placed below the columns</li>
      * </ul>
      *
      *
@@ -85,16 +86,20 @@ public class SetupMenuMultiColumnLayout extends GridBagLayout {
             orientation = -1;
             ++index;
         }
+        List<Component> componentsAfter = new ArrayList<>();
+        while (index < components.length) {
+            componentsAfter.add(components[index++]);
+        }
         // why that "-" - simplified assumption that all components in popup menu have the same height
         // that may be not true anywhere else, but in our particular case it's ok
         int maxHeightForComponents = MAX_HEIGHT - beforeSeparatorsHeight;
         // Rounds up. With MAX_HEIGHT 800 and a 200 top block, each column may hold 600, so 1300 of
         // items needs 3 columns.
         int columns = afterSeparatorsHeight / maxHeightForComponents;
-        if (afterSeparatorsHeight % maxHeightForComponents > 0) {
+        if (afterSeparatorsHeight % maxHeightForComponents > 0 || columns == 0) {
             ++columns;
         }
-        return new Object[]{columns, componentsBefore, componentsWeInterestedIn};
+        return new Object[]{columns, componentsBefore, componentsWeInterestedIn, componentsAfter};
     }
 
     private void rebuildLayoutVertical(Container parent) {
@@ -112,21 +117,21 @@ public class SetupMenuMultiColumnLayout extends GridBagLayout {
 
     private List<List<Component>> generateColumns(List<Component> components, int columns) {
         List<List<Component>> result = new ArrayList<>();
-        // With 7 components and 3 columns, each column gets 2 ([0,1], [2,3], [4,5]) and column 0
-        // also gets component 6. With 8, column 0 gets 7 and column 1 gets 6, so leftover items
-        // are out of order.
+        // With 7 components and 3 columns, column 0 gets [0,1,2], column 1 gets [3,4] and column 2
+        // gets [5,6]. Leftover items go to the first columns and the natural order is kept.
         int componentsInColumn = components.size() / columns;
         int residualComponents = components.size() % columns;
         for (int i = 0; i < columns; i++) {
             List<Component> columnComponents = new ArrayList<>();
-            for (int j = i * componentsInColumn; j < (i + 1) * componentsInColumn; j++) {
+            int start = i * componentsInColumn + Math.min(i, residualComponents);
+            for (int j = start; j < start + componentsInColumn; j++) {
                 columnComponents.add(components.get(j));
             }
             result.add(columnComponents);
         }
-        // add residual components evenly to columns from top, starting from the bottom in reversed order
+        // add residual components evenly to columns from top, each at the end of its own column
         for(int i = 0; i < residualComponents; i++) {
-            result.get(i).add(components.get(components.size() - i - 1));
+            result.get(i).add(components.get((i + 1) * componentsInColumn + i));
         }
         return result;
     }
@@ -161,7 +166,7 @@ public class SetupMenuMultiColumnLayout extends GridBagLayout {
                 gbc.gridy = minY;
                 // The separator runs from the top of the columns to the bottom. Height and fill
                 // are restored afterwards so the next items take one row and stretch horizontally.
-                gbc.gridheight = GridBagConstraints.REMAINDER;
+                gbc.gridheight = cols.get(0).size();
                 gbc.fill = GridBagConstraints.VERTICAL;
                 parent.add(UIName.set(new JSeparator(JSeparator.VERTICAL), "SetupMenuMultiColumnLayout.1"), gbc);
                 gbc.fill = GridBagConstraints.HORIZONTAL;
@@ -169,6 +174,14 @@ public class SetupMenuMultiColumnLayout extends GridBagLayout {
             }
             // Separators take their own grid column, so content column i lands at gridx 2*i.
             ++gbc.gridx;
+        }
+        List<Component> trailing = (List<Component>)columnsAndComponents[3];
+        gbc.gridx = 0;
+        gbc.gridy = minY + cols.get(0).size();
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
+        for(int i = 0; i < trailing.size(); i++) {
+            parent.add(trailing.get(i), gbc);
+            ++gbc.gridy;
         }
     }
 
