@@ -158,7 +158,9 @@ public class FredTab extends ConfigurableTab
     private void cleanChartSubscription() {
         // Replacing the key with the empty subscription stops chart data without changing the
         // visible card.
-        panel.getChart().getSubscriptionModel().setSubscriptionKey(FredSubscriptionKey.EMPTY_SUBSCRIPTION);
+        if (panel != null) {
+            panel.getChart().getSubscriptionModel().setSubscriptionKey(FredSubscriptionKey.EMPTY_SUBSCRIPTION);
+        }
     }
 
     private void cleanSymbolSelector() {
