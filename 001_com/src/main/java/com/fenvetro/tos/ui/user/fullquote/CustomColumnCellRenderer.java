@@ -93,6 +93,16 @@ public class CustomColumnCellRenderer extends ListCellWithIconsRenderer<ItemCont
     }
 
     boolean isInputsArea(MouseEvent e) {
+        if (e.getComponent() instanceof JList) {
+            JList<?> list = (JList<?>) e.getComponent();
+            int index = list.locationToIndex(e.getPoint());
+            Rectangle area = getInputsArea(index, list);
+            if (!withInputs || area == null || !area.contains(e.getPoint())) {
+                return false;
+            }
+            ItemContainer<?> value = (ItemContainer<?>) list.getModel().getElementAt(index);
+            return ((ConfiguredEntityColumn<?>) value.item).column instanceof ColumnWithCustomInputs;
+        }
         // Only the x coordinate is tested, with y fixed at 0, so any point in that horizontal band
         // counts.
         return configButton.isVisible() && configButton.contains(e.getX() - configButton.getX(), 0);
