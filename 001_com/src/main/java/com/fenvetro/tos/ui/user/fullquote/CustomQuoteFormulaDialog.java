@@ -71,6 +71,7 @@ public class CustomQuoteFormulaDialog extends FormulaEditorDialog implements Sha
     private CustomQuote quoteBeingEdited;
     private boolean withExtendedSession;
     private boolean isChanged;
+    private boolean compilationHasErrors;
     private ShareConfigButton shareConfigButton;
 
     protected final CustomQuoteKey key;
@@ -199,10 +200,10 @@ public class CustomQuoteFormulaDialog extends FormulaEditorDialog implements Sha
 
         nameField.getDocument().addDocumentListener(new DocumentListener() {
             // Any edit of the name marks the dialog changed. Apply and OK are enabled exactly when
-            // the name passes the validator.
+            // the name passes the validator and the last compilation had no errors.
             public void insertUpdate(DocumentEvent e) {
                 isChanged = true;
-                boolean nameIsValid = nameValidator.isValid(nameField.getText());
+                boolean nameIsValid = nameValidator.isValid(nameField.getText()) && !compilationHasErrors;
                 state.applyButton.setEnabled(nameIsValid);
                 state.okButton.setEnabled(nameIsValid);
             }
@@ -294,6 +295,7 @@ public class CustomQuoteFormulaDialog extends FormulaEditorDialog implements Sha
 
     public void onCompilationFinished(IListScriptingException errors, FunctionCallStack callStack, WizardModel wizardModel) {
         super.onCompilationFinished(errors, callStack,wizardModel);
+        compilationHasErrors = !errors.isEmpty();
 
         // isChanged is still false when no edit came in since the last reset. In that case a
         // compilation alone does not leave Apply enabled. Either way the flag is then cleared.
