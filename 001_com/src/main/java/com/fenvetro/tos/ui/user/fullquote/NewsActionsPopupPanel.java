@@ -65,7 +65,7 @@ public class NewsActionsPopupPanel extends JPanel {
 
     private static final SeahorseCharacterIcon ALERT_ICON = SeahorseIconsCache.getIcon(IconFontCharacter.CREATE_ALERT);
     private static final String TOOLTIP_ON = getString_u("userbase.fullquote.NewsActionsPopupPanel.TooltipOn", " on ");
-    private static final String TOOLTIP_ON_FORMAT = getString_u("userbase.fullquote.NewsActionsPopupPanel.TooltipOn", "%s on ");
+    private static final String TOOLTIP_ON_FORMAT = getString_u("userbase.fullquote.NewsActionsPopupPanel.TooltipOnFormat", "%s on ");
     private static final String NUMBER_QUOTES_LIMITED = getString_u("userbase.fullquote.NewsActionsPopupPanel.NumberQuotesLimited", "Number of displayed quotes is limited in thinkOnDemand mode.");
     private static final String SWITCH_WATCHLIST_FEWER_SYMBOLS = getString_u("userbase.fullquote.NewsActionsPopupPanel.SwitchWatchlistFewerSymbols", "Try switching to a watchlist with fewer symbols.");
 
