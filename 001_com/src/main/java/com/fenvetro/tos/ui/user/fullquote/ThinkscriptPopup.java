@@ -177,7 +177,7 @@ public class ThinkscriptPopup extends FormPopupMenu {
         // the formula only if it validates; otherwise the column keeps its previous formula. The
         // request is parsed again because the aggregation listeners may have changed it while the
         // popup was open.
-        if (!visible) {
+        if (!visible && parametersModel != null) {
             ThinkScriptRequest curRequest = ThinkScriptRequest.parse(thinkscript.getFormulaAndAggregationPeriod());
             String formula = getFormula(parametersModel, !thinkscript.isPublicScript());
             formula = plots.appendPlot(formula);
