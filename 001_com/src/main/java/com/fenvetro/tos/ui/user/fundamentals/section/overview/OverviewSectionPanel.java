@@ -133,7 +133,7 @@ public abstract class OverviewSectionPanel extends AbstractSectionPanel implemen
 
     private final FullQuoteAgent fullQuoteAgent;
 
-    private final JPanel symbolPanel = set(new JPanel(new BorderLayout()), "OverviewSectionPanel.22");
+    private final JPanel symbolPanel = set(new JPanel(new MigLayout("ins 0, gap 0")), "OverviewSectionPanel.22");
 
     private String storedSymbol;
 
@@ -443,7 +443,7 @@ public abstract class OverviewSectionPanel extends AbstractSectionPanel implemen
             } else {
                 label.setColorSchemeGetter(PRICE_COLOR_GETTER);
             }
-            symbolPanel.add(label, BorderLayout.CENTER);
+            symbolPanel.add(label);
         }
     }
 
