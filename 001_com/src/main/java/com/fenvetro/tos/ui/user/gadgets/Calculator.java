@@ -54,6 +54,7 @@ public class Calculator extends AbstractGadget implements CalculatorModelListene
 	private final CalculatorModel model;
 	private final JTextField monitor;
 	private final JLabel memoryLabel;
+	private final MouseListener refocusListener;
 	/**
 	 * JPanel's constructor calls updateUI() before this field is assigned, so init() runs once
 	 * with main == null and returns early. Later look-and-feel changes rebuild the whole layout
@@ -82,6 +83,7 @@ public class Calculator extends AbstractGadget implements CalculatorModelListene
 		monitor.setEditable(false);
 		memoryLabel = UIName.set(new FlatLabel("", SwingConstants.CENTER), "Calculator.5");
 		memoryLabel.setBorder(new SeahorseMatteBorder(INSETS_GETTER, LABEL_BORDER_COLOR_GETTER));
+		refocusListener = new MouseAdapterImpl(monitor);
 
 		// Needed because the init() call made while main was being constructed returned without
 		// building anything.
@@ -91,7 +93,7 @@ public class Calculator extends AbstractGadget implements CalculatorModelListene
 		model.addAndFireCalculatorModelListener(this);
 		// Makes every component under main unfocusable and lets a click on any of them return
 		// focus to the monitor. Every descendant must be a JComponent, or the cast throws.
-		removeFocus(main, new MouseAdapterImpl(monitor));
+		removeFocus(main, refocusListener);
 		// Must follow removeFocus, which also made the monitor unfocusable. The monitor receives
 		// the key events for the keyboard.
 		monitor.setFocusable(true);
@@ -155,10 +157,13 @@ public class Calculator extends AbstractGadget implements CalculatorModelListene
 		JPanel content = UIName.set(new JPanel(new EnhancedGridBagLayout()), "Calculator.8");
 		content.add(main);
 		setContent(content);
+		removeFocus(main, refocusListener);
+		monitor.setFocusable(true);
 	}
 
 	private static void removeFocus(JComponent component, MouseListener listener) {
 		component.setFocusable(false);
+		component.removeMouseListener(listener);
 		component.addMouseListener(listener);
 		for (int i = 0; i < component.getComponentCount(); i++) {
 			removeFocus((JComponent) component.getComponent(i), listener);
