@@ -135,6 +135,7 @@ public class CalculatorModel {
 			first_operand = getFieldValue();
 			second_operand = null;
 			op_armed = true;
+			fld_changed_by_user = false;
 		}
 		else
 		if (calc_action == CalculatorAction.EQUAL) {
@@ -200,6 +201,7 @@ public class CalculatorModel {
 		if (all) {
 			first_operand = null;
 			operator = null;
+			op_armed = false;
 		}
 
 		error = null;
@@ -209,7 +211,6 @@ public class CalculatorModel {
 		setFieldValue(0.0);
 		fld_dirty = true;
 		fld_changed_by_user = false;
-		op_armed = false;
 	}
 
 	private double calculate() {
