@@ -196,11 +196,13 @@ public class DescriberGadgetPanel extends JPanel {
                 clickStreamReporter.onColorLinkActivated(symbolGroupKey, symbol);
             }
         } else if (key == SystemContext.ROOT && !SystemContext.ROOT.isConnected(cd)) {
-            // Only a later completed load re-arms the timer.
+            // A reconnect reloads, and the completed load re-arms the timer.
             autoUpdateTimer.stop();
             if (recentDescriptionRequest != null) {
                 recentDescriptionRequest.cancel();
             }
+        } else if (key == SystemContext.ROOT && !autoUpdateTimer.isRunning()) {
+            loadDescriptionForSymbol(recentSymbol);
         }
     }
 
