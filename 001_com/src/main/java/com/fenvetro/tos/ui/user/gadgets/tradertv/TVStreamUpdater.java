@@ -97,6 +97,9 @@ public class TVStreamUpdater implements RequestListener<Request>, VideoEndedCall
     @Override
     public void requestCompleted(final Request request) {
         if (request.checkError()) {
+            synchronized (this) {
+                requestedStream = null;
+            }
             tv.doCatch("Failed to get TraderTV stream provider's URL. Server exception is",
                 request.getError());
             return;
@@ -158,6 +161,9 @@ public class TVStreamUpdater implements RequestListener<Request>, VideoEndedCall
                 throw new StreamUpdateException("Reason: updated stream is null.");
             }
         } catch (Exception e) {
+            synchronized (this) {
+                requestedStream = null;
+            }
             tv.doCatch("Can not connect to TraderTV stream provider. Reason", e);
         } finally {
             // The connection is opened only on the non-TDA path, so it can still be null here.
