@@ -36,7 +36,7 @@ public class TraderTVPlaylist implements ActionListener {
         // At the end of the list a non-repeating playlist stops; a repeating one starts again from
         // the first item.
         if (!playlistIterator.hasNext()) {
-            if (!isRepeatOn) {
+            if (!isRepeatOn || playlist.isEmpty()) {
                 stop();
                 return;
             }
