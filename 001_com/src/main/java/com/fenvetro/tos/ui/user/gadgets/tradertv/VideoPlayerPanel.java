@@ -220,7 +220,7 @@ public class VideoPlayerPanel extends JPanel {
     }
 
     public void setVolume(Integer volume) {
-        if (volume != null) {
+        if (volume != null && vlcPlayer != null) {
             vlcPlayer.setVolume(volume);
         }
     }
