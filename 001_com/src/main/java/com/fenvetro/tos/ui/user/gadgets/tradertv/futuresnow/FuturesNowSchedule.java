@@ -145,11 +145,11 @@ public class FuturesNowSchedule implements ActionListener {
                 DayOfWeek dayOfWeek = DayOfWeekUtil.getDayOfWeek(currentTime, FuturesNowScheduleUtil.TIMEZONE_SERVER);
                 FuturesNowTimeFrame lastFrame = frames[frames.length - 1];
                 // We are past this week's last frame on a later weekday, or on the same weekday
-                // after its end. The search then wraps to the first frame.
+                // at or after its end. The search then wraps to the first frame.
                 boolean lastFrameCheck = dayOfWeek == lastFrame.getDayOfWeek();
                 if (lastFrameCheck) {
                     try {
-                        lastFrameCheck = currentTime.after(FuturesNowScheduleUtil.applyTimeFrameTimeToDate(startOfTheDay, lastFrame.getEndTime()));
+                        lastFrameCheck = !currentTime.before(FuturesNowScheduleUtil.applyTimeFrameTimeToDate(startOfTheDay, lastFrame.getEndTime()));
                     } catch (FuturesNowScheduleUtil.InvalidTimeException e) {
                         lastFrameCheck = false;
                         log.error("Last frame has daylight saving time collision: " + lastFrame.getEndTime(), e);
