@@ -22,6 +22,7 @@ import java.awt.image.DataBufferInt;
 import java.util.Optional;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.jetbrains.annotations.NonNls;
 
@@ -121,7 +122,8 @@ public class DirectVideoPlayerPanel extends JPanel implements LAFAware {
     @Override
     public void paint(Graphics g) {
         // Relies on setBounds having built paintedImage. The fit is only recomputed in setBounds,
-        // so a new frame size is stretched into the old rectangle until the next resize.
+        // which setImageSize schedules when the player reports a new frame size.
+        paintedImageGraphics.clearRect(0, 0, paintedImage.getWidth(), paintedImage.getHeight());
         paintedImageGraphics.drawImage(videoSurfaceImage, startVideoWidth, startVideoHeight, videoWidth, videoHeight,
                 0, 0, videoSurfaceImage.getWidth(), videoSurfaceImage.getHeight(), null);
 
@@ -186,6 +188,9 @@ public class DirectVideoPlayerPanel extends JPanel implements LAFAware {
             DirectVideoPlayerPanel.this.rgbBuffer =
                     ((DataBufferInt) DirectVideoPlayerPanel.this.videoSurfaceImage.getRaster().getDataBuffer())
                             .getData();
+            SwingUtilities.invokeLater(() -> DirectVideoPlayerPanel.this.setBounds(DirectVideoPlayerPanel.this.getX(),
+                    DirectVideoPlayerPanel.this.getY(), DirectVideoPlayerPanel.this.getWidth(),
+                    DirectVideoPlayerPanel.this.getHeight()));
         }
 
         @Override
