@@ -268,7 +268,9 @@ public final class VideoPlayerFactory {
     @Nullable
     public static VideoPlayer newMediaPlayer() {
         // Blocks the caller until loading has finished, successfully or not.
-        getOrWaitInitializationResult();
+        if (!getOrWaitInitializationResult()) {
+            return null;
+        }
 
         Instance instance = createVlcLibInstance();
         if (instance == null) {
