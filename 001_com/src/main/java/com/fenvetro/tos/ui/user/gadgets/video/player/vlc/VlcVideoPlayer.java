@@ -341,7 +341,7 @@ public abstract class VlcVideoPlayer implements VideoPlayer, VlcPlayerStateProvi
         }
 
         public void closedCaptionLoaded(@NotNull String id, @NotNull File file) {
-            // A load for any other id clears the stored file.
+            // A load for any other id is ignored and keeps the stored file.
             if (id.equals(this.id)) {
                 log.debug("Subtitles loaded for " + id);
 
@@ -353,7 +353,7 @@ public abstract class VlcVideoPlayer implements VideoPlayer, VlcPlayerStateProvi
                     }
                 });
             } else {
-                this.subtitlesFile = null;
+                log.debug("Subtitles loaded for previous id " + id);
             }
         }
 
