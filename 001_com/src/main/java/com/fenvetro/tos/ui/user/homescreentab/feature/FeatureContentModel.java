@@ -124,7 +124,10 @@ public class FeatureContentModel {
             // The timer takes int milliseconds, so delays are capped at Integer.MAX_VALUE, about
             // 24.8 days.
             int delay = (int) Math.min(Integer.MAX_VALUE, Duration.between(now, tick).toMillis());
-            timer = Threads.createTimer(delay, ae -> updateFeaturedSlides());
+            timer = Threads.createTimer(delay, ae -> {
+                rescheduleSlides();
+                updateFeaturedSlides();
+            });
             timer.start();
         });
     }
