@@ -18,10 +18,11 @@ import java.util.TreeSet;
 class MarketEventNewsFeedResender {
 
 	/**
-	 * Ordering is by start only, so two different activities with the same start compare equal.
-	 * The set keeps just the first one, and removal also matches by start.
+	 * Ordering is by start, then by hash code, so different activities with the same start are
+	 * kept apart, and removal matches by the same ordering.
 	 */
-	private static final Comparator<CalendarActivity> COMPARATOR = Comparator.comparingLong(CalendarActivity::getStart);
+	private static final Comparator<CalendarActivity> COMPARATOR = Comparator.comparingLong(CalendarActivity::getStart)
+			.thenComparingInt(Object::hashCode);
 
 	private final ContextDescriptor cd;
 	private final long resendOffsetTime;
