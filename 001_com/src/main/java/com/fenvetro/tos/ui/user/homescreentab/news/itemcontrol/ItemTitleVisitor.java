@@ -20,9 +20,9 @@ public abstract class ItemTitleVisitor implements NewsFeedItemVisitor<String> {
      * texts are used as they are.
      */
     static final String ARTICLE_TITLE = LocalizerHook.getString_u("userbase.homescreentab.news.itemcontrol.ItemTitle.ArticleTitle", "Article from %s");
-    static final String SINGLE_ARTICLE_TITLE = LocalizerHook.getString_u("userbase.homescreentab.news.itemcontrol.ItemTitle.ArticleTitle", "Article:");
+    static final String SINGLE_ARTICLE_TITLE = LocalizerHook.getString_u("userbase.homescreentab.news.itemcontrol.ItemTitle.SingleArticleTitle", "Article:");
     static final String VIDEO_TITLE = LocalizerHook.getString_u("userbase.homescreentab.news.itemcontrol.ItemTitle.VideoTitle", "Video from %s");
-    static final String SINGLE_VIDEO_TITLE = LocalizerHook.getString_u("userbase.homescreentab.news.itemcontrol.ItemTitle.SocialTitle", "Video:");
+    static final String SINGLE_VIDEO_TITLE = LocalizerHook.getString_u("userbase.homescreentab.news.itemcontrol.ItemTitle.SingleVideoTitle", "Video:");
     static final String SOCIAL_TITLE = LocalizerHook.getString_u("userbase.homescreentab.news.itemcontrol.ItemTitle.SocialTitle", "Update from %s");
     static final String EVENT_TITLE = LocalizerHook.getString_u("userbase.homescreentab.news.itemcontrol.ItemTitle.EventTitle", "Coming up soon:");
     static final String PAST_EVENT_TITLE = LocalizerHook.getString_u("userbase.homescreentab.news.itemcontrol.ItemTitle.PastEventTitle", "Event:");
