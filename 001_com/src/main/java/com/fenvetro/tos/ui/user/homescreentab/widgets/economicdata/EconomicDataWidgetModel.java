@@ -41,6 +41,7 @@ class EconomicDataWidgetModel {
         } else {
             central.loadInstrument(symbol)
                 .thenApply(EconomicDataWidgetModel::extractSymbolData)
+                .exceptionally(throwable -> null)
                 .thenAccept(this::setSymbolData);
         }
     }
