@@ -74,7 +74,9 @@ class PLOpenSingleValueRenderer extends AbstractQuoteSingleValueRenderer<PLOpenV
         if (value.hasChangeValue()) {
             if (value.isBlinking()) {
                 changeLabel.setText(InstrumentFormatters.formatMoney(value.getChange()));
-                percentChangeLabel.setText(CommonFormatters.formatPercent(value.getPercentChange()));
+                // A previous value of 0 has no percent change, so the label is blanked.
+                percentChangeLabel.setText(Double.isInfinite(value.getPercentChange()) ? " " :
+                        CommonFormatters.formatPercent(value.getPercentChange()));
                 // Direction is +1 only for a positive change, otherwise -1.
                 mainValueControl.setDirection(TosMath.isPositive(value.getChange()) ? +1 : -1);
             }

@@ -33,8 +33,8 @@ public class PLOpenValue {
             if (hasOldPlOpen) {
                 change = newPlOpen - plOpen;
                 // Example: 200 then 250 gives change 50 and percentChange 0.25. A previous value
-                // of 0 gives an infinite or NaN ratio.
-                percentChange = change / plOpen;
+                // of 0 gives an infinite ratio, which the renderer leaves blank.
+                percentChange = change / Math.abs(plOpen);
                 hasChangeValue = true;
             }
             plOpen = newPlOpen;
