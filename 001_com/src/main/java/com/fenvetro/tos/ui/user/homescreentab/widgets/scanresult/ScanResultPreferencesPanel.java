@@ -138,6 +138,8 @@ class ScanResultPreferencesPanel extends JPanel {
    * re-arms the skip.
    */
   private void watchListResultUpdated(boolean createdWatchListIdIsUpdated) {
+    if (editEvent == null)
+      return; // no pending edit, so there is no preview to show
     editResult = wlAgent.getResult(true);
     int total = editResult.getTotalBeforeLimit();
     log.debug("watchListResultUpdated(): createdWatchListIdIsUpdated=" + createdWatchListIdIsUpdated +
