@@ -85,7 +85,7 @@ public class TableBulletPaginator<T> {
         i = Math.max(i, 0);
         currentPage = i;
 
-        int start = rowsInPage * i;
+        int start = Math.min(rowsInPage * i, entities.size());
         int end = Math.min(rowsInPage * (i + 1), entities.size());
 
         ((ArrayEntityList<T>) table.getModel().getEntityList()).setEntities(entities.subList(start, end));
