@@ -63,6 +63,9 @@ public class WLHeatMapWrapperComponent extends JPanel {
      * on its previous watchlist, and only the card changes.
      */
     private void setWatchlist(Integer watchlistId) {
+        if (model == null) { // component is not yet configured
+            return;
+        }
         model.setWatchlistId(watchlistId);
         updateWatchlistComponent();
         if (watchlistId != null) {
