@@ -205,6 +205,9 @@ public class InstructionsEditorPanel extends DialogContentPane implements Action
             location.y = (location.y < 0) ? 0 : location.y;
             wnd.setLocation(location);
             Dialogs.showDialog(wnd);
+            panel.rollbackChanges();
+            panel.detach();
+            panel.release();
         }
     }
 
