@@ -220,7 +220,7 @@ public class InstructionsTableModel extends AbstractTableModel implements Instru
             // Skips the trailing row, whose symbol is null.
             if (entity.isEmpty() && !iterator.hasNext())
                 break;
-            if (entity.getSymbol().equals(symbol))
+            if (symbol.equals(entity.getSymbol()))
                 updater.setSymbol(entity, symbol, cd);
         }
     }
