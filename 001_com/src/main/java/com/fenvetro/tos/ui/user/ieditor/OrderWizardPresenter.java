@@ -248,7 +248,7 @@ public class OrderWizardPresenter {
     public OrderWizardViewListener<StopType> getStopTypeListener() {
         return new OrderWizardViewListener<StopType>() {
             public void dataChanged(StopType newStopType) {
-                if (newStopType == null) return;
+                if (ignoreChanges || newStopType == null) return;
                 orderEditingHelperProvider.getHelper(order).setRulesStopType(
                         OrderEditingModelHelper.getStopOffset(order), newStopType);
                 notifyView();
