@@ -366,10 +366,8 @@ public class TimePanel extends JPanel implements PropertyListener, ActionListene
         if (time != 0) {
             dateCtrl.setVisible(true);
             timeCtrl.setVisible(true);
-            timeListener.onTimeValue(getTime());
-        } else {
-            updateDateTimeEnable();
         }
+        updateDateTimeEnable();
     }
 
     /**
