@@ -264,8 +264,8 @@ public class OrderWizardViewImpl extends JPanel implements OrderWizardView {
     private void enableControls() {
         OrderEditingHelper helper = getOrderEditingHelper();
         directionComboBox.setEnabled(helper.isDirectionEditable(0));
-        specialInstructionsCombobox.setEnabled(helper.isSpecialInstructionEditable(0));
-        forexFeedCombobox.setEnabled(isForexFeedParameterAvailable());
+        specialInstructionsCombobox.setEnabled(editable && helper.isSpecialInstructionEditable(0));
+        forexFeedCombobox.setEnabled(editable && isForexFeedParameterAvailable());
     }
 
     @Override
