@@ -167,10 +167,11 @@ public class IndustryCategoriesModel implements InstrumentListener {
 
     public void setSymbols(List<String> symbols) {
         // A list equal to the one already cached is ignored.
-        if (selectedSymbols.equals(symbols)) {
+        if (!symbols.isEmpty() && selectedSymbols.equals(symbols)) {
             return;
         }
         selectedSymbols = new ArrayList<>(symbols);
+        waitingForInstruments.clear();
         // filter out instruments which are available in Instrument Agent and wait for all others
         symbols.stream()
             .filter(symbol -> instrumentAgent.getInstrument(symbol) == null)
@@ -198,7 +199,9 @@ public class IndustryCategoriesModel implements InstrumentListener {
         if (waitingForInstruments.isEmpty()) {
             // Clearing the subscription makes later events fall into the early return above.
             instrumentAgent.setSubscription(Collections.emptySet());
-            showIndustrySymbols();
+            if (state == ViewState.INDUSTRY_LOADING) {
+                showIndustrySymbols();
+            }
         }
     }
 
