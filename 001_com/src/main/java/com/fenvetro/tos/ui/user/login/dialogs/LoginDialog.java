@@ -198,6 +198,7 @@ public class LoginDialog extends AbstractLoginDialog {
         adView.stop();
         loginView.dispose();
         setVisible(false);
+        super.dispose();
     }
 
     @Override
@@ -577,7 +578,7 @@ public class LoginDialog extends AbstractLoginDialog {
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(magicKeyDispatcher);
         addWindowListener(new WindowAdapter() {
             @Override
-            public void windowClosed(WindowEvent ignore) {
+            public void windowClosing(WindowEvent ignore) {
                 saveAndExit();
             }
         });

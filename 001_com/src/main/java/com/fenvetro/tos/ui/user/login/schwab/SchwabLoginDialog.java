@@ -253,6 +253,7 @@ public class SchwabLoginDialog extends AbstractLoginDialog {
         model.removeChangeListener(modelListener);
         loginView.dispose();
         setVisible(false);
+        super.dispose();
     }
 
     private void clearCacheAndRestart() {
@@ -793,7 +794,7 @@ public class SchwabLoginDialog extends AbstractLoginDialog {
 
         addWindowListener(new WindowAdapter() {
             @Override
-            public void windowClosed(WindowEvent ignore) {
+            public void windowClosing(WindowEvent ignore) {
                 saveAndExit();
             }
         });
