@@ -139,7 +139,7 @@ public class QaEnvironmentSelectorFrame extends JFrame {
 		setFocusable(true);
 		getRootPane().setContentPane(panel);
 		getRootPane().setBorder(new SeahorseMatteBorder(BORDER_FS, BORDER_FS, BORDER_FS, BORDER_FS, LoginColorScheme.BORDER_COLOR_GETTER));
-		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		setDefaultCloseOperation(EXIT_ON_CLOSE);
 
 		loginTop.setSvgLogo(LoginDialogUtils.getLogo(DomainType.THINKORSWIM,
 					LoginColorScheme.getLookAndFeel(getRootPane())));
