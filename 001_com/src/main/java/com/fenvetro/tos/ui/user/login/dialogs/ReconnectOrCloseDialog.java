@@ -103,7 +103,7 @@ public class ReconnectOrCloseDialog extends PreconfiguredDialog {
 		LoginDialogUtils.setupWindowDragHandler(this, loginTopBoxControl);
 		loginTopBoxControl.removeMinimizeButton();
 		loginTopBoxControl.setSvgLogo(LoginDialogUtils.getLogo(platform,
-			LAFUtil.getCurrent(contentPanel)));
+			LAFUtil.getCurrent(this)));
 		// Closing detaches the context from its parent and restarts the application. There is no
 		// plain close path.
 		loginTopBoxControl.setOnCloseButton(e -> {
