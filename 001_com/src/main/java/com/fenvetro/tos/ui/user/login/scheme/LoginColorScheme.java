@@ -626,6 +626,7 @@ public final class LoginColorScheme {
             // item into the text "null".
             JLabel label = new JLabel(String.valueOf(value));
             label.setBorder(new SeahorseEmptyBorder(0.5f));
+            label.setOpaque(true);
             // Selected rows take the selection colors for both background and foreground, so the
             // two always change together.
             label.setBackground(isSelected ?
