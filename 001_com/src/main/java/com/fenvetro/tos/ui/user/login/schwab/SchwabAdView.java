@@ -155,7 +155,12 @@ public class SchwabAdView extends CustomPanel implements LAFAware {
             for (String url : urls) {
                 // One bad image URL is logged and skipped; the remaining slides are still loaded.
                 try {
-                    slides.add(ImageIO.read(new URL(url)));
+                    BufferedImage image = ImageIO.read(new URL(url));
+                    if (image != null) {
+                        slides.add(image);
+                    } else {
+                        log.error("Unreadable image at " + url);
+                    }
                 } catch (IOException e) {
                     log.error("Error while loading " + url, e);
                 }
@@ -228,7 +233,11 @@ public class SchwabAdView extends CustomPanel implements LAFAware {
         // Threads.invokeLater to update the panel.
         new Thread(() -> {
             List<BufferedImage> slides = loadSlides(requestString);
-            Threads.invokeLater(() -> showContent(slides));
+            Threads.invokeLater(() -> {
+                if (Objects.equals(this.requestString, requestString)) {
+                    showContent(slides);
+                }
+            });
         }, THREAD_NAME).start();
     }
 

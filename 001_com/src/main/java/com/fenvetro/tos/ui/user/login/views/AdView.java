@@ -165,7 +165,11 @@ public class AdView extends CustomPanel implements LAFAware {
         // invokeLater.
         new Thread(() -> {
             List<BufferedImage> slides = loadSlides(requestString);
-            Threads.invokeLater(() -> showContent(slides));
+            Threads.invokeLater(() -> {
+                if (Objects.equals(this.requestString, requestString)) {
+                    showContent(slides);
+                }
+            });
         }, THREAD_NAME).start();
     }
 
