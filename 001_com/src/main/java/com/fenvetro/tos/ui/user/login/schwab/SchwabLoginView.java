@@ -332,7 +332,6 @@ public class SchwabLoginView extends CustomPanel implements LAFAware, StartOptio
             tdaLoginPanel.setLogin(cfg.getLogin());
             tdaLoginPanel.setRememberLogin(true);
         }
-        tdaLoginPanel.setLogin(cfg.getLogin());
         serverFieldsDataHandler.copyFrom(cfg);
         updateTumblerVisibility(cfg.getDomainType());
     }
