@@ -139,7 +139,7 @@ public class SchwabOAuthLoginPanel extends CustomPanel implements LAFAware, Logi
             CodeChallenge challenge = CodeChallenge.create();
             urlSupplier = () -> {
                 return LoginDialogUtils
-                    .getOAuthUri(parameters, cfg.getDomainType(), challenge, LoginDialogUtils.getThemeQueryParam(LAFUtil.getCurrent(this)),
+                    .getOAuthUri(parameters, domainType != null ? domainType : cfg.getDomainType(), challenge, LoginDialogUtils.getThemeQueryParam(LAFUtil.getCurrent(this)),
                         LoginDialogUtils.getLanguageQueryParam(clientVersion));
             };
             lastUrl = urlSupplier.get();
