@@ -267,7 +267,12 @@ public class AdView extends CustomPanel implements LAFAware {
             List<BufferedImage> slides = new ArrayList<>(urls.size());
             for (String url : urls) {
                 try {
-                    slides.add(ImageIO.read(new URL(url)));
+                    BufferedImage image = ImageIO.read(new URL(url));
+                    if (image == null) {
+                        log.error("Error while loading " + url + ": unsupported image content");
+                    } else {
+                        slides.add(image);
+                    }
                 } catch (IOException e) {
                     log.error("Error while loading " + url, e);
                 }
