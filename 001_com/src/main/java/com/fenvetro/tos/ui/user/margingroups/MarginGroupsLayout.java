@@ -106,7 +106,7 @@ public class MarginGroupsLayout implements LAFAware, LayoutManager {
         Component[] components = parent.getComponents();
         Insets insets = parent.getInsets();
         // Start from an even share, e.g. 600 px over 3 panels gives 200 px each.
-        int heigthOnComponent = availableHeight / count;
+        int heigthOnComponent = count > 0 ? availableHeight / count : 0;
         int width = parent.getWidth();
         int x = insets.left;
         int y = insets.top;
