@@ -143,6 +143,10 @@ public class PositionExplainMarginActionItem extends AbstractActionItem {
         // Fit must be measured now, because initOrClearFrame resets the frame size to zero.
         boolean fitInOneScreen = wasNull ? true : isFitInOneScreen();
 
+        // The same panels shown again are kept alive, not destroyed.
+        if (newPanels == panels) {
+            panels = null;
+        }
         // This must run before panels is reassigned, since destroyPanels works on the current
         // panels field.
         initOrClearFrame();
