@@ -157,6 +157,8 @@ public class PNewsItemPanel extends CustomPanel {
         content = newContent;
         mainPanel.add(content, BorderLayout.CENTER);
         content.setVisible(isExpanded());
+        mainPanel.revalidate();
+        mainPanel.repaint();
     }
 
     private JComponent buildContent() {
