@@ -28,9 +28,11 @@ class NewsAccountButton extends FlatDropDownPanelButton {
         add(valueLabel = new ValueLabel());
         setPopupMenu(new ActiveAccountButton.AccountComboPopup(comboBox));
 
-        // The constructor never calls update, so the value label stays empty until the combo box
-        // fires its first item event.
+        // The constructor shows any account already selected; later changes arrive as item events.
         comboBox.addItemListener(e -> update());
+        if (comboBox.getSelectedItem() != null) {
+            update();
+        }
     }
 
     private void update() {
