@@ -69,6 +69,10 @@ public class ATOrderEditor extends JPanel implements PropertyListener, ATChangeL
         add(stockEditor, "push, grow");
         add(optionEditor, "push, grow");
         optionEditor.setVisible(false);
+        add(forexEditor, "push, grow");
+        forexEditor.setVisible(false);
+        add(fundEditor, "push, grow");
+        fundEditor.setVisible(false);
 
         editors = new ATEditorBase[] { stockEditor, optionEditor, forexEditor, fundEditor };
         // Must come before the listener registration below, because stateChanged builds its event
