@@ -265,7 +265,7 @@ class CommisionSelectorTable extends CustomTableImpl {
             // 1.
             if (feesNotEmpty) {
                 String[] strs = tableModel.getCostSepFees(row);
-                if ((strs != null) && (strs.length > 1)) {
+                if ((strs != null) && (strs.length > 2)) {
                     // The shared IconPanel is refilled for each cell it paints, in the order
                     // commission, fees, sum.
                     IconPanel.INSTANCE.update(strs[0], strs[1], strs[2]);
