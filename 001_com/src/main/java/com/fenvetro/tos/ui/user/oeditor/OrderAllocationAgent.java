@@ -381,7 +381,7 @@ public class OrderAllocationAgent implements AccountListener {
             }
         } else {
             // Outside trades mode all accounts share one confirmation model. The map is keyed by
-            // Account, and an entity with no summary maps under a null key.
+            // Account; an entity whose account is not loaded is left out and gets no validation.
             HashMap<Account, Collection<OrderData>> accountOrders = new HashMap<>();
             for (int i = 0; i < entityList.size(); i++) {
                 OrderAllocationEntity oae = entityList.get(i);
@@ -391,7 +391,9 @@ public class OrderAllocationAgent implements AccountListener {
                     OrderAllocationUtil.scaleOrderQuantity(order, oae.getQuantity(), changeSign);
                     orders.add(order);
                 }
-                accountOrders.put(oae.getAccountSummary() != null ? AccountAgent.getAccount(cd, oae.getAccountSummary().getAccountKey()) : null, orders);
+                Account account = oae.getAccountSummary() != null ? AccountAgent.getAccount(cd, oae.getAccountSummary().getAccountKey()) : null;
+                if (account != null)
+                    accountOrders.put(account, orders);
             }
             // Both currencies fall back to the display currency unless every account agrees on
             // one.
