@@ -283,6 +283,7 @@ public class OrderConfirmationDialog implements AccountListener, ActionListener 
 			e -> onAccountChange());
 
 		allocationController = new OCDAllocationControllerImpl(cd, dialogView, this.orders, allocationSegment);
+		dialogView.setDisposingListener(allocationController::onDialogDispose);
 		// A mode change drops the cached parameters so the single-order panel is rebuilt, then
 		// refreshes and re-places the dialog.
 		allocationController.setAllocationModeListener(mode -> {
