@@ -63,6 +63,7 @@ public class OrderEditorTableLayout implements Configurable {
     private List<Column> columns;
     private List<Column> priorities;
     private Collection<Column> secondClassColumns;
+    private Map<TableColumn, Column> columnsByTableColumn = new HashMap<>();
 
     public OrderEditorTableLayout(OrderEditorTable table) {
         this.table = table;
@@ -86,6 +87,10 @@ public class OrderEditorTableLayout implements Configurable {
         // with the same count only recomputes priorities.
         if (columns == null || columns.size() != table.getColumnCount()) {
             columns = createColumnList(table);
+            columnsByTableColumn = new HashMap<>();
+            for (Column column : columns) {
+                columnsByTableColumn.put(table.getColumnModel().getColumn(column.index), column);
+            }
         }
         ColumnType[] priorityTypes = selectPriorityColumns(table.getModel().getEntityList());
         priorities = Arrays.stream(priorityTypes)
@@ -149,10 +154,9 @@ public class OrderEditorTableLayout implements Configurable {
             .orElse(0D);
         TableColumn resizingTableColumn = table.getResizingColumn();
         if (resizingTableColumn != null) {
-            // The view index is used on columns, which is built from the column model in view
-            // order.
-            int resizingColumnIndex = table.convertColumnIndexToView(resizingTableColumn.getModelIndex());
-            Column resizingColumn = columns.get(resizingColumnIndex);
+            // The cached column is found by its TableColumn, which stays the same when columns are
+            // reordered.
+            Column resizingColumn = columnsByTableColumn.get(resizingTableColumn);
             lastResizedColumn = resizingColumn;
             userDefinedWidths.put(resizingColumn.name, (double) Math.max(0, resizingTableColumn.getWidth()));
             // A column dragged to a positive width moves to the front of priorities, so shrinking
