@@ -31,31 +31,14 @@ class NodeTableModelTest {
         assertTrue(events.stream().anyMatch(e -> e.getLastRow() >= 2));
     }
 
-    private static class Entities extends AbstractEntityList<String> {
-        private final List<String> list;
-
+    private static class Entities extends ArrayEntityList<String> {
         Entities(List<String> list) {
-            this.list = new ArrayList<>(list);
+            super(list);
         }
 
         void removeLast() {
-            String removed = list.remove(list.size() - 1);
+            String removed = entities.remove(entities.size() - 1);
             fireEntityListChanged(Collections.singletonList(removed));
-        }
-
-        @Override
-        public int size() {
-            return list.size();
-        }
-
-        @Override
-        public String get(int index) {
-            return list.get(index);
-        }
-
-        @Override
-        public void replaceEntity(String previousEntity, String newEntity) {
-            list.set(list.indexOf(previousEntity), newEntity);
         }
     }
 }
