@@ -114,6 +114,9 @@ public class OrderGroupTemplateDialog {
         saveAsDefaultOptionPanel.add(Box.createHorizontalStrut(5));
         saveAsDefaultOptionPanel.add(UIName.set(new JLabel(String.format(SET_AS_OPTION_DEFAULT, type)), "OrderGroupTemplateDialog.7"));
 
+        saveAsDefaultPanel.add(saveAsDefaultProductPanel, constraints);
+        saveAsDefaultPanel.add(saveAsDefaultOptionPanel, constraints);
+
         // Existing custom template names are offered as choices in the name field.
         Collection<String> names = new ArrayList<>();
         List<OrderTemplateEntity> entities = OrderTemplateEntity.getCustomTemplateEntities();
