@@ -87,9 +87,9 @@ public class PositionOrdersPanel extends JPanel implements PropertyListener, Acc
             account -> CurrentAccountProperty.KEY.getAccountKey(cd).isReferTo(account.getAccountKey()));
         FullQuoteAgent full_quote_agent = new FullQuoteAgent(cd);
         setLayout(new BorderLayout());
-        // Starts empty. The constructor never calls updateEntities, so rows appear only after the
-        // first account, property or quote event.
+        // Filled once here; afterwards rows are refreshed by account, property or quote events.
         orderList = new GroupStructureEntityList<>();
+        updateEntities();
         TosColumnList column_list = TosColumnListFactory.createColumnList(OrderEntityColumn.getColumns(),
             UserNotesCommon.isNotesOnTradeAllowed(cd) ? COLUMNS_WITH_NOTES : COLUMNS);
         TosNodeTableModel<OrderDataNode> model =
