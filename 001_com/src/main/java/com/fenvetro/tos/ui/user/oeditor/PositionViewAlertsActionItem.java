@@ -49,7 +49,7 @@ public class PositionViewAlertsActionItem extends PositionActionItem {
     @Override
     public void executeAction(ActionContext context) {
         // Checked again, since alerts may have changed after the menu was built.
-        if (!isAvailable(context))
+        if (!isAvailable(context) || context.getMouseEvent() == null)
             return;
 
         ContextDescriptor parendCd = context.getContextDescriptor();
