@@ -929,7 +929,7 @@ public class SymbolOrderActionItem extends AbstractActionItem implements Instrum
 
         InstrumentSource is = getInstrumentSource(cd);
         fqe = adjustQuantity(cd, fqe, is);
-        String error = checkComposite(cd, InstrumentAgent.getInstrumentSource(cd), fqe);
+        String error = checkComposite(cd, is, fqe);
         if (error != null)
             mi.setEnabled(false);
         return mi;
