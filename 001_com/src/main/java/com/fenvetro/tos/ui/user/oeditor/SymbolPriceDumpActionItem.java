@@ -242,8 +242,8 @@ public class SymbolPriceDumpActionItem extends AbstractActionItem {
 			}
 			FullQuote mappedFQ = fq.getMappedFullQuote();
 			// This is a reference comparison, so mapped prices appear only when the mapped quote
-			// is a different object.
-			if (mappedFQ != fq) {
+			// is present and is a different object.
+			if (mappedFQ != fq && mappedFQ != null) {
 				dbg
 						.append(" mapped_rootPrice(fpp)=").append(mappedFQ.getMark(TOS))
 						.append("\n");
