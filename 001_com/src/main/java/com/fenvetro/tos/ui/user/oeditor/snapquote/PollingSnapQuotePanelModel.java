@@ -43,6 +43,7 @@ public class PollingSnapQuotePanelModel implements SnapQuotePanelModel {
     private final TosNodeTableModel<FullQuoteEntity> tableModel;
     private final ImmediateAndDelayedInvoker serverCallsInvoker;
     private ZonedDateTime updateQuotesTime;
+    private boolean naValuesRetried;
 
     public PollingSnapQuotePanelModel(ContextDescriptor cd, Set<String> snapQuoteSymbols) {
         this.cd = cd;
@@ -123,15 +124,18 @@ public class PollingSnapQuotePanelModel implements SnapQuotePanelModel {
     }
 
     protected void updateQuotes(Map<String, InstrumentPricesSnapshot> pricesSnapshotMap) {
-        // When the server returns NaN bid and ask prices, repeat the request until proper values arrive.
+        // When the server returns NaN bid and ask prices, repeat the request once; if the repeated
+        // reply still has them, it is applied as is.
         boolean serverReturnsNaValues = pricesSnapshotMap.values().stream()
                 .anyMatch(snapshot -> Double.isNaN(snapshot.getBidPrice()) && Double.isNaN(snapshot.getAskPrice()));
         // A snapshot triggers a retry only if both its bid and its ask are NaN; a single NaN side
         // is stored as is. On retry nothing is applied and the time stays unchanged.
-        if (serverReturnsNaValues) {
+        if (serverReturnsNaValues && !naValuesRetried) {
+            naValuesRetried = true;
             requestQuotes();
             return;
         }
+        naValuesRetried = false;
 
         for (Map.Entry<String, InstrumentPricesSnapshot> entry : pricesSnapshotMap.entrySet()) {
             String symbol = entry.getKey();
