@@ -233,7 +233,7 @@ public class BorrowWarningHelper {
 		BorrowInfo info = getBorrowInfoSupplier(firm, borrowedEntry.getKey().getUnderlyingSymbol()).get();
 
 		// Null warning is applied if order interacts with instrument, for which we cannot derive borrow rate
-		if (info.getBorrowRate() == null)
+		if (info == null || info.getBorrowRate() == null)
 			return HTB_NULL_WARNING;
 
 		// Change sign and normalize borrow rate to interval [0, 1]
