@@ -281,6 +281,8 @@ class BalanceAdjustmentEntityColumn
                 return value.set(adj.getMarkPrice());
             case 6:
                 return value.set(adj.getSimPrice());
+            case 7:
+                return value.set(adj.getSimulatedVolatility());
             case 8:
                 // Sorts on the same display-currency amount and P/L method that getValueAt shows,
                 // so the sort order matches what is displayed.
