@@ -190,9 +190,12 @@ public class HTMLBuilder {
 			Object attr_value = attr_set.getAttribute(Attrs.VALUES[i].attr_name);
 			if (attr_value != null && !attr_value.equals(Attrs.VALUES[i].getDefaultValue())) {
 				Pair item = new Pair(Attrs.VALUES[i], attr_value);
-				// Skips a pair that is already open so it is not opened twice.
+				// Skips a pair that is already open so it is not opened twice. An icon still writes its
+				// IMG tag for every leaf that holds it.
 				if (!stack.contains(item)) {
 					stack.push(item);
+					Attrs.VALUES[i].startHTMLTag(useFont, attr_set, out);
+				} else if (StyleConstants.IconAttribute.equals(Attrs.VALUES[i].attr_name)) {
 					Attrs.VALUES[i].startHTMLTag(useFont, attr_set, out);
 				}
 			}
