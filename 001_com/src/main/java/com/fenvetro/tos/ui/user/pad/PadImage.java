@@ -503,6 +503,8 @@ public class PadImage implements LAFAware, Icon {
 
             // The rendered icon is stored as PNG bytes like any other image.
             load(image);
+            // Drops the previous rendering so the next paint decodes the new data.
+            this.image = null;
         }
     }
 
