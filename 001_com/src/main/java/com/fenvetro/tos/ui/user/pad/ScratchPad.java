@@ -973,8 +973,8 @@ public class ScratchPad extends ListenableJPanel  implements LAFAware, ActionPro
                     lastAttributes = attributes;
                 }
             }
-            if (blockStart < length - 1)
-                addTextBlock(result, blockStart, length - 1, lastAttributes);
+            if (blockStart < length)
+                addTextBlock(result, blockStart, length, lastAttributes);
         }
         return result;
     }
