@@ -87,8 +87,8 @@ public class XmlSymbolsDecoder {
                     advanceCurrent(c);
                 } else if (c == ';') {
                     acceptDecimalCode();
-                    // The ';' is consumed after the code point is appended, so it never reaches
-                    // the result.
+                    // The ';' is consumed after the code point is appended, so it reaches the
+                    // result only when the reference is kept as text.
                     advanceCurrent(c);
                 } else {
                     acceptCharacters();
@@ -124,15 +124,23 @@ public class XmlSymbolsDecoder {
     }
 
     private void acceptDecimalCode() {
-        // "+ 2" skips "&#", so "&#65;" gives 'A'. A value too large for int makes parseInt throw
-        // NumberFormatException.
-        result.appendCodePoint(Integer.parseInt(source.substring(startIndex + 2, currentIndex)));
+        // "+ 2" skips "&#", so "&#65;" gives 'A'. A value too large for int or above the unicode
+        // maximum keeps the whole reference, ';' included, as text.
+        try {
+            result.appendCodePoint(Integer.parseInt(source.substring(startIndex + 2, currentIndex)));
+        } catch (IllegalArgumentException e) {
+            result.append(source, startIndex, currentIndex + 1);
+        }
         goTo(STATE_INIT);
     }
 
     private void acceptHexCode() {
         // "+ 3" skips "&#x", so "&#x41;" gives 'A'.
-        result.appendCodePoint(Integer.parseInt(source.substring(startIndex + 3, currentIndex), 16));
+        try {
+            result.appendCodePoint(Integer.parseInt(source.substring(startIndex + 3, currentIndex), 16));
+        } catch (IllegalArgumentException e) {
+            result.append(source, startIndex, currentIndex + 1);
+        }
         goTo(STATE_INIT);
     }
 
