@@ -87,10 +87,11 @@ public class PadLoadActionItem extends PadActionItem {
 			if (is_plain_text || containsIn(file_filter, PredefinedFileFilters.HTML_FILTERS)) {
 				try {
 					String text = loadText(f);
-					// Plain text is turned into HTML first. Both paths then go through the same
-					// unescaping.
+					// Plain text is turned into HTML first, its line breaks into <br> as the pad writes
+					// them, since HTML reads a bare newline as a space. Both paths then go through the
+					// same unescaping.
 					if (is_plain_text) {
-						text = HTMLBuilder.convertPlainTextToHTML(text);
+						text = HTMLBuilder.convertPlainTextToHTML(text).replace("\n", "<br>");
 					}
 
 					text = PadHelper.unescapeNonASCIISymbols(text);
@@ -133,13 +134,13 @@ public class PadLoadActionItem extends PadActionItem {
 
 	private static String loadText(File f) throws IOException {
 		StringBuilder text = new StringBuilder();
-		// FileReader uses the platform default charset. readLine drops line breaks, so "a\nb" is
-		// loaded as "ab".
+		// FileReader uses the platform default charset. readLine drops line breaks, so a newline is
+		// appended after each line.
 		BufferedReader reader = new BufferedReader(new FileReader(f));
 		try {
 			String line;
 			while ((line = reader.readLine()) != null) {
-				text.append(line);
+				text.append(line).append('\n');
 			}
 		} finally {
 			try {
