@@ -1,5 +1,6 @@
 package com.fenvetro.tos.ui.user.pad.actions;
 
+import com.fenvetro.tos.gui.widgets.Dialogs;
 import com.fenvetro.tos.localizer.LocalizerHook;
 import com.fenvetro.tos.ui.seahorselaf.controls.icon.SeahorseIconsCache;
 import com.fenvetro.tos.ui.seahorselaf.scheme.font.IconFontCharacter;
@@ -35,6 +36,10 @@ public class PadSaveActionItem extends PadActionItem {
     private static final String IMAGE = LocalizerHook.getString_u(
             "userbase.pad.actions.PadSaveActionItem.Image",
             "%s image"); //!!! STRING
+
+    private static final String SAVE_ERROR = LocalizerHook.getString_u(
+            "userbase.pad.actions.PadSaveActionItem.SaveError",
+            "Could not save the file"); //!!! STRING
 
     public static final PadSaveActionItem SAVE = new PadSaveActionItem(SAVE_AS_ACTION_NAME);
     public static final PadSaveActionItem SAVE_IMAGE = new PadSaveActionItem(SAVE_IMAGE_ACTION_NAME);
@@ -126,7 +131,8 @@ public class PadSaveActionItem extends PadActionItem {
             try {
                 fos = new FileOutputStream(f);
                 fos.write(data);
-            } catch (IOException ignore) {
+            } catch (IOException e) {
+                Dialogs.showError(null, e.getMessage(), SAVE_ERROR);
             } finally {
                 // The stream is closed whether or not the write succeeded.
                 try {
