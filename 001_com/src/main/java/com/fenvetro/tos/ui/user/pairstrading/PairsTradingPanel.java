@@ -329,10 +329,10 @@ public class PairsTradingPanel extends CustomPanel implements ConfigurableLayout
         leftPanel.setLayoutType(fit);
         rightPanel.setLayoutType(fit);
 
-        int lowerPanelHeight = Math.max(getHeight(), getLowerPanelHeight());
-        lowerPanel.setBounds(0, sidePanelHeight, getWidth(), lowerPanelHeight);
         int warningHeight = warning.isVisible() ? warning.getPreferredSize().height : 0;
-        warning.setBounds(0, lowerPanelHeight - warningHeight, getWidth(), warningHeight);
+        int lowerPanelHeight = Math.max(getHeight() - sidePanelHeight - warningHeight, 0);
+        lowerPanel.setBounds(0, sidePanelHeight, getWidth(), lowerPanelHeight);
+        warning.setBounds(0, getHeight() - warningHeight, getWidth(), warningHeight);
     }
 
     private int getSidePanelHeight(int width) {
@@ -340,16 +340,6 @@ public class PairsTradingPanel extends CustomPanel implements ConfigurableLayout
         int availableWidth = width - insets.left - insets.right;
         return Math.max(leftPanel.getHeightForWidth(availableWidth / 2),
                 rightPanel.getHeightForWidth(availableWidth / 2));
-    }
-
-    private int getLowerPanelHeight() {
-        Insets insets = getInsets();
-        return max(
-                lowerPanel.getPreferredSize().height,
-                priceControl.getPreferredSize().height,
-                buyOrderButton.getPreferredSize().height,
-                sellOrderButton.getPreferredSize().height,
-                quantity.getComponent().getPreferredSize().height) + insets.top + insets.bottom;
     }
 
     /**
