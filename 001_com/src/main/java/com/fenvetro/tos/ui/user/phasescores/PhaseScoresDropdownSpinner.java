@@ -89,8 +89,9 @@ public final class PhaseScoresDropdownSpinner extends AbstractSpinnerSelector<St
             public void topLevelGroupListChanged(List<PhaseScoresTopLevelGroup> groups) {
                 // Must run before the list is replaced, because doPrev walks indexes of the old
                 // list until it reaches a group the new list still contains.
-                getPreviousExistingElement(groups);
-                phaseScoresGroupList = groups;
+                List<PhaseScoresTopLevelGroup> newGroups = groups.isEmpty() ? DEFAULT_LIST : groups;
+                getPreviousExistingElement(newGroups);
+                phaseScoresGroupList = newGroups;
                 if (!isDataReceived) {
                     isDataReceived = !groups.isEmpty();
                     applyConfigurationIfReady();
@@ -151,6 +152,7 @@ public final class PhaseScoresDropdownSpinner extends AbstractSpinnerSelector<St
         if (newGroups.contains(selectedGroup)) {
             return;
         }
+        phaseScoresGroupList = newGroups;
         setSelectedEntity("");
     }
 
