@@ -51,6 +51,8 @@ class DatapointEditorPanel extends CustomPanel {
             return;
         }
         model.save();
+        arrowUpPanel.updateFromModel();
+        arrowDownPanel.updateFromModel();
     }
 
     public void restore() {
