@@ -83,8 +83,13 @@ class DatapointRecordConditionPanel extends OperableGroupBox {
         // The content must exist before updateFromModel(), which uses the conditions panel and
         // addConditionButton created there.
         setContent(createContent());
-        setEnabledListener(model::setArrowEnabled);
         updateFromModel();
+        // Set after the first updateFromModel(), so showing the record's own state reports no
+        // change while the dialog is still being built.
+        setEnabledListener(enabled -> {
+            model.setArrowEnabled(enabled);
+            changeListener.run();
+        });
     }
 
     private JPanel createContent() {
