@@ -155,7 +155,7 @@ class DatapointGroupEditModel {
     }
 
     public void moveItemsDown(int rangeStart, int rangeEnd) throws IndexOutOfBoundsException {
-        for (int i = rangeStart; i <= rangeEnd; i++) {
+        for (int i = rangeEnd; i >= rangeStart; i--) {
             group.moveSecondLevelGroup(i, i + 1);
         }
     }
