@@ -81,6 +81,7 @@ public class TosFrameBorder extends SeahorseMatteBorder implements BorderColorGe
     @Override
     public void ancestorAdded(AncestorEvent event) {
         updateSubscription();
+        updateColor();
     }
 
     @Override
