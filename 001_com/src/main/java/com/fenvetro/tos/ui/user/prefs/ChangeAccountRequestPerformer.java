@@ -45,7 +45,7 @@ public class ChangeAccountRequestPerformer implements RequestListener<Request> {
             AccountCheckBoxGroupSelector selector = model.getCheckBoxGroupSelector();
             // This is a failure if the request errored or the server listed failed accounts. With
             // no result list, every changed item is reported and reverted.
-            if (request.checkError() || !failedAccounts.isEmpty()) {
+            if (request.checkError() || (failedAccounts != null && !failedAccounts.isEmpty())) {
                 listener.onProgressStatusChanged(false);
                 List<String> accountCodes;
                 if (failedAccounts == null) {
