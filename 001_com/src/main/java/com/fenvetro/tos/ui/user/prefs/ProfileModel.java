@@ -116,7 +116,7 @@ public class ProfileModel implements PropertyManager {
 
 	@Override
 	public boolean isChanged(Map<String, String> originalProperties) {
-		return Objects.equals(NicknameUserProperty.NICKNAME.getValue(originalProperties), getNickname());
+		return !Objects.equals(NicknameUserProperty.NICKNAME.getValue(originalProperties), getNickname());
 	}
 
 	/**
