@@ -62,7 +62,7 @@ public class DefaultAccountPropertyManager extends CustomComboBoxPropertyManager
             boolean hasViewPermission = SchwabAccountUtil.isAccountNonTradableOrSOMS(accountSummary, cd);
             AccountWrapper wrapper = new AccountWrapper(accountSummary.getIdentity());
             if (hasViewPermission) {
-                selector.getControl().setEnabled(false);
+                selector.getControl().setEnabled(!accountWrappers.isEmpty());
                 continue;
             }
             // Among accounts with a real id, the first one becomes the default unless a later one
@@ -84,6 +84,7 @@ public class DefaultAccountPropertyManager extends CustomComboBoxPropertyManager
     @Override
     public void setValue(final Map<String, String> properties, final Collection<? extends AccountSummary> accounts) {
         defaultAccountId = AccountUserProperty.DEFAULT_ACCOUNT.getValue(properties);
+        defaultValue = null;
         // Nulls and the -1 entry are ignored here. allMatch is true on an empty stream, so an
         // empty list or one with only -1 entries takes the all-view path.
         boolean allViewPermission = accounts.stream()
