@@ -34,7 +34,7 @@ public class FormattedPropertyManager extends DefaultComboBoxPropertyManager {
     public boolean isChanged(final Map<String, String> properties) {
         String givenValue = getProperty().getGuiValue(properties);
         Object currentValue = ((ComboBoxPropertySelector) selector).getSelectedItem();
-        return givenValue == null ? currentValue != null : !givenValue.equals(currentValue);
+        return givenValue == null ? currentValue != null : !formatItem(givenValue).equals(currentValue);
     }
 
     @Override
