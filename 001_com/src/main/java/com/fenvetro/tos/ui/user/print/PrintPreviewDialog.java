@@ -170,6 +170,7 @@ public class PrintPreviewDialog extends JDialog implements ActionListener, ItemL
         // The fontSize field is still 0 here, so the resulting event only records the initial size
         // and does not repaginate.
         fontSizeSelector.setSelectedItem(Integer.toString(fontSize));
+        this.fontSize = fontSize;
         setCurrentPage(0);
 
         // pack gives imagePane its size, which setBestFrameSize reads.
