@@ -87,12 +87,13 @@ class TodayCurvePointsProvider
 		if (noSubscribersForThisRoot)
 			rootToKeys.remove(unsubscribedRoot);
 
-		SubscriptionListener<PdcValueType, String, ProductCurvePoint[]> removed =
-			contractsListeners.remove(unsubscribedRoot);
 		// While other keys of the root remain, its contracts, months and quote subscription are
 		// kept.
 		if (!noSubscribersForThisRoot)
 			return;
+
+		SubscriptionListener<PdcValueType, String, ProductCurvePoint[]> removed =
+			contractsListeners.remove(unsubscribedRoot);
 
 		contractsProvider.removeListeners(unsubscribedKey.getSymbol(), removed);
 
@@ -137,16 +138,19 @@ class TodayCurvePointsProvider
 		}
 		keys.add(key);
 
-		// One listener per root; a later key of the same root replaces the stored one.
-		SubscriptionListener<PdcValueType, String, ProductCurvePoint[]> contractsListener = createContractsListener();
-		contractsListeners.put(symbol, contractsListener);
+		// One listener per root; a later key of the same root reuses the stored one.
+		SubscriptionListener<PdcValueType, String, ProductCurvePoint[]> contractsListener = contractsListeners.get(symbol);
+		if (contractsListener == null) {
+			contractsListener = createContractsListener();
+			contractsListeners.put(symbol, contractsListener);
+		}
 
 		ProductCurvePoint[] pointsWithContracts = contractsProvider.getAndSubscribe(symbol, contractsListener);
 		if (pointsWithContracts == null)
 			return;
 
-		// Copies into a mutable list, but the point objects are shared with contractsProvider and
-		// get their price and state set in place.
+		// Copies into a mutable list; the point objects are shared with contractsProvider, so
+		// priced copies are built from them.
 		List<ProductCurvePoint> copy = new ArrayList<ProductCurvePoint>(Arrays.asList(pointsWithContracts));
 		processReceivedInstruments(symbol, copy);
 	}
@@ -163,10 +167,7 @@ class TodayCurvePointsProvider
 		// The quote subscription is rebuilt from the contracts of every root, not only this one.
 		resubscribeForFullQuota();
 
-		for (ProductCurveSubscriptionKey key : keys) {
-			List<ProductCurvePoint> allowed = filterListedMonths(key, filtered);
-			setPricesAndProvidePoints(rootFutures, allowed);
-		}
+		setPricesAndProvidePoints(rootFutures, filtered);
 	}
 
 	private void resubscribeForFullQuota() {
@@ -185,7 +186,7 @@ class TodayCurvePointsProvider
 
 		for (ProductCurveSubscriptionKey key : keys) {
 			List<ProductCurvePoint> result = new ArrayList<ProductCurvePoint>();
-			for (ProductCurvePoint point : pointsWithContracts) {
+			for (ProductCurvePoint point : filterListedMonths(key, pointsWithContracts)) {
 				// Contracts without a quote yet are skipped; they are published later from
 				// fullQuotesUpdated.
 				FullQuote fullQuote = fullQuoteAgent.getFullQuote(point.getSymbol());
@@ -194,9 +195,8 @@ class TodayCurvePointsProvider
 				double price = getPrice(fullQuote, key);
 				if (!checkPrice(price))
 					continue;
-				point.setPrice(price);
-				point.setState(getPriceState(fullQuote, key));
-				result.add(point);
+				result.add(new ProductCurvePoint(point.getListedMonth(), price, point.getSymbol(),
+					getPriceState(fullQuote, key)));
 			}
 
 			// Nothing is sent to a key when no contract has a valid price.
