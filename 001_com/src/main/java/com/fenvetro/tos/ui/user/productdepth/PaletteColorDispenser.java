@@ -80,7 +80,11 @@ public class PaletteColorDispenser {
 	}
 
 	public void releaseColorForObject(Object object) {
-		usages[itemColorIndexes.remove(object)]--;
+		int colorIndex = itemColorIndexes.remove(object);
+		// Counts beyond the current palette were dropped when it shrank.
+		if (colorIndex < usages.length) {
+			usages[colorIndex]--;
+		}
 	}
 
 	public void setPalette(Color... palette) {
