@@ -86,6 +86,8 @@ public class ProductCurveSmoothLinePanel extends JPanel {
 			this.approximator = approximator;
 		}
 		show.setSelected(approximator != null);
+		periodLabel.setEnabled(approximator != null);
+		upDownControl.setEnabled(approximator != null);
 		if (approximator != null) {
 			upDownControl.setValue(approximator.getPower());
 		}
