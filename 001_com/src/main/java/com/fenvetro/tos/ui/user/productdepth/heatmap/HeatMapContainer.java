@@ -223,6 +223,7 @@ public class HeatMapContainer extends JPanel implements MessageListener, Hierarc
     private void updateTree(ContextDescriptor cd) {
         HeatMapNode root;
         root = new HeatMapNode(ALL_WATCHLISTS);
+        watchListNodes.clear();
 
         HeatMapNode indicesWLists = new HeatMapNode(INDICES1);
         publicWatchLists = new HeatMapNode(PUBLIC);
