@@ -59,7 +59,7 @@ public class HeatMapNode extends DefaultMutableTreeNode {
     public HeatMapNode updateRecord(HeatMapNodeData data) {
         this.data = data;
         // Only the magnitude is kept, so a weight of -4 counts as 4 toward its ancestors.
-        this.weight = Math.abs(data.getWeight());
+        setWeight(data.getWeight());
         return this;
     }
 
@@ -70,7 +70,6 @@ public class HeatMapNode extends DefaultMutableTreeNode {
         if (newChild instanceof HeatMapNode) {
             HeatMapNode child = (HeatMapNode) newChild;
             super.add(child);
-            setWeight(getWeight() + child.getWeight());
         }
     }
 
