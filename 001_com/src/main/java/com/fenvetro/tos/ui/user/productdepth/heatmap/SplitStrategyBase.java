@@ -24,7 +24,7 @@ public abstract class SplitStrategyBase implements SplitStrategy {
         }
 
         List<HeatMapNode> nodes = root.getChildren();
-        if (nodes != null) {
+        if (nodes != null && !nodes.isEmpty()) {
             this.calculatePositionsRec(root.getX(), root.getY(), root.getWidth(), root.getHeight(), this.sumWeight(nodes), nodes, 3);
         }
     }
