@@ -155,7 +155,7 @@ public class PLEntityColumn extends TosAbstractEntityColumn<PLEntity> {
                 return ForexPositionEntity.isForex(entity) ? null :
                         comparableValue.set(ConversionRateUtil.convertToDisplayCurrency(entity.getPLDay(), comparableValue, entity));
             case PL_YEAR:
-                return comparableValue.set(entity.getPLYear());
+                return comparableValue.set(ConversionRateUtil.convertToDisplayCurrency(entity.getPLYear(), comparableValue, entity));
             // Unlike getValueAt, an unhandled code sorts as N/A rather than throwing.
             default:
                 return comparableValue.setNA();
