@@ -54,7 +54,11 @@ public class VolatilityUtil {
                 // that update is dropped.
                 IconWithTextValue iconWithTextValue = cache.get(realSymbol);
                 if (iconWithTextValue != null) {
-                    iconWithTextValue.setText(CommonFormatters.formatVolatility(value));
+                    for (Map.Entry<String, IconWithTextValue> entry : cache.entrySet()) {
+                        if (symbol.equals(getFormula(entry.getKey()))) {
+                            entry.getValue().setText(CommonFormatters.formatVolatility(value));
+                        }
+                    }
                 }
             }
         });
@@ -142,7 +146,7 @@ public class VolatilityUtil {
         for (String s : cache.keySet()) {
             String formula = getFormula(s);
             // Symbols that share a base symbol share one formula. The map keeps only the last
-            // symbol written, so only that cache entry receives updates.
+            // symbol written; the listener updates every cache entry with that formula.
             expressionToSymbol.put(formula, s);
             subs.add(formula);
         }
