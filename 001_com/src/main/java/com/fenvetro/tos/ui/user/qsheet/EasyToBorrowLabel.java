@@ -109,7 +109,7 @@ public class EasyToBorrowLabel extends FlatLabel implements PropertyListener, In
         }
         BorrowInfoViewStrategy viewStrategy = BorrowInfoViewStrategy.getViewStrategy(cd, firm);
         // Lazy, so borrow info is fetched only if the view strategy asks for it.
-        Supplier<BorrowInfo> borrowInfoSupplier = () -> BorrowAgent.getBorrowInfo(cd, firm, currentInstrument.getSymbol());
+        Supplier<BorrowInfo> borrowInfoSupplier = () -> BorrowAgent.getBorrowInfo(cd, firm, currentInstrument.getUnderlyingSymbol());
         BorrowLabel borrowLabel = viewStrategy.getBorrowLabel(currentInstrument, borrowInfoSupplier);
         updateLabel(borrowLabel);
     }
