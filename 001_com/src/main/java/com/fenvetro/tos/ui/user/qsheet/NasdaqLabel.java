@@ -49,6 +49,7 @@ public class NasdaqLabel extends FlatLabel implements PropertyListener, Instrume
         fullQuoteAgent = new FullQuoteAgent(cd);
         fullQuoteAgent.setListener(this);
         cd.addListener(SymbolProperty.KEY, this);
+        updateLabel((String) SymbolProperty.KEY.getValue(cd));
     }
 
     @Override
