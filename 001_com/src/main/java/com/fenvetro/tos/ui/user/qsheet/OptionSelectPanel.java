@@ -847,9 +847,9 @@ public class OptionSelectPanel extends DefaultTitlePanel implements Configurable
 
         adjModel.switchToMode(node.get(THEO_ADJ_TYPE_PROPERTY), false);
         adjModel.setVolatilityAdjustment(node.get(THEO_VOL_ADJ_PROPERTY));
-        // A missing date means today on the server, so a layout saved on "today" follows the
-        // current day when loaded.
-        int dayId = node.get(THEO_DATE_PROPERTY, TimeDef.SERVER.today().day_id);
+        // A missing date means today, so a layout saved on "today" follows the current day when
+        // loaded.
+        int dayId = node.get(THEO_DATE_PROPERTY, Timing.LOCAL.today().day_id);
         adjModel.setAdjustmentDayId(dayId);
 
         Preferences subNode = node.node(THEO_ADJ_VALUES_NAME);
