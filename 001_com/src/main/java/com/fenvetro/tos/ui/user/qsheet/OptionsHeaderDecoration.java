@@ -78,7 +78,7 @@ class OptionsHeaderDecoration extends JPanel {
 	}
 
 	public void setVisible(MixedOCFilter ocFilter) {
-		// A null filter makes both labels visible. The shown-side flags keep their earlier values.
+		// A null filter makes both labels visible and marks both sides as shown.
 		if (ocFilter != null) {
 			OptionSide side = ocFilter.getSelectedSide();
 			// Both sides count as shown when the filter covers all sides or selects BOTH.
@@ -91,6 +91,8 @@ class OptionsHeaderDecoration extends JPanel {
 			putPanel.setVisible(isPutShow);
 			callPanel.setVisible(isCallShown);
 		} else {
+			isPutShow = true;
+			isCallShown = true;
 			layoutHeader();
 			putPanel.setVisible(true);
 			callPanel.setVisible(true);
@@ -106,7 +108,7 @@ class OptionsHeaderDecoration extends JPanel {
 	private void layoutHeader() {
 		int preferredHeight = getPreferredSize().height;
 
-		// Both flags start false, so until a filter is applied the else branch lays out the call
+		// Both flags start false, so until setVisible is called the else branch lays out the call
 		// side only.
 		if (isCallShown && isPutShow) {
 			Rectangle callBounds = SwingUtilities.convertRectangle(callHeader, callHeader.getBounds(), this);
