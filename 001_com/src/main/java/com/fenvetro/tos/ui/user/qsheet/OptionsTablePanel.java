@@ -586,7 +586,7 @@ public class OptionsTablePanel extends JPanel {
             NodeTableModel<FullQuoteEntity> model, boolean isPutTable) {
         boolean historical = ThinkBackState.isHistorical(cd);
         FullQuoteEntity fullQuoteEntity = model.getEntity(row);
-        if (historical && SymbolUtil.isFuturesOptionSymbol(fullQuoteEntity.getFullQuote().getSymbol())) {
+        if (historical && fullQuoteEntity != null && SymbolUtil.isFuturesOptionSymbol(fullQuoteEntity.getFullQuote().getSymbol())) {
             FullQuote fullQuote = fullQuoteEntity.getFullQuote();
             double currentStrike = (fullQuote != null && fullQuote.getInstrument() != null ?
                     fullQuote.getInstrument().getStrike() : Double.NaN);
