@@ -99,10 +99,6 @@ public class ProductPanel extends DetachableAllProductsPanel implements SymbolOr
         displayingModeSelector.addItemListener(e -> panelModel.setMode(getDisplayingMode()));
         displayingModeSelector.setSelectedItem(FuturesDislplayingMode.ACTIVE_ONLY);
         displayingModeSelector.setRenderer(new SeahorseComboBoxRenderer<>(FuturesDislplayingMode::getGuiName));
-        // The combo box starts with its first item, ACTIVE_ONLY, already selected, so the
-        // setSelectedItem above fires no item event. Without this explicit call the model would
-        // never get its initial mode.
-        panelModel.setMode(getDisplayingMode());
         titlePanel.addToTheLeft(displayingModeSelector);
         selectedTemplate = OrderTemplate.SINGLE;
 
@@ -153,6 +149,11 @@ public class ProductPanel extends DetachableAllProductsPanel implements SymbolOr
         bodyScrollPane.setColumnHeaderView(headerScrollPane);
 
         setContent(bodyScrollPane);
+        // The combo box starts with its first item, ACTIVE_ONLY, already selected, so the
+        // setSelectedItem above fires no item event. Without this explicit call the model would
+        // never get its initial mode. It comes last, since the list's change event builds the
+        // panels from the header table.
+        panelModel.setMode(getDisplayingMode());
     }
 
     public void setDisplayingMode(FuturesDislplayingMode displayingMode) {

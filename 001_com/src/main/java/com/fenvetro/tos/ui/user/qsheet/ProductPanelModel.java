@@ -286,6 +286,7 @@ public class ProductPanelModel {
                     entities.add(parent.get(i));
                 }
                 clearDirty();
+                fireEntityListChanged(null);
             }
         }
 
