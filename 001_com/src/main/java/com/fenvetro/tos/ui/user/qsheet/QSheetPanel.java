@@ -193,7 +193,8 @@ public class QSheetPanel implements LAFAware, ConfigurableLayout, QSheetable, Ex
                 UIName.set(new DefaultTitlePanel(), "QSheetPanel.3"), optionsStatisticsPanel);
             statisticsPanel.setExpanded(false);
             // This keeps statistics loading tied to the expanded state of the drop-down.
-            statisticsPanel.addActionListener(e -> optionsStatisticsPanel.setOpen(statisticsPanel.isExpanded()));
+            statisticsPanel.addActionListener(e -> optionsStatisticsPanel.setOpen(statisticsPanel.isExpanded()
+                && !OnDemandModeProperty.KEY.isOnDemand(this.cd)));
             statisticWrapper.add(UIName.set(new ComponentWithFloatingHeaderWrapperPanel(statisticsPanel),
                 "QSheetPanel.16"));
             optionsTimeSalesPanel = OptionsTimeSalesPanel.create(this.cd, optionsPanelModel);
