@@ -102,7 +102,7 @@ public class StandardModePanel extends JPanel implements Scrollable {
 
 	@Override
 	public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) {
-		return 0;
+		return BLOCK_INCREMENT;
 	}
 
 	@Override
