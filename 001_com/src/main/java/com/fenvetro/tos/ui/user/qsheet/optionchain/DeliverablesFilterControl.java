@@ -76,7 +76,7 @@ public class DeliverablesFilterControl extends AbstractFilterControl {
 
     @Override
     protected void initCheckbox() {
-        checkbox.setSelected(dataFilter.isAllDeliverables());
+        checkbox.setSelected(!dataFilter.isAllDeliverables());
     }
 
     public JComboBox<DeliverablesItem> getComboBox() {
