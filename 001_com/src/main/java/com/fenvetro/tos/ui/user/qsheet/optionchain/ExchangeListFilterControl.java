@@ -87,7 +87,7 @@ public class ExchangeListFilterControl extends AbstractFilterControl {
 
     @Override
     protected void initCheckbox() {
-        checkbox.setSelected(dataFilter.isAllExchanges());
+        checkbox.setSelected(!dataFilter.isAllExchanges());
     }
 
     public JComboBox<ExchangeItem> getComboBox() {
