@@ -45,6 +45,7 @@ public class ExpirationTypeFilterControl extends AbstractComboboxFilterControl {
         // before super runs.
         super(TITLE, getDescription(dataFilter, useFuturesTypes), ALL_EXPIRATIONS_TYPES);
         this.dataFilter = dataFilter;
+        this.useFuturesTypes = useFuturesTypes;
         createContent();
         addActionListener(listener);
     }
