@@ -116,9 +116,11 @@ public class OCFilter {
      * selected types.
      */
     public boolean isAcceptableExpirationType(OptionSeries series) {
+        if (isAllExpirationTypes()) {
+            return true;
+        }
         ExpirationStyle expirationStyle = series.getExpirationStyle();
-        return isAllExpirationTypes()
-            || checkQuarterlyExpirationStyle(expirationStyle)
+        return checkQuarterlyExpirationStyle(expirationStyle)
             || checkWeeklyExpirationStyle(expirationStyle)
             || checkEomExpirationStyle(expirationStyle)
             || checkRegularExpirationStyle(expirationStyle);
@@ -196,9 +198,9 @@ public class OCFilter {
      */
     public boolean isAcceptableDeliverables(OptionSeries series) {
         return isAllDeliverables()
-            || checkRegularDeliverables(series)
+            || series != null && (checkRegularDeliverables(series)
             || checkMiniDeliverables(series)
-            || checkNonStandardDeliverables(series);
+            || checkNonStandardDeliverables(series));
     }
 
     private boolean checkRegularDeliverables(OptionSeries entry) {
