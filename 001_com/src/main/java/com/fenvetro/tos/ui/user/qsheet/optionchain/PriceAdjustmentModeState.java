@@ -79,8 +79,9 @@ class PriceAdjustmentModeState {
         @Override
         public Object stringToValue(String text) throws ParseException {
             if (text.isEmpty()) {
-                // Returns Integer 0, not a Double, for empty text.
-                return 0;
+                // Returns 0 of the spinner's value class for empty text.
+                return getValueClass() == Double.class ? (Object) 0d
+                        : getValueClass() == Float.class ? (Object) 0f : 0;
             }
             return super.stringToValue(text);
         }
