@@ -148,7 +148,7 @@ public class PriceAdjustmentModel implements MixedOCFilter.PriceAdjustmentValues
      */
     public void resetValues() {
         for (PriceAdjustmentModeState state : modeToState.values()) {
-            state.setValue(0);
+            state.setValue(0d);
         }
         volatilityAdjustment = 0;
         adjustmentDayId = Timing.LOCAL.today().day_id;
