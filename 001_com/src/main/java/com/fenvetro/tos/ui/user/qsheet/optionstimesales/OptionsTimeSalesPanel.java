@@ -75,6 +75,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTable;
+import javax.swing.Timer;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.Nullable;
@@ -527,23 +528,19 @@ public class OptionsTimeSalesPanel extends DetachableAllProductsPanel implements
     }
 
     private void resubsribe() {
-        Threads.invokeLater(tsAgent::resubscribeSameSymbol);
+        Timer timer = new Timer((int) delay, e -> Threads.invokeLater(tsAgent::resubscribeSameSymbol));
+        timer.setRepeats(false);
+        timer.start();
     }
 
     /**
-     * Doubles the back-off delay and sleeps the calling thread for it, but only while the delay is
-     * still under MAX_DELAY. Starting from MIN_DELAY the waits are 200, 400, 800, 1600 and 3200
-     * ms. Once the delay reaches 3200 it no longer sleeps and just returns that value. An
-     * interrupt ends the current wait early and returns the already doubled value.
+     * Doubles the back-off delay, but only while the delay is still under MAX_DELAY. Starting from
+     * MIN_DELAY the values are 200, 400, 800, 1600 and 3200 ms. resubsribe waits that long without
+     * blocking the calling thread. Once the delay reaches 3200 it just returns that value.
      */
     private long makeDelay() {
         if (delay < MAX_DELAY) {
             delay *= 2;
-            try {
-                Thread.sleep(delay);
-            } catch (InterruptedException e) {
-                return delay;
-            }
         }
         return delay;
     }
