@@ -6,6 +6,7 @@ import com.fenvetro.tos.ui.user.controls.filter.AbstractComboboxFilterControl;
 import com.fenvetro.tos.ui.user.qsheet.OptionSide;
 import com.fenvetro.tos.ui.user.qsheet.optionstimesales.OTSFilter;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -91,10 +92,10 @@ public class OptionsTSSideFilterControl extends AbstractComboboxFilterControl {
         JPopupMenu conditionMenu = (JPopupMenu) UIName.set(new JPopupMenu(), "OptionsTSSideFilterControl.2");
         for (final OptionSide side : OptionSide.values()) {
             final JMenuItem item = (JMenuItem) UIName.set(new JMenuItem(side.name()), "OptionsTSSideFilterControl.3");
-            item.addItemListener(new ItemListener() {
+            item.addActionListener(new ActionListener() {
                 @Override
-                public void itemStateChanged(ItemEvent e) {
-                    dataFilter.setSide(side);
+                public void actionPerformed(ActionEvent e) {
+                    sideSelector.setSelectedItem(side);
                 }
             });
             conditionMenu.add(item);
