@@ -167,7 +167,7 @@ public class StrikeFilterControl extends AbstractMinMaxFilterControl<JComboBox> 
                         maxControl.setSelectedIndex(max);
                     } else {
                         min = max;
-                        minControl.setSelectedIndex(min);
+                        minControl.setSelectedIndex(min + 1);
                     }
                 }
                 finally {
