@@ -253,6 +253,7 @@ public class AllProductsPanelsModel {
         // Make sure that Layout still remain same after updating data
         checkIsDetachedPanel();
         notifyAggregatedPanelsStateChanged();
+        notifyPanelsOrderingChanged();
     }
 
     public void reset() {
