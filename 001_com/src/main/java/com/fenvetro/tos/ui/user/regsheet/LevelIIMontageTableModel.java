@@ -22,6 +22,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -270,12 +271,10 @@ public class LevelIIMontageTableModel extends TosNodeTableModel<LevelIIQuoteInfo
 
 			String output = "";
 
-			CloseableHttpClient httpclient = HttpClients.createDefault();
-
 			// Prices above 1 are rounded to 2 decimals and others to 4, so 10.4567 becomes 10.46
 			// and 0.12345 becomes 0.1235. Later map keys and comparisons use these rounded values.
-			lbidPrice = (lbidPrice > 1) ? Double.parseDouble(String.format("%.2f", lbidPrice)) : Double.parseDouble(String.format("%.4f", lbidPrice));
-			laskPrice = (laskPrice > 1) ? Double.parseDouble(String.format("%.2f", laskPrice)) : Double.parseDouble(String.format("%.4f", laskPrice));
+			lbidPrice = (lbidPrice > 1) ? Double.parseDouble(String.format(Locale.ROOT, "%.2f", lbidPrice)) : Double.parseDouble(String.format(Locale.ROOT, "%.4f", lbidPrice));
+			laskPrice = (laskPrice > 1) ? Double.parseDouble(String.format(Locale.ROOT, "%.2f", laskPrice)) : Double.parseDouble(String.format(Locale.ROOT, "%.4f", laskPrice));
 
 			
 			String difere = "";
@@ -351,7 +350,7 @@ public class LevelIIMontageTableModel extends TosNodeTableModel<LevelIIQuoteInfo
 								signo = "=";
 							}
 						}
-					} else if (bA.equals("_")) {
+					} else if (bA.equals("_") && mapaPatronPrice5.containsKey("askAcc" + symbol) && mapaPatronPrice5.containsKey("bidAcc" + symbol)) {
 						double i = Double.parseDouble(mapaPatronPrice5.get("askAcc" + symbol));
 						double j = Double.parseDouble(mapaPatronPrice5.get("bidAcc" + symbol));
 					}
@@ -574,6 +573,7 @@ public class LevelIIMontageTableModel extends TosNodeTableModel<LevelIIQuoteInfo
 								"&por=" + porcentaje
 								;
 
+						CloseableHttpClient httpclient = HttpClients.createDefault();
 						HttpPost httpPostLevel2 = new HttpPost(presioneBAlt);
 						try {
 							// The request body is the empty output string.
@@ -583,6 +583,7 @@ public class LevelIIMontageTableModel extends TosNodeTableModel<LevelIIQuoteInfo
 							httpPostLevel2.setHeader("Content-type", "application/json");
 							CloseableHttpResponse responseLevel2 = httpclient.execute(httpPostLevel2);
 							log.debug("Response: " + responseLevel2);
+							responseLevel2.close();
 							
 							// The sorted copies are dropped on every path; the finally block
 							// repeats what each branch already does.
@@ -603,6 +604,11 @@ public class LevelIIMontageTableModel extends TosNodeTableModel<LevelIIQuoteInfo
 						} finally {
 							listAndes = null;
 							listAndesAsk = null;
+							try {
+								httpclient.close();
+							} catch (IOException e) {
+								log.debug("ERROR :::::: " + e.getMessage());
+							}
 						}
 			}
 				}
@@ -612,6 +618,13 @@ public class LevelIIMontageTableModel extends TosNodeTableModel<LevelIIQuoteInfo
 			String son = "";
 			CloseableHttpClient httpclient = HttpClients.createDefault();
 			String presioneBAlt = "http://localhost:3007/acciones/?_ex_=" + ex;
+			log.debug("ERROR :::::: " + ex.getMessage());
+			ex.printStackTrace();
+			try {
+				httpclient.close();
+			} catch (IOException e) {
+				log.debug("ERROR :::::: " + e.getMessage());
+			}
 		}
 	}
 
