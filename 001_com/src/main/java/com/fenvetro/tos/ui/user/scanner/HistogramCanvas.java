@@ -523,7 +523,7 @@ public class HistogramCanvas extends JComponent {
     public int getLeftNormalizedBound() {
         int leftInterval = intervalIndex(leftBound);
         // if left bound is after last interval, then search returns empty range
-        if (leftInterval > histogram.size() - 1) return 0;
+        if (leftInterval > histogram.size() - 1) return histogram.size();
         int fromInclusive = putIntoRange(leftInterval, 0, histogram.size() - 1);
         return fromInclusive;
     }
@@ -533,7 +533,7 @@ public class HistogramCanvas extends JComponent {
         // if right bound is before first interval, then search returns empty range
         if (rightInterval < 0) return 0;
         // The exclusive end is at least 1, so any range that is not empty covers an interval.
-        int toExclusive = putIntoRange(rightInterval, 1, histogram.size());
+        int toExclusive = putIntoRange(rightInterval + 1, 1, histogram.size());
         return toExclusive;
     }
 
