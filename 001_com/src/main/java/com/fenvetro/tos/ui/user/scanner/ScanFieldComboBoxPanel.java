@@ -10,6 +10,7 @@ import com.fenvetro.tos.ui.seahorselaf.scheme.control.size.impl.LayoutSizeScheme
 import com.fenvetro.tos.ui.seahorselaf.scheme.resourcegetter.FixedResourceGetter;
 
 import java.awt.Dimension;
+import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.List;
 import java.util.Optional;
@@ -62,9 +63,12 @@ public class ScanFieldComboBoxPanel extends JPanel {
             Dimension buttonDim = fundamentalsInputsButton.getPreferredSize();
             add(new Box.Filler(buttonDim, buttonDim, buttonDim));
         } else {
-            // Every change of fundamental type is pushed into the model.
-            fundamentalsComboBox.addItemListener(e ->
-                updateFundamentalsInputButton());
+            // Every change of fundamental type is pushed into the model. Clearing the combo only
+            // deselects, so it leaves the model's type in place.
+            fundamentalsComboBox.addItemListener(e -> {
+                if (e.getStateChange() == ItemEvent.SELECTED)
+                    updateFundamentalsInputButton();
+            });
             add(fundamentalsComboBox);
             add(fundamentalsInputsButton);
             // Syncs the model with the current combo selection right away. The selection is null
@@ -141,8 +145,9 @@ public class ScanFieldComboBoxPanel extends JPanel {
     }
 
     public void removeAllItems() {
-        // Only scanFieldComboBox is cleared; fundamentalsComboBox keeps its items.
+        // Both scanFieldComboBox and fundamentalsComboBox are cleared.
         scanFieldComboBox.removeAllItems();
+        fundamentalsComboBox.removeAllItems();
     }
 
     /**
