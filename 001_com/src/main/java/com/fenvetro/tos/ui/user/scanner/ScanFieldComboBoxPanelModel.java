@@ -120,7 +120,7 @@ public class ScanFieldComboBoxPanelModel {
             valueType = FundamentalsValueType.CURRENT;
             // Leaving a historical type, or dropping a 3-year average, leaves the period unset.
             // Otherwise the period returns to annual.
-            periodType = (wasHistorical || isThreeYearsInconsistent) ?
+            periodType = (!FundamentalType.isHistorical(fundamentalType) || isThreeYearsInconsistent) ?
                 null :
                 HistoryPeriodType.ANNUAL;
         }
