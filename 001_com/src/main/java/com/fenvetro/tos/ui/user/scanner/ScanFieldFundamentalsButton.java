@@ -57,7 +57,9 @@ public class ScanFieldFundamentalsButton extends DropDownButton {
         addActionListener(this::updateView);
         model.addModelListener(() -> {
             setLabels();
-            itemListeners.forEach(l -> l.itemStateChanged(generateItemEvent()));
+            if (itemListeners != null) {
+                itemListeners.forEach(l -> l.itemStateChanged(generateItemEvent()));
+            }
         });
     }
 
