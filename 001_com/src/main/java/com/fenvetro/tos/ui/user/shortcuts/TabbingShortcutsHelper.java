@@ -171,6 +171,10 @@ class TabbingShortcutsHelper {
                         selectedIndex = layouts.getTabCount() - 1;
                     if (selectedIndex > layouts.getTabCount() - 1)
                         selectedIndex = 0;
+                    if (topTab && !layouts.isEnabledAt(selectedIndex)) {
+                        selectedIndex = oldSelectedIndex;
+                        break;
+                    }
                 } while (!layouts.isEnabledAt(selectedIndex));
                 if (selectedIndex != oldSelectedIndex) {
                     layouts.setSelectedIndex(selectedIndex);
