@@ -387,7 +387,7 @@ public class PriceSliceEntity implements GreeksEntity, PLEntity {
             return false;
         if (instrument.isFutureOption())
             return false;
-        return Objects.equals(getAccount().getAccountKey(), accountKey) && getAccount().getMarginingMethod() == MarginingMethod.TDAML;
+        return getAccount() != null && Objects.equals(getAccount().getAccountKey(), accountKey) && getAccount().getMarginingMethod() == MarginingMethod.TDAML;
     }
 
     /**
