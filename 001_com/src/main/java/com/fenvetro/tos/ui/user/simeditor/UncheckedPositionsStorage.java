@@ -92,7 +92,7 @@ public class UncheckedPositionsStorage {
         // Returns a new mutable copy. An absent or empty entry gives an empty list.
         String[] ignorePositionsArray = getMap().get(symbol);
         if (ignorePositionsArray == null || ignorePositionsArray.length == 0)
-            return Collections.emptyList();
+            return new ArrayList<String>();
         else 
             return new ArrayList<String>(Arrays.asList(ignorePositionsArray));
     }
