@@ -355,13 +355,15 @@ public class AnalysisModelCache {
 		if (!instr.isOption())
 			return null;
 
-		SHARED_SERIES_KEY.setFields(instr);
-		ExpirationSeriesKey s = OPTION_SERIES_STRING_CACHE.get(SHARED_SERIES_KEY);
-		if (s == null) {
-			s = new ExpirationSeriesKey(instr);
-			OPTION_SERIES_STRING_CACHE.put(new OptionSeriesKey(instr), s);
+		synchronized (OPTION_SERIES_STRING_CACHE) {
+			SHARED_SERIES_KEY.setFields(instr);
+			ExpirationSeriesKey s = OPTION_SERIES_STRING_CACHE.get(SHARED_SERIES_KEY);
+			if (s == null) {
+				s = new ExpirationSeriesKey(instr);
+				OPTION_SERIES_STRING_CACHE.put(new OptionSeriesKey(instr), s);
+			}
+			return s;
 		}
-		return s;
 	}
 
 	private static class OptionSeriesKey {
