@@ -46,6 +46,8 @@ class AnalysisModelWrenches {
 			child = AnalysisParametersImpl.forChildInstrument(root);
 			symbolMap.put(optionSeries, child);
 		}
+		if (contractDetails == null)
+			return child;
 		AnalysisParametersImpl grandChild = symbolMap.get(optionSeries + contractDetails);
 		if (grandChild == null) {
 			grandChild = AnalysisParametersImpl.forChildInstrument(child);
