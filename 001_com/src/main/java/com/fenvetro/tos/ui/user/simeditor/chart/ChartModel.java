@@ -278,6 +278,14 @@ public class ChartModel implements ProbabilityChangeListener {
 				}
 			}
 		}
+		// Drops symbol nodes beyond the ones just stored so a shorter map leaves no stale symbols.
+		for (String childName : prefs.childrenNames()) {
+			if (!childName.startsWith(SYMBOL_PREFIX))
+				continue;
+			String suffix = childName.substring(SYMBOL_PREFIX.length());
+			if (suffix.matches("\\d{1,9}") && Integer.parseInt(suffix) >= symbolIndex)
+				prefs.node(childName).removeNode();
+		}
 	}
 
 	/**
