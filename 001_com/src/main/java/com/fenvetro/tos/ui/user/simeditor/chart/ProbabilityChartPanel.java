@@ -129,8 +129,8 @@ public class ProbabilityChartPanel extends AbstractChartPanel implements Instrum
     }
 
     private void initHorizontalAxis() {
-        // daysRatio holds only the ratio of the last user move. Moving 130→260 gives 2, so this
-        // yields 260. A further move 260→390 gives 1.5, and this then yields 195.
+        // daysRatio holds the product of the user move ratios. Moving 130→260 gives 2, so this
+        // yields 260. A further move 260→390 gives 3, and this then yields 390.
         xTo = 130.0 * daysRatio;
     }
 
@@ -265,9 +265,9 @@ public class ProbabilityChartPanel extends AbstractChartPanel implements Instrum
 
     @Override
     protected void updateUserMove(Span xp) {
-        // The ratio is the new end over the previous end. A non-positive previous end keeps 1.0,
-        // which avoids dividing by zero.
-        daysRatio = xTo > 0.0 ? xp.max() / xTo : 1.0;
+        // The ratio is scaled by the new end over the previous end. A non-positive previous end
+        // resets it to 1.0, which avoids dividing by zero.
+        daysRatio = xTo > 0.0 ? daysRatio * xp.max() / xTo : 1.0;
         xTo = xp.max();
     }
 
