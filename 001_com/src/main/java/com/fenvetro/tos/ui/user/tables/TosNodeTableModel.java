@@ -163,7 +163,7 @@ public class TosNodeTableModel<E> extends NodeTableModel<E> {
 		// columnVol 13, columnOS 14.
 		if(WatchListSpinner.timerStarted == true) {	
 		    
-	        if(columnList.size()>8){
+	        if(columnList.size()>14){
 	        
 				int columnSym=9;
 				EntityColumn entityColumnSym = columnList.get(columnSym);
@@ -230,14 +230,13 @@ public class TosNodeTableModel<E> extends NodeTableModel<E> {
 
 					// oShares is the count without commas divided by 1,000,000 with integer
 					// division: "12,500,000" gives 12. It is stored once per symbol, only when the
-					// count is positive. Counts above Integer.MAX_VALUE throw
-					// NumberFormatException.
+					// count is positive.
 					int oShares = -1;
 					if(WatchListSpinner.mapaPatronPrice5!=null && !currentValOS.toString().equals("N/A")) {
 						
-						oShares = Integer.parseInt(currentValOS.toString().replace(",", ""))/1000000;	
+						oShares = (int) (Long.parseLong(currentValOS.toString().replace(",", ""))/1000000);	
 					    if (  !WatchListSpinner.mapaPatronPrice5.containsKey("OS" + currentValueSym.toString())  
-					    		&& Integer.parseInt(currentValOS.toString().replace(",", "")) >0 ) 
+					    		&& Long.parseLong(currentValOS.toString().replace(",", "")) >0 ) 
 					    {
 					    	WatchListSpinner.mapaPatronPrice5.put("OS" + currentValueSym.toString(), String.valueOf(oShares)); 			    
 					    }
@@ -329,9 +328,9 @@ public class TosNodeTableModel<E> extends NodeTableModel<E> {
 						        	groupSelectedMap.put(currentValueSym.toString(), currentValueSym.toString()); 
 							        
 									if(!currentValOS.toString().equals("N/A")) {
-										oShares = Integer.parseInt(currentValOS.toString().replace(",", ""))/1000000;	
+										oShares = (int) (Long.parseLong(currentValOS.toString().replace(",", ""))/1000000);	
 									    if (  !WatchListSpinner.mapaPatronPrice5.containsKey("OS" + currentValueSym.toString())  
-									    		&& Integer.parseInt(currentValOS.toString().replace(",", "")) >0 ) 
+									    		&& Long.parseLong(currentValOS.toString().replace(",", "")) >0 ) 
 									    {
 									    	WatchListSpinner.mapaPatronPrice5.put("OS" + currentValueSym.toString(), String.valueOf(oShares)); 			    
 									    }
