@@ -18,8 +18,11 @@ public class UrlLabelRenderer extends ConfigurableRenderer {
     }
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-        if (value == null)
+        if (value == null) {
+            label.setText("");
+            label.setUrl("");
             return label;
+        }
         label.setText(value.toString());
         label.setUrl(value.toString());
         return label;
