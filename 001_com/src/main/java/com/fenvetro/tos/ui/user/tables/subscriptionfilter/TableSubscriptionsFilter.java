@@ -216,7 +216,7 @@ public class TableSubscriptionsFilter<E> implements TableSubscriptionsCalculator
     public void onPaint() {
         // Runs once per setSymbols call. The pending list replaces the map with every symbol
         // unsubscribed, and painted blocks repeats until the next setSymbols.
-        if (!painted) {
+        if (!painted && nextSymbols != null) {
             extendedDebug(String.format("onPaint, symbols: %s", nextSymbols));
             symbols.clear();
             nextSymbols.forEach(symbol -> symbols.put(symbol, INVISIBLE_VALUE));
