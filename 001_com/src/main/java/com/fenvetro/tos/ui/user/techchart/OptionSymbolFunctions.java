@@ -170,7 +170,7 @@ public class OptionSymbolFunctions {
 	}
 
 	/**
-	 * Assumes the pairs are sorted by ascending strike. Returns -1 only for a null series.
+	 * Assumes the pairs are sorted by ascending strike. Returns -1 for a null series or one with no pairs.
 	 */
 	private static int findOptionIdxByPrice(OptionSeries optionSeries, OptionType optionType, double price,
 			int optionOffset)
@@ -179,6 +179,9 @@ public class OptionSymbolFunctions {
 			return -1;
 		}
 		List<OptionPair> options = optionSeries.getOptionPairs();
+		if (options.isEmpty()) {
+			return -1;
+		}
 
 		// binary search
 		int low = 0;
