@@ -495,7 +495,8 @@ public class TextDialog implements ActionListener, KeyListener, DocumentListener
 
     public void actionPerformed(ActionEvent e) {
 
-        if (e.getSource() == okButton) {
+        if (e.getSource() == okButton
+                || (e.getSource() == nameField && nameField instanceof JTextField)) {
             processOkButton();
         } else if (e.getSource() == cancelButton)
             close();
