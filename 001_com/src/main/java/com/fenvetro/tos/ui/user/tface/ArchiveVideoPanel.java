@@ -255,6 +255,9 @@ public class ArchiveVideoPanel extends JPanel implements PropertyListener, Instr
         if (detached && splitPane != null && splitPane.getBottomComponent() != null) {
             int height = splitPane.getHeight();
             int bottomHeight = splitPane.getBottomComponent().getPreferredSize().height;
+            if (height <= 0 || bottomHeight > height) {
+                return DEFAULT_PROPORTION;
+            }
             // For example, a 600 px tall split pane whose bottom part prefers 150 px gives 1.0 -
             // 150/600 = 0.75. The video then takes three quarters and the controls keep their
             // preferred height.
@@ -434,7 +437,9 @@ public class ArchiveVideoPanel extends JPanel implements PropertyListener, Instr
             // The icon is stored on the entity, so the next setMessage for it finds a thumbnail
             // and skips the download.
             entity.setThumbnail(icon);
-            showThumbnail(icon);
+            if (entity == news) {
+                showThumbnail(icon);
+            }
             requestedThumbnails.remove(thumbnailUrl);
         }, exception -> {
             log.error("Thumbnail downloading failed. URL: " + thumbnailUrl, exception);
