@@ -12,7 +12,7 @@ import com.fenvetro.tos.ui.user.watchlist.AbstractWatchListPanel;
  */
 public class LiveNewsDetachedStandaloneGadget extends AbstractLiveNewsGadget {
 
-    public static final CoreSupportGadgetFactory<LiveNewsGadget> FACTORY = cd -> new LiveNewsGadget(cd, false);
+    public static final CoreSupportGadgetFactory<LiveNewsDetachedStandaloneGadget> FACTORY = cd -> new LiveNewsDetachedStandaloneGadget(cd);
 
     private final NewsReaderPanel newsReaderPanel;
 
