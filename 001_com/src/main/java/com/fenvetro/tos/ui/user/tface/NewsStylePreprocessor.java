@@ -27,7 +27,7 @@ public class NewsStylePreprocessor {
      * "color: red; font-size: 12px" becomes "font-size: 12px".
      */
     @NonNls
-    private static final Pattern PROPERTY_NAME_VALUE_TO_CUT_PATTERN = Pattern.compile("\\b" +
+    private static final Pattern PROPERTY_NAME_VALUE_TO_CUT_PATTERN = Pattern.compile("(?<![\\w-])" +
             PROPERTY_NAME_TO_CUT_PATTERN + "\\s*:" +
             "\\s*([^;]|(?<=\\\\);)*(;|$)\\s*", Pattern.CASE_INSENSITIVE);
 
