@@ -95,7 +95,7 @@ public class StackPanel extends JPanel implements Configurable, NewsListContaine
             public void actionPerformed(ActionEvent e) {
                 // With no selection Down selects row 0, unless the list has a single row.
                 int currentSelection = selectedIndex != -1 ? selectedIndex : 0;
-                if (currentSelection == view.getComponentCount() - 1) {
+                if (currentSelection >= view.getComponentCount() - 1) {
                     return;
                 }
                 changeEntitySelection(selectedIndex + 1);
@@ -109,10 +109,11 @@ public class StackPanel extends JPanel implements Configurable, NewsListContaine
 
     @Override
     public void setMessages(List<NewsEntity> newMessages) {
-        // Same size and only known codes means the controls are updated in place, keeping
-        // selection and scroll. Any other list rebuilds the view.
-        if (newMessages.size() == messages.size() && !isNewEntitiesComing(newMessages)) {
+        // Same size and the same known codes in the same order means the controls are updated in
+        // place, keeping selection and scroll. Any other list rebuilds the view.
+        if (newMessages.size() == messages.size() && !isNewEntitiesComing(newMessages) && isSameOrder(newMessages)) {
             updateMessageControls(newMessages);
+            messages = newMessages;
             hightlightCopmonent(selectedIndex != -1 ? selectedIndex : 0, true);
         } else {
             // Capture the selected entity before messages is replaced, so the selection follows it
@@ -231,6 +232,15 @@ public class StackPanel extends JPanel implements Configurable, NewsListContaine
         }
     }
 
+    private boolean isSameOrder(List<NewsEntity> newMessages) {
+        for (int i = 0; i < newMessages.size(); i++) {
+            if (!Objects.equals(messages.get(i).getCode(), newMessages.get(i).getCode())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private boolean isNewEntitiesComing(List<NewsEntity> newMessages) {
         Set<String> keys = codeToMessageMap.keySet();
         for (NewsEntity newsEntity : newMessages) {
@@ -277,6 +287,7 @@ public class StackPanel extends JPanel implements Configurable, NewsListContaine
 
     private void clearStackPanel() {
         view.removeAll();
+        codeToMessageMap.clear();
         setSelectedIndex(-1);
     }
 
@@ -299,8 +310,8 @@ public class StackPanel extends JPanel implements Configurable, NewsListContaine
      */
     private void changeEntitySelection(int selIndex) {
         hightlightCopmonent(selectedIndex, false);
-        hightlightCopmonent(selIndex, true);
         selectedIndex = selIndex;
+        hightlightCopmonent(selIndex, true);
         for (StackPanelSelectionListener listener : listeners) {
             listener.onItemSelect(messages.get(selIndex));
         }
