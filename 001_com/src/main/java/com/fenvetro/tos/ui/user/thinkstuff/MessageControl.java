@@ -339,6 +339,7 @@ public class MessageControl extends JPanel {
         // re-setting the text wraps at that width. Only then is the wrapped preferred height read.
         textPane.setSize(width, Short.MAX_VALUE);
         textPane.setText(textPane.getText());
+        textPane.setPreferredSize(null);
         textPane.setPreferredSize(new Dimension(width, textPane.getPreferredSize().height));
     }
 

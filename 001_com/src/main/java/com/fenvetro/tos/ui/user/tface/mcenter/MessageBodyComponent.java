@@ -159,6 +159,7 @@ class MessageBodyComponent extends JPanel implements ActiveComponentTable.Active
         // In fixed mode the width is pinned to the computed value and only the height follows the
         // wrapped text.
         if (fixedSize) {
+            textComponent.setPreferredSize(null);
             textComponent.setPreferredSize(new Dimension(
                     textWidth,
                     textComponent.getPreferredSize().height));
