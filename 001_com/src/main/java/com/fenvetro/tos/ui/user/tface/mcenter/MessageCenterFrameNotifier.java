@@ -18,6 +18,7 @@ import com.fenvetro.util.OsTypeProvider;
 import java.awt.AWTException;
 import java.awt.Frame;
 import java.awt.HeadlessException;
+import java.awt.IllegalComponentStateException;
 import java.awt.Image;
 import java.awt.MouseInfo;
 import java.awt.Point;
@@ -135,7 +136,7 @@ public class MessageCenterFrameNotifier extends WindowAdapter implements Message
                     Point targetLocation = new Point(paneLocation.x + 1, paneLocation.y + 1);
                     moveMouseAndClick(targetLocation);
                 }
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IllegalComponentStateException e) {
                 // The click is abandoned, but the finally block still runs.
                 return;
             } finally {
