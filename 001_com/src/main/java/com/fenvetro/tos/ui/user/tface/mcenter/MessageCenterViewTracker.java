@@ -13,7 +13,9 @@ import java.awt.event.HierarchyEvent;
 import java.awt.event.HierarchyListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import javax.swing.SwingUtilities;
@@ -28,6 +30,8 @@ public class MessageCenterViewTracker extends ComponentAdapter implements Proper
 	public static final PropertyKey<Boolean> MC_FOCUSED = new PropertyKey<>(Boolean.class);
 
 	private final Set<Component> showingViews = new HashSet<>();
+
+	private final Map<Component, Window> viewWindows = new HashMap<>();
 
 	private Window focusedWindow;
 
@@ -108,11 +112,16 @@ public class MessageCenterViewTracker extends ComponentAdapter implements Proper
 		if (view.isShowing()) {
 			showingViews.add(view);
 			if (window != null) {
+				viewWindows.put(view, window);
 				window.addWindowFocusListener(this);
 				checkMCFocused(window);
 			}
 		} else {
 			showingViews.remove(view);
+			Window previous = viewWindows.remove(view);
+			if (previous != null) {
+				window = previous;
+			}
 			if (window != null) {
 				window.removeWindowFocusListener(this);
 				checkMCUnfocused(window);
