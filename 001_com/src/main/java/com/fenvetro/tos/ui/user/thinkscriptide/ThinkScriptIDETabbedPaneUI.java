@@ -151,7 +151,7 @@ public class ThinkScriptIDETabbedPaneUI extends SeahorseTabbedPaneUI {
 
                 // Only the last tab checks this, and it measures against the full pane width, not
                 // widthAvailable.
-                boolean needSpaceForRightComponent = i == tabCount - 1 && size.width - (rect.x + rect.width) < getRightComponentMinWidth();
+                boolean needSpaceForRightComponent = i > 0 && i == tabCount - 1 && size.width - (rect.x + rect.width) < getRightComponentMinWidth();
 
                 // && binds before ||. A tab already at 2 + insets.left never wraps for overflow,
                 // but lack of room for the right component wraps in any case.
