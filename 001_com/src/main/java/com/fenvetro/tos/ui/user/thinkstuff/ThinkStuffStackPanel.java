@@ -428,8 +428,19 @@ public class ThinkStuffStackPanel extends JPanel implements LAFAware, ThinkStuff
 		}
 
 		@Override
+		protected void startNextUpdateAnimation() {
+			if (expandUpdatedControlAnimation.progressModel.isRunning())
+				return;
+			super.startNextUpdateAnimation();
+		}
+
+		@Override
 		protected void onAnimationFinal() {
 			messageControl.setMessage(update);
+			if (!messageControls.containsKey(update.getOriginalId())) {
+				startNextUpdateAnimation();
+				return;
+			}
 			expandUpdatedControlAnimation.scheduleNextUpdate(update);
 			expandUpdatedControlAnimation.startNextUpdateAnimation();
 		}
