@@ -37,7 +37,7 @@ public class ThinkStuffSymbolFilter implements ThinkStuffFilter {
     }
 
     public Set<String> getSymbols() {
-        return Collections.unmodifiableSet(symbols);
+        return symbols == null ? null : Collections.unmodifiableSet(symbols);
     }
 
     private Set<String> unfoldCompositeSymbols(Set<String> symbols) {
