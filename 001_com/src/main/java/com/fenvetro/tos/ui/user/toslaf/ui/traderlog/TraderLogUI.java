@@ -20,6 +20,7 @@ import javax.swing.plaf.PanelUI;
  */
 public class TraderLogUI extends PanelUI implements LafAwareUI {
     private final SeahorseLookAndFeel laf;
+    private PropertyChangeListener propertyChangeListener;
 
     public TraderLogUI(SeahorseLookAndFeel laf) {
         this.laf = laf;
@@ -37,9 +38,18 @@ public class TraderLogUI extends PanelUI implements LafAwareUI {
         installDefaults((TraderLogPanel)c);
     }
 
+    @Override
+    public void uninstallUI(JComponent c) {
+        if (propertyChangeListener != null) {
+            c.removePropertyChangeListener(propertyChangeListener);
+            propertyChangeListener = null;
+        }
+    }
+
     protected void installDefaults(TraderLogPanel panel) {
         panel.setFont(laf.getFontResolver().resolveFont(FontSettings.DEFAULT_FONT_SETTINGS));
-        panel.addPropertyChangeListener(createPropertyChangeListener());
+        propertyChangeListener = createPropertyChangeListener();
+        panel.addPropertyChangeListener(propertyChangeListener);
         panel.setColorScheme(laf.getColorScheme().getTraderLogColorScheme());
         panel.setFontResolver(laf.getFontResolver());
     }
