@@ -135,10 +135,11 @@ public class UserNoteEditor implements UserNoteListener {
 		textDialog = new TextDialog(owner, TITLE, null, new TextDialog.TextDialogAction() {
 			public boolean applyText(String notes, Component parent) {
 				// The first argument is stored as the title. An empty note body sends no update,
-				// yet wasUpdated is still set and the dialog closes.
-				if (!textDialog.getNoteText().isEmpty())
+				// leaves wasUpdated unset and the dialog closes.
+				if (!textDialog.getNoteText().isEmpty()) {
 					doUpdate(notes);
-				wasUpdated = true;
+					wasUpdated = true;
+				}
 				return true; /* close dialog */
 			}
 
