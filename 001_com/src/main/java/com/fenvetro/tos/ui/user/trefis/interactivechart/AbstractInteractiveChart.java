@@ -127,8 +127,8 @@ public abstract class AbstractInteractiveChart<VS extends AbstractInteractiveCha
             throw new IllegalArgumentException("value < minMaxValue.min || value > minMaxValue.max: " +
                     value + " < " + minMaxValue.min + " || " + value + " > " + minMaxValue.max);
         return bounds.y + (value == minMaxValue.max ? visualScheme.getInternalHap() :
-                bounds.height - (bounds.y) - visualScheme.getInternalHap() -
-                        (int) Math.floor(Math.abs((value - minMaxValue.min) * (bounds.height - (bounds.y) - visualScheme.getInternalHap() * 2) /
+                bounds.height - visualScheme.getInternalHap() -
+                        (int) Math.floor(Math.abs((value - minMaxValue.min) * (bounds.height - visualScheme.getInternalHap() * 2) /
                                 (minMaxValue.max - minMaxValue.min))));
     }
 
