@@ -152,15 +152,15 @@ public class TrefisInteractiveChart
 
         // Index of the first projected point; all earlier points are historical. Example: years
         // 2019 to 2023 with 2022 the first projected one gives future 3.
-        int future = 0;
+        int future = -1;
 
         for (int i = 0; i < trefisChartData.size(); i++) {
             ChartPoint cp = trefisChartData.get(i);
             if (cp.isProjected()) {
-                if (future == 0)
+                if (future == -1)
                     future = i;
             } else {
-                if (future != 0)
+                if (future != -1)
                     throw new TrefisBadDataException("Mixed historic and projected data");
             }
 
@@ -169,6 +169,8 @@ public class TrefisInteractiveChart
 
             data[i] = cp.getValue() * multiplier;
         }
+        if (future == -1)
+            future = 0;
 
         boolean userModified = driver.isUserModified();
         // One user value per projected point; with the example, 5 minus 3 gives 2.

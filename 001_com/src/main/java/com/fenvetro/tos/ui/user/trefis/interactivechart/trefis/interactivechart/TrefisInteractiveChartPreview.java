@@ -77,20 +77,22 @@ public class TrefisInteractiveChartPreview
         double[] data = new double[trefisChartData.size()];
 
         // Index of the first projected point; points before it must all be historical.
-        int future = 0;
+        int future = -1;
 
         for (int i = 0; i < trefisChartData.size(); i++) {
             ChartPoint cp = trefisChartData.get(i);
             if (cp.isProjected()) {
-                if (future == 0)
+                if (future == -1)
                     future = i;
             } else {
-                if (future != 0)
+                if (future != -1)
                     throw new TrefisBadDataException("Mixed historic and projected data");
             }
 
             data[i] = cp.getValue() * multiplier;
         }
+        if (future == -1)
+            future = 0;
 
         boolean userModified = driver.isUserModified();
         int userDataArrayLength = trefisChartData.size() - future;
