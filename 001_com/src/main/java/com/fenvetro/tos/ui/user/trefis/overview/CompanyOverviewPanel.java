@@ -81,6 +81,7 @@ public class CompanyOverviewPanel extends CustomPanel implements LAFAware {
     private static final Map<String, String> LINK_CACHE = new TreeMap<String, String>();
 
     private final MultilineLabelPane textPane;
+    private volatile String currentLink;
     private int indentSize;
     private int oneXindentSize;
 
@@ -130,6 +131,7 @@ public class CompanyOverviewPanel extends CustomPanel implements LAFAware {
     }
 
     public void setLink(final String link) {
+        currentLink = link;
         if (link != null && !link.isEmpty()) {
             // The cache is static, so every panel shares it. Entries are never removed, so a link
             // is fetched at most once per cache entry.
@@ -144,6 +146,7 @@ public class CompanyOverviewPanel extends CustomPanel implements LAFAware {
                     public void run() {
                         final StringBuilder overview = new StringBuilder();
                         BufferedReader in = null;
+                        boolean complete = false;
                         try {
                             final URL url = new URL(link);
                             final URLConnection con = NetworkUtil.setTimeout(url.openConnection(), 30 * 1000);
@@ -155,6 +158,7 @@ public class CompanyOverviewPanel extends CustomPanel implements LAFAware {
                             while ((inputLine = in.readLine()) != null) {
                                 overview.append(inputLine);
                             }
+                            complete = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -168,15 +172,20 @@ public class CompanyOverviewPanel extends CustomPanel implements LAFAware {
                         }
                         // undecodable characters are shown as spaces
                         final String text = String.format(OVERVIEW_BODY, overview.toString()).replace('\uFFFD', ' ');
+                        final boolean cacheable = complete;
                         // The cache write and the text update both run through
                         // Threads.invokeLater, the same path setTextPane uses on a cache hit. A
-                        // failed or partial read still produces a wrapped body, and that body is
-                        // cached like any other.
+                        // failed or partial read still produces a wrapped body, but that body is
+                        // not cached, and the pane is only updated if this link is still current.
                         Threads.invokeLater(new Runnable() {
                             @Override
                             public void run() {
-                                LINK_CACHE.put(link, text);
-                                setTextPane(text);
+                                if (cacheable) {
+                                    LINK_CACHE.put(link, text);
+                                }
+                                if (link.equals(currentLink)) {
+                                    setTextPane(text);
+                                }
                             }
                         });
                     }
