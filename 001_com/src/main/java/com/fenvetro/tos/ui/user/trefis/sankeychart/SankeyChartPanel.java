@@ -85,6 +85,7 @@ public final class SankeyChartPanel extends CustomPanel implements Configurable,
             removeAll();
             model.removeFormatterListener(this);
             if (trefisModule == null || trefisModule.getTreeData() == null) {
+                this.trefisModule = null;
                 add(NO_DATA_AVAILABLE_LABEL);
             } else {
                 this.trefisModule = trefisModule;
