@@ -12,7 +12,7 @@ public class SankeyNodeDescComparator implements Comparator<SankeyNode> {
         // user value.
         if (firstNode == null || firstNode.isCash() || firstNode.isDebt()) {
             return secondNode == null ? 0 : 1;
-        } else if (secondNode == null || secondNode.isCash() || secondNode.isBottom()) {
+        } else if (secondNode == null || secondNode.isCash() || secondNode.isDebt()) {
             return -1;
         } else {
             Double firstNodeValue = firstNode.getUserValue();
