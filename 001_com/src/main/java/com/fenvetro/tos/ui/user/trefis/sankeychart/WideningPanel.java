@@ -46,7 +46,7 @@ class WideningPanel extends CustomPanel {
 
         // The left half is a plain rectangle. The polygon on the right narrows or widens it to
         // rightHeight at the right edge.
-        gCopy.fillRect(-1, convertedLeftY, width, leftHeight);
+        gCopy.fillRect(-1, convertedLeftY, leftX + 1, leftHeight);
         gCopy.fillPolygon(
                 new int [] {leftX, width, width, leftX},
                 new int [] {convertedLeftY, rightY - 1, rightY + rightHeight, convertedLeftY + leftHeight},
