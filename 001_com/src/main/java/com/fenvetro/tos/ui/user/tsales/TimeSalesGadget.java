@@ -279,6 +279,7 @@ public class TimeSalesGadget extends SymbolSelectorGadget implements PropertyLis
                         if (DetachedFrame.ACTIVE_FRAME_KEY.getValue(cd) == null) {
                             // If a detached frame is closed, terminate the timer.
                             updateQuantityTimer.stop();
+                            updateQuantityTimer = null;
                         }
                         return;
                     }
@@ -324,15 +325,15 @@ public class TimeSalesGadget extends SymbolSelectorGadget implements PropertyLis
     }
 
     /**
-     * Products take the type of their reference instrument, and other instruments take the type of
-     * their underlying. Returns null when either lookup is unresolved.
+     * Products take the type of their reference instrument, and other instruments take their own
+     * type. Returns null when either lookup is unresolved.
      */
     private InstrumentType getCurrentInstrumentType() {
         Instrument instrument = instrumentAgent.getInstrument(timeSalesAgent.getSubscription());
         if (instrument == null)
             return null;
         if (!instrument.isProduct())
-            return instrument.getUnderlyingInstrument().getType();
+            return instrument.getType();
         String refSymbol = instrument.getRefSymbol();
         if (refSymbol == null)
             return null;
