@@ -510,6 +510,8 @@ public class CellPanel implements PropertyListener, ConfigurableLayout, Shortcut
     protected void setPriceLevels(String symbol, List<Double> priceLevels) {
         switchToType(GadgetType.CHART, true);
         setSymbol(symbol);
+        if (gadget == null)
+            return;
         ChartGadget chartPanel;
         if (gadget instanceof CompositeGadget)
             chartPanel = (ChartGadget)((CompositeGadget)gadget).getGadget(ItemType.CHARTS);
