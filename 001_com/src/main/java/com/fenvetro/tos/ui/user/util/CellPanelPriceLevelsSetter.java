@@ -44,10 +44,10 @@ public class CellPanelPriceLevelsSetter implements PropertyListener {
         if (key == ChartGadget.CHARTING) {
             Charting charting = ChartGadget.CHARTING.getValue(gadgetCd);
             if (charting != null) {
-                // Only the oldest queued list is applied per CHARTING event; any others stay
-                // queued.
-                List<Double> priceLevels = queue.poll();
-                if (priceLevels != null)
+                // All queued lists are applied in order per CHARTING event, so the newest one
+                // ends up drawn.
+                List<Double> priceLevels;
+                while ((priceLevels = queue.poll()) != null)
                     setPriceLevels(charting, priceLevels);
             } else {
                 // Losing the chart drops all pending requests.
