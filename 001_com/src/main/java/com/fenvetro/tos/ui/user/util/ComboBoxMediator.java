@@ -6,6 +6,7 @@ import javax.swing.JComboBox;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
+import java.util.Objects;
 
 public class ComboBoxMediator implements DocumentListener{
     private JComboBox box;
@@ -35,7 +36,7 @@ public class ComboBoxMediator implements DocumentListener{
     private void processChanges() {
         // Skip when the selection already matches the editor text. This also stops the loop that
         // the selection update below would start.
-        if (box.getSelectedItem().equals(box.getEditor().getItem()))
+        if (Objects.equals(box.getSelectedItem(), box.getEditor().getItem()))
             return;
         // Deferred because Swing forbids changing a document inside its own listener notification,
         // and setSelectedItem rewrites the editor text.
