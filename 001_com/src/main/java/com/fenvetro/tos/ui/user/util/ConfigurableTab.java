@@ -318,8 +318,8 @@ public abstract class ConfigurableTab extends JPanel implements ConfigurableLayo
 
     /**
      * Keeps ACTIVE_TOP_LEVEL_TAB and ACTIVE_TAB in cd in step with the pane's selection. The
-     * constructor applies the current selection at once, so the pane must already have a selected
-     * ConfigurableTab. Every selected component is cast to ConfigurableTab.
+     * constructor applies the current selection at once; with no selection both become null.
+     * Every selected component is cast to ConfigurableTab.
      */
     public static class Activator implements ChangeListener {
         private final ContextDescriptor cd;
@@ -343,7 +343,8 @@ public abstract class ConfigurableTab extends JPanel implements ConfigurableLayo
             MenuSelectionManager msm = MenuSelectionManager.defaultManager();
             if (msm != null)
                 msm.clearSelectedPath();
-            tab.updatePanelLayoutKey();
+            if (tab != null)
+                tab.updatePanelLayoutKey();
         }
     }
 
