@@ -44,14 +44,14 @@ public class DayIdUpDownModel extends AbstractUpDownSpinnerModel<Integer> {
         if (value == null || ((Integer)value).intValue() == NULL_DAY_ID)
             return "";
 
-        return dateModel.valueToDisplay(value);
+        return dateModel.valueToDisplay(dayIdToDate((Integer) value));
     }
 
     public String valueToEdit(Object value) throws ParseException {
         if (value == null || ((Integer)value).intValue() == NULL_DAY_ID)
             return "";
 
-        return dateModel.valueToEdit(value);
+        return dateModel.valueToEdit(dayIdToDate((Integer) value));
     }
 
     public void setValue(Object value) {
@@ -129,13 +129,15 @@ public class DayIdUpDownModel extends AbstractUpDownSpinnerModel<Integer> {
         if (getValue() == NULL_DAY_ID) {
             return initial;
         }
-        return dateModel.getNextValue();
+        Date next = (Date) dateModel.getNextValue();
+        return next != null ? dateToDayId(next) : null;
     }
 
     @Override public Object getPreviousValue() {
         if (getValue() == NULL_DAY_ID) {
             return initial;
         }
-        return dateModel.getPreviousValue();
+        Date previous = (Date) dateModel.getPreviousValue();
+        return previous != null ? dateToDayId(previous) : null;
     }
 }
