@@ -351,12 +351,12 @@ public class DetachedFrame extends JFrame implements ConfigurableLayout, WindowL
     }
 
     /**
-     * A frame whose index is -1 keeps it. Otherwise the shared counter is moved past the assigned
+     * An index of -1 leaves the frame's own index. Otherwise the shared counter is moved past the assigned
      * index, so later frames do not reuse it. For example, restoring index 5 makes the next new
      * frame get 6.
      */
     public void setFrameIndex(int index) {
-        if (frameIndex == -1) {
+        if (index == -1) {
             return;
         }
         frameIndex = index;
