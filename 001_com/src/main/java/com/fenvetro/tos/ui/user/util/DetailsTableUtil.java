@@ -49,7 +49,7 @@ public class DetailsTableUtil {
                 int tablePrefHeight = table.getRowCount() * table.getRowHeight() +
                                       table.getTableHeader().getPreferredSize().height;
                 // Example: row height 16, header 20, 30 rows, bounds 2 and 15. getRowCount gives
-                // 14, so the height is 14*16+20 = 244.
+                // 15, so the height is 15*16+20 = 260.
                 int scrollPanePrefHeight = getRowCount(table, minRows, maxRows) * table.getRowHeight() +
                                            table.getTableHeader().getPreferredSize().height;
                 // When adjustWidth is set and the full table is taller than the pane, room is
@@ -63,7 +63,7 @@ public class DetailsTableUtil {
     }
 
     /**
-     * Example with bounds 2 and 15: 1 row gives 1, 5 rows give 5, 20 rows give 14. Counts within
+     * Example with bounds 2 and 15: 1 row gives 1, 5 rows give 5, 20 rows give 15. Counts within
      * the bounds are returned unchanged.
      */
     private static int getRowCount(JTable table, int minRows, int maxRows) {
@@ -71,7 +71,7 @@ public class DetailsTableUtil {
         if (rowCount < minRows) {
             return minRows - 1;
         } else if (rowCount > maxRows) {
-            return maxRows - 1;
+            return maxRows;
         }
         return rowCount;
     }
