@@ -28,6 +28,7 @@ public class EncryptPropertiesInputStream extends InputStream {
     private final String eol;
 
     private String line;
+    private byte[] bytes;
     private int pos;
 
     public EncryptPropertiesInputStream(File file, Collection<String> propertiesToEncrypt) throws IOException {
@@ -47,10 +48,10 @@ public class EncryptPropertiesInputStream extends InputStream {
     public int read() throws IOException {
         if (line == null)
             return -1;
-        int result = line.charAt(pos++);
+        int result = bytes[pos++] & 0xFF;
         // The next line is loaded as soon as the current one is used up, so line becomes null
         // right after the last character.
-        if (pos >= line.length())
+        if (pos >= bytes.length)
             nextLine();
         return result;
     }
@@ -67,6 +68,8 @@ public class EncryptPropertiesInputStream extends InputStream {
             try {
                 line = encrypt(line);
                 line += eol;
+                // Encoded with the same default charset FileReader used to decode the file.
+                bytes = line.getBytes();
             } catch (EncryptionUtil.EncryptionException e) {
                 // Encryption failures are wrapped so they fit the InputStream contract.
                 throw new IOException(e);
