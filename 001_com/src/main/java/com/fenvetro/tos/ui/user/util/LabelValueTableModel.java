@@ -47,8 +47,11 @@ public class LabelValueTableModel extends AbstractTableModel {
     }
 
     public void fireValuesUpdated() {
-        // The event covers rows 0 through getRowCount(), in the value column only.
-        fireTableChanged(new TableModelEvent(this, LABEL_COLUMN, getRowCount(), VALUE_COLUMN,
+        // The event covers rows 0 through getRowCount() - 1, in the value column only.
+        if (rows.isEmpty()) {
+            return;
+        }
+        fireTableChanged(new TableModelEvent(this, LABEL_COLUMN, getRowCount() - 1, VALUE_COLUMN,
             TableModelEvent.UPDATE));
     }
 
