@@ -43,7 +43,7 @@ public class OrderAvailabilityChecker {
 
     public String check(Instrument instrument, ContextDescriptor cd) {
         AccountKey accountKey = CurrentAccountProperty.KEY.getAccountKey(cd);
-        if (accountKey.isDefined()) {
+        if (!accountKey.isDefined()) {
             return null;
         }
         // The account decides which rule set supplies the allowed underlying types.
