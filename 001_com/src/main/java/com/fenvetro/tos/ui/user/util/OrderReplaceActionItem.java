@@ -239,7 +239,7 @@ public class OrderReplaceActionItem extends OrderActionItem {
     }
 
     public static OrderDataNode getReplacingOrder(ContextDescriptor cd, double newPrice, OrderData order) {
-        OrderDataNode replacingOrder = createReplacingOrder(order, true);
+        OrderDataNode replacingOrder = createReplacingOrder(order, false);
         // The old price is the order's current linked price. A null result means the move is
         // refused and no replacement is made.
         replacingOrder = adjustLinkedOrder(cd, OrderPricing.calculateLinkedPrice(cd, order), newPrice, replacingOrder);
