@@ -52,6 +52,7 @@ public class PrintManager {
      * replace the pageable with the exporter.
      */
     public static PrinterJob getPrinterJob(Pageable document, String jobName) {
+        imprint.prepared_for_print = false;
         imprint.printer_job.setPageable(document);
         imprint.printer_job.setJobName(jobName);
         return imprint.printer_job;
@@ -92,6 +93,7 @@ public class PrintManager {
      * This overload skips prepare(), so the job prints the given pageable as it is.
      */
     public static void showPrintDialog(Component owner, Pageable pageable) {
+        imprint.prepared_for_print = false;
         imprint.printer_job.setPageable(pageable);
         showDialog(owner);
     }
