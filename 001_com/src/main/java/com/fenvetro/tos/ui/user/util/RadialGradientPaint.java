@@ -40,7 +40,7 @@ public class RadialGradientPaint implements Paint {
 
     @Override
     public int getTransparency() {
-        return Paint.OPAQUE;
+        return Paint.TRANSLUCENT;
     }
 
     private static class RadialGradientContext implements PaintContext {
