@@ -27,7 +27,7 @@ public class SymbolErrorDialog {
 	private static final Set<String> showing_symbols = new HashSet<>();
 
 	/**
-	 * Tries to show symbol error dialog with a symbol does not exist message.
+	 * Tries to show symbol error dialog with the given error text.
 	 *
 	 * @param component component that is used to locate dialog
 	 * @param symbol symbol
@@ -43,7 +43,7 @@ public class SymbolErrorDialog {
 			Threads.invokeLater(new Runnable() {
 				@Override
 				public void run() {
-					show(component, symbol, String.format(SYMBOL_DOES_NOT_EXIST, symbol));
+					show(component, symbol, errorText);
 				}
 			});
 			return;
