@@ -93,15 +93,17 @@ public class SymbolNoteActionItem extends SymbolActionItem {
             int currentNote = 0;
             for (UserNote note : symbolNotes) {
                 // The counter is pre-incremented, so the 8th note is replaced by the "All notes"
-                // link. At most 7 notes are listed. With exactly 7 notes, all are shown and no
-                // link is added.
+                // link when a layout is available. At most 7 notes are listed. With exactly 7
+                // notes, all are shown and no link is added.
                 if (++currentNote == NUMBER_OF_NOTES_TO_DISPLAY) {
-                    menu.addSeparator();
-                    JMenuItem showMoreItem = menu.add(String.format(ALL_NOTES_ON_SYMBOL, symbolWithoutDefaultNamespace));
-                    showMoreItem.addActionListener(e -> {
-                        Util.toFront(layout);
-                        layout.doSearch(symbol);
-                    });
+                    if (layout != null) {
+                        menu.addSeparator();
+                        JMenuItem showMoreItem = menu.add(String.format(ALL_NOTES_ON_SYMBOL, symbolWithoutDefaultNamespace));
+                        showMoreItem.addActionListener(e -> {
+                            Util.toFront(layout);
+                            layout.doSearch(symbol);
+                        });
+                    }
                     break;
                 }
                 String noteTitle = note.getTitle();
