@@ -24,7 +24,7 @@ public class TabContainer <K, C extends JComponent> {
     private final Component parentContainer;
     private final List<Tab> tabs = new ArrayList<>();
     /**
-     * Maps each key to the index its tab had when it was added.
+     * Maps each key to the current index of its tab.
      */
     private final Map<K, Integer> keys = new HashMap<>();
 
@@ -179,10 +179,15 @@ public class TabContainer <K, C extends JComponent> {
     }
 
     /**
-     * Only the list order changes. selectedIndex and the key-to-index map keep their numbers.
+     * Reorders the list. selectedIndex and the key-to-index map follow their tabs to the new positions.
      */
     public void sort(Comparator<C> comp) {
+        List<Tab> old = new ArrayList<>(tabs);
         tabs.sort((o1,  o2) -> comp.compare(o1.tab, o2.tab));
+        keys.replaceAll((k, i) -> tabs.indexOf(old.get(i)));
+        if (!old.isEmpty()) {
+            selectedIndex = tabs.indexOf(old.get(selectedIndex));
+        }
     }
 
     public Rectangle getTabBounds(int index) {
