@@ -38,7 +38,7 @@ public class UIErrorHandler extends ClientErrorHandler {
         if (f == null) {
             f = Dialogs.getSharedOwnerFrame();
         }
-        Dialogs.showWarning(f, NO_ACCOUNTS_ASSIGNED_MSG);
+        Dialogs.showWarning(f, message);
     }
 
     @Override
