@@ -312,6 +312,9 @@ public class CompositeGadget extends AbstractGadget implements SelfConfigurable,
         }
         Collections.reverse(rowItems);
         for (ItemType item : rowItems) {
+            if (!permissionResolver.isPermitted(cd, item.getType())) {
+                continue;
+            }
             sideBar.add(item, item.getTitles());
         }
         sideBar.add(ItemType.TRADE, ItemType.TRADE.getTitles());
@@ -668,12 +671,15 @@ public class CompositeGadget extends AbstractGadget implements SelfConfigurable,
                 adjustMinimumSize(c);
                 nonCompactContent.add(c, item.getWeight());
             }
-            // Index 0 carries the row panel weight; the vertical items follow from index 1, in the
-            // order they were added.
+            // When the row panel is present, index 0 carries its weight; the vertical items follow
+            // it, in the order they were added.
+            final int verticalOffset = rows.isEmpty() ? 0 : 1;
             nonCompactContent.setListener(weights -> {
-                model.setRowPanelWeight(weights.get(0));
+                if (verticalOffset == 1) {
+                    model.setRowPanelWeight(weights.get(0));
+                }
                 for (int i = 0; i < verticalItems.size(); i++) {
-                    verticalItems.get(i).setWeight(weights.get(i + 1));
+                    verticalItems.get(i).setWeight(weights.get(i + verticalOffset));
                 }
             });
             component = nonCompactContent;
