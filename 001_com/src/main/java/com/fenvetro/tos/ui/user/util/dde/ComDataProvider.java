@@ -403,7 +403,7 @@ public class ComDataProvider implements PropertyListener, FullQuoteListener, Com
 
         // With a decimal separator of ',' and a grouping separator of ' ', "1,234.5" becomes "1
         // 234,5".
-        return value.replace(',', GROUPING_SEPARATOR).replace('.', DECIMAL_SEPARATOR);
+        return value.replace(',', '\u0000').replace('.', DECIMAL_SEPARATOR).replace('\u0000', GROUPING_SEPARATOR);
     }
 
     private Object doGetData(String topic, String item) {
