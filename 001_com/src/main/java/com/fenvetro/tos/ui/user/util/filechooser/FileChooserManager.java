@@ -76,7 +76,7 @@ public class FileChooserManager implements ConfigurableLayout {
         FILECHOOSER_PREF_MAP.put(FileChooserType.SAVEPICTURE, new FileChooserPreferences(null, false, FileChooserSelectionMode.FILE, null, false));
         FILECHOOSER_PREF_MAP.put(FileChooserType.LOADPICTURE, new FileChooserPreferences(null, false, FileChooserSelectionMode.FILE, null, false));
         FILECHOOSER_PREF_MAP.put(FileChooserType.TAXLOAD, new FileChooserPreferences(CHOOSE_YOUR_TAX_WORKSHEET_CSV, false, FileChooserSelectionMode.FILE, null, false, PredefinedFileFilters.CSV));
-        FILECHOOSER_PREF_MAP.put(FileChooserType.TAXSAVE, new FileChooserPreferences(null, false, FileChooserSelectionMode.FILE, null, false, null));
+        FILECHOOSER_PREF_MAP.put(FileChooserType.TAXSAVE, new FileChooserPreferences(null, false, FileChooserSelectionMode.FILE, null, false));
         FILECHOOSER_PREF_MAP.put(FileChooserType.IMPORT_SIM, new FileChooserPreferences(CHOOSE_SIMULATED_TRADES_FILE_TO_IMPORT_FROM, false, FileChooserSelectionMode.FILE, null, false));
         FILECHOOSER_PREF_MAP.put(FileChooserType.EXPORT_SIM, new FileChooserPreferences(CHOOSE_FILE_TO_EXPORT_SIMULATED_TRADES_TO, false, FileChooserSelectionMode.FILE, PredefinedFileFilters.PLAIN_TEXT, true));
         FILECHOOSER_PREF_MAP.put(FileChooserType.CONFIG, new FileChooserPreferences(CHOOSE_CONFIGURATION_FILE, false, FileChooserSelectionMode.FILE, PredefinedFileFilters.XML, false));
