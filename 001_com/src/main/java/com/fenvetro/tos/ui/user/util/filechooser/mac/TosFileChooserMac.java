@@ -81,9 +81,9 @@ public class TosFileChooserMac extends TosFileChooserNativeBase {
     }
 
     private void storeState(DialogAction action, Result result) {
-        // A directory chosen to open becomes the next start directory. Otherwise the start is the
+        // A chosen directory becomes the next start directory. Otherwise the start is the
         // parent of the first file, and the selected filter is remembered.
-        if (action == DialogAction.OPEN && mode == FileChooserSelectionMode.DIRECTORY) {
+        if (mode == FileChooserSelectionMode.DIRECTORY) {
             initialDirectory = result.getSelectedFiles().get(0);
         } else {
             initialDirectory = result.getSelectedFiles().get(0).getParentFile();
