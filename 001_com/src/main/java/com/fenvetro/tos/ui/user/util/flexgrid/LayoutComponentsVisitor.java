@@ -111,7 +111,8 @@ public class LayoutComponentsVisitor extends LayoutVisitorBase {
 							: Math.rint(childWeight * extraHeight);
 					// Capped at the child's maximum height. The unused part stays in
 					// availableHeight for later weighted children and the last child.
-					allocatedHeight = Math.min(allocated, child.maximumSize(container).height);
+					allocatedHeight = Math.min(allocated,
+							Math.max(0, child.maximumSize(container).height - childBounds.getHeight()));
 					child.layout(this, container,
 							ModelNode.boundsWithYandHeight(bounds, y, childBounds.getHeight() + allocatedHeight));
 					availableHeight -= allocatedHeight; // decrement
