@@ -96,7 +96,9 @@ class TakePictureFrame extends ChildFrame implements ActionListener {
             @Override
             public void run() {
                 try {
-                    ImageIO.write(view.getImage(), extension.toLowerCase(), f);
+                    if (!ImageIO.write(view.getImage(), extension.toLowerCase(), f)) {
+                        Dialogs.showError(TakePictureFrame.this, String.format(CANNOT_WRITE_IMAGE_TO_FILE, f));
+                    }
                 } catch (Exception e) {
                     Dialogs.showError(TakePictureFrame.this, String.format(CANNOT_WRITE_IMAGE_TO_FILE, f));
                 }
