@@ -119,7 +119,7 @@ public class TakePictureManager {
             = source.getGraphicsConfiguration().getDevice().getDefaultConfiguration().getBounds();
         // Caps the height at 80% of the monitor or the space below the frame top, whichever is
         // smaller. A 1080-pixel monitor with the frame at y = 400 gives min(864, 680) = 680.
-        int maxHeight = Math.min((int) (monitorSize.height * 0.8), monitorSize.height - frame.getY());
+        int maxHeight = Math.min((int) (monitorSize.height * 0.8), monitorSize.y + monitorSize.height - frame.getY());
 
         int width = frame.getWidth();
         int height = frame.getHeight();
@@ -129,7 +129,7 @@ public class TakePictureManager {
             // width plus a small font-based margin.
             width += Util.getScrollBarWidth() + LAFUtil.convertFontSizeToPixels(LAFUtil.getCurrent(source), 0.1f);
         }
-        width = Math.min(width, monitorSize.width - frame.getX());
+        width = Math.min(width, monitorSize.x + monitorSize.width - frame.getX());
         frame.setSize(width, height);
         frame.setVisible(true);
     }
