@@ -81,9 +81,9 @@ public class TMultiSelectionComboBox<T> extends DropDownButton {
      * @param labelBuilder new builder
      */
     public void setLabelBuilder(LabelBuilder<T> labelBuilder) {
-        // Only the popup is rebuilt here; the button text keeps the old label until the next
-        // selection change calls updateText with this builder.
+        // The popup and the button text are both rebuilt here with this builder.
         this.labelBuilder = labelBuilder;
+        updateText();
         updatePopupMenu();
     }
 
