@@ -108,7 +108,9 @@ public class OptionsLookupPanel extends JPanel implements SymbolLookupDialog.Sym
 				if (!(invoker instanceof OptionsTablePanel.BalanceFilteringNodeTable)) return;
 				BaseQuoteTable table = (BaseQuoteTable) invoker;
 				if (me.getID() == MouseEvent.MOUSE_PRESSED) {
-					symbol = table.getEntity(table.rowAtPoint(me.getPoint())).getSymbol();
+					int row = table.rowAtPoint(me.getPoint());
+					if (row == -1) return;
+					symbol = table.getEntity(row).getSymbol();
 					parent.makeSymbolSelection();
 				} else if (me.getID() == MouseEvent.MOUSE_ENTERED) {
 					applySelection(table, me.getPoint());
