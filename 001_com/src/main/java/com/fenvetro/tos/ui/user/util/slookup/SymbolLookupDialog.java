@@ -847,9 +847,9 @@ public class SymbolLookupDialog extends JPanel {
 			int i = 0;
 			// Two values per row, symbol and description, matching the plain model.
 			@NonNls String[] data = new String[symbols.size() * 2];
-			for (Map.Entry<String, String> entry : symbols.entrySet()) {
-				data[i++] = entry.getKey();
-				data[i++] = entry.getValue();
+			for (String symbol : sorted) {
+				data[i++] = symbol;
+				data[i++] = symbols.get(symbol);
 			}
 
 			setModelData(data);
