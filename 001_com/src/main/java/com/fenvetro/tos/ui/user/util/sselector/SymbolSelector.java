@@ -269,9 +269,11 @@ public class SymbolSelector implements PropertyListener, SymbolRecipient,
         initializeActionMap(symbolField.getEditorActionMap());
         SymbolMarginingSubscriptionTracker.install(cd);
         this.popupPosition = popupPosition;
-        // Runs after all listeners are registered and overrides any state set by an earlier
-        // SymbolProperty notification, so a new selector always starts in WAIT_INPUT.
-        updateState(SymbolSelectorState.WAIT_INPUT);
+        // Runs after all listeners are registered and sets WAIT_INPUT only when no earlier
+        // SymbolProperty notification has set a state.
+        if (state == null) {
+            updateState(SymbolSelectorState.WAIT_INPUT);
+        }
     }
 
     protected FlatDropDownButton createSymbolGroupButton(ContextDescriptor cd) {
@@ -480,6 +482,9 @@ public class SymbolSelector implements PropertyListener, SymbolRecipient,
                 if (instrumentAgent.isAlreadyLoaded(symbols)) {
                     updateState(isAllowed(symbols) ? SymbolSelectorState.LOADED_SUCCESS
                             : SymbolSelectorState.LOADED_NOT_FOUND);
+                    if (state == SymbolSelectorState.LOADED_NOT_FOUND) {
+                        return;
+                    }
                 } else {
                     updateState(SymbolSelectorState.WAIT_DATA);
                 }
