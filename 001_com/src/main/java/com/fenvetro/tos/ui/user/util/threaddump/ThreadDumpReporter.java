@@ -114,6 +114,7 @@ public class ThreadDumpReporter implements Runnable {
       deflater = new DeflaterOutputStream(baos);
       oos = new ObjectOutputStream(deflater);
       oos.writeObject(fullParser);
+      oos.flush();
       // Flushes the remaining compressed data into baos before its bytes are taken. The streams
       // are closed only afterwards.
       deflater.finish();
