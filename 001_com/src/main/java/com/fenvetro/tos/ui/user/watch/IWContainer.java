@@ -224,8 +224,8 @@ public class IWContainer extends JPanel implements LAFAware, Resettable, IWModel
       int maxSymbolsOnPage = fake.getMaxSymbolsOnPage(availableWidth);
       int symbolCount = model.getSymbolCount();
       // Ceiling division with at least one page: 25 symbols at 10 per page gives 3 pages. When
-      // nothing fits (0 per page), the count is Short.MAX_VALUE.
-      int pages = maxSymbolsOnPage != 0 ? Math.max(1, (symbolCount + maxSymbolsOnPage - 1) / maxSymbolsOnPage) : Short.MAX_VALUE;
+      // nothing fits (0 per page), a single page holds all symbols.
+      int pages = maxSymbolsOnPage != 0 ? Math.max(1, (symbolCount + maxSymbolsOnPage - 1) / maxSymbolsOnPage) : 1;
       // Without force, an unchanged page count keeps the current assignment.
       if (!force && getComponentCount() == pages)
         return;
