@@ -304,8 +304,8 @@ public class IWDiagram extends JLabel implements LAFAware, ActionProvider {
         }
         absPercent *= 100;
         // For example, a largest change of 0.0437 gives 4.37 × 1.2 = 5.244, which rounds to 5 and
-        // then to 0.05. A largest change below about 0.0042 gives 0.
-        this.absPercent = Math.round(absPercent + absPercent * 0.2) / 100.0; // Add 20% and round to 0.01
+        // then to 0.05. A nonzero largest change below about 0.0042 still gives 0.01.
+        this.absPercent = Math.max(absPercent > 0 ? 1 : 0, Math.round(absPercent + absPercent * 0.2)) / 100.0; // Add 20% and round to 0.01
     }
 
     /**
