@@ -36,13 +36,13 @@ public class SymbolsImportReader {
         StringBuilder sb = new StringBuilder();
         for (int len = r.read(buffer); len > 0; len = r.read(buffer)) {
             sb.append(buffer, 0, len);
-            // The whole retained buffer is parsed after each read, not just the new chunk.
-            parseLine(sb.toString(), set);
-            // Everything before the last non-symbol character is dropped, and that character is
+            // Only the text before the last character that ends a token is parsed after each
+            // read. Everything before that character is then dropped, and that character is
             // kept. A symbol cut off at the end of a chunk is then parsed whole after the next
-            // read.
+            // read; the composite signs that nextToken keeps in a token do not end it here.
             for (int i = sb.length() - 1; i > 0; i--)
-                if (!SymbolUtil.isValidTickerSymbolChar(sb.charAt(i))) {
+                if (!SymbolUtil.isValidTickerSymbolChar(sb.charAt(i)) && "+-*()&".indexOf(sb.charAt(i)) < 0) {
+                    parseLine(sb.substring(0, i), set);
                     // remove processed data from the buffer, keep not yet processed data in order
                     // not to ignore somehow smashed quotes in first symbols on next load
                     sb.delete(0, i);
@@ -51,6 +51,7 @@ public class SymbolsImportReader {
             if (set.size() >= MAX_SYMBOLS)
                 return set;
         }
+        parseLine(sb.toString(), set);
         return set;
     }
 
