@@ -247,6 +247,8 @@ public class SymbolsImporter
 				Threads.invokeLater(() -> skipUpdate = false);
 
 				fileRadio.setSelected(true);
+				checkTimer();
+				updateState();
 			}
 		} else if (e.getSource() == clipboardRadio || e.getSource() == fileRadio) {
 			checkTimer();
@@ -318,7 +320,7 @@ public class SymbolsImporter
 		Transferable content;
 		try {
 			content = clipboard.getContents(null);
-			if (!content.isDataFlavorSupported(DataFlavor.stringFlavor))
+			if (content == null || !content.isDataFlavorSupported(DataFlavor.stringFlavor))
 				return null;
 			return (String)content.getTransferData(DataFlavor.stringFlavor);
 		} catch (IllegalStateException e) {
