@@ -85,7 +85,7 @@ public class IntegerComboBox extends JComboBox<Object> {
 
         @Override
         public void setSelectedItem(Object value) {
-            if (!checkValue(value))
+            if (value != null && !checkValue(value))
                 throw new IllegalArgumentException("Wrong value: " + value);
             super.setSelectedItem(value);
         }
