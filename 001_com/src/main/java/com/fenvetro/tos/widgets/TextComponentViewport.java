@@ -48,8 +48,10 @@ public class TextComponentViewport extends JViewport {
 
         // Remembered on every ordinary call so the substitution above reports the latest normal
         // position.
-        lastViewLocation.x = getView().getLocation().x;
-        lastViewLocation.y = getView().getLocation().y;
+        if (getView() != null) {
+            lastViewLocation.x = getView().getLocation().x;
+            lastViewLocation.y = getView().getLocation().y;
+        }
 
         return defaultPosition;
     }
