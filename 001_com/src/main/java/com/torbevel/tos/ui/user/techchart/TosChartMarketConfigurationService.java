@@ -63,6 +63,8 @@ class TosChartMarketConfigurationService extends DefaultMarketConfigurationServi
 
     private FullQuoteAgent fullQuoteAgent;
 
+    private FullQuoteAgent optionsFullQuoteAgent;
+
     /**
      * data provider to provide symbol's dv
      */
@@ -110,7 +112,7 @@ class TosChartMarketConfigurationService extends DefaultMarketConfigurationServi
         getUnderlyingSymbolResolver();
 
         // separate agent notifies option listeners on profile-level or later updates
-        FullQuoteAgent optionsFullQuoteAgent = new FullQuoteAgent(cd);
+        optionsFullQuoteAgent = new FullQuoteAgent(cd);
         optionsFullQuoteAgent.setListener((oms, updateType, updates) -> {
             // Compares by enum declaration order, so PROFILE and every constant declared after it
             // pass. Reordering FullQuoteUpdateType changes which updates reach option listeners.
@@ -130,7 +132,7 @@ class TosChartMarketConfigurationService extends DefaultMarketConfigurationServi
                 // Subscribes the option class of the underlying and its quote, which series
                 // volatility is computed from.
                 instrumentAgent.addSubscription(InstrumentAgent.getClassSymbol(underlying));
-                fullQuoteAgent.addSubscription(underlying);
+                optionsFullQuoteAgent.addSubscription(underlying);
                 return value;
             }
 
