@@ -92,6 +92,9 @@ public class TosDrawingsMigrator {
 
 	private static ContextDescriptor contextDescriptor;
 
+	/** Number of started runs that still use parsingExecutor */
+	private static int activeMigrations;
+
 	/** Whether the current config migration requires group drawings migration */
 	private static boolean groupDrawingsMigration;
 
@@ -133,9 +136,14 @@ public class TosDrawingsMigrator {
 		// given the updated preferences.
 		MIGRATION_IN_PROGRESS.setValue(cd, true);
 
-		// All state below is static and shared. Each run that needs migration replaces the
-		// executor, context and migrated-node set.
-		parsingExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory(PARSING_EXECUTOR_THREADS_NAME));
+		// All state below is static and shared. Overlapping runs share the executor, and each run
+		// that needs migration replaces the context and migrated-node set.
+		synchronized (TosDrawingsMigrator.class) {
+			if (parsingExecutor == null) {
+				parsingExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory(PARSING_EXECUTOR_THREADS_NAME));
+			}
+			activeMigrations++;
+		}
 		contextDescriptor = cd;
 		// An identity set is used, so nodes are matched by reference rather than by equals.
 		migratedChartNodes = new IdentityHashSet<>();
@@ -150,10 +158,14 @@ public class TosDrawingsMigrator {
 				preferencesListener.accept(preferences);
 				MIGRATION_IN_PROGRESS.setValue(cd, false);
 				MessageCenter.addMessage(cd, createMigrationCompleteMessage());
-				// Decoding needs a live parsingExecutor. After this point decodeChartModel must
-				// not be called until another run creates a new executor.
-				parsingExecutor.shutdown();
-				parsingExecutor = null;
+				// Decoding needs a live parsingExecutor. Once the last running migration ends,
+				// decodeChartModel must not be called until another run creates a new executor.
+				synchronized (TosDrawingsMigrator.class) {
+					if (--activeMigrations == 0) {
+						parsingExecutor.shutdown();
+						parsingExecutor = null;
+					}
+				}
 				setsMigrationPool.clear();
 			});
 	}
