@@ -80,7 +80,7 @@ public class LogHelper {
             s = sb.toString();
         } else if (Collection.class.isAssignableFrom(o.getClass()) && ((Collection) o).size() > calcMaxThreshold(methodName)) {
             Iterator iter = ((Collection) o).iterator();
-            s = o.getClass().getCanonicalName() + "[" + iter.next().toString() + ", " + iter.next().toString() + "...](" + ((Collection) o).size() + ")";
+            s = o.getClass().getCanonicalName() + "[" + (iter.hasNext() ? String.valueOf(iter.next()) : "") + ", " + (iter.hasNext() ? String.valueOf(iter.next()) : "") + "...](" + ((Collection) o).size() + ")";
         } else {
             s = o.toString();
         }
