@@ -90,7 +90,8 @@ public class Request extends EventObject implements CancelSupport, Cancelable, R
         // future is notified.
         setListener(request -> {
                 if (request.checkError())
-                    result.completeExceptionally(request.getError());
+                    result.completeExceptionally(request.getError() != null ? request.getError()
+                            : new IllegalStateException("Request failed: " + request.getErrorCategory()));
                 else result.complete(request.getResult());
         }).send();
         return result;
@@ -250,7 +251,8 @@ public class Request extends EventObject implements CancelSupport, Cancelable, R
         // The lambda is the event source, so the varargs constructor installs it as the listener.
         new Request((RequestListener<Request>) request -> {
             if (request.checkError()) {
-                result.completeExceptionally(request.getError());
+                result.completeExceptionally(request.getError() != null ? request.getError()
+                        : new IllegalStateException("Request failed: " + request.getErrorCategory()));
             }
             else {
                 result.complete(request.getResult());

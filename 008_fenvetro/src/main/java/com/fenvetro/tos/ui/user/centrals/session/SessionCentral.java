@@ -136,7 +136,8 @@ public class SessionCentral extends BaseCentral<SessionAgent> implements Propert
             // On error the entry is removed and the promise fails with the request's error.
             if (request.checkError()) {
                 waitingForQdMessagePromises.remove(requestIdentifier)
-                        .completeExceptionally(request.getError());
+                        .completeExceptionally(request.getError() != null ? request.getError()
+                                : new IllegalStateException("Request failed: " + request.getErrorCategory()));
                 return;
             }
             LiveSessionInfo sessionInfo = (LiveSessionInfo) request.getResult();
@@ -241,7 +242,8 @@ public class SessionCentral extends BaseCentral<SessionAgent> implements Propert
                 return;
             }
             if (request.checkError()) {
-                promise.completeExceptionally(request.getError());
+                promise.completeExceptionally(request.getError() != null ? request.getError()
+                        : new IllegalStateException("Request failed: " + request.getErrorCategory()));
                 return;
             }
             promise.complete(request.getResult());
