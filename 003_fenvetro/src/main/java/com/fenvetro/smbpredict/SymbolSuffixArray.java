@@ -24,7 +24,19 @@ public class SymbolSuffixArray {
 	 * case-insensitive TextToolkit.compare.
 	 */
 	private static final Comparator<Entry> ENTRY_COMPARATOR =
-			(e1, e2) -> e1.suffix.compareToIgnoreCase(e2.suffix);
+			(e1, e2) -> compareUpperCase(e1.suffix, e2.suffix);
+
+	private static int compareUpperCase(String a, String b) {
+		int n = Math.min(a.length(), b.length());
+		for (int i = 0; i < n; i++) {
+			char c1 = Character.toUpperCase(a.charAt(i));
+			char c2 = Character.toUpperCase(b.charAt(i));
+			if (c1 != c2) {
+				return c1 - c2;
+			}
+		}
+		return a.length() - b.length();
+	}
 
 	/**
 	 * Maximum length of symbol suffixes stored in the array.
