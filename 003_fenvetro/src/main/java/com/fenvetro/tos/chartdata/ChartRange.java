@@ -153,7 +153,7 @@ public class ChartRange implements Serializable {
                 return TimeDef.SERVER.getByTime(dateTime.minusYears(count).toInstant().toEpochMilli()).day_start;
             }
             case TODAY:
-                return TimeDef.SERVER.getByTime(time).day_start;
+                return DAY1.getBeginDate(time);
             case WTD: {
                 ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(time),
                     TimeDef.SERVER.getTimeZone().toZoneId());
