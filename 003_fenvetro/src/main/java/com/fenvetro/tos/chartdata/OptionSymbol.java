@@ -146,8 +146,8 @@ public class OptionSymbol {
             return "Couldn't get strike from symbol";
         }
 
-        // The cached string has no namespace, unlike a symbol built from components.
-        this.optionSymbol = optionSymbol;
+        // The cached string keeps the namespace, like a symbol built from components.
+        this.optionSymbol = optionSymbol + namespace;
         return null;
     }
 
