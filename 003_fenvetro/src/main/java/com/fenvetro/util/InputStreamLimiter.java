@@ -20,7 +20,9 @@ public class InputStreamLimiter extends FilterInputStream {
     }
 
     public int read() throws IOException {
-        return checkLimitAndGet(super.read());
+        int b = super.read();
+        checkLimitAndGet(b == -1 ? -1 : 1);
+        return b;
     }
 
     /**
