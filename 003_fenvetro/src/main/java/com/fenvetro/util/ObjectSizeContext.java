@@ -48,7 +48,7 @@ class ObjectSizeContext {
         // Arrays are measured immediately by recursion, while other objects are queued and
         // expanded breadth-first in runLoop.
         if (type.isArray()) {
-            addSizeToParents(o, ObjectSizeUtil.REFERENCE_SIZE /* field reference pointing to this object */, parent, type);
+            addSizeToParents(o, ObjectSizeUtil.OBJECT_SIZE /* array header */, parent, type);
             getArrayReferencedSize(o, type, parent, q);
         } else {
             q.add(new Pair<>(o, parent));
