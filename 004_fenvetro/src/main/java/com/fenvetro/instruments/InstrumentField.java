@@ -194,13 +194,17 @@ public class InstrumentField {
             case EXPIRATION_CODE:
                 // parse reads a leading date and is lenient by default, so an out-of-range day
                 // rolls into the next month instead of failing.
-                ir.expiration = (value.length() == 0) ? 0 : DATE_FORMAT.parse(value).getTime();
+                synchronized (DATE_FORMAT) {
+                    ir.expiration = (value.length() == 0) ? 0 : DATE_FORMAT.parse(value).getTime();
+                }
                 break;
             case EXPIRATION_STYLE_CODE:
                 ir.expiration_style = value;
                 break;
             case FIRST_NOTICE_DATE_CODE:
-                ir.first_notice_date = (value.length() == 0) ? 0 : DATE_FORMAT.parse(value).getTime();
+                synchronized (DATE_FORMAT) {
+                    ir.first_notice_date = (value.length() == 0) ? 0 : DATE_FORMAT.parse(value).getTime();
+                }
                 break;
             case STRIKE_CODE:
                 ir.strike = (value.length() == 0) ? 0 : Double.parseDouble(value);
@@ -298,11 +302,15 @@ public class InstrumentField {
             case DV_CODE:
                 return toString(ir.dv);
             case EXPIRATION_CODE:
-                return DATE_FORMAT.format(new Date(ir.expiration));
+                synchronized (DATE_FORMAT) {
+                    return DATE_FORMAT.format(new Date(ir.expiration));
+                }
             case EXPIRATION_STYLE_CODE:
                 return ir.expiration_style;
             case FIRST_NOTICE_DATE_CODE:
-                return DATE_FORMAT.format(new Date(ir.first_notice_date));
+                synchronized (DATE_FORMAT) {
+                    return DATE_FORMAT.format(new Date(ir.first_notice_date));
+                }
             case STRIKE_CODE:
                 return toString(ir.strike);
             case OPTION_ROOT_CODE:
