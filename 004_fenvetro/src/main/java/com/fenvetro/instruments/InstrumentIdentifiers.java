@@ -41,9 +41,13 @@ public class InstrumentIdentifiers implements Serializable {
 
     /** Construct the identifiers with a new symbol based on the information in other identifiers. */
     public InstrumentIdentifiers(String symbol, InstrumentIdentifiers src) {
-        // type and currency are passed as null, so ngOmsCusip becomes the cusip even when src held
-        // a CURRENCY_ value.
-        this(src.ssid, src.suqs, src.sus, src.cusip, symbol, null, null);
+        // ngOmsCusip is copied from src, so a CURRENCY_ value is kept.
+        this.ssid = src.ssid;
+        this.suqs = src.suqs;
+        this.sus = src.sus;
+        this.cusip = src.cusip;
+        this.ngOmsCusip = src.ngOmsCusip;
+        this.symbol = symbol;
     }
 
     /** Construct from cusip and symbol; type and currency are unknown, so ngOmsCusip equals cusip. */
