@@ -56,6 +56,7 @@ public class Literals {
         TYPE_COMMODITY_FUTURES,
         TYPE_EQUITY_FUTURES,
         TYPE_OPTION,
+        TYPE_FUTURE,
     };
 
     public static final String[] EXERCISE_STYLE_VALUES = {
