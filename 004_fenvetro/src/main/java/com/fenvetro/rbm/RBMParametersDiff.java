@@ -83,9 +83,9 @@ public class RBMParametersDiff implements Serializable {
         // does not change the result.
         ignoreImports.removeAll(removedIgnoreImports);
 
-        // The name-to-group map is derived from the class map, so only groups referenced by some
-        // class survive.
-        return new RBMParameters(getNameToGroupMap(classToGroupMap), underlyingToClassMap, classToGroupMap,
+        // The patched name-to-group map is used as is, so groups not referenced by any class are
+        // kept.
+        return new RBMParameters(nameToGroup, underlyingToClassMap, classToGroupMap,
             underlyingToMinimumMap, ignoreImports);
     }
 
