@@ -117,7 +117,7 @@ public class OptionSymbol {
         // reproduces the input.
         if (!strikeString.equals(DoubleFormat.STRIKE.format(strike)))
             return "Couldn't get strike from symbol";
-        this.optionSymbol = optionSymbol;
+        this.optionSymbol = optionSymbol + namespace;
         return null;
     }
 
