@@ -25,6 +25,7 @@ public class ExpirationStyleIterator {
     private final Map<ExpirationStyle, Set<OptionSeries>> byExpirationStyle = new EnumMap<>(ExpirationStyle.class);
     private final Map<ExpirationStyle, Set<OptionSeries>> byStyleUnexpired = new EnumMap<>(ExpirationStyle.class);
     private final List<OptionSeries> anyList = new ArrayList<>();
+    private final List<OptionSeries> anyListAll = new ArrayList<>();
     private static final int DATE_PRECISION = 2;    // Days
 
     public ExpirationStyleIterator(InstrumentClass ic) {
@@ -68,6 +69,7 @@ public class ExpirationStyleIterator {
                 byExpirationStyle.put(style, byExpirationDate);
             }
             byExpirationDate.add(os);
+            anyListAll.add(os);
             if (!now.before(new Date(os.getExpiration())))
                 continue;
 
@@ -98,7 +100,7 @@ public class ExpirationStyleIterator {
     @NotNull
     public List<OptionSeries> getOptionSeries(ExpirationStyle style) {
         if (style == ExpirationStyle.ANY)
-            return anyList;
+            return anyListAll;
         Set<OptionSeries> byExpirationDate = byExpirationStyle.get(style);
         if (byExpirationDate == null)
             return Collections.emptyList();
