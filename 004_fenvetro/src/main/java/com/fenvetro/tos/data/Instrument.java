@@ -3037,6 +3037,7 @@ public class Instrument
 
     public static void setCanonicalSymbolProvider(CanonicalSymbolProvider canonicalSymbolProvider) {
         InstrumentProperties.setCanonicalSymbolProvider(canonicalSymbolProvider);
+        Instrument.canonicalSymbolProvider = canonicalSymbolProvider;
     }
 
     /**
