@@ -320,7 +320,7 @@ public class InstrumentComparators {
         if (i != 0)
             return i;
 
-        i = i1.getDV() == i2.getDV() ? 0 : (i1.getDV() < i2.getDV() ? -1 : 1);
+        i = i1.getDV() == i2.getDV() ? 0 : Double.compare(i1.getDV(), i2.getDV());
         if (i != 0) {
             return i;
         }
