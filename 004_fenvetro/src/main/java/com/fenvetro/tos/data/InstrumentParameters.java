@@ -123,7 +123,7 @@ public class InstrumentParameters implements Cloneable, Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(symbol, description, initialMargin, maintenanceMargin);
+        return Objects.hashCode(symbol);
     }
 
     @Override
