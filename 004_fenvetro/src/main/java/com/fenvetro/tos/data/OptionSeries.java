@@ -207,8 +207,8 @@ public class OptionSeries implements Comparable<OptionSeries>, Serializable {
     }
 
     public double getMinStrike() {
-        // The cached minimum is recomputed whenever it equals 10000.
-        if (minStrike == 10000)
+        // The cached minimum is recomputed whenever it equals 10000 or the maximum still equals 0.
+        if (minStrike == 10000 || maxStrike == 0)
             findMinMaxStrikes();
         return minStrike;
     }
