@@ -38,7 +38,7 @@ public class PricingParametersHelper {
         // A missing quote turns into NaN inputs rather than an exception.
         double underlyingYield = underlyingFullQuote == null ? Double.NaN : underlyingFullQuote.getYield();
         double underlyingMarkPrice = underlyingFullQuote == null ? Double.NaN :
-            underlyingFullQuote.getMark(OrderManagementSystem.TOS);
+            underlyingFullQuote.getMark(oms);
         double optionVolatility = optionFullQuote == null ? Double.NaN : optionFullQuote.getVolatility(oms);
         return createPricingParameters(option, underlyingYield, underlyingMarkPrice, interestRate, optionVolatility);
     }
