@@ -18,7 +18,7 @@ public enum ReportingPeriod {
     CURRENT("0", true, false),
     ANNUAL(HistoryPeriodType.ANNUAL, "A"),
     RESTATED_ANNUAL(HistoryPeriodType.ANNUAL, "B", false, true),
-    RESTATED_QUATERLY(HistoryPeriodType.QUARTERLY, "C"),
+    RESTATED_QUATERLY(HistoryPeriodType.QUARTERLY, "C", false, true),
     DAILY("D"),
     RESTATED_QUATERLY_CUMULATIVE("E", true, true),
     RESTATED_SEMI_ANNUAL("F", false, true),
