@@ -37,8 +37,8 @@ public class PackedInstruments implements Instruments, Externalizable {
         } else if (instruments.size() == 1) {
             return new UnpackedInstruments(instruments);
         } else if (instruments instanceof List) {
-            // A List is wrapped as a read-only view without copying, so later changes to the
-            // caller's list show through.
+            // A List is copied into a read-only list, so later changes to the caller's list do
+            // not show through.
             return new PackedInstruments((List<Instrument>) instruments);
         } else {
             return new PackedInstruments(instruments);
@@ -62,7 +62,7 @@ public class PackedInstruments implements Instruments, Externalizable {
     }
 
     public PackedInstruments(List<Instrument> instruments) {
-        this.instruments = Collections.unmodifiableList(instruments);
+        this.instruments = Collections.unmodifiableList(new ArrayList<>(instruments));
     }
 
     public PackedInstruments(Collection<Instrument> instruments) {
