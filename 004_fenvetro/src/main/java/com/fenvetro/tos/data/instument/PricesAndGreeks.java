@@ -343,6 +343,18 @@ public class PricesAndGreeks implements Externalizable {
     }
 
     @Override
+    public int hashCode() {
+        // Greeks are left out, matching equals.
+        int result = (int)(betaDecimal ^ (betaDecimal >>> 32));
+        result = 31 * result + (int)(yesterdayPriceDecimal ^ (yesterdayPriceDecimal >>> 32));
+        result = 31 * result + futuresYesterdayDayId;
+        result = 31 * result + (int)(priceDecimal ^ (priceDecimal >>> 32));
+        result = 31 * result + (int)(bidPriceDecimal ^ (bidPriceDecimal >>> 32));
+        result = 31 * result + (int)(askPriceDecimal ^ (askPriceDecimal >>> 32));
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "PricesAndGreeks{" +
             "beta=" + betaDecimal +
