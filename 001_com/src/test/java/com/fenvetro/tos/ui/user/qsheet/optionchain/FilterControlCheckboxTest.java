@@ -1,0 +1,32 @@
+package com.fenvetro.tos.ui.user.qsheet.optionchain;
+
+import com.fenvetro.tos.ui.net.ContextDescriptor;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+/**
+ * A filter checkbox is ticked only while its filter narrows the chain, and ticking it narrows it.
+ */
+class FilterControlCheckboxTest {
+
+    @Test
+    void deliverablesCheckboxFollowsTheFilter() {
+        MixedOCFilter filter = new MixedOCFilter(new ContextDescriptor());
+        DeliverablesFilterControl control = new DeliverablesFilterControl(e -> { }, filter);
+        assertFalse(control.getCheckbox().isSelected());
+
+        control.getCheckbox().setSelected(true);
+        assertFalse(filter.isAllDeliverables());
+    }
+
+    @Test
+    void exchangeCheckboxFollowsTheFilter() {
+        MixedOCFilter filter = new MixedOCFilter(new ContextDescriptor());
+        ExchangeListFilterControl control = new ExchangeListFilterControl(e -> { }, filter);
+        assertFalse(control.getCheckbox().isSelected());
+
+        control.getCheckbox().setSelected(true);
+        assertFalse(filter.isAllExchanges());
+    }
+}
