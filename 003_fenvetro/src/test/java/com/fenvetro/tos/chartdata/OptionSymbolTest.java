@@ -18,4 +18,10 @@ class OptionSymbolTest {
         assertEquals(152.5, parsed.getStrike());
         assertNull(OptionSymbol.valueOfOrNull(".IBM240119C152.50"));
     }
+
+    @Test
+    void parsedSymbolKeepsItsNamespace() {
+        OptionSymbol parsed = new OptionSymbol(".IBM240119C152.5:CA");
+        assertEquals(".IBM240119C152.5:CA", parsed.getOptionSymbol());
+    }
 }
