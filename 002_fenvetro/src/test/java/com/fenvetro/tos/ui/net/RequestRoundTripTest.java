@@ -85,6 +85,20 @@ class RequestRoundTripTest {
         assertEquals("no symbol", e.getCause().getMessage());
     }
 
+    @Test
+    void failureWithOnlyAnErrorCategoryFailsTheFuture() {
+        ContextDescriptor cd = new EndpointConnection(new Invoker(client)) {
+            @Override
+            public void processRequest(Request request) {
+                request.setErrorCategory(ErrorCategory.PEER_GONE);
+                request.getListener().requestCompleted(request);
+            }
+        }.getContextDescriptor();
+
+        CompletableFuture<String> failed = new Request(this, cd, QuoteDescriptor.QUOTE, "IBM").toCompletableFuture();
+        assertThrows(ExecutionException.class, () -> failed.get(10, TimeUnit.SECONDS));
+    }
+
     /**
      * Hands each request to the invoker and completes it with what comes back.
      */
