@@ -537,7 +537,8 @@ class ClientMarketWatchTest {
         });
         int inTwoDays = Timing.CST.today().day_id + 2;
         await(() -> Timing.CST.getByTime(((Instant) value(providers.get(0), PhaseScoresDatapoint.EST_EARNINGS_DATE))
-            .toEpochMilli()).day_id == inTwoDays && value(providers.get(1), PhaseScoresDatapoint.EPS_TTM) instanceof Double);
+            .toEpochMilli()).day_id == inTwoDays && value(providers.get(1), PhaseScoresDatapoint.EPS_TTM) instanceof Double
+            && value(providers.get(1), PhaseScoresDatapoint.PE_RATIO) instanceof Double pe && !pe.isNaN());
 
         assertEquals(18.2, (Double) onEdt(() -> value(providers.get(1), PhaseScoresDatapoint.PE_RATIO)), 1e-9);
         assertEquals(2.61, (Double) onEdt(() -> value(providers.get(1), PhaseScoresDatapoint.EPS_TTM)), 1e-9);
