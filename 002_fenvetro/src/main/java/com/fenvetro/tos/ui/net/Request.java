@@ -90,8 +90,7 @@ public class Request extends EventObject implements CancelSupport, Cancelable, R
         // future is notified.
         setListener(request -> {
                 if (request.checkError())
-                    result.completeExceptionally(request.getError() != null ? request.getError()
-                            : new IllegalStateException("Request failed: " + request.getErrorCategory()));
+                    result.completeExceptionally(request.getFailure());
                 else result.complete(request.getResult());
         }).send();
         return result;
@@ -220,6 +219,14 @@ public class Request extends EventObject implements CancelSupport, Cancelable, R
         this.error = error;
     }
 
+    /**
+     * The error a failed request's future fails with: its own error, or, when it failed with a
+     * category alone, an exception naming that category.
+     */
+    public Throwable getFailure() {
+        return error != null ? error : new IllegalStateException("Request failed: " + error_category);
+    }
+
     public ErrorCategory getErrorCategory() {
         return error_category;
     }
@@ -251,8 +258,7 @@ public class Request extends EventObject implements CancelSupport, Cancelable, R
         // The lambda is the event source, so the varargs constructor installs it as the listener.
         new Request((RequestListener<Request>) request -> {
             if (request.checkError()) {
-                result.completeExceptionally(request.getError() != null ? request.getError()
-                        : new IllegalStateException("Request failed: " + request.getErrorCategory()));
+                result.completeExceptionally(request.getFailure());
             }
             else {
                 result.complete(request.getResult());

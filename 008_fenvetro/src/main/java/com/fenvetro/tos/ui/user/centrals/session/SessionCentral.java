@@ -136,8 +136,7 @@ public class SessionCentral extends BaseCentral<SessionAgent> implements Propert
             // On error the entry is removed and the promise fails with the request's error.
             if (request.checkError()) {
                 waitingForQdMessagePromises.remove(requestIdentifier)
-                        .completeExceptionally(request.getError() != null ? request.getError()
-                                : new IllegalStateException("Request failed: " + request.getErrorCategory()));
+                        .completeExceptionally(request.getFailure());
                 return;
             }
             LiveSessionInfo sessionInfo = (LiveSessionInfo) request.getResult();
@@ -242,8 +241,7 @@ public class SessionCentral extends BaseCentral<SessionAgent> implements Propert
                 return;
             }
             if (request.checkError()) {
-                promise.completeExceptionally(request.getError() != null ? request.getError()
-                        : new IllegalStateException("Request failed: " + request.getErrorCategory()));
+                promise.completeExceptionally(request.getFailure());
                 return;
             }
             promise.complete(request.getResult());
