@@ -11,6 +11,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -110,11 +111,11 @@ public class FuturesMarginProfile extends AbstractMarginProfile<FuturesMarginPro
 
         FuturesMarginProfile otherProfile = (FuturesMarginProfile) other;
 
-        if(clearingFirm != null && !clearingFirm.equals(otherProfile.clearingFirm)) {
+        if(!Objects.equals(clearingFirm, otherProfile.clearingFirm)) {
             return false;
         }
 
-        if(accountCode != null && !accountCode.equals(otherProfile.accountCode)) {
+        if(!Objects.equals(accountCode, otherProfile.accountCode)) {
             return false;
         }
 
