@@ -260,7 +260,8 @@ public class FuturesMarginProfilePriorityResolver {
             switch (parameter) {
                 case FUTURES_INTRADAY_MARGIN:
                 case FUTURES_INTRADAY_MARGIN_TDAML:
-                    return override.getRate();
+                    Double rate = override.getRate();
+                    return rate == null || rate.isNaN() ? null : rate;
                 default:
                     return null;
             }
