@@ -108,6 +108,8 @@ public class TosAdditionalUnderlyings implements Comparable<TosAdditionalUnderly
 
         // Runs after the loop, so the known total covers every segment.
         fillUnknownStrikePecentEvenly(additionalUnderlyingRecords);
+        // Filled percentages change record hashes, so the set is rebuilt.
+        additionalUnderlyingRecords = new HashSet<>(additionalUnderlyingRecords);
     }
 
     /**
