@@ -41,7 +41,7 @@ public class StockParametersResolver {
         } else {
             // A copy keeps this call's expiration out of the cached entry.
             stockParameters = new StockParameters(stockParameters);
-            stockParameters.setDaysToExpiration(PricingParameters.daysToExpiration(expiration, TradingTime.getMillis()));
+            stockParameters.setDaysToExpiration(expiration != Long.MAX_VALUE ? PricingParameters.daysToExpiration(expiration, TradingTime.getMillis()) : Double.NaN);
         }
         return stockParameters;
     }
