@@ -187,6 +187,7 @@ public enum QuoteSource {
     }
 
     public Set<QuoteSource> getSubSources() {
-        return subSources == null ? Collections.emptySet() : EnumSet.copyOf(Arrays.asList(subSources));
+        return subSources == null ? Collections.emptySet()
+                : subSources.length == 0 ? EnumSet.noneOf(QuoteSource.class) : EnumSet.copyOf(Arrays.asList(subSources));
     }
 }
