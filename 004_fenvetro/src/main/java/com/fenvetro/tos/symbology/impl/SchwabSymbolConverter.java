@@ -43,6 +43,9 @@ public class SchwabSymbolConverter extends TDAEdgeAPISymbolConverter {
             return super.getUnderlyingFromExternalOption(optionSymbol);
 
         // The padded root ends at the first space, so "ABC   ..." yields "ABC".
+        Matcher matcher = SCHWAB_OPTION_PATTERN.matcher(optionSymbol);
+        if (matcher.matches())
+            return matcher.group(1).split(" ", 2)[0];
         return optionSymbol.split(" ", 2)[0];
     }
 
