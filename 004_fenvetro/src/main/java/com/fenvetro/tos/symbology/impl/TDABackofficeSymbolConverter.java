@@ -31,7 +31,7 @@ public class TDABackofficeSymbolConverter extends AbstractInstrumentSymbolConver
             // "ABC/WS" and "ABC WS A" gives "ABC/WS/A".
             return tdaSymbol.replace(" WS", "/WS");
         } else if (tdaSymbol.contains(" WS")) {
-            return tdaSymbol.replace(" WS", "/WS/");
+            return tdaSymbol.replace(" WS ", "/WS/").replace(" WS", "/WS/");
         } else if (tdaSymbol.endsWith(" RT")) {
             return tdaSymbol.replace(" RT", "r");
         } else if (tdaSymbol.endsWith(" U")) {
@@ -61,7 +61,7 @@ public class TDABackofficeSymbolConverter extends AbstractInstrumentSymbolConver
     @Override
     protected String generallyConvertFromTos(String tosSymbol) {
         // This mirrors convertNonOptionToTos. The "/WS" ending is tested before an inner "/WS/",
-        // and both map back to " WS".
+        // which map back to " WS" and " WS " respectively.
         if (tosSymbol.endsWith("w")) {
             return tosSymbol.replace("w", " WI");
         } else if (tosSymbol.contains("p")) {
@@ -69,7 +69,7 @@ public class TDABackofficeSymbolConverter extends AbstractInstrumentSymbolConver
         } else if (tosSymbol.endsWith("/WS")) {
             return tosSymbol.replace("/WS", " WS");
         } else if (tosSymbol.contains("/WS/")) {
-            return tosSymbol.replace("/WS/", " WS");
+            return tosSymbol.replace("/WS/", " WS ");
         } else if (tosSymbol.endsWith("r")) {
             return tosSymbol.replace("r", " RT");
         } else if (tosSymbol.endsWith("/U")) {
