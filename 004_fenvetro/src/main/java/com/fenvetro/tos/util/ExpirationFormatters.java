@@ -65,9 +65,9 @@ public class ExpirationFormatters {
         if (time == 0) {
             return "N/A";
         }
-            // Uses Timing.LOCAL, while the YYMMDD and listed-month formats use TimeDef.SERVER, so
-            // the same instant can show a different day here.
-            Timing.Day day = Timing.LOCAL.getByTime(time);
+            // Uses TimeDef.SERVER, like the YYMMDD and listed-month formats, so the same instant
+            // shows the same day in all of them.
+            Timing.Day day = TimeDef.SERVER.getByTime(time);
             int y = day.yearNumber();
             // monthNumber() is one-based and MONTHS_OF_YEAR is zero-based.
             int m = day.monthNumber() - 1;
