@@ -34,10 +34,10 @@ public class FuturesTypes {
     }
 
     /**
-     * Compares against the bare root with no exchange suffix, unlike the set lookups above.
+     * Matches the /SI root followed by any exchange suffix.
      */
     public static boolean isSilverFutures(String symbol) {
-        return SymbolUtil.getFuturesRootSymbol(symbol).equals("/SI");
+        return SymbolUtil.getFuturesRootSymbol(symbol).startsWith("/SI:");
     }
 
     /**
