@@ -40,9 +40,9 @@ public class OptionUtil {
         final long epochExpiration = instrument.getRealExpiration();
         final String expirationDay = ExpirationFormatters.DEFAULT.formatExpirationYYMMDD(epochExpiration);
         final char putOrCall = instrument.getOptionType().charCode();
-        // The cast truncates the fraction, e.g. 102.5 * 1000 = 102500, which pads to "00102500".
+        // The scaled strike is rounded to the nearest unit, e.g. 102.5 * 1000 = 102500, which pads to "00102500".
         // Strikes of 100000 or more give more than 8 digits, and leftPad keeps them all.
-        final int strikePrice = (int) (instrument.getStrike() * SUS_STRIKE_MULTIPLIER);
+        final int strikePrice = (int) Math.round(instrument.getStrike() * SUS_STRIKE_MULTIPLIER);
         final String suffix = StringUtils.leftPad(Integer.toString(strikePrice),
                 SUS_STRIKE_LEFT_PADDING,
                 SUS_STRIKE_PADDING_CHAR);
