@@ -4,6 +4,7 @@ import com.fenvetro.tos.enums.OptionType;
 import com.fenvetro.util.Timing;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,7 +17,7 @@ public class OsiSymbolParser {
 
     private final Matcher matcher;
     private static final int YEAR_OFFSET = 2000;
-    private final Calendar calendar = Calendar.getInstance();
+    private final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
     public OsiSymbolParser(String symbol) {
         // matches() must be called and return true before any getter, or group() throws
@@ -54,7 +55,7 @@ public class OsiSymbolParser {
         int day = Integer.parseInt(matcher.group(4));
         // The Calendar is per instance and not thread-safe, so one parser must not be shared
         // across threads. It is lenient, so an out-of-range month or day rolls over.
-        calendar.set(year, month, day);
+        calendar.set(year, month, day, 12, 0, 0);
         return Timing.CST.getByTime(calendar.getTimeInMillis()).day_id;
     }
 }
