@@ -74,13 +74,17 @@ public class TradingHoursTrackerImpl implements TradingHoursTracker {
             public void run() {
                 try {
                     do {
-                        updateTimes();
+                        try {
+                            updateTimes();
+                        } catch (RuntimeException e) {
+                            log.error("Failed to update times", e);
+                        }
                         Thread.sleep(1000);
                     } while (!interrupted());
                 } catch (InterruptedException e) {
                     // thread has been stopped externally
                 } catch (Throwable t) {
-                    // Any error ends the thread, and the times then stay frozen.
+                    // An Error ends the thread, and the times then stay frozen.
                     log.error("Fatal error", t);
                 }
                 log.error("STOPPED!!!");
