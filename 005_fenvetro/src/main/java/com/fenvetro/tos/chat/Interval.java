@@ -101,6 +101,8 @@ public class Interval implements Serializable {
         if (time == Long.MAX_VALUE) {
             return "Infinity";
         }
-        return TIME_FORMAT.format(time);
+        synchronized (TIME_FORMAT) {
+            return TIME_FORMAT.format(time);
+        }
     }
 }

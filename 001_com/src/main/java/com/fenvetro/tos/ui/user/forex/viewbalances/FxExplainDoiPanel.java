@@ -35,7 +35,11 @@ public class FxExplainDoiPanel extends JPanel {
         DefaultTableModel model = new DefaultTableModel();
         // Each column is added with one value, so the model has exactly one row. The values are
         // formatted to strings here, so the table applies no number or time formatting of its own.
-        model.addColumn(DATE_TIME, ForexUtil.singleElementArray(Interval.TIME_FORMAT.format(balanceCorrection.getTime())));
+        String dateTime;
+        synchronized (Interval.TIME_FORMAT) {
+            dateTime = Interval.TIME_FORMAT.format(balanceCorrection.getTime());
+        }
+        model.addColumn(DATE_TIME, ForexUtil.singleElementArray(dateTime));
         model.addColumn(CURRENCY_PAIR, ForexUtil.singleElementArray(balanceCorrection.getFinancingPositionFxPair()));
         model.addColumn(POSITION_QUANTITY, ForexUtil.singleElementArray(DoubleFormat.QUANTITY_MAX4DP.format(balanceCorrection.getPositionQuantity())));
         model.addColumn(INTEREST_VALUE, ForexUtil.singleElementArray(DoubleFormat.MONEY3.format(balanceCorrection.getAmount())));
