@@ -210,6 +210,10 @@ public abstract class Platform {
         String javaCommand = System.getProperty("sun.java.command", "");
         // The property holds the main class (or jar) followed by the original arguments.
         String main = javaCommand.split(" ")[0];
+        int jarEnd = (javaCommand + " ").indexOf(".jar ");
+        if (jarEnd >= 0 && new File(javaCommand.substring(0, jarEnd + 4)).isFile()) {
+            main = javaCommand.substring(0, jarEnd + 4);
+        }
         if (main.endsWith(".jar")) {
             command.add("-jar");
         }
