@@ -335,6 +335,8 @@ public class URLManager {
                 continue;
             }
             init();
+            if (urlInfos.isEmpty())
+                throw new MalformedURLException("No usable server URL in: " + server_urls);
         }
         error_occured = false;
         String instrumentedPath;
