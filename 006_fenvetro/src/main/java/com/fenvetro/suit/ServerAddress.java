@@ -102,8 +102,8 @@ public class ServerAddress {
     }
 
     public static boolean isSuitProdServer(String host) {
-        // Only the SUIT tag is checked, so the DEMO-tagged SUIT_ADMIN_DEMO also matches.
-        return getAddresses(with(SUIT)).anyMatch(address -> address.getAddress().contains(host));
+        // SUIT addresses tagged DEMO, such as SUIT_ADMIN_DEMO, are excluded.
+        return getAddresses(with(SUIT), without(DEMO)).anyMatch(address -> address.getAddress().contains(host));
     }
 
     @SafeVarargs
