@@ -122,15 +122,13 @@ public final class UpdaterFrameManager {
     }
 
     @Nullable
-    private synchronized UpdateFrame getOrCreateFrame() {
+    private UpdateFrame getOrCreateFrame() {
         if (frame == null) {
             try {
                 if (SwingUtilities.isEventDispatchThread()) {
                     frame = createFrame();
                 } else {
-                    UpdateFrame[] created = new UpdateFrame[1];
-                    SwingUtilities.invokeAndWait(() -> created[0] = createFrame());
-                    frame = created[0];
+                    SwingUtilities.invokeAndWait(this::getOrCreateFrame);
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
