@@ -71,6 +71,7 @@ public class QDClientStatsManager implements AutoCloseable {
     public synchronized static void stop() {
         if (instance != null) {
             RMIStatsGatherer.stop();
+            RecordStatsGatherer.stop();
             instance.close();
             // Clearing the instance lets a later start build a fresh manager.
             instance = null;
