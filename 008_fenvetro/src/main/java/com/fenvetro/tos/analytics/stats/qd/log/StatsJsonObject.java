@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.SortedMap;
@@ -96,7 +97,7 @@ public class StatsJsonObject implements JSONAware {
     private String toJsonPeriodMeasure() {
         // Example output: ["<start>", "last", "5m", 10, 2048, 0.3, 6]. The one-decimal format
         // always prints a decimal point, so count per second parses back as a Double.
-        return String.format("[\"%s\", \"%s\", \"%s\", %s, %s, %.1f, %s]",
+        return String.format(Locale.ROOT, "[\"%s\", \"%s\", \"%s\", %s, %s, %.1f, %s]",
             start, periodType.getId(), formatDuration(duration), measure.getCount(), measure.getVolume(),
             measure.getCountPerSecond(), measure.getVolumePerSecond());
     }
