@@ -336,8 +336,10 @@ public class EntitiesStreamParser {
     }
     
     public void setBidExchangeCode(String bidExchangeCode) {
-      // Only the first character is kept.
-      this.bidExchangeCode = bidExchangeCode.charAt(0);
+      // Only the first character is kept; an empty value leaves the code at '\0'.
+      if (!bidExchangeCode.isEmpty()) {
+        this.bidExchangeCode = bidExchangeCode.charAt(0);
+      }
     }
     
     public void setBidSize(String bidSize) throws NumberFormatException {
@@ -358,7 +360,9 @@ public class EntitiesStreamParser {
     }
     
     public void setAskExchangeCode(String askExchangeCode) {
-      this.askExchangeCode = askExchangeCode.charAt(0);
+      if (!askExchangeCode.isEmpty()) {
+        this.askExchangeCode = askExchangeCode.charAt(0);
+      }
     }
     
     public void setAskSize(String askSize) throws NumberFormatException {
