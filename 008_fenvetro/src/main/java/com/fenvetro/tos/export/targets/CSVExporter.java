@@ -127,11 +127,12 @@ public class CSVExporter extends PlainTextExporter {
         if (value_sb.length() > 0) {
             String text = value_sb.toString();
             value_sb.setLength(0);
-            // Quote the value only if it contains the separator or a line break.
-            if (text.indexOf(separator) < 0 && text.indexOf('\n') < 0) {
+            // Quote the value only if it contains the separator, a line break or a double quote;
+            // double quotes inside a quoted value are doubled.
+            if (text.indexOf(separator) < 0 && text.indexOf('\n') < 0 && text.indexOf('"') < 0) {
                 document_sb.append(text);
             } else {
-                document_sb.append('"').append(text).append('"');
+                document_sb.append('"').append(text.replace("\"", "\"\"")).append('"');
             }
         }
         needComma = true;
