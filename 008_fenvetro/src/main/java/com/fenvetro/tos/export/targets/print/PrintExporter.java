@@ -605,7 +605,7 @@ public class PrintExporter extends Exporter implements Pageable, Printable {
 					// (12+1)*3 = 39; a single line stays 12.
 					int textHeight = renderer.getTextHeight(graphics) + (textInfo.getData().getLineCount() > 1 ? 1 : 0);
 					textHeight *= textInfo.getData().getLineCount();
-					if (height_left >= textHeight) {
+					if (height_left >= textHeight || first_iteration) {
 						height_left -= textHeight;
 						page_info.add(new PlainTextRecord(textInfo));
 						table_count++;
