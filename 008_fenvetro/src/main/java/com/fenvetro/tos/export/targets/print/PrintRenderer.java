@@ -222,7 +222,7 @@ class PrintRenderer {
         if (title_height != 0)
         	printTitleText(g, table_info.getTitle().getMultilineText());
         
-        if (getTableHeaderHeight(g, table_info) != 0) {
+        if (table_info.getHeaderStyle() != HeaderStyle.INVISIBLE) {
 	        if (cc != 0)
 	            g.drawLine(0, title_height, view.width - 1, title_height);
 	
@@ -388,7 +388,7 @@ class PrintRenderer {
     // Draws a string; in preview mode uses draw() from TextLayout
     private void drawString(Graphics g, String str, int x, int y) {
         // Preview mode draws through TextLayout. Otherwise plain Graphics.drawString is used.
-        if (is_preview_mode) {
+        if (is_preview_mode && !str.isEmpty()) {
             Graphics2D g2 = (Graphics2D) g;
 
             TextLayout tl = new TextLayout(str, g2.getFont(), g2.getFontRenderContext());
