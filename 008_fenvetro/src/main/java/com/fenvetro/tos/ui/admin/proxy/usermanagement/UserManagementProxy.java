@@ -251,7 +251,8 @@ public class UserManagementProxy implements MessageListener, RequestListener<Req
         }
 
         // Dispatch account permission assignment result.
-        if (request.getMethod() == AccountManagementDescriptor.ASSIGN_PERMISSION) {
+        if (request.getMethod() == AccountManagementDescriptor.ASSIGN_PERMISSION
+                || request.getMethod() == AccountManagementDescriptor.ASSIGN_ACCOUNT_AND_USER_PERMISSION) {
             for (UserManagementProxyListener listener : listenerList) {
 
                 if (request.checkError())
@@ -281,6 +282,11 @@ public class UserManagementProxy implements MessageListener, RequestListener<Req
         // Dispatch updated user profile.
         if (request.getMethod() == UserManagementDescriptor.UPDATE_PROFILE) {
             log.debug("requestCompleted: update_profile() returned...");
+            if (request.checkError()) {
+                for (UserManagementProxyListener listener : listenerList)
+                    listener.failUpdateUser(request.getError());
+                return;
+            }
             UserProfile user_profile = (UserProfile)request.getParams()[0];
             for (UserManagementProxyListener listener : listenerList)
                 listener.updateUserCallBack(user_profile);
@@ -577,6 +583,12 @@ public class UserManagementProxy implements MessageListener, RequestListener<Req
             // list.
             if (selectedUserProfile.getProfile().getUserId() != userKey.getUserId())
                 return;
+
+            if (error != null) {
+                Dialogs.showError(null, error, "Error occurred while searching for user info");
+                log.error("Error occurred while searching for user info", error);
+                return;
+            }
 
             selectedUserProfile.setAccounts(accounts == null ? Collections.emptyList() : accounts);
             listenerList.forEach(listener -> listener.getProfileCallBack(selectedUserProfile));
