@@ -59,6 +59,7 @@ public class ForexHistoricConversionRateAgent implements RequestListener<Request
         if (request.checkError()) {
             // On error the waiting callbacks are dropped without being called.
             listeners.remove(dayId);
+            requestsMarks.remove(dayId);
             return;
         }
         if (method == AccountManagementDescriptor.FIND_FOREX_CONVERSION_RATES_FOR_DAY) {
