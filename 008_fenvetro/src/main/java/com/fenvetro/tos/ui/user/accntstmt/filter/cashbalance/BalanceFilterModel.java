@@ -40,10 +40,10 @@ public class BalanceFilterModel extends MultiSelectionModel<BalanceFilterItem> i
 
     @Override
     public void loadConfiguration(Preferences node) {
-        // An empty value leaves the constructor defaults in place. Storing writes an empty value
+        // An absent value leaves the constructor defaults in place. Storing writes an empty value
         // when every filter is selected.
-        String config = node.get(CONFIG_KEY, CONFIG_DEFAULT);
-        if (!config.isEmpty()) {
+        String config = node.get(CONFIG_KEY, null);
+        if (config != null) {
             // The names of the disabled filters are stored in the configuration
             Set<String> disabled = new HashSet<>(Arrays.asList(config.split(CONFIG_SEPARATOR)));
             Set<BalanceFilterItem> selected = getElements().stream()
