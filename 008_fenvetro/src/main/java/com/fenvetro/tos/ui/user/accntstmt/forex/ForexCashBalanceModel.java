@@ -484,7 +484,6 @@ public class ForexCashBalanceModel implements AccountCashBalanceModel, Conversio
         } else if (!showConversationOrders) {
             return Arrays.asList(
                     FxStatementType.ALL_SETTLEMENT,
-                    FxStatementType.ROLL_CLOSE_OPEN,
                     FxStatementType.LIQUIDATION);
         } else if (!SHOW_ALL_DEBUG_MODE) {
             return Arrays.asList(
