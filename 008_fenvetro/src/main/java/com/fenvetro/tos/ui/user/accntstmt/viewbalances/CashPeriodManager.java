@@ -161,8 +161,12 @@ public abstract class CashPeriodManager implements AccountListener {
                 sendRequest(startDayId, oldStartDayId - 1);
             if (endDayId > oldEndDayId)
                 sendRequest(oldEndDayId + 1, endDayId);
+            this.oldStartDayId = startDayId;
+            this.oldEndDayId = endDayId;
         } else {
             sendRequest(startDayId, endDayId);
+            this.oldStartDayId = startDayId;
+            this.oldEndDayId = endDayId;
         }
     }
 
