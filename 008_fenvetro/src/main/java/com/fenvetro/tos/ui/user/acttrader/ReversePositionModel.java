@@ -70,6 +70,8 @@ public class ReversePositionModel {
         } else {
             // The leg ratio is 1, so a long 100 gives a factor of -200, which leaves a short 100
             // once filled.
+            if (TosMath.isZero(position))
+                return;
             order.scaleQuantity(-2 * position);
         }
         TradeButtonsOrderUtil.setAccountAndId(order, account.getAccountKey());
