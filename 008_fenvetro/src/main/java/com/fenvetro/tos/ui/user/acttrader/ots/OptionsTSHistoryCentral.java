@@ -266,7 +266,10 @@ public class OptionsTSHistoryCentral extends BaseCentral<OptionsTSHistoryAgent> 
             if (agent.getSubscription() != null) {
                 // Data maps are keyed by underlying symbol. For a product subscription that is the
                 // symbol of its active instrument.
-                List<OptionsTSHistoryData> dataList = dataMap.get(getInstrument(agent.getSubscription()).getSymbol());
+                Instrument instrument = getInstrument(agent.getSubscription());
+                if (instrument == null)
+                    continue;
+                List<OptionsTSHistoryData> dataList = dataMap.get(instrument.getSymbol());
                 if (dataList != null)
                     agent.fireDataUpdated(dataList);
             }
@@ -393,29 +396,33 @@ public class OptionsTSHistoryCentral extends BaseCentral<OptionsTSHistoryAgent> 
                 result.put(symbol, Timing.CST.getByTime(findPreviousDayTH(symbol, curTime)).day_start + 25200000L);
             }
         }
-        setScheduledSubscription(result);
         if (timer == null) {
             // Stays Long.MAX_VALUE only for an empty subscription, in which case no timer is
             // scheduled.
-            if (nextEventTime == Long.MAX_VALUE)
-                return;
-            // The delay is cast to int milliseconds, so it must stay within about 24.8 days.
-            timer = Threads.createTimer((int) (nextEventTime - System.currentTimeMillis()), this);
-            timer.start();
+            if (nextEventTime != Long.MAX_VALUE) {
+                // The delay is cast to int milliseconds, so it must stay within about 24.8 days.
+                timer = Threads.createTimer((int) (nextEventTime - System.currentTimeMillis()), this);
+                timer.start();
+            }
         } else {
             timer.stop();
-            if (nextEventTime == Long.MAX_VALUE)
-                return;
-            timer.setInitialDelay((int) (nextEventTime - System.currentTimeMillis()));
-            timer.start();
+            if (nextEventTime != Long.MAX_VALUE) {
+                timer.setInitialDelay((int) (nextEventTime - System.currentTimeMillis()));
+                timer.start();
+            }
         }
+        setScheduledSubscription(result);
     }
 
     private Instrument getActiveInstrument(Instrument product) {
         // for futures we use active ref instrument
         String refSymbol = product.getRefSymbol();
-        // Products with a reference symbol resolve to the instrument of that symbol's full quote.
-        return refSymbol != null ? FullQuoteAgent.getFullQuote(cd, refSymbol).getInstrument() : product;
+        // Products with a reference symbol resolve to the instrument of that symbol's full quote,
+        // or to null while that quote is not available.
+        if (refSymbol == null)
+            return product;
+        FullQuote refQuote = FullQuoteAgent.getFullQuote(cd, refSymbol);
+        return refQuote != null ? refQuote.getInstrument() : null;
     }
 
     private List<Instrument> getOptions(Instrument instrument) {
@@ -472,6 +479,7 @@ public class OptionsTSHistoryCentral extends BaseCentral<OptionsTSHistoryAgent> 
                 timer = Threads.createTimer(3 * TIME_OUT, this);
             timer.stop();
             timer.setDelay(3 * TIME_OUT);
+            timer.setInitialDelay(3 * TIME_OUT);
             timer.start();
         }
     }
