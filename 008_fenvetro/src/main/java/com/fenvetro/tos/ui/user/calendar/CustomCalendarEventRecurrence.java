@@ -78,7 +78,7 @@ public final class CustomCalendarEventRecurrence implements Recurrence {
         mediumTime = Math.min(mediumTime, event.getEndTime());
         // Stepping back 60001 ms, just over a minute, keeps each search from returning the time
         // just added.
-        for (long time = timePattern.previousStartTimeWithOffset(mediumTime - 60001L); time >= startTime && time < mediumTime && times.size() < compareTo; time = timePattern.previousStartTime(time - 60001L)) {
+        for (long time = timePattern.previousStartTimeWithOffset(mediumTime - 60001L); time >= startTime && time < mediumTime && times.size() < compareTo; time = timePattern.previousStartTimeWithOffset(time - 60001L)) {
             times.add(time);
         }
         return times;
