@@ -85,7 +85,7 @@ public abstract class CalendarActivity extends DefaultActivity {
             return true;
         // we need to check recurrence dates manually as range can be wider
         // e. bi-weekly events for calendar with 1 week range
-        for (Object obj : rec.getDateRanges(range, range, true)) {
+        for (Object obj : rec.getDateRanges(getBaseDateRange(), range, true)) {
             DateRangeI r = (DateRangeI) obj;
             if (isOverlapping(r.getStartMillis(), r.getEndMillis(), range)) {
                 return true;
@@ -141,13 +141,10 @@ public abstract class CalendarActivity extends DefaultActivity {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
-        result = 31 * result + (calCategory != null ? calCategory.hashCode() : 0);
+        int result = (int) (start ^ (start >>> 32));
         result = 31 * result + (symbol != null ? symbol.hashCode() : 0);
-        result = 31 * result + (int) (start ^ (start >>> 32));
-        result = 31 * result + (int) (end ^ (end >>> 32));
-        result = 31 * result + (event != null ? event.hashCode() : 0);
-        result = 31 * result + (allDay ? 1 : 0);
+        result = 31 * result + CalendarCategory.indexOf(calCategory);
+        result = 31 * result + (getSummary() != null ? getSummary().hashCode() : 0);
         return result;
     }
 
