@@ -159,8 +159,11 @@ public class ConversionRateCentral extends BaseCentral<ConversionRateAgent>
 
 	private void notifyAgents(Set<String> updated) {
 		Set<ConversionRate> updateRates = new HashSet<>();
-		for (String symbol : updated)
-			updateRates.addAll(subscription.get(symbol));
+		for (String symbol : updated) {
+			Set<ConversionRate> rates = subscription.get(symbol);
+			if (rates != null)
+				updateRates.addAll(rates);
+		}
 
 		// Each affected rate is recomputed once, even when several of its symbols changed.
 		for (ConversionRate cr : updateRates)
