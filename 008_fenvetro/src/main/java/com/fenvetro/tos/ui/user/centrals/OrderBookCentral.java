@@ -87,7 +87,7 @@ public class OrderBookCentral extends BaseCentral<OrderBookAgent> {
             // A new model is attached to the QD feed, then given its symbol and the ORDER filter.
             model = new OrderBookModel();
             model.attach(qdAgent.getDXFeed());
-            model.setSymbol(symbol);
+            model.setSymbol(getSubscriptionSymbol(symbol));
             model.setFilter(OrderBookModelFilter.ORDER);
             subscription.put(symbol, model);
         }
