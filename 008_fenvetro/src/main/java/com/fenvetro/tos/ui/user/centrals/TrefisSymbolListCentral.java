@@ -102,7 +102,7 @@ public class TrefisSymbolListCentral implements PropertyListener, RequestListene
 	}
 
 	private boolean symbolsAreReadyOrLoading() {
-		return availableSymbols == null || symbolsLoader == null;
+		return availableSymbols != null || symbolsLoader != null;
 	}
 
 	@Override
