@@ -100,6 +100,13 @@ public class UserConfigurationsCentral implements Central<UserConfigurationsAgen
 				if (key == ConnectionStatus.KEY && ConnectionStatus.isConnected(cd)) {
 					cd.removeListener(ConnectionStatus.KEY, this);
 				}
+				if (key == CurrentUserProperty.KEY) {
+					configKeysCache.clear();
+					configsCache.clear();
+					configKeysRequestsInProgress.clear();
+					configRequestsInProgress.clear();
+					cacheVersion = 0;
+				}
 				getKeys(EnumSet.allOf(UserConfigurationType.class));
 				getReceivedConfigurations();
 			}
@@ -351,6 +358,10 @@ public class UserConfigurationsCentral implements Central<UserConfigurationsAgen
 		getUserCompressedConfigurations.setListener(request -> {
 			if (request.checkError()) {
 				log.warn("Error on attempt to get getUserZippedConfigurations", request.getError());
+				Set<String> inProgress = configRequestsInProgress.get(configurationType);
+				if (inProgress != null) {
+					inProgress.removeAll(configKeys);
+				}
 			} else {
 				UserConfigurationResponse<Map<String, byte[]>> response = (UserConfigurationResponse<Map<String, byte[]>>) request.getResult();
 				int newVersion = response.getVersion().getVersion();
@@ -404,11 +415,11 @@ public class UserConfigurationsCentral implements Central<UserConfigurationsAgen
 		Request getUserConfigKeys =
 				new Request(this, cd, UserManagementDescriptor.GET_USER_CONFIG_KEYS, new Object[]{userKey, types});
 		getUserConfigKeys.setListener(request -> {
+			// In-flight marks are cleared on success and on error.
+			configKeysRequestsInProgress.removeAll(types);
 			if (request.checkError()) {
 				log.warn("Error on attempt to get user config keys", request.getError());
 			} else {
-				// In-flight marks are cleared only on success.
-				configKeysRequestsInProgress.removeAll(types);
 				Map<UserConfigurationType,Set<String>> configKeys = (Map<UserConfigurationType, Set<String>>)request.getResult();
 				for (Map.Entry<UserConfigurationType, Set<String>> entry : configKeys.entrySet()) {
 					log.debug("Got " + (entry.getValue() == null ? 0 : entry.getValue().size()) + " keys for " + entry.getKey());
