@@ -270,7 +270,7 @@ public class UserNoteCentral implements PropertyListener, RequestListener<Reques
 
     @Override
     public void propertyFired(PropertyKey<?> key) {
-        if (key == UserPassportProperty.KEY
+        if (key == UserPassportProperty.KEY && UserPassportProperty.lookup(cd) != null
             && UserPassportProperty.lookup(cd).getUserKey().getUserId() != 0)
         {
             // also if isFilterByAccountAllowed is outdated again requestFreshNotes().
