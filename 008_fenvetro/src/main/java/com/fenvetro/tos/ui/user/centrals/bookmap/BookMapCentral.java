@@ -177,8 +177,8 @@ public class BookMapCentral extends BaseCentral<BookMapAgent> implements Propert
     }
 
     /**
-     * The flag is cleared only in fireDemoSymbolsUpdated; until every symbol is terminal, later
-     * calls are skipped.
+     * The flag is cleared in fireDemoSymbolsUpdated and when the symbol list is replaced; until
+     * every symbol is terminal, other calls are skipped.
      */
     void requestDemoSymbols() {
         if (demoSymbolsRequestInProgress) {
@@ -368,6 +368,7 @@ public class BookMapCentral extends BaseCentral<BookMapAgent> implements Propert
     private void updateDemoSymbols(@NotNull List<String> newSymbols) {
         log.debug("Demo symbols updated: " + newSymbols);
         demoSymbols.setSymbols(newSymbols);
+        demoSymbolsRequestInProgress = false;
         requestDemoSymbols();
     }
 
