@@ -63,7 +63,13 @@ class RetardedEventSender {
         while (true) {
             sleep();
             synchronized (this) {
-                Threads.invokeLater(() -> listeners.forEach(CalendarActivityHub.Listener::onChanged));
+                Threads.invokeLater(() -> {
+                    Collection<CalendarActivityHub.Listener> snapshot;
+                    synchronized (listeners) {
+                        snapshot = new ArrayList<>(listeners);
+                    }
+                    snapshot.forEach(CalendarActivityHub.Listener::onChanged);
+                });
                 // dirty is cleared under the monitor, so a fire after this point starts another
                 // round.
                 dirty = false;
