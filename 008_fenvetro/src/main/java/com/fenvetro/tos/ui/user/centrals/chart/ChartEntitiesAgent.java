@@ -163,9 +163,12 @@ public class ChartEntitiesAgent extends BaseAgent<ChartEntitiesCentral> {
     }
 
     /**
-     * central is read directly here, with no null check.
+     * Returns an empty collection while central is null.
      */
     public Collection<ChartScriptInfo> getReceivedScripts() {
+        if (central == null) {
+            return Collections.emptyList();
+        }
         return central.getReceivedScripts();
     }
 
