@@ -118,6 +118,7 @@ public class ScreenShowCentral extends BaseCentral<ScreenShowAgent> implements P
         Throwable err = request.getError();
         if (err != null) {
             log.error(err.getMessage(), err);
+            return;
         }
 
         if (request.getMethod() == ChatDescriptor.GET_CACHED_FRAMES) {
