@@ -140,9 +140,12 @@ public class DrawingsCache {
         Supplier<CompletionStage<V>> valueSupplier)
     {
         // The stage itself is cached, so callers during a pending request share one supplier call.
-        // A stage that completes exceptionally is kept like any other until it expires or is
-        // invalidated.
+        // A stage that completed exceptionally is replaced by a new supplier call on the next lookup.
         CacheEntry<V> cacheEntry = cache.computeIfAbsent(key, k -> new CacheEntry<>(valueSupplier.get()));
+        if (cacheEntry.isFailed()) {
+            cacheEntry = new CacheEntry<>(valueSupplier.get());
+            cache.put(key, cacheEntry);
+        }
         cacheEntry.touch();
 
         // With a TTL of 30 * 60 * 1000 = 1,800,000 ms, a sweep runs on the first lookup more than
@@ -188,6 +191,7 @@ public class DrawingsCache {
         @NotNull
         private final CompletionStage<T> response;
         private long accessTime;
+        private volatile boolean failed;
 
         public CacheEntry(@NotNull T response) {
             // Wraps an already known value as a completed stage.
@@ -197,6 +201,11 @@ public class DrawingsCache {
         public CacheEntry(@NotNull CompletionStage<T> response) {
             this.response = requireNonNull(response);
             this.accessTime = currentTimeMillis();
+            response.whenComplete((value, error) -> failed = error != null);
+        }
+
+        private boolean isFailed() {
+            return failed;
         }
 
         /**
