@@ -30,7 +30,7 @@ public class ChangeFromAverageWrapper implements Comparable<ChangeFromAverageWra
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof ChangeFromAverageWrapper && data == ((ChangeFromAverageWrapper)obj).data;
+        return obj instanceof ChangeFromAverageWrapper && Double.compare(data, ((ChangeFromAverageWrapper)obj).data) == 0;
     }
 
     @Override
