@@ -169,13 +169,13 @@ public class HistoricalDataEntities {
     }
 
     /**
-     * Scans history slots whose value is null and returns true once two of them fall in different
-     * quarterly years.
+     * Scans history slots that hold a real (non-null, non-NaN) value and returns true once two of
+     * them fall in different quarterly years.
      */
     private static boolean containsAtLeastTwoYears(FundamentalsRestatedStruct[] historyArray){
         int lastYear = -1;
         for(int i = 0; i < historyArray.length; i++) {
-            if(historyArray[i].value == null) {
+            if(historyArray[i].value != null && !Double.isNaN(historyArray[i].value)) {
                 int year = FundamentalsHistoryContainer.getQuarterlyPeriod(i).getYear();
                 if(lastYear != -1 && year != lastYear) return true;
                 lastYear = year;
