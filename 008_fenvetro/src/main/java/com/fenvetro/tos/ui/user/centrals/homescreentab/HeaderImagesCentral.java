@@ -61,7 +61,10 @@ public class HeaderImagesCentral {
                                     loading = false;
                                     callback.accept(image);
                                 },
-                                Throwable::printStackTrace
+                                error -> {
+                                    loading = false;
+                                    error.printStackTrace();
+                                }
                             );
 
                             loader.loadImage(imageUrl);
