@@ -104,11 +104,9 @@ public class HomeScreenWidgetsCentral extends BaseCentral<HomeScreenWidgetsAgent
         eventSummaryList = eventSummaryList.stream()
                 .filter(EventSummary::isValidEvent)
                 .collect(Collectors.toList());
-        // When no valid events remain, a reload is queued for this segment and these roles, and
-        // null is returned.
+        // When no valid events remain, an empty list is returned and no reload is queued.
         if (eventSummaryList.isEmpty()) {
-            loadEventSummaries(segment, roles);
-            return UNKNOWN_OR_STALE_EVENTLIST;
+            return Collections.emptyList();
         }
         return Collections.unmodifiableList(eventSummaryList);
     }
