@@ -72,7 +72,10 @@ public class ThumbnailImagesCentral {
         if (thumbnailId <= 0) {
             throw new IllegalArgumentException("thumbnailId should be positive");
         }
-        Consumer<Exception> exceptionConsumer = (e) -> log.error("Can't load image: " + thumbnailId, e);
+        Consumer<Exception> exceptionConsumer = (e) -> {
+            log.error("Can't load image: " + thumbnailId, e);
+            waitingCallbacksMap.remove(thumbnailId);
+        };
         Consumer<BufferedImage> imageConsumer = (image) -> processImage(thumbnailId, image);
         ImageLoader loader = new ImageLoader(imageConsumer, exceptionConsumer);
         String imageUrl = getImageUrl(thumbnailId);
