@@ -500,7 +500,7 @@ public abstract class InstrumentCentral extends BaseCentral<InstrumentAgent> {
     protected void updateOptionClasses() {
         for (InternalInstrumentClass ic : instrumentClasses.values())
             if (!ic.getFullClass().getBaseInstrument().isOption() && ic.getLastUpdate() != 0)
-                requestInstrumentsAndClasses(singleton(ic.getFullClass().getBaseInstrument().getSymbol()));
+                requestInstrumentClasses(singleton(ic.getFullClass().getBaseInstrument().getSymbol()));
         // The cached American-settled roots are replaced only when the request calls back with a
         // result.
         requestAmSettledInstrumentRoots(roots -> AmSettledInstrumentRoots.set(cd, roots));
