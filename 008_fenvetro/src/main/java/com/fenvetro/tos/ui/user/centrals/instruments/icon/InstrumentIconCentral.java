@@ -46,7 +46,7 @@ public class InstrumentIconCentral extends BaseCentral<InstrumentIconAgent> impl
     }
 
     public BufferedImage getIcon(String symbol) {
-        return cache.get(symbol);
+        return cache.get(SymbolUtil.isOptionSymbol(symbol) ? SymbolUtil.getOptionRoot(symbol) : symbol);
     }
 
     /**
@@ -116,7 +116,13 @@ public class InstrumentIconCentral extends BaseCentral<InstrumentIconAgent> impl
 
     private void responseReceived(String symbol, BufferedImage icon) {
         for (InstrumentIconAgent agent : agents) {
-            agent.resultReceived(symbol, icon);
+            String agentSymbol = agent.getSymbol();
+            if (agentSymbol != null && SymbolUtil.isOptionSymbol(agentSymbol)
+                    && symbol.equals(SymbolUtil.getOptionRoot(agentSymbol))) {
+                agent.resultReceived(agentSymbol, icon);
+            } else {
+                agent.resultReceived(symbol, icon);
+            }
         }
     }
 }
