@@ -156,6 +156,9 @@ public class NewsFeedConfigurationsAgent extends BaseAgent<NewsFeedConfiguration
     }
 
     private void notifyInitialData(NewsFeedConfigurationsListener listener) {
+        if (listener == null) {
+            return;
+        }
         Collection<NewsFeedSourceConfiguration> configurations = getConfigurations();
         if (!configurations.isEmpty()) {
             listener.configurationsUpdated(configurations);
