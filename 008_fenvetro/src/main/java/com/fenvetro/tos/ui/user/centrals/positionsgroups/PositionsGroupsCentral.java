@@ -304,8 +304,8 @@ public class PositionsGroupsCentral extends BaseCentral<PositionsGroupsAgent> im
 
             Set<Long> deletedIds = psmsg.getDeletedSubgroupsIds();
             if (!CollectionUtils.isEmpty(deletedIds)) {
-                // Deletions touch only the cached list of that account.
-                deleteSubgroup(deletedIds, accountsToSubgroups.get(psmsg.getAccountId()));
+                // Deletions touch only the cached entries of that account.
+                removeOldSubgroups(psmsg.getAccountId(), deletedIds);
             }
 
             if (!filtered.isEmpty()) {
@@ -538,7 +538,8 @@ public class PositionsGroupsCentral extends BaseCentral<PositionsGroupsAgent> im
     private void removeOldSubgroups(PositionsSubgroupsDiff diff) {
         // This builds the ids to drop per account: the removed ids plus the ids of updated
         // subgroups.
-        Map<Integer, Set<Long>> oldSubgroups = new HashMap<>(diff.getRemoved());
+        Map<Integer, Set<Long>> oldSubgroups = new HashMap<>();
+        diff.getRemoved().forEach((id, ids) -> oldSubgroups.put(id, new HashSet<>(ids)));
         diff.getUpdated().forEach(s -> oldSubgroups
             .computeIfAbsent(s.getAccountId(), id -> new HashSet<>())
             .add(s.getSubgroupId()));
