@@ -84,7 +84,8 @@ public class QDCentralLiveImpl extends QDCentral implements PropertyListener {
                 connectionAdapter.setAdditionalQD(additionalQD);
 
             // updating external connection
-            externalConnection = new ClientMuxConnectionAdapter(cd);
+            if (ClientMuxConnectionKeeper.lookup(cd) != null)
+                externalConnection = new ClientMuxConnectionAdapter(cd);
             // it calls for all central`s agents to recomplete their subscriptions
             for (QDCentralAgent agent : agents) {
                 agent.resubscribe();
