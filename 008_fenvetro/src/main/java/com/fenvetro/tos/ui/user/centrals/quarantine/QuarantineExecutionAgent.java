@@ -39,7 +39,9 @@ public class QuarantineExecutionAgent extends BaseAgent<QuarantineExecutionCentr
     }
 
     public void clearProcessedExecutions() {
-        central.clearProcessedExecutions();
+        if (central != null) {
+            central.clearProcessedExecutions();
+        }
     }
 
     public void setEnabled(boolean enabled) {
