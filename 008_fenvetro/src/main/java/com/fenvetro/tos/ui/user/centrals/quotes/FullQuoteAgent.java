@@ -391,7 +391,7 @@ public class FullQuoteAgent implements PropertyListener {
             return Utils.dropExchange((String)item);
         }
         FullQuote fq = createFullQuote(cd, item, '\0');
-        return fq.getSymbol();
+        return fq == null ? null : fq.getSymbol();
     }
 
     //----------------------------
