@@ -616,6 +616,7 @@ public class FullQuoteCentral extends BaseCentral<FullQuoteAgent> implements Pro
         Map<String, FullQuote> active_subscription = collectActiveSubscription();
         Map<String, FullQuote> prolonged_subscription = refreshSubscriptionStructure(active_subscription);
         Set<String> symbols = generateSubscriptionSet(prolonged_subscription);
+        subscribed_symbols = symbols;
 
         // resubscribe ticker data
         resubscribeTickerQdData(symbols);
