@@ -72,7 +72,7 @@ public final class QuoteTrend implements Iterable<QuoteTrend.QuoteTrendIndicator
         // and separator 3 give 2.
         return separatorPointer < headPointer
                 ? headPointer - separatorPointer
-                : TREND_LENGTH - (separatorPointer - headPointer) - 1;
+                : TREND_LENGTH - (separatorPointer - headPointer);
     }
 
     @Override
