@@ -305,7 +305,7 @@ public class WatchListCentralImpl extends WatchListCentral implements
 
     public static boolean isPublicWatchList(int userId, WatchList watchList) {
         // Unlike personal lists, public ones also exclude system lists.
-        return !isFormulaSubscribedWatchList(watchList) &&
+        return watchList != null && !isFormulaSubscribedWatchList(watchList) &&
                watchList.getUserId() != userId &&
                !watchList.isDeleted() &&
                MTNewsCategory.findByWatchlistID(watchList.getWatchListId()) == null &&
