@@ -24,7 +24,7 @@ public class ColorNode extends SimpleNode<Color> {
     protected Color decode(String value) {
         // Null or non-numeric text yields the default.
         try {
-            return new Color(Integer.parseInt(value));
+            return new Color(Integer.parseInt(value), true);
         } catch (NumberFormatException ignore) {
             return defValue;
         }
