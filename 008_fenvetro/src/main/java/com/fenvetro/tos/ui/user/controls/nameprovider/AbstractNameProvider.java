@@ -69,7 +69,7 @@ public abstract class AbstractNameProvider<T> implements NameProvider<T> {
 	 */
 	private Map<T, String> getMap(String keySet) {
 		if (StringUtils.isEmpty(keySet))
-			return names.get(KEY_SET_DEFAULT);
+			keySet = KEY_SET_DEFAULT;
 		return names.containsKey(keySet) ? names.get(keySet) : Collections.emptyMap();
 	}
 
