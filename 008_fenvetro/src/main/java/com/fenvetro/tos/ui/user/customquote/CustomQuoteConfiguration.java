@@ -42,7 +42,7 @@ public class CustomQuoteConfiguration {
         CustomQuotesCentral central = CustomQuotesCentral.KEY.getValue(cd);
         central.save(key.getIndex(), newName, parsedFormula.getFormula(),
             parsedFormula.getAggregationPeriod().getPeriod(), parsedFormula.getPriceType(),
-            parsedFormula.withExtendedSession() ? CandleSession.REGULAR: CandleSession.DEFAULT, curVer);
+            parsedFormula.withExtendedSession() ? CandleSession.DEFAULT: CandleSession.REGULAR, curVer);
         // The value carries no data; setting it signals that the columns changed after the save.
         COLUMNS_UPDATED.setValue(cd, new Object());
     }
