@@ -201,14 +201,16 @@ public class LatestNewsCentral extends BaseCentral<LatestNewsAgent> implements P
      * older.
      */
     public void setViewed(String newsCode) {
-        for (Map.Entry<String, LatestNewsInfo> entry: latestNews.entrySet()) {
-            LatestNewsInfo newsInfo = entry.getValue();
+        synchronized (latestNews) {
+            for (Map.Entry<String, LatestNewsInfo> entry: latestNews.entrySet()) {
+                LatestNewsInfo newsInfo = entry.getValue();
 
-            if (newsInfo != null && newsInfo.getCode().equals(newsCode)) {
-                String symbol = entry.getKey();
-                if (viewedNews.get(symbol) == null || viewedNews.get(symbol) < newsInfo.getTime()) {
-                    viewedNews.put(symbol, newsInfo.getTime());
-                    fireUpdate(Collections.singleton(symbol));
+                if (newsInfo != null && newsInfo.getCode().equals(newsCode)) {
+                    String symbol = entry.getKey();
+                    if (viewedNews.get(symbol) == null || viewedNews.get(symbol) < newsInfo.getTime()) {
+                        viewedNews.put(symbol, newsInfo.getTime());
+                        fireUpdate(Collections.singleton(symbol));
+                    }
                 }
             }
         }
