@@ -45,8 +45,8 @@ public class MarginGroupsModel implements EprAgent.Listener, FullQuoteListener {
         this.eprValueHolder = new PreviousEprValueHolder();
         this.eprAgent = new EprAgent(cd);
         eprAgent.addListener(this);
-        this.entities = buildExplainMarginEntityList(entities);
         this.coercedStrikeCalculator = CoercedStrikeCalculatorProvider.getCoercedStrikeCalculator(cd);
+        this.entities = buildExplainMarginEntityList(entities);
     }
 
     /**
@@ -110,11 +110,12 @@ public class MarginGroupsModel implements EprAgent.Listener, FullQuoteListener {
                 // Every row from this position takes its epr from the first marginable instrument,
                 // whatever its own legs are.
                 final Instrument instrument = pm.getMarginableInstrument(0);
+                final PreviousEprValueHolder rowEprValueHolder = new PreviousEprValueHolder();
                 // Pnr is computed here for each row, with the same arguments for all rows of one
                 // position.
                 result.add(new MarginGroupTableEntity(e,
                         pm.getPnr(coercedStrikeCalculator, true),
-                        () -> eprValueHolder.updateAndGet(eprAgent.getActualEpr(instrument))));
+                        () -> rowEprValueHolder.updateAndGet(eprAgent.getActualEpr(instrument))));
             }
         }
         return new ArrayEntityList<>(result);
