@@ -43,7 +43,7 @@ public class PositionsSubgroupProperties extends AlwaysFirePropertyKey<Map<Posit
      */
     public Map<PositionsSubgroupKey, Map<String,String>> getAll(ContextDescriptor cd, String key_prefix) {
         Map<PositionsSubgroupKey, Map<String, String>> totalMap = new HashMap<PositionsSubgroupKey, Map<String, String>>();
-        Map<PositionsSubgroupKey, Map<String, String>> allMap = getValue(cd);
+        Map<PositionsSubgroupKey, Map<String, String>> allMap = getAll(cd);
         for (Map.Entry<PositionsSubgroupKey, Map<String, String>> entryMap : allMap.entrySet()) {
             Map<String, String> map = new HashMap<String, String>();
             for (Map.Entry<String, String> entry : entryMap.getValue().entrySet())
@@ -59,7 +59,7 @@ public class PositionsSubgroupProperties extends AlwaysFirePropertyKey<Map<Posit
      * null.
      */
     public String get(ContextDescriptor cd, PositionsSubgroupKey subgroupKey, String key, String defaultValue) {
-        Map<PositionsSubgroupKey, Map<String, String>> allMap = getValue(cd);
+        Map<PositionsSubgroupKey, Map<String, String>> allMap = getAll(cd);
         Map<String, String> subgroupMap = allMap.get(subgroupKey);
         if (subgroupMap == null)
             return defaultValue;
@@ -76,15 +76,17 @@ public class PositionsSubgroupProperties extends AlwaysFirePropertyKey<Map<Posit
     }
 
     public void remove(ContextDescriptor cd, PositionsSubgroupKey subgroupKey, String name) {
-        // Only the outer map is copied here. The subgroup map found in it is the one already
-        // stored.
+        // The outer map and the subgroup map found in it are both copied before the change, so
+        // the stored maps are left as they are.
         Map<PositionsSubgroupKey, Map<String, String>> map = new HashMap<PositionsSubgroupKey, Map<String, String>>(getAll(cd));
         Map<String, String> subgroupMap = map.get(subgroupKey);
         if (subgroupMap == null)
             return;
         // The name stays as a key with a null value rather than being deleted. The four-argument
         // get treats it like a missing name.
+        subgroupMap = new HashMap<String, String>(subgroupMap);
         subgroupMap.put(name, null);
+        map.put(subgroupKey, subgroupMap);
         setValue(cd, Collections.unmodifiableMap(map));
     }
 
@@ -103,8 +105,8 @@ public class PositionsSubgroupProperties extends AlwaysFirePropertyKey<Map<Posit
     public void addAllForSubgroup(ContextDescriptor cd, PositionsSubgroupKey subgroupKey, Map<String, String> properties) {
         Map<PositionsSubgroupKey, Map<String, String>> map = new HashMap<PositionsSubgroupKey, Map<String, String>>(getAll(cd));
         Map<String, String> subgroupMap = map.get(subgroupKey);
-        if (subgroupMap == null)
-            map.put(subgroupKey, subgroupMap = new HashMap<String, String>());
+        subgroupMap = subgroupMap == null ? new HashMap<String, String>() : new HashMap<String, String>(subgroupMap);
+        map.put(subgroupKey, subgroupMap);
         subgroupMap.putAll(properties);
         setValue(cd, Collections.unmodifiableMap(map));
     }
