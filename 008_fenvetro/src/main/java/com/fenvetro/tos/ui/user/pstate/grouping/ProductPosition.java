@@ -94,12 +94,12 @@ public class ProductPosition extends Position {
 
 	@Override
 	public double getYearValueCost() {
-		// Summed directly, without the currency calculator that margin and BP effects use.
-		double cost = 0.0;
+		// Each member's value is converted into this position's currency before summing.
+		CurrencySumCalculator calculator = CurrencySumCalculator.getInstance(currencyConverter, getCurrency());
 		for (Position position : positions) {
-			cost += position.getYearValueCost();
+			calculator.add(position.getYearValueCost(), position);
 		}
-		return cost;
+		return calculator.getResult();
 	}
 
 	/**
