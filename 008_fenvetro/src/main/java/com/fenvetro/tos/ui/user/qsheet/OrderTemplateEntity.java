@@ -213,6 +213,7 @@ public class OrderTemplateEntity implements Comparable<OrderTemplateEntity> {
      * @return predefined (built-in) template by {@code name}.
      */
     public static OrderTemplateEntity getBuiltInTemplateEntity(String name, ContextDescriptor cd) {
+        getSimpleTemplateEntity(cd);
         List<OrderTemplateEntity> templatesToSearch = getBuiltInTemplateEntities();
         return getTemplateEntity(name, templatesToSearch, cd);
     }
