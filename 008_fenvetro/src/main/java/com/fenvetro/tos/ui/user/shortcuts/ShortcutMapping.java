@@ -110,7 +110,10 @@ public class ShortcutMapping {
     public ShortcutMapping(ShortcutMapping value) {
         for (ShortcutScope scope : ShortcutScope.values())
             mapping.put(scope, new MappingData());
-        mapping.putAll(value.mapping);
+        for (ShortcutScope scope : ShortcutScope.values()) {
+            mapping.get(scope).mappingKey2Id.putAll(value.mapping.get(scope).mappingKey2Id);
+            mapping.get(scope).mappingId2Key.putAll(value.mapping.get(scope).mappingId2Key);
+        }
         isCategoryEnabled.putAll(value.isCategoryEnabled);
     }
 
@@ -259,10 +262,16 @@ public class ShortcutMapping {
     private void readCategories(String packedCategory) {
         StringStorage ss = new StringStorage(packedCategory);
         // Resets first, so categories missing from the string fall back to their defaults. An
-        // unknown category name throws IllegalArgumentException out of read().
+        // unknown category name is logged and skipped.
         loadDefaultCategories();
         for (Map.Entry<String, String> entry : ss.getMap().entrySet()) {
-            ShortcutCategory category = ShortcutCategory.valueOf(entry.getKey());
+            ShortcutCategory category;
+            try {
+                category = ShortcutCategory.valueOf(entry.getKey());
+            } catch (IllegalArgumentException e) {
+                log.error("Unresolved shortcut category: " + entry.getKey(), e);
+                continue;
+            }
             // Any text other than "true", ignoring case, gives false.
             Boolean isEnabled = Boolean.valueOf(entry.getValue());
             isCategoryEnabled.put(category, isEnabled);
