@@ -46,7 +46,7 @@ public class DelayedInvoker {
     private final boolean replaceCurrentTask;
 
     /**
-     * Non-null while a run is pending; cleared only after the task has run.
+     * Non-null while a run is pending; cleared just before the task runs.
      */
     private Runnable task;
 
@@ -84,8 +84,9 @@ public class DelayedInvoker {
         if (time < invokeTime) {
             postponeFor(invokeTime - time);
         } else {
-            task.run();
+            Runnable current = task;
             task = null;
+            current.run();
         }
     }
 
