@@ -64,6 +64,6 @@ public class PriceUpDownModel extends FormattedPriceUpDownModel {
     }
 
     public String valueToDisplay(Object value) throws ParseException {
-        return String.valueOf(getValue());
+        return super.valueToDisplay(value);
     }
 }
