@@ -233,7 +233,7 @@ public abstract class QuantityUpDownModel extends AbstractBoundedUpDownSpinnerMo
             return false;
 
         }
-        return min <= d && d <= max;
+        return Double.isNaN(d) || (min <= d && d <= max);
     }
 
     @Override
