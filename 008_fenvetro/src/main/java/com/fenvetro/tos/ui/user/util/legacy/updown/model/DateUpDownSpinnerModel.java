@@ -285,8 +285,8 @@ public class DateUpDownSpinnerModel extends AbstractBoundedUpDownSpinnerModel<Da
     }
 
     /**
-     * Day and month are read in the model's zone. They are then set on a new default-zone calendar
-     * holding the current instant, so year and time of day come from now.
+     * Day and month are read in the model's zone. They are then set on a new calendar in the model's
+     * zone holding the current instant, so year and time of day come from now.
      */
     private Date setCurrentYear(Date dt) {
         Calendar c = Calendar.getInstance();
@@ -295,6 +295,7 @@ public class DateUpDownSpinnerModel extends AbstractBoundedUpDownSpinnerModel<Da
         int day = c.get(Calendar.DATE);
         int month = c.get(Calendar.MONTH);
         c = Calendar.getInstance();
+        c.setTimeZone(tz);
         c.set(Calendar.DATE, day);
         c.set(Calendar.MONTH, month);
         return c.getTime();
