@@ -486,10 +486,12 @@ public final class VirtualAccountModel {
         balances = normalizeBalanceList(underlyingInstrument, balances);
 
         Position position = new Position(underlyingInstrument);
+        double yearValueCost = 0;
         for (Balance balance : balances) {
             position.putBalance(new Balance.Builder(balance).build());
-            position.setYearValueCost(balance.getTodayCost());
+            yearValueCost += balance.getTodayCost();
         }
+        position.setYearValueCost(yearValueCost);
         position.setAccountKey(accountKey);
         position.setCoercedStrikeCalculator(coercedStrikeCalculator);
 
