@@ -404,7 +404,7 @@ public class VAMSerializerV1Impl implements VersionedSerializer<VirtualAccountMo
             conditions.add(oc);
         }
         List<OrderCondition> cancelConditions = new ArrayList<>(3);
-        // These entries must still be read to move past their bytes before the incarnation int.
+        // Cancel conditions follow the submit ones, before the incarnation int.
         for (int i = 0; i < decodeCancelConditionsSize(conditionsSizeCode); i++) {
             OrderCondition oc = readOrderCondition(in);
             oc.setActionType(OrderConditionType.CANCEL);
@@ -427,6 +427,7 @@ public class VAMSerializerV1Impl implements VersionedSerializer<VirtualAccountMo
         order.setLinkedQuantity(quantityLink, quantityOffset);
         order.setLegs(legs);
         order.setConditions(conditions);
+        order.setCancelConditions(cancelConditions);
         order.setSpecialInstruction(orderSpecialInstruction);
         // Every order restored from this stream is flagged virtual.
         order.setVirtual(true);
