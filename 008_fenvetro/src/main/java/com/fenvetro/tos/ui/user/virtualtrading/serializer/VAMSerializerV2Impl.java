@@ -456,6 +456,7 @@ public class VAMSerializerV2Impl implements VersionedSerializer<VirtualAccountMo
         order.setLinkedQuantity(quantityLink, quantityOffset);
         order.setLegs(legs);
         order.setConditions(conditions);
+        order.setCancelConditions(cancelConditions);
         order.setSpecialInstruction(orderSpecialInstruction);
         // Every order restored here is marked virtual.
         order.setVirtual(true);
