@@ -420,6 +420,7 @@ public class VAMSerializerV3Impl implements VersionedSerializer<VirtualAccountMo
         order.setLinkedQuantity(quantityLink, quantityOffset);
         order.setLegs(legs);
         order.setConditions(conditions);
+        order.setCancelConditions(cancelConditions);
         order.setSpecialInstruction(orderSpecialInstruction);
         // Every order restored from this stream is marked virtual.
         order.setVirtual(true);
