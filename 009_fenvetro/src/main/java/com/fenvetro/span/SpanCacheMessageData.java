@@ -31,4 +31,13 @@ public class SpanCacheMessageData implements Serializable {
     public long getMillis() {
         return millis;
     }
+
+    /**
+     * <p>Getter for the field <code>onlyAccountsChanged</code>.</p>
+     *
+     * @return a boolean.
+     */
+    public boolean isOnlyAccountsChanged() {
+        return onlyAccountsChanged;
+    }
 }
