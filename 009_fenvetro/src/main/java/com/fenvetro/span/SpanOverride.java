@@ -456,6 +456,15 @@ public class SpanOverride implements Serializable {
         }
     }
 
+    private static int valueHashCode(String value) {
+        try {
+            // Matches isValueEqual: numeric values hash by number, with -0.0 folded into 0.0.
+            return Double.hashCode(Double.parseDouble(value) + 0.0);
+        } catch (NumberFormatException nfe) {
+            return value.hashCode();
+        }
+    }
+
     @Override
     public boolean equals(Object o) {
         // Adds the accountListId check on top of isSame for individual overrides.
@@ -473,7 +482,7 @@ public class SpanOverride implements Serializable {
         // Requires non-null code, value, targetType, type and kind. As in equals, id and ignored
         // are left out.
         int result = code.hashCode();
-        result = 31 * result + value.hashCode();
+        result = 31 * result + valueHashCode(value);
         result = 31 * result + targetType.hashCode();
         result = 31 * result + type.hashCode();
         result = 31 * result + kind.hashCode();
