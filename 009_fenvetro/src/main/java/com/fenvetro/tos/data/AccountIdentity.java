@@ -1520,7 +1520,7 @@ public class AccountIdentity implements Serializable {
          */
         public com.fenvetro.tos.data.AccountIdentity build() {
             final long dtbp_time = this.storedValues.getAccountRunningValues().getDTBPTime();
-            final long dtbp = this.storedValues.getAccountRunningValues().getDTBPTime();
+            final double dtbp = this.storedValues.getAccountRunningValues().getDTBP();
             if (dtbp_time != 0 && MarginingUtil.hasIllegalShares(dtbp))
                 throw new IllegalArgumentException("Infinite/invalid dtbp value is not allowed: " + TradingFormatters.formatBP(dtbp));
             // Without a DTBP time, any remaining DTBP set earlier through setDtbpRemaining is
