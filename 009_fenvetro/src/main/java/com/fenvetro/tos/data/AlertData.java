@@ -177,6 +177,11 @@ public class AlertData implements UserNoteReferencer, Composite<AlertLeg>, Seria
         setUserKey(alert.getUserKey());
         setQuantity(alert.getQuantity());
         setPrice(alert.getPrice());
+        setPriceFixed(alert.isPriceFixed());
+        setPriceLink(alert.getPriceLink());
+        setPriceOffset(alert.getPriceOffset());
+        setPriceOffsetMode(alert.getPriceOffsetMode());
+        setTriggerAnyTime(alert.isTriggerAnyTime());
         setSpread(alert.getSpread());
         setLegs(alert.getLegs());
         setExchange(alert.getExchange());
@@ -610,6 +615,7 @@ public class AlertData implements UserNoteReferencer, Composite<AlertLeg>, Seria
         // The cached view wraps the old array, so it must be dropped here. getLegs rebuilds it on
         // demand.
         legs_list = null;
+        compositeSymbol = null;
         for (int i = 0; i < legs.length; i++)
             legs[i] = new AlertLeg(new_legs.get(i));
         sortLegs();
@@ -651,6 +657,7 @@ public class AlertData implements UserNoteReferencer, Composite<AlertLeg>, Seria
         for (int i = legs.length; --i >= 0;)
             legs[i].setQuantity(this.quantity == 0 ? 0 : legs[i].getQuantity() / this.quantity * quantity);
         fillQuantity();
+        compositeSymbol = null;
     }
 
     public void sortLegs() {
