@@ -126,8 +126,8 @@ public class CCRollingStrategy extends OrderStrategy {
         os.setRollingStrikeNumber(DEFAULT_VALUE);
         os.setRollToExpirationSteps(1);
         boolean isWeekly = rolledInstrument.isWeekly();
-        // Set to 1 for weekly and non-weekly instruments alike. isWeekly is only recorded.
-        os.setTimeframeToRollDays(1);
+        // Weekly instruments get the weekly default, all others the standard default.
+        os.setTimeframeToRollDays(isWeekly ? TIMEFRAME_TO_ROLL_DEFAULT_VALUE_WEEKLYS : TIMEFRAME_TO_ROLL_DEFAULT_VALUE);
         os.isWeeklyRolledStrategy(isWeekly);
         // Auto mode makes the active window 8:45 to 15:00.
         os.setAutoActiveTime();
