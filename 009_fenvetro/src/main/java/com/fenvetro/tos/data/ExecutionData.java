@@ -760,7 +760,7 @@ public class ExecutionData implements Composite<ExecutionLeg>, OrderBookEntity,
     @Override
     public List<ExecutionLeg> getLegs() {
         // The list is an unmodifiable view over the array, built lazily. Sorting the array in
-        // place shows through it, and setLegs drops it so that the next call rebuilds it.
+        // place shows through it, and setLegs and addLeg drop it so that the next call rebuilds it.
         if (legs_list == null)
             legs_list = legs.length == 0 ? Collections.<ExecutionLeg>emptyList() : Collections.unmodifiableList(Arrays.asList(legs));
         return legs_list;
@@ -897,6 +897,7 @@ public class ExecutionData implements Composite<ExecutionLeg>, OrderBookEntity,
         System.arraycopy(legs, 0, new_legs, 0, legs.length);
         new_legs[new_legs.length - 1] = new ExecutionLeg(is4dpInQtyAllowed(), instrument, price, quantity, sequence);
         legs = new_legs;
+        legs_list = null;
     }
 
     /**
