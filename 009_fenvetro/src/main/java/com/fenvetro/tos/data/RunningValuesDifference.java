@@ -129,6 +129,6 @@ public class RunningValuesDifference implements Serializable {
 		return !TosMath.isZero(marginBalance) || !TosMath.isZero(shortBalance) || !TosMath.isZero(cashBalance)
 			|| !TosMath.isZero(smaValue) || !TosMath.isZero(dtbpRemaining) || !TosMath.isZero(cashAvailableForTrading)
 			|| !TosMath.isZero(cashAvailableForWithdrawal) || !TosMath.isZero(futuresBalance) || !TosMath.isZero(futuresSweeps)
-			|| !TosMath.isZero(cashReceipts);
+			|| !TosMath.isZero(cashReceipts) || !TosMath.isZero(cashHold);
 	}
 }
