@@ -502,6 +502,7 @@ public class Transfer implements AbstractBalanceAdjustment, Cloneable, Serializa
 		this.instrumentDV = prototype.instrumentDV;
 		this.type = prototype.type;
 		this.feeType = prototype.feeType;
+		this.ngOmsFeeType = prototype.ngOmsFeeType;
 		this.status = prototype.status;
 		this.description = prototype.description;
 		this.userNoteId = prototype.userNoteId;
@@ -512,6 +513,7 @@ public class Transfer implements AbstractBalanceAdjustment, Cloneable, Serializa
 		this.orderReason = prototype.orderReason;
 		this.clientKey = prototype.clientKey;
 		this.autotrade = prototype.autotrade;
+		this.customData = prototype.customData;
 		this.suppressed = prototype.suppressed;
 	}
 
