@@ -839,9 +839,9 @@ public class RoutingRule implements Cloneable, Serializable {
     public int hashCode() {
         int result;
         long temp;
-        // Standard 31-multiplier fold over every field, including routingScheme and num. Any field
-        // added to the class has to be folded in here and compared in equals.
-        result = routingScheme != null ? routingScheme.hashCode() : 0;
+        // Standard 31-multiplier fold over every field compared in equals, including num but not
+        // routingScheme. Any field added to the class has to be folded in here and compared in equals.
+        result = 0;
         result = 31 * result + num;
         result = 31 * result + (account_inversion ? 1 : 0);
         result = 31 * result + (account_dictionary_key != null ? account_dictionary_key.hashCode() : 0);
