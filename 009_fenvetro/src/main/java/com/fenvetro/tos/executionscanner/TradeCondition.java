@@ -297,7 +297,7 @@ public enum TradeCondition {
                     return Collections.emptySet();
                 }
                 Set<TradeCondition> result = EnumSet.noneOf(TradeCondition.class);
-                for (int i = 0; i < charsNumber; i++) {
+                for (int i = 0; i < Math.min(charsNumber, ICE_CONDITIONS_BY_LEVELS.size()); i++) {
                     Map<Character, TradeCondition> levelMap = ICE_CONDITIONS_BY_LEVELS.get(i);
                     char c = conditionsString.charAt(i);
                     // 'O' at level two is not in the map and stands for two conditions at once.
