@@ -127,7 +127,7 @@ public class OrderTemplateRecord implements Serializable {
         } catch (NumberFormatException nfe) {
             // parts[i - 1] is used because i was already advanced inside the try. The option type
             // is accepted either as a numeric code or as an enum name.
-            optionType = OrderTemplateLeg.TemplateType.valueOf(parts[i - 1]);
+            optionType = nullable(parts[i - 1]) == null ? null : OrderTemplateLeg.TemplateType.valueOf(parts[i - 1]);
         }
         int monthSteps = Integer.parseInt(parts[i++]);
         int strikeSteps = Integer.parseInt(parts[i++]);
@@ -776,11 +776,15 @@ public class OrderTemplateRecord implements Serializable {
         trimEndSpaces(sb).append(' ');
         DataFormatters.DEFAULT.appendCancelTime(sb, cancelTime);
         trimEndSpaces(sb).append(' ');
-        for (OrderCondition condition : conditions) {
-            sb.append(condition.packToString()).append(" ");
+        if (conditions != null) {
+            for (OrderCondition condition : conditions) {
+                sb.append(condition.packToString()).append(" ");
+            }
         }
-        for (OrderCondition condition : cancelConditions) {
-            sb.append(condition.packToString()).append(" ");
+        if (cancelConditions != null) {
+            for (OrderCondition condition : cancelConditions) {
+                sb.append(condition.packToString()).append(" ");
+            }
         }
 
         if (exchange != Exchange.BEST) {
