@@ -33,11 +33,11 @@ public class StringStorage {
             line = line.substring(FOOTPRINT.length());
         }
         if (line != null) {
-            String[] split = line.split(Character.toString(DIVIDOR));
+            String[] split = line.split(Character.toString(DIVIDOR), -1);
 
             // Tokens alternate key and value, so a lone final token has no value and is skipped.
-            // String.split drops trailing empty tokens, which absorbs the divider that pack
-            // appends after every value.
+            // The limit of -1 keeps trailing empty values; the divider that pack appends after
+            // every value leaves a lone empty final token, which is skipped.
             for (int i = 0; i < split.length; i += 2) {
                 if (i == split.length - 1)
                     break;
