@@ -79,7 +79,7 @@ public class RoutingSwitchScheduleUtils {
         return schemesToNextSwitchTimes;
     }
 
-    public static String createSwitchDescription(String schemeName, long switchTime) {
+    public static synchronized String createSwitchDescription(String schemeName, long switchTime) {
         // UNDEFINED_TIME and Long.MAX_VALUE mean there is no upcoming switch, so no description is
         // built.
         if (switchTime == RoutingSwitchEvent.UNDEFINED_TIME || switchTime == Long.MAX_VALUE) {
