@@ -35,9 +35,11 @@ public class BetweenOperation extends BaseBinaryOperation {
 		// date part is dropped.
 		if (first instanceof Long) {
 			long ltime = ((Long)first).longValue();
-			calendar.setTimeInMillis(ltime);
-			first = new TimeConstant(calendar.get(Calendar.HOUR_OF_DAY),
-					calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+			synchronized (calendar) {
+				calendar.setTimeInMillis(ltime);
+				first = new TimeConstant(calendar.get(Calendar.HOUR_OF_DAY),
+						calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+			}
 		}
 		if (first instanceof TimeConstant && second instanceof ArgumentsList) {
 			TimeConstant timePoint = (TimeConstant)first;
