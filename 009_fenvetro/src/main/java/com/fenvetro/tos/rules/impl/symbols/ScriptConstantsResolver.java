@@ -7,6 +7,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.regex.Pattern;
 
 /**
@@ -106,7 +107,11 @@ public class ScriptConstantsResolver implements KeySymbolsInfo<ScriptSymbol> {
 
     private static ScriptSymbol parseNumeric(String token) {
         try {
-            Number parsed = NUMERIC_FORMAT.get().parse(token);
+            ParsePosition position = new ParsePosition(0);
+            Number parsed = NUMERIC_FORMAT.get().parse(token, position);
+            if (position.getIndex() != token.length()) {
+                throw new ParseException(token, position.getIndex());
+            }
             // DecimalFormat gives a Long for integral values, even for "2.0". A '.' in the text
             // forces a Double, so "2.0" stays 2.0.
             if (token.indexOf('.') > -1) {
