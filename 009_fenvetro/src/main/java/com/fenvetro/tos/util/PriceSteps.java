@@ -128,7 +128,7 @@ public class PriceSteps {
         double mod = priceIncrements / activeIncrement;
         // Returns how far the step exceeds the active equity minimum when the step is a whole
         // multiple of it, else -1. An equal step gives 0.
-        return mod - Math.floor(mod) == 0.0 ? priceIncrements - activeIncrement : -1;
+        return TosMath.equals(mod, Math.rint(mod)) ? priceIncrements - activeIncrement : -1;
     }
 
     public static boolean aboveEquityMinimum(PriceIncrements increments, double price) {
