@@ -157,7 +157,7 @@ public class CompositeSymbolUtils {
         }
 
         CompositeSymbol composite = CompositeSymbol.parseSymbol(compositeSymbol);
-        if (composite == null || !composite.isEmpty()) {
+        if (composite == null || composite.isEmpty()) {
             return null;
         }
 
