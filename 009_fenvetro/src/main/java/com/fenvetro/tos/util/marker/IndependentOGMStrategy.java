@@ -26,7 +26,7 @@ class IndependentOGMStrategy extends AbstractOGMStrategy {
             // Only the first entry is checked. The map must not be empty, or next() throws.
             Map<Long, Set<OrderData>> ordersWithNoTrigger = searchContext.getOrdersWithNoTrigger();
             Map.Entry<Long, Set<OrderData>> orderGroup = ordersWithNoTrigger.entrySet().iterator().next();
-            return orderGroup.getValue().size() > 1;
+            return Long.valueOf(0L).equals(orderGroup.getKey()) && orderGroup.getValue().size() > 1;
         }
         return false;
     }
