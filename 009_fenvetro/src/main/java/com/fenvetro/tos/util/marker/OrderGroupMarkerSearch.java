@@ -166,6 +166,10 @@ public class OrderGroupMarkerSearch {
 
     void validateMultipleTriggers() {
         Set<Long> allTriggers = new HashSet<>(triggerIdsToOrderGroups.keySet());
+        Set<Long> orderIds = new HashSet<>();
+        for (OrderData order : orders) {
+            orderIds.add(order.getOrderId());
+        }
         for (Map.Entry<Long, Map<Long, Set<OrderData>>> entry : triggerIdsToOrderGroups.entrySet()) {
             // With several triggers, each one must fire exactly one ungrouped (key 0) set holding
             // a single order, so the triggers form a chain.
@@ -180,7 +184,7 @@ public class OrderGroupMarkerSearch {
                 throw new IllegalArgumentException("Undefined OrderGroupMarker: if there are several triggers, exactly one order must be triggered by each trigger");
             }
             OrderData order = orderGroupEntry.getValue().iterator().next();
-            if (!allTriggers.remove(order.getTriggerOrderId())) {
+            if (!orderIds.contains(order.getTriggerOrderId()) || !allTriggers.remove(order.getTriggerOrderId())) {
                 throw new IllegalArgumentException("Undefined OrderGroupMarker: if there are several triggers, each order must have a trigger and each trigger must be used only once");
             }
         }
