@@ -37,7 +37,7 @@ public class NgOmsOrderEditingModel extends OrderEditingModel {
             OrderRulesSet.FUTURE,
             OrderRulesSet.FOREX,
             OrderRulesSet.FUND,
-            OrderRulesSet.FUTURE,
+            OrderRulesSet.FOREX_NBBO,
             OrderRulesSet.FUTURE_SPREAD,
             OrderRulesSet.FUTURE_OPTION
     );
