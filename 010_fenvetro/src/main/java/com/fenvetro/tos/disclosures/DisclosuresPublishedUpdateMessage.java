@@ -33,12 +33,13 @@ public class DisclosuresPublishedUpdateMessage extends DisclosuresMessageBase {
 
 		segments = Collections.unmodifiableSet(doc.getAssociatedDomainSegments());
 		// Empty platforms widen to all platforms before the comparison below. The old document's
-		// set is used as returned, without widening.
+		// set is widened the same way.
 		platforms = doc.getPlatforms().isEmpty()
 				? EnumSet.allOf(DisclosurePlatform.class) : Collections.unmodifiableSet(doc.getPlatforms());
 
 		newSegments = Collections.unmodifiableSet(CollectionUtils.complement(segments, oldDoc.getAssociatedDomainSegments()));
-		newPlatforms = Collections.unmodifiableSet(CollectionUtils.complement(platforms, oldDoc.getPlatforms()));
+		newPlatforms = Collections.unmodifiableSet(CollectionUtils.complement(platforms, oldDoc.getPlatforms().isEmpty()
+				? EnumSet.allOf(DisclosurePlatform.class) : oldDoc.getPlatforms()));
 	}
 
 	/**
