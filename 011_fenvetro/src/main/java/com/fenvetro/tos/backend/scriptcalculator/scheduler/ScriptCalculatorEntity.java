@@ -546,10 +546,11 @@ public class ScriptCalculatorEntity implements TerminatableEntity, CalculationEn
     @Override
     public DataSnapshot createSnapshot() {
         // A closed entity yields null instead of a snapshot.
-        if (state.isCurrentStateIn(CLOSED)) {
+        CalculationBundle bundle = calculationBundle;
+        if (state.isCurrentStateIn(CLOSED) || bundle == null) {
             return null;
         } else {
-            return calculationBundle.createScriptSnapshot();
+            return bundle.createScriptSnapshot();
         }
     }
 
