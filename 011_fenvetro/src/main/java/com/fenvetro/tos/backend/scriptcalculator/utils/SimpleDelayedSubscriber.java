@@ -78,9 +78,11 @@ public class SimpleDelayedSubscriber<K, V> implements SubscriptionHost<K, V> {
                 if (tasks == null) {
                     return; //should not happen
                 }
-                typeOfAction = tasks.poll();
             }
             synchronized (tasks) {
+                synchronized (globalLock) {
+                    typeOfAction = tasks.poll();
+                }
                 if (typeOfAction != null) {
                     switch (typeOfAction) {
                         case SUBSCRIPTION:
