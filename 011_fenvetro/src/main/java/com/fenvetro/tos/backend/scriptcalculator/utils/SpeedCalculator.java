@@ -33,8 +33,11 @@ public class SpeedCalculator {
 
     public long eventsInMinute() {
         long result = 0;
+        final long now = System.currentTimeMillis() / 1000L;
         for (int i = 0; i < calculationSpeed.length; i++) {
-            result += calculationSpeed[i].get();
+            if (timeMarker[i].get() > now - 60L) {
+                result += calculationSpeed[i].get();
+            }
         }
         return result;
     }
