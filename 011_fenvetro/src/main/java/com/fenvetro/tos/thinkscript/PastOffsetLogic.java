@@ -122,7 +122,7 @@ public class PastOffsetLogic implements IPastOffsetLogic {
         currentFieldStack.push(par);
         // A rec referring to itself is marked as self usage, so its own saved offsets are not
         // added again.
-        if (par.equals(currentRec)) {
+        if (par.equalsIgnoreCase(currentRec)) {
             if (log.debugEnabled()) {
                 log.debug("recSelfUsage! " + par);
             }
@@ -139,7 +139,7 @@ public class PastOffsetLogic implements IPastOffsetLogic {
             if (log.debugEnabled()) {
                 log.debug("releaseVariable " + par);
             }
-            if (par.equals(currentRec)) {
+            if (par.equalsIgnoreCase(currentRec)) {
                 recSelfUsage = false;
                 // The depth of the last completed self-reference overwrites any earlier value for
                 // this rec.
