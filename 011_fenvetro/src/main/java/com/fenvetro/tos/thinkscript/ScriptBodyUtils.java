@@ -143,7 +143,7 @@ public class ScriptBodyUtils {
             // a body that is only a default plot is rewritten in the inline "plot defaultPlot = ...;" form
             String simpleStudy = extractExpressionFromScriptBody(body);
             // A shorter result means the default-plot wrapper was stripped.
-            if (simpleStudy.length() < body.length()) {
+            if (simpleStudy.length() < hackLegacyDefaultPlot(body).length()) {
                 body = ScriptBodyUtils.INLINE_EXPRESSION_PREFIX + simpleStudy + ScriptBodyUtils.EXPRESSION_POSTFIX;
             }
             appendInlinedScript(result, studyName, body);
