@@ -381,12 +381,17 @@ public class SyntaxUtils {
         final String keywordCASE = "case";
         int iSemi = SyntaxUtils.getPreviousPositionForChar(text, caretPosition, ';');
         int iComment = SyntaxUtils.getPreviousPositionForChar(text, caretPosition, '#');
-        // When the nearest '#' before the caret is later than the nearest ';', the result is the
-        // text from that '#' to the end of its line.
+        // When the nearest '#' before the caret is later than the nearest ';' and the caret is on
+        // that comment's line, the result is the text from that '#' to the end of its line.
+        // Otherwise the sentence starts after the end of that comment line.
         if (iComment > iSemi) {
-            workString = text.substring(iComment);
-            String[] segments = COMPILE.split(workString);
-            return segments[0];
+            int iLineEnd = SyntaxUtils.getNextPositionForChar(text, iComment, '\n');
+            if (iLineEnd >= caretPosition) {
+                workString = text.substring(iComment);
+                String[] segments = COMPILE.split(workString);
+                return segments[0];
+            }
+            iSemi = iLineEnd;
         }
         int iStart = iSemi + 1;
         workString = text.substring(iStart).trim().toLowerCase();
