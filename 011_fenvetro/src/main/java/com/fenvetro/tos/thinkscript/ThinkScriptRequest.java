@@ -94,7 +94,7 @@ public class ThinkScriptRequest implements Serializable {
     }
 
     public static ThinkScriptRequest create(@NotNull String formula, @NotNull ChartAggregationPeriod aggregationPeriod) {
-        return new ThinkScriptRequest(EMPTY_SYMBOL, EMPTY_REQUEST_ATTRIBUTES, formula, aggregationPeriod);
+        return new ThinkScriptRequest(EMPTY_SYMBOL, EMPTY_REQUEST_ATTRIBUTES, escape(formula), aggregationPeriod);
     }
 
     /**

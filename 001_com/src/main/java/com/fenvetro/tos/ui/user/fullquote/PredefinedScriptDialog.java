@@ -123,7 +123,7 @@ public class PredefinedScriptDialog extends FormulaEditorDialog {
      */
     private static PublicScript getPublicScript(ThinkScriptRequest request, ContextDescriptor cd) {
         String form = request.getFormula();
-        AlertExpression exp = ExpressionParser.parse(form);
+        AlertExpression exp = ExpressionParser.parse(ThinkScriptRequest.escape(form));
         if (exp == null) {
             return null;
         }

@@ -550,7 +550,7 @@ public class ScanQueryPanelModel implements WatchListListener {
         if (request == null) {
             return false;
         }
-        AlertExpression publicScriptExpression = ExpressionParser.parse(request.getFormula());
+        AlertExpression publicScriptExpression = ExpressionParser.parse(request.getEscapedFormula());
         // A public script with a pending change counts as invalid until onPsWarningClick applies
         // it and clears the map.
         if (publicScriptExpression != null && publicScripts.containsKey(publicScriptExpression.study)) {

@@ -264,7 +264,7 @@ public class ThinkScriptFilterPanel {
      * the raw formula. Closed scripts open only as "name()".
      */
     private void editCustom() {
-        AlertExpression publicScriptExpression = ExpressionParser.parse(model.getFormula());
+        AlertExpression publicScriptExpression = ExpressionParser.parse(ThinkScriptRequest.escape(model.getFormula()));
         String expression;
         if (isShowSource()) {
             String publicScriptBody = publicScriptExpression == null ? null : PublicScriptAgent.getPublicScriptBody(cd, publicScriptExpression.study,

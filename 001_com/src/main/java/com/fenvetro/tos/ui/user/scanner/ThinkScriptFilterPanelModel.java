@@ -180,7 +180,7 @@ public class ThinkScriptFilterPanelModel {
         this.formula = formula;
 
         String simpleExpression = ScriptBodyUtils.extractExpressionFromScriptBody(formula);
-        AlertExpression expression = ExpressionParser.parse(simpleExpression);
+        AlertExpression expression = ExpressionParser.parse(ThinkScriptRequest.escape(simpleExpression));
         String parameters = expression == null ? null : expression.parametersString;
 
         // Both conditions must hold: the expression parsed and carried parameters, and its study
@@ -192,7 +192,7 @@ public class ThinkScriptFilterPanelModel {
         isValidStudy = false;
         if (isPredefinedStudy) {
             selectStudy(expression.study, parameters, expression.plot);
-        } else  if (expression != null && ExpressionParser.parse(formula) != null) {
+        } else  if (expression != null && ExpressionParser.parse(ThinkScriptRequest.escape(formula)) != null) {
             selectAdminDefinedStudy(expression.study, parameters);
         }
 
