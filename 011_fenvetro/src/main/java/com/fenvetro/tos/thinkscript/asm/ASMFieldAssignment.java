@@ -39,7 +39,7 @@ public class ASMFieldAssignment {
             if (!method.getAsmClass().getFullClassName().equals(field.getOwner().getFullClassName())) {
                 ASMFieldReferenceImpl.addThis0(method, field.getOwner());
             }
-            method.visitFieldInsn(Opcodes.PUTFIELD, method.getAsmClass().getFullClassName(),
+            method.visitFieldInsn(Opcodes.PUTFIELD, field.getOwner().getFullClassName(),
                     field.getName(),
                     ASMHelper.class2string(field.getType()));
         }
