@@ -87,10 +87,10 @@ public class ASMFieldReferenceImpl implements ASMFieldReference {
     }
 
     /**
-     * Drops the value's tracked type before the PUTSTATIC on the owner class.
+     * Drops the value's tracked type before the PUTSTATIC on the class name given at construction.
      */
     public void staticAssign(ASMMethod asmMethod) {
         asmMethod.takeFromStack(type);
-        asmMethod.visitFieldInsn(Opcodes.PUTSTATIC, owner.getFullClassName(), name, ASMHelper.class2string(type));
+        asmMethod.visitFieldInsn(Opcodes.PUTSTATIC, clazzFullClassName, name, ASMHelper.class2string(type));
     }
 }
