@@ -465,6 +465,7 @@ public class ASMMethodImpl extends ASMMethod {
 
   @Override
   public void returnInt() {
+    hasReturn = true;
     // A boolean on top is also accepted, since both are returned through IRETURN.
     Class<?> onStack = getOnStackType();
     if (boolean.class.equals(onStack)) {
@@ -484,6 +485,7 @@ public class ASMMethodImpl extends ASMMethod {
 
   @Override
   public void returnBoolean() {
+    hasReturn = true;
     takeFromStack(boolean.class);
     visitInsn(Opcodes.IRETURN);
   }
