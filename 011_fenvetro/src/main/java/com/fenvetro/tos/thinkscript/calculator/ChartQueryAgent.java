@@ -102,11 +102,13 @@ public class ChartQueryAgent {
      * Returns null while QD holds no data for the symbol.
      */
     public ChartQueryResponse getCachedChartQueryResponse(String symbol) {
-        if (!qdTicker.getDataIfAvailable(recordCursorOwner, CHART_QUERY_RECORD, CODEC.encode(symbol), symbol)) {
-            return null;
-        }
+        synchronized (recordCursorOwner) {
+            if (!qdTicker.getDataIfAvailable(recordCursorOwner, CHART_QUERY_RECORD, CODEC.encode(symbol), symbol)) {
+                return null;
+            }
 
-        return ChartQueryResponse.createFrom(CHART_QUERY_RECORD, recordCursorOwner.cursor());
+            return ChartQueryResponse.createFrom(CHART_QUERY_RECORD, recordCursorOwner.cursor());
+        }
     }
 
     /**
