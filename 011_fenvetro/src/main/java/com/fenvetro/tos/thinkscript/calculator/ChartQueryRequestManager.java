@@ -80,7 +80,7 @@ public class ChartQueryRequestManager implements ChartQueryRequestManagerMBean {
         // This builds the same key as makeRequest, so symbol, period and bar count must match the
         // values used to subscribe.
         chartQueryAgent.removeListener(getChartQuerySubscriptionSymbol(symbol.toString(), period, extraBarsQuantity),
-            listener);
+            new ChartQueryListenerDelegate(symbol, period, extraBarsQuantity, listener));
     }
 
     /**
@@ -183,8 +183,19 @@ public class ChartQueryRequestManager implements ChartQueryRequestManagerMBean {
                 listener.onResponse(response);
             } finally {
                 // one-shot listener: unsubscribe after the first response
-                closeRequest(candleSymbol, period, extraBarsQuantity, this);
+                closeRequest(candleSymbol, period, extraBarsQuantity, listener);
             }
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof ChartQueryListenerDelegate &&
+                listener.equals(((ChartQueryListenerDelegate) o).listener);
+        }
+
+        @Override
+        public int hashCode() {
+            return listener.hashCode();
         }
     }
 }
