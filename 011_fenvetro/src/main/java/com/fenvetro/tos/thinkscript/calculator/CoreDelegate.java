@@ -274,7 +274,7 @@ public class CoreDelegate implements ScriptCoreApi {
 
     @Override
     public double getSeriesVolatility(String underlying, ExpirationStyle style, int series) {
-        seriesVolatilityProxy.makeRequest(CompositeCandleSymbol.parseComposite(symbol));
+        seriesVolatilityProxy.makeRequest(CompositeCandleSymbol.parseComposite(underlying));
         return seriesVolatilityProxy.getValue(underlying, style, series);
     }
 
