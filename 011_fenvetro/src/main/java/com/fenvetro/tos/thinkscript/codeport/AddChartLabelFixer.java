@@ -52,13 +52,15 @@ public class AddChartLabelFixer extends AbstractFunctionFixer {
 		// Concat(x, Concat(" ", t)).
 		if (textDesc != null && textCmt != null) {
 			if (bTextPart) {
-				res.append("\"text\" = ");
+				res.append("text = ");
 			}
 			res.append("Concat").append("(").append(textDesc).append(", ")
 			   .append("Concat").append("(\" \", ").append(textCmt).append(")), ");
 		}
 		// Buffered arguments follow the concatenation, then the trailing ", " is trimmed.
-		res.append(temp);
+		if (temp != res) {
+			res.append(temp);
+		}
 		AddCloudFixer.truncEndingToken(res);
 	}
 
