@@ -267,9 +267,9 @@ public class AccountHistoryFunctions {
     }
 
     /**
-     * Returns the first record whose time key is at or after the bar's cur_time. With keys 100 and
-     * 200, cur_time 150 gives the record at 200. Cur_time 50 is before the first key and gives
-     * empty, and cur_time 250 has no ceiling and also gives empty. An empty map or a null interval
+     * Returns the last record whose time key is at or before the bar's cur_time. With keys 100 and
+     * 200, cur_time 150 gives the record at 100. Cur_time 50 is before the first key and gives
+     * empty, and cur_time 250 gives the record at 200. An empty map or a null interval
      * gives empty too.
      */
     private static <T> Optional<T> findClosestToIndex(Supplier<NavigableMap<Long, T>> entitiesSupplier,
@@ -283,12 +283,11 @@ public class AccountHistoryFunctions {
 
         final NavigableMap<Long, T> entities = entitiesSupplier.get();
 
-        // Without the firstKey test, bars before the first record would get the first record from
-        // ceilingEntry.
+        // Bars before the first record have no record and give empty.
         if (timeInterval == null || entities.isEmpty() || timeInterval.cur_time < entities.firstKey()) {
             return Optional.empty();
         } else {
-            final Map.Entry<Long, T> foundEntity = entities.ceilingEntry(timeInterval.cur_time);
+            final Map.Entry<Long, T> foundEntity = entities.floorEntry(timeInterval.cur_time);
             return foundEntity == null ? Optional.empty() : Optional.of(foundEntity.getValue());
         }
     }
