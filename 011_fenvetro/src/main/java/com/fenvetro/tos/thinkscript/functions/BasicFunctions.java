@@ -163,7 +163,7 @@ public class BasicFunctions {
 
 	public static int barNumber(int index, int offset) {
 		// Bar numbers are 1-based, so index 0 gives 1.
-		return index + 1;
+		return index + offset + 1;
 	}
 
 	public static double getValueWithOffset(
@@ -181,7 +181,7 @@ public class BasicFunctions {
 		// A maxOffset of 0 turns the bound checks off.
 		if (maxOffset != 0 && (int) ind > 0 && (int) ind > maxOffset)
 			throw new ThinkScriptArgumentException(CAN_NOT_EXCEED_MAX_OFFSET);
-		if (maxOffset != 0 && (int) ind < 0 && (int) ind < maxOffset)
+		if (maxOffset != 0 && (int) ind < 0 && (int) ind < -maxOffset)
 			throw new ThinkScriptArgumentException(CAN_NOT_EXCEED_MAX_OFFSET);
 
 		// The cast truncates toward zero: with offset 0, ind 3.7 reads data at offset -3.
