@@ -35,7 +35,7 @@ public class IncrementalStDevFunction {
         // A cached sum for this bar is reused, giving sqrt(S / length).
         double result = sum.takeValue2(curBar, offset);
         if (!Double.isNaN(result))
-            return Math.sqrt(result / length);
+            return Math.sqrt(Math.abs(result / length));
 
         // NaN in the previous bar's cache means no earlier result exists, so the whole window is
         // recomputed.
