@@ -152,7 +152,7 @@ public class LinearRegressionFunction {
             }
             N++;
             sumX += j;
-            sumXX += j * j;
+            sumXX += (double) j * j;
             sumY += data;
             sumXY += j * data;
         }
