@@ -105,7 +105,11 @@ public class StringFunctions {
         if (x < 0)
             return "-" + fastTwoDecimals(-x);
         long v = (long) x;
-        int dec = (int) ((x - v) * 100);
+        int dec = (int) Math.round((x - v) * 100);
+        if (dec == 100) {
+            v++;
+            dec = 0;
+        }
         return v + "." + (dec < 10 ? "0" : "") + dec;
     }
 
