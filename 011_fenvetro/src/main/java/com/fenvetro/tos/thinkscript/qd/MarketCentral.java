@@ -228,7 +228,7 @@ public class MarketCentral<T extends TimeMachine> {
 
       if (!externalTradeHistorySubscriptions.containsKey(key)) {
         TimeMachineUpdateListener<T> listener = unsafeSubscriberCast(newSubscription);
-        timeMachineRepository.unsubscribe(key, listener);
+        timeMachineRepository.subscribe(key, listener);
       }
     }
 
