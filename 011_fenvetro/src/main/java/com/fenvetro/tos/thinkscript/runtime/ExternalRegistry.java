@@ -383,7 +383,14 @@ public class ExternalRegistry implements ExtRegistry {
         if (isLogicExists(quickKey) || isLogicForDifferentPeriod(quickKey)) {
             // Found, only update the existing logic
             CommonMultiSymbolLogic logic = findLogicOrException(quickKey);
-            updateLogicHistoricalBarsCountWithoutCheck(variable, pastOffsetLogic, logic);
+            if (updateLogicHistoricalBarsCountWithoutCheck(variable, pastOffsetLogic, logic)) {
+                SubscriptionKey secondary = logic.getSecondary();
+                DataUpdateListener listener = secondaryAggregationSubscriptions.get(secondary);
+                if (listener != null) {
+                    dataRepository.subscribeSecondaryForExternalRegistry(new TimeMachineSubscription(
+                        secondary.getSymbol(), secondary.getPeriod(), logic.getHistoricalOffset()), listener);
+                }
+            }
             updateShifterForMultiPeriodVariable(variable, logic);
         }
         else {
@@ -436,6 +443,7 @@ public class ExternalRegistry implements ExtRegistry {
         } catch (TooManyAggregationsCheckedException e) {
             logic.cleanUpSubscription();
             logicBySubscriptionKey.remove(secondary);
+            keyToSubscriptionKey.remove(quickKey);
             if (variable != null) {
                 variable.setIndexShifter(IndexShifter.INVALID_PERIOD, ExpressionState.AggregationContext.UNDEFINED);
             }
