@@ -47,9 +47,8 @@ public class ExternalRegistryUtils {
     }
 
     public static boolean isDefaultSymbol(String symbol) {
-        // Any symbol with the 27 characters of "<currently selected symbol>" counts as the
-        // default.
-        return ("<currently selected symbol>".length() == symbol.length());
+        // Only the exact placeholder "<currently selected symbol>" counts as the default.
+        return "<currently selected symbol>".equals(symbol);
     }
 
     /**
