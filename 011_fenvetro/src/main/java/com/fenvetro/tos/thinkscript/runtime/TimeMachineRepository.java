@@ -154,7 +154,8 @@ public class TimeMachineRepository<T extends ITimeMachine> implements DataReposi
      */
     public void clearAndDispose() {
         for (T t : timeMachines.values()) {
-            t.dispose();
+            if (t != null)
+                t.dispose();
         }
         timeMachines.clear();
         timeMachineUpdateSubscribers.clear();
