@@ -651,7 +651,7 @@ public class DataRepositoryDumpUtils {
         readLine(in); // header [symbol,time,....]
         line = readLine(in);
         while (!line.startsWith(END_SPLIT)) {
-            String[] parts = line.split(CORP_ACTION_DELIMITER);
+            String[] parts = line.split(CORP_ACTION_DELIMITER, -1);
             int i = 0;
             String symbol = parts[i++].trim();
             dateTimeToLong(parts[i++].trim()); // time is not stored
