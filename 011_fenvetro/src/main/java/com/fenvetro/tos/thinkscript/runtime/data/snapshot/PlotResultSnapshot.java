@@ -91,7 +91,7 @@ public class PlotResultSnapshot implements Serializable {
             return false;
         }
         for (int i = 0; i < a.length; i++) {
-            if (Math.abs(a[i] - b[i]) > eps) {
+            if (Double.isNaN(a[i]) != Double.isNaN(b[i]) || Math.abs(a[i] - b[i]) > eps) {
                 return false;
             }
         }
