@@ -210,7 +210,7 @@ public class ScriptResultSnapshotDumpUtils {
 
         String plotData = readLine(reader);
         // For example, the line "1, 2" splits into "1" and " 2". Both are trimmed before parsing.
-        String[] components = plotData.split(",");
+        String[] components = plotData.isEmpty() ? new String[0] : plotData.split(",");
 
         double[] data = new double[components.length];
 
