@@ -124,14 +124,15 @@ public abstract class BaseDataStorage implements DataStorage {
      * Similar as {@link DataStorage#appendRecord(MIRecord)}.
      * Allows to use already created memory.
      *
-     * @return {@code newData} filled with the values and time of this storage followed by {@code record}.
+     * @return {@code newData} filled with the values, time and event flags of this storage followed by {@code record}.
      */
     protected DataStorage doAppend(MIRecord record, BaseDataStorage newData) {
         // newData needs at least size() + 1 rows.
         assertNoOffset();
         newData.copyData(0, this);
-        // copyData skips time, so the time column is copied here.
+        // copyData skips time and event flags, so those columns are copied here.
         System.arraycopy(time, 0, newData.time, 0, size());
+        System.arraycopy(eventFlags, 0, newData.eventFlags, 0, size());
         // Example: with 10 rows, the record goes to index 10 of an 11-row newData.
         int begin_pos = size();
         copyMIRecord(newData, begin_pos, record);
