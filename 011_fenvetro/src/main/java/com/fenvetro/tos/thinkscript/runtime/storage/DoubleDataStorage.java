@@ -86,8 +86,8 @@ public class DoubleDataStorage extends BaseDataStorage {
     @Override
     public DataStorage subSet(int fromIndex, int toIndex) {
         int newSize = toIndex - fromIndex;
-        // No bounds check. Example: subSet(2, 5) has offset 2 and size 3, and getValue(0, t) reads
-        // row 2.
-        return new DoubleDataStorage(time, fromIndex, newSize, data, eventFlags);
+        // No bounds check. Example: subSet(2, 5) adds 2 to this offset and has size 3, and getValue(0, t)
+        // reads row 2 of this view.
+        return new DoubleDataStorage(time, offset + fromIndex, newSize, data, eventFlags);
     }
 }
