@@ -979,7 +979,7 @@ public class ASMClassGenerator extends ASMGeneratorBase {
             // Non-constant or unresolved parameters fall back to the declared default, typed by
             // the matching constructor parameter.
             if (value == null || !isConstant) {
-                value = new ASMPrimitive(arg.getDefaultValue(), function.getConstructorParam()[i + 1]);
+                value = new ASMPrimitive(arg.getDefaultValue(), function.getConstructorParam()[result.size()]);
             }
             result.add(value);
         }
