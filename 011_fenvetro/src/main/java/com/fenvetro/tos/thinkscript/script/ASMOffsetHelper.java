@@ -80,7 +80,8 @@ public class ASMOffsetHelper {
                 if (past != null) {
                     putPa(ASMPastOffsetHelper.MN_RELEASE, past, pastOffsetLogc, pastReq);
                     ASMFieldReference offset = e.getOffset();
-                    putPa(ASMPastOffsetHelper.MN_RELEASE, offset, pastOffsetLogc, pastReq);
+                    if (offset != null && type.isIndexable())
+                        putPa(ASMPastOffsetHelper.MN_RELEASE, offset, pastOffsetLogc, pastReq);
                 }
             }
         }
