@@ -3,10 +3,12 @@ package com.fenvetro.tos.thinkscript.script;
 import com.fenvetro.tos.thinkscript.asm.ASMFieldReference;
 import com.fenvetro.tos.thinkscript.asm.ASMHelper;
 import com.fenvetro.tos.thinkscript.asm.ASMInvocationTarget;
+import com.fenvetro.tos.thinkscript.asm.ASMInvokeStatic;
 import com.fenvetro.tos.thinkscript.asm.ASMInvokeVirtual;
 import com.fenvetro.tos.thinkscript.asm.ASMMethod;
 import com.fenvetro.tos.thinkscript.asm.ASMPrimitive;
 import com.fenvetro.tos.thinkscript.asm.ASMsomething;
+import com.fenvetro.tos.thinkscript.functions.InternalFunctions;
 import com.fenvetro.util.IntHashMap;
 
 import org.objectweb.asm.Label;
@@ -105,9 +107,9 @@ public class ASMPastOffsetHelper {
                 ASMPrimitive.valueOf(0).put(pastReq);
                 ASMPrimitive.valueOf(0).put(pastReq);
                 ifStart.func.putInvoke(pastReq);
-                // The invoke returns a double, but IFEQ tests an int. The value is truncated
-                // first, so 0.7 becomes 0 and takes the jump.
-                pastReq.putOperation(Opcodes.D2I, int.class, double.class);
+                // The invoke returns a double, but IFEQ tests an int. double2boolean gives the
+                // script's truth value, so only a false condition takes the jump.
+                new ASMInvokeStatic(InternalFunctions.class, "double2boolean", ASMHelper.EMPTY_PARAMETERS, double.class).put(pastReq);
                 pastReq.putIf(Opcodes.IFEQ, ifStart.label);
             }
 

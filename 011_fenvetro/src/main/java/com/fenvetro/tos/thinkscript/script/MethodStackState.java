@@ -3,10 +3,12 @@ package com.fenvetro.tos.thinkscript.script;
 import com.fenvetro.logging.Logging;
 import com.fenvetro.tos.thinkscript.asm.ASMFieldReference;
 import com.fenvetro.tos.thinkscript.asm.ASMHelper;
+import com.fenvetro.tos.thinkscript.asm.ASMInvokeStatic;
 import com.fenvetro.tos.thinkscript.asm.ASMInvokeVirtual;
 import com.fenvetro.tos.thinkscript.asm.ASMMethod;
 import com.fenvetro.tos.thinkscript.asm.ASMParameterReference;
 import com.fenvetro.tos.thinkscript.asm.ASMPrimitive;
+import com.fenvetro.tos.thinkscript.functions.InternalFunctions;
 
 import org.jetbrains.annotations.NotNull;
 import org.objectweb.asm.Label;
@@ -73,10 +75,10 @@ public class MethodStackState {
     }
 
     protected void takeValueWithIf(ASMFieldReference reference, Label nextLabel) {
-        // The value is truncated to int, so any result in (-1, 1), such as 0.5, counts as zero and
-        // jumps to nextLabel.
+        // double2boolean gives the script's truth value, so only a false condition jumps to
+        // nextLabel.
         takeValue(reference);
-        peek().putOperation(Opcodes.D2I, int.class, double.class);
+        new ASMInvokeStatic(InternalFunctions.class, "double2boolean", ASMHelper.EMPTY_PARAMETERS, double.class).put(peek());
         peek().putIf(Opcodes.IFEQ, nextLabel);
     }
 
