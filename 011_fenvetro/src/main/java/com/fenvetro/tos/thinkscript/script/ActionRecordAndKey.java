@@ -24,8 +24,8 @@ public class ActionRecordAndKey extends ActionRecord implements ActionKey {
         super(action, key, token, token2, token3, value2, value3);
         this.parent = parent;
         this.type = type;
-        // Unlike ActionKeyImpl, a parentless instance gets a null root rather than itself.
-        root = parent == null ? null : parent.getRoot();
+        // As in ActionKeyImpl, a parentless instance is its own root.
+        root = parent == null ? this : parent.getRoot();
     }
 
     @Nullable
