@@ -76,7 +76,8 @@ public class CodeDependency extends IContextImpl {
         // otherwise the callback order is broken.
         if (functionCall != null && functionCall.name.equalsIgnoreCase(functionName.image)) {
             FunctionImpl function = functionProvider.getFunctionRecordIfExists(functionName);
-                String paramName = parameterName != null ? parameterName.image : function.getParameterName(index);
+                String paramName = parameterName != null ? parameterName.image
+                    : (function != null ? function.getParameterName(index) : String.valueOf(index));
                 functionCall.addParameter(new FunctionParameter(paramName, hasDefaultValue));
         } else {
             throw new IllegalStateException("Function call on top of stack doesn't match function parameter");
@@ -189,7 +190,7 @@ public class CodeDependency extends IContextImpl {
         FunctionImpl function = functionProvider.getFunctionRecordIfExists(functionNameToken);
         // Non-price functions always mark the assignment. Price-value functions are decided in
         // afterFunctionCall, once all parameters are known.
-        if (!function.isPriceValue()) {
+        if (function == null || !function.isPriceValue()) {
             usesAFunction.add(currentAssignment);
         }
     }
@@ -203,7 +204,7 @@ public class CodeDependency extends IContextImpl {
         }
 
         FunctionImpl functionInfo = functionProvider.getFunctionRecordIfExists(functionNameToken);
-        if (currentAssignment != null && functionInfo.isPriceValue()) {
+        if (currentAssignment != null && functionInfo != null && functionInfo.isPriceValue()) {
             // A price-value call marks the assignment only if at least one parameter lacks a
             // default value.
             if (!functionCall.allParametersDefault()) {
