@@ -175,8 +175,8 @@ public class ConstantLogic extends IContextImpl implements IConstantLogic {
     public void afterFunctionCall(Token function, int paramsCount, Token rightBracket, Token dot, Token plotToken, ActionKey key, boolean functionStatement) {
         super.afterFunctionCall(function, paramsCount, rightBracket, dot, plotToken, key, functionStatement);
         // functionCalls is pushed only for functions known to the provider, so it is popped only
-        // when not empty.
-        if (!functionCalls.isEmpty())
+        // for those.
+        if (languageStrategy.getFunctionProvider().getFunctionRecordIfExists(function) != null)
             functionCalls.pop();
 
         // Mirrors beforeFunctionCall, which pushes currentKey only for known functions.
