@@ -458,7 +458,7 @@ public class Context extends ContextWithErrors implements ActionRecordCollection
     @Override
     public void onDefDeclaration(Token nameToken, Token idToken, ActionKey key, Double value, boolean isEnum, ExpressionStateKey realStringValue) {
         super.onDefDeclaration(nameToken, idToken, key, value, isEnum, realStringValue);
-        insertActionRecord(ActionRecord.createOnDefDeclaration(nameToken, idToken, key, value, isEnum, new ExpressionStateKey()));
+        insertActionRecord(ActionRecord.createOnDefDeclaration(nameToken, idToken, key, value, isEnum, realStringValue));
     }
 
     @Override
