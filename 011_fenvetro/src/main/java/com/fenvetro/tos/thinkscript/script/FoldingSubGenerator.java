@@ -90,7 +90,7 @@ public class FoldingSubGenerator {
 	 * @param foldingType kind of folding variable
 	 */
 	public void onFoldVariable(Token token, ScriptLogic.VariableType foldingType) {
-		if (foldingType == ScriptLogic.VariableType.FOLDING_INDEX) {
+		if (foldingType == ScriptLogic.VariableType.FOLDING_INDEX && indexName2indexVariable.get(token.image) == null) {
 			createIndexerVariable(token);
 		}
 	}
