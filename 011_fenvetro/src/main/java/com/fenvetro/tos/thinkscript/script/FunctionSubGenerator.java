@@ -122,11 +122,15 @@ public class FunctionSubGenerator extends ConstantLogicStack {
         functionCallState.addParameterValue(paremter, paremeterMethod);
 
         Class<?> paramType;
-        if ((paramType = function.getJavaParamType(i)) == null)
+        if ((paramType = function.getJavaParamType(i)) == null) {
+            popIsInsideConstantParam("ASM handleAfterParameter", Type.PARAMETER, ErrorHolder.VOID);
             return;
+        }
         Class<?> onStackType;
-        if ((onStackType = methodsStack.peek().getOnStackType()) == null)
+        if ((onStackType = methodsStack.peek().getOnStackType()) == null) {
+            popIsInsideConstantParam("ASM handleAfterParameter", Type.PARAMETER, ErrorHolder.VOID);
             return;
+        }
         // These conversions apply to the method now on top, which is the caller again once the
         // constant or argument method has been popped.
         if (paramType.equals(int.class) && onStackType.equals(double.class))
