@@ -82,7 +82,7 @@ public class InlineSimplePriceReferencing extends ThinkScriptTransformer {
     }
 
     private boolean shouldInline(Token identifier, ActionKey key) {
-        return priceFunctionByToken.containsKey(identifier.image) &&
+        return priceFunctionByToken.get(identifier.image) != null &&
                 !variableAccessWithIndexer.contains(key);
     }
 
