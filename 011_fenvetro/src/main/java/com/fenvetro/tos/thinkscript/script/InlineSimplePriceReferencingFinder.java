@@ -44,11 +44,11 @@ public class InlineSimplePriceReferencingFinder extends IContextImpl {
     @Override
     public void beforeAssignment(Token varName, Token equals, boolean isPartOfDeclaration, ActionKey key) {
         String variable = varName.image;
-        if (tokens.contains(variable)) {
+        tokenByAssignment.put(key, variable);
+        if (!tokens.add(variable)) {
             priceFunctionByVariable.remove(variable);
             return;
         }
-        tokenByAssignment.put(key, variable);
         // Starts as a candidate; any later event inside this assignment can remove it.
         priceFunctionByVariable.put(variable, null);
     }
