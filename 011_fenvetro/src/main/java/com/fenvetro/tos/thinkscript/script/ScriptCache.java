@@ -85,7 +85,11 @@ public class ScriptCache implements ScriptCacheMBean {
         final SourceCodeSource transformer, final LanguageStrategy languageStrategy,
         final ScriptCollection scriptCollection)
     {
-        String source = transformer.getSourceCode(refName, scriptCollection).getScriptBody();
+        ThinkScriptTransformer.EmbeddedStudyText studyText = transformer.getSourceCode(refName, scriptCollection);
+        if (studyText == null) {
+            return null;
+        }
+        String source = studyText.getScriptBody();
         LanguageStrategy strategy = languageStrategy.getLanguageStrategyForReferences();
         // The key is the source text and the reference strategy class, not the name, so names with
         // identical source share one entry.
