@@ -306,6 +306,7 @@ public class TypeValidator extends IContextImpl {
     @Override
     public void afterAssignment(Token token, ActionKey key) {
         Class<?> expected = popExpectedType();
+        insideAssignment = null;
         // Numeric targets go through popStackType and its numeric widening.
         if (expected == double.class) {
             popStackType("afterAssignment", new Token[] {token}, expected);
