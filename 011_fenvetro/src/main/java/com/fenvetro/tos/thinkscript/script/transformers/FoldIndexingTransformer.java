@@ -410,6 +410,7 @@ public class FoldIndexingTransformer extends ThinkScriptTransformerWithSubstitut
         // share keys with the original limit code.
         keySubstitution.setSubstitution(foldingKey, tupleKey);
 
+        final int savedIndex = getCurrentIndex();
         for (int i = from; i < to; i++) {
             // Moves the cursor of the source list so that currentActionRecord() reads record i.
             setCurrentIndex(i);
@@ -440,6 +441,7 @@ public class FoldIndexingTransformer extends ThinkScriptTransformerWithSubstitut
                 this.insertActionRecord(keySubstitution.substituteKeyInRecord(record));
             }
         }
+        setCurrentIndex(savedIndex);
     }
 
     /**
