@@ -152,11 +152,11 @@ public class MultiPeriodTransformer extends ThinkScriptTransformer {
         super.afterFunctionCall(func, paramsCount, rightBracket, dot, plotToken, key, functionStatement);
         final Function function = popCall();
         final FunctionImpl record = languageStrategy.getFunctionProvider().getFunctionRecordIfExists(func);
-        // With assertions disabled, an unknown function throws NullPointerException on the next
-        // line.
+        // With assertions disabled, an unknown function has no record and is treated as not
+        // extractable.
         assert record != null;
 
-        if (record.isPriceValue() || function.hasMultiPeriofParameter) {
+        if ((record != null && record.isPriceValue()) || function.hasMultiPeriofParameter) {
             // With a multi-period parameter this clears the flag, overriding an earlier "var
             // access" mark. Otherwise a price-value call is blocked.
             function.setCannotBeExtracted(!function.hasMultiPeriofParameter, "price value call");
@@ -182,7 +182,7 @@ public class MultiPeriodTransformer extends ThinkScriptTransformer {
 
         // Only calls returning double, not blocked, and whose reference is not useless can be
         // extracted.
-        if (!record.isReferenceUseless() && !function.cannotBeExtracted && record.getReturnType() == double.class) {
+        if (record != null && !record.isReferenceUseless() && !function.cannotBeExtracted && record.getReturnType() == double.class) {
             if (function.needsExtract()) {
                 if (calls.isEmpty()) {
                     // if one function is already valid for extraction then all parents are also valid for extraction
