@@ -153,14 +153,14 @@ public class TSThreadingHelper {
 
         try {
             // Tasks still running at the hard timeout are cancelled. future.get() on a cancelled
-            // task throws CancellationException, which neither catch block here handles.
+            // task would throw CancellationException, so such tasks are merged as TIMEOUT_RESULT.
             List<Future<TSMultiResult>> results = executorService.invokeAll(tasks, requestHardTimeout, TimeUnit.MILLISECONDS);
 
             TSMultiResult result = new TSMultiResult();
             for (Future<TSMultiResult> future : results) {
                 // Merged in task order. The last part that reported an exception decides the final
                 // exception, and so whether isTimeout() is true.
-                result.putAll(future.get());
+                result.putAll(future.isCancelled() ? TIMEOUT_RESULT : future.get());
             }
             if (log.debugEnabled())
                 log.debug(String.format("%d processed with %d threads in %d ms",
