@@ -226,14 +226,24 @@ public enum TypeName {
 
         @Override
         public int compare(String s1, String s2) {
-            try {
-                // A label must map to the exact constant name after transformation. Otherwise
-                // valueOf throws and the catch below answers the comparison.
-                Enum e1 = Enum.valueOf(enumClass, transformToEnumName(s1));
-                Enum e2 = Enum.valueOf(enumClass, transformToEnumName(s2));
+            // A label must map to the exact constant name after transformation. Labels that do
+            // not map sort after those that do, and among themselves by string order.
+            Enum e1 = toEnum(s1);
+            Enum e2 = toEnum(s2);
+            if (e1 != null && e2 != null) {
                 return e1.compareTo(e2);
+            }
+            if (e1 == null && e2 == null) {
+                return s1.compareTo(s2);
+            }
+            return e1 == null ? 1 : -1;
+        }
+
+        private Enum toEnum(String s) {
+            try {
+                return Enum.valueOf(enumClass, transformToEnumName(s));
             } catch (Exception ex) {
-                return 1;
+                return null;
             }
         }
 
