@@ -87,6 +87,13 @@ public class Interval {
     public boolean contains(WeeklyDayTime dayTime) {
         // Half-open: the start is inclusive and the end exclusive. Days compare in DayOfWeek
         // order, then by time.
+        if (isFullWeek()) {
+            return true;
+        }
+        if (fromDayTime.compareTo(toDayTime) > 0) {
+            // The interval wraps the week boundary.
+            return fromDayTime.compareTo(dayTime) <= 0 || dayTime.compareTo(toDayTime) < 0;
+        }
         return fromDayTime.compareTo(dayTime) <= 0 && isBeforeToDayTime(dayTime);
     }
 
