@@ -86,6 +86,28 @@ class ThinkScriptCompilerTest {
         assertEquals(8 + 2, study.getIPastOffsetLogic().getDesirableBarCount());
     }
 
+    /** A condition of 0.5 is true, as in an if expression, so the then branch and its look-back count. */
+    @Test
+    void fractionalIfConditionTakesTheThenBranch() throws Exception {
+        ScriptPublicApi study = calculated("Half",
+            "input c = 0.5;\ndef x;\nif c then {\n    x = close[2];\n} else {\n    x = 0;\n}\nplot p = x;",
+            10, 12, 14, 16);
+
+        assertEquals(12.0, study.providePlots().get(0).takeValue(3));
+        assertEquals(2, study.getIPastOffsetLogic().getDesirableBarCount());
+    }
+
+    @Test
+    void variableAssignedInBothBranchesKeepsTheValueOfTheBranchTaken() throws Exception {
+        ScriptPublicApi study = calculated("Branches",
+            "def x;\nif close > 11 then {\n    x = close * 2;\n} else {\n    x = low;\n}\nplot p = x;",
+            10, 12);
+
+        IBasePlot p = study.providePlots().get(0);
+        assertEquals(10.0, p.takeValue(0));
+        assertEquals(24.0, p.takeValue(1));
+    }
+
     /** The script compiled without errors and calculated on bars of the closes. */
     private static ScriptPublicApi calculated(String name, String code, double... closes) throws Exception {
         GenerationResult generated = ThinkScriptCompilingHelper.getClass(name, code,
