@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 import java.awt.event.KeyEvent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 class ShortcutMappingTest {
 
@@ -25,5 +26,19 @@ class ShortcutMappingTest {
         read.read(settings.packToString());
 
         assertEquals(ShortcutId.TABBING_CHARTS, read.getEnabledByShortcutKey(shiftE, ShortcutId.TABBING_CHARTS.getScope()));
+    }
+
+    /**
+     * The hot keys settings edit a copy of the live mapping; a key set in the copy must not reach
+     * the live mapping before the settings are applied.
+     */
+    @Test
+    void aHotKeySetInTheSettingsCopyLeavesTheLiveMappingAlone() {
+        ShortcutMapping live = new ShortcutMapping((ContextDescriptor) null);
+        ShortcutMapping edited = new ShortcutMapping(live);
+        ShortcutKey shiftE = new ShortcutKey(FuncKeyRequirement.SHIFT, KeyEvent.VK_E);
+        edited.put(ShortcutId.TABBING_CHARTS, shiftE);
+
+        assertNull(live.getByShortcutKey(shiftE, ShortcutId.TABBING_CHARTS.getScope()));
     }
 }
