@@ -1,0 +1,68 @@
+package com.fenvetro.tos.standin;
+
+import com.fenvetro.tos.enums.OrderManagementSystem;
+import com.fenvetro.tos.positionssubgroups.PositionsSubgroup;
+import com.fenvetro.tos.positionssubgroups.PositionsSubgroupKey;
+import com.fenvetro.tos.positionssubgroups.PositionsSubgroupsDiff;
+import com.fenvetro.tos.ui.net.ContextDescriptor;
+import com.fenvetro.tos.ui.user.centrals.positionsgroups.PositionsGroupsCentral;
+
+import org.junit.jupiter.api.Test;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import static com.fenvetro.tos.standin.ClientAccountsTest.await;
+import static com.fenvetro.tos.standin.ClientAccountsTest.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * The client's positions groups central, on a context logged in to a stand-in, saves the
+ * subgroups the user edits.
+ */
+class ClientPositionsSubgroupsTest {
+    private static final int INDIVIDUAL = 1;
+
+    /**
+     * A subgroup renamed in the same save that removes another one stays on the server, with its
+     * display properties.
+     */
+    @Test
+    void subgroupRenamedInTheSaveThatRemovesAnotherStays() throws Exception {
+        TradingServerStandIn server = ClientAccountsTest.start();
+        try {
+            ContextDescriptor cd = ClientAccountsTest.logIn(server, "trader", "trader1");
+            PositionsSubgroups subgroups = server.getAccounts().getSubgroups();
+            subgroups.update(new PositionsSubgroupsDiff.Builder(OrderManagementSystem.TOS, INDIVIDUAL)
+                .setAdded(List.of(subgroup(0, "Hedge"), subgroup(0, "Income"))).build());
+            long hedge = subgroups.get(INDIVIDUAL).get(0).getSubgroupId();
+            long income = subgroups.get(INDIVIDUAL).get(1).getSubgroupId();
+            PositionsSubgroupKey incomeKey = new PositionsSubgroupKey(income, INDIVIDUAL);
+            subgroups.updateProperties(Map.of(incomeKey, Map.of("COLOR", "red")));
+
+            Map<Integer, Set<Long>> removed = new HashMap<>();
+            removed.put(INDIVIDUAL, new HashSet<>(Set.of(hedge)));
+            PositionsSubgroupsDiff diff = new PositionsSubgroupsDiff.Builder(OrderManagementSystem.TOS, INDIVIDUAL)
+                .setRemoved(removed).setUpdated(List.of(subgroup(income, "Yield"))).build();
+            onEdt(() -> {
+                new PositionsGroupsCentral(cd, error -> { }).savePositionsSubgroups(diff);
+                return null;
+            });
+
+            await(() -> subgroups.get(INDIVIDUAL).size() < 2);
+            assertEquals(List.of("Yield"),
+                subgroups.get(INDIVIDUAL).stream().map(PositionsSubgroup::getName).collect(Collectors.toList()));
+            assertEquals(Map.of("COLOR", "red"), subgroups.getProperties(List.of(INDIVIDUAL)).get(incomeKey));
+        } finally {
+            server.close();
+        }
+    }
+
+    private static PositionsSubgroup subgroup(long id, String name) {
+        return new PositionsSubgroup(id, INDIVIDUAL, name, OrderManagementSystem.TOS, List.of(), List.of());
+    }
+}
