@@ -36,6 +36,8 @@ class ClientPositionsSubgroupsTest {
         TradingServerStandIn server = ClientAccountsTest.start();
         try {
             ContextDescriptor cd = ClientAccountsTest.logIn(server, "trader", "trader1");
+            // subgroups may be edited once the user's passport, which allows them, has come
+            await(() -> PositionsGroupsCentral.isAccessToSubgroupsAllowed(cd));
             PositionsSubgroups subgroups = server.getAccounts().getSubgroups();
             subgroups.update(new PositionsSubgroupsDiff.Builder(OrderManagementSystem.TOS, INDIVIDUAL)
                 .setAdded(List.of(subgroup(0, "Hedge"), subgroup(0, "Income"))).build());
