@@ -55,6 +55,21 @@ class ThinkScriptCompilerTest {
     }
 
     @Test
+    void barNumberIndexedByOneIsThePreviousBarsNumber() throws Exception {
+        IBasePlot n = calculated("PreviousBarNumber", "plot n = BarNumber()[1];", 10, 12, 14).providePlots().get(0);
+
+        assertEquals(2.0, n.takeValue(2));
+    }
+
+    @Test
+    void getValueWithANegativeOffsetWithinTheMaxOffsetReadsALaterBar() throws Exception {
+        IBasePlot next = calculated("NextClose", "plot next = GetValue(close, -1, 5);",
+            1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12).providePlots().get(0);
+
+        assertEquals(8.0, next.takeValue(6));
+    }
+
+    @Test
     void statementWithAMissingOperandIsReportedAsInvalid() {
         GenerationResult generated = ThinkScriptCompilingHelper.getClass("Broken",
             "input length = 3;\ndef avg = Average(close, length) +;\nplot doubled = avg * 2;",
