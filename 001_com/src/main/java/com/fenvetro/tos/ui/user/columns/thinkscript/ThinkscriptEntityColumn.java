@@ -265,9 +265,9 @@ public class ThinkscriptEntityColumn extends TosAbstractEntityColumn<FullQuoteEn
 
     @Override
     public StudyParametersWizardPanelModel getStudyParametersModel(ThinkScriptRequest request) {
-        // The request is rejoined as formula;period so the expression parser sees the study name,
-        // parameters and plot together.
-        AlertExpression expression = ExpressionParser.parse(request.getFormula() + ";" + request.getAggregationPeriod());
+        // The request is rejoined as escaped formula;period, the stored form, so the expression
+        // parser sees the study name, parameters and plot together.
+        AlertExpression expression = ExpressionParser.parse(request.getEscapedFormula() + ";" + request.getAggregationPeriod());
         ScriptDefinition definition = null;
         if (expression != null) {
             if (isPublicScript()) {
