@@ -29,7 +29,6 @@ import org.jetbrains.annotations.NotNull;
 @NonNls
 public class MarginGroupsModel implements EprAgent.Listener, FullQuoteListener {
     private final ContextDescriptor cd;
-    private final PreviousEprValueHolder eprValueHolder;
     private final EprAgent eprAgent;
     private final ArrayEntityList<MarginGroupTableEntity> entities;
     private final CoercedStrikeCalculator coercedStrikeCalculator;
@@ -42,7 +41,6 @@ public class MarginGroupsModel implements EprAgent.Listener, FullQuoteListener {
      */
     public MarginGroupsModel(@NotNull ContextDescriptor cd, @NotNull Collection<ExplainMarginEntity> entities) {
         this.cd = cd;
-        this.eprValueHolder = new PreviousEprValueHolder();
         this.eprAgent = new EprAgent(cd);
         eprAgent.addListener(this);
         this.coercedStrikeCalculator = CoercedStrikeCalculatorProvider.getCoercedStrikeCalculator(cd);

@@ -320,14 +320,6 @@ public class PositionsGroupsCentral extends BaseCentral<PositionsGroupsAgent> im
         }
     }
 
-    private static void deleteSubgroup(Set<Long> subGroupsIdsToDelete, List<PositionsSubgroup> positionsSubgroups) {
-        if (!CollectionUtils.isEmpty(positionsSubgroups)) {
-            // Nothing happens when the account has no cached list or an empty one.
-            subGroupsIdsToDelete.forEach(
-                    subgroupId -> positionsSubgroups.removeIf(posSubGroup -> posSubGroup.getSubgroupId() == subgroupId));
-        }
-    }
-
     @Override
     public void accountChanged(boolean hardReset, Account account, Set<String> affectedSymbols) {
         accountDistributor.processAccountChanged(hardReset, account, getPositionsSubgroups(account.getAccountKey()), affectedSymbols);
