@@ -164,6 +164,6 @@ public class ReflectionUtils {
     private static boolean samePrimitives(Class<?> a, Class<?> b) {
         Class<?> ar = REDUCE_TYPES.get(a);
         Class<?> br = REDUCE_TYPES.get(b);
-        return ar.equals(br);
+        return ar != null && ar.equals(br);
     }
 }
