@@ -133,8 +133,9 @@ public class ImageUtil {
             scaledHeight = Math.round(initHeight * factor);
         }
 
-        // The result keeps the pixel type of the source image.
-        BufferedImage scaledImage = new BufferedImage(scaledWidth, scaledHeight, image.getType());
+        // The result keeps the pixel type of the source image; a custom type becomes ARGB.
+        BufferedImage scaledImage = new BufferedImage(scaledWidth, scaledHeight,
+                image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType());
 
         Graphics2D graphics = scaledImage.createGraphics();
         graphics.drawImage(image.getScaledInstance(scaledWidth, scaledHeight, Image.SCALE_SMOOTH), 0, 0, null);
@@ -162,6 +163,7 @@ public class ImageUtil {
             hOffset = (target.getHeight() - size.height) / 2;
         } else {
             wOffset = (target.getWidth() - size.width) / 2;
+            hOffset = (target.getHeight() - size.height) / 2;
         }
         g.drawImage(source, wOffset, hOffset, size.width, size.height, null);
         g.dispose();
