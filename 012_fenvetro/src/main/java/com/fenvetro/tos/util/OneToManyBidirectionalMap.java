@@ -66,6 +66,10 @@ public class OneToManyBidirectionalMap<K, V> implements Serializable {
 	
 	public boolean put(K key, V value) {
 		boolean result = false;
+		K oldKey = invertedMap.get(value);
+		if (oldKey != null && !oldKey.equals(key)) {
+			removeValue(value);
+		}
 		Set<V> valueSet = map.get(key);
 		if (valueSet != null) {
 			valueSet.add(value);
@@ -177,7 +181,7 @@ public class OneToManyBidirectionalMap<K, V> implements Serializable {
 			
 			synchronized (locks[i]) {
 				OneToManyBidirectionalMap<K, V> map = maps[i];
-				return map != null ? map.values() : null;
+				return map != null ? new HashSet<>(map.values()) : null;
 			}
 		}
 
