@@ -246,9 +246,9 @@ public class TimePattern {
         long timeByMins = time / 60000L * 60000L;
         // Rounds up, e.g. 10:00:30 becomes 10:01:00; an exact minute is kept.
         time = timeByMins == time ? time : timeByMins + 60000L;
-        // Only start searches may return the rounded time directly; end searches must go on to add
-        // a duration.
-        if (!endTime && check(time, timeZone) >= 0) {
+        // Only plain start searches may return the rounded time directly; end searches must go on
+        // to add a duration, and current-session searches must look back by the duration.
+        if (!endTime && !useCurrentSession && check(time, timeZone) >= 0) {
             return time;
         }
         /*
@@ -294,9 +294,9 @@ public class TimePattern {
      */
 
     private long getPreviousTime(long time, TimeZone timeZone, boolean useCurrentSession, boolean endTime) {
-        // round up to a whole minute
+        // round down to a whole minute
         long timeByMins = time / 60000L * 60000L;
-        time = timeByMins == time ? time : timeByMins + 60000L;
+        time = timeByMins;
         if (!endTime && check(time, timeZone) >= 0) {
             return time;
         }

@@ -76,9 +76,8 @@ public final class CustomCalendarEventRecurrence implements Recurrence {
         int compareTo = beforeTime + count;
         startTime = Math.max(event.getStartTime(), startTime);
         mediumTime = Math.min(mediumTime, event.getEndTime());
-        // Stepping back 60001 ms, just over a minute, keeps each search from returning the time
-        // just added.
-        for (long time = timePattern.previousStartTimeWithOffset(mediumTime - 60001L); time >= startTime && time < mediumTime && times.size() < compareTo; time = timePattern.previousStartTimeWithOffset(time - 60001L)) {
+        // Stepping back 1 ms keeps each search from returning the time just added.
+        for (long time = timePattern.previousStartTimeWithOffset(mediumTime - 1L); time >= startTime && time < mediumTime && times.size() < compareTo; time = timePattern.previousStartTimeWithOffset(time - 1L)) {
             times.add(time);
         }
         return times;
