@@ -30,6 +30,7 @@ public class CompositeSymbol implements Iterable<CompositeSymbol.Component>, Ser
     private static final NumberFormat format = NumberFormat.getInstance(Locale.US);
     static {
         format.setGroupingUsed(false);
+        format.setMaximumFractionDigits(Integer.MAX_VALUE);
     }
 
     /**
@@ -279,11 +280,12 @@ public class CompositeSymbol implements Iterable<CompositeSymbol.Component>, Ser
     }
 
     /**
-     * The flag is recomputed from the copied expression rather than taken from other. Component
+     * The flag is taken from other. Component
      * objects are shared, and the array is trimmed to count.
      */
     private CompositeSymbol(CompositeSymbol other) {
         this(other.expression);
+        futuresSpread = other.futuresSpread;
         count = other.count;
         if (count > 0)
             components = Arrays.copyOf(other.components, count);
