@@ -71,10 +71,16 @@ public class SanitizeUtil {
      * elements, "on..." event attributes and "javascript:" links. Other markup stays.
      */
     public static String sanitizeHtml(String html) {
-        String s = UNSAFE_ELEMENT.matcher(html).replaceAll("");
-        s = UNSAFE_TAG.matcher(s).replaceAll("");
-        s = EVENT_ATTRIBUTE.matcher(s).replaceAll("");
-        return SCRIPT_LINK.matcher(s).replaceAll("");
+        String s = html;
+        String previous;
+        do {
+            previous = s;
+            s = UNSAFE_ELEMENT.matcher(s).replaceAll("");
+            s = UNSAFE_TAG.matcher(s).replaceAll("");
+            s = EVENT_ATTRIBUTE.matcher(s).replaceAll("");
+            s = SCRIPT_LINK.matcher(s).replaceAll("");
+        } while (!s.equals(previous));
+        return s;
     }
 
     private static final Pattern UNSAFE_ELEMENT = Pattern.compile(
