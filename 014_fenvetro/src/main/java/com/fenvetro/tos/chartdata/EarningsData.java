@@ -15,7 +15,7 @@ public final class EarningsData extends CorporateAction {
 
     /**
      * Ids 0 to 8 are what addTo writes into the record. NULL (8) stands for a missing quarter
-     * there, and createFrom maps it back to null.
+     * there, and createFrom maps it back to null, except for the estimated quarter, which stays NULL.
      */
     public static enum Quarter {
         Q1(0, "Q1"),
@@ -276,7 +276,7 @@ public final class EarningsData extends CorporateAction {
         // as a field.
         AnnouncementTime estimatedTime = rec.getEstimatedTime(cur) == AnnouncementTime.NULL.getID() ? null : AnnouncementTime.getById(rec.getEstimatedTime(cur));
         return new EarningsData(getSymbolForAction(rec, cur),
-            rec.getEstimatedQuarter(cur) == Quarter.NULL.getID() ? null : Quarter.getById(rec.getEstimatedQuarter(cur)),
+            rec.getEstimatedQuarter(cur) == Quarter.NULL.getID() ? Quarter.NULL : Quarter.getById(rec.getEstimatedQuarter(cur)),
             rec.getEstimatedEps(cur),
             getTimeWithOffset(rec.getEstimatedDate(cur), estimatedTime),
             estimatedTime,
