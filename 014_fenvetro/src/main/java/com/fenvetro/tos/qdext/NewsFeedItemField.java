@@ -12,7 +12,7 @@ public class NewsFeedItemField extends MarshalledObjField {
 
     /**
      * Values that unwrap to a NewsFeedItem are encoded with the news feed codec; others get the
-     * inherited toString() text.
+     * inherited toString(value) text.
      */
     @Override
     public String toString(Object value) {
@@ -20,7 +20,7 @@ public class NewsFeedItemField extends MarshalledObjField {
         if (data instanceof NewsFeedItem)
             return NewsFeedItemCodec.NEWS_FEED_ITEM_DATA_CODEC.encode((NewsFeedItem) data);
         else
-            return super.toString();
+            return super.toString(value);
     }
 
     @Override
