@@ -13,13 +13,13 @@ public class SplitObjField extends MarshalledObjField {
     @Override
     public String toString(Object value) {
         // Values that unwrap to SplitData are encoded with the split codec; others get the
-        // inherited toString() text.
+        // inherited toString(value) text.
         Object data = Marshalled.unwrap(value);
         if (data instanceof SplitData) {
             return Codecs.SPLIT_DATA_CODEC.encode((SplitData) data);
         }
         else {
-            return super.toString();
+            return super.toString(value);
         }
     }
 
