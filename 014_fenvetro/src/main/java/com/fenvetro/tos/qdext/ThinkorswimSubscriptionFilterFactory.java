@@ -163,11 +163,11 @@ public class ThinkorswimSubscriptionFilterFactory implements SubscriptionFilterF
 		}
 
         if (spec.equals(MESSAGE_FILTER)) {
-            filter = RecordOnlyFilter.valueOf("~Message", ThinkorswimDataScheme.getInstance());
+            filter = RecordOnlyFilter.valueOf(":Message", ThinkorswimDataScheme.getInstance());
         }
 
         if (spec.equals(NOTMESSAGE_FILTER)) {
-            filter = CompositeFilters.makeNot(RecordOnlyFilter.valueOf("~Message", ThinkorswimDataScheme.getInstance()));
+            filter = CompositeFilters.makeNot(RecordOnlyFilter.valueOf(":Message", ThinkorswimDataScheme.getInstance()));
         }
 
 		if (spec.equals(PURE_CHARTDATA_FILTER)) {
