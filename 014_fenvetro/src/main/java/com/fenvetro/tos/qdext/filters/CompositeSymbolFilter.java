@@ -37,6 +37,6 @@ public class CompositeSymbolFilter implements StableSubscriptionFilter {
 		} catch (IllegalArgumentException e) {
 			return false;
 		}
-		return composite.isTrueComposite();
+		return composite != null && composite.isTrueComposite();
 	}
 }
