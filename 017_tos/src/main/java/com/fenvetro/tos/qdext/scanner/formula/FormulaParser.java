@@ -34,6 +34,7 @@ public class FormulaParser {
         FormulaPieceParser.EXCLUDE,
         FormulaPieceParser.SYMBOL_PREDICTION,
         FormulaPieceParser.HEAT_MAP,
+        FormulaPieceParser.FANCY_STAT,
         FormulaPieceParser.QUOTE_SOURCE,
         FormulaPieceParser.HISTOGRAM,
         FormulaPieceParser.NAMESPACE
@@ -536,6 +537,15 @@ public class FormulaParser {
                 return false;
             }
             builder.containers.add(parseWatchList(token.substring(MARKER_HEAT_MAP.length()).trim(),
+                supportEmptySymbols));
+            return true;
+        };
+
+        FormulaPieceParser FANCY_STAT = (builder, token, supportEmptySymbols) -> {
+            if (!token.startsWith(MARKER_FANCY_STAT)) {
+                return false;
+            }
+            builder.containers.add(parseWatchList(token.substring(MARKER_FANCY_STAT.length()).trim(),
                 supportEmptySymbols));
             return true;
         };
