@@ -59,11 +59,11 @@ public class BetweenCondition extends RiskFilter {
         BetweenCondition data = (BetweenCondition) obj;
 
         // Equality compares both bounds, noNa and field, which are the same fields hashCode mixes.
-        if (great != data.great) {
+        if (Double.compare(great, data.great) != 0) {
             return false;
         }
 
-        if (less != data.less) {
+        if (Double.compare(less, data.less) != 0) {
             return false;
         }
 
