@@ -56,8 +56,8 @@ public class RiskFieldCondition extends RiskFilter {
         }
         RiskFieldCondition data = (com.fenvetro.tos.data.risks.criteria.RiskFieldCondition) obj;
         // The type is compared by identity because it is an enum. The threshold is compared with
-        // primitive ==.
-        return type == data.type && threshold == data.threshold && noNa == data.noNa && field.equals(data.field);
+        // Double.compare, so that NaN thresholds match.
+        return type == data.type && Double.compare(threshold, data.threshold) == 0 && noNa == data.noNa && field.equals(data.field);
     }
 
     @Override
