@@ -106,8 +106,8 @@ public abstract class RiskFilter implements Serializable {
         private final RiskField riskField;
 
         /**
-         * isTrue becomes the inherited value, which is all the inherited equals and hashCode
-         * compare.
+         * isTrue becomes the inherited value; equals and hashCode also compare riskField and
+         * noNa.
          */
         public BooleanValueFilter(RiskField riskField, boolean isTrue, Boolean noNa) {
             super(isTrue);
@@ -126,6 +126,24 @@ public abstract class RiskFilter implements Serializable {
 
         public RiskField getRiskField() {
             return riskField;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (!super.equals(o))
+                return false;
+
+            BooleanValueFilter that = (BooleanValueFilter) o;
+
+            return noNa == that.noNa && Objects.equals(riskField, that.riskField);
+        }
+
+        @Override
+        public int hashCode() {
+            int result = super.hashCode();
+            result = 31 * result + Objects.hashCode(riskField);
+            result = 31 * result + (noNa ? 1 : 0);
+            return result;
         }
     }
 
