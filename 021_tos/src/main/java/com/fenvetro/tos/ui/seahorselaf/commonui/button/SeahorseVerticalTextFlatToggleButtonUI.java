@@ -32,9 +32,8 @@ public class SeahorseVerticalTextFlatToggleButtonUI extends SeahorseButtonUI {
     @Override
     protected Dimension getBasePreferredSize(JComponent c) {
         Dimension base = super.getBasePreferredSize(c);
-        // Both sides take the base width, so the preferred size is always square and the base
-        // height is dropped.
-        return new Dimension(base.width, base.width);
+        // Width and height are swapped, since the text is drawn rotated.
+        return new Dimension(base.height, base.width);
     }
 
     @Override
