@@ -126,7 +126,7 @@ public class SeahorseComboBoxUI extends AbstractSeahorseComboBoxUI implements La
 
     protected void updateArrowButtonColorScheme(JButton button) {
         if (button instanceof SeahorseComboBoxArrowButton) {
-            ((EmbeddedButton) button).setColorScheme(resolveColorScheme(comboBox).getButtonColorScheme());
+            ((EmbeddedButton) button).setColorScheme(resolveColorScheme(comboBox).getArrowButtonColorScheme());
         }
     }
 
