@@ -350,7 +350,7 @@ public class SeahorseFatSplitPaneDivider extends SeahorseSplitPaneDivider implem
         FatSplitPaneDividerSupport.setArmed(splitPane, true);
         super.finishDraggingTo(location);
         removeListeners();
-        FatSplitPaneDividerSupport.setArmed(splitPane, true);
+        FatSplitPaneDividerSupport.setArmed(splitPane, false);
     }
 
     private void removeListeners() {
