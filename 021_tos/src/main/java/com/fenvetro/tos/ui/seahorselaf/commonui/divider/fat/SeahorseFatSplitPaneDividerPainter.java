@@ -92,18 +92,19 @@ public class SeahorseFatSplitPaneDividerPainter extends SeahorseSplitPaneDivider
             dotsColor = dotsRegularColor;
         }
 
-        // Areas are split by the button's y even for horizontal painting. Example: y 0, height
+        // Areas are split by the button's y for horizontal painting (the divider lays the button
+        // out centred vertically there) and by its x otherwise. Example: y 0, height
         // 100, button y 40 and height 20, border 2 gives h1 = 38, y2 = 62, h2 = 38.
         int x1 = x;
         int y1 = y;
-        int w1 = width;
+        int w1 = horisontal ? width : openCloseButton.getX() - x - borderSize;
         // Requires setOpenCloseButton to have been called; the divider constructor does it.
-        int h1 = openCloseButton.getY() - y - borderSize;
+        int h1 = horisontal ? openCloseButton.getY() - y - borderSize : height;
 
-        int x2 = x;
-        int y2 = openCloseButton.getY() + openCloseButton.getHeight() + borderSize;
-        int w2 = width;
-        int h2 = y + height - y2;
+        int x2 = horisontal ? x : openCloseButton.getX() + openCloseButton.getWidth() + borderSize;
+        int y2 = horisontal ? openCloseButton.getY() + openCloseButton.getHeight() + borderSize : y;
+        int w2 = horisontal ? width : x + width - x2;
+        int h2 = horisontal ? y + height - y2 : height;
 
         // A null colour skips that layer.
         if (innerColor != null) {
