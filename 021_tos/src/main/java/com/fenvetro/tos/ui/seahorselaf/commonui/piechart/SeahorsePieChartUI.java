@@ -332,7 +332,8 @@ public class SeahorsePieChartUI extends ComponentUI implements LafAwareUI {
 
         PieChartModel model = pieChart.getModel();
         PieChartValue rolloverValue = rolloverPiece != null ? rolloverPiece.getValue() : null;
-        Set<PieChartValue> newSelection = new HashSet<>(Collections.singleton(rolloverValue));
+        Set<PieChartValue> newSelection = rolloverValue != null
+            ? new HashSet<>(Collections.singleton(rolloverValue)) : new HashSet<>();
         // A click toggles selection. If the clicked value is already the only selected value, the
         // selection is cleared. Otherwise the selection becomes just that value.
         if (model.getSelectedValues().equals(Collections.singleton(rolloverValue))) {
