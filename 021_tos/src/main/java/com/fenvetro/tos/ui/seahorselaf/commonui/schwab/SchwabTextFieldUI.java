@@ -46,7 +46,7 @@ public class SchwabTextFieldUI extends SeahorseTextFieldUI {
         TextInputSizeScheme sizeScheme = resolveSizeScheme(component);
 
         return SeahorseBorders.createTextInputBorder(uiContext.getFontSizeConverter(), colorScheme,
-                sizeScheme.getBorderArcMultiplier(), sizeScheme.getFocusArcMultiplier());
+                getBorderArcMultiplier(component), sizeScheme.getFocusArcMultiplier());
     }
 
     @Override
