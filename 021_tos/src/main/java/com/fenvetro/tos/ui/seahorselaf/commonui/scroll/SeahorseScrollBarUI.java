@@ -683,7 +683,7 @@ public class SeahorseScrollBarUI extends BasicScrollBarUI implements LafAwareUI 
             Method getValue = BasicScrollBarUI.class.getDeclaredMethod("getValue", JScrollBar.class);
             getValue.setAccessible(true);
             return getValue;
-        } catch (NoSuchMethodException | SecurityException ignored) {
+        } catch (NoSuchMethodException | RuntimeException ignored) {
             return null;
         }
     }
