@@ -319,7 +319,8 @@ public class SeahorseSmartScrollBarUI extends SeahorseScrollBarUI {
         // The old section is repainted before the index changes and the new one after, so the
         // highlight is removed and drawn. getSectionBounds throws on an invalid layout, hence the
         // isValid check.
-        if (rolloverSection != NO_SECTION && sectionLayout.isValid()) {
+        if (rolloverSection != NO_SECTION && sectionLayout.isValid()
+                && rolloverSection < sectionLayout.sectionBounds.length) {
             scrollbar.repaint(sectionLayout.getSectionBounds(rolloverSection));
         }
 
