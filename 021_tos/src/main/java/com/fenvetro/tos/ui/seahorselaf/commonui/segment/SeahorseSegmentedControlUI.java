@@ -112,6 +112,7 @@ public class SeahorseSegmentedControlUI extends ComponentUI implements OverlayPa
                     break;
                 case "enabled":
                     rebuildComponents();
+                    control.revalidate();
                     control.repaint();
 
                     break;
