@@ -175,7 +175,18 @@ public class SeahorseSpinnerUI extends BasicSpinnerUI implements LafAwareUI {
 
 	private void updateEnabledState() {
 		boolean isEnabled = spinner.isEnabled();
-		spinner.firePropertyChange("enabled", isEnabled, isEnabled);
+		if (!isEnabled) {
+			disableChildren(spinner);
+		}
+	}
+
+	private static void disableChildren(Container container) {
+		for (Component child : container.getComponents()) {
+			child.setEnabled(false);
+			if (child instanceof Container) {
+				disableChildren((Container) child);
+			}
+		}
 	}
 
 	protected void installComponents() {
