@@ -321,9 +321,10 @@ public class SeahorseTableUI extends BasicTableUI implements LafAwareUI {
             int offset = (margin + 1) / 2;
             if (table.getComponentOrientation().isLeftToRight()) {
                 int x = affectedArea.x;
-                // A line is drawn after each column except cMax, so the trailing edge of the
-                // painted range gets no vertical line.
-                for (int column = cMin; column < cMax; column++) {
+                // A line is drawn after each painted column except the last table column, so no
+                // line appears at the right edge of the table.
+                int stopColumn = Math.min(cMax + 1, table.getColumnCount() - 1);
+                for (int column = cMin; column < stopColumn; column++) {
                     int w = columnModel.getColumn(column).getWidth();
                     x += w;
                     g.setColor(getIfNotNull(colorScheme.getVGridColor(column), defaultGridColor));
@@ -331,9 +332,11 @@ public class SeahorseTableUI extends BasicTableUI implements LafAwareUI {
                 }
             } else {
                 // In right-to-left order the leftmost painted column is cMax, so x starts at the
-                // left edge of the area and walks from cMax toward cMin.
-                int x = affectedArea.x;
-                for (int column = cMax; column > cMin; column--) {
+                // left edge of the column next to it, unless cMax is the last table column, and
+                // walks toward cMin.
+                int startColumn = Math.min(cMax + 1, table.getColumnCount() - 1);
+                int x = getCellRect(rMin, startColumn).x;
+                for (int column = startColumn; column > cMin; column--) {
                     int w = columnModel.getColumn(column).getWidth();
                     x += w;
                     g.setColor(getIfNotNull(colorScheme.getVGridColor(column), defaultGridColor));
@@ -431,7 +434,7 @@ public class SeahorseTableUI extends BasicTableUI implements LafAwareUI {
                 if (aColumn != draggedColumn) {
                     paintCell(g, cellRect, row, column, borderColor);
                 }
-                cellRect.x += isTableLeftToRight ? columnWidth : -columnWidth;
+                cellRect.x += isTableLeftToRight ? columnWidth : -columnModel.getColumn(column + 1).getWidth();
             }
         }
 
