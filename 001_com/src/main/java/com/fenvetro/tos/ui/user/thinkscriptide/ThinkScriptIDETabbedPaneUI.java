@@ -153,9 +153,9 @@ public class ThinkScriptIDETabbedPaneUI extends SeahorseTabbedPaneUI {
                 // widthAvailable.
                 boolean needSpaceForRightComponent = i > 0 && i == tabCount - 1 && size.width - (rect.x + rect.width) < getRightComponentMinWidth();
 
-                // && binds before ||. A tab already at 2 + insets.left never wraps for overflow,
+                // && binds before ||. A tab already at tabRunX never wraps for overflow,
                 // but lack of room for the right component wraps in any case.
-                if (rect.x != 2 + insets.left && rect.x + rect.width > widthAvailable || needSpaceForRightComponent) {
+                if (rect.x != tabRunX && rect.x + rect.width > widthAvailable || needSpaceForRightComponent) {
                     // Grow before writing when every slot of tabRuns is in use.
                     if (runCount > (tabRuns.length - 1)) {
                         expandTabRunsArray();

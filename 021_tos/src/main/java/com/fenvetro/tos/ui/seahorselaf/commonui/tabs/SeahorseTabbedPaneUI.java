@@ -749,7 +749,7 @@ public class SeahorseTabbedPaneUI extends BasicTabbedPaneUI implements LafAwareU
                         // Example: width 500, tabs totalling 300, padding 0.5 gives
                         // (500-300-1)*0.5 = 99.5, cast to 99px before the tab. When the tabs
                         // overflow, the leftover is negative and so is the shift.
-                        rect.x = rects[i - 1].x + rects[i - 1].width + (int) ((size.width - totalTabWidth - 1) * getHorizontalTabLeftPadding(i));                        
+                        rect.x = rects[i - 1].x + rects[i - 1].width + (int) ((tabPane.getWidth() - totalTabWidth - 1) * getHorizontalTabLeftPadding(i));                        
                     } else {
                         tabRuns[0] = 0;
                         runCount = 1;
@@ -762,7 +762,7 @@ public class SeahorseTabbedPaneUI extends BasicTabbedPaneUI implements LafAwareU
                     // Never move a TAB down a run if it is in the first column.
                     // Even if there isn't enough room, moving it to a fresh
                     // line won't help.
-                    if (rect.x != 2 + insets.left && rect.x + rect.width > returnAt) {
+                    if (rect.x != x && rect.x + rect.width > returnAt) {
                         if (runCount > (tabRuns.length - 1)) {
                             expandTabRunsArray();
                         }
@@ -789,7 +789,7 @@ public class SeahorseTabbedPaneUI extends BasicTabbedPaneUI implements LafAwareU
                     // Never move a TAB over a run if it is in the first run.
                     // Even if there isn't enough room, moving it to a fresh
                     // column won't help.
-                    if (rect.y != 2 + insets.top && rect.y + rect.height > returnAt) {
+                    if (rect.y != y && rect.y + rect.height > returnAt) {
                         if (runCount > (tabRuns.length - 1)) {
                             expandTabRunsArray();
                         }
