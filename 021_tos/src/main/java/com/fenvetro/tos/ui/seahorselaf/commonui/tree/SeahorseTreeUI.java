@@ -142,6 +142,7 @@ public class SeahorseTreeUI extends BasicTreeUI implements LafAwareUI, PropertyC
                     // Only the painted rectangle loses the gap. The leg painting and the
                     // end-of-clip test below still use the full bounds.
                     paintableRowBounds.height -= rowGap;
+                    Rectangle expandControlBounds = new Rectangle(paintableRowBounds);
                     expandPaintableWidth(paintableRowBounds);
 
                     if (tree.isRowSelected(row)) {
@@ -164,7 +165,7 @@ public class SeahorseTreeUI extends BasicTreeUI implements LafAwareUI, PropertyC
 
                     if (shouldPaintExpandControl(path, row, isExpanded,
                             hasBeenExpanded, isLeaf)) {
-                        paintExpandControl(g, paintBounds, insets, paintableRowBounds,
+                        paintExpandControl(g, paintBounds, insets, expandControlBounds,
                                 path, row, isExpanded, hasBeenExpanded, isLeaf);
                     }
 
@@ -254,6 +255,12 @@ public class SeahorseTreeUI extends BasicTreeUI implements LafAwareUI, PropertyC
     protected void installListeners() {
         super.installListeners();
         tree.addPropertyChangeListener(this);
+    }
+
+    @Override
+    protected void uninstallListeners() {
+        tree.removePropertyChangeListener(this);
+        super.uninstallListeners();
     }
 
     @Override
