@@ -94,7 +94,7 @@ public class BlinkerPanel extends JPanel {
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
-        if (isBlinking()) {
+        if (isBlinking() && blinkerColor != null) {
             fillTransparentRect((Graphics2D) g, getBlinkerPaint(blinkerColor), new Rectangle(0, 0, getWidth(), getHeight()));
         }
     }
