@@ -89,26 +89,29 @@ public class IconComboBoxRenderer<E extends IconComboBoxItem> implements LAFAwar
     }
 
     @NotNull
-    private JLabel getMainLabel(@NotNull IconComboBoxItem item) {
+    private JLabel getMainLabel(IconComboBoxItem item) {
+        // An empty selection is shown with no text and no icon.
+        String text = item == null ? "" : item.getText();
+        Icon itemIcon = item == null ? null : item.getIcon();
         if (mainLabel == null) {
             Icon icon;
-            if (withIconScaling) {
-                icon = ScaledIcon.create(item.getIcon(), parentHeight, paddingX, paddingY);
+            if (withIconScaling && itemIcon != null) {
+                icon = ScaledIcon.create(itemIcon, parentHeight, paddingX, paddingY);
             } else {
-                icon = item.getIcon();
+                icon = itemIcon;
             }
-            mainLabel = new CustomLabel(item.getText(), icon);
+            mainLabel = new CustomLabel(text, icon);
             mainLabel.setBorder(createBorder());
             mainLabel.setSizeSchemeGetter(
                 SeahorseLabelDefaults.COMBOBOX_SELECTED_LIST_CELL_RENDERER_SIZE_SCHEME_GETTER);
         } else {
             // This single label is shared, so its text and icon are overwritten on every call. The
             // scaled icon wrapper is also created anew each time.
-            mainLabel.setText(item.getText());
-            if (withIconScaling) {
-                mainLabel.setIcon(ScaledIcon.create(item.getIcon(), parentHeight, paddingX, paddingY));
+            mainLabel.setText(text);
+            if (withIconScaling && itemIcon != null) {
+                mainLabel.setIcon(ScaledIcon.create(itemIcon, parentHeight, paddingX, paddingY));
             } else {
-                mainLabel.setIcon(item.getIcon());
+                mainLabel.setIcon(itemIcon);
             }
         }
         return mainLabel;
