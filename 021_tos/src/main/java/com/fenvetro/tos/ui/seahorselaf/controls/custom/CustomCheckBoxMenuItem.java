@@ -109,7 +109,7 @@ public class CustomCheckBoxMenuItem extends JCheckBoxMenuItem {
     }
     ResourceGetter<MenuItemSizeScheme> oldOne = this.sizeSchemeGetter;
     this.sizeSchemeGetter = sizeSchemeGetter;
-    firePropertyChange("colorSchemeGetter", oldOne, sizeSchemeGetter);
+    firePropertyChange("sizeSchemeGetter", oldOne, sizeSchemeGetter);
   }
 
   public boolean isCloseOnClick() {
