@@ -84,7 +84,7 @@ public class CustomMenu extends JMenu {
         if (this.sizeSchemeGetter == sizeSchemeGetter) return;
         ResourceGetter<MenuItemSizeScheme> oldOne = this.sizeSchemeGetter;
         this.sizeSchemeGetter = sizeSchemeGetter;
-        firePropertyChange("colorSchemeGetter", oldOne, sizeSchemeGetter);
+        firePropertyChange("sizeSchemeGetter", oldOne, sizeSchemeGetter);
     }
 
     @Override
