@@ -95,6 +95,6 @@ public class CustomMenuItem extends JMenuItem {
         if (this.sizeSchemeGetter == sizeSchemeGetter) return;
         ResourceGetter<MenuItemSizeScheme> oldOne = this.sizeSchemeGetter;
         this.sizeSchemeGetter = sizeSchemeGetter;
-        firePropertyChange("colorSchemeGetter", oldOne, sizeSchemeGetter);
+        firePropertyChange("sizeSchemeGetter", oldOne, sizeSchemeGetter);
     }
 }
