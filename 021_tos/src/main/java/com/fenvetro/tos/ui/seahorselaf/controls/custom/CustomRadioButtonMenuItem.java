@@ -114,7 +114,7 @@ public class CustomRadioButtonMenuItem extends JRadioButtonMenuItem {
 
         var oldOne = this.sizeSchemeGetter;
         this.sizeSchemeGetter = sizeSchemeGetter;
-        firePropertyChange("colorSchemeGetter", oldOne, sizeSchemeGetter);
+        firePropertyChange("sizeSchemeGetter", oldOne, sizeSchemeGetter);
     }
 
 }
