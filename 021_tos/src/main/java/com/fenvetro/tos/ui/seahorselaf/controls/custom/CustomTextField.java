@@ -183,7 +183,7 @@ public class CustomTextField extends JTextField implements PlaceholderOwner, Rig
             @Override
             public void keyReleased(KeyEvent e) {
                 super.keyReleased(e);
-                listener.actionPerformed(new ActionEvent(this,
+                listener.actionPerformed(new ActionEvent(CustomTextField.this,
                         ActionEvent.ACTION_PERFORMED, actionCommand));
             }
         });
