@@ -130,7 +130,7 @@ public class CustomToggleButton extends JToggleButton implements SegmentButton {
 
         ResourceGetter<ButtonSizeScheme> oldOne = this.sizeSchemeGetter;
         this.sizeSchemeGetter = sizeSchemeGetter;
-        firePropertyChange("colorSchemeGetter", oldOne, sizeSchemeGetter);
+        firePropertyChange("sizeSchemeGetter", oldOne, sizeSchemeGetter);
     }
 
     /**
