@@ -59,7 +59,7 @@ class CustomTooltipLocationProvider {
         if (outOfScreenHeight) {
             // This places the tip above the component. With screen y 0, component y 1000 and tip
             // height 40, y becomes 960.
-            customTipLocation.y = screenBounds.y + Math.max(0, componentLocation.y - toolTipSize.height);
+            customTipLocation.y = Math.max(screenBounds.y, componentLocation.y - toolTipSize.height);
         }
         return new Point(customTipLocation.x - componentLocation.x, customTipLocation.y - componentLocation.y);
     }
