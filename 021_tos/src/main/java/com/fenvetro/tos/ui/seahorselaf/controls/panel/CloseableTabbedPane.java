@@ -99,8 +99,10 @@ public class CloseableTabbedPane extends CustomTabbedPane {
         // addTab appends, so the new tab is always at getTabCount() - 1. Inserting elsewhere would
         // put the close component on the wrong tab.
         addTab(title, component);
-        setTabComponentAt(getTabCount() - 1,
-                new CloseableTabComponent(title, this, confirmation, closeListener));
+        CloseableTabComponent tabComponent = new CloseableTabComponent(title, this, confirmation, closeListener);
+        setTabComponentAt(getTabCount() - 1, tabComponent);
+        tabComponent.updateSelected();
+        tabComponent.updateFocus();
     }
 
     /**
