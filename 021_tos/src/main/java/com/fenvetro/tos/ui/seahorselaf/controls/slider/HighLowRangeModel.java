@@ -146,8 +146,8 @@ public class HighLowRangeModel implements BoundedRangeModel {
         if (min + minRange > max) {
             min = max - minRange;
         }
-        if (value > max + minRange) {
-            max = value;
+        if (value + Math.max(extent, minRange) > max) {
+            max = value + Math.max(extent, minRange);
         }
         if (value < min) {
             min = value;
