@@ -304,11 +304,12 @@ public class SVGUtil {
             Graphics2D graphics = scaledImage.createGraphics();
 
             AffineTransform transform = new AffineTransform();
-            transform.setToScale(scale.getRatio(), scale.getRatio());
+            transform.translate(getOffset(width, scale.width), getOffset(height, scale.height));
+            transform.scale(scale.getRatio(), scale.getRatio());
             graphics.setTransform(transform);
 
             SeahorseUIHints.tuneGraphics(graphics);
-            graphics.drawImage(image, getOffset(width, scale.width), getOffset(height, scale.height), null);
+            graphics.drawImage(image, 0, 0, null);
             graphics.dispose();
             return scaledImage;
         }
