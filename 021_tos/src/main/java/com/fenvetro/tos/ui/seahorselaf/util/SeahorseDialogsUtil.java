@@ -23,7 +23,7 @@ public class SeahorseDialogsUtil {
             // getModalBlocker is not public, so access has to be forced.
             method.setAccessible(true);
             return MethodHandles.lookup().unreflect(method);
-        } catch (IllegalAccessException | NoSuchMethodException e) {
+        } catch (IllegalAccessException | NoSuchMethodException | RuntimeException e) {
             return null;
         }
     }
