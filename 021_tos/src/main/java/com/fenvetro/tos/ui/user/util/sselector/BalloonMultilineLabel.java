@@ -68,11 +68,12 @@ public class BalloonMultilineLabel extends MultilineLabel {
         int countLines = 1;
         int width = widths.get(0);
         int realMaxWidth = width;
+        boolean explicitLines = text.contains(NEW_LINE);
         for (int i = 1, n = widths.size(); i < n; i++) {
             int w = widths.get(i);
             // Each word after the first adds its width plus one space. Example: limit 100, space
             // 5, words 40, 30, 50 give lines of 75 and 55, so width 75 and two lines.
-            if (width + w + wsWidth > maxWidth) {
+            if (explicitLines || width + w + wsWidth > maxWidth) {
                 realMaxWidth = Math.max(realMaxWidth, width);
                 width = 0;
                 countLines++;
