@@ -23,7 +23,7 @@ public class AutoLiquidationRuleSerializer implements Serializer<AutoLiquidation
         // -1 means no bound and is recorded as the infinity sign.
         values.put(context + ".activeFrom", rule.getActiveFrom() == -1 ?
                 "\u221e" : formatCompactTime(rule.getActiveFrom()));
-        values.put(context + ".activeTo", rule.getActiveFrom() == -1 ?
+        values.put(context + ".activeTo", rule.getActiveTo() == -1 ?
                 "\u221e" : formatCompactTime(rule.getActiveTo()));
         // This is always the same literal, whatever the rule holds.
         values.put(context + ".condition", "less than");
