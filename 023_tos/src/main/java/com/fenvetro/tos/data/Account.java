@@ -1210,8 +1210,14 @@ public class Account implements Serializable, Cloneable {
     }
 
     //=====================================Projected positions====================================
-    private final transient IndexedSet<String, ProjectedPosition> projectedPositionSet =
+    private transient IndexedSet<String, ProjectedPosition> projectedPositionSet =
         IndexedSet.create((IndexerFunction<String, ProjectedPosition> & Serializable) ProjectedPosition::getKey);
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        projectedPositionSet =
+            IndexedSet.create((IndexerFunction<String, ProjectedPosition> & Serializable) ProjectedPosition::getKey);
+    }
 
     /**
      * Projected positions are held in a transient set and are not part of the serialized account.
