@@ -1161,14 +1161,14 @@ public class Balance implements AbstractBalance<BalanceAdjustment>, SupportsDeta
             adjs = new ArrayList<>();
             for (BalanceAdjustment adj : adjustments) {
                 // Adjustments at or after tillTime are dropped. Those whose type affects the
-                // balance are taken out of the balance, and their cost is added to today cost. cnv
+                // balance are taken out of the balance, and their cost is taken out of today cost. cnv
                 // adjustments are only filtered. Gainskeeper fields, initial values and the boxed
                 // flag are not carried over.
                 if (adj.getTime() < tillTime) {
                     adjs.add(adj);
                 } else if (adj.getType().affectsBalance()) {
                     bal -= adj.getAmount();
-                    tCotst += adj.getCost();
+                    tCotst -= adj.getCost();
                 }
             }
         }
