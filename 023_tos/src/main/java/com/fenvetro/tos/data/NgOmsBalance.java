@@ -165,7 +165,8 @@ public class NgOmsBalance extends Balance {
                 setOpenCost(ngOmsBalance.getOpenCost());
                 // Copied into a new list, so edits through the builder never reach the previous
                 // balance's array.
-                setDayAdjustments(new ArrayList<>(Arrays.asList(ngOmsBalance.dayAdjustments)));
+                setDayAdjustments(ngOmsBalance.dayAdjustments == null ? null
+                        : new ArrayList<>(Arrays.asList(ngOmsBalance.dayAdjustments)));
             }
         }
 
