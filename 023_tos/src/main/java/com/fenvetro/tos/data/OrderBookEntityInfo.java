@@ -48,7 +48,7 @@ public class OrderBookEntityInfo {
      */
     public OrderBookEntityInfo(ExecutionData execution, OrderData order) {
         this(order, evalOrderBookInfoType(execution, order), evalExecutionMessage(execution, order),
-             order.getUnderlyingSymbol(), execution.getExecutionId(), execution.getTime());
+             order == null ? null : order.getUnderlyingSymbol(), execution.getExecutionId(), execution.getTime());
     }
 
     public OrderBookEntityInfo(OrderData ocoOrder, OrderData newOcoOrder) {
