@@ -270,6 +270,7 @@ public class PositionDiff implements Serializable {
             this.yearHistoryFlag = positionDiff.yearHistoryFlag;
             this.detailedYearCost = positionDiff.detailedYearCost;
             this.forexPositionData = positionDiff.forexPositionData;
+            this.instrumentBalanceCosts = positionDiff.instrumentBalanceCosts;
             if (positionDiff.updatedIndividualBalances != null) {
                 // Copied, so editing this builder's list leaves the source diff unchanged.
                 this.updatedIndividualBalances = new ArrayList<>(positionDiff.updatedIndividualBalances);
