@@ -16,6 +16,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -205,10 +206,10 @@ public class PositionMarginingFactory {
     }
 
     private List<OrderData> getOrdersForMargining(Collection<Position> positions) {
-        List<OrderData> allOrders = new ArrayList<>();
+        Set<OrderData> allOrders = new LinkedHashSet<>();
         for (Position position : positions)
             allOrders.addAll(getOrdersForMargining(position));
-        return allOrders;
+        return new ArrayList<>(allOrders);
     }
 
     private Collection<Position> getAllocatedPositions(Position position) {
