@@ -102,14 +102,14 @@ public class FuturesMarginProfileProxy extends FuturesMarginProfile {
     if (!super.equals(o)) return false;
     FuturesMarginProfileProxy that = (FuturesMarginProfileProxy) o;
     // Identity rests on id, OMS and account code, not on the resolved profile.
-    return getProfileId() == that.getProfileId() &&
-        getOms() == that.getOms() &&
+    return profileId == that.profileId &&
+        oms == that.oms &&
         Objects.equals(tdaAccountCode, that.tdaAccountCode);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(getProfileId(), getOms(), tdaAccountCode);
+    return Objects.hash(profileId, oms, tdaAccountCode);
   }
 
   @Override
