@@ -103,18 +103,17 @@ public class MarginProfileProxy extends MarginProfile {
     if (o == null || getClass() != o.getClass()) return false;
     if (!super.equals(o)) return false;
     MarginProfileProxy that = (MarginProfileProxy) o;
-    // getType() delegates to the cached profile, so this comparison follows the resolved type;
-    // before a successful lookup it is EMPTY_PROFILE's type.
-    return getProfileId() == that.getProfileId() &&
-        getType() == that.getType() &&
-        getOms() == that.getOms() &&
+    // Compares the immutable fields given to the constructor, independent of the cached profile.
+    return profileId == that.profileId &&
+        type == that.type &&
+        oms == that.oms &&
         Objects.equals(tdaAccountCode, that.tdaAccountCode);
   }
 
   @Override
   public int hashCode() {
-    // Uses the same fields as equals, with getType() read from the cached profile.
-    return Objects.hash(getProfileId(), getType(), getOms(), tdaAccountCode);
+    // Uses the same immutable fields as equals.
+    return Objects.hash(profileId, type, oms, tdaAccountCode);
   }
 
   @Override
