@@ -72,9 +72,8 @@ public class ForexPLCalculator {
             if (previousAdjustment != null && previousAdjustment.getType() == TransferType.ROLL_OPEN && adj.getType() == TransferType.ROLL_CLOSE) {
                 // use rolls only to calculate profit - i.e. cost is a difference as (open - close)
                 double cost = -(adj.getCost() + previousAdjustment.getCost());
-                // The rate is picked by the sign of the ROLL_CLOSE amount, not by the sign of
-                // cost.
-                double rate = getRate(adj.getAmount());
+                // The rate is picked by the sign of cost.
+                double rate = getRate(cost);
                 if (realized) {
                     // calculate converted rolls based on proper rate
                     previousResult.add(ForexPLType.ROLL_CONVERTED, cost * rate);
