@@ -165,7 +165,7 @@ public class AccountTradeRestriction extends AccountRestrictionBase {
     public int hashCode() {
         return Objects.hash(
                 symbol,
-                cusip,
+                symbol == null ? cusip : null,
                 type,
                 getApplicability(),
                 getStiType(),
