@@ -77,6 +77,7 @@ public final class RiskValues implements AccountKeyProvider, Serializable {
         this.symbol = source.symbol;
         this.forex = source.forex;
         this.futures = source.futures;
+        this.rootSymbol = source.rootSymbol;
         System.arraycopy(source.values, 0, values, 0, values.length);
     }
 
