@@ -30,7 +30,9 @@ public class CachingMarginingContext extends TosMarginingContextAdapter {
   private TOSSpanParameters spanParameters;
   private LongHashMap<MarginProfileParameters> profileParameters;
   private Boolean borrowListsAvailable;
+  private ClearingFirm borrowListFirm;
   private Map<String, ExpectedPriceRange> expectedPriceRanges;
+  private Map<String, ExpectedPriceRange> riskExpectedPriceRanges;
 
   private EnumMap<ClearingFirm, MarginProfileParameters> defaultProfileParameters;
 
@@ -129,9 +131,10 @@ public class CachingMarginingContext extends TosMarginingContextAdapter {
 
   @Override
   public boolean isBorrowListAvailable(ClearingFirm clearingFirm) {
-    // Cached once regardless of firm, so the first firm's answer is returned for every later firm.
-    if (borrowListsAvailable == null) {
+    // Cached for the most recently asked firm; a different firm is fetched again.
+    if (borrowListsAvailable == null || borrowListFirm != clearingFirm) {
       borrowListsAvailable = realTimeContext.isBorrowListAvailable(clearingFirm);
+      borrowListFirm = clearingFirm;
     }
     return borrowListsAvailable;
   }
@@ -161,11 +164,12 @@ public class CachingMarginingContext extends TosMarginingContextAdapter {
   public ExpectedPriceRange getEpr(Instrument instrument, boolean riskCalculation) {
     if (expectedPriceRanges == null) {
       expectedPriceRanges = new HashMap<>();
+      riskExpectedPriceRanges = new HashMap<>();
     }
 
-    // Keyed by symbol only, so the riskCalculation flag of the first call decides the cached value
-    // for both flag values.
-    return expectedPriceRanges.computeIfAbsent(instrument.getSymbol(), s -> realTimeContext.getEpr(instrument, riskCalculation));
+    // Keyed by symbol, with a separate cache for each riskCalculation flag value.
+    Map<String, ExpectedPriceRange> ranges = riskCalculation ? riskExpectedPriceRanges : expectedPriceRanges;
+    return ranges.computeIfAbsent(instrument.getSymbol(), s -> realTimeContext.getEpr(instrument, riskCalculation));
   }
 
 }
