@@ -204,6 +204,7 @@ public class RBMarginingResult extends ScenarioBasedMarginingResult<RBMarginingR
     protected void calculateResult(MarginablePosition position, RBResult result, CoercedStrikeCalculator coercedStrikeCalculator) {
         // All arrays, cost and markers are reset before both passes. The EPR pass then adds to
         // cleared arrays, and compact drops per-symbol arrays this calculation did not touch.
+        result.eprScenarioCount = eprRbmGroup == null ? 0 : eprRbmGroup.getScenarioCount();
         result.clear(getScenarioCount());
         calculateResult(position, result, coercedStrikeCalculator, false);
         if (eprRbmGroup != null)
@@ -282,8 +283,8 @@ public class RBMarginingResult extends ScenarioBasedMarginingResult<RBMarginingR
                 // position.
                 if (!risklessStrategy.isRiskless(orders.get(k),coercedStrikeCalculator,scenarioIndex)) {
                     addMappedToPosition(orderPosition, mapping, orders.get(k));
-                    ((RBResult[])ordersResults)[k].addCost(
-                        scenarioCalculationStrategy.calculateOrderCost(ordersCost[k], null, pricing, composite, coercedStrikeCalculator));
+                    ((RBResult[])ordersResults)[k].cost =
+                        scenarioCalculationStrategy.calculateOrderCost(ordersCost[k], null, pricing, composite, coercedStrikeCalculator);
                     RBResult.add(((RBResult[])ordersResults)[k], (RBResult)totalResult);
                 }
             }
@@ -604,6 +605,7 @@ public class RBMarginingResult extends ScenarioBasedMarginingResult<RBMarginingR
         protected static void copy(RBResult from, RBResult to) {
             // clear also takes the source's scenarioCount, because add and createOrGetArray assert
             // matching counts.
+            to.eprScenarioCount = from.eprScenarioCount;
             to.clear(from.scenarioCount);
             copyRiskArrays(from.riskArrays, to.riskArrays);
             copyRiskArrays(from.eprRiskArrays, to.eprRiskArrays);
