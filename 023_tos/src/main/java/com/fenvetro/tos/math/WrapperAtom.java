@@ -138,10 +138,10 @@ class WrapperAtom implements MarginingAtom {
                                      MarginingParameters param, MarginablePricing pricing, MarginableComposite composite1,
                                      CoercedStrikeCalculator coercedStrikeCalculator)
     {
-        // The pricing is passed on as given here, whereas accumulatePolynomial, getMargin and
-        // getBPEffect pass a remapped pricing.
+        // The pricing is remapped here, as in accumulatePolynomial, getMargin and
+        // getBPEffect.
         atom.accumulateQuantities(remap(quantities, composite, mapping), qty, loanAvailable,
-                param, pricing, composite, coercedStrikeCalculator);
+                param, remap(pricing, composite, mapping), composite, coercedStrikeCalculator);
     }
 
     @Override
