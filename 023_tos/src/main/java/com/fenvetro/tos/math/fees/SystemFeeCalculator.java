@@ -77,7 +77,7 @@ public class SystemFeeCalculator {
         if (type == TosFees.FeeType.MSO) {
             return calculateMso(order);
         } else if (type == TosFees.FeeType.EQUITY_EXCHANGE) {
-            return exchangeFeeCalculator.calculateEquityExchangeFee(order);
+            return exchangeFeeCalculator != null ? exchangeFeeCalculator.calculateEquityExchangeFee(order) : 0.0;
         } else {
             throw new UnsupportedOperationException("Unsupported fee type = " + type);
         }
