@@ -669,7 +669,8 @@ public class PositionEffectProcessor {
 
         if (!toAdd.isEmpty()) {
             toCancelOrders.putAll(toAdd);
-            toCancelOrders.entrySet().removeAll(toRemove.keySet());
+            toRemove.keySet().removeAll(toAdd.keySet());
+            toCancelOrders.keySet().removeAll(toRemove.keySet());
         }
 
         // True only when at least one working order with mismatching effects was found.
