@@ -47,7 +47,7 @@ public class CompositePositionsSubgroupsDiff implements PositionsSubgroupsDiffCo
     }
 
     public Set<Integer> getAccountIds() {
-        return Collections.unmodifiableSet(accountIds);
+        return accountIds == null ? Collections.emptySet() : Collections.unmodifiableSet(accountIds);
     }
 
     /**
@@ -73,9 +73,9 @@ public class CompositePositionsSubgroupsDiff implements PositionsSubgroupsDiffCo
         public Builder addToAdd(PositionsSubgroup subgroup) {
             if (addedMap == null)
                 addedMap = new EnumMap<>(OrderManagementSystem.class);
-            // Subgroups are grouped by their own OMS, and their account is recorded in the
-            // composite account set.
-            addedMap.computeIfAbsent(subgroup.getOms(), k -> new ArrayList<>()).add(subgroup);
+            // Subgroups are grouped by the OMS that manages them, and their account is recorded in
+            // the composite account set.
+            addedMap.computeIfAbsent(diffKey(subgroup.getOms()), k -> new ArrayList<>()).add(subgroup);
             addAccountId(subgroup.getAccountId());
             return this;
         }
@@ -85,7 +85,7 @@ public class CompositePositionsSubgroupsDiff implements PositionsSubgroupsDiffCo
                 removedMap = new EnumMap<>(OrderManagementSystem.class);
             // Removals are keyed by OMS, then by account, and a duplicate subgroup id for the same
             // account collapses in the set.
-            Map<Integer, Set<Long>> accountIdToSubgroupIds = removedMap.computeIfAbsent(oms, k -> new HashMap<>());
+            Map<Integer, Set<Long>> accountIdToSubgroupIds = removedMap.computeIfAbsent(diffKey(oms), k -> new HashMap<>());
             accountIdToSubgroupIds.computeIfAbsent(accountId, k -> new HashSet<>()).add(subgroupId);
             addAccountId(accountId);
             return this;
@@ -94,7 +94,7 @@ public class CompositePositionsSubgroupsDiff implements PositionsSubgroupsDiffCo
         public Builder addToUpdated(PositionsSubgroup subgroup) {
             if (updatedMap == null)
                 updatedMap = new EnumMap<>(OrderManagementSystem.class);
-            updatedMap.computeIfAbsent(subgroup.getOms(), k -> new ArrayList<>()).add(subgroup);
+            updatedMap.computeIfAbsent(diffKey(subgroup.getOms()), k -> new ArrayList<>()).add(subgroup);
             addAccountId(subgroup.getAccountId());
             return this;
         }
@@ -102,9 +102,13 @@ public class CompositePositionsSubgroupsDiff implements PositionsSubgroupsDiffCo
         public Builder addContentDiff(OrderManagementSystem oms, PositionsSubgroupContentDiff contentDiff) {
             if (contentDiffsMap == null)
                 contentDiffsMap = new EnumMap<>(OrderManagementSystem.class);
-            contentDiffsMap.computeIfAbsent(oms, k -> new ArrayList<>()).add(contentDiff);
+            contentDiffsMap.computeIfAbsent(diffKey(oms), k -> new ArrayList<>()).add(contentDiff);
             addAccountId(contentDiff.getAccountId());
             return this;
+        }
+
+        private static OrderManagementSystem diffKey(OrderManagementSystem oms) {
+            return OrderManagementSystem.managedByTos(oms) ? OrderManagementSystem.TOS : OrderManagementSystem.NGOMS;
         }
 
         /**
