@@ -409,20 +409,20 @@ public class PresentationTDAPMMarginingResult implements
   }
 
   public Double getStickyStrikeVolatility(Instrument instrument, int scenario) {
-    RiskArray ra = strikeRiskArrays.get(
+    RiskArray ra = strikeRiskArrays == null ? null : strikeRiskArrays.get(
         MarginingUtil.getSymbol(instrument));
     // A missing symbol gives 0 rather than null.
     return ra == null ? 0 : ra.getVolatility(scenario);
   }
 
   public Double getStickyDeltaVolatility(Instrument instrument, int scenario) {
-    RiskArray ra = deltaRiskArrays.get(
+    RiskArray ra = deltaRiskArrays == null ? null : deltaRiskArrays.get(
         MarginingUtil.getSymbol(instrument));
     return ra == null ? 0 : ra.getVolatility(scenario);
   }
 
   public double getStickyStrikeMargin(Instrument instrument, int scenario) {
-    RiskArray ra = strikeRiskArrays.get(
+    RiskArray ra = strikeRiskArrays == null ? null : strikeRiskArrays.get(
         MarginingUtil.getSymbol(instrument));
     return ra == null ?
         0 :
@@ -430,7 +430,7 @@ public class PresentationTDAPMMarginingResult implements
   }
 
   public double getStickyDeltaMargin(Instrument instrument, int scenario) {
-    RiskArray ra = deltaRiskArrays.get(
+    RiskArray ra = deltaRiskArrays == null ? null : deltaRiskArrays.get(
         MarginingUtil.getSymbol(instrument));
     return ra == null ?
         0 :
