@@ -48,12 +48,13 @@ public class TDAPMMarginingResult
 
     @Override
     public void recalculateMargin(MarginablePricing pricing, MarginableComposite composite, CoercedStrikeCalculator coercedStrikeCalculator) {
-        // This clears the cached component, risk array, worst loss index and offset, so the next
-        // query recomputes them from the current margin result.
+        // This clears the cached component, risk array, worst loss index, offset and EPR risks, so
+        // the next query recomputes them from the current margin result.
         resultPosition = null;
         positionRiskArray = null;
         worstLossIndex = -1;
         offset = 1;
+        eprRiskArray = null;
     }
 
     public int getScenarioCount(CoercedStrikeCalculator coercedStrikeCalculator)
