@@ -269,12 +269,12 @@ public class MLBalanceResultCalculator implements MLResultCalculator {
                 workingOrders.add(orderAsPosition);
             }
 
-            // If every order was riskless, none of this underlying's orders reach the final
-            // account, neither as positions nor as working orders.
+            // If no candidate was chosen, all of this underlying's orders stay working in the
+            // final account.
             if (orderAsPositionPerUnderlying != null) {
                 ordersForTransformation.add(orderAsPositionPerUnderlying);
                 resultingWorkingOrders.addAll(workingOrdersPerUnderlying);
-            } else if (!allUnderlyingOrdersRiskless) {
+            } else {
                 // no best candidate chosen, add all orders to working
                 resultingWorkingOrders.addAll(workingOrdersPerUnderlying);
             }
