@@ -167,17 +167,23 @@ public final class MLSpanRequirementMapper {
     private static Tier generateContractTier(int number, String contract) {
         FuturesExpiration expiration = FuturesExpiration.fromExpirationString(contract);
 
-        // Tier bounds are computed in the server time zone. The time-of-day fields are not
-        // cleared, so both bounds carry the current time of day.
+        // Tier bounds are computed in the server time zone. The time-of-day fields are
+        // cleared, so both bounds fall at the start of their day.
         Calendar cal = Calendar.getInstance(TimeDef.SERVER.getTimeZone());
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         // start of contract month is the last day of previous month
         cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.YEAR, expiration.getYear());
         cal.set(Calendar.MONTH, expiration.getMonth());
         cal.add(Calendar.DATE, -1);
         long startTime = cal.getTimeInMillis();
-        // end of contract month is one month after the start
+        // end of contract month is the last day of the contract month
+        cal.add(Calendar.DATE, 1);
         cal.add(Calendar.MONTH, 1);
+        cal.add(Calendar.DATE, -1);
         long endTime = cal.getTimeInMillis();
         return new Tier(number, startTime, endTime);
     }
