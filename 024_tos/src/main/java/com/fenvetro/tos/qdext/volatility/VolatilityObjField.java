@@ -177,7 +177,8 @@ public class VolatilityObjField extends MarshalledObjField {
         Matcher fullFormatMatcher = FULL_FORMAT.matcher(value);
         String valueToParseSymbolAndIndex;
         List<OptionSeriesVolatility> volatilities;
-        if (fullFormatMatcher.matches()) {
+        boolean fullFormat = fullFormatMatcher.matches();
+        if (fullFormat) {
             if (fullFormatMatcher.groupCount() != 2)
                 throw new IllegalArgumentException();
             valueToParseSymbolAndIndex = fullFormatMatcher.group(1);
@@ -194,7 +195,9 @@ public class VolatilityObjField extends MarshalledObjField {
             throw new IllegalArgumentException();
         int index = 0;
         double volatilityIndex = Double.parseDouble(args[index++]);
-        String symbol = index == length ? null : args[index++];
+        // formatVolatilityContainer always writes the time before the braces, so a full-format
+        // header of two items is index and time, with no symbol.
+        String symbol = index == length || fullFormat && length == 2 ? null : args[index++];
         // With no time given, the current clock is used, so parsing the same text twice can give
         // different containers.
         long computationTime = index == length ? System.currentTimeMillis() : LONG_DATE_FORMAT.get().parse(args[index]).getTime();
