@@ -157,6 +157,7 @@ public class AuditRecord implements Serializable {
 			this.description = record.description;
 			this.comment = record.comment;
 			this.values = record.values;
+			this.metaData = record.metaData;
 		}
 
 		public String getDescription() {
