@@ -81,12 +81,27 @@ public class FuturesFeeData implements Serializable {
 
 	@Override
 	public int hashCode() {
-		int result = fees.hashCode();
+		int result = 0;
+		for (TosFees.FeeType fType: TosFees.FeeType.values()) {
+			// Read as in equals, so an absent fee and an explicit 0 (or -0.0) hash alike.
+			double fee = fees.getFee(fType);
+			result = 31 * result + (fee == 0 ? 0 : Double.hashCode(fee));
+		}
 		result = 31 * result + exchangeMembershipType.hashCode();
 		result = 31 * result + transactionType.hashCode();
-		result = 31 * result + product.hashCode();
+		result = 31 * result + caseInsensitiveHash(product);
 
 		return result;
+	}
+
+	private static int caseInsensitiveHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); ) {
+			int cp = s.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+		return h;
 	}
 
 	public TosFees getFees() {
