@@ -287,6 +287,7 @@ public class GlobalParameters implements Serializable, GlobalNewsRssProperty {
 
     public void setInterestRate(double rate) {
         setDouble(INTEREST_RATE, rate);
+        interestRate = null;
     }
 
     public int getGlobalFuturesMarginProfileId() {
@@ -409,6 +410,7 @@ public class GlobalParameters implements Serializable, GlobalNewsRssProperty {
 
     public void setFINRAUnbalancedRestrictionsAllowed(boolean value) {
         setBoolean(FINRA_UNBALANCED_ALLOWED, value);
+        finraRestrictionsActivated = null;
     }
 
     public boolean isRssNewsFeedParsingEnabled() {
