@@ -4,6 +4,8 @@ import com.fenvetro.tos.data.InvalidStructureException;
 import com.fenvetro.tos.enums.KeyId;
 
 import java.io.Serializable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The quarantine rule describes the rules processing orders that do not meet the conditions. 
@@ -206,11 +208,11 @@ public class QuarantineRule implements Serializable {
 	 * @return rule expression with replaced variable name
 	 */
 	public String getRuleWithRenamedVariable(String oldName, String newName) {
-		// The backslash escapes the marker, which is an end anchor in the pattern and a group
-		// reference in the replacement. The name itself is still read as regex, and a name that is
-		// the prefix of another, such as "a" in "$ab", is replaced inside it too.
-		String oldRegex = "\\" + encodeVariable(oldName);
-		return ruleExpression.replaceAll(oldRegex, "\\" + encodeVariable(newName));
+		// The marker and names are quoted, so they are read literally in the pattern and in the
+		// replacement. A name that is the prefix of another, such as "a" in "$ab", is not replaced
+		// inside it.
+		String oldRegex = Pattern.quote(encodeVariable(oldName)) + "(?!\\w)";
+		return ruleExpression.replaceAll(oldRegex, Matcher.quoteReplacement(encodeVariable(newName)));
 	}
 
 	@Override
