@@ -29,7 +29,7 @@ public final class UnicodeUtil {
     static final byte[] BOM_UTF_16BE = new byte[]{(byte) 0xFE, (byte) 0xFF};
     static final byte[] BOM_UTF_16LE = new byte[]{(byte) 0xFF, (byte) 0xFE};
     static final byte[] BOM_UTF_32BE = new byte[]{(byte) 0x00, (byte) 0x00, (byte) 0xFE, (byte) 0xFF};
-    static final byte[] BOM_UTF_32LE = new byte[]{(byte) 0x00, (byte) 0x00, (byte) 0xFF, (byte) 0xFE};
+    static final byte[] BOM_UTF_32LE = new byte[]{(byte) 0xFF, (byte) 0xFE, (byte) 0x00, (byte) 0x00};
 
     private static final int BUFFER_SIZE = 4096;
 
