@@ -271,8 +271,8 @@ public class ExecutionScannerRule implements Serializable {
     }
 
     /**
-     * Compiled once from the script-free expression and cached until the object is deserialized or
-     * copied.
+     * Compiled once from the script-free expression and cached until the conditions are replaced,
+     * or the object is deserialized or copied.
      */
     private Rule getRule() {
         return rule != null ? rule : (rule = TosRulesEngine.createRule(getExpressionNoScripts()));
@@ -449,6 +449,8 @@ public class ExecutionScannerRule implements Serializable {
         fullExpression = null;
         expressionNoScripts = null;
         expressionOfScriptsOnly = null;
+        rule = null;
+        scriptsRule = null;
         // A match recorded under the old conditions is not kept.
         setLastMatch(LAST_MATCH_SYMBOL_DEFAULT_VALUE, LAST_MATCH_TIME_DEFAULT_VALUE, HASH_DEFAULT_VALUE);
         return null;
