@@ -101,10 +101,11 @@ public class SpecialTemplatesRegistry implements Serializable {
                     }
                 }
 
-                // If a set repeats, the later token replaces the earlier data in `map`, but `list`
-                // gets the set a second time.
-                map.put(conditions, new TemplateData(keyValue.getSecond(), excluded));
-                list.add(conditions);
+                // If a set repeats, the later token replaces the earlier data in `map`, and `list`
+                // keeps the set once, at its first position.
+                if (map.put(conditions, new TemplateData(keyValue.getSecond(), excluded)) == null) {
+                    list.add(conditions);
+                }
             }
         }
     }
