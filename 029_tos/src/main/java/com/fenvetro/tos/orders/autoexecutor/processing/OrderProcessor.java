@@ -199,8 +199,14 @@ public class OrderProcessor implements OrderProcessorMBean {
         synchronized (dataLock) {
             for (Iterator<OrderData> it = orders.values().iterator(); it.hasNext();) {
                 OrderData order = it.next();
-                if (order.getAccountId() == accountId)
+                if (order.getAccountId() == accountId) {
+                    quoteMonitor.removeOrder(order);
+                    expirationMonitor.removeOrder(order);
+                    quotes.remove(order.getOrderId());
+                    pendingPeports.remove(order.getOrderId());
+                    pendingPartialReports.remove(order.getOrderId());
                     it.remove();
+                }
             }
         }
     }
@@ -249,7 +255,10 @@ public class OrderProcessor implements OrderProcessorMBean {
     public void purgeFinalOrders() {
         // Final orders are collected into a set first, because processOrder removes them from the
         // map being scanned.
-        final Set<OrderData> finalOrderIdList = orders.values().stream().filter(OrderData::isFinal).collect(Collectors.toSet());
+        final Set<OrderData> finalOrderIdList;
+        synchronized (dataLock) {
+            finalOrderIdList = orders.values().stream().filter(OrderData::isFinal).collect(Collectors.toSet());
+        }
         finalOrderIdList.forEach(this::processOrder);
     }
 
@@ -386,7 +395,11 @@ public class OrderProcessor implements OrderProcessorMBean {
         if (prescription.isFullFill()) {
             // A pending report means a fill was already sent for this version. A second one is not
             // issued.
-            if (pendingPeports.contains(order.getOrderId())) {
+            boolean pending;
+            synchronized (dataLock) {
+                pending = pendingPeports.contains(order.getOrderId());
+            }
+            if (pending) {
                 log(order, quote, "duplicate_fill");
                 return true;
             }
