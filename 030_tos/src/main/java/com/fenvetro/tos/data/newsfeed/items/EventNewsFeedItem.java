@@ -113,7 +113,7 @@ public class EventNewsFeedItem extends NewsFeedItem implements UrlStringProvider
 
     @Override
     public EventNewsFeedItem cloneWithStatus(Status status) {
-        return new EventNewsFeedItem(sourceId, timestamp, postHash, title, thumbnailId, text, status, type, eventDateLocationInfo, externalId, eventTimestamp);
+        return new EventNewsFeedItem(sourceId, timestamp, postHash, title, thumbnailId, text, status, type, eventDateLocationInfo, externalId, eventTimestamp, url);
     }
 
     @Override
