@@ -3,6 +3,7 @@ package com.fenvetro.tos.auth.oauth.client;
 import com.fenvetro.logging.Logging;
 import com.fenvetro.tos.auth.oauth.exception.OAuthException;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,6 +133,9 @@ public class OAuthConnectionImpl implements OAuthConnection {
             is = connection.getInputStream();
         } catch (final Exception ignore) {
             is = connection.getErrorStream();
+        }
+        if (is == null) {
+            is = new ByteArrayInputStream(new byte[0]);
         }
 
         return new InputStreamReader(is, UTF8_ENCODING);
