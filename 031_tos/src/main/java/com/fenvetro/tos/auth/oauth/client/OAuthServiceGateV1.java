@@ -249,7 +249,7 @@ public class OAuthServiceGateV1 implements OAuthServiceGate {
      */
     private static void addUsernamePasswordAuthHeader(OAuthClientInfo clientInfo, Map<String, String> headers) {
         final String authHeader = clientInfo.getClientId() + ":" + clientInfo.getClientSecret();
-        final String authHeader64 = Base64.getUrlEncoder().encodeToString(authHeader.getBytes());
+        final String authHeader64 = Base64.getEncoder().encodeToString(authHeader.getBytes());
         headers.put("Authorization", "Basic " + authHeader64);
     }
 
