@@ -59,7 +59,7 @@ public class TierDelta {
         double positiveValue = 0;
         int i = 0;
         for (DeltaPair deltaPair : deltaPairs.values()) {
-            if ((signs & (1 << i)) == 0) {
+            if ((signs & (1L << i)) == 0) {
                 negativeValue += deltaPair.getNegativeDelta();
             } else {
                 positiveValue += deltaPair.getPositiveDelta();
@@ -85,7 +85,7 @@ public class TierDelta {
                 " could not be calculated, the upper limit is 63");
         }
         // Every subset is tried. An empty map runs once with signs 0 and leaves both results 0.
-        for (long i = 0; i < (1 << deltaPairs.size()); i++) {
+        for (long i = 0; i < (1L << deltaPairs.size()); i++) {
             calcValues(i);
         }
     }
