@@ -237,8 +237,8 @@ public class OptionSeriesMonthData implements Serializable {
 
 
     /**
-     * The field order here is mirrored by read(). Every field is written for any version; the
-     * version only chooses the option pair format and passes checkVersion.
+     * The field order here is mirrored by read(). The version chooses which fields are written
+     * and the option pair format, and must pass checkVersion.
      */
     public void write(DataOutput out, int version) throws IOException {
         checkVersion(version);
@@ -246,13 +246,16 @@ public class OptionSeriesMonthData implements Serializable {
         writeDouble(out, underlyingDv);
         writeDouble(out, spc);
         writeInt(out, expirationDayId);
-        writeInt(out, realExpirationDayId);
+        if (version >= VERSION5)
+            writeInt(out, realExpirationDayId);
 
         writeString(out, additionalUnderlyings);
         writeInt(out, isEuropean ? 1 : 0);
         // A null style is written as a null string.
-        writeString(out, expirationStyle == null ? null : expirationStyle.getCode());
-        writeInt(out, isMini ? 1 : 0);
+        if (version >= VERSION4) {
+            writeString(out, expirationStyle == null ? null : expirationStyle.getCode());
+            writeInt(out, isMini ? 1 : 0);
+        }
 
         writeInt(out, optionPairDatas.size());
         int optVer = getOptionPairVersion(version);
@@ -264,7 +267,8 @@ public class OptionSeriesMonthData implements Serializable {
         }
 
         // A null settlement type goes out as AM, so it reads back as AM and not as null.
-        writeChar(out, settlementType == null ? SettlementType.AM.getCode() : settlementType.getCode());
+        if (version >= VERSION7)
+            writeChar(out, settlementType == null ? SettlementType.AM.getCode() : settlementType.getCode());
     }
 
     private static void checkVersion(int version) {
