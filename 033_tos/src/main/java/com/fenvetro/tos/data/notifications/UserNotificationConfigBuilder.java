@@ -55,7 +55,8 @@ public class UserNotificationConfigBuilder {
         this.emailConfirmCode2 = (confirmState & 4) == 0 ? UNDEFINED_CONFIRMATION_CODE : null;
         this.phoneConfirmCode = (confirmState & 0x10) == 0 ? UNDEFINED_CONFIRMATION_CODE : null;
         this.devices = new ArrayList<>(source.getDevices());
-        this.configs = new EnumMap<>(source.getConfigurations());
+        this.configs = new EnumMap<>(UserNotificationType.class);
+        this.configs.putAll(source.getConfigurations());
     }
 
     public UserNotificationConfigBuilder setUserId(int userId) {
@@ -112,7 +113,8 @@ public class UserNotificationConfigBuilder {
     }
 
     public UserNotificationConfigBuilder setConfigs(Map<UserNotificationType, String> configs) {
-        this.configs = new EnumMap<>(configs);
+        this.configs = new EnumMap<>(UserNotificationType.class);
+        this.configs.putAll(configs);
         return this;
     }
 
