@@ -129,10 +129,10 @@ public final class CustomCalendar implements Serializable {
 		CustomCalendar that = (CustomCalendar)o;
 		// An assigned id decides equality alone: calendars with the same id are equal whatever
 		// their other fields hold.
-		if (isDefined(id))
+		if (isDefined(id) || isDefined(that.id))
 			return id == that.id;
-		if (StringUtils.isNotEmpty((name)))
-			return name.equals(that.name);
+		if (StringUtils.isNotEmpty((name)) || StringUtils.isNotEmpty(that.name))
+			return Objects.equals(name, that.name);
 		return equalsBody(that);
 	}
 
