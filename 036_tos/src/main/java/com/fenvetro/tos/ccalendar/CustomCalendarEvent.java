@@ -188,7 +188,7 @@ public class CustomCalendarEvent implements Serializable {
             return false;
         if (endDayId != o.endDayId)
             return false;
-        if (timeZone != o.timeZone)
+        if (timeZone != null ? !timeZone.equals(o.timeZone) : o.timeZone != null)
             return false;
         if (description != null ? !description.equals(o.description) : o.description != null)
             return false;
@@ -249,19 +249,21 @@ public class CustomCalendarEvent implements Serializable {
         if (o == this)
             return true;
         CustomCalendarEvent that = (CustomCalendarEvent)o;
-        if (StringUtils.isNotEmpty((name)))
-            return name.equals(that.name);
+        if (StringUtils.isNotEmpty((name)) || StringUtils.isNotEmpty(that.name))
+            return StringUtils.equals(name, that.name);
         return equalsBody(that);
     }
 
     /**
-     * Requires non-null name and timeZone.
+     * A non-empty name decides the hash alone. Otherwise requires non-null timeZone.
      */
     @Override
     public int hashCode() {
+        if (StringUtils.isNotEmpty(name))
+            return name.hashCode();
         int result;
         result = calendarId;
-        result = 31 * result + name.hashCode();
+        result = 31 * result + getNotNullName().hashCode();
         result = 31 * result + startDayId;
         result = 31 * result + endDayId;
         result = 31 * result + (int)(startTimeOffs ^ (startTimeOffs >>> 32));
