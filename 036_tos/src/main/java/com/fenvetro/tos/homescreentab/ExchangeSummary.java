@@ -403,7 +403,7 @@ public class ExchangeSummary implements Serializable {
 
     @SuppressWarnings({"MagicConstant"})
     public boolean wasExchangeOpenMinuteBack(Calendar now) {
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(timeZone);
         long minuteBack = now.getTimeInMillis() - 60000L;
         cal.setTime(new Date(minuteBack));
         return isExchangeOpen(cal);
