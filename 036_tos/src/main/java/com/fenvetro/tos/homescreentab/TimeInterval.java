@@ -58,7 +58,9 @@ public class TimeInterval implements Serializable {
     }
 
     public String getStartTime() {
-        return DATE_FORMAT.format(new Date(startTime));
+        synchronized (DATE_FORMAT) {
+            return DATE_FORMAT.format(new Date(startTime));
+        }
     }
 
     // Empty input sets 0 (midnight); unparsable text is logged and the previous value is kept.
@@ -75,7 +77,9 @@ public class TimeInterval implements Serializable {
 
     @SuppressWarnings("StringConcatenation")
     public String getEndTime() {
-        return DATE_FORMAT.format(new Date(endTime));
+        synchronized (DATE_FORMAT) {
+            return DATE_FORMAT.format(new Date(endTime));
+        }
     }
 
     public String getStartEndTimeRange() {
@@ -108,7 +112,9 @@ public class TimeInterval implements Serializable {
             return 0L;
         }
         Calendar localTime = Calendar.getInstance(GMT_TIMEZONE);
-        localTime.setTime(DATE_FORMAT.parse(timeString));
+        synchronized (DATE_FORMAT) {
+            localTime.setTime(DATE_FORMAT.parse(timeString));
+        }
 
         long timeVal = localTime.getTimeInMillis();
         long midnightVal = ExchangeSummary.getLastMidnightTime(localTime).getTime();
