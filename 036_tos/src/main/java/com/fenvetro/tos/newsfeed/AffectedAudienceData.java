@@ -48,9 +48,9 @@ public class AffectedAudienceData implements Serializable {
     }
 
     public void setAffectedRoles(Set<Integer> affectedRoles) {
-        // Unlike setAffectedSegments, this keeps the given set itself rather than a copy, so later
-        // changes on either side are shared.
-        this.affectedRoles = affectedRoles;
+        // Like setAffectedSegments, this keeps a copy of the given set, so later changes on either
+        // side are not shared.
+        this.affectedRoles = new HashSet<>(affectedRoles);
     }
 
     /**
