@@ -58,7 +58,8 @@ public class RecurrenceRuleTimePattern {
         // Without a start day, frequency, interval, weekday order and monthly type are ignored.
         // Only the plain pattern plus the offset applies.
         if (startDay == UNDEFINED_DAY) {
-            return addOffsetInDays(timePattern.nextStartTime(afterTime, timeZone));
+            long nextStartTime = timePattern.nextStartTime(afterTime, timeZone);
+            return nextStartTime == Long.MAX_VALUE ? Long.MAX_VALUE : addOffsetInDays(nextStartTime);
         }
 
         // Interval counting is anchored to the day of the first session at or after the start day,
@@ -69,11 +70,11 @@ public class RecurrenceRuleTimePattern {
         // probe overflows.
         for (int i = 0; i < Integer.MAX_VALUE; i++) {
             long nextStartTime = timePattern.nextStartTime(afterTime, timeZone);
-            if (isSuitableTime(nextStartTime, firstStartTimeDay)) {
-                return addOffsetInDays(nextStartTime);
-            }
             if (afterTime == Long.MAX_VALUE || nextStartTime == Long.MAX_VALUE) {
                 return Long.MAX_VALUE;
+            }
+            if (isSuitableTime(nextStartTime, firstStartTimeDay)) {
+                return addOffsetInDays(nextStartTime);
             }
             afterTime = nextStartTime + 60_000L;
             if (afterTime < 0) {
@@ -99,17 +100,18 @@ public class RecurrenceRuleTimePattern {
      */
     public long nextEndTime(long time) {
         if (startDay == UNDEFINED_DAY) {
-            return addOffsetInDays(timePattern.nextEndTime(time, timeZone));
+            long nextEndTime = timePattern.nextEndTime(time, timeZone);
+            return nextEndTime == Long.MAX_VALUE ? Long.MAX_VALUE : addOffsetInDays(nextEndTime);
         }
 
         Timing.Day firstEndTimeDay = getFirstEndTimeDay(timeZone);
         for (int i = 0; i < Integer.MAX_VALUE; i++) {
             long nextEndTime = timePattern.nextEndTime(time, timeZone);
-            if (isSuitableTime(nextEndTime, firstEndTimeDay)) {
-                return addOffsetInDays(nextEndTime);
-            }
             if (time == Long.MAX_VALUE || nextEndTime == Long.MAX_VALUE) {
                 return Long.MAX_VALUE;
+            }
+            if (isSuitableTime(nextEndTime, firstEndTimeDay)) {
+                return addOffsetInDays(nextEndTime);
             }
             time = nextEndTime + 60_000L;
             if (time < 0) {
