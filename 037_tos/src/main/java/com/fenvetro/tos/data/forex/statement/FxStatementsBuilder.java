@@ -105,7 +105,7 @@ public class FxStatementsBuilder {
     private void processPrevDays(int nextDayId) {
         // A day with corrections or pending builders is flushed first. The statement is then reset
         // to a plain BALANCE entry at the same time, so the filler days carry only the balance.
-        if (!currentStatement.isBalance() || !currentBuilders.isEmpty()) {
+        if (!currentStatement.isBalance() || (currentBuilders != null && !currentBuilders.isEmpty())) {
             generateMergedStatements();
 
             currentStatement.copyFrom(FxBalanceCorrection.Builder.newBuilder()
