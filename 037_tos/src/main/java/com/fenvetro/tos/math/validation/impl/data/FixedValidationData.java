@@ -214,6 +214,7 @@ public final class FixedValidationData implements ValidationData, MarginResultAv
             originalOptionBP = validationData.getOptionBP().getOriginal();
             resultingOptionBP = validationData.getOptionBP().getResulting();
 
+            deltaStockBP = validationData.getStockBP().getEffect();
             originalStockBP = validationData.getStockBP().getOriginal();
             resultingStockBP = validationData.getStockBP().getResulting();
 
