@@ -154,7 +154,7 @@ public class ValidationContextBuilder {
     public static void cloneNonEmptyOrders(Collection<OrderData> sourceOrders, List<OrderData> orders,
         List<OrderData> cancelOrders) {
         for (OrderData order : sourceOrders) {
-            if (order.isCancel()) {
+            if (order != null && order.isCancel()) {
                 cancelOrders.add(new OrderData(order));
             } else {
                 if (!isOrderEmpty(order)) {
