@@ -32,7 +32,8 @@ public final class TdaNoCusipRejectRule implements RejectRule {
         for (OrderData order : context.getOrders()) {
             // Type comes from the underlying, so any order on a FUTURE or FOREX underlying is
             // skipped, whatever its legs are.
-            final InstrumentType type = order.getUnderlyingInstrument().getType();
+            final Instrument underlying = order.getUnderlyingInstrument();
+            final InstrumentType type = (underlying == null) ? null : underlying.getType();
 
             if ((type == InstrumentType.FUTURE) || (type == InstrumentType.FOREX)) {
                 // futures and forex orders are not checked
