@@ -16,6 +16,12 @@ public class Research {
 	private List<ReportProvider> reports = new ArrayList<>();
 
 	/**
+	 * Used by XML binding; starts with the unknown symbol and no reports.
+	 */
+	protected Research() {
+	}
+
+	/**
 	 * Copies the given reports into its own list, so later changes to the argument are not seen. A
 	 * null collection throws.
 	 */
