@@ -44,8 +44,8 @@ public class ChatFilter implements Serializable {
             Long.MIN_VALUE);
 
     public static final ChatFilter TODAY = new ChatFilter(0, Integer.MAX_VALUE, Integer.MAX_VALUE,
-        TIME_START_OF_DAY,
-        System.currentTimeMillis());
+        System.currentTimeMillis() - TimeUnit.SECONDS.toMillis(TIME_START_OF_DAY),
+        Long.MIN_VALUE);
 
     /**
      * 1000 closed chats, 100 messages, a content size of 20 * 1024 * 1024 = 20,971,520, a lower
