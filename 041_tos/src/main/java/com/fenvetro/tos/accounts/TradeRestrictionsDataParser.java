@@ -84,8 +84,9 @@ public class TradeRestrictionsDataParser {
             // instrument give different keys.
             String key = restriction.getFirst().getType().getId() + symbol + restriction.getSecond();
             if (allowed.containsKey(key)) {
-                Pair<AccountTradeRestriction, Boolean> dublicate = allowed.get(key);
+                Pair<AccountTradeRestriction, Boolean> dublicate = allowed.remove(key);
                 inappropriate.add(dublicate);
+                inappropriate.add(restriction);
                 exceptedKeys.add(key);
                 continue;
             }
