@@ -76,8 +76,11 @@ public class CitiTradeRestrictionsCache {
        // reference. If a put, clear or another applyChanges replaces it meanwhile, this batch is
        // dropped and false is returned.
        final Snapshot snapshot = activeSnapshot.get();
-       Map<String, Set<CitiTradeRestriction>> snapshotEntries =
-           snapshot.getRestrictions() != null ? snapshot.getRestrictions() : Collections.emptyMap();
+       if (snapshot.getRestrictions() == null) {
+           // cache is not initialized or was cleared - changes are discarded
+           return false;
+       }
+       Map<String, Set<CitiTradeRestriction>> snapshotEntries = snapshot.getRestrictions();
        final Map<String, Set<CitiTradeRestriction>> dirtyEntries = new HashMap<>();
 
         // Order matters: removals, then updates, then creations. A restriction both closed and
