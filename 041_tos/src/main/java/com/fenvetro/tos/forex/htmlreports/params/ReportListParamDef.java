@@ -1,5 +1,7 @@
 package com.fenvetro.tos.forex.htmlreports.params;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +22,11 @@ public class ReportListParamDef extends ReportParamDef<String[]> {
 
     public ReportListParamDef(ReportParamDescriptor<String[]> param, String label) {
         super(param, ParamType.LIST, label);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        listeners = new ArrayList<ListItemChangedListener>();
     }
 
     public List<Item> getItems() {
