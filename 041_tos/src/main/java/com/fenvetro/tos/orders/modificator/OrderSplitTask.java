@@ -192,11 +192,11 @@ public final class OrderSplitTask extends AbstractOrderModificationTask {
 		if (!OrderLegDecorator.haveMoreQuantity(legs)) {    // originOrder is a "close" order
 			return orders;
 		} else {                                            // originOrder is "creating position" order
-			final OrderData overOrder = OrderLegDecorator.updateOrderQuantities(order, legs);
+			final OrderData overOrder = OrderLegDecorator.createNewOrder(order, legs);
 			if (!isOrderValid(overOrder, spread)) {
 				return null;
 			}
-			orders.add(overOrder);
+			orders.add(OrderLegDecorator.updateOrderQuantities(order, legs));
 
 			return orders;
 		}
