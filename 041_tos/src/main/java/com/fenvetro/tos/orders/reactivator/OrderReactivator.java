@@ -311,6 +311,7 @@ public class OrderReactivator {
                 } else {
                     rejectOrder(locked_accounts, sourceOrder, time, "Calculated quantity is null");
                 }
+                return;
             }
 
             // The side implied by the sign of the computed quantity is compared with the side held
@@ -320,6 +321,7 @@ public class OrderReactivator {
                 if (predictedSide != OrderSide.getOrderSide(quantity)) {
                     // It has known side and this side has been changed during activation
                     rejectOrder(locked_accounts, sourceOrder, time, "predictedSide != activatedSide");
+                    return;
                 }
             }
 
