@@ -461,7 +461,7 @@ public class ReactivationHelper {
                         // lookup over the book, the updated orders and this batch reports a plain
                         // working cancel.
                         if (plainCancels.contains(orderId) ||
-                            OrderBook.hasPlainWorkingCancelFor(order.getOrderId(),
+                            OrderBook.hasPlainWorkingCancelFor(orderId,
                                 new Collection[] { account.getOrderBook().getAllOrders(),
                                 lockedAccounts.getUpdatedOrders(), orders }))
                         {
