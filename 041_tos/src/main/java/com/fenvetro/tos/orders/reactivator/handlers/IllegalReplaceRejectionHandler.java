@@ -38,7 +38,7 @@ public class IllegalReplaceRejectionHandler implements ReactivationHandler {
                         if (activeOrdersCount != null && activeOrdersCount > 1) {
                             log.info("== Replace reject [cause - can not cancel order] " + order.toVerboseLogString());
                             result.addActivity(context.changeOrderStatus(order.getOrderId(), OrderStatus.REJECTED, REJECT_REASON));
-                            decrementCount(activeOrdersCountByRefOrderId, orderId);
+                            decrementCount(activeOrdersCountByRefOrderId, order.getRefOrderId());
                         }
                     }
                 }
