@@ -114,7 +114,10 @@ public class RebalancingOCOGroupHandler implements ReactivationHandler {
                     break;
             }
         }
-        prevProcessedGroups = groups;
+        LongMap<OCOGroup> processedGroups = new LongHashMap<>();
+        for (Map.Entry<Long, OCOGroup> processedEntry : groups.entrySet())
+            processedGroups.put(processedEntry.getKey(), processedEntry.getValue());
+        prevProcessedGroups = processedGroups;
     }
 
     private void addNewOrder(OrderData order) {
