@@ -72,9 +72,9 @@ public class BorrowValidation {
     }
 
     private boolean isBorrowListsAvailable() {
-        // Availability is checked for ClearingFirm.TDA alone, while borrow info is read for the
-        // account's own clearing firm.
-        return marginingContext.isBorrowListAvailable(ClearingFirm.TDA);
+        // Availability is checked for the account's own clearing firm, the same firm borrow info
+        // is read for.
+        return marginingContext.isBorrowListAvailable(account.getClearingFirm());
     }
 
     private boolean shouldRouteToReviewAfterTradingHours() {
