@@ -107,7 +107,7 @@ public class AlertSerializerV1Impl implements VersionedSerializer<AlertData> {
         alertData.setUserKey(VersionedSerializerUtil.readSerializable(in, VersionedSerializerFactory.USER_KEY));
         alertData.setVersion(in.readInt());
 
-        alertData.setStatus(VersionedSerializerUtil.readEnumValue(in, AlertStatus.class)); // used to be readKeyIdValue
+        alertData.setStatus(VersionedSerializerUtil.readKeyIdValue(in, AlertStatus.class)); // matches writeKeyIdValue in write
         alertData.setField(VersionedSerializerUtil.readEnumerableValue(in, AlertField.class));
         alertData.setOperator(VersionedSerializerUtil.readEnumerableValue(in, ConditionOperator.class));
         alertData.setExchange(VersionedSerializerUtil.readKeyIdValue(in, Exchange.class));
