@@ -111,7 +111,7 @@ public class AlertSerializerV2Impl implements VersionedSerializer<AlertData> {
         alertData.setUserKey(VersionedSerializerUtil.readSerializable(in, VersionedSerializerFactory.USER_KEY));
         alertData.setVersion(in.readInt());
 
-        alertData.setStatus(VersionedSerializerUtil.readEnumValue(in, AlertStatus.class));
+        alertData.setStatus(VersionedSerializerUtil.readKeyIdValue(in, AlertStatus.class));
         alertData.setField(VersionedSerializerUtil.readEnumerableValue(in, AlertField.class));
         alertData.setOperator(VersionedSerializerUtil.readEnumerableValue(in, ConditionOperator.class));
         alertData.setExchange(VersionedSerializerUtil.readKeyIdValue(in, Exchange.class));
