@@ -108,10 +108,10 @@ public class ExecutionSerializerV0Impl implements VersionedSerializer<ExecutionD
         String tag = VersionedSerializerUtil.readString(in);
 
         Spread spread = VersionedSerializerUtil.readKeyIdValue(in, Spread.class);
-        ExecutionType executionType = VersionedSerializerUtil.readEnumValue(in, ExecutionType.class);
-        ExecutionStatus executionStatus = VersionedSerializerUtil.readEnumValue(in, ExecutionStatus.class);
+        ExecutionType executionType = VersionedSerializerUtil.readKeyIdValue(in, ExecutionType.class);
+        ExecutionStatus executionStatus = VersionedSerializerUtil.readKeyIdValue(in, ExecutionStatus.class);
         double quantity = in.readDouble();
-        Exchange exchange = VersionedSerializerUtil.readEnumValue(in, Exchange.class);
+        Exchange exchange = VersionedSerializerUtil.readKeyIdValue(in, Exchange.class);
         OrderStatus orderStatus = VersionedSerializerUtil.readKeyIdValue(in, OrderStatus.class);
         double workingQuantity = in.readDouble();
 
