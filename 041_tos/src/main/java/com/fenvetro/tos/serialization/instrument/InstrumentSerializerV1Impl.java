@@ -73,6 +73,7 @@ public class InstrumentSerializerV1Impl implements VersionedSerializer<Instrumen
             return Instrument.createCashInstrument(0, symbol, VersionedSerializerUtil.readString(in));
         } else if (type == InstrumentType.FUTURE) {
             if (isFake) {
+                VersionedSerializerUtil.readString(in); // description written by the default write branch
                 return Instrument.createFakeFutureInstrument(0, symbol);
             }
             // Java evaluates arguments left to right. These reads therefore consume product
