@@ -72,6 +72,8 @@ public class InstrumentSerializerV2Impl implements VersionedSerializer<Instrumen
             return Instrument.createCashInstrument(0, symbol, VersionedSerializerUtil.readString(in));
         } else if (type == InstrumentType.FUTURE) {
             if (isFake) {
+                // Write emits the description for fake futures through its fallback branch.
+                VersionedSerializerUtil.readString(in);
                 return Instrument.createFakeFutureInstrument(0, symbol);
             }
             // Arguments are evaluated left to right, so their order must match the field order in
