@@ -70,6 +70,8 @@ public class InstrumentSerializerV3Impl implements VersionedSerializer<Instrumen
             return Instrument.createCashInstrument(instrumentId, symbol, VersionedSerializerUtil.readString(in));
         } else if (type == InstrumentType.FUTURE) {
             if (isFake) {
+                // A fake future is written through the final branch, so its description follows.
+                VersionedSerializerUtil.readString(in);
                 return Instrument.createFakeFutureInstrument(instrumentId, symbol);
             }
             // Arguments are evaluated left to right, in the write order of the future tail.
