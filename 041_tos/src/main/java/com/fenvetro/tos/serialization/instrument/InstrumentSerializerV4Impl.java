@@ -84,6 +84,8 @@ public class InstrumentSerializerV4Impl implements VersionedSerializer<Instrumen
             return Instrument.createCashInstrument(instrumentId, symbol, VersionedSerializerUtil.readString(in));
         } else if (type == InstrumentType.FUTURE) {
             if (isFake) {
+                // Fake futures are written through the description branch, so that string is skipped.
+                VersionedSerializerUtil.readString(in);
                 return Instrument.createFakeFutureInstrument(instrumentId, symbol);
             }
             // Arguments are evaluated left to right, so their order must match the write order of
