@@ -88,11 +88,15 @@ public class OrderConfirmationProfileCalculator {
 
 			List<OrderData> totalOrders = input.getTotalOrders();
 			int i = 0;
-			for (OrderData order : orders) {
+			for (OrderData order : input.getAccountToOrders().get(account)) {
+				int index = i++;
+				if (!nonZeroOrder.test(order)) {
+					continue;
+				}
 				// The i-th order of each account is credited to the i-th total order. This relies
 				// on each account list matching getTotalOrders() position by position. An account
 				// with more orders than that list throws IndexOutOfBoundsException.
-				OrderData totalOrder = totalOrders.get(i++);
+				OrderData totalOrder = totalOrders.get(index);
 				double commission = commissionCalculator.getCommission(account, order, plan);
 
 				data.orderToCommissionMap.put(order, commission);
