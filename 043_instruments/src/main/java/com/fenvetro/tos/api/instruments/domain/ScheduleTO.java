@@ -1,6 +1,7 @@
 package com.fenvetro.tos.api.instruments.domain;
 
 import java.io.Serializable;
+import java.util.Comparator;
 import java.util.Objects;
 
 /**
@@ -8,6 +9,8 @@ import java.util.Objects;
  */
 public class ScheduleTO implements Serializable, Comparable<ScheduleTO> {
     private static final long serialVersionUID = 1L;
+
+    private static final Comparator<String> NULLS_FIRST = Comparator.nullsFirst(Comparator.naturalOrder());
 
     private final String holidayCalendar;
     private final String timePattern;
@@ -34,15 +37,15 @@ public class ScheduleTO implements Serializable, Comparable<ScheduleTO> {
     @Override
     public int compareTo(ScheduleTO o) {
         // Objects.compare returns 0 for the same reference, so two null fields tie; otherwise
-        // String.compareTo decides.
-        int i = Objects.compare(getHolidayCalendar(), o.getHolidayCalendar(), String::compareTo);
+        // a null field sorts first and String natural order decides the rest.
+        int i = Objects.compare(getHolidayCalendar(), o.getHolidayCalendar(), NULLS_FIRST);
         if (i != 0) {
             return i;
         }
-        i = Objects.compare(getTimePattern(), o.getTimePattern(), String::compareTo);
+        i = Objects.compare(getTimePattern(), o.getTimePattern(), NULLS_FIRST);
         if (i != 0) {
             return i;
         }
-        return Objects.compare(getTimeZoneId(), o.getTimeZoneId(), String::compareTo);
+        return Objects.compare(getTimeZoneId(), o.getTimeZoneId(), NULLS_FIRST);
     }
 }
