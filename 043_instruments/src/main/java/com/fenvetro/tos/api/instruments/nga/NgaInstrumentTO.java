@@ -384,16 +384,12 @@ public class NgaInstrumentTO implements Serializable, Comparable<NgaInstrumentTO
     }
 
     /**
-     * Substituting null keeps hashing from recursing into this same instance without end.
+     * Hashes only the underlying symbol, which instruments that equals() reports equal always share.
      */
     @Override
     public int hashCode() {
-        // parentInstrument refers to this for instruments without a parent
-        return Objects.hash(symbol, productSymbol, cusip, instrumentType, instrumentStatus, coercedStrike,
-                strike, dv, spc, underlyingFactor, settlementType, isStandardOption, lastTradingDayId,
-                realExpirationDayId, optionType, isMini, optionRootSymbol, isEuropean, expirationStyle,
-                parentInstrument == this ? null : parentInstrument,
-                description, toStringValue, additionalUnderlyings, priceIncrements, schedule);
+        // Other fields are skipped: equal non-options may differ in them, and strike and SPC match within EPS
+        return Objects.hashCode(getUnderlyingSymbol());
     }
 
     /**
