@@ -293,6 +293,7 @@ public class Dialogs {
         JOptionPane pane = dialogsFactory.createOptionPane(message, JOptionPane.DEFAULT_OPTION, messageType, null,
             null, null);
         JDialog dialog = dialogsFactory.createDialog(pane, parent, title, false);
+        addTopmostWindow(dialog);
         dialog.setVisible(true);
         dialog.dispose();
     }
