@@ -145,7 +145,11 @@ public abstract class JListWithCategoriesAbstract<T> {
                 model.addElement(item);
         }
         for (T selected : selectedItems) {
-            items.setSelectedValue(selected, true);
+            int index = model.indexOf(selected);
+            if (index >= 0) {
+                items.addSelectionInterval(index, index);
+                items.ensureIndexIsVisible(index);
+            }
         }
     }
 
