@@ -486,8 +486,8 @@ public abstract class AbstractSeahorseComboBoxUI extends BasicComboBoxUI impleme
             // 2, 82, 20).
             return new Rectangle(insets.left, insets.top, width - (insets.left + insets.right + buttonSize), height - (insets.top + insets.bottom));
         } else {
-            // Right-to-left puts the arrow on the left, so the value area starts after it.
-            return new Rectangle(insets.left + buttonSize, insets.top, width - (insets.left + insets.right + buttonSize), height - (insets.top + insets.bottom));
+            // Right-to-left puts the arrow on the left, so the value area starts after it and its gap.
+            return new Rectangle(insets.left + buttonSize + (this.comboBox.getWidth() - width), insets.top, width - (insets.left + insets.right + buttonSize), height - (insets.top + insets.bottom));
         }
     }
 
@@ -600,10 +600,13 @@ public abstract class AbstractSeahorseComboBoxUI extends BasicComboBoxUI impleme
                 // layout.
                 cachedInsets = cb.getInsets(cachedInsets);
                 // Example: height 24, insets 2, gap 2. The button is 24 - 4 - 4 = 16 tall at y =
-                // 4, with its right edge gap + right inset from the border.
+                // 4, with its outer edge gap + inset from the border (right edge, or left in RTL).
                 int buttonHeight = height - (cachedInsets.top + cachedInsets.bottom) - buttonGap * 2;
                 int buttonWidth = AbstractSeahorseComboBoxUI.this.arrowButton.getPreferredSize().width;
-                AbstractSeahorseComboBoxUI.this.arrowButton.setBounds(width - (cachedInsets.right + buttonWidth) - buttonGap,
+                int buttonX = cb.getComponentOrientation().isLeftToRight()
+                        ? width - (cachedInsets.right + buttonWidth) - buttonGap
+                        : cachedInsets.left + buttonGap;
+                AbstractSeahorseComboBoxUI.this.arrowButton.setBounds(buttonX,
                                                         cachedInsets.top + buttonGap, buttonWidth, buttonHeight);
             }
 
