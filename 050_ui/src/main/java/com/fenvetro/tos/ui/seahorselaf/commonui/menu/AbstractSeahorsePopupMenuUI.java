@@ -150,6 +150,7 @@ public abstract class AbstractSeahorsePopupMenuUI extends BasicPopupMenuUI {
 
         heavyWeightWindow.pack();
         Point location = adjustPopupLocation(popupMenu, x, y, heavyWeightWindow.getPreferredSize().height);
+        p.hide();
         return super.getPopup(popupMenu, location.x, location.y);
     }
 
