@@ -43,7 +43,7 @@ class ProgressBarDrawingUtil {
         // Stripes repeat every 2 * barThickness. Each is a parallelogram with top edge x1 to x1 +
         // barThickness and bottom edge shifted left by blockWidth. The loop runs past the width so
         // the slanted stripes still reach the right edge.
-        for (int x1 = 0; x1 < width + barThickness * 3; x1 += barThickness * 2) {
+        for (int x1 = 0; barThickness > 0 && x1 < width + barThickness * 3; x1 += barThickness * 2) {
             int x2 = x1 + barThickness;
             int x3 = x1 - blockWidth + barThickness;
             int x4 = x1 - blockWidth;
