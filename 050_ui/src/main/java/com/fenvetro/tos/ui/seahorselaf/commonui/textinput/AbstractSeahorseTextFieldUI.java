@@ -159,11 +159,11 @@ public abstract class AbstractSeahorseTextFieldUI extends BasicTextFieldUI {
     public Dimension getPreferredSize(JComponent c) {
         Dimension prefSize = super.getPreferredSize(c);
 
-        // Width grows by the gap plus the button width. For example, a gap of 4 and a 16 pixel
-        // button add 20.
+        // Width grows by the gap plus the icon width. For example, a gap of 4 and a 16 pixel
+        // icon add 20.
         if (hasRightIcon()) {
             prefSize.width += textRightIconGap;
-            prefSize.width += rightIconButton.getWidth();
+            prefSize.width += ((RightIconHolder)getComponent()).getRightIcon().getIconWidth();
         }
 
         prefSize.height = prefHeight;
