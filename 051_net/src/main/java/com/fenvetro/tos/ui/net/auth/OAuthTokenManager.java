@@ -184,7 +184,7 @@ public class OAuthTokenManager {
             }
 
             OAuthTokens tokens =
-                new OAuthTokens(refreshToken, refreshExpirationInSeconds, accessToken, accessExpirationInSeconds);
+                new OAuthTokens(refreshToken, refreshExpiration, accessToken, accessExpiration);
             // The context value is set on the Swing event thread, while this method still holds
             // the lock.
             SwingUtilities.invokeLater(() -> OAuthTokens.KEY.setValue(cd, tokens));
