@@ -210,16 +210,17 @@ public class SchwOAuthTokenManager {
                     analyticsAccessToken = detail.getAccessToken();
                     analyticsAccessTokenExpirationTime = convertToEpochTime(accessExpirationInSeconds, time);
                     refreshExpiration = convertToEpochTime(refreshExpirationInSeconds, time);
+
+                    // publish the current tokens
+                    OAuthTokens tokens = new OAuthTokens(refreshToken, refreshExpiration, analyticsAccessToken, accessExpirationInSeconds);
+                    // Published on the GUI thread, unlike sessionAttributesUpdated, which sets the key on
+                    // the calling thread.
+                    SwingUtilities.invokeLater(() -> OAuthTokens.KEY.setValue(cd, tokens));
                 } else {
                     log.debug("Access token is present, but expiration is invalid!");
                 }
             }
 
-            // publish the current tokens
-            OAuthTokens tokens = new OAuthTokens(refreshToken, refreshExpirationInSeconds, analyticsAccessToken, accessExpirationInSeconds);
-            // Published on the GUI thread, unlike sessionAttributesUpdated, which sets the key on
-            // the calling thread.
-            SwingUtilities.invokeLater(() -> OAuthTokens.KEY.setValue(cd, tokens));
             lock.notifyAll();
         }
     }
