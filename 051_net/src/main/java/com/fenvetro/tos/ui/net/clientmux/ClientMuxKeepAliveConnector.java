@@ -29,7 +29,7 @@ public class ClientMuxKeepAliveConnector implements RequestListener<Request> {
 
     private final ContextDescriptor cd;
     private final ClientMuxConnection cmConnection;
-    private final ScheduledExecutorService qdAuthExecutor = Executors.newSingleThreadScheduledExecutor(
+    private ScheduledExecutorService qdAuthExecutor = Executors.newSingleThreadScheduledExecutor(
         new NamedThreadFactory("qd_auth_conn"));
 
     /**
@@ -132,6 +132,10 @@ public class ClientMuxKeepAliveConnector implements RequestListener<Request> {
     public synchronized void connect() {
         if (!stopped) return;
         stopped = false;
+        if (qdAuthExecutor.isShutdown()) {
+            qdAuthExecutor = Executors.newSingleThreadScheduledExecutor(
+                new NamedThreadFactory("qd_auth_conn"));
+        }
         this.start();
     }
 
