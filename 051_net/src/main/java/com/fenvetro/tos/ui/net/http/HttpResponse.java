@@ -88,6 +88,7 @@ public class HttpResponse {
   private static BufferedReader createReader(HttpURLConnection connection) throws IOException {
     // The error stream is non-null only for an error status with a body. For 4xx/5xx the body
     // therefore holds the server's error text, because getInputStream would throw instead.
+    connection.getResponseCode();
     InputStream stream = connection.getErrorStream() != null ? connection.getErrorStream() : connection.getInputStream();
     return new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
   }
