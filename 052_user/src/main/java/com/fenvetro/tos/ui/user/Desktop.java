@@ -425,7 +425,9 @@ public class Desktop extends JPanel implements PropertyListener, ConfigurableLay
             DesktopMigration.migrateToCompoundTabs(prefs, LayoutsMap.KEY.getValue(cd).getMap());
             DesktopMigration.migrateToGadgetStackPanel(prefs);
             slider.getOrderEntryTools().configure(prefs);
-            gadgetStack.configure(prefs.node(gadgetStack.getLayoutName()));
+            if (gadgetStack != null) {
+                gadgetStack.configure(prefs.node(gadgetStack.getLayoutName()));
+            }
             activeAccountHeadline.configure(prefs.node(activeAccountHeadline.getLayoutName()));
 
             createDetachedWindows(prefs, true);
