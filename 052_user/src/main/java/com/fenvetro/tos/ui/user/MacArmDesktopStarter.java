@@ -102,7 +102,7 @@ public class MacArmDesktopStarter {
             String line;
             while ((line = reader.readLine()) != null) {
                 line = line.trim();
-                if (!line.startsWith("-classpath")) {
+                if (!line.isEmpty() && !line.startsWith("#") && !line.startsWith("-classpath")) {
                     list.add(line);
                 }
             }
