@@ -212,15 +212,13 @@ public class AccountStatementHelper {
         StringTokenizer st1 = new StringTokenizer(cfg.trim(), ",");
         while (st1.hasMoreTokens()) {
             String token = st1.nextToken();
-            if (!allowed.contains(getColumnNameFromToken(token)))
-                continue; // skip this token -- not in allowed
             // convertColumn passes null through, so a token dropped by one step stays dropped in
             // the later steps.
             token = convertColumn(token, "I.SYMBOL", "I.SYMBOL_SPC", allowed);
             token = convertColumn(token, "I.SPC", null, allowed);
             token = convertColumn(token, "LABELED_PRICE", "LINK_LABELED_PRICE", allowed);
-            if (token == null)
-                continue; // skip this token
+            if (token == null || !allowed.contains(getColumnNameFromToken(token)))
+                continue; // skip this token -- dropped or not in allowed
             if (sb.length() != 0)
                 sb.append(",");
             sb.append(token);
