@@ -219,6 +219,7 @@ class DefaultSecuritiesPanel extends AbstractSecuritiesPanel<BalanceEntity> {
                 continue;
             // add new composite entity
             BalanceEntity compositeEntity = new BalanceEntity(CurrencyConverterProperty.getCurrencyConverter(cd));
+            compositeEntity.setAccount(entry.getValue().get(0).getAccount());
             List<Balance> balances = new ArrayList<Balance>();
 
             Collection<Position> selected_positions = new ArrayList<Position>(entry.getValue().size());
