@@ -288,6 +288,7 @@ class OrderHistoryPanel extends ConfigurableDropDownPanel implements PropertyLis
         // Only one layout is stored; checkTableColumnSet applies it to both models, which keeps
         // the tables identical.
         node.put("ORDER_HISTORY_COLUMN", modelPreMigration.getPrimaryColumnInfoLayout());
+        node.put(AccountStatementHelper.ORDER_HISTORY_COLUMN_NOTES_PATCHED, true);
     }
 
     @Override
