@@ -110,6 +110,7 @@ class TradeHistoryPanel extends ConfigurableDropDownPanel
      * they run, not a copy taken at construction.
      */
     private long migrationTime;
+    private final AbstractAccountAgent accountAgent;
     private final JTableHeader preHeader;
     private final JTableHeader postHeader;
 
@@ -120,7 +121,7 @@ class TradeHistoryPanel extends ConfigurableDropDownPanel
 
         this.daysModel = daysModel;
 
-        AbstractAccountAgent accountAgent = new SingleAccountAgent(cd, account ->
+        accountAgent = new SingleAccountAgent(cd, account ->
             account.getAccountId() == CurrentAccountProperty.KEY.getAccountId(cd));
         // Without an account, migrationTime stays 0, so only executions with time <= 0 land in the
         // pre-migration table.
@@ -248,15 +249,19 @@ class TradeHistoryPanel extends ConfigurableDropDownPanel
         label.setForeground(Color.BLACK);
         label.setHorizontalAlignment(SwingConstants.CENTER);
         label.setFont(new Font(label.getFont().getName(), label.getFont().getStyle(), 12));
-        // The date is taken in the server time zone and computed once here. The label text does
-        // not follow later changes.
+        updateMigrationLabel(label);
+        return label;
+    }
+
+    private void updateMigrationLabel(JLabel label) {
+        // The date is taken in the server time zone and recomputed when the current account
+        // changes.
         LocalDate migrationDate = LocalDate.ofInstant(Instant.ofEpochMilli(migrationTime),
             TimeDef.SERVER.getTimeZone().toZoneId());
         String dateString = migrationDate.format(DATE_FORMATTER);
         label.setText("--- Account migrated from TDA to Schwab on " + dateString + " ---");
         // Hidden unless the migration falls strictly inside the selected day range.
         label.setVisible(isMigrated());
-        return label;
     }
 
     private void registerActions(ContextDescriptor cd) {
@@ -381,7 +386,12 @@ class TradeHistoryPanel extends ConfigurableDropDownPanel
     public void propertyFired(PropertyKey<?> key) {
         if (key == CurrentAccountProperty.KEY) {
             // On an account change, each model's layout is recomputed for the new context. The
-            // migration split is not recomputed.
+            // migration time, split and label are recomputed too.
+            migrationTime = accountAgent.getAccount(CurrentAccountProperty.KEY.getAccountId(cd)) != null
+                ? accountAgent.getAccount(CurrentAccountProperty.KEY.getAccountId(cd)).getAccountProperties()
+                    .getMigrationTime()
+                : 0;
+            updateMigrationLabel(migrationLabel);
             preMigrationModel
                 .setPrimaryColumnInfoLayout(AccountStatementHelper.getActualColumns(cd, preMigrationModel.getPrimaryColumnInfoLayout()));
             postMigrationModel
