@@ -95,23 +95,23 @@ public class ForexStatementEntityColumn extends TosAbstractEntityColumn<ForexSta
     public static final ForexStatementEntityColumn DATE_COLUMN = addColumn(Code.DATE, true, SwingConstants.LEFT);
 
     static {
-        addColumn(Code.TIME, true, SwingConstants.LEFT);
-        addColumn(Code.TICKET_ID, true, SwingConstants.LEFT);
-        addColumn(Code.AMOUNT, true, SwingConstants.RIGHT);
-        addColumn(Code.AMOUNT_BASE, true, SwingConstants.RIGHT);
-        addColumn(Code.RATE, true, SwingConstants.CENTER);
-        addColumn(Code.TYPE, true, SwingConstants.LEFT);
-        addColumn(Code.COMMISSION, true, SwingConstants.RIGHT);
-        addColumn(Code.COMMISSIONS_YEAR, true, SwingConstants.RIGHT);
-        addColumn(Code.SUMMARY_CASH, true, SwingConstants.RIGHT);
-        addColumn(Code.SUMMARY_UPL, true, SwingConstants.RIGHT);
-        addColumn(Code.SUMMARY_IN_CONVERSION, true, SwingConstants.RIGHT);
-        addColumn(Code.SUMMARY_BALANCE, true, SwingConstants.RIGHT);
-        addColumn(Code.SUMMARY_UNSETTLED, true, SwingConstants.RIGHT);
-        addColumn(Code.CURRENCY, true, SwingConstants.LEFT);
-        addColumn(Code.SETTLEMENT_DATE, true, SwingConstants.CENTER);
-        addColumn(Code.DESCRIPTION, true, SwingConstants.LEFT);
-        addColumn(Code.EMPTY_COLUMN, true, SwingConstants.LEFT);
+        addColumn(Code.TIME, false, SwingConstants.LEFT);
+        addColumn(Code.TICKET_ID, false, SwingConstants.LEFT);
+        addColumn(Code.AMOUNT, false, SwingConstants.RIGHT);
+        addColumn(Code.AMOUNT_BASE, false, SwingConstants.RIGHT);
+        addColumn(Code.RATE, false, SwingConstants.CENTER);
+        addColumn(Code.TYPE, false, SwingConstants.LEFT);
+        addColumn(Code.COMMISSION, false, SwingConstants.RIGHT);
+        addColumn(Code.COMMISSIONS_YEAR, false, SwingConstants.RIGHT);
+        addColumn(Code.SUMMARY_CASH, false, SwingConstants.RIGHT);
+        addColumn(Code.SUMMARY_UPL, false, SwingConstants.RIGHT);
+        addColumn(Code.SUMMARY_IN_CONVERSION, false, SwingConstants.RIGHT);
+        addColumn(Code.SUMMARY_BALANCE, false, SwingConstants.RIGHT);
+        addColumn(Code.SUMMARY_UNSETTLED, false, SwingConstants.RIGHT);
+        addColumn(Code.CURRENCY, false, SwingConstants.LEFT);
+        addColumn(Code.SETTLEMENT_DATE, false, SwingConstants.CENTER);
+        addColumn(Code.DESCRIPTION, false, SwingConstants.LEFT);
+        addColumn(Code.EMPTY_COLUMN, false, SwingConstants.LEFT);
 
     }
 
