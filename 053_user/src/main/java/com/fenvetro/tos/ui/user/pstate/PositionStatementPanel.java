@@ -121,7 +121,7 @@ public class PositionStatementPanel extends JPanel implements PropertyListener, 
     public boolean selectEntities(Predicate<BalanceEntity> selector) {
         // All rows are cleared first, so the result is exactly the rows that match. Returns false
         // if none match.
-        balanceTable.removeRowSelectionInterval(0, balanceTable.getRowCount() - 1);
+        balanceTable.getSelectionModel().clearSelection();
         boolean selected = false;
         for (int i = 0; i < balanceTable.getRowCount(); i++) {
             BalanceEntity entity = balanceTable.getEntity(i);
