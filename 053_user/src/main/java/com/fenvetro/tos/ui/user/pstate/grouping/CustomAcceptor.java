@@ -299,7 +299,9 @@ public class CustomAcceptor extends PositionAcceptor {
 
                 Collections.sort(legs, CompositeLeg.LEG_COMPARATOR);
 
-                return spread == SpreadUtil.getSpread(legs);
+                if (spread == SpreadUtil.getSpread(legs)) {
+                    return true;
+                }
             }
         }
         return false;
