@@ -505,7 +505,7 @@ public class GroupingBalanceEntityColumn extends TosAbstractEntityColumn<Balance
             }
             // AM-settled instruments get an icon and an AM tooltip next to the text. All others
             // return the bare string.
-            return ins.getSettlementType() == SettlementType.AM
+            return ins != null && ins.getSettlementType() == SettlementType.AM
                 ? new IconWithTextAndTooltip(SeahorseIconsCache.getIcon(IconFontCharacter.EXPIRATION_AM), text, OptionsDropDown.AM_SETTLED)
                 : text;
         }
@@ -842,6 +842,7 @@ public class GroupingBalanceEntityColumn extends TosAbstractEntityColumn<Balance
             case ALERTS:
             case VOLATILITY:
             case CCR_STRATEGY:
+            case AUTOTRADE:
             case NOTES:
                 return false;
             default:
