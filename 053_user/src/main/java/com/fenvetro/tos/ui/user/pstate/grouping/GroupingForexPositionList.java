@@ -233,7 +233,7 @@ public class GroupingForexPositionList extends JPanel implements PropertyListene
     public void exportForex(Exporter exporter) {
         Account account = AccountAgent.getCurrentAccount(cd);
         // Exports nothing when the account has no non-empty forex account.
-        if (!account.hasNotEmptyForexAccount())
+        if (account == null || !account.hasNotEmptyForexAccount())
             return;
 
         if (canExport()) {
