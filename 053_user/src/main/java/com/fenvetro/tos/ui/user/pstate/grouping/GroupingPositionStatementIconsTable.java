@@ -89,7 +89,8 @@ public class GroupingPositionStatementIconsTable extends TosNodeTable<BalanceEnt
         TableCellRenderer currentRenderer = column.getHeaderRenderer();
         Instrument instrument = position.getUnderlyingInstrument();
         int accountId = position.getAccountKey().getAccountId();
-        if (currentRenderer == null && TradingIconsCentral.lookup(cd).isAutotradeInstrument(instrument, accountId)) {
+        if (currentRenderer == null && TradingIconsCentral.lookup(cd) != null
+            && TradingIconsCentral.lookup(cd).isAutotradeInstrument(instrument, accountId)) {
             TableCellRenderer headerRenderer = (AutotradeRenderer) UIName.set(new AutotradeRenderer() {
                 @Override
                 protected boolean tooltipVisible() {
