@@ -163,7 +163,9 @@ class GroupingPositionStatementPanel extends JPanel {
      * row matched. Each added row fires a selection event, so totals are recomputed per match.
      */
     public boolean selectEntities(Predicate<BalanceEntity> selector) {
-        balanceTable.removeRowSelectionInterval(0, balanceTable.getRowCount() - 1);
+        if (balanceTable.getRowCount() > 0) {
+            balanceTable.removeRowSelectionInterval(0, balanceTable.getRowCount() - 1);
+        }
         boolean selected = false;
         for (int i = 0; i < balanceTable.getRowCount(); i++) {
             BalanceEntity entity = balanceTable.getEntity(i);
