@@ -85,6 +85,7 @@ public class PositionGroupManager implements PropertyListener, Configurable {
     private final List<CustomAcceptor> customAcceptors = new ArrayList<>();
     private final Map<AccountKey, AccountAcceptor> accountAcceptors = new HashMap<>();
     private final IntMap<String> accountConf = new IntHashMap<>();
+    private final Map<Integer, String> accountEntries = new HashMap<>();
     private final Map<String, String> gicsConfigurations = new HashMap<>();
 
     private String customConf;
@@ -296,9 +297,15 @@ public class PositionGroupManager implements PropertyListener, Configurable {
             sj.add(StringConfigurationHelper.escape(key, value))
         );
 
-        accountAcceptors.values().forEach(acceptor ->
-            sj.add(acceptor.encodeConfiguration(cd))
-        );
+        Set<Integer> encodedAccounts = new HashSet<>();
+        accountAcceptors.forEach((ak, acceptor) -> {
+            sj.add(acceptor.encodeConfiguration(cd));
+            encodedAccounts.add(ak.getAccountId());
+        });
+        accountEntries.forEach((id, entry) -> {
+            if (!encodedAccounts.contains(id))
+                sj.add(entry);
+        });
 
         SYSTEM_STATE_KEY.setValue(cd, systemConf = sj.toString());
     }
@@ -402,6 +409,7 @@ public class PositionGroupManager implements PropertyListener, Configurable {
                     // A non-numeric id such as "ACCT#12a" is logged and skipped.
                     int id = Integer.parseInt(name.substring(ACCT_PREFIX.length()));
                     accountConf.put(id, conf);
+                    accountEntries.put(id, group);
                 } catch (NumberFormatException e) {
                     log.warn(INCORRECT_ACCOUNT_ID, e);
                 }
@@ -420,14 +428,12 @@ public class PositionGroupManager implements PropertyListener, Configurable {
     }
 
     /**
-     * A null or empty string clears the list but leaves customConf and CUSTOM_STATE_KEY as they
-     * were.
+     * A null or empty string clears the list and is recorded in customConf and CUSTOM_STATE_KEY.
      */
     private void initCustomAcceptors(String s) {
         customAcceptors.clear();
-        if (s == null || s.isEmpty())
-            return;
-        customAcceptors.addAll(ColumnConfigurationUtil.parseCustomAcceptors(s));
+        if (s != null && !s.isEmpty())
+            customAcceptors.addAll(ColumnConfigurationUtil.parseCustomAcceptors(s));
         CUSTOM_STATE_KEY.setValue(cd, customConf = s);
     }
 
