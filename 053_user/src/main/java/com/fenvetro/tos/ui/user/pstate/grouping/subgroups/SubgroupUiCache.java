@@ -315,7 +315,12 @@ public class SubgroupUiCache {
     private void removeFromCache(PositionsSubgroup subgroup) {
         // Removes the subgroup key under every account. customMap entries are not touched here.
         // They are replaced later through hasSubgroupNameChanged.
-        ruleMap.values().forEach(aMap -> aMap.remove(subgroup));
+        ruleMap.values().forEach(aMap -> {
+            Map<AcceptorGroupingRule, List<PositionAcceptorPanel>> removed = aMap.remove(subgroup);
+            if (removed != null) {
+                removed.values().forEach(panels -> panels.forEach(p -> p.getContextDescriptor().detachFromParent()));
+            }
+        });
         CompositePositionsSubgroup.clearFromCompositeSubgroups(subgroup);
     }
 
@@ -372,6 +377,11 @@ public class SubgroupUiCache {
         // If a panel with the same subgroup id shows an older name, the whole list is rebuilt
         // rather than patched.
         if (list == null || hasSubgroupNameChanged(list, subgroup)) {
+            if (list != null) {
+                for (PositionAcceptorPanel p : list) {
+                    p.getContextDescriptor().detachFromParent();
+                }
+            }
             map.put(rule, list = new ArrayList<>());
 
             for (PositionAcceptor acceptor : rule.getChain(cd)) {
