@@ -102,6 +102,9 @@ public class MoveToSubgroupMenuItem extends JMenuItem implements ActionListener 
    */
   private String checkShortingAgainstTheBox() {
     Account account = getAccount();
+    if (account == null) {
+      return null;
+    }
     for (Map.Entry<String, Double> entry :  tradeInfo.getSymbolsToAdjustments().entrySet()) {
       String symbol = entry.getKey();
       String root = SymbolUtil.isOptionSymbol(symbol) ? SymbolUtil.getOptionRoot(symbol) : symbol;
