@@ -126,8 +126,8 @@ public class QSheetPositionStatementDropDown extends PositionStatementDropDown i
     }
 
     public void accountChanged(boolean hardReset, Account account, Set<String> affectedSymbols) {
-        // Only a change to the current symbol recalculates; hardReset is not used.
-        if (affectedSymbols.contains(symbol))
-            recalculatePosition();
+        // A hard reset or a change to the current symbol rebuilds the position.
+        if (hardReset || affectedSymbols.contains(symbol))
+            rebuild(symbol);
     }
 }
