@@ -34,7 +34,10 @@ public abstract class Enumerable<E extends Enumerable<E>> implements Comparable<
      * made before it.
      */
     protected Enumerable(String name) {
-        List<Enumerable<?>> constants = CONSTANTS.computeIfAbsent(getClass(), c -> new CopyOnWriteArrayList<>());
+        Class<?> enumerableClass = getClass();
+        while (enumerableClass.getSuperclass() != Enumerable.class)
+            enumerableClass = enumerableClass.getSuperclass();
+        List<Enumerable<?>> constants = CONSTANTS.computeIfAbsent(enumerableClass, c -> new CopyOnWriteArrayList<>());
         this.ordinal = constants.size();
         this.name = name;
         register();
