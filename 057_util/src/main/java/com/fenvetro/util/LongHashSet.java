@@ -108,6 +108,24 @@ public class LongHashSet extends AbstractSet<Long> implements LongSet, Serializa
         };
     }
 
+    @Override
+    public boolean removeAll(Collection<?> c) {
+        boolean modified = false;
+        for (long value : toLongArray())
+            if (c.contains(value) && remove(Long.valueOf(value)))
+                modified = true;
+        return modified;
+    }
+
+    @Override
+    public boolean retainAll(Collection<?> c) {
+        boolean modified = false;
+        for (long value : toLongArray())
+            if (!c.contains(value) && remove(Long.valueOf(value)))
+                modified = true;
+        return modified;
+    }
+
     private int indexOf(long value) {
         int mask = keys.length - 1;
         for (int i = hash(value) & mask; used[i]; i = (i + 1) & mask)
