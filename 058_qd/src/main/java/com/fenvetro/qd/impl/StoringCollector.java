@@ -190,8 +190,9 @@ public abstract class StoringCollector extends AbstractCollector {
                 continue;
             Changes changes = add ? distributor.added : distributor.removed;
             Changes opposite = add ? distributor.removed : distributor.added;
-            // A change that the distributor has not retrieved yet is taken back instead.
-            if (opposite.pending.remove(key) == null && changes.pending.put(key, time) == null &&
+            // An addition that the distributor has not retrieved yet is taken back instead; a removal
+            // is taken back and the addition still sent, as the kept data is already forgotten.
+            if ((opposite.pending.remove(key) == null || add) && changes.pending.put(key, time) == null &&
                 changes.pending.size() == 1)
                 changes.scheduleNotice(notices);
         }
