@@ -57,7 +57,7 @@ public class PatternFilter implements StableSubscriptionFilter {
                 regex.append('[');
                 for (int j = i + 1; j < end; j++) {
                     char d = glob.charAt(j);
-                    if ((d == '^' && j == i + 1) || (d == '-' && j > i + 1 && j < end - 1))
+                    if ((d == '^' && j == i + 1) || (d == '-' && j > i + 1 && j < end - 1) || Character.isLetterOrDigit(d))
                         regex.append(d);
                     else
                         regex.append('\\').append(d);
