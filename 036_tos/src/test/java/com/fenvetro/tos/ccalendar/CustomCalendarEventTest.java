@@ -53,6 +53,23 @@ class CustomCalendarEventTest {
         assertEquals(GMT.getByYmd(20240605).day_start + TEN_AM, event.calculateEventNextTime(monday.day_start + TEN_AM + 1));
     }
 
+    /**
+     * Half a minute before Wednesday's start, the previous start of a daily event is Tuesday's.
+     */
+    @Test
+    void previousStartOfDailyEventIsNotTheComingOne() {
+        CustomCalendarEvent event = CustomCalendarEvent.createBuilder()
+            .setTimeZone(TimeZone.getTimeZone("GMT"))
+            .setStartDayId(GMT.getByYmd(20240603).day_id)
+            .setStartTimeOffs(TEN_AM)
+            .setEndless(true)
+            .setRecurrenceRule(RecurrenceRule.createBuilder(EventFrequency.DAY).createRule())
+            .createEvent();
+
+        long wednesdayStart = GMT.getByYmd(20240605).day_start + TEN_AM;
+        assertEquals(GMT.getByYmd(20240604).day_start + TEN_AM, event.calculateEventPrevTime(wednesdayStart - 30_000L, -1));
+    }
+
     private static CustomCalendarEvent monthlyEvent(RecurrenceRule rule) {
         return CustomCalendarEvent.createBuilder()
             .setTimeZone(TimeZone.getTimeZone("GMT"))
