@@ -1,5 +1,6 @@
 package com.fenvetro.tos.qdext.scanner.formula;
 
+import com.fenvetro.tos.qdext.scanner.WatchList;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -24,5 +25,15 @@ class TosFormulaParserTest {
         ThinkScriptSortProcessor sort = (ThinkScriptSortProcessor) model.getProcessors().get(2);
         assertEquals(2, sort.getIndex());
         assertEquals(formula, FormulaParser.buildFormula(FormulaParser.getWatchListType(formula), model));
+    }
+
+    /** A fancy-stat formula, as the statistics central subscribes it, is read and written back unchanged. */
+    @Test
+    void fancyStatFormulaIsWrittenBackAsRead() {
+        String formula = "FANCYSTAT:AAPL,MSFT;";
+
+        FormulaModel model = TosFormulaParser.parseFormula(formula);
+
+        assertEquals(formula, FormulaParser.buildFormula(WatchList.Type.FANCY_STAT, model));
     }
 }
