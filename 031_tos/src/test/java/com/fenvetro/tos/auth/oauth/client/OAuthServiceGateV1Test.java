@@ -1,5 +1,7 @@
 package com.fenvetro.tos.auth.oauth.client;
 
+import com.fenvetro.security.auth.Route;
+import com.fenvetro.tos.auth.oauth.model.OAuthClientInfo;
 import com.fenvetro.tos.auth.oauth.model.OAuthTokenResponse;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,14 +29,16 @@ class OAuthServiceGateV1Test {
     private volatile int status;
     private volatile String answer;
     private volatile String received;
+    private volatile String authorization;
 
     @BeforeEach
     void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/oauth2/token", exchange -> {
             received = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            authorization = exchange.getRequestHeaders().getFirst("Authorization");
             byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, body.length);
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -82,5 +86,26 @@ class OAuthServiceGateV1Test {
         assertNull(noRefreshExpiry.getAccessToken());
         assertNull(noRefreshExpiry.getRefreshToken());
         assertEquals(0, noRefreshExpiry.getExpiration());
+    }
+
+    @Test
+    void refreshSendsClientCredentialsInStandardBase64() throws Exception {
+        status = 200;
+        answer = "{\"access_token\":\"acc-1\",\"expires_in\":1800}";
+
+        gate.refreshToken(new OAuthClientInfo("tos", "s>?"), "ref-0", new Route(), "trader", false, true);
+
+        assertEquals("Basic dG9zOnM+Pw==", authorization);
+    }
+
+    @Test
+    void errorStatusWithoutBodyIsReturnedWithItsCode() throws Exception {
+        status = 401;
+        answer = "";
+
+        OAuthTokenResponse refused = gate.pollCheck("tos", "ref-0", "poll-0");
+
+        assertEquals(401, refused.getResponseCode());
+        assertNull(refused.getAccessToken());
     }
 }
