@@ -129,7 +129,6 @@ public class ThinkScriptIDETabbedPaneUI extends SeahorseTabbedPaneUI {
             Dimension size = tabPane.getSize();
             int tabCount = tabPane.getTabCount();
             FontMetrics metrics = getFontMetrics();
-            Insets insets = tabPane.getInsets();
             int i;
             for (i = 0; i < tabCount; i++) {
                 Rectangle rect = rects[i];

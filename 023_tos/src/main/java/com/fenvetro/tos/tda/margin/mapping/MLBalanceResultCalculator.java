@@ -219,8 +219,6 @@ public class MLBalanceResultCalculator implements MLResultCalculator {
             double bestWorstCaseObpPerUnderlying = originalOBP;
             // interim, will contain best pick order as position
             Order orderAsPositionPerUnderlying = null;
-            // true if no order decreases obp when applied as a position
-            boolean allUnderlyingOrdersRiskless = true;
             // interim working orders, some orders might be added to ordersForTransformation in the next step
             final List<Order> workingOrdersPerUnderlying = new ArrayList<>();
 
@@ -259,10 +257,6 @@ public class MLBalanceResultCalculator implements MLResultCalculator {
                     orderAsPositionPerUnderlying = orderAsPosition;
                 } else {
                     workingOrdersPerUnderlying.add(orderAsPosition);
-                }
-
-                if (riskyOrder) {
-                    allUnderlyingOrdersRiskless = false;
                 }
 
                 // add this order to the working orders set, for the next calculation
