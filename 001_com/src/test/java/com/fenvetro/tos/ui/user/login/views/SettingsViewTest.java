@@ -48,17 +48,24 @@ class SettingsViewTest {
         JComboBox<?> proxy = combo(view, "SettingsView.4");
         JComboBox<?> maxMemory = combo(view, "SettingsView.6");
 
-        proxy.setSelectedItem("localhost:70000");
-        assertFalse(view.copyTo(cfg, true));
+        // The view is used on the Swing thread, as the dialog's Save button uses it.
+        assertFalse(StartupUtils.getAndWait(() -> {
+            proxy.setSelectedItem("localhost:70000");
+            return view.copyTo(cfg, true);
+        }));
         assertTrue(((ErrorProne) proxy).isErrorState());
 
-        proxy.setSelectedItem("");
-        maxMemory.setSelectedItem("2.5");
-        assertFalse(view.copyTo(cfg, true));
+        assertFalse(StartupUtils.getAndWait(() -> {
+            proxy.setSelectedItem("");
+            maxMemory.setSelectedItem("2.5");
+            return view.copyTo(cfg, true);
+        }));
         assertTrue(((ErrorProne) maxMemory).isErrorState());
 
-        maxMemory.setSelectedItem("2048");
-        assertTrue(view.copyTo(cfg, true));
+        assertTrue(StartupUtils.getAndWait(() -> {
+            maxMemory.setSelectedItem("2048");
+            return view.copyTo(cfg, true);
+        }));
         cfg.store();
         assertTrue(view.needRestart());
         assertTrue(Files.readAllLines(vmoptions).contains("-Xmx2048m"), Files.readAllLines(vmoptions).toString());
