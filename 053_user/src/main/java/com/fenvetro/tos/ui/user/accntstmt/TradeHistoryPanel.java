@@ -6,6 +6,7 @@ import com.fenvetro.pcontext.PropertyKey;
 import com.fenvetro.pcontext.PropertyListener;
 import com.fenvetro.tos.analytics.order.OrderOriginPathManager;
 import com.fenvetro.tos.clientbase.util.componentnaming.UIName;
+import com.fenvetro.tos.data.Account;
 import com.fenvetro.tos.data.ExecutionData;
 import com.fenvetro.tos.export.Exporter;
 import com.fenvetro.tos.gui.widgets.EnhancedGridBagLayout;
@@ -125,10 +126,7 @@ class TradeHistoryPanel extends ConfigurableDropDownPanel
             account.getAccountId() == CurrentAccountProperty.KEY.getAccountId(cd));
         // Without an account, migrationTime stays 0, so only executions with time <= 0 land in the
         // pre-migration table.
-        if (accountAgent.getAccount(CurrentAccountProperty.KEY.getAccountId(cd)) != null) {
-            migrationTime = accountAgent.getAccount(CurrentAccountProperty.KEY.getAccountId(cd)).getAccountProperties()
-                .getMigrationTime();
-        }
+        migrationTime = readMigrationTime();
 
         cd.bind(ViewAllocationGroupActionItem.ALLOCATION_ORDERS_PROVIDER_FACTORY_KEY);
         // DaysModel.isLive is checked on every call, so switching between live and historic days
@@ -251,6 +249,11 @@ class TradeHistoryPanel extends ConfigurableDropDownPanel
         label.setFont(new Font(label.getFont().getName(), label.getFont().getStyle(), 12));
         updateMigrationLabel(label);
         return label;
+    }
+
+    private long readMigrationTime() {
+        Account account = accountAgent.getAccount(CurrentAccountProperty.KEY.getAccountId(cd));
+        return account != null ? account.getAccountProperties().getMigrationTime() : 0;
     }
 
     private void updateMigrationLabel(JLabel label) {
@@ -387,10 +390,7 @@ class TradeHistoryPanel extends ConfigurableDropDownPanel
         if (key == CurrentAccountProperty.KEY) {
             // On an account change, each model's layout is recomputed for the new context. The
             // migration time, split and label are recomputed too.
-            migrationTime = accountAgent.getAccount(CurrentAccountProperty.KEY.getAccountId(cd)) != null
-                ? accountAgent.getAccount(CurrentAccountProperty.KEY.getAccountId(cd)).getAccountProperties()
-                    .getMigrationTime()
-                : 0;
+            migrationTime = readMigrationTime();
             updateMigrationLabel(migrationLabel);
             preMigrationModel
                 .setPrimaryColumnInfoLayout(AccountStatementHelper.getActualColumns(cd, preMigrationModel.getPrimaryColumnInfoLayout()));

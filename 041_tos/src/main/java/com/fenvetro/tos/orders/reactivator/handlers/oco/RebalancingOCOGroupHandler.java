@@ -114,10 +114,7 @@ public class RebalancingOCOGroupHandler implements ReactivationHandler {
                     break;
             }
         }
-        LongMap<OCOGroup> processedGroups = new LongHashMap<>();
-        for (Map.Entry<Long, OCOGroup> processedEntry : groups.entrySet())
-            processedGroups.put(processedEntry.getKey(), processedEntry.getValue());
-        prevProcessedGroups = processedGroups;
+        prevProcessedGroups = new LongHashMap<>(groups);
     }
 
     private void addNewOrder(OrderData order) {

@@ -85,7 +85,6 @@ public class PositionGroupManager implements PropertyListener, Configurable {
     private final List<CustomAcceptor> customAcceptors = new ArrayList<>();
     private final Map<AccountKey, AccountAcceptor> accountAcceptors = new HashMap<>();
     private final IntMap<String> accountConf = new IntHashMap<>();
-    private final Map<Integer, String> accountEntries = new HashMap<>();
     private final Map<String, String> gicsConfigurations = new HashMap<>();
 
     private String customConf;
@@ -302,9 +301,9 @@ public class PositionGroupManager implements PropertyListener, Configurable {
             sj.add(acceptor.encodeConfiguration(cd));
             encodedAccounts.add(ak.getAccountId());
         });
-        accountEntries.forEach((id, entry) -> {
+        accountConf.forEach((id, conf) -> {
             if (!encodedAccounts.contains(id))
-                sj.add(entry);
+                sj.add(ACCT_PREFIX + id + ':' + conf);
         });
 
         SYSTEM_STATE_KEY.setValue(cd, systemConf = sj.toString());
@@ -409,7 +408,6 @@ public class PositionGroupManager implements PropertyListener, Configurable {
                     // A non-numeric id such as "ACCT#12a" is logged and skipped.
                     int id = Integer.parseInt(name.substring(ACCT_PREFIX.length()));
                     accountConf.put(id, conf);
-                    accountEntries.put(id, group);
                 } catch (NumberFormatException e) {
                     log.warn(INCORRECT_ACCOUNT_ID, e);
                 }
