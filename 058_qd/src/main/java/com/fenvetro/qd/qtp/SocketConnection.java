@@ -6,6 +6,7 @@ import com.fenvetro.logging.Logging;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -56,8 +57,9 @@ class SocketConnection {
                 int length = IOUtil.readCompactInt(in);
                 if (length < 0)
                     throw new IOException("Invalid message length " + length);
-                byte[] body = new byte[length];
-                in.readFully(body);
+                byte[] body = in.readNBytes(length);
+                if (body.length < length)
+                    throw new EOFException("Message ends after " + body.length + " of " + length + " bytes");
                 IOUtil.writeCompactInt(message, typeId);
                 IOUtil.writeCompactInt(message, length);
                 message.write(body);
