@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class RecordProcessor {
     private final Executor executor;
     private final AtomicBoolean scheduled = new AtomicBoolean();
+    private final AtomicBoolean notified = new AtomicBoolean();
 
     protected RecordProcessor(Executor executor) {
         this.executor = executor;
@@ -26,13 +27,14 @@ public abstract class RecordProcessor {
      */
     public void startProcessing(QDAgent agent) {
         agent.setRecordListener(provider -> {
+            notified.set(true);
             if (scheduled.compareAndSet(false, true))
                 executor.execute(() -> retrieve(agent));
         });
     }
 
     private void retrieve(QDAgent agent) {
-        scheduled.set(false);
+        notified.set(false);
         RecordBuffer buffer = RecordBuffer.getInstance(RecordMode.DATA);
         try {
             agent.retrieve(buffer);
@@ -40,6 +42,9 @@ public abstract class RecordProcessor {
                 process(buffer);
         } finally {
             buffer.release();
+            scheduled.set(false);
+            if (notified.get() && scheduled.compareAndSet(false, true))
+                executor.execute(() -> retrieve(agent));
         }
     }
 
