@@ -81,16 +81,19 @@ public class RMIClient {
                 }
                 RMIRequest<Object> request = endpoint.createRequest(SecurityContext.getInstance().getSubject(),
                     RMIOperation.valueOf(serviceName, method), args == null ? new Object[0] : args);
-                request.send();
                 if (Promise.class.isAssignableFrom(method.getReturnType())) {
                     Promise<Object> promise = new Promise<>();
-                    try {
-                        promise.complete(request.getBlocking());
-                    } catch (RMIException e) {
-                        promise.completeExceptionally(e.getType() == RMIExceptionType.APPLICATION_ERROR ? e.getCause() : e);
-                    }
+                    request.setListener(r -> {
+                        RMIException e = r.getException();
+                        if (e == null)
+                            promise.complete(r.getNonBlocking());
+                        else
+                            promise.completeExceptionally(e.getType() == RMIExceptionType.APPLICATION_ERROR ? e.getCause() : e);
+                    });
+                    request.send();
                     return promise;
                 }
+                request.send();
                 try {
                     return request.getBlocking();
                 } catch (RMIException e) {
