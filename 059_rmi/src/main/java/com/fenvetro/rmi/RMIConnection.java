@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -122,8 +123,10 @@ class RMIConnection {
             while (!closed) {
                 byte kind = in.readByte();
                 long id = in.readLong();
-                byte[] data = new byte[in.readInt()];
-                in.readFully(data);
+                int length = in.readInt();
+                byte[] data = in.readNBytes(length);
+                if (data.length < length)
+                    throw new EOFException("Frame ends after " + data.length + " of " + length + " bytes");
                 endpoint.readBytes.addAndGet(FRAME_HEADER_SIZE + data.length);
                 if (kind == REQUEST) {
                     executor.execute(() -> serve(id, data));
@@ -142,8 +145,9 @@ class RMIConnection {
         } catch (IOException e) {
             if (!closed)
                 log.debug("Connection " + socket.getRemoteSocketAddress() + " lost: " + e);
+        } finally {
+            close();
         }
-        close();
     }
 
     private static RMIException unmarshalError(byte[] data) {
