@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLServerSocketFactory;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
@@ -271,6 +272,9 @@ public class RMIEndpoint {
         context.init(null, tm == null ? null : new TrustManager[] {tm}, null);
         InetSocketAddress remote = (InetSocketAddress) socket.getRemoteSocketAddress();
         SSLSocket ssl = (SSLSocket) context.getSocketFactory().createSocket(socket, remote.getHostString(), remote.getPort(), true);
+        SSLParameters params = ssl.getSSLParameters();
+        params.setEndpointIdentificationAlgorithm("HTTPS");
+        ssl.setSSLParameters(params);
         int protocols = address.indexOf("protocols=");
         if (protocols >= 0)
             ssl.setEnabledProtocols(address.substring(protocols + "protocols=".length(), address.indexOf(']', protocols)).split(";"));
