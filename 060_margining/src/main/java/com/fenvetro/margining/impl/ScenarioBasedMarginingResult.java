@@ -137,6 +137,10 @@ public abstract class ScenarioBasedMarginingResult<R extends ScenarioBasedMargin
             if (position instanceof MarginablePositionFactory)
                 free.push(position);
         }
+
+        private Object readResolve() {
+            return new PositionsPool();
+        }
     }
 
     protected final MarginableMapping mapping;
