@@ -77,7 +77,10 @@ public class SpanRisklessStrategy extends RisklessStrategy {
             MarginableOrder other = orders.get(k);
             if (k == index || other.getCancelGroupId() != group)
                 continue;
-            double otherRisk = result.getOrderResult(other).getRisk(scenarioIndex);
+            SpanMarginingResult.SpanResult otherResult = result.getOrderResult(other);
+            if (otherResult == null)
+                continue;
+            double otherRisk = otherResult.getRisk(scenarioIndex);
             if (otherRisk < risk || otherRisk == risk && k < index)
                 return true;
         }
