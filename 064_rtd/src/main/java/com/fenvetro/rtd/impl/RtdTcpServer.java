@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A real-time data server that the spreadsheet side (a COM server in the spreadsheet program)
@@ -41,6 +42,7 @@ public class RtdTcpServer implements RtdServer {
     private final int[] ports;
     private final List<EventListener> listeners = new CopyOnWriteArrayList<EventListener>();
     private final Map<Integer, Client> topicClients = new ConcurrentHashMap<Integer, Client>();
+    private final AtomicInteger nextTopicId = new AtomicInteger();
     private ServerSocket serverSocket;
 
     /**
@@ -82,8 +84,9 @@ public class RtdTcpServer implements RtdServer {
 
     public void postUpdate(int topicId, String data) {
         Client client = topicClients.get(topicId);
-        if (client != null) {
-            client.send("V\t" + topicId + "\t" + (data == null ? "" : data.replaceAll("[\t\r\n]", " ")));
+        Integer clientId = client == null ? null : client.clientIds.get(topicId);
+        if (clientId != null) {
+            client.send("V\t" + clientId + "\t" + (data == null ? "" : data.replaceAll("[\t\r\n]", " ")));
         }
     }
 
@@ -123,6 +126,9 @@ public class RtdTcpServer implements RtdServer {
         private final Socket socket;
         private final Writer writer;
         private final Set<Integer> topics = ConcurrentHashMap.newKeySet();
+        // client's topic id -> server topic id, and back
+        private final Map<Integer, Integer> globalIds = new ConcurrentHashMap<Integer, Integer>();
+        private final Map<Integer, Integer> clientIds = new ConcurrentHashMap<Integer, Integer>();
 
         Client(Socket socket) throws IOException {
             this.socket = socket;
@@ -164,20 +170,32 @@ public class RtdTcpServer implements RtdServer {
                 return;
             }
             switch (parts[0]) {
-                case "S":
-                    topics.add(topicId);
-                    topicClients.put(topicId, this);
-                    fire(new SubscriptionEvent(topicId, Arrays.copyOfRange(parts, 2, parts.length)));
+                case "S": {
+                    int id = globalIds.computeIfAbsent(topicId, k -> nextTopicId.incrementAndGet());
+                    clientIds.put(id, topicId);
+                    topics.add(id);
+                    topicClients.put(id, this);
+                    fire(new SubscriptionEvent(id, Arrays.copyOfRange(parts, 2, parts.length)));
                     break;
-                case "U":
-                    topics.remove(topicId);
-                    if (topicClients.remove(topicId, this)) {
-                        fire(new UnsubscriptionEvent(topicId));
+                }
+                case "U": {
+                    Integer id = globalIds.remove(topicId);
+                    if (id != null) {
+                        topics.remove(id);
+                        clientIds.remove(id);
+                        if (topicClients.remove(id, this)) {
+                            fire(new UnsubscriptionEvent(id));
+                        }
                     }
                     break;
-                case "R":
-                    fire(new TopicRequestEvent(topicId));
+                }
+                case "R": {
+                    Integer id = globalIds.get(topicId);
+                    if (id != null) {
+                        fire(new TopicRequestEvent(id));
+                    }
                     break;
+                }
                 default:
                     log.warn("Unknown RTD line: " + line);
             }
