@@ -2,8 +2,11 @@ package com.fenvetro.rmi;
 
 import com.dxfeed.promise.Promise;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -12,6 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,6 +30,7 @@ class RMIEndpointTest {
         Promise<Double> close(String symbol);
     }
 
+    private final CountDownLatch closesAnswer = new CountDownLatch(1);
     private RMIEndpoint server;
     private RMIEndpoint client;
 
@@ -44,6 +49,11 @@ class RMIEndpointTest {
         server.getServer().export(CloseService.class, symbol -> {
             Promise<Double> promise = new Promise<>();
             new Thread(() -> {
+                try {
+                    closesAnswer.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 if (symbol.isEmpty())
                     promise.completeExceptionally(new IllegalArgumentException("no symbol"));
                 else
@@ -92,13 +102,54 @@ class RMIEndpointTest {
     }
 
     @Test
-    void promiseOfTheServedOperationAnswersThroughThePromiseOfTheCaller() {
+    void frameWithNegativeLengthClosesTheConnectionAndFailsItsRequests() throws Exception {
+        try (ServerSocket peer = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket socket = peer.accept()) {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+                    in.readByte();
+                    long id = in.readLong();
+                    in.skipNBytes(in.readInt());
+                    out.writeByte(2);
+                    out.writeLong(id);
+                    out.writeInt(-1);
+                    out.flush();
+                    in.read();
+                } catch (IOException ignored) {
+                    // the test fails on the request's answer
+                }
+            }).start();
+            RMIEndpoint other = RMIEndpoint.createEndpoint();
+            other.getClient().setRequestRunningTimeout(10_000);
+            other.connect("localhost:" + peer.getLocalPort());
+            try {
+                RMIRequest<Double> request = other.createRequest(null,
+                    RMIOperation.valueOf("Quotes", QuoteService.class.getMethod("last", String.class)), "IBM");
+                request.send();
+
+                RMIException e = assertThrows(RMIException.class, request::getBlocking);
+                assertEquals(RMIExceptionType.DISCONNECTION, e.getType());
+            } finally {
+                other.close();
+            }
+        }
+    }
+
+    @Test
+    void promiseOfTheServedOperationAnswersThroughThePromiseOfTheCaller() throws InterruptedException {
         CloseService closes = client.getClient().getProxy(CloseService.class);
 
         Promise<Double> close = closes.close("IBM");
+        Promise<Double> failed = closes.close("");
+        assertFalse(close.isDone() || failed.isDone());
+        CountDownLatch done = new CountDownLatch(2);
+        close.whenDone(p -> done.countDown());
+        failed.whenDone(p -> done.countDown());
+        closesAnswer.countDown();
+        assertTrue(done.await(5, TimeUnit.SECONDS));
         assertTrue(close.hasResult());
         assertEquals(7.5, close.getResult());
-        Promise<Double> failed = closes.close("");
         assertTrue(failed.hasException());
         assertEquals("no symbol", failed.getException().getMessage());
     }
