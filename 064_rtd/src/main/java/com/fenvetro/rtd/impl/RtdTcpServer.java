@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -125,7 +124,6 @@ public class RtdTcpServer implements RtdServer {
     private class Client {
         private final Socket socket;
         private final Writer writer;
-        private final Set<Integer> topics = ConcurrentHashMap.newKeySet();
         // client's topic id -> server topic id, and back
         private final Map<Integer, Integer> globalIds = new ConcurrentHashMap<Integer, Integer>();
         private final Map<Integer, Integer> clientIds = new ConcurrentHashMap<Integer, Integer>();
@@ -145,7 +143,7 @@ public class RtdTcpServer implements RtdServer {
                 log.debug("RTD client went away: " + e.getMessage());
             } finally {
                 close();
-                for (Integer topicId : topics) {
+                for (Integer topicId : clientIds.keySet()) {
                     if (topicClients.remove(topicId, this)) {
                         fire(new UnsubscriptionEvent(topicId));
                     }
@@ -173,7 +171,6 @@ public class RtdTcpServer implements RtdServer {
                 case "S": {
                     int id = globalIds.computeIfAbsent(topicId, k -> nextTopicId.incrementAndGet());
                     clientIds.put(id, topicId);
-                    topics.add(id);
                     topicClients.put(id, this);
                     fire(new SubscriptionEvent(id, Arrays.copyOfRange(parts, 2, parts.length)));
                     break;
@@ -181,7 +178,6 @@ public class RtdTcpServer implements RtdServer {
                 case "U": {
                     Integer id = globalIds.remove(topicId);
                     if (id != null) {
-                        topics.remove(id);
                         clientIds.remove(id);
                         if (topicClients.remove(id, this)) {
                             fire(new UnsubscriptionEvent(id));
