@@ -67,7 +67,7 @@ public class InstrumentIdentifiers implements Serializable {
      * @param other instrument id object to copy data from
      */
     public InstrumentIdentifiers(InstrumentIdentifiers other) {
-        // Unlike the other constructors, this one copies ngOmsCusip instead of recomputing it.
+        // Like the (symbol, src) constructor, this one copies ngOmsCusip instead of recomputing it.
         this.ssid = other.ssid;
         this.suqs = other.suqs;
         this.sus = other.sus;

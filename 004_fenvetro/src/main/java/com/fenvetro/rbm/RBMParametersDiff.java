@@ -129,14 +129,6 @@ public class RBMParametersDiff implements Serializable {
         return result;
     }
 
-    private static Map<String, RBMGroup> getNameToGroupMap(Map<String, RBMGroup> classToGroupMap) {
-        Map<String, RBMGroup> result = new HashMap<>();
-        for (RBMGroup group : classToGroupMap.values()) {
-            result.put(group.getName(), group);
-        }
-        return result;
-    }
-
     private static Map<String, String> getClassToGroupName(RBMParameters params) {
         Map<String, String> result = new HashMap<>();
         for (Entry<String, RBMGroup> entry : params.getClassToGroupMap().entrySet()) {
@@ -157,7 +149,6 @@ public class RBMParametersDiff implements Serializable {
      * @param classToGroupName - class name to group name mapping.
      * See {@link #getClassToGroupName }
      * @param nameToGroup - group name to RBMGroup mapping.
-     * See {@link #getNameToGroupMap }
      */
     private static Map<String, RBMGroup> getClassToGroupMap(Map<String, String> classToGroupName,
         Map<String, RBMGroup> nameToGroup)

@@ -156,15 +156,10 @@ public class ImageUtil {
                 RenderingHints.VALUE_INTERPOLATION_BICUBIC);
         g.fill(new Rectangle(0, 0, target.getWidth(), target.getHeight()));
         Dimension size = scaledSizeToFill(target.getWidth(), target.getHeight(), source.getWidth(), source.getHeight());
-        int wOffset = 0, hOffset = 0;
-        // A full-width fit leaves bars on top and bottom; otherwise the bars go left and right.
-        // The size is even-normalized, so it can be a pixel short of the target.
-        if (size.width == target.getWidth()) {
-            hOffset = (target.getHeight() - size.height) / 2;
-        } else {
-            wOffset = (target.getWidth() - size.width) / 2;
-            hOffset = (target.getHeight() - size.height) / 2;
-        }
+        // Centred on both axes: the size is even-normalized, so it can be a pixel short of the
+        // target either way.
+        int wOffset = (target.getWidth() - size.width) / 2;
+        int hOffset = (target.getHeight() - size.height) / 2;
         g.drawImage(source, wOffset, hOffset, size.width, size.height, null);
         g.dispose();
 

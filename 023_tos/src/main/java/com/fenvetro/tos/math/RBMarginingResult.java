@@ -562,10 +562,6 @@ public class RBMarginingResult extends ScenarioBasedMarginingResult<RBMarginingR
             markers.clear();
         }
 
-        protected void addCost(double cost) {
-            this.cost += cost;
-        }
-
         protected double getCost() {
             return cost;
         }

@@ -105,8 +105,7 @@ class Futures {
 					String root0WithNamespace = root.substring(0, open_brace_pos) + root.charAt(i) +
 						root.substring(close_brace_pos + 1);
 					String root0 = BasicSymbolUtil.dropNamespace(root0WithNamespace);
-					String root0Namespace = rootNamespace;
-					add(new Entry(root0, root0Namespace, time, suffix, ticksize));
+					add(new Entry(root0, rootNamespace, time, suffix, ticksize));
 				}
 				continue;
 			}

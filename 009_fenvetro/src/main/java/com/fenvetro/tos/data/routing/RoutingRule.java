@@ -841,8 +841,7 @@ public class RoutingRule implements Cloneable, Serializable {
         long temp;
         // Standard 31-multiplier fold over every field compared in equals, including num but not
         // routingScheme. Any field added to the class has to be folded in here and compared in equals.
-        result = 0;
-        result = 31 * result + num;
+        result = num;
         result = 31 * result + (account_inversion ? 1 : 0);
         result = 31 * result + (account_dictionary_key != null ? account_dictionary_key.hashCode() : 0);
         result = 31 * result + (accountKindInversion ? 1 : 0);

@@ -81,7 +81,7 @@ public class ASMExpressionGenerator {
     /**
      * Takes one double. It is used with BOOLEAN_2_DOUBLE to coerce a value to a boolean and back.
      */
-    private static final ASMInvokeStatic DOUBLE_2_BOOLEAN = new ASMInvokeStatic(
+    static final ASMInvokeStatic DOUBLE_2_BOOLEAN = new ASMInvokeStatic(
         InternalFunctions.class,
         "double2boolean",
         ASMHelper.EMPTY_PARAMETERS,

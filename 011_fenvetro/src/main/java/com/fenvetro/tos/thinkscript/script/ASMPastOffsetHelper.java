@@ -3,12 +3,10 @@ package com.fenvetro.tos.thinkscript.script;
 import com.fenvetro.tos.thinkscript.asm.ASMFieldReference;
 import com.fenvetro.tos.thinkscript.asm.ASMHelper;
 import com.fenvetro.tos.thinkscript.asm.ASMInvocationTarget;
-import com.fenvetro.tos.thinkscript.asm.ASMInvokeStatic;
 import com.fenvetro.tos.thinkscript.asm.ASMInvokeVirtual;
 import com.fenvetro.tos.thinkscript.asm.ASMMethod;
 import com.fenvetro.tos.thinkscript.asm.ASMPrimitive;
 import com.fenvetro.tos.thinkscript.asm.ASMsomething;
-import com.fenvetro.tos.thinkscript.functions.InternalFunctions;
 import com.fenvetro.util.IntHashMap;
 
 import org.objectweb.asm.Label;
@@ -109,7 +107,7 @@ public class ASMPastOffsetHelper {
                 ifStart.func.putInvoke(pastReq);
                 // The invoke returns a double, but IFEQ tests an int. double2boolean gives the
                 // script's truth value, so only a false condition takes the jump.
-                new ASMInvokeStatic(InternalFunctions.class, "double2boolean", ASMHelper.EMPTY_PARAMETERS, double.class).put(pastReq);
+                ASMExpressionGenerator.DOUBLE_2_BOOLEAN.put(pastReq);
                 pastReq.putIf(Opcodes.IFEQ, ifStart.label);
             }
 

@@ -174,14 +174,12 @@ public class ConstantLogic extends IContextImpl implements IConstantLogic {
     @Override
     public void afterFunctionCall(Token function, int paramsCount, Token rightBracket, Token dot, Token plotToken, ActionKey key, boolean functionStatement) {
         super.afterFunctionCall(function, paramsCount, rightBracket, dot, plotToken, key, functionStatement);
-        // functionCalls is pushed only for functions known to the provider, so it is popped only
-        // for those.
-        if (languageStrategy.getFunctionProvider().getFunctionRecordIfExists(function) != null)
+        // Mirrors beforeFunctionCall, which pushes functionCalls and currentKey only for functions
+        // known to the provider, so both are popped only for those.
+        if (languageStrategy.getFunctionProvider().getFunctionRecordIfExists(function) != null) {
             functionCalls.pop();
-
-        // Mirrors beforeFunctionCall, which pushes currentKey only for known functions.
-        if (languageStrategy.getFunctionProvider().getFunctionRecordIfExists(function) != null)
             currentKey.pop();
+        }
     }
 
     @Override

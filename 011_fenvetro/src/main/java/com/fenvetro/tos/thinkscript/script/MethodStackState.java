@@ -3,12 +3,10 @@ package com.fenvetro.tos.thinkscript.script;
 import com.fenvetro.logging.Logging;
 import com.fenvetro.tos.thinkscript.asm.ASMFieldReference;
 import com.fenvetro.tos.thinkscript.asm.ASMHelper;
-import com.fenvetro.tos.thinkscript.asm.ASMInvokeStatic;
 import com.fenvetro.tos.thinkscript.asm.ASMInvokeVirtual;
 import com.fenvetro.tos.thinkscript.asm.ASMMethod;
 import com.fenvetro.tos.thinkscript.asm.ASMParameterReference;
 import com.fenvetro.tos.thinkscript.asm.ASMPrimitive;
-import com.fenvetro.tos.thinkscript.functions.InternalFunctions;
 
 import org.jetbrains.annotations.NotNull;
 import org.objectweb.asm.Label;
@@ -78,7 +76,7 @@ public class MethodStackState {
         // double2boolean gives the script's truth value, so only a false condition jumps to
         // nextLabel.
         takeValue(reference);
-        new ASMInvokeStatic(InternalFunctions.class, "double2boolean", ASMHelper.EMPTY_PARAMETERS, double.class).put(peek());
+        ASMExpressionGenerator.DOUBLE_2_BOOLEAN.put(peek());
         peek().putIf(Opcodes.IFEQ, nextLabel);
     }
 

@@ -295,8 +295,7 @@ public class TimePattern {
 
     private long getPreviousTime(long time, TimeZone timeZone, boolean useCurrentSession, boolean endTime) {
         // round down to a whole minute
-        long timeByMins = time / 60000L * 60000L;
-        time = timeByMins;
+        time = time / 60000L * 60000L;
         if (!endTime && check(time, timeZone) >= 0) {
             return time;
         }

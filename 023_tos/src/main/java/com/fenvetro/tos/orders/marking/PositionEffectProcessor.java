@@ -668,9 +668,8 @@ public class PositionEffectProcessor {
         }
 
         if (!toAdd.isEmpty()) {
-            toCancelOrders.putAll(toAdd);
-            toRemove.keySet().removeAll(toAdd.keySet());
             toCancelOrders.keySet().removeAll(toRemove.keySet());
+            toCancelOrders.putAll(toAdd);
         }
 
         // True only when at least one working order with mismatching effects was found.

@@ -5,7 +5,6 @@ import com.fenvetro.tos.data.OrderData;
 import com.fenvetro.tos.data.OrderLeg;
 import com.fenvetro.tos.data.borrow.BorrowInfo;
 import com.fenvetro.tos.data.schedule.Schedule;
-import com.fenvetro.tos.enums.ClearingFirm;
 import com.fenvetro.tos.enums.OrderTTL;
 import com.fenvetro.tos.math.TosMarginingContext;
 

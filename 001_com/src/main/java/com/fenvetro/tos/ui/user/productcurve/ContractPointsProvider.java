@@ -15,10 +15,8 @@ import com.fenvetro.toschart.facade.productcurve.PdcValueType;
 import com.fenvetro.toschart.productcurve.ProductCurvePoint;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -30,8 +28,6 @@ public final class ContractPointsProvider extends SimpleDataProvider
 	private final InstrumentAgent instrumentAgent;
 	private final Set<String> subscribedRoots = new HashSet<String>();
 	private final Set<String> providedRoots = new HashSet<String>();
-	private final Map<String, Set<SubscriptionListener<PdcValueType, String, ProductCurvePoint[]>>> rootListeners =
-		new HashMap<String, Set<SubscriptionListener<PdcValueType, String, ProductCurvePoint[]>>>();
 
 	/**
 	 * Constructor
@@ -57,13 +53,6 @@ public final class ContractPointsProvider extends SimpleDataProvider
 		// Only futures roots are served; for other symbols no listener is registered.
 		if (!SymbolUtil.isFuturesSymbol(rootSymbol))
 			return null;
-
-		Set<SubscriptionListener<PdcValueType, String, ProductCurvePoint[]>> rootSet = rootListeners.get(rootSymbol);
-		if (rootSet == null) {
-			rootSet = new HashSet<SubscriptionListener<PdcValueType, String, ProductCurvePoint[]>>();
-			rootListeners.put(rootSymbol, rootSet);
-		}
-		rootSet.add(listener);
 
 		// Runs before the base call, so points sent right away by sendEmptyCurvePoints are
 		// published before the listener is registered.
@@ -158,14 +147,8 @@ public final class ContractPointsProvider extends SimpleDataProvider
 		SubscriptionListener<PdcValueType, String, ProductCurvePoint[]>... listeners)
 	{
 		super.removeListeners(rootSymbol, listeners);
-		Set<SubscriptionListener<PdcValueType, String, ProductCurvePoint[]>> rootSet = rootListeners.get(rootSymbol);
-		if (rootSet != null) {
-			for (SubscriptionListener<PdcValueType, String, ProductCurvePoint[]> l : listeners)
-				rootSet.remove(l);
-			if (!rootSet.isEmpty())
-				return;
-			rootListeners.remove(rootSymbol);
-		}
+		if (getSubscribedParameters().contains(rootSymbol))
+			return;
 		// Once no listener remains, a new getAndSubscribe for the root sends its points again.
 		unsubscribe(rootSymbol);
 	}

@@ -48,8 +48,7 @@ public class NasdaqLabel extends FlatLabel implements PropertyListener, Instrume
         instrumentAgent.setListener(this);
         fullQuoteAgent = new FullQuoteAgent(cd);
         fullQuoteAgent.setListener(this);
-        cd.addListener(SymbolProperty.KEY, this);
-        updateLabel((String) SymbolProperty.KEY.getValue(cd));
+        cd.addAndFireListener(SymbolProperty.KEY, this);
     }
 
     @Override

@@ -118,8 +118,8 @@ public class ScanFieldComboBoxPanelModel {
         final boolean isThreeYearsInconsistent = wasThreeYears && !fundamentalType.isSupports3YearAvg();
         if (isHistoryInconsistent || isThreeYearsInconsistent) {
             valueType = FundamentalsValueType.CURRENT;
-            // Leaving a historical type, or dropping a 3-year average, leaves the period unset.
-            // Otherwise the period returns to annual.
+            // A non-historical new type, or dropping a 3-year average, leaves the period unset.
+            // A historical new type gets the annual period.
             periodType = (!FundamentalType.isHistorical(fundamentalType) || isThreeYearsInconsistent) ?
                 null :
                 HistoryPeriodType.ANNUAL;

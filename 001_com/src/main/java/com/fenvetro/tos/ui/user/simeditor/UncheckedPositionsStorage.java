@@ -7,7 +7,6 @@ import com.fenvetro.tos.ui.user.simeditor.analysismodel.AnalysisModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;

@@ -193,8 +193,7 @@ public class StackPanel extends JPanel implements Configurable, NewsListContaine
 
     @Override
     public void onSymbolChanged() {
-        // Dropping the known codes makes the next setMessages rebuild.
-        codeToMessageMap.clear();
+        // Dropping the known codes (clearStackPanel) makes the next setMessages rebuild.
         messages = new ArrayList<>();
         clearStackPanel();
     }

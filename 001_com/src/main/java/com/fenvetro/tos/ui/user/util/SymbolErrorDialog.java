@@ -1,7 +1,6 @@
 package com.fenvetro.tos.ui.user.util;
 
 import com.fenvetro.tos.gui.widgets.Dialogs;
-import com.fenvetro.tos.localizer.LocalizerHook;
 import com.fenvetro.tos.threads.Threads;
 
 import java.awt.Component;
@@ -94,5 +93,4 @@ public class SymbolErrorDialog {
 			return c;
 	}
 
-	private final static String SYMBOL_DOES_NOT_EXIST = LocalizerHook.getString_u("userbase.util.SymbolErrorDialog.SymbolDoesNotExist", "Symbol %s does not exist.");
 }

@@ -2,7 +2,6 @@ package com.fenvetro.tos.ui.user.util;
 
 import com.fenvetro.tos.clientbase.util.ClientErrorHandler;
 import com.fenvetro.tos.gui.widgets.Dialogs;
-import com.fenvetro.tos.localizer.LocalizerHook;
 import com.fenvetro.tos.ui.net.ContextDescriptor;
 import com.fenvetro.tos.ui.user.DesktopUtils;
 
@@ -14,7 +13,6 @@ import java.awt.Frame;
  */
 public class UIErrorHandler extends ClientErrorHandler {
 
-    private static final String NO_ACCOUNTS_ASSIGNED_MSG = LocalizerHook.getString_u("userbase.util.UIErrorHandler.NoAccountsAssignedMsg", "There are no accounts assigned to current user.");
     /**
      * A single dialog instance handles every throwable passed to this handler.
      */

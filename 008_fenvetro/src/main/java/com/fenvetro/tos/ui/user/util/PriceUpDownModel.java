@@ -6,8 +6,6 @@ import com.fenvetro.tos.qdext.DoubleFormat;
 import com.fenvetro.tos.ui.user.columns.FormattedValue;
 import com.fenvetro.tos.ui.user.oeditor.FormattedPriceUpDownModel;
 
-import java.text.ParseException;
-
 /**
  * Price spinner model that records the offset mode given with its extent. It also keeps any
  * FormattedValue passed to setValue so that display can reuse it.
@@ -61,9 +59,5 @@ public class PriceUpDownModel extends FormattedPriceUpDownModel {
         if (fv != null && TosMath.equals(fv.doubleValue(), value.doubleValue()))
             return fv;
         return value;
-    }
-
-    public String valueToDisplay(Object value) throws ParseException {
-        return super.valueToDisplay(value);
     }
 }

@@ -263,15 +263,12 @@ public class MLBalanceResultCalculator implements MLResultCalculator {
                 workingOrders.add(orderAsPosition);
             }
 
-            // If no candidate was chosen, all of this underlying's orders stay working in the
-            // final account.
+            // A chosen candidate is applied as a position; either way the underlying's working
+            // orders stay working in the final account.
             if (orderAsPositionPerUnderlying != null) {
                 ordersForTransformation.add(orderAsPositionPerUnderlying);
-                resultingWorkingOrders.addAll(workingOrdersPerUnderlying);
-            } else {
-                // no best candidate chosen, add all orders to working
-                resultingWorkingOrders.addAll(workingOrdersPerUnderlying);
             }
+            resultingWorkingOrders.addAll(workingOrdersPerUnderlying);
         }
 
         log.info("The following orders were applied as positions: " +

@@ -197,17 +197,8 @@ public class OrderProcessor implements OrderProcessorMBean {
 
     public void removeAllOrdersForAccount(int accountId) {
         synchronized (dataLock) {
-            for (Iterator<OrderData> it = orders.values().iterator(); it.hasNext();) {
-                OrderData order = it.next();
-                if (order.getAccountId() == accountId) {
-                    quoteMonitor.removeOrder(order);
-                    expirationMonitor.removeOrder(order);
-                    quotes.remove(order.getOrderId());
-                    pendingPeports.remove(order.getOrderId());
-                    pendingPartialReports.remove(order.getOrderId());
-                    it.remove();
-                }
-            }
+            orders.values().stream().filter(order -> order.getAccountId() == accountId)
+                .collect(Collectors.toList()).forEach(this::removeOrder);
         }
     }
 

@@ -75,7 +75,6 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTable;
-import javax.swing.Timer;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.Nullable;
@@ -528,9 +527,7 @@ public class OptionsTimeSalesPanel extends DetachableAllProductsPanel implements
     }
 
     private void resubsribe() {
-        Timer timer = new Timer((int) delay, e -> Threads.invokeLater(tsAgent::resubscribeSameSymbol));
-        timer.setRepeats(false);
-        timer.start();
+        Threads.invokeLater((int) delay, e -> tsAgent.resubscribeSameSymbol());
     }
 
     /**

@@ -154,20 +154,17 @@ public abstract class CashPeriodManager implements AccountListener {
         // With a cached range of 10..20, a new range of 12..15 sends nothing and shrinks the
         // cache. 5..25 requests 5..9 and 21..25, and 30..40 requests all of it.
         if (startDayId >= oldStartDayId && endDayId <= oldEndDayId) {
-            this.oldStartDayId = startDayId;
-            this.oldEndDayId = endDayId;
+            // the cached range covers it; nothing to request
         } else if (endDayId >= oldStartDayId && startDayId <= oldEndDayId) {
             if (startDayId < oldStartDayId)
                 sendRequest(startDayId, oldStartDayId - 1);
             if (endDayId > oldEndDayId)
                 sendRequest(oldEndDayId + 1, endDayId);
-            this.oldStartDayId = startDayId;
-            this.oldEndDayId = endDayId;
         } else {
             sendRequest(startDayId, endDayId);
-            this.oldStartDayId = startDayId;
-            this.oldEndDayId = endDayId;
         }
+        this.oldStartDayId = startDayId;
+        this.oldEndDayId = endDayId;
     }
 
     /**

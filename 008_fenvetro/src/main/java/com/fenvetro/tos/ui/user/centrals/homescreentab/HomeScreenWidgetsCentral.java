@@ -104,10 +104,6 @@ public class HomeScreenWidgetsCentral extends BaseCentral<HomeScreenWidgetsAgent
         eventSummaryList = eventSummaryList.stream()
                 .filter(EventSummary::isValidEvent)
                 .collect(Collectors.toList());
-        // When no valid events remain, an empty list is returned and no reload is queued.
-        if (eventSummaryList.isEmpty()) {
-            return Collections.emptyList();
-        }
         return Collections.unmodifiableList(eventSummaryList);
     }
 

@@ -265,14 +265,13 @@ public class SeahorseRangeSliderUI extends SeahorseSliderUI {
                         wholeRangeDragged(e);
                         // Reset so that a later drag does not reuse the click offset.
                         wholeRangeOffset = 0;
-                        rangeSlider.setValueIsAdjusting(false);
                     } else {
                         int rangeSizePixels = Math.abs(upperThumbRect.x - thumbRect.x);
                         wholeRangeOffset = thumbRect.width / 2 + (drawInverted() ? - rangeSizePixels / 2 : rangeSizePixels / 2);
                         wholeRangeDragged(e);
                         wholeRangeOffset = 0;
-                        rangeSlider.setValueIsAdjusting(false);
                     }
+                    rangeSlider.setValueIsAdjusting(false);
                 }
             }
         }

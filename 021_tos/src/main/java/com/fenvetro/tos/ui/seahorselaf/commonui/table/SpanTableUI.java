@@ -82,9 +82,9 @@ public class SpanTableUI extends SeahorseTableUI {
         boolean leftToRight = table.getComponentOrientation().isLeftToRight();
         int margin = table.getColumnModel().getColumnMargin();
         int offset = (margin + 1) / 2;
+        // As in SeahorseTableUI, a line follows each painted column except the last table column.
+        int stopColumn = Math.min(cMax + 1, table.getColumnCount() - 1);
         for (int row = rMin; row <= rMax; row++) {
-            // As in SeahorseTableUI, a line follows each painted column except the last table column.
-            int stopColumn = Math.min(cMax + 1, table.getColumnCount() - 1);
             for (int column = cMin; column < stopColumn; column++) {
                 // The line after this column lies inside a span when the next column belongs to it.
                 if (spanConfig.getVisibleCellColumn(row, column + 1) != column + 1) {

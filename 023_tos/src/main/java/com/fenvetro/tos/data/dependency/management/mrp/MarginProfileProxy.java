@@ -118,8 +118,8 @@ public class MarginProfileProxy extends MarginProfile {
 
   @Override
   public MarginProfileType getType() {
-    // Returns the resolved profile's type; the type given to the constructor is used only for the
-    // lookup.
+    // Returns the resolved profile's type; the type given to the constructor is used for the
+    // lookup and in equals/hashCode.
     return getProfile().getType();
   }
 

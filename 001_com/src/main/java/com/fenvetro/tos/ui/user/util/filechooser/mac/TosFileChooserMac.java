@@ -57,7 +57,7 @@ public class TosFileChooserMac extends TosFileChooserNativeBase {
         // An empty selection counts as cancel and leaves stored state untouched, so storeState
         // always has at least one file to read.
         if (!selectedFiles.isEmpty()) {
-            storeState(action, result);
+            storeState(result);
             return selectedFiles;
         }
         return null;
@@ -80,7 +80,7 @@ public class TosFileChooserMac extends TosFileChooserNativeBase {
         }
     }
 
-    private void storeState(DialogAction action, Result result) {
+    private void storeState(Result result) {
         // A chosen directory becomes the next start directory. Otherwise the start is the
         // parent of the first file, and the selected filter is remembered.
         if (mode == FileChooserSelectionMode.DIRECTORY) {

@@ -15,7 +15,6 @@ public class BalanceFilterModel extends MultiSelectionModel<BalanceFilterItem> i
 
     private static final String CONFIG_KEY = "CashBalanceFilter";
     private static final String CONFIG_SEPARATOR = ",";
-    private static final String CONFIG_DEFAULT = "";
 
     /**
      * Initial selection is every item whose default state is true.
