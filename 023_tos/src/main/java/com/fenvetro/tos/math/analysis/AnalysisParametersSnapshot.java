@@ -39,9 +39,9 @@ public class AnalysisParametersSnapshot implements AnalysisParameters {
         // The parent chain is copied recursively with the same instrument, so the snapshot has the
         // same depth as the source.
         parent = baseParent == null ? null : new AnalysisParametersSnapshot(baseParent, instrument);
-        // Every level binds to the instrument itself, and validateInstrument checks against this
-        // binding.
-        this.instrument = instrument;
+        // Only the top of the chain, which has no parent, binds to the underlying. Nested levels
+        // bind to the instrument itself, and validateInstrument checks against this binding.
+        this.instrument = parent != null ? instrument : instrument.getUnderlyingInstrument();
         cachedBeta = baseParams.getBeta();
         cachedYield = baseParams.getYield();
         cachedImpliedYield =  baseParams.getImpliedYield(instrument);

@@ -30,7 +30,7 @@ class PricerTest {
         Instrument option = Instrument.createOptionInstrument(".XYZ000425C100", 2, "XYZ", 100, 100, 100,
             OptionType.CALL, null, null, CALCULATION_DAY + DAYS_TO_EXPIRATION - 1,
             CALCULATION_DAY + DAYS_TO_EXPIRATION, null);
-        Settings settings = new Settings(100, 0.30);
+        Settings settings = new Settings(100, 0.30, null);
         AnalysisArgument argument = new AnalysisArgument(false, option.getUnderlyingInstrument(), settings,
             OptionsModel.BLACK_SCHOLES, true, 0.05, false);
         argument.setTime(Timing.CST.getById(CALCULATION_DAY).day_start + 10 * 3600_000L);
@@ -48,20 +48,43 @@ class PricerTest {
     }
 
     /**
+     * Analyze prices an option position from a snapshot of its parameter chain: the top level
+     * prices the underlying, the option's own level the option, at the same price as the live
+     * chain gives.
+     */
+    @Test
+    void callIsPricedFromASnapshotOfItsParameterChain() {
+        Instrument option = Instrument.createOptionInstrument(".XYZ000425C100", 2, "XYZ", 100, 100, 100,
+            OptionType.CALL, null, null, CALCULATION_DAY + DAYS_TO_EXPIRATION - 1,
+            CALCULATION_DAY + DAYS_TO_EXPIRATION, null);
+        Settings settings = new Settings(100, 0.30, new Settings(100, 0.30, null));
+        AnalysisArgument argument = new AnalysisArgument(false, option.getUnderlyingInstrument(), settings,
+            OptionsModel.BLACK_SCHOLES, true, 0.05, false);
+        argument.setTime(Timing.CST.getById(CALCULATION_DAY).day_start + 10 * 3600_000L);
+
+        PriceVolatilityAndGreeks result = Pricer.priceInstrument(argument, option,
+            new AnalysisParametersSnapshot(settings, option), null);
+
+        assertEquals(5.831927, result.getPrice(), 1e-5);
+    }
+
+    /**
      * The analysis settings a user enters: the underlying's price and the volatility, no
-     * adjustments, yield or arbitrage-free rates.
+     * adjustments, yield or arbitrage-free rates; a level below another names its parent.
      */
     private static final class Settings implements AnalysisParameters {
         private final double price;
         private final double volatility;
+        private final Settings parent;
 
-        Settings(double price, double volatility) {
+        Settings(double price, double volatility, Settings parent) {
             this.price = price;
             this.volatility = volatility;
+            this.parent = parent;
         }
 
-        @Override public AnalysisParameters getParent() { return null; }
-        @Override public AnalysisParameters getRootParameters() { return this; }
+        @Override public AnalysisParameters getParent() { return parent; }
+        @Override public AnalysisParameters getRootParameters() { return parent == null ? this : parent; }
         @Override public double getBeta() { return 1; }
         @Override public double getYield() { return 0; }
         @Override public double getImpliedYield(Instrument instrument) { return 0; }
