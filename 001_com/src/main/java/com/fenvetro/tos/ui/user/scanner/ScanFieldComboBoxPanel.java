@@ -10,7 +10,6 @@ import com.fenvetro.tos.ui.seahorselaf.scheme.control.size.impl.LayoutSizeScheme
 import com.fenvetro.tos.ui.seahorselaf.scheme.resourcegetter.FixedResourceGetter;
 
 import java.awt.Dimension;
-import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.List;
 import java.util.Optional;
@@ -63,10 +62,11 @@ public class ScanFieldComboBoxPanel extends JPanel {
             Dimension buttonDim = fundamentalsInputsButton.getPreferredSize();
             add(new Box.Filler(buttonDim, buttonDim, buttonDim));
         } else {
-            // Every change of fundamental type is pushed into the model. Clearing the combo only
-            // deselects, so it leaves the model's type in place.
+            // Every change of fundamental type is pushed into the model, on the first event, which
+            // already sees the new selection. Clearing the combo leaves no selection, so it leaves
+            // the model's type in place.
             fundamentalsComboBox.addItemListener(e -> {
-                if (e.getStateChange() == ItemEvent.SELECTED)
+                if (fundamentalsComboBox.getSelectedItem() != null)
                     updateFundamentalsInputButton();
             });
             add(fundamentalsComboBox);

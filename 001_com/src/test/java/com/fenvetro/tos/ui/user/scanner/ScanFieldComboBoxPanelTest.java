@@ -6,6 +6,8 @@ import com.fenvetro.tos.qdext.scanner.formula.ScannerField;
 
 import org.junit.jupiter.api.Test;
 
+import java.awt.event.ItemEvent;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -39,6 +41,30 @@ class ScanFieldComboBoxPanelTest {
             JComboBox<?> combo = (JComboBox<?>) panel.getComponent(0);
             assertEquals(FundamentalType.getValuesForScanner().size(), combo.getItemCount());
             assertEquals(field, panel.getSelectedField().get());
+        });
+    }
+
+    /**
+     * A fundamental type chosen in the combo is in the model when the combo's SELECTED event
+     * reaches a listener added after the panel's own, as FilterProcessorPanel's is, so the row
+     * asks for the histogram of the chosen type.
+     */
+    @Test
+    void aChosenFundamentalTypeIsInTheModelWhenItsSelectionIsHandedOn() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ScanFieldComboBoxPanel panel = new ScanFieldComboBoxPanel();
+            panel.resetByLabel(FilterProcessorPanelModel.FilterLabel.FUNDAMENTAL);
+            panel.addItems(List.of());
+            JComboBox<?> combo = (JComboBox<?>) panel.getComponent(0);
+            List<ScannerField> seen = new ArrayList<>();
+            panel.addItemListener(e -> {
+                if (e.getSource() == combo && e.getStateChange() == ItemEvent.SELECTED)
+                    seen.add(panel.getSelectedField().orElse(null));
+            });
+
+            combo.setSelectedIndex(1);
+
+            assertEquals(List.of(panel.getSelectedField().get()), seen);
         });
     }
 }
