@@ -79,6 +79,7 @@ public class PositionsSubgroups {
             }
             for (PositionsSubgroupContentDiff d : diff.getContentDiffs()) {
                 move(d.getAccountId(), d.getPreviousSubgroupId(), d.getRemovedOrders(), d.getRemovedTransfers(), false);
+                move(d.getAccountId(), d.getPreviousSubgroupId(), d.getAddedOrders(), d.getAddedTransfers(), false);
                 move(d.getAccountId(), d.getSubgroupId(), d.getAddedOrders(), d.getAddedTransfers(), true);
                 Set<Long> ids = changed.computeIfAbsent(d.getAccountId(), a -> new HashSet<>());
                 ids.add(d.getSubgroupId());

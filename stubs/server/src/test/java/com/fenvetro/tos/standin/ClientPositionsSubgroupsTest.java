@@ -2,6 +2,7 @@ package com.fenvetro.tos.standin;
 
 import com.fenvetro.tos.enums.OrderManagementSystem;
 import com.fenvetro.tos.positionssubgroups.PositionsSubgroup;
+import com.fenvetro.tos.positionssubgroups.PositionsSubgroupContentDiff;
 import com.fenvetro.tos.positionssubgroups.PositionsSubgroupKey;
 import com.fenvetro.tos.positionssubgroups.PositionsSubgroupsDiff;
 import com.fenvetro.tos.ui.net.ContextDescriptor;
@@ -59,6 +60,39 @@ class ClientPositionsSubgroupsTest {
             assertEquals(List.of("Yield"),
                 subgroups.get(INDIVIDUAL).stream().map(PositionsSubgroup::getName).collect(Collectors.toList()));
             assertEquals(Map.of("COLOR", "red"), subgroups.getProperties(List.of(INDIVIDUAL)).get(incomeKey));
+        } finally {
+            server.close();
+        }
+    }
+
+    /**
+     * A trade moved from one subgroup to another, saved as the client's move does (added trades with
+     * the previous subgroup and no removed ones), leaves the previous subgroup.
+     */
+    @Test
+    void tradeMovedToAnotherSubgroupLeavesThePreviousOne() throws Exception {
+        TradingServerStandIn server = ClientAccountsTest.start();
+        try {
+            ContextDescriptor cd = ClientAccountsTest.logIn(server, "trader", "trader1");
+            await(() -> PositionsGroupsCentral.isAccessToSubgroupsAllowed(cd));
+            PositionsSubgroups subgroups = server.getAccounts().getSubgroups();
+            subgroups.update(new PositionsSubgroupsDiff.Builder(OrderManagementSystem.TOS, INDIVIDUAL)
+                .setAdded(List.of(new PositionsSubgroup(0, INDIVIDUAL, "Core", OrderManagementSystem.TOS, List.of(), List.of(7L)),
+                    subgroup(0, "Hedges"))).build());
+            long core = subgroups.get(INDIVIDUAL).get(0).getSubgroupId();
+            long hedges = subgroups.get(INDIVIDUAL).get(1).getSubgroupId();
+
+            PositionsSubgroupsDiff diff = new PositionsSubgroupsDiff.Builder(OrderManagementSystem.TOS, INDIVIDUAL)
+                .setContentDiffs(List.of(new PositionsSubgroupContentDiff.Builder().setAddedTransfers(List.of(7L))
+                    .setPreviousSubgroupId(core).setSubgroupId(hedges).setAccountId(INDIVIDUAL).build())).build();
+            onEdt(() -> {
+                new PositionsGroupsCentral(cd, error -> { }).savePositionsSubgroups(diff);
+                return null;
+            });
+
+            await(() -> !subgroups.get(INDIVIDUAL).get(1).getTransfersIds().isEmpty());
+            assertEquals(List.of(List.of(), List.of(7L)),
+                subgroups.get(INDIVIDUAL).stream().map(PositionsSubgroup::getTransfersIds).collect(Collectors.toList()));
         } finally {
             server.close();
         }
