@@ -342,8 +342,15 @@ public class Accounts implements Market.TradeListener {
      * or works.
      */
     private void work(AccountBook book, OrderData order, long now, int version) {
-        if (order.isReplace())
-            close(book, findWorking(book, order.getRefOrderId()), now, version);
+        if (order.isReplace()) {
+            OrderData replaced = findWorking(book, order.getRefOrderId());
+            close(book, replaced, now, version);
+            // It takes the replaced order's place in that order's OCO group.
+            if (replaced.getOrderGroupType() == OrderGroupType.OCO) {
+                order.setOrderGroupId(replaced.getOrderGroupId());
+                order.setOrderGroupType(OrderGroupType.OCO);
+            }
+        }
         // A flattening order (Active Trader's Flatten) cancels the working orders of its
         // underlying, as the client's confirmation tells.
         if (order.isFlatten())

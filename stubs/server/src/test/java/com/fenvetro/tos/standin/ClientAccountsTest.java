@@ -220,6 +220,28 @@ public class ClientAccountsTest {
         assertEquals(OrderStatus.CANCELED, onEdt(() -> find(agent, INDIVIDUAL, o -> o.getOrderId() == working.getOrderId()).getStatus()));
     }
 
+    /** Job 16 and an OCO pair: the replacement of one leg takes its place in the pair's OCO group. */
+    @Test
+    void replacedOcoLegKeepsItsGroup() throws Exception {
+        AccountAgent agent = onEdt(() -> new AccountAgent(cd));
+        OrderData limit = order(abc(agent), -1, 5555, INDIVIDUAL);
+        OrderData stop = order(abc(agent), -1, Double.NaN, INDIVIDUAL);
+        stop.setType(OrderType.STOP);
+        stop.setStopPrice(0.55);
+        onEdt(() -> {
+            OrderGroupMarker.OCO.markOrders(List.of(limit, stop), OrderGroupIdProvider.DEFAULT);
+            OrderAgent.sendOrders(cd, List.of(limit, stop), false);
+            return null;
+        });
+        await(() -> find(agent, INDIVIDUAL, o -> o.getPrice() == 5555 && o.getStatus() == OrderStatus.WORKING) != null);
+        OrderData replace = OrderDataFactory.createReplaceOrder(onEdt(() -> find(agent, INDIVIDUAL, o -> o.getPrice() == 5555)));
+        replace.setPrice(6666);
+        send(replace);
+        await(() -> find(agent, INDIVIDUAL, o -> o.getPrice() == 6666 && o.getStatus() == OrderStatus.WORKING) != null);
+        assertEquals(onEdt(() -> find(agent, INDIVIDUAL, o -> o.getStopPrice() == 0.55).getOrderGroupId()),
+            onEdt(() -> find(agent, INDIVIDUAL, o -> o.getPrice() == 6666).getOrderGroupId()));
+    }
+
     /** A reject: an order beyond the account's cash is refused with its reason. */
     @Test
     void orderBeyondTheCashIsRejectedWithItsReason() throws Exception {
