@@ -19,8 +19,8 @@ import java.util.Map;
 /**
  * The watch lists of the server: the public ones of the data file, which belong to no user (id 0),
  * and those users make while it runs, numbered from the users' range of ids on. A simple list keeps
- * only the symbols the market knows. A change raises a list's version; a deleted list stays, marked
- * deleted.
+ * only the symbols the market knows, single or composites of them. A change raises a list's version;
+ * a deleted list stays, marked deleted.
  */
 public class WatchLists {
     /** The owner of the data file's lists: no user. */
@@ -62,7 +62,8 @@ public class WatchLists {
     }
 
     /**
-     * Saves a list of the user as sent, a simple one without the symbols the market does not know:
+     * Saves a list of the user as sent, a simple one without the symbols the market does not know
+     * (a composite with an unknown part among them):
      * a new one (a negative id) gets the next id, a known one of the user its next version.
      *
      * @return the list saved, or null when the id names no list of the user
@@ -80,7 +81,7 @@ public class WatchLists {
         String formula = list.getFormula();
         if (list.isSimple()) {
             List<String> symbols = new ArrayList<>(WatchListModel.getSymbols(list));
-            if (symbols.removeIf(symbol -> market.resolve(symbol) == null))
+            if (symbols.removeIf(symbol -> market.resolve(symbol) == null && market.getParts(symbol).isEmpty()))
                 formula = WatchListModel.createSimpleModel(symbols).toFormula();
         }
         WatchList saved = new WatchListBuilder(list)

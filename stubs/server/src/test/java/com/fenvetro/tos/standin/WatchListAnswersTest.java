@@ -38,6 +38,15 @@ class WatchListAnswersTest {
         assertEquals(List.of("Stand-in 500", "Forex"), viewers.stream().map(WatchList::getName).toList());
     }
 
+    /** Composite symbols (job 48): one whose parts the market knows is kept, one with an unknown part is not. */
+    @Test
+    void aCompositeOfKnownSymbolsIsKeptAndOneWithAnUnknownPartIsDropped() {
+        WatchList saved = (WatchList) trader.call(WatchListDescriptor.UPDATE_WATCH_LIST, new WatchList(-1,
+            trader.user().id, 0, 0, "Spreads", WatchListModel.createSimpleModel(List.of("ABC", "IBM-AAPL", "2*ABC-XYZ")).toFormula()));
+
+        assertEquals(List.of("ABC", "2*ABC-XYZ"), WatchListModel.getSymbols(saved));
+    }
+
     private WatchList list(int id, String name) {
         return new WatchList(id, trader.user().id, 0, 0, name, WatchListModel.createSimpleModel(List.of("ABC")).toFormula());
     }
