@@ -54,9 +54,11 @@ import java.util.function.Function;
  * writes it. A script that is a tag names a script kept elsewhere ({@code A:} an alert's,
  * {@code C:} a custom column's, {@code P:} a predefined study's): the service that keeps them
  * gives them through {@link #setScripts}, and a predefined study's script is by default what
- * follows its tag; anything else is the script itself. The data file's public scripts, the
- * scanner criteria and custom columns published to all users, are given by
- * {@link #getPublicScripts}; a script that calls one by its name runs its body.
+ * follows its tag, without the {@code reference} keyword: a call of the study (as
+ * {@code ADXCrossover()}), which the compiler runs from the project's predefined studies; anything
+ * else is the script itself. The data file's public scripts, the scanner criteria and custom
+ * columns published to all users, are given by {@link #getPublicScripts}; a script that calls one
+ * by its name runs its body.
  * <p>
  * {@link #evaluate} is the entry point for the server's own use, as the scanner's study filters:
  * it subscribes requests like a client and waits for their results.
@@ -86,7 +88,8 @@ public class ScriptCalculatorHost {
     {
         this.data = data;
         this.market = market;
-        setScripts(ThinkScriptRequest.FORMULA_PREDEFINED_SCRIPT_TAG, request -> request.getFormula().substring(2));
+        setScripts(ThinkScriptRequest.FORMULA_PREDEFINED_SCRIPT_TAG,
+            request -> request.getFormula().substring(2).replaceFirst("^reference\\s+", ""));
         this.ticker = ticker;
         this.history = history;
         marketData.leave((record, symbol) -> record == RECORD || record == QUERY);

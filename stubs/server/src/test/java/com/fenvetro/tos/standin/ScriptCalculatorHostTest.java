@@ -2,6 +2,9 @@ package com.fenvetro.tos.standin;
 
 import com.fenvetro.tos.chartdata.ChartAggregationPeriod;
 import com.fenvetro.tos.qdext.ThinkorswimDataRecord;
+import com.fenvetro.tos.thinkscript.ThinkScriptRequest;
+import com.fenvetro.tos.thinkscript.ThinkScriptUtils;
+import com.fenvetro.tos.ui.user.util.FullQuoteBetaAgent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -10,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 class ScriptCalculatorHostTest {
     private final TradingServerStandIn server = new TradingServerStandIn(StandInData.load());
@@ -29,6 +33,20 @@ class ScriptCalculatorHostTest {
 
         assertEquals(aboveItsAverage("ABC") ? 1.0 : 0.0, results.get(abc));
         assertEquals(aboveItsAverage("XYZ") ? 1.0 : 0.0, results.get(xyz));
+    }
+
+    /** A predefined study's column (job 49): the client's key of the study is calculated from the study's script. */
+    @Test
+    void aPredefinedStudysColumnIsCalculatedFromTheStudysScript() throws InterruptedException {
+        server.getScriptCalculator().start();
+        String column = ThinkScriptRequest.getPredefinedScriptSubscription("ABC", ThinkScriptRequest.toString(
+            FullQuoteBetaAgent.addReferenceKeyword("ADXCrossover()"), ChartAggregationPeriod.DAY));
+        String study = ScriptCalculatorHost.request("ABC", ThinkScriptUtils.getPreDefinedStudyScriptBody("ADXCrossover"),
+            ChartAggregationPeriod.DAY);
+        Map<String, Object> results = server.getScriptCalculator().evaluate(List.of(column, study), 30_000);
+
+        assertInstanceOf(Double.class, results.get(column));
+        assertEquals(results.get(study), results.get(column));
     }
 
     /** Whether the last daily close is above the mean of the last ten. */
