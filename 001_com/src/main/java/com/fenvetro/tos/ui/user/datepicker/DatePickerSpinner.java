@@ -101,9 +101,9 @@ public class DatePickerSpinner extends DateSpinnerControl {
      * @see #setDayId
      */
     public int getDayId() {
-        // Read from the picker's date rather than the model's value, converted through the current
-        // timing.
-        return getModel().getTiming().getByTime(getPicker().getDate().getTime()).day_id;
+        // Read from the model's value, which a change listener sees before the picker is synced,
+        // converted through the current timing.
+        return getModel().getTiming().getByTime(getDate().getTime()).day_id;
     }
 
     /**
@@ -113,7 +113,7 @@ public class DatePickerSpinner extends DateSpinnerControl {
      * @see #setDayId
      */
     public long getDayStart() {
-        return getModel().getTiming().getByTime(getPicker().getDate().getTime()).day_start;
+        return getModel().getTiming().getByTime(getDate().getTime()).day_start;
     }
 
     /**
