@@ -36,7 +36,9 @@ import com.fenvetro.tos.enums.ExecutionStatus;
 import com.fenvetro.tos.enums.InstrumentType;
 import com.fenvetro.tos.enums.OrderStatus;
 import com.fenvetro.tos.enums.TransferType;
+import com.fenvetro.tos.math.InstrumentPricing;
 import com.fenvetro.tos.multicurrency.ConvertibleParam;
+import com.fenvetro.tos.multicurrency.ForexCurrencyConverter;
 import com.fenvetro.tos.util.TimeDef;
 import com.fenvetro.tos.util.tda.InstrumentUtil;
 
@@ -583,7 +585,10 @@ public class AccountBook {
      * day. The forex account shares the account's own dollar cash: its dollar balance is that cash,
      * and each currency's balance has the open cost of the pairs held in it taken out of its
      * unrealized amount, as the client adds that cost to the forex account's unrealized P/L. Its
-     * forex version is that of the last change of the cash or trade of a pair.
+     * forex version is that of the last change of the cash or trade of a pair. The forex account's
+     * values (cash, unrealized P/L, buying power) are reckoned from those balances at the market's
+     * rates, so that the summary tells the client the forex account holds something before the
+     * client reckons them again with the pairs held.
      */
     private AccountSummary summary(int version, int day, double cash, Collection<Holding> held) {
         int forexVersion = 0;
@@ -613,7 +618,7 @@ public class AccountBook {
             .setType(data.paper ? AccountType.DEMO : AccountType.REAL).setKind(kind)
             .setFuturesCommissionsYTD(futuresFees).setFuturesBalance(futuresBalance)
             .setLastDayId(day).setHistoricDayId(day).setPropertiesVersion(1).build();
-        return new AccountSummary.Builder(identity).setDayId(day)
+        AccountSummary summary = new AccountSummary.Builder(identity).setDayId(day)
             .setBilling(billing)
             // TDA account data only to tell Auto Position Effect on: it carries no buying power,
             // and any it carries is the stock buying power the client shows in place of its own
@@ -625,6 +630,8 @@ public class AccountBook {
                 new double[] {netLiqAtDayStart}, new double[] {1})))
             .setForexAccountData(forex)
             .build();
+        forex.recalculate(summary, List.of(), InstrumentPricing.DEFAULT, new ForexCurrencyConverter(prices::applyAsDouble));
+        return summary;
     }
 
     /**

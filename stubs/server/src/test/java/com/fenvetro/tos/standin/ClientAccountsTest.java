@@ -2,11 +2,13 @@ package com.fenvetro.tos.standin;
 
 import com.fenvetro.tos.data.Account;
 import com.fenvetro.tos.data.borrow.BorrowInfo;
+import com.fenvetro.tos.enums.AccountPermission;
 import com.fenvetro.tos.enums.ClearingFirm;
 import com.fenvetro.tos.ui.user.centrals.borrow.BorrowAgent;
 import com.fenvetro.tos.ui.user.centrals.borrow.BorrowCentral;
 import com.fenvetro.tos.ui.user.centrals.margin.MarginableSymbolsAgent;
 import com.fenvetro.tos.ui.user.centrals.margin.MarginableSymbolsCentral;
+import com.fenvetro.tos.data.UserAccountSummary;
 import com.fenvetro.tos.data.AccountKey;
 import com.fenvetro.tos.data.CCRollingStrategy;
 import com.fenvetro.tos.data.ExecutionData;
@@ -17,6 +19,7 @@ import com.fenvetro.tos.forex.htmlreports.data.FxTransactionDetailsReportData;
 import com.fenvetro.tos.forex.htmlreports.data.FxYearlySummaryReportData;
 import com.fenvetro.tos.forex.htmlreports.params.ReportDateParam;
 import com.fenvetro.tos.forex.htmlreports.params.ReportParamDescriptor;
+import com.fenvetro.tos.invoker.beans.AccountManagementDescriptor;
 import com.fenvetro.tos.invoker.beans.ForexReportDescriptor;
 import com.fenvetro.tos.ui.net.Request;
 import com.fenvetro.tos.data.Instrument;
@@ -40,6 +43,7 @@ import com.fenvetro.tos.ui.user.SystemContext;
 import com.fenvetro.tos.ui.user.actaccnt.AccountCentralLiveUserImpl;
 import com.fenvetro.tos.ui.user.config.LayoutPreferences;
 import com.fenvetro.tos.ui.user.centrals.ConversionRateCentral;
+import com.fenvetro.tos.ui.user.centrals.accounts.AccountCentralLiveImpl;
 import com.fenvetro.tos.ui.user.centrals.accounts.AccountAgent;
 import com.fenvetro.tos.ui.user.centrals.accounts.LiveAccountCalculatorThread;
 import com.fenvetro.tos.ui.user.centrals.futures.FuturesSpreadCentral;
@@ -53,6 +57,7 @@ import com.fenvetro.tos.ui.user.centrals.orders.OrderCentralLiveImpl;
 import com.fenvetro.tos.ui.user.centrals.quotes.FullQuoteCentral;
 import com.fenvetro.tos.ui.user.emulation.config.StaticConfigurationProvider;
 import com.fenvetro.tos.ui.user.emulation.init.EmulationInitializationManager;
+import com.fenvetro.tos.ui.user.pcontext.CurrentUserProperty;
 import com.fenvetro.tos.ui.user.pcontext.AccountSummaryMapProperty;
 import com.fenvetro.tos.ui.user.pstate.PositionCloseActionItem;
 import com.fenvetro.tos.util.OrderGroupIdProvider;
@@ -65,6 +70,7 @@ import org.junit.jupiter.api.Test;
 
 import java.net.ServerSocket;
 import java.time.LocalDate;
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.Map;
@@ -147,6 +153,18 @@ public class ClientAccountsTest {
         await(() -> AccountSummaryMapProperty.KEY.getValue(cd).getSummaries().size() == 3);
         assertEquals(100_000, onEdt(() -> AccountSummaryMapProperty.KEY.getValue(cd).getSummary(INDIVIDUAL).getCashBalances().get(0).getBalance()), 0);
         assertEquals("100200302", onEdt(() -> AccountSummaryMapProperty.KEY.getValue(cd).getSummary(RETIREMENT).getAccountCode()));
+    }
+
+    /**
+     * Jobs 11, 15: the total the client makes of the accounts as a login lists them, before it
+     * reckons any of them, has the forex account of the account that has one.
+     */
+    @Test
+    void totalOfTheListedAccountsHasTheForexAccount() throws Exception {
+        Collection<UserAccountSummary> listed = onEdt(() -> Request.<Collection<UserAccountSummary>>send(cd,
+            AccountManagementDescriptor.FIND_ACCOUNT_SUMMARIES_BY_USER, CurrentUserProperty.KEY.getUserKey(cd),
+            AccountPermission.VIEW).toCompletableFuture()).get(20, TimeUnit.SECONDS);
+        assertTrue(onEdt(() -> AccountCentralLiveImpl.prepareAndCreateTotalAccount(cd, listed).getAccount(-1).hasForexAccount()));
     }
 
     /** Job 15: an account's positions of the data file, valued as the market moves. */
