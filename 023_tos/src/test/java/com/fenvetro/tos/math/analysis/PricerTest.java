@@ -16,6 +16,9 @@ class PricerTest {
     /** 2000-02-12 as a day id; any day but today gives whole days to expiration. */
     private static final int CALCULATION_DAY = 11000;
     private static final int DAYS_TO_EXPIRATION = 73;
+    private static final Instrument OPTION = Instrument.createOptionInstrument(".XYZ000425C100", 2, "XYZ", 100, 100,
+        100, OptionType.CALL, null, null, CALCULATION_DAY + DAYS_TO_EXPIRATION - 1,
+        CALCULATION_DAY + DAYS_TO_EXPIRATION, null);
 
     /**
      * A call with strike 100 on a stock at 100, volatility 30%, interest 5%, no yield, 73 days
@@ -27,15 +30,9 @@ class PricerTest {
      */
     @Test
     void callIsPricedWithItsGreeksByTheFormula() {
-        Instrument option = Instrument.createOptionInstrument(".XYZ000425C100", 2, "XYZ", 100, 100, 100,
-            OptionType.CALL, null, null, CALCULATION_DAY + DAYS_TO_EXPIRATION - 1,
-            CALCULATION_DAY + DAYS_TO_EXPIRATION, null);
         Settings settings = new Settings(100, 0.30, null);
-        AnalysisArgument argument = new AnalysisArgument(false, option.getUnderlyingInstrument(), settings,
-            OptionsModel.BLACK_SCHOLES, true, 0.05, false);
-        argument.setTime(Timing.CST.getById(CALCULATION_DAY).day_start + 10 * 3600_000L);
 
-        PriceVolatilityAndGreeks result = Pricer.priceInstrument(argument, option, settings, null);
+        PriceVolatilityAndGreeks result = Pricer.priceInstrument(argument(settings), OPTION, settings, null);
 
         GreekSet greeks = result.getGreekSet();
         assertEquals(5.831927, result.getPrice(), 1e-5);
@@ -54,18 +51,20 @@ class PricerTest {
      */
     @Test
     void callIsPricedFromASnapshotOfItsParameterChain() {
-        Instrument option = Instrument.createOptionInstrument(".XYZ000425C100", 2, "XYZ", 100, 100, 100,
-            OptionType.CALL, null, null, CALCULATION_DAY + DAYS_TO_EXPIRATION - 1,
-            CALCULATION_DAY + DAYS_TO_EXPIRATION, null);
         Settings settings = new Settings(100, 0.30, new Settings(100, 0.30, null));
-        AnalysisArgument argument = new AnalysisArgument(false, option.getUnderlyingInstrument(), settings,
-            OptionsModel.BLACK_SCHOLES, true, 0.05, false);
-        argument.setTime(Timing.CST.getById(CALCULATION_DAY).day_start + 10 * 3600_000L);
 
-        PriceVolatilityAndGreeks result = Pricer.priceInstrument(argument, option,
-            new AnalysisParametersSnapshot(settings, option), null);
+        PriceVolatilityAndGreeks result = Pricer.priceInstrument(argument(settings), OPTION,
+            new AnalysisParametersSnapshot(settings, OPTION), null);
 
         assertEquals(5.831927, result.getPrice(), 1e-5);
+    }
+
+    /** Analyze's pricing of the option's underlying with the settings, at 10:00 of the calculation day. */
+    private static AnalysisArgument argument(AnalysisParameters settings) {
+        AnalysisArgument argument = new AnalysisArgument(false, OPTION.getUnderlyingInstrument(), settings,
+            OptionsModel.BLACK_SCHOLES, true, 0.05, false);
+        argument.setTime(Timing.CST.getById(CALCULATION_DAY).day_start + 10 * 3600_000L);
+        return argument;
     }
 
     /**
