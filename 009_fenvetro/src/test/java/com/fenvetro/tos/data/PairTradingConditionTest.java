@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 34: Pairs Trader lets a pair be traded only while both legs trade; a future of no schedule of
+ * Pairs Trader lets a pair be traded only while both legs trade; a future of no schedule of
  * its own trades in the regular hours (8:30 to 15:00 in Chicago, as the server's timing gives).
  */
 class PairTradingConditionTest {

@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 59: a built-in candlestick pattern as a chart adds it marks the bars that form the pattern.
+ * A built-in candlestick pattern as a chart adds it marks the bars that form the pattern.
  */
 class CandlestickPatternStudyTest {
     @Test

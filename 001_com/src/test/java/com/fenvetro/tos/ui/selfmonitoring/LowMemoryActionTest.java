@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Job 14: when the heap is critically low the client offers to raise the maximum heap of its
+ * When the heap is critically low the client offers to raise the maximum heap of its
  * vmoptions file by one step (to at least the default maximum); cancelling leaves the file as it
  * was. (Accepting restarts the JVM, which a test cannot.)
  */

@@ -30,7 +30,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Job 9: main tabs and sub-tabs as Desktop builds them. Clicking a main tab and then a sub-tab's
+ * Main tabs and sub-tabs as Desktop builds them. Clicking a main tab and then a sub-tab's
  * button selects that layout, the compound remembers its sub-tab in the workspace, and a sub-tab
  * detached into its own window leaves its tab in the main window when the window is closed.
  */

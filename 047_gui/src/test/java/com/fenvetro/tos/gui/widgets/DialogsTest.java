@@ -16,7 +16,7 @@ class DialogsTest {
 
     /**
      * A look and feel shows its warnings in modeless dialogs (the forex reports' "Report is
-     * inaccessible at the moment", job 22): the warning stays up after the call returns.
+     * inaccessible at the moment"): the warning stays up after the call returns.
      */
     @Test
     void modelessWarningStaysUpUntilItsUserClosesIt() throws Exception {

@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 /**
- * Job 2: the start options pass the launcher's autologin helper as DesktopMain hands them on, and
+ * The start options pass the launcher's autologin helper as DesktopMain hands them on, and
  * the options manager takes the login, the password and the window size from them (the memory
  * options come first, as in DesktopMain; -debug keeps the vmoptions file out).
  */

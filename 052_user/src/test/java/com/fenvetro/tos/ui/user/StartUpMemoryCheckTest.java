@@ -10,7 +10,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * Job 1: the check of the saved heap settings that DesktopMain runs before any window. Settings at
+ * The check of the saved heap settings that DesktopMain runs before any window. Settings at
  * or above the client's default maximum pass on this machine unchanged (no 'Low memory' exit and
  * no restart), and the login settings' memory choices start at that default.
  */

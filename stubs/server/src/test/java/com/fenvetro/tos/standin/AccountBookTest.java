@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * Jobs 20 and 30: a position the account opens after midnight of the server's day it began on
+ * A position the account opens after midnight of the server's day it began on
  * (the allocation of a fill, here) is of today's trades, so its P/L Day is not all of its value.
  */
 class AccountBookTest {

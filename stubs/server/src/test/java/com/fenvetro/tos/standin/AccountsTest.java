@@ -12,7 +12,7 @@ import java.util.Collection;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * Job 11: the account list of the top bar holds the user's accounts, and a picked account comes
+ * The account list of the top bar holds the user's accounts, and a picked account comes
  * with its cash.
  */
 class AccountsTest {

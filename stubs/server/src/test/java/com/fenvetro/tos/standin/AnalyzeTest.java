@@ -26,7 +26,7 @@ class AnalyzeTest {
         server.close();
     }
 
-    /** Simulated trades (job 35): an option's trade takes the expected price range of its underlying. */
+    /** Simulated trades: an option's trade takes the expected price range of its underlying. */
     @Test
     void anOptionTakesTheExpectedPriceRangeOfItsUnderlying() throws Exception {
         ExpectedPriceRanges ranges = (ExpectedPriceRanges) StandInCalls.call(server,
@@ -38,7 +38,7 @@ class AnalyzeTest {
         assertEquals(0.35 * Math.sqrt(1 / 12.0), range.getUpper(), 1e-4);
     }
 
-    /** Risk profile (job 36): an option leg is priced at the volatility of its series. */
+    /** Risk profile: an option leg is priced at the volatility of its series. */
     @Test
     void anOptionsSeriesHasTheVolatilityTheOptionIsPricedWith() {
         OptionSeriesVolatility series = volatility().get(option.getExpirationDayId(), 100, 100, null);
@@ -46,7 +46,7 @@ class AnalyzeTest {
         assertEquals(server.getMarket().getData(option.getSymbol()).volatility, series.getImpliedVolatility(), 1e-9);
     }
 
-    /** Probability analysis (job 37): the underlying's own volatility spreads its cone. */
+    /** Probability analysis: the underlying's own volatility spreads its cone. */
     @Test
     void theUnderlyingsVolatilityIsThatOfItsWalk() {
         VolatilityContainer volatility = volatility();

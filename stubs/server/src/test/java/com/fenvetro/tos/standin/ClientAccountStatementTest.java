@@ -65,7 +65,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 20: the account statement of the account with a forex and a futures account, as the client's
+ * The account statement of the account with a forex and a futures account, as the client's
  * own models show it from a stand-in started here.
  */
 class ClientAccountStatementTest {
@@ -167,7 +167,7 @@ class ClientAccountStatementTest {
         double dollars = pl[1] / server.getMarket().getPrice("USD/JPY");
         double yenClose = onEdt(() -> fxLine(rows, FxStatementType.CLOSE, "USD/JPY").getAmount());
         assertEquals(dollars, yenClose, Math.abs(dollars) / 100);
-        // job 22: the Transaction Report's PL total is the settled P/L, a close's delivery amount its P/L in the quoted currency
+        // The Transaction Report's PL total is the settled P/L, a close's delivery amount its P/L in the quoted currency
         FxTransactionsReportData report = (FxTransactionsReportData) forexReport(ReportDef.Type.TRANSACTION_REPORT);
         assertEquals(pl[0] + yenClose, report.getTotalPl(), 1e-6);
         assertEquals(pl[1], report.getTransactionDetails().stream().filter(d -> d.getSettlementAmount() != null
@@ -302,7 +302,7 @@ class ClientAccountStatementTest {
     }
 
     /**
-     * Jobs 20 and 33: bought, a currency pair raises the forex version, and the forex account (which
+     * Bought, a currency pair raises the forex version, and the forex account (which
      * shares the account's dollar cash) is reckoned by the client from the stand-in's cash balances:
      * its cash is the account's own, its unrealized P/L nothing, its margin the data file's forex rate
      * of what the positions, long or short, are worth in dollars (of USD/JPY, quoted in yen, its dollars),
@@ -334,7 +334,7 @@ class ClientAccountStatementTest {
     }
 
     /**
-     * Jobs 20, 22 and 33: after a round trip of two /ES the forex account's cash is the Cash & Sweep
+     * After a round trip of two /ES the forex account's cash is the Cash & Sweep
      * Vehicle (the futures account's cash left out), its Forex Cash Balance lists no futures line, and
      * the FX Reports' account summary ends on its cash (with the unrealized P/L of its pairs).
      */

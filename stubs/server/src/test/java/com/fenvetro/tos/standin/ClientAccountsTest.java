@@ -147,7 +147,7 @@ public class ClientAccountsTest {
         server.close();
     }
 
-    /** Job 11: the user's accounts, each with its summary, and the total of them. */
+    /** The user's accounts, each with its summary, and the total of them. */
     @Test
     void accountsAndTheirTotalAreListed() throws Exception {
         await(() -> AccountSummaryMapProperty.KEY.getValue(cd).getSummaries().size() == 3);
@@ -156,7 +156,7 @@ public class ClientAccountsTest {
     }
 
     /**
-     * Jobs 11, 15: the total the client makes of the accounts as a login lists them, before it
+     * The total the client makes of the accounts as a login lists them, before it
      * reckons any of them, has the forex account of the account that has one.
      */
     @Test
@@ -167,7 +167,7 @@ public class ClientAccountsTest {
         assertTrue(onEdt(() -> AccountCentralLiveImpl.prepareAndCreateTotalAccount(cd, listed).getAccount(-1).hasForexAccount()));
     }
 
-    /** Job 15: an account's positions of the data file, valued as the market moves. */
+    /** An account's positions of the data file, valued as the market moves. */
     @Test
     void positionOfTheDataFileIsValuedByTheMarket() throws Exception {
         AccountAgent agent = onEdt(() -> new AccountAgent(cd));
@@ -176,7 +176,7 @@ public class ClientAccountsTest {
         await(() -> account(agent, INDIVIDUAL).getPosition("ABC").getUnderlying().getInstrument().getPrice() > 0);
     }
 
-    /** Jobs 15, 19, 28: the data file's margin rates reach the client's centrals: the stock is marginable and easy to borrow. */
+    /** The data file's margin rates reach the client's centrals: the stock is marginable and easy to borrow. */
     @Test
     void marginParametersOfASymbolAreReceived() throws Exception {
         onEdt(() -> {
@@ -192,7 +192,7 @@ public class ClientAccountsTest {
         assertTrue(!borrow.isHtbIndicator() && borrow.getMaxBorrowAmount() > 0);
     }
 
-    /** Job 28 and a fill: a limit order the market reaches works, then fills, and the position grows. */
+    /** A fill: a limit order the market reaches works, then fills, and the position grows. */
     @Test
     void limitOrderReachedByTheMarketFillsAndChangesThePosition() throws Exception {
         AccountAgent agent = onEdt(() -> new AccountAgent(cd));
@@ -206,7 +206,7 @@ public class ClientAccountsTest {
             .anyMatch(e -> e.getOrderId() == filled.getOrderId())));
     }
 
-    /** Job 16 and a cancel: a limit far from the market works until cancelled, and the cancel is done. */
+    /** A cancel: a limit far from the market works until cancelled, and the cancel is done. */
     @Test
     void farLimitWorksUntilCancelled() throws Exception {
         AccountAgent agent = onEdt(() -> new AccountAgent(cd));
@@ -223,7 +223,7 @@ public class ClientAccountsTest {
             .getStatus() == OrderStatus.CANCEL_SUCCESS));
     }
 
-    /** Job 16 and a replace: the replacing order works at its price in place of the one it replaces. */
+    /** A replace: the replacing order works at its price in place of the one it replaces. */
     @Test
     void replacingOrderWorksInPlaceOfTheReplaced() throws Exception {
         AccountAgent agent = onEdt(() -> new AccountAgent(cd));
@@ -238,7 +238,7 @@ public class ClientAccountsTest {
         assertEquals(OrderStatus.CANCELED, onEdt(() -> find(agent, INDIVIDUAL, o -> o.getOrderId() == working.getOrderId()).getStatus()));
     }
 
-    /** Job 16 and an OCO pair: the replacement of one leg takes its place in the pair's OCO group. */
+    /** An OCO pair: the replacement of one leg takes its place in the pair's OCO group. */
     @Test
     void replacedOcoLegKeepsItsGroup() throws Exception {
         AccountAgent agent = onEdt(() -> new AccountAgent(cd));
@@ -273,7 +273,7 @@ public class ClientAccountsTest {
         assertTrue(told.contains("Not enough buying power: the order needs $444,000.00"), told);
     }
 
-    /** Job 17: a closing order made from a position's balances and sent leaves it flat. */
+    /** A closing order made from a position's balances and sent leaves it flat. */
     @Test
     void closingOrderLeavesThePositionFlat() throws Exception {
         AccountAgent agent = onEdt(() -> new AccountAgent(cd));
@@ -293,7 +293,7 @@ public class ClientAccountsTest {
     }
 
     /**
-     * Job 23: a covered-call rolling strategy of the position waits for its time frame to roll;
+     * A covered-call rolling strategy of the position waits for its time frame to roll;
      * a replacement works in its place, and a cancel closes it.
      */
     @Test
@@ -328,7 +328,7 @@ public class ClientAccountsTest {
     }
 
     /**
-     * Job 30: a fill in one account allocated among the user's two accounts moves the allocated
+     * A fill in one account allocated among the user's two accounts moves the allocated
      * part of the position to the other account at the fill's price.
      */
     @Test
@@ -354,7 +354,7 @@ public class ClientAccountsTest {
     }
 
     /**
-     * Job 22: each forex report of the account's forex account is made, and the transaction detail
+     * Each forex report of the account's forex account is made, and the transaction detail
      * report tells the trades of its currency pairs, a buy's counter currency amount negative and a
      * sell's (and its short position's) positive, and the margin (the data file's forex rate) and
      * unrealized P/L of the yen pair held, in dollars; last year's summary lists none of the pairs.
@@ -410,7 +410,7 @@ public class ClientAccountsTest {
     }
 
     /**
-     * Job 29: an order sent with a note carries the user's note, which the notes of the order find.
+     * An order sent with a note carries the user's note, which the notes of the order find.
      */
     @Test
     void orderSentWithANoteCarriesIt() throws Exception {
@@ -433,7 +433,7 @@ public class ClientAccountsTest {
     }
 
     /**
-     * Job 29: a note added later to a working order, saved as the order's notes item saves it, is
+     * A note added later to a working order, saved as the order's notes item saves it, is
      * named by the order, which gives it back when its notes are opened again.
      */
     @Test
@@ -459,7 +459,7 @@ public class ClientAccountsTest {
     }
 
     /**
-     * Job 32: Active Trader's Flatten closes the position and cancels the working orders of its
+     * Active Trader's Flatten closes the position and cancels the working orders of its
      * underlying.
      */
     @Test
@@ -486,7 +486,7 @@ public class ClientAccountsTest {
             && findIn(agent, RETIREMENT, o -> o.getPrice() == 7.77).getStatus() == OrderStatus.CANCELED);
     }
 
-    /** Job 33: Futures Trader's futures spreads of a product come to the client's spread central. */
+    /** Futures Trader's futures spreads of a product come to the client's spread central. */
     @Test
     void futuresSpreadsOfAProductAreReceived() throws Exception {
         FuturesSpreadCentral central = onEdt(() -> new FuturesSpreadCentral(cd));

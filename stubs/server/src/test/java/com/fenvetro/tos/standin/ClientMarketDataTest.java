@@ -122,7 +122,7 @@ class ClientMarketDataTest {
         server.close();
     }
 
-    /** Job 25: the option chain of a symbol by series, with its series' volatility; an unknown symbol is told. */
+    /** The option chain of a symbol by series, with its series' volatility; an unknown symbol is told. */
     @Test
     void optionChainFillsBySeriesAndAnUnknownSymbolIsTold() throws Exception {
         List<InstrumentEvent> events = new CopyOnWriteArrayList<>();
@@ -148,7 +148,7 @@ class ClientMarketDataTest {
             e.getSymbols().contains("NOSUCH")));
     }
 
-    /** Job 10: the home screen's world clock has the data file's exchanges, its countdown the data file's events. */
+    /** The home screen's world clock has the data file's exchanges, its countdown the data file's events. */
     @Test
     void homeScreenHasTheExchangesAndEventsOfTheDataFile() throws Exception {
         HomeScreenWidgetsAgent agent = onEdt(() -> new HomeScreenWidgetsAgent(cd));
@@ -168,7 +168,7 @@ class ClientMarketDataTest {
     }
 
     /**
-     * Job 18: weighted by SPY, a position's delta and gamma are scaled by its beta price (beta times
+     * Weighted by SPY, a position's delta and gamma are scaled by its beta price (beta times
      * mark) over SPY's, the gamma by the square of that.
      */
     @Test
@@ -195,7 +195,7 @@ class ClientMarketDataTest {
     }
 
     /**
-     * Job 25: today's options statistics of a symbol with options (which the panel asks for only of
+     * Today's options statistics of a symbol with options (which the panel asks for only of
      * an option-eligible instrument) count the day's trades of its options, by calls and puts, by
      * where they traded against the quote and by delta; its scripts give the 52-week implied
      * volatility (the data file's) and historical volatility (of the bars) and the volatility sizzle.
@@ -237,7 +237,7 @@ class ClientMarketDataTest {
         assertEquals(total, Arrays.stream(data.getDelta(TradingType.TOTAL)).sum());
     }
 
-    /** Job 47: the quotes of a watch list's symbols: last, change, bid and ask, which move. */
+    /** The quotes of a watch list's symbols: last, change, bid and ask, which move. */
     @Test
     void watchListQuotesMove() throws Exception {
         List<String> symbols = List.of("ABC", "XYZ", "MSFT");
@@ -252,7 +252,7 @@ class ClientMarketDataTest {
         await(() -> !prices(quotes, symbols).equals(first));
     }
 
-    /** Job 69: the symbol lookup offers the data file's symbols as one types. */
+    /** The symbol lookup offers the data file's symbols as one types. */
     @Test
     void symbolLookupPredictsTheSymbolsOfWhatIsTyped() throws Exception {
         AtomicReference<Set<String>> predicted = new AtomicReference<>(Set.of());
@@ -266,7 +266,7 @@ class ClientMarketDataTest {
         assertEquals(Set.of("MSFT"), predicted.get());
     }
 
-    /** Job 72: the live news of a symbol. */
+    /** The live news of a symbol. */
     @Test
     void liveNewsShowsTheStoriesOfTheSymbol() throws Exception {
         NewsHistoryAgent agent = onEdt(() -> NewsHistoryAgent.createAgent(cd));
@@ -281,7 +281,7 @@ class ClientMarketDataTest {
         assertEquals(List.of("XYZ Technologies opens a new data center"), titles);
     }
 
-    /** Job 73: time and sales and the full book of a symbol, each exchange's book on its own exchange. */
+    /** Time and sales and the full book of a symbol, each exchange's book on its own exchange. */
     @Test
     void timeAndSalesAndTheFullBookFill() throws Exception {
         TimeSalesAgent timeSales = onEdt(() -> new TimeSalesAgent(cd));
@@ -297,7 +297,7 @@ class ClientMarketDataTest {
         assertTrue(orders.stream().filter(o -> o.getSource() == OrderSource.BZX).allMatch(o -> o.getExchangeCode() == 'Z'));
     }
 
-    /** Job 74: the quick quote and watch list gadgets' rows. */
+    /** The quick quote and watch list gadgets' rows. */
     @Test
     void gadgetRowsShowTheirSymbolsQuotes() throws Exception {
         SimpleFullQuoteEntityAgent agent = onEdt(() -> new SimpleFullQuoteEntityAgent(cd));
@@ -309,7 +309,7 @@ class ClientMarketDataTest {
         assertEquals("MSFT", onEdt(() -> agent.getEntityList().get(0).getSymbol()));
     }
 
-    /** Job 81: the forex pair of the currency map's currencies with its quote. */
+    /** The forex pair of the currency map's currencies with its quote. */
     @Test
     void currencyMapShowsTheForexPair() throws Exception {
         ForexCurrencyMapAgent agent = onEdt(() -> new ForexCurrencyMapAgent(cd, () -> { }));
@@ -329,7 +329,7 @@ class ClientMarketDataTest {
         await(() -> quotes.getFullQuote("EUR/USD").getBid() > 1);
     }
 
-    /** Jobs 20 and 33: a yen pair is quoted in yen, which the client turns into dollars at the pair's price. */
+    /** A yen pair is quoted in yen, which the client turns into dollars at the pair's price. */
     @Test
     void yenPairIsConvertedAtItsPrice() throws Exception {
         FullQuoteAgent quotes = onEdt(() -> new FullQuoteAgent(cd));
@@ -345,7 +345,7 @@ class ClientMarketDataTest {
         assertEquals(1, onEdt(() -> rates.getCurrencyConverter().convert(Currency.FX_JPY, Currency.FX_USD, pair.getBid())), 0.01);
     }
 
-    /** Job 101: the quote-subscription emulation run against the stand-in prints its quotes. */
+    /** The quote-subscription emulation run against the stand-in prints its quotes. */
     @Test
     void quoteSubscriptionEmulationPrintsQuotes() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();

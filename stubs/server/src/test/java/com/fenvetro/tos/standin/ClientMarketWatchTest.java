@@ -158,7 +158,7 @@ class ClientMarketWatchTest {
         server.close();
     }
 
-    /** Job 48: a list is saved, renamed, imported back as another, that one deleted; a new central finds the first. */
+    /** A list is saved, renamed, imported back as another, that one deleted; a new central finds the first. */
     @Test
     void watchListIsSavedRenamedImportedAndDeletedAndThereForANewCentral() throws Exception {
         onEdt(() -> WatchListAgent.createWatchList(cd, "Trio", List.of("ABC", "XYZ", "MSFT")));
@@ -190,7 +190,7 @@ class ClientMarketWatchTest {
             .stream().map(WatchList::getName).collect(Collectors.toList()));
     }
 
-    /** Job 47: a screen shows again the list its configuration names, not the list of its default name. */
+    /** A screen shows again the list its configuration names, not the list of its default name. */
     @Test
     void configuredWatchListIsTheDefaultOne() throws Exception {
         onEdt(() -> WatchListAgent.createWatchList(cd, "Favorite", List.of("ABC")));
@@ -206,7 +206,7 @@ class ClientMarketWatchTest {
     }
 
     /**
-     * Jobs 47, 43: a saved scan query shown as a list has its scan's symbols (those of EPS 1 and
+     * A saved scan query shown as a list has its scan's symbols (those of EPS 1 and
      * more, and a market cap, $M, under 200,000), again when chosen anew.
      */
     @Test
@@ -235,7 +235,7 @@ class ClientMarketWatchTest {
     }
 
     /**
-     * Job 49: a custom column is saved, a new central loads it, and its value for a symbol is the
+     * A custom column is saved, a new central loads it, and its value for a symbol is the
      * script's on the symbol's day bar as the market moves.
      */
     @Test
@@ -287,7 +287,7 @@ class ClientMarketWatchTest {
     }
 
     /**
-     * Job 50: a price alert just above the market triggers when the price crosses it, with its
+     * A price alert just above the market triggers when the price crosses it, with its
      * notification; a pending alert is cancelled.
      */
     @Test
@@ -314,7 +314,7 @@ class ClientMarketWatchTest {
     }
 
     /**
-     * Job 50: an alert on a study (the script calculator's value of its script) shows the study's
+     * An alert on a study (the script calculator's value of its script) shows the study's
      * value and triggers when the value meets its condition, with its notification.
      */
     @Test
@@ -351,7 +351,7 @@ class ClientMarketWatchTest {
         await(() -> notified.stream().anyMatch(m -> m.getAlert().getPrice() == threshold));
     }
 
-    /** Job 51: an alarm tells its text at its time; one that replaces it cancels it, and only the new one tells. */
+    /** An alarm tells its text at its time; one that replaces it cancels it, and only the new one tells. */
     @Test
     void alarmTellsItsTextAtItsTime() throws Exception {
         AlertData alarm = new AlertData();
@@ -380,7 +380,7 @@ class ClientMarketWatchTest {
             .filter(a -> text.equals(a.getNotificationText())).findFirst().orElse(null);
     }
 
-    /** Job 51: a digest scan alert tells at the time of its rule the symbols that joined its scan's results since. */
+    /** A digest scan alert tells at the time of its rule the symbols that joined its scan's results since. */
     @Test
     void digestScanAlertTellsTheSymbolsThatJoinedAtItsTime() throws Exception {
         onEdt(() -> WatchListAgent.createWatchList(cd, "Digest In", List.of("ABC")));
@@ -426,7 +426,7 @@ class ClientMarketWatchTest {
     }
 
     /**
-     * Job 51: the rating-change alert has providers for the server's platform, and an alert on a
+     * The rating-change alert has providers for the server's platform, and an alert on a
      * scan's changes is created with its new scan, as the scan alert dialog sends them.
      */
     @Test
@@ -456,7 +456,7 @@ class ClientMarketWatchTest {
         await(() -> id("Movers") == 0);
     }
 
-    /** Job 52: the index's heat map holds its symbols by industry with their change. */
+    /** The index's heat map holds its symbols by industry with their change. */
     @Test
     void indexHeatMapHoldsItsSymbolsByIndustry() throws Exception {
         HeatMapAgent agent = onEdt(() -> {
@@ -470,7 +470,7 @@ class ClientMarketWatchTest {
         assertTrue(tiles.stream().allMatch(HeatMapMessage::isPriceChangeSet), String.valueOf(agent));
     }
 
-    /** Job 53: the pair's financing of a past day from the central's rates, prices and default profile. */
+    /** The pair's financing of a past day from the central's rates, prices and default profile. */
     @Test
     void financingRatesOfThePairForADay() throws Exception {
         int day = Timing.CST.today().day_id - 1;
@@ -486,7 +486,7 @@ class ClientMarketWatchTest {
             .getFinancingValue() > 0);
     }
 
-    /** Job 54: the month's corporate actions and economic events, and a custom event added while the client runs. */
+    /** The month's corporate actions and economic events, and a custom event added while the client runs. */
     @Test
     void calendarHoldsTheMonthsEventsAndAnAddedCustomEvent() throws Exception {
         List<CorporateAction> actions = new CopyOnWriteArrayList<>();
@@ -522,7 +522,7 @@ class ClientMarketWatchTest {
         await(() -> custom.stream().anyMatch(e -> e.getName().equals("Desk lunch")));
     }
 
-    /** Job 83: Phase Scores' next earnings date of ABC (of its next corporate actions), P/E and EPS (TTM). */
+    /** Phase Scores' next earnings date of ABC (of its next corporate actions), P/E and EPS (TTM). */
     @Test
     void phaseScoresShowTheNextEarningsDateAndTheFundamentals() throws Exception {
         List<PhaseScoresDataProvider> providers = onEdt(() -> {

@@ -28,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 24: the user of a paper account adjusts it through the client's account central, and the
+ * The user of a paper account adjusts it through the client's account central, and the
  * client shows the account as adjusted at once.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -12,7 +12,7 @@ import static com.fenvetro.tos.standin.ClientAccountsTest.await;
 import static com.fenvetro.tos.standin.ClientAccountsTest.onEdt;
 
 /**
- * Job 64: a grid the user imported from a shared item's link, saved as the client saves it, is one
+ * A grid the user imported from a shared item's link, saved as the client saves it, is one
  * of the user's received items, also after the user's next login.
  */
 class ClientReceivedItemsTest {

@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 7 and 98: the document a user has not accepted is new until the user accepts it; the list
+ * The document a user has not accepted is new until the user accepts it; the list
  * of published documents tells which the user accepted.
  */
 class DisclosuresTest {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * Jobs 12 and 25: the first user's passport gives real-time data of every quote source, as the
+ * The first user's passport gives real-time data of every quote source, as the
  * top bar tells it, and the order-book engine's full package.
  */
 class FirstUserDataTest {

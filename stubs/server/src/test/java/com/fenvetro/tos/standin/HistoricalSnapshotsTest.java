@@ -23,7 +23,7 @@ class HistoricalSnapshotsTest {
         server.close();
     }
 
-    /** Back-test (job 38): a past day's snapshot holds that day's close and its option chain. */
+    /** Back-test: a past day's snapshot holds that day's close and its option chain. */
     @Test
     void aPastDayHasItsCloseAndItsOptionChain() throws Exception {
         Timing.Day day = Timing.CST.getById(Timing.CST.today().day_id - 10);

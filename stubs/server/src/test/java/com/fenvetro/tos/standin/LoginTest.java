@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 3: a login with the data file's password gets a session whose passport holds the user's
+ * A login with the data file's password gets a session whose passport holds the user's
  * permissions; a wrong password is refused.
  */
 class LoginTest {

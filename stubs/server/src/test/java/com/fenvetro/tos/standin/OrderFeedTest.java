@@ -47,7 +47,7 @@ class OrderFeedTest {
         server.close();
     }
 
-    /** Job 106: the bulk sender's numbered fills, spread over the accounts, reach an agent of the feed. */
+    /** The bulk sender's numbered fills, spread over the accounts, reach an agent of the feed. */
     @Test
     void bulkSenderFillsReachTheFeed() throws Exception {
         try (OrderFillDistributor receiver = new OrderFillDistributor(null, agents)) {
@@ -61,14 +61,14 @@ class OrderFeedTest {
         }
     }
 
-    /** Job 107: the sample's fill travels from its distributor to its agent. */
+    /** The sample's fill travels from its distributor to its agent. */
     @Test
     void orderFillSampleReceivesItsFill() throws Exception {
         String printed = printedBy(() -> OrderFillDistributor.main(new String[0]), null);
         assertTrue(printed.contains("Order fill sent has been received"), printed);
     }
 
-    /** Job 108: the sample's reject travels from its distributor to its agent. */
+    /** The sample's reject travels from its distributor to its agent. */
     @Test
     void orderRejectSampleReceivesItsReject() throws Exception {
         String printed = printedBy(() -> OrderRejectDistributor.main(new String[0]), null);

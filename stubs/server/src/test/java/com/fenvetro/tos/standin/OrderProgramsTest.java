@@ -37,7 +37,7 @@ class OrderProgramsTest {
         server.close();
     }
 
-    /** Job 100: the emulation places its market order and prints it, then the order book with its fill. */
+    /** The emulation places its market order and prints it, then the order book with its fill. */
     @Test
     void orderProcessingEmulationPrintsItsPlacedAndFilledOrder() throws Exception {
         String printed = printedBy(() -> {

@@ -22,7 +22,7 @@ class PublicOrdersTest {
         server.close();
     }
 
-    /** Spread book (job 46): the public verticals of the symbol, newest first, as many as asked. */
+    /** Spread book: the public verticals of the symbol, newest first, as many as asked. */
     @Test
     void theBookListsTheSpreadsOfTheFilterNewestFirst() throws Exception {
         PublicOrderFilter filter = new PublicOrderFilter();

@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 12: when the server stops and starts again, the client's endpoint connects again by itself,
+ * When the server stops and starts again, the client's endpoint connects again by itself,
  * and the server, which no longer holds the session, tells the client that its session is closed.
  */
 class ReconnectTest {

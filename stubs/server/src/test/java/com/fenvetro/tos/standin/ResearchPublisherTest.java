@@ -38,7 +38,7 @@ class ResearchPublisherTest {
         server.close();
     }
 
-    /** Fundamentals (job 39): the data file's years are the client's last years. */
+    /** Fundamentals: the data file's years are the client's last years. */
     @Test
     void theYearlyFundamentalsFillTheLastYears() {
         FundamentalsHistoryContainer history = new FundamentalsHistoryContainer("ABC");
@@ -49,7 +49,7 @@ class ResearchPublisherTest {
         assertEquals(2.18, history.getfundamentalTypeValueAt(FundamentalType.EARNINGS_PER_SHARE_TTM, HistoryPeriodType.ANNUAL, 2), 1e-9);
     }
 
-    /** Earnings (job 40): the next release is still to come, the one before it reported. */
+    /** Earnings: the next release is still to come, the one before it reported. */
     @Test
     void theNextReleaseIsToComeAndTheLastOneIsReported() {
         EarningsReleasesHistoryRecord record = EarningsReleasesHistoryRecord.getInstance();
@@ -64,7 +64,7 @@ class ResearchPublisherTest {
         assertEquals(0.73, reported.get(1), 1e-9);
     }
 
-    /** Economic data (job 41): the catalogue names its series, whose observations are daily bars. */
+    /** Economic data: the catalogue names its series, whose observations are daily bars. */
     @Test
     void theCatalogueLeadsToASeriesAndItsObservations() {
         FredCategory root = (FredCategory) ticker(ScanRecord.getInstance(), FredSubscriptionSymbol.forCategory(0));

@@ -33,7 +33,7 @@ class ScannerTest {
         server.close();
     }
 
-    /** Stock Hacker (job 43): the stocks under the price whose close is above its average. */
+    /** Stock Hacker: the stocks under the price whose close is above its average. */
     @Test
     void stocksMeetBothThePriceAndTheStudyFilter() throws InterruptedException {
         server.getScriptCalculator().start();
@@ -50,7 +50,7 @@ class ScannerTest {
         assertNull(none.getError());
     }
 
-    /** Stock Hacker (job 43): a list of the client's own scans its instruments; "Intersect with" narrows "Scan in". */
+    /** Stock Hacker: a list of the client's own scans its instruments; "Intersect with" narrows "Scan in". */
     @Test
     void builtInListsGiveTheirInstrumentsAndLaterSectionsNarrow() throws InterruptedException {
         assertEquals(List.of("/ESH27:XCME", "/NQH27:XCME"), scanIn(TosSpecialList.ALL_FUTURES));
@@ -59,7 +59,7 @@ class ScannerTest {
         assertEquals(List.of("XYZ"), server.getScanner().scan("WATCH:@103;WATCH:XYZ,SPY;").getSymbols());
     }
 
-    /** Stock Hacker (job 43): "Sorted by: Symbol" orders the rows by symbol, either way, before "Show". */
+    /** Stock Hacker: "Sorted by: Symbol" orders the rows by symbol, either way, before "Show". */
     @Test
     void sortedBySymbolBothWaysBeforeTheLimit() throws InterruptedException {
         assertEquals(List.of("ABC", "MSFT", "SPY", "XYZ"),
@@ -72,7 +72,7 @@ class ScannerTest {
         return server.getScanner().scan("WATCH:@" + list.getWatchListId() + ";" + filter("VOLUME", "", "")).getSymbols();
     }
 
-    /** Option Hacker (job 44): the options whose delta is over a half are the calls in the money. */
+    /** Option Hacker: the options whose delta is over a half are the calls in the money. */
     @Test
     void optionsOfAGreekAreListed() throws InterruptedException {
         List<String> symbols = server.getScanner().scan("WATCH:ABC;" + filter("DELTA", "0.5", "") +
@@ -83,7 +83,7 @@ class ScannerTest {
             assertTrue(market.getQuote(symbol).delta >= 0.5 && market.getData(symbol).right.equals("CALL"), symbol);
     }
 
-    /** Spread Hacker (job 45): spreads of the data file's options that profit more often than not. */
+    /** Spread Hacker: spreads of the data file's options that profit more often than not. */
     @Test
     void spreadsOfTheOptionsAreListed() throws InterruptedException {
         List<String> spreads = server.getScanner().scan("SPREADWATCH:ABC;" + filter("PROFIT_PROB", "0.5", "")).getSymbols();

@@ -23,7 +23,7 @@ class ScriptCalculatorHostTest {
         server.close();
     }
 
-    /** The script calculator (job 113): a filter's script is calculated on each instrument's bars. */
+    /** The script calculator: a filter's script is calculated on each instrument's bars. */
     @Test
     void aFilterIsCalculatedOnTheBarsOfEachInstrument() throws InterruptedException {
         server.getScriptCalculator().start();
@@ -35,7 +35,7 @@ class ScriptCalculatorHostTest {
         assertEquals(aboveItsAverage("XYZ") ? 1.0 : 0.0, results.get(xyz));
     }
 
-    /** A predefined study's column (job 49): the client's key of the study is calculated from the study's script. */
+    /** A predefined study's column: the client's key of the study is calculated from the study's script. */
     @Test
     void aPredefinedStudysColumnIsCalculatedFromTheStudysScript() throws InterruptedException {
         server.getScriptCalculator().start();

@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
- * Job 5: the login of a user marked twoFactor waits for the second factor; the client's polling
+ * The login of a user marked twoFactor waits for the second factor; the client's polling
  * gets the approval and the session, or ends as cancelled when the user cancels the wait.
  */
 class TwoFactorLoginTest {

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 13: the locked client unlocks with the password of the session's user only.
+ * The locked client unlocks with the password of the session's user only.
  */
 class UnlockTest {
     @Test

@@ -13,7 +13,7 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 
 /**
- * Job 8: a configuration the user stores comes back on the user's next login while the server runs.
+ * A configuration the user stores comes back on the user's next login while the server runs.
  */
 class UserConfigurationsTest {
     @Test

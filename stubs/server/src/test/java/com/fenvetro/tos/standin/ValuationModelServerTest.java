@@ -24,7 +24,7 @@ class ValuationModelServerTest {
         service.close();
     }
 
-    /** Company profile (job 42): the model served for a listed symbol prices the user's driver change. */
+    /** Company profile: the model served for a listed symbol prices the user's driver change. */
     @Test
     void aListedCompanysModelPricesAChangedDriver() throws Exception {
         assertTrue(read(service.getTickersUrl()).contains("\"ticker\":\"ABC\""));

@@ -38,7 +38,7 @@ class WatchListAnswersTest {
         assertEquals(List.of("Stand-in 500", "Forex"), viewers.stream().map(WatchList::getName).toList());
     }
 
-    /** Composite symbols (job 48): one whose parts the market knows is kept, one with an unknown part is not. */
+    /** Composite symbols: one whose parts the market knows is kept, one with an unknown part is not. */
     @Test
     void aCompositeOfKnownSymbolsIsKeptAndOneWithAnUnknownPartIsDropped() {
         WatchList saved = (WatchList) trader.call(WatchListDescriptor.UPDATE_WATCH_LIST, new WatchList(-1,

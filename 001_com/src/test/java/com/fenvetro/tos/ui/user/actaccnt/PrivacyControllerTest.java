@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 class PrivacyControllerTest {
 
     /**
-     * A panel torn down while a workspace loads (job 90) updates its toggle from the context it
+     * A panel torn down while a workspace loads updates its toggle from the context it
      * has left: that update writes nothing back, while a click still sets the privacy mode.
      */
     @Test

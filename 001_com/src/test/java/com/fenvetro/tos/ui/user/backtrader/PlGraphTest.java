@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 class PlGraphTest {
 
     /**
-     * Back-test (job 38): the position symbol of a back-trade of 10 Jan 50 calls at 1.05, which the
+     * Back-test: the position symbol of a back-trade of 10 Jan 50 calls at 1.05, which the
      * P/L graph's study reads, parses as a composite and as a study's symbol: the listed option,
      * 10 contracts of 100, with the range from the trade to the expiration and the trade's price.
      */

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * Job 27: the order wizard of the order rules dialog.
+ * The order wizard of the order rules dialog.
  */
 class OrderWizardPresenterTest {
 

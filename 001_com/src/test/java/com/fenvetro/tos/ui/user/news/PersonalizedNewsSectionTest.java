@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Job 18: the Monitor's personalized news section, which starts collapsed, suspends its own
+ * The Monitor's personalized news section, which starts collapsed, suspends its own
  * subscriptions, not those of the Monitor content it sits in (the position statement's quotes, by
  * which beta weighting weights).
  */

@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 class PriceCellPaintingTest {
 
     /**
-     * Job 74: a quote cell of the quick quote and watch list gadgets shows the price that arrives
+     * A quote cell of the quick quote and watch list gadgets shows the price that arrives
      * after the cell was first painted empty at the same size.
      */
     @Test

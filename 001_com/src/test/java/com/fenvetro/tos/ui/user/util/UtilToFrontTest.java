@@ -9,7 +9,7 @@ import javax.swing.JTable;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 26: an order put into the order editor shows, though the editor's drop-down was collapsed
+ * An order put into the order editor shows, though the editor's drop-down was collapsed
  * (as after a send): bringing the editor to the front expands the drop-down it lies in.
  */
 class UtilToFrontTest {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * Job 71: gadgets added to the sidebar and removed from it; the layout stored is the one a new
+ * Gadgets added to the sidebar and removed from it; the layout stored is the one a new
  * sidebar reads back.
  */
 class GadgetStackPanelTest {

@@ -30,7 +30,7 @@ import static com.fenvetro.tos.standin.ClientAccountsTest.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * Job 26 through the desktop's own registration: on a context logged in to a stand-in started here
+ * Through the desktop's own registration: on a context logged in to a stand-in started here
  * as the emulations log in, with the actions the desktop registers on its anchor, a click on an
  * option's ask puts a buy order of it into Order Entry, and one on its bid a sell order.
  */

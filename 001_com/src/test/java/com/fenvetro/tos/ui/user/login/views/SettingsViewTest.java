@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Job 6: the login dialog's settings, saved as its Save button does: a proxy port out of range and
+ * The login dialog's settings, saved as its Save button does: a proxy port out of range and
  * a memory size that is no number are refused at their fields, and a new maximum memory is written
  * to the vmoptions file and asks for a restart.
  */

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 /**
- * Job 18: the position grouping the user picks is the current one, as their properties keep it
+ * The position grouping the user picks is the current one, as their properties keep it
  * over a new login.
  */
 class AcceptorGroupingRuleTest {
