@@ -50,7 +50,7 @@ public class NodeTableHeader extends CustomTableHeaderImpl {
      * @see javax.swing.table.JTableHeader#createDefaultRenderer()
      */
     protected TableCellRenderer createDefaultRenderer() {
-        NodeTableHeaderRenderer renderer = (NodeTableHeaderRenderer) UIName.set(new NodeTableHeaderRenderer(), "NodeTableHeader.1");
+        NodeTableHeaderRenderer renderer = UIName.set(new NodeTableHeaderRenderer(), "NodeTableHeader.1");
         // Header text is centred.
         renderer.setHorizontalAlignment(SwingConstants.CENTER);
         return renderer;

@@ -65,7 +65,7 @@ public class SortingTableHeaderListener extends MouseAdapter {
         // the formula. Other columns pass null.
         if (entityColumn.getColumnCategory() == ColumnCategory.THINKSCRIPT_PREDEFINED) {
             formulaAndAP = ConfiguredEntityColumn.removePrefix(
-                ((ConfiguredEntityColumn) table.getColumnList().getConfiguredColumns().get(column)).getConfiguredName());
+                table.getColumnList().getConfiguredColumns().get(column).getConfiguredName());
         }
 
         // A different column, compared by identity, starts at ASC. Repeated clicks then cycle ASC,

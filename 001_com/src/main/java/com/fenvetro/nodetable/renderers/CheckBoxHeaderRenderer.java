@@ -25,7 +25,7 @@ import javax.swing.table.TableCellRenderer;
 @SuppressWarnings("nls")
 public class CheckBoxHeaderRenderer extends CustomPanel implements TableCellRenderer {
 
-	protected final CustomCheckBox checkBox = (CustomCheckBox)UIName.set(new CustomCheckBox(),"CheckBoxHeaderRenderer.1");
+	protected final CustomCheckBox checkBox = UIName.set(new CustomCheckBox(),"CheckBoxHeaderRenderer.1");
 	protected final SeahorseTableHeaderBorder headerBorder;
 
 	public CheckBoxHeaderRenderer() {

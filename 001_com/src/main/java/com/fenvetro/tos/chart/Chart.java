@@ -432,7 +432,7 @@ public class Chart extends JComponent {
 		g.setColor(colorScheme.getFixedGridColor());
 		sp = getTranslator().range().x();
 		for (int i = 0; i < x_lines.size(); i++) {
-			FixedGridLine fgl = (FixedGridLine) x_lines.get(i);
+			FixedGridLine fgl = x_lines.get(i);
 			// Maps the value linearly onto 0..width-1. With min=0, distance=100 and width=201,
 			// where=50 lands at rc.x+100.
 			int x = rc.x + (int) Math.round((fgl.where - sp.min()) / sp.distance() * (double) (rc.width - 1));
@@ -443,7 +443,7 @@ public class Chart extends JComponent {
 		// fixed y lines ( horizontal )
 		sp = getTranslator().range().y();
 		for (int i = 0; i < y_lines.size(); i++) {
-			FixedGridLine fgl = (FixedGridLine) y_lines.get(i);
+			FixedGridLine fgl = y_lines.get(i);
 
 			// Same mapping as for x, flipped so larger values sit higher.
 			int y = rc.y + rc.height - 1 - (int) Math.round((fgl.where - sp.min()) / sp.distance() * (double) (rc.height - 1));
@@ -467,9 +467,9 @@ public class Chart extends JComponent {
 		// axis.
 		setLayout(new EnhancedGridBagLayout());
 
-		x_axis = (Axis) UIName.set(new Axis(HORIZONTAL, this), "Chart.2");
-		y_axis = (Axis) UIName.set(new Axis(VERTICAL, this), "Chart.1");
-		easel = (Easel) UIName.set(new Easel(this), "Chart.3");
+		x_axis = UIName.set(new Axis(HORIZONTAL, this), "Chart.2");
+		y_axis = UIName.set(new Axis(VERTICAL, this), "Chart.1");
+		easel = UIName.set(new Easel(this), "Chart.3");
 
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.gridy = 0;
@@ -477,13 +477,13 @@ public class Chart extends JComponent {
 		gbc.fill = GridBagConstraints.BOTH;
 		gbc.insets.bottom = 5;
 		// The 5px bottom inset separates the title row from the plot.
-		add(left_up_corner = (JPanel) UIName.set(new JPanel(), "Chart.4"), gbc);
+		add(left_up_corner = UIName.set(new JPanel(), "Chart.4"), gbc);
 
 		gbc.gridx = 1;
 		gbc.fill = GridBagConstraints.HORIZONTAL;
 		gbc.weightx = 1; // take all horizontal space exclude left/right axes width
 		gbc.gridwidth = 2; //till right
-		add(title_panel = (JPanel) UIName.set(new JPanel(), "Chart.5"), gbc);
+		add(title_panel = UIName.set(new JPanel(), "Chart.5"), gbc);
 
 		gbc.gridy = 1;
 		gbc.insets.bottom = 0;

@@ -57,7 +57,7 @@ public class EaselBorder extends AbstractBorder {
 		Span sp = owner.getTranslator().range().x();
 
 		for (int i = 0; i < owner.x_lines.size(); i++) {
-			Chart.FixedGridLine fgl = (Chart.FixedGridLine) owner.x_lines.get(i);
+			Chart.FixedGridLine fgl = owner.x_lines.get(i);
 
 			int px = x + THICKNESS + (int) Math.round((fgl.where - sp.min()) / sp.distance() * (double) (rc.width - 1));
 
@@ -69,7 +69,7 @@ public class EaselBorder extends AbstractBorder {
 		// fixed y lines
 		sp = owner.getTranslator().range().y();
 		for (int i = 0; i < owner.y_lines.size(); i++) {
-			Chart.FixedGridLine fgl = (Chart.FixedGridLine) owner.y_lines.get(i);
+			Chart.FixedGridLine fgl = owner.y_lines.get(i);
 
 			int py = y + height - 1 - THICKNESS - (int) Math.round((fgl.where - sp.min()) / sp.distance() * (double) (rc.height - 1));
 
@@ -82,7 +82,7 @@ public class EaselBorder extends AbstractBorder {
 		if (owner.getXResizing() >= 0)
 			g.drawLine(owner.getXResizing(), y + height - 1 - 6, owner.getXResizing(), y + height - 3);
 		if (owner.getYResizing() >= 0)
-			g.drawLine(x + 2, (int) owner.getYResizing(), x + THICKNESS - 1, (int) owner.getYResizing());
+			g.drawLine(x + 2, owner.getYResizing(), x + THICKNESS - 1, owner.getYResizing());
 	}
 
 	public Insets getBorderInsets(Component c) {

@@ -82,7 +82,7 @@ public abstract class AbstractSpinnerSelector<V> extends JPanel implements Actio
 
     // Overridable, but called from the constructor. Only prev and next are ready at this point.
     protected Component createButtonsPanel() {
-        JPanel upDownPanel = (JPanel) UIName.set(new JPanel(new UpDownLayoutManager(SwingConstants.HORIZONTAL)),
+        JPanel upDownPanel = UIName.set(new JPanel(new UpDownLayoutManager(SwingConstants.HORIZONTAL)),
             "AbstractSelector.3");
         upDownPanel.add(prev, UpDownLayoutManager.Mode.UP.name());
         upDownPanel.add(UIName.set(new SegmentSeparator(SwingConstants.HORIZONTAL), "AbstractSelector.2"),
@@ -92,7 +92,7 @@ public abstract class AbstractSpinnerSelector<V> extends JPanel implements Actio
     }
 
     private AbstractButton createArrowButton(IconFontCharacter iconCharacter) {
-        CustomButton button = (CustomButton) UIName.set(
+        CustomButton button = UIName.set(
             new CustomButton(SeahorseIconsCache.getIcon(iconCharacter, false)), "AbstractSelector.4");
         button.setSizeSchemeGetter(ARROW_BUTTON_SIZE_SCHEME_GETTER);
         button.setColorSchemeGetter(SeahorseButtonDefaults.FLAT_BUTTON_COLOR_SCHEME_GETTER);
@@ -102,7 +102,7 @@ public abstract class AbstractSpinnerSelector<V> extends JPanel implements Actio
     }
 
     private AbstractButton createConfigureButton() {
-        dropDownButton = (FlatDropDownButton) UIName.set(new FlatDropDownButton(getDefaultText()),
+        dropDownButton = UIName.set(new FlatDropDownButton(getDefaultText()),
             "AbstractSelector.5");
         dropDownButton.setHorizontalAlignment(SwingConstants.LEFT);
         dropDownButton.setSizeSchemeGetter(CONFIGURE_BUTTON_SIZE_SCHEME_GETTER);

@@ -51,7 +51,7 @@ public class DateSelector extends JPanel implements ChangeListener {
 
     public DateSelector(ContextDescriptor cd, DateUpDownSpinnerModel dateSelectorModel, TimeZone timezone) {
         this.dateSelectorModel = dateSelectorModel;
-        dateControl = (DateSpinnerControl) UIName.set(new DateSpinnerControl(dateSelectorModel),
+        dateControl = UIName.set(new DateSpinnerControl(dateSelectorModel),
             "DateSelector.3");
         // Must come after dateControl is created, because the zone is forwarded to it.
         setTimeZone(timezone);
@@ -168,7 +168,7 @@ public class DateSelector extends JPanel implements ChangeListener {
                 popup = (CalendarTablePopup) UIName.set(new CalendarTablePopup(initialDate != null ?
                     initialDate.getTime() : TradingTime.getMillis(),timezone), "DateSelector.1");
 
-                final FormPopupMenu popupMenu = (FormPopupMenu) UIName.set(new FormPopupMenu(popup), "DateSelector.2");
+                final FormPopupMenu popupMenu = UIName.set(new FormPopupMenu(popup), "DateSelector.2");
                 popup.setDateSelectionListener(new CalendarTablePopup.DateSelectionListener() {
                     @Override
                     public void dateSelected(Date date) {

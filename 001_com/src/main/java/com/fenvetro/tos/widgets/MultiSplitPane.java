@@ -87,8 +87,8 @@ public class MultiSplitPane extends JPanel implements LAFAware {
             int nextLength = splitLength - (int) (length * ratio) - currentSplitPane.getDividerSize();
 
             // Clamped so neither side of the split is pushed below its minimum size.
-            nextLength = (int) Math.max(currentSplitPane.getMinimumDividerLocation(), nextLength);
-            nextLength = (int) Math.min(currentSplitPane.getMaximumDividerLocation(), nextLength);
+            nextLength = Math.max(currentSplitPane.getMinimumDividerLocation(), nextLength);
+            nextLength = Math.min(currentSplitPane.getMaximumDividerLocation(), nextLength);
             currentSplitPane.setDividerLocation(nextLength);
             Util.trueLayout(currentSplitPane);
         }

@@ -207,7 +207,7 @@ public class PanelWithWarnings extends JPanel {
 
             // The message is recorded in the shared set so every panel on this context hides it,
             // and configure/storeConfiguration carry it across sessions.
-            Set<String> shown = (Set<String>) ALREADY_SHOWN.getValue(cd);
+            Set<String> shown = ALREADY_SHOWN.getValue(cd);
             if (shown == null) shown = new HashSet<>();
 
             shown.add(message);

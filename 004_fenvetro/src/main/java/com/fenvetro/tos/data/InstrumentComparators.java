@@ -295,15 +295,15 @@ public class InstrumentComparators {
         if (i != 0)
             return i;
 
-        i = (int) (i1.getExpirationDayId() - i2.getExpirationDayId());
+        i = i1.getExpirationDayId() - i2.getExpirationDayId();
         if (i != 0)
             return i;
 
-        i = (int) (i1.getRealExpirationDayId() - i2.getRealExpirationDayId());
+        i = i1.getRealExpirationDayId() - i2.getRealExpirationDayId();
         if (i != 0)
             return i;
 
-        i = (int) (i1.getLastTradingDayId() - i2.getLastTradingDayId());
+        i = i1.getLastTradingDayId() - i2.getLastTradingDayId();
         if (i != 0)
             return i;
 

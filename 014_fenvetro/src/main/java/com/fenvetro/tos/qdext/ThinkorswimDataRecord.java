@@ -187,10 +187,10 @@ public interface ThinkorswimDataRecord extends DataRecord {
      * Time periods of 1-4 days, milliseconds. Main difference from everyday periods: 2 days period exists
      */
     List<Long> DAY_AGGREGATION_PERIODS = Collections.unmodifiableList(Arrays.asList(
-        (long) PERIOD_DAY,
-        (long) (2 * PERIOD_DAY),
-        (long) (3 * PERIOD_DAY),
-        (long) (4 * PERIOD_DAY)
+        PERIOD_DAY,
+        2 * PERIOD_DAY,
+        3 * PERIOD_DAY,
+        4 * PERIOD_DAY
     ));
 
     /**

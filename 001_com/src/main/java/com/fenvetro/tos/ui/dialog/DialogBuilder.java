@@ -231,7 +231,7 @@ public class DialogBuilder {
 
         // Example: a component at (100, 50) sized 200x30 with a 120 px window gives x = 100 + (200
         // - 120) / 2 = 140 and y = 80.
-        final int y = (int) (componentLocation.y + componentSize.height);
+        final int y = componentLocation.y + componentSize.height;
         final int x = (componentLocation.x
                 + (componentSize.width
                 - window.getWidth()) / 2);

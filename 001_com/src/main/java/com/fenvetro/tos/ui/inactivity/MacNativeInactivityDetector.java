@@ -26,7 +26,7 @@ class MacNativeInactivityDetector extends NativeInactivityDetector {
          * and turned into -1.
          */
         @NonNls
-        ApplicationServices INSTANCE = (ApplicationServices) Native.loadLibrary("ApplicationServices", ApplicationServices.class);
+        ApplicationServices INSTANCE = Native.loadLibrary("ApplicationServices", ApplicationServices.class);
 
         int kCGEventSourceStateCombinedSessionState = 0;
         int kCGAnyInputEventType = 0xFFFFFFFF;

@@ -78,7 +78,7 @@ class XmxIncreaseMemoryLimitDialog extends AbstractLowMemoryActionDialog {
 
                 // A JTextArea is used so the "\n" in the message becomes a line break. With no
                 // border and no editing it looks like a label.
-                JTextArea textArea = (JTextArea) UIName.set(new JTextArea(message), "XmxIncreaseMemoryLimitDialog.1");
+                JTextArea textArea = UIName.set(new JTextArea(message), "XmxIncreaseMemoryLimitDialog.1");
                 textArea.setBorder(null);
                 textArea.setEditable(false);
                 panel.add(textArea);

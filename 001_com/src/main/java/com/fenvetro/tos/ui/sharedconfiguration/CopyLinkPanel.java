@@ -30,7 +30,7 @@ public class CopyLinkPanel extends JPanel {
     private static final String CTRL_C =
         LocalizerHook.getString_u("userbase.sharedconfiguration.CopyLinkPanel.CtrlC", "(Ctrl+C)");
 
-    private final CustomTextField linkField = (CustomTextField)UIName.set(new CustomTextField(), "CopyLinkPanel.1");
+    private final CustomTextField linkField = UIName.set(new CustomTextField(), "CopyLinkPanel.1");
 
     /**
      * @param model - model with link
@@ -52,14 +52,14 @@ public class CopyLinkPanel extends JPanel {
         linkField.setColumns(30);
         linkField.setEditable(false);
         linkField.setFontSettings(FontSettings.BIG_FONT_SETTINGS);
-        CustomLabel copyLinkLabel = (CustomLabel)UIName.set(new CustomLabel(COPY_THE_LINK_BELOW), "CopyLinkPanel.2");
+        CustomLabel copyLinkLabel = UIName.set(new CustomLabel(COPY_THE_LINK_BELOW), "CopyLinkPanel.2");
         copyLinkLabel.setFontSettings(FontSettings.BOLD_FONT_SETTINGS);
-        JLabel ctrlCLabel = (JLabel)UIName.set(new JLabel(CTRL_C), "CopyLinkPanel.4");
-        JPanel copyLabelPanel = (JPanel)UIName.set(new JPanel(new MigLayout("ins 0, gap 0")), "CopyLinkPanel.3");
+        JLabel ctrlCLabel = UIName.set(new JLabel(CTRL_C), "CopyLinkPanel.4");
+        JPanel copyLabelPanel = UIName.set(new JPanel(new MigLayout("ins 0, gap 0")), "CopyLinkPanel.3");
         copyLabelPanel.add(copyLinkLabel);
         copyLabelPanel.add(ctrlCLabel, "gapleft 3");
-        JLabel tipLabel = (JLabel)UIName.set(new JLabel(EMAIL_TIP), "CopyLinkPanel.6");
-        JButton copyButton = (JButton)UIName.set(new JButton(new AbstractAction(COPY) {
+        JLabel tipLabel = UIName.set(new JLabel(EMAIL_TIP), "CopyLinkPanel.6");
+        JButton copyButton = UIName.set(new JButton(new AbstractAction(COPY) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 selectText();

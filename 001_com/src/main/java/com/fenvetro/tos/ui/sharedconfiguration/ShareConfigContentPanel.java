@@ -289,7 +289,7 @@ public class ShareConfigContentPanel extends DialogContentPane {
      */
     private static ShareConfigDialogModel loadModelWithPotentialVersionKeys(ShareConfigDialogModel model, 
             ContextDescriptor cd) {
-        BaseSharedConfigCentral configCentral = (BaseSharedConfigCentral) UserSharedConfigCentral.
+        BaseSharedConfigCentral configCentral = UserSharedConfigCentral.
             USER_CENTRAL_KEY.getValue(cd);
         List<SharedConfigItem> sharedConfigItems = configCentral.getLatestLineages().stream()
                 .filter(ci -> SharedConfigTypeGroup.findByType(ci.getType()) == model.getTypeGroup())

@@ -28,7 +28,7 @@ public class SharedConfigLineageTablePanel extends JPanel {
         // flowy stacks the children vertically, so the header sits above the scroll pane.
         setLayout(new MigLayout("ins 0 3 0 3, gap 0, fill, flowy"));
         // With HORIZONTAL_SCROLLBAR_NEVER, the pane never shows a horizontal scroll bar.
-        JScrollPane scrollPane = (JScrollPane) UIName.set(new JScrollPane(this.table,
+        JScrollPane scrollPane = UIName.set(new JScrollPane(this.table,
                 JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER),
                 "SharedConfigItemTablePanel.2");
         // The table header is added to the panel itself, above the scroll pane.

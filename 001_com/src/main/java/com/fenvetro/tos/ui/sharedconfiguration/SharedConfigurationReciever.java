@@ -458,7 +458,7 @@ public class SharedConfigurationReciever {
 
             LayoutType layoutType = SharedConfigTypeHelper.getLayoutType(type);
 
-            ConfigurableTab tab = (ConfigurableTab) layoutType.getKey().getValue(detachedContext);
+            ConfigurableTab tab = layoutType.getKey().getValue(detachedContext);
 
             Container container = SwingUtilities.getAncestorOfClass(CompoundTab.class, tab);
             Container detachedTab;
@@ -487,7 +487,7 @@ public class SharedConfigurationReciever {
 
             LayoutType layoutType = SharedConfigTypeHelper.getLayoutType(type);
 
-            ConfigurableTab tab = (ConfigurableTab) layoutType.getKey().getValue(detachedContext);
+            ConfigurableTab tab = layoutType.getKey().getValue(detachedContext);
             if (tab instanceof LevelIIPanelContainer) {
                 LevelIIPanelContainer layout = (LevelIIPanelContainer) tab;
                 Container detachedContainer = layout.getLevelIIPanel().detachComponent(detachedContext);
@@ -675,7 +675,7 @@ public class SharedConfigurationReciever {
          */
         private static OrderDataNode deserializeAlert(SharedConfigData data) throws IOException {
             String serializedAlert = SharedConfigData.decompressConfiguration(data.getCompressedConfiguration());
-            AlertData alertData = (AlertData) VersionedSerializerUtil.fromString(serializedAlert, VersionedSerializerFactory.ALERT);
+            AlertData alertData = VersionedSerializerUtil.fromString(serializedAlert, VersionedSerializerFactory.ALERT);
             return com.fenvetro.tos.ui.user.util.OrderDataNode.valueOf(alertData);
         }
 

@@ -49,7 +49,7 @@ class DesktopMigration {
         // The indices group is read from the INDICES_NODE child. The favorites group below is read
         // from MARKET VIEW itself.
         indices_watchlist__node.put(PreferencesConstants.ACTIVE_SYMBOL_GROUP_PROPERTY,
-                                    (Integer)mv_node.node("INDICES_NODE").get(PreferencesConstants.ACTIVE_SYMBOL_GROUP_PROPERTY));
+                                    mv_node.node("INDICES_NODE").get(PreferencesConstants.ACTIVE_SYMBOL_GROUP_PROPERTY));
 
         Preferences favorites_node = stack_node.node("GADGET3");
         favorites_node.put("GADGET_NAME", GadgetType.WATCHLIST.getConfigurationName());
@@ -58,7 +58,7 @@ class DesktopMigration {
         fav_watchlist__node.put("COLUMNS",
                                 mv_node.get("FAVORITES_IL", ConfiguredEntityColumn.storeColumnList(WatchListGadget.DEFAULT_FAVORITES_COLUMNS)));
         fav_watchlist__node.put("WATCH_LIST_ID", mv_node.get("FAVORITES_WL_ID", "0"));
-        fav_watchlist__node.put(PreferencesConstants.ACTIVE_SYMBOL_GROUP_PROPERTY, (Integer)mv_node.get(PreferencesConstants.ACTIVE_SYMBOL_GROUP_PROPERTY));
+        fav_watchlist__node.put(PreferencesConstants.ACTIVE_SYMBOL_GROUP_PROPERTY, mv_node.get(PreferencesConstants.ACTIVE_SYMBOL_GROUP_PROPERTY));
     }
 
     /**

@@ -68,7 +68,7 @@ public class ThinkScriptIDELayout extends ConfigurableTab implements LAFAware, D
     private ThinkScriptLafOwner createLafOwner() {
         SeahorseLookAndFeel current = LAFUtil.getCurrent(this);
         return new TosChartThinkScriptIdeLafOwner(parentCd, current,
-                (TosChartLafColorScheme) LAFUtil.resolve(current, TosChartLookAndFeel.TOS_CHART_LAF_COLOR_SCHEME_GETTER));
+                LAFUtil.resolve(current, TosChartLookAndFeel.TOS_CHART_LAF_COLOR_SCHEME_GETTER));
     }
 
     protected ThinkScriptIDEToolsPanel createThinkScriptIdeToolsPanel(TosConfigurationProvider provider, ThinkScriptLafOwner lafOwner, JPanel welcomePane,

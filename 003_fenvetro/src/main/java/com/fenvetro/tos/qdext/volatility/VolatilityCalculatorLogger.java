@@ -47,7 +47,7 @@ public class VolatilityCalculatorLogger {
         StringBuilder logStr = new StringBuilder();
         logStr.append(osmData.getUnderlyingSymbol());
         if (!osmData.getOptionPairDatas().isEmpty()) {
-            logStr.append(" strike= ").append(((OptionPairData) osmData.getOptionPairDatas().get(0)).getStrike());
+            logStr.append(" strike= ").append(osmData.getOptionPairDatas().get(0).getStrike());
         }
         logStr.append(" expires at ").append(Timing.LOCAL.getById(osmData.getExpirationDayId()).year_month_day_number)
             .append(" quotesRatio=").append(quoteRatio)

@@ -173,7 +173,7 @@ public class ExpectedPriceRange implements Serializable {
     @Override
     public int hashCode() {
         // Hashes only the instrument id, which equal objects always share.
-        return (int) instrumentId;
+        return instrumentId;
     }
 
     @Override

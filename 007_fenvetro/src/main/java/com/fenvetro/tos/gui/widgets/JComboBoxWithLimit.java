@@ -25,6 +25,6 @@ public class JComboBoxWithLimit extends JComboBox<String> {
      * selected.
      */
     public String getText() {
-        return (String)getItemAt(getSelectedIndex());
+        return getItemAt(getSelectedIndex());
     }
 }

@@ -93,7 +93,7 @@ public final class CandleRecord extends DataRecordImpl implements BaseCandleReco
      * Count is stored WideDecimal-encoded, not as a plain long, so raw and converted values
      * differ.
      */
-    public void setCount               (RecordCursor cur, long count)            { setRawCount(cur, WideDecimal.composeWide((long)count)); }
+    public void setCount               (RecordCursor cur, long count)            { setRawCount(cur, WideDecimal.composeWide(count)); }
 
 
     public long getRawOpen         (RecordCursor cur)                  { return     cur.getLong(open);                      }

@@ -27,7 +27,7 @@ public final class FundamentalInfoRecord extends DataRecordImpl {
 		if (inst == null) {
 			// The cast throws ClassCastException if the scheme has registered a record of another
 			// type for this class.
-			the_instance = inst = (FundamentalInfoRecord)ThinkorswimDataScheme.getInstance().getRecord(FundamentalInfoRecord.class);
+			the_instance = inst = ThinkorswimDataScheme.getInstance().getRecord(FundamentalInfoRecord.class);
 		}
 		return inst;
 	}

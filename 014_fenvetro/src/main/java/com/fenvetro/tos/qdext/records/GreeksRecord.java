@@ -23,7 +23,7 @@ public final class GreeksRecord extends DataRecordImpl {
 		// store what it returned.
 		GreeksRecord inst = the_instance;
 		if (inst == null)
-			the_instance = inst = (GreeksRecord)ThinkorswimDataScheme.getInstance().getRecord(GreeksRecord.class);
+			the_instance = inst = ThinkorswimDataScheme.getInstance().getRecord(GreeksRecord.class);
 		return inst;
 	}
 
@@ -34,11 +34,11 @@ public final class GreeksRecord extends DataRecordImpl {
 	public static GreeksRecord getInstanceByExchange(char exchange) {
 		// char is unsigned, so this single bound keeps every cached index within 0..127.
 		if (exchange >= 128)
-			return (GreeksRecord)ThinkorswimDataScheme.getInstance().getRecordByExchange(GreeksRecord.class, exchange);
+			return ThinkorswimDataScheme.getInstance().getRecordByExchange(GreeksRecord.class, exchange);
 		// Same unsynchronized lazy fill as getInstance, with one slot per exchange code.
 		GreeksRecord inst = instances_by_exchange[exchange];
 		if (inst == null)
-			instances_by_exchange[exchange] = inst = (GreeksRecord)ThinkorswimDataScheme.getInstance()
+			instances_by_exchange[exchange] = inst = ThinkorswimDataScheme.getInstance()
 				.getRecordByExchange(GreeksRecord.class, exchange);
 		return inst;
 	}

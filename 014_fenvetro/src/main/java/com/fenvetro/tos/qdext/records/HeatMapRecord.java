@@ -18,7 +18,7 @@ public final class HeatMapRecord extends DataRecordImpl {
 	public static HeatMapRecord getInstance() {
 		HeatMapRecord inst = the_instance;
 		if (inst == null)
-			the_instance = inst = (HeatMapRecord)ThinkorswimDataScheme.getInstance().getRecord(HeatMapRecord.class);
+			the_instance = inst = ThinkorswimDataScheme.getInstance().getRecord(HeatMapRecord.class);
 		return inst;
 	}
 

@@ -23,7 +23,7 @@ public final class InstrumentRecord extends DataRecordImpl {
 		// each query the scheme.
 		InstrumentRecord inst = the_instance;
 		if (inst == null)
-			the_instance = inst = (InstrumentRecord)ThinkorswimDataScheme.getInstance().getRecord(InstrumentRecord.class);
+			the_instance = inst = ThinkorswimDataScheme.getInstance().getRecord(InstrumentRecord.class);
 		return inst;
 	}
 

@@ -22,7 +22,7 @@ public final class LatestNewsRecord extends DataRecordImpl {
   public static LatestNewsRecord getInstance() {
     LatestNewsRecord inst = the_instance;
     if (inst == null)
-      the_instance = inst = (LatestNewsRecord) ThinkorswimDataScheme
+      the_instance = inst = ThinkorswimDataScheme
           .getInstance().getRecord(LatestNewsRecord.class);
     return inst;
   }

@@ -34,7 +34,7 @@ public final class LikefolioMetricsRecord extends DataRecordImpl {
   public static LikefolioMetricsRecord getInstance() {
     LikefolioMetricsRecord inst = the_instance;
     if (inst == null)
-      the_instance = inst = (LikefolioMetricsRecord) ThinkorswimDataScheme
+      the_instance = inst = ThinkorswimDataScheme
           .getInstance().getRecord(LikefolioMetricsRecord.class);
     return inst;
   }
@@ -161,7 +161,7 @@ public final class LikefolioMetricsRecord extends DataRecordImpl {
   }
 
   public int getLastHourMentions(RecordCursor cur) {
-    return (int) getRawLastHourMentions(cur);
+    return getRawLastHourMentions(cur);
   }
 
   public void setLastHourMentions(RecordCursor cur, int value) {
@@ -178,7 +178,7 @@ public final class LikefolioMetricsRecord extends DataRecordImpl {
   }
 
   public int getLastDayMentions(RecordCursor cur) {
-    return (int) getRawLastDayMentions(cur);
+    return getRawLastDayMentions(cur);
   }
 
   public void setLastDayMentions(RecordCursor cur, int value) {

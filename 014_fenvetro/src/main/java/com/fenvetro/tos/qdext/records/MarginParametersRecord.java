@@ -45,7 +45,7 @@ public final class MarginParametersRecord extends DataRecordImpl {
   public static MarginParametersRecord getInstance() {
     MarginParametersRecord inst = the_instance;
     if (inst == null)
-      the_instance = inst = (MarginParametersRecord) ThinkorswimDataScheme
+      the_instance = inst = ThinkorswimDataScheme
           .getInstance().getRecord(MarginParametersRecord.class);
     return inst;
   }
@@ -250,7 +250,7 @@ public final class MarginParametersRecord extends DataRecordImpl {
 
   public int getMaxBorrowAmount(RecordCursor cur) {
     // Stored unscaled, so the plain and raw accessors return the same int.
-    return (int) getRawMaxBorrowAmount(cur);
+    return getRawMaxBorrowAmount(cur);
   }
 
   public void setMaxBorrowAmount(RecordCursor cur, int value) {

@@ -29,7 +29,7 @@ public final class OrderBZXRecord extends DataRecordImpl {
 	public static OrderBZXRecord getInstance() {
 		OrderBZXRecord inst = the_instance;
 		if (inst == null)
-			the_instance = inst = (OrderBZXRecord)ThinkorswimDataScheme.getInstance().getRecord(OrderBZXRecord.class);
+			the_instance = inst = ThinkorswimDataScheme.getInstance().getRecord(OrderBZXRecord.class);
 		return inst;
 	}
 		

@@ -28,7 +28,7 @@ public final class OrderDEARecord extends DataRecordImpl {
 	public static OrderDEARecord getInstance() {
 		OrderDEARecord inst = the_instance;
 		if (inst == null)
-			the_instance = inst = (OrderDEARecord)ThinkorswimDataScheme.getInstance().getRecord(OrderDEARecord.class);
+			the_instance = inst = ThinkorswimDataScheme.getInstance().getRecord(OrderDEARecord.class);
 		return inst;
 	}
 		

@@ -28,7 +28,7 @@ public final class OrderDEXRecord extends DataRecordImpl {
 	public static OrderDEXRecord getInstance() {
 		OrderDEXRecord inst = the_instance;
 		if (inst == null)
-			the_instance = inst = (OrderDEXRecord)ThinkorswimDataScheme.getInstance().getRecord(OrderDEXRecord.class);
+			the_instance = inst = ThinkorswimDataScheme.getInstance().getRecord(OrderDEXRecord.class);
 		return inst;
 	}
 		

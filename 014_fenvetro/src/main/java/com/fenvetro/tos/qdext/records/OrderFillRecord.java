@@ -35,7 +35,7 @@ public final class OrderFillRecord extends DataRecordImpl {
 	public static OrderFillRecord getInstance() {
 		OrderFillRecord inst = the_instance;
 		if (inst == null)
-			the_instance = inst = (OrderFillRecord)ThinkorswimDataScheme.getInstance().getRecord(OrderFillRecord.class);
+			the_instance = inst = ThinkorswimDataScheme.getInstance().getRecord(OrderFillRecord.class);
 		return inst;
 	}
 		

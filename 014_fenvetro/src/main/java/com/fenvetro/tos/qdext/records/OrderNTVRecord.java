@@ -31,7 +31,7 @@ public final class OrderNTVRecord extends DataRecordImpl
 		OrderNTVRecord inst = the_instance;
 		if (inst != null)
 			return inst;
-		the_instance = inst = (OrderNTVRecord)ThinkorswimDataScheme.getInstance()
+		the_instance = inst = ThinkorswimDataScheme.getInstance()
 			.getRecord(OrderNTVRecord.class);
 		return inst;
 	}

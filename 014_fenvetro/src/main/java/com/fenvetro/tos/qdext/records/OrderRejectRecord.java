@@ -19,7 +19,7 @@ public final class OrderRejectRecord extends DataRecordImpl
 		OrderRejectRecord inst = the_instance;
 		if (inst != null)
 			return inst;
-		the_instance = inst = (OrderRejectRecord)ThinkorswimDataScheme.getInstance()
+		the_instance = inst = ThinkorswimDataScheme.getInstance()
 			.getRecord(OrderRejectRecord.class);
 		return inst;
 	}

@@ -19,7 +19,7 @@ public final class PMSpecialRulesRecord extends DataRecordImpl
 		PMSpecialRulesRecord inst = the_instance;
 		if (inst != null)
 			return inst;
-		the_instance = inst = (PMSpecialRulesRecord)ThinkorswimDataScheme.getInstance()
+		the_instance = inst = ThinkorswimDataScheme.getInstance()
 			.getRecord(PMSpecialRulesRecord.class);
 		return inst;
 	}

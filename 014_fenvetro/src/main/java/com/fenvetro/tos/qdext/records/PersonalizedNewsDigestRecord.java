@@ -19,7 +19,7 @@ public final class PersonalizedNewsDigestRecord extends DataRecordImpl
 		PersonalizedNewsDigestRecord inst = the_instance;
 		if (inst != null)
 			return inst;
-		the_instance = inst = (PersonalizedNewsDigestRecord)ThinkorswimDataScheme.getInstance()
+		the_instance = inst = ThinkorswimDataScheme.getInstance()
 			.getRecord(PersonalizedNewsDigestRecord.class);
 		return inst;
 	}

@@ -34,7 +34,7 @@ public final class PersonalizedNewsHistoryRecord extends DataRecordImpl
 		PersonalizedNewsHistoryRecord inst = the_instance;
 		if (inst != null)
 			return inst;
-		the_instance = inst = (PersonalizedNewsHistoryRecord)ThinkorswimDataScheme.getInstance()
+		the_instance = inst = ThinkorswimDataScheme.getInstance()
 			.getRecord(PersonalizedNewsHistoryRecord.class);
 		return inst;
 	}

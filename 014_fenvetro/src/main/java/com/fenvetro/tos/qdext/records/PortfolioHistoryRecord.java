@@ -30,7 +30,7 @@ public final class PortfolioHistoryRecord extends DataRecordImpl
 		PortfolioHistoryRecord inst = the_instance;
 		if (inst != null)
 			return inst;
-		the_instance = inst = (PortfolioHistoryRecord)ThinkorswimDataScheme.getInstance()
+		the_instance = inst = ThinkorswimDataScheme.getInstance()
 			.getRecord(PortfolioHistoryRecord.class);
 		return inst;
 	}
@@ -40,7 +40,7 @@ public final class PortfolioHistoryRecord extends DataRecordImpl
 	 * That record may differ from the one getInstance returns.
 	 */
 	public static PortfolioHistoryRecord getInstanceByAggregationPeriod(long aggregation_period) {
-		return (PortfolioHistoryRecord)ThinkorswimDataScheme.getInstance()
+		return ThinkorswimDataScheme.getInstance()
 			.getRecordByAggregationPeriod(PortfolioHistoryRecord.class, aggregation_period);
 	}
 

@@ -38,7 +38,7 @@ public final class TradeHistoryRecord extends DataRecordImpl implements BaseCand
 		TradeHistoryRecord inst;
 		// The static is read once into a local, so a concurrent assignment cannot make this return
 		// null after the check. A race at worst repeats the scheme lookup.
-		if ((inst = the_instance) == null) the_instance = inst = (TradeHistoryRecord)ThinkorswimDataScheme.getInstance().getRecord(TradeHistoryRecord.class);
+		if ((inst = the_instance) == null) the_instance = inst = ThinkorswimDataScheme.getInstance().getRecord(TradeHistoryRecord.class);
 		return inst;
 	}
 
@@ -46,7 +46,7 @@ public final class TradeHistoryRecord extends DataRecordImpl implements BaseCand
 	 * This lookup is not cached; each call goes to the scheme.
 	 */
 	public static TradeHistoryRecord getInstanceByAggregationPeriod(long aggregation_period) {
-		return (TradeHistoryRecord)ThinkorswimDataScheme.getInstance().getRecordByAggregationPeriod(TradeHistoryRecord.class, aggregation_period);
+		return ThinkorswimDataScheme.getInstance().getRecordByAggregationPeriod(TradeHistoryRecord.class, aggregation_period);
 	}
 
 	TradeHistoryRecord(final int serial_id, final DataIntField[] int_fields, final DataObjField[] obj_fields, final char exchange, final long aggregation_period) {

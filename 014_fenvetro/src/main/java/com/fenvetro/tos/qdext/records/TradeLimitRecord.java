@@ -27,7 +27,7 @@ public final class TradeLimitRecord extends DataRecordImpl {
 		TradeLimitRecord inst;
 		// The static is read once into a local, so a concurrent write cannot produce a null
 		// return. A race only repeats the lookup.
-		if ((inst = the_instance) == null) the_instance = inst = (TradeLimitRecord)ThinkorswimDataScheme.getInstance().getRecord(TradeLimitRecord.class);
+		if ((inst = the_instance) == null) the_instance = inst = ThinkorswimDataScheme.getInstance().getRecord(TradeLimitRecord.class);
 		return inst;
 	}
 

@@ -28,7 +28,7 @@ public final class TradeRecord extends DataRecordImpl {
 
 	public static TradeRecord getInstance() {
 		TradeRecord inst;
-		if ((inst = the_instance) == null) the_instance = inst = (TradeRecord)ThinkorswimDataScheme.getInstance().getRecord(TradeRecord.class);
+		if ((inst = the_instance) == null) the_instance = inst = ThinkorswimDataScheme.getInstance().getRecord(TradeRecord.class);
 		return inst;
 	}
 
@@ -37,11 +37,11 @@ public final class TradeRecord extends DataRecordImpl {
 	 */
 	public static TradeRecord getInstanceByExchange(final char exchange) {
 		// only ASCII exchange codes are cached
-		if (exchange >= 0x80) return (TradeRecord)ThinkorswimDataScheme.getInstance().getRecordByExchange(TradeRecord.class, exchange);
+		if (exchange >= 0x80) return ThinkorswimDataScheme.getInstance().getRecordByExchange(TradeRecord.class, exchange);
 		TradeRecord inst;
 		// The cache is filled lazily without locking. A race only repeats the scheme lookup for
 		// that code.
-		if ((inst = instances_by_exchange[exchange]) == null) instances_by_exchange[exchange] = inst = (TradeRecord)ThinkorswimDataScheme.getInstance().getRecordByExchange(TradeRecord.class, exchange);
+		if ((inst = instances_by_exchange[exchange]) == null) instances_by_exchange[exchange] = inst = ThinkorswimDataScheme.getInstance().getRecordByExchange(TradeRecord.class, exchange);
 		return inst;
 	}
 

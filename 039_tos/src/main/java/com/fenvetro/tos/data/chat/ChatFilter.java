@@ -51,7 +51,7 @@ public class ChatFilter implements Serializable {
      * 1000 closed chats, 100 messages, a content size of 20 * 1024 * 1024 = 20,971,520, a lower
      * bound 10 days = 864,000,000 ms back, and no upper bound.
      */
-    public static final ChatFilter DEFAULT = new ChatFilter(1000, 100, 20 * 1024 * 1024, (long)TimeUnit.DAYS.toMillis(10), Long.MIN_VALUE);
+    public static final ChatFilter DEFAULT = new ChatFilter(1000, 100, 20 * 1024 * 1024, TimeUnit.DAYS.toMillis(10), Long.MIN_VALUE);
 
     private final int closedChatLimit;
     private final int messageLimit;

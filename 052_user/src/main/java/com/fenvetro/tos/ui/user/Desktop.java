@@ -244,7 +244,7 @@ public class Desktop extends JPanel implements PropertyListener, ConfigurableLay
 
         // setup main tab control
         MainAreaControl mainAreaControl = UIName.set(new MainAreaControl(cd), "Desktop.6");
-        mainTabControl = (MainTabControl) mainAreaControl.getTabbedPane();
+        mainTabControl = mainAreaControl.getTabbedPane();
         AnalyticsReporter reporter = new AnalyticsReporter(cd, AnalyticEvent.MENU, "tos:navigation");
         // Keeps HomeScreenTabProperty equal to "the home screen tab is selected", but only while
         // the home screen is permitted. Navigation analytics are sent only when the tabbed pane

@@ -60,7 +60,7 @@ class DesktopMainWindowListener extends WindowAdapter {
         if (closing.getAndSet(true))
             return;
         // Skip storing when the configuration has just been applied (within the last second)
-        if ((Long) StartUpFrame.CONFIGURATION_TIME_KEY.getValue(cd) > System.currentTimeMillis() - 1000 ||
+        if (StartUpFrame.CONFIGURATION_TIME_KEY.getValue(cd) > System.currentTimeMillis() - 1000 ||
                 storeLayoutConfigWithProgress()) {
             // A restart event relaunches the application after shutdown; any other closing event
             // exits the JVM.
@@ -76,7 +76,7 @@ class DesktopMainWindowListener extends WindowAdapter {
         Frame frame = frameSupplier.get();
         PerformanceMonitor.disableFreezeDetection();
         ContextDescriptor configurationPointCd =
-            ((ConfigurationPoint) ConfigurationPoint.ROOT.getValue(cd)).getContextDescriptor();
+            ConfigurationPoint.ROOT.getValue(cd).getContextDescriptor();
         Preferences prefs = storeConfigurationWithProgress(configurationPointCd, frame);
         if (prefs == null) {
             closing.set(false);
@@ -84,16 +84,16 @@ class DesktopMainWindowListener extends WindowAdapter {
         }
         // This shadows the field: the caches, alerts and workspace below go to the detached
         // context anchor, not the window's own context.
-        ContextDescriptor cd = (ContextDescriptor) DetachedFrame.DETACHED_CONTEXT_ANCHOR.getValue(this.cd);
+        ContextDescriptor cd = DetachedFrame.DETACHED_CONTEXT_ANCHOR.getValue(this.cd);
         LayoutConfigurationManager.storeChartEntitiesCache(cd, false);
         LayoutConfigurationManager.storeCustomQuotesCache(cd, false);
         if (CurrentModuleUtils.checkCurrentModule(UIModule.USERGUI)) {
-            ((AccountAlertCentral) AccountAlertCentral.KEY.getValue(cd)).storeConfiguration(prefs);
+            AccountAlertCentral.KEY.getValue(cd).storeConfiguration(prefs);
         }
         InstructionsEditorPanel.storeConfiguration(prefs);
         MessageCenter.storeConfiguration(cd, prefs);
         TastyTradeConfirmationHolder.getInstance().storeConfiguration(prefs);
-        ((BracketTemplateHolder) BracketTemplateHolder.KEY.getValue(cd)).storeConfiguration(prefs.node("BRACKET_TEMPLATES"));
+        BracketTemplateHolder.KEY.getValue(cd).storeConfiguration(prefs.node("BRACKET_TEMPLATES"));
         // Empty nodes are pruned before the workspace is written, so none of them end up in the
         // stored layout.
         Preferences.Util.removeEmptyNodes(prefs);
@@ -105,7 +105,7 @@ class DesktopMainWindowListener extends WindowAdapter {
     private static Preferences storeConfigurationWithProgress(ContextDescriptor cd, Frame frame) {
         long t0 = System.currentTimeMillis();
         Preferences node = new LayoutPreferences();
-        ConfigurableContainer configurableContainer = (ConfigurableContainer) ConfigurationPoint.KEY.getValue(cd);
+        ConfigurableContainer configurableContainer = ConfigurationPoint.KEY.getValue(cd);
         Preferences containerNode = node.node(configurableContainer.getLayoutName());
         ConfigurationStoreQueue saver = new ConfigurationStoreQueue(configurableContainer, containerNode);
         List<String> additionalWarnings = new ArrayList<>();
@@ -115,7 +115,7 @@ class DesktopMainWindowListener extends WindowAdapter {
             additionalWarnings.add("<br><font color=\"red\">" + ConfigurationPoint.WARNING_MESSAGE_WHILE_EXITED + "</font>");
         @NonNls String message = QuitSupport.getQuitMessage(cd, additionalWarnings.toArray(new String[0]));
 
-        ConfigurationProgressDialog dialog = (ConfigurationProgressDialog) UIName.set(
+        ConfigurationProgressDialog dialog = UIName.set(
                 new ConfigurationProgressDialog(cd, frame, saver, message), "ConfigurationPoint.1");
         Dialogs.setLocationRelativeTo(dialog, frame);
 

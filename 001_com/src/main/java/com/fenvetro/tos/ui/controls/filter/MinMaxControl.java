@@ -47,11 +47,11 @@ public class MinMaxControl<T extends Comparable<T>> extends JPanel {
         this.factory = new DefaultFormatterFactory(formatter);
         // Add order fixes the grid cells: low spinner, then slider, then high spinner. Both
         // spinners step by the converter's step size.
-        add(lowSpinner = (JSpinner) UIName.set(new JSpinner(new LowValueModelAdapter(model, conv.getStepSize())), "MinMaxControl.2"));
-        RangeSlider slider = (RangeSlider) UIName.set(new RangeSlider(model), "MinMaxControl.3");
+        add(lowSpinner = UIName.set(new JSpinner(new LowValueModelAdapter(model, conv.getStepSize())), "MinMaxControl.2"));
+        RangeSlider slider = UIName.set(new RangeSlider(model), "MinMaxControl.3");
         slider.setLayoutSizeSchemeGetter((ResourceGetter) new SimpleLayoutSizeSchemeGetter(10.0F, null));
         add(SeahorseSliderDefaults.wrapRangeSliderWithEditorInsets(slider));
-        add(highSpinner = (JSpinner) UIName.set(new JSpinner(new HighValueModelAdapter(model, conv.getStepSize())), "MinMaxControl.1"));
+        add(highSpinner = UIName.set(new JSpinner(new HighValueModelAdapter(model, conv.getStepSize())), "MinMaxControl.1"));
     }
 
     @Override

@@ -56,7 +56,7 @@ class UnlockCredentialsVerifier {
         this.cd = cd;
         this.listener = Objects.requireNonNull(listener, "listener");
         login = UserPassportProperty.lookup(cd).getLoginName();
-        Map<String, String> sessionAttributes = (Map<String, String>) SessionAttributesHolder.SESSION_ATTRIBUTES.getValue(cd);
+        Map<String, String> sessionAttributes = SessionAttributesHolder.SESSION_ATTRIBUTES.getValue(cd);
         if (sessionAttributes != null) {
             refreshToken = sessionAttributes.get("REFRESH_TOKEN");
         }
@@ -119,7 +119,7 @@ class UnlockCredentialsVerifier {
                     error = new CommunicationException();
                 }
                 LoginDialogUtils.handleError((Exception) error, new SystemErrorDialog(), listener, true,
-                    (AbstractStartOptionsManager) AbstractStartOptionsManager.KEY.getValue(cd));
+                    AbstractStartOptionsManager.KEY.getValue(cd));
             }
         } else {
             if (unlock)

@@ -19,7 +19,7 @@ public class HideSharedConfigActionItem extends SharedConfigColumnActionItem {
 
         // The central is looked up per context; a missing one is treated as a setup error and
         // fails loudly rather than ignoring the hide.
-        BaseSharedConfigCentral central = (BaseSharedConfigCentral) UserSharedConfigCentral.USER_CENTRAL_KEY.getValue(cd);
+        BaseSharedConfigCentral central = UserSharedConfigCentral.USER_CENTRAL_KEY.getValue(cd);
 
         if (central == null) {
             throw new IllegalStateException("UserSharedConfigCentral is not initialized in current context");

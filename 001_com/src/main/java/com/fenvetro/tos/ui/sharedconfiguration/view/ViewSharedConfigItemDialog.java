@@ -294,7 +294,7 @@ public class ViewSharedConfigItemDialog extends JDialog {
         // then follows later changes. The dialog is hidden after a successful import.
         cd.addAndFireListener(ShareConfigDialog.SHARE_CONFIG_DIALOG, key -> {
             if (ShareConfigDialog.SHARE_CONFIG_DIALOG == key) {
-                shareConfigDialog = (JDialog) ShareConfigDialog.SHARE_CONFIG_DIALOG.getValue(cd);
+                shareConfigDialog = ShareConfigDialog.SHARE_CONFIG_DIALOG.getValue(cd);
             }
         });
         // Kept hidden until a lineage result supplies a name provider.

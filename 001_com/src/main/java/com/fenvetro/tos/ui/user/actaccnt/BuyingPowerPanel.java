@@ -59,7 +59,7 @@ public class BuyingPowerPanel extends JPanel implements LAFAware {
      */
     public void lookAndFeelUpdated(SeahorseLookAndFeel laf) {
         SeahorseDefaultTableCellRenderer valueRenderer =
-                (SeahorseDefaultTableCellRenderer) UIName.set(new SeahorseDefaultTableCellRenderer(), "BuyingPowerPanel.2");
+                UIName.set(new SeahorseDefaultTableCellRenderer(), "BuyingPowerPanel.2");
         valueRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         TableColumnModel columnModel = table.getColumnModel();
         columnModel.getColumn(1).setCellRenderer(valueRenderer);

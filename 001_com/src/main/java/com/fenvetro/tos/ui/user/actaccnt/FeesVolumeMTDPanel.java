@@ -8,7 +8,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 public class FeesVolumeMTDPanel extends JPanel {
-    private final JLabel futuresRate = (JLabel) UIName.set(new JLabel(), "FeesVolumeMTDPanel.1");
+    private final JLabel futuresRate = UIName.set(new JLabel(), "FeesVolumeMTDPanel.1");
     private final FeesVolumeMTDModel model;
 
     public FeesVolumeMTDPanel() {

@@ -27,9 +27,9 @@ public class HistoryPanel extends JPanel implements LAFAware {
 		super();
 		this.model = model;
 		setLayout(new BorderLayout());
-		leftAlignedRenderer = (SeahorseDefaultTableCellRenderer)UIName.set(new SeahorseDefaultTableCellRenderer(), "HistoryPanel.2");
+		leftAlignedRenderer = UIName.set(new SeahorseDefaultTableCellRenderer(), "HistoryPanel.2");
 		leftAlignedRenderer.setHorizontalAlignment(SwingConstants.LEFT);
-		rightAlignedRenderer = (SeahorseDefaultTableCellRenderer)UIName.set(new SeahorseDefaultTableCellRenderer(), "HistoryPanel.3");
+		rightAlignedRenderer = UIName.set(new SeahorseDefaultTableCellRenderer(), "HistoryPanel.3");
 		rightAlignedRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 		table = (JTable)UIName.set(new CustomTableImpl(model), "HistoryPanel.1");
 		table.setRowSelectionAllowed(false);

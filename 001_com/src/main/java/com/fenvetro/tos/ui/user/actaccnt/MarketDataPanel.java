@@ -121,7 +121,7 @@ public class MarketDataPanel extends JPanel implements PropertyListener {
 
 	private static TosNodeTable<QuoteAccessEntity> createTableFromList(ContextDescriptor cd, TosColumnList columnList, EntityList<QuoteAccessEntity> list) {
 		TosNodeTableModel<QuoteAccessEntity> sourceTableModel = new TosNodeTableModel<QuoteAccessEntity>(cd, list, columnList);
-		TosNodeTable<QuoteAccessEntity> sourceTable = (TosNodeTable<QuoteAccessEntity>)UIName.set(new TosNodeTable<QuoteAccessEntity>(cd, null, sourceTableModel), "MarketDataPanel.5");
+		TosNodeTable<QuoteAccessEntity> sourceTable = UIName.set(new TosNodeTable<QuoteAccessEntity>(cd, null, sourceTableModel), "MarketDataPanel.5");
 		setupTable(sourceTable);
 		return sourceTable;
 	}
@@ -152,7 +152,7 @@ public class MarketDataPanel extends JPanel implements PropertyListener {
 	}
 
 	private static DropDownTable createDropDown(TosNodeTable<QuoteAccessEntity> sourceTable, JTable content) {
-		DropDownTable dd = (DropDownTable)UIName.set(new DropDownTable(), "MarketDataPanel.1");
+		DropDownTable dd = UIName.set(new DropDownTable(), "MarketDataPanel.1");
 		dd.setHeaderTable(sourceTable);
 		dd.setContentTable(content);
 		return dd;

@@ -135,7 +135,7 @@ public abstract class AbstractActionItem implements ActionItem {
 
     protected final CustomMenuItem createSimpleActionMenu(ActionContext context) {
         // Every item gets the same UI name, whatever its label.
-        CustomMenuItem mi = (CustomMenuItem) UIName.set(new CustomMenuItem(getName(context)), "AbstractActionItem.1");
+        CustomMenuItem mi = UIName.set(new CustomMenuItem(getName(context)), "AbstractActionItem.1");
         return adjustMenuItem(context, mi);
     }
 

@@ -183,7 +183,7 @@ public class ActionContext {
     public JMenuItem createActionMenu(ActionKey key) {
         // The ActionItem is looked up in cd under the given key, not this context's own key. The
         // result is null when nothing is registered there.
-        ActionItem item = (ActionItem)key.getValue(cd);
+        ActionItem item = key.getValue(cd);
         return item == null ? null : item.createActionMenu(this);
     }
 

@@ -129,7 +129,7 @@ public final class ActionRegistry {
             if (baseAndLocalItems.isEmpty() && nonRootItems.isEmpty())
                 return null;
 
-            JPopupMenu basePopup = (JPopupMenu) UIName.set(new JPopupMenu(), "ActionRegistry.2");
+            JPopupMenu basePopup = UIName.set(new JPopupMenu(), "ActionRegistry.2");
             baseAndLocalItems.forEach(basePopup::add);
             nonRootItems.forEach(basePopup::add);
 
@@ -159,7 +159,7 @@ public final class ActionRegistry {
             JMenu submenu = groupToSubmenu.get(actionGroup);
             if (submenu == null) {
                 String name = createGroupName(actionGroup);
-                groupToSubmenu.put(actionGroup, (JMenu) UIName.set(new JMenu(name), "ActionRegistry.1"));
+                groupToSubmenu.put(actionGroup, UIName.set(new JMenu(name), "ActionRegistry.1"));
             }
 
             List<Component> items = groupToSubmenuItems.get(actionGroup);

@@ -12,7 +12,7 @@ import javax.swing.JMenu;
 public class AnalysisMenuSubgroup implements ActionMenuSubgroup {
     @Override
     public JMenu createMenu(ActionContext actionContext) {
-        return (JMenu) UIName.set(new JMenu(NAME), "AnalysisMenuSubgroup.1");
+        return UIName.set(new JMenu(NAME), "AnalysisMenuSubgroup.1");
     }
 
     private static final String NAME =

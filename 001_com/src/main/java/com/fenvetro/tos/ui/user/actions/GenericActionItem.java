@@ -143,7 +143,7 @@ public abstract class GenericActionItem<T> implements ActionItem {
      * @see #adjustMenuItem(ActionContext, T, JMenuItem)
      */
     protected JMenuItem createSimpleActionMenu(ActionContext context, T ctx) {
-        JMenuItem mi = (JMenuItem) UIName.set(new JMenuItem(getName(ctx)), "GenericActionItem.1");
+        JMenuItem mi = UIName.set(new JMenuItem(getName(ctx)), "GenericActionItem.1");
         adjustMenuItem(context, ctx, mi);
         return mi;
     }

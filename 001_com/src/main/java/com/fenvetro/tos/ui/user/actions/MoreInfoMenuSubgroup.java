@@ -14,7 +14,7 @@ public class MoreInfoMenuSubgroup implements ActionMenuSubgroup {
         String symbol = FutureUtil.dropDefaultNamespace(SymbolActionItem.getSymbol(actionContext));
         String label = String.format(FORMAT_STRING, symbol);
 
-        return (JMenu) UIName.set(new JMenu(label), "MoreInfoMenuSubgroup.1");
+        return UIName.set(new JMenu(label), "MoreInfoMenuSubgroup.1");
     }
 
     private static final String FORMAT_STRING =

@@ -194,7 +194,7 @@ public class ActiveTraderMain extends ConfigurableTab implements PropertyListene
         // An empty node means nothing is saved yet, so the container's current configuration is
         // written into it rather than applied.
         if (node.isEmpty()) {
-            ((ConfigurableContainer) ConfigurationPoint.KEY.getValue(cd)).storeConfiguration(node);
+            ConfigurationPoint.KEY.getValue(cd).storeConfiguration(node);
         } else {
             allocator.configure(DEF_COLS, DEF_ROWS, node);
             acceptorPanel.configure(node.node(acceptorPanel.getLayoutName()));

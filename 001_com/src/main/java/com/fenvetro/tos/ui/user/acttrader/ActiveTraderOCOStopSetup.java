@@ -25,6 +25,6 @@ public class ActiveTraderOCOStopSetup extends ActiveTraderOrderSetup {
 
     @Override
     protected void fillEntityList(ContextDescriptor cd, int levelIndex) {
-        entityList.add(((ATConfigurationModel) ATConfigurationModel.KEY.getValue(cd)).getOrderStopSetup());
+        entityList.add(ATConfigurationModel.KEY.getValue(cd).getOrderStopSetup());
     }
 }

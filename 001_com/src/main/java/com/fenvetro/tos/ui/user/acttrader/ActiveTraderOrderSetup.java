@@ -75,7 +75,7 @@ public class ActiveTraderOrderSetup implements PropertyListener {
     protected void fillEntityList(ContextDescriptor cd, int levelIndex) {
         // Adds two trigger order setups for the given level, at indexes 0 and 1.
         for (int i = 0; i < 2; i++) {
-            entityList.add(((ATConfigurationModel) ATConfigurationModel.KEY.getValue(cd)).getTrgOrderSetup(levelIndex, i));
+            entityList.add(ATConfigurationModel.KEY.getValue(cd).getTrgOrderSetup(levelIndex, i));
         }
     }
 

@@ -369,7 +369,7 @@ public class AutoBracketColumn extends TosAbstractEntityColumn<TrgOrderSetup> {
 		private static final long serialVersionUID = -8417219555509693582L;
 
 		private BooleanEditor() {
-			super((JCheckBox) UIName.set(new JCheckBox(), "AutoBracketColumn.12"));
+			super(UIName.set(new JCheckBox(), "AutoBracketColumn.12"));
 			final JCheckBox checkBox = (JCheckBox) getComponent();
 			checkBox.setHorizontalAlignment(SwingConstants.CENTER);
 		}

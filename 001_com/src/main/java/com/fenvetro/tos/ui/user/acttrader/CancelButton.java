@@ -190,15 +190,15 @@ public class CancelButton {
     {
         // The popup is rebuilt on every press, and its items reuse the shared side listeners.
         ActionListener cancelByType = e -> {
-            JPopupMenu menu = (JPopupMenu) UIName.set(new JPopupMenu(), "CancelButton.3");
+            JPopupMenu menu = UIName.set(new JPopupMenu(), "CancelButton.3");
 
-            JMenuItem cancelAll = (JMenuItem) UIName.set(new JMenuItem(CANCEL_ALL), "CancelButton.1");
+            JMenuItem cancelAll = UIName.set(new JMenuItem(CANCEL_ALL), "CancelButton.1");
             cancelAll.addActionListener(cancelAllAction);
 
-            JMenuItem cancellBuy = (JMenuItem) UIName.set(new JMenuItem(CANCEL_ALL_BUY), "CancelButton.4");
+            JMenuItem cancellBuy = UIName.set(new JMenuItem(CANCEL_ALL_BUY), "CancelButton.4");
             cancellBuy.addActionListener(cancelBuyAction);
 
-            JMenuItem cancelSell = (JMenuItem) UIName.set(new JMenuItem(CANCEL_ALL_SELL), "CancelButton.5");
+            JMenuItem cancelSell = UIName.set(new JMenuItem(CANCEL_ALL_SELL), "CancelButton.5");
             cancelSell.addActionListener(cancelSellAction);
 
             menu.add(cancelAll);

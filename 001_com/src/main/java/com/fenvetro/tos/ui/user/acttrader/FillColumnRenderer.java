@@ -105,7 +105,7 @@ public class FillColumnRenderer extends JPanel implements TableCellRenderer {
      */
     public FillColumnRenderer(int alignment) {
         positionLabel =
-                (CustomLabel) UIName.set(new CustomLabel(), "FillColumnRenderer.1");
+                UIName.set(new CustomLabel(), "FillColumnRenderer.1");
 
         // The focus border belongs to the panel, and the flag border belongs to the label, so the
         // two never replace each other.

@@ -162,9 +162,9 @@ public class FlattenButton extends TradeActionImpl implements PropertyListener, 
 
 	private void showAccountPopup() {
 		final List<Account> accounts = getEligibleAccounts();
-		final JPopupMenu menu = (JPopupMenu) UIName.set(new JPopupMenu(), "FlattenButton.1");
+		final JPopupMenu menu = UIName.set(new JPopupMenu(), "FlattenButton.1");
 		for (final Account account : accounts) {
-			JMenuItem menuItem = (JMenuItem) UIName.set(new JMenuItem(new AccountItem(cd, account.getSummary()).toString()), "FlattenButton.2");
+			JMenuItem menuItem = UIName.set(new JMenuItem(new AccountItem(cd, account.getSummary()).toString()), "FlattenButton.2");
 			menuItem.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {

@@ -219,7 +219,7 @@ public class GroupingPanel extends JPanel
             }
         }
         // From here on, model is the configuration model, which shadows the field.
-        ATConfigurationModel model = (ATConfigurationModel) ATConfigurationModel.KEY.getValue(cd);
+        ATConfigurationModel model = ATConfigurationModel.KEY.getValue(cd);
         int modelGroupsCount = model != null ? model.getLevels().getGroupsCount() : 0;
         // Only order groups and configured level groups count toward the width. Preview and OCO
         // preview brackets do not.

@@ -92,10 +92,10 @@ public class IndicatorControlPanel extends JPanel
         this.position = position;
 
         // init labels
-        this.iconLabel = (CustomLabel) UIName.set(new CustomLabel(), "IndicatorControlPanel.1");
-        this.posQtyLabel = (CustomLabel) UIName.set(new CustomLabel(), "IndicatorControlPanel.2");
-        this.negQtyLabel = (CustomLabel) UIName.set(new CustomLabel(), "IndicatorControlPanel.3");
-        this.zeroQtyLabel = (CustomLabel) UIName.set(new CustomLabel(), "IndicatorControlPanel.4");
+        this.iconLabel = UIName.set(new CustomLabel(), "IndicatorControlPanel.1");
+        this.posQtyLabel = UIName.set(new CustomLabel(), "IndicatorControlPanel.2");
+        this.negQtyLabel = UIName.set(new CustomLabel(), "IndicatorControlPanel.3");
+        this.zeroQtyLabel = UIName.set(new CustomLabel(), "IndicatorControlPanel.4");
 
         // set color schemes
         this.negQtyLabel.setColorSchemeGetter(PriceValueColoringUtil.FOREGROUND_PRICE_GETTERS.getDownColorSchemeGetter());

@@ -52,7 +52,7 @@ public class NetPosition extends JLabel implements PropertyListener, AccountList
     @Override
     public void propertyFired(PropertyKey<?> key) {
         if (key == SymbolProperty.KEY) {
-            String symbol = (String) SymbolProperty.KEY.getValue(cd);
+            String symbol = SymbolProperty.KEY.getValue(cd);
             // A fresh resolver is built on every symbol change, with updatePositionLabel as its
             // callback, so it targets the new symbol.
             instrumentResolver = new GuiInstrumentResolver(cd, this::updatePositionLabel);

@@ -138,14 +138,14 @@ public class QtyControl implements PropertyListener {
         // spinner uses it.
         assert upDownModel != null : "null QuantityUpDownModel";
 
-        qty = (QuantitySpinner)UIName.set(new QuantitySpinner(upDownModel), "QtyControl.5");
+        qty = UIName.set(new QuantitySpinner(upDownModel), "QtyControl.5");
         qty.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
                 if (listener != null) listener.onQtyUpdate();
             }
         });
-        panel = (JPanel)UIName.set(new JPanel(new BorderLayout(0, 0)), "QtyControl.4");
+        panel = UIName.set(new JPanel(new BorderLayout(0, 0)), "QtyControl.4");
 
         panel.add(qty, BorderLayout.CENTER);
 
@@ -203,7 +203,7 @@ public class QtyControl implements PropertyListener {
             buttons.add(button);
         }
 
-        JPanel panel = (JPanel)UIName.set(new JPanel(new GridBagLayout()), "QtyControl.1");
+        JPanel panel = UIName.set(new JPanel(new GridBagLayout()), "QtyControl.1");
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.weightx = 1;
         gbc.weighty = 1;

@@ -84,7 +84,7 @@ public class QtyWrapperPanel extends JPanel implements PropertyListener, FullQuo
         add(infoLabel);
 
         // intraday label
-        intradayLabel = (JLabel)UIName.set(new JLabel(), "QtyWrapperPanel.3");
+        intradayLabel = UIName.set(new JLabel(), "QtyWrapperPanel.3");
         intradayLabel.setIcon(SeahorseIconsCache.getIcon(IconFontCharacter.INTRADAY_MARGIN));
         add(intradayLabel);
 
@@ -96,12 +96,12 @@ public class QtyWrapperPanel extends JPanel implements PropertyListener, FullQuo
         BalloonTip balloonTip = (BalloonTip)UIName.set(new InfoBalloonTip(), "QtyWrapperPanel.1");
 
         // Symbol information panel
-        JPanel symbolInformation = (JPanel)UIName.set(new JPanel(null), "QtyWrapperPanel.2");
+        JPanel symbolInformation = UIName.set(new JPanel(null), "QtyWrapperPanel.2");
 
         symbolInformation.setLayout(new BoxLayout(symbolInformation, BoxLayout.Y_AXIS));
         symbolInformation.add(HintUtil.createHintTitle(HINT_TITLE));
-        symbolInformation.add(tickLabel = (JLabel)UIName.set(new JLabel(), "QtyWrapperPanel.4"));
-        symbolInformation.add(marginLabel = (JLabel)UIName.set(new JLabel(), "QtyWrapperPanel.5"));
+        symbolInformation.add(tickLabel = UIName.set(new JLabel(), "QtyWrapperPanel.4"));
+        symbolInformation.add(marginLabel = UIName.set(new JLabel(), "QtyWrapperPanel.5"));
 
         balloonTip.add(symbolInformation);
         return balloonTip;

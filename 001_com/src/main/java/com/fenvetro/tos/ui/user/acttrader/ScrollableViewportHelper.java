@@ -28,12 +28,12 @@ public class ScrollableViewportHelper {
     /**
      * viewport
      */
-    protected final JViewport viewport = (JViewport) UIName.set(new JViewport(), "ScrollableViewportHelper.1");
+    protected final JViewport viewport = UIName.set(new JViewport(), "ScrollableViewportHelper.1");
 
     /**
      * Scroll bar
      */
-    protected final JScrollBar scrollBar = (JScrollBar) UIName.set(new JScrollBar(SwingConstants.VERTICAL, 0, 1, 0, SCROLL_MAX_VALUE), "ScrollableViewportHelper.2");
+    protected final JScrollBar scrollBar = UIName.set(new JScrollBar(SwingConstants.VERTICAL, 0, 1, 0, SCROLL_MAX_VALUE), "ScrollableViewportHelper.2");
 
     /**
      * Fraction kept while the view or viewport has no size yet; it is applied on the next viewport

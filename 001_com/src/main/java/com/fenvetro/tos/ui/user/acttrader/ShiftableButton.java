@@ -31,7 +31,7 @@ public class ShiftableButton implements KeyEventDispatcher, ActionListener {
         this.mainListener = mainListener;
         this.whileShiftListener = whileShiftListener;
 
-        button = (JButton) UIName.set(new JButton(), "ShiftableButton.1");
+        button = UIName.set(new JButton(), "ShiftableButton.1");
         button.addActionListener(this);
         // Shows the main text before any key event arrives.
         withShift(false);

@@ -70,7 +70,7 @@ public class StudyPriceMarkerActionItem implements ActionItem {
     }
 
     private JMenuItem createMultiMarkerMenu(List<StudyPriceMarker> markers, ActionContext context, PriceStat entity) {
-        JMenu menu = (JMenu) UIName.set(new JMenu(getOperationName(sell)), "StudyPriceMarkerActionItem.1");
+        JMenu menu = UIName.set(new JMenu(getOperationName(sell)), "StudyPriceMarkerActionItem.1");
         for (StudyPriceMarker marker : markers) {
             ActionContext markerActionContext = createMarkerActionContext(context, entity, marker, sell);
             String text = createMenuItemText(marker, sell, false);
@@ -80,7 +80,7 @@ public class StudyPriceMarkerActionItem implements ActionItem {
     }
 
     private JMenuItem createMarkerMenuItem(String text, ActionContext context) {
-        JMenuItem menuItem = (JMenuItem) UIName.set(new JMenuItem(text), "StudyPriceMarkerActionItem.2");
+        JMenuItem menuItem = UIName.set(new JMenuItem(text), "StudyPriceMarkerActionItem.2");
         // The order context is built when the menu is created, and the click executes that
         // prebuilt context.
         menuItem.addActionListener(e -> orderActionItem.executeAction(context));

@@ -183,7 +183,7 @@ public class TrgOrderSetup {
     }
 
     public double getOffsetValue() {
-        return ((Number) offsetModel.getValue()).doubleValue();
+        return offsetModel.getValue().doubleValue();
     }
 
     public void setEnabled(boolean enabled) {

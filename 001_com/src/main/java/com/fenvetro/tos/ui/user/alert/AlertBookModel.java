@@ -157,7 +157,7 @@ public class AlertBookModel extends TosNodeTableModel<OrderDataNode> implements 
      * The USER column appears only when a UserDataProvider is registered for this context.
      */
     private static String getUserColumn(ContextDescriptor cd) {
-        UserDataProvider provider = (UserDataProvider) EventAlertUserOptionsPanel.DATA_PROVIDER_KEY.getValue(cd);
+        UserDataProvider provider = EventAlertUserOptionsPanel.DATA_PROVIDER_KEY.getValue(cd);
         if (provider != null)
             return AlertEntityColumn.Column.USER + ",";
         return "";

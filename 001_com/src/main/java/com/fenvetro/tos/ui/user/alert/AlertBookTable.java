@@ -64,7 +64,7 @@ public class AlertBookTable extends TosNodeTableWithEditableHeader<OrderDataNode
     public Object getValueAt(int row, int column) {
         TosEntityColumn<OrderDataNode> entityColumn = (TosEntityColumn<OrderDataNode>) getEntityColumn(column);
         if (entityColumn.getName().equals(AlertEntityColumn.Column.NOTES.name())) {
-            OrderDataNode entity = (OrderDataNode) getModel().getEntity(row);
+            OrderDataNode entity = getModel().getEntity(row);
             UserNote note = UserNoteAgent.getNoteByReference(cd, entity);
             if (note != null) {
                 return note.getText();

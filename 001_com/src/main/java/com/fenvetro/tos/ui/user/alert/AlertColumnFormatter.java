@@ -195,7 +195,7 @@ public class AlertColumnFormatter {
     }
 
     public static String formatEventDate(ContextDescriptor cd, Date date) {
-        EVENT_DATE_FORMAT.setTimeZone((TimeZone) TimeZoneManager.CURRENT_TIMEZONE.getValue(cd));
+        EVENT_DATE_FORMAT.setTimeZone(TimeZoneManager.CURRENT_TIMEZONE.getValue(cd));
         return EVENT_DATE_FORMAT.format(date);
     }
 }

@@ -131,7 +131,7 @@ public abstract class AlertConfigurationPanel {
 
         // A one-item combo box is measured so the trigger row is as tall as a combo box.
         @NonNls String atOrAbove = "AT OR ABOVE";
-        JComboBox mock = (JComboBox) UIName.set(new JComboBox(new DefaultComboBoxModel(new String[] {atOrAbove})),
+        JComboBox mock = UIName.set(new JComboBox(new DefaultComboBoxModel(new String[] {atOrAbove})),
             "AlertConfigurationPanel.1");
         int height = mock.getPreferredSize().height;
         triggerIf.setRowHeight(height);

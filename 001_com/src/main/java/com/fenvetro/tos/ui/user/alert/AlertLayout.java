@@ -235,8 +235,8 @@ public class AlertLayout extends ConfigurableTab
             layout.qsheetPanel.setStrikeQuantity(qsheetPanel.getStrikeQuantity());
         layout.qsheetPanel.setDetachedMode();
         LayoutPreferences prefs = new LayoutPreferences();
-        ((ConfigurableContainer) ConfigurationPoint.KEY.getValue(this.cd)).storeConfiguration(prefs);
-        ((ConfigurableContainer) ConfigurationPoint.KEY.getValue(layout.cd)).loadConfiguration(prefs);
+        ConfigurationPoint.KEY.getValue(this.cd).storeConfiguration(prefs);
+        ConfigurationPoint.KEY.getValue(layout.cd).loadConfiguration(prefs);
         // The ALERTS action in the new context opens the new layout.
         ActionRegistry.registerAction(cd, SymbolActionItem.ALERTS,
                 new SymbolPropertyActionItem(cd, layout, SYMBOL_ACTION_NAME, false));

@@ -77,10 +77,10 @@ public class AlertReplaceDialog {
         // buttons into the right half of the row.
         content.add(UIName.set(new JPanel(), "AlertReplaceDialog.6"), gbc);
         content.add(UIName.set(new JPanel(), "AlertReplaceDialog.7"), gbc);
-        content.add(replaceButton = (JButton) UIName.set(new JButton(REPLACE_BUTTON), "AlertReplaceDialog.2"), gbc);
+        content.add(replaceButton = UIName.set(new JButton(REPLACE_BUTTON), "AlertReplaceDialog.2"), gbc);
         gbc.gridwidth = GridBagConstraints.REMAINDER;
         // REMAINDER ends the button row after Cancel.
-        content.add(cancelButton = (JButton) UIName.set(new JButton(CANCEL_BUTTON), "AlertReplaceDialog.3"), gbc);
+        content.add(cancelButton = UIName.set(new JButton(CANCEL_BUTTON), "AlertReplaceDialog.3"), gbc);
         replaceButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {

@@ -79,7 +79,7 @@ public class AlertRules implements ActionListener {
     private final Frame parent;
     private JDialog dialog;
     private final SoundPanel soundPanel;
-    private final JCheckBox silent = (JCheckBox) UIName.set(new JCheckBox(SILENT_CHECKBOX), "AlertRules.1");
+    private final JCheckBox silent = UIName.set(new JCheckBox(SILENT_CHECKBOX), "AlertRules.1");
     private JButton okButton;
     private JButton cancelButton;
 
@@ -88,7 +88,7 @@ public class AlertRules implements ActionListener {
         // The dialog edits a copy, so Cancel or closing the window leaves the caller's node
         // unchanged. Every panel and listener here writes to this copy.
         this.node = new OrderDataNode(node);
-        this.soundPanel = (SoundPanel) UIName.set(new SoundPanel(cd, this.node), "AlertRules.10");
+        this.soundPanel = UIName.set(new SoundPanel(cd, this.node), "AlertRules.10");
         this.parent = DetachedFrame.lookup(cd);
         // Must run last, because building the panel reads node, cd, parent and soundPanel.
         createDialog();
@@ -106,7 +106,7 @@ public class AlertRules implements ActionListener {
         dialog = (JDialog) UIName.set(new PreconfiguredDialog(parent, ALERT_RULES_DIALOG_TITLE, true), "AlertRules.5");
 
         JPanel mainArea = createPanel();
-        DefaultDialogContentPane content = (DefaultDialogContentPane) UIName.set(new DefaultDialogContentPane(mainArea), "AlertRules.8");
+        DefaultDialogContentPane content = UIName.set(new DefaultDialogContentPane(mainArea), "AlertRules.8");
         // okButton is assigned only after createPanel has built the expiration panel, so the
         // expiration callbacks can run while it is still null.
         this.okButton = content.getOkButton();
@@ -128,7 +128,7 @@ public class AlertRules implements ActionListener {
         enableSilentCheckbox();
         silent.setSelected(node.isAlertSilent());
 
-        JPanel result = (JPanel) UIName.set(new JPanel(new SeahorseVerticalLineLayout(1.0f)), "AlertRules.6");
+        JPanel result = UIName.set(new JPanel(new SeahorseVerticalLineLayout(1.0f)), "AlertRules.6");
         result.setBorder(FormConst.createContainerGapBorder());
         // When alert sounds are off, a link is shown to the preferences page where they can be
         // turned on. The link text is the three menu titles joined with " - ".
@@ -156,7 +156,7 @@ public class AlertRules implements ActionListener {
         // New alerts get editable repeat and silent checkboxes. Existing alerts show read-only
         // labels, and only when repeat is set.
         if (isNewAlert || node.isAlertRepeat()) {
-            JPanel repetitionPanel = (JPanel) UIName.set(new JPanel(new VerticalLineLayout()), "AlertRules.12");
+            JPanel repetitionPanel = UIName.set(new JPanel(new VerticalLineLayout()), "AlertRules.12");
             if (isNewAlert) {
                 repetitionPanel.add(createRepeatCheckbox());
                 repetitionPanel.add(silent);
@@ -170,7 +170,7 @@ public class AlertRules implements ActionListener {
         // A trigger time of 0 means none is set. Existing alerts without a trigger time get no
         // Condition section.
         if (isNewAlert || node.getTriggerTime() != 0) {
-            JPanel conditionPanel = (JPanel) UIName.set(new JPanel(new VerticalLineLayout()), "AlertRules.17");
+            JPanel conditionPanel = UIName.set(new JPanel(new VerticalLineLayout()), "AlertRules.17");
             TimePanel timePanel = createTriggerTimePanel(cd, node);
             JPanel expirationPanel = createExpirationTimePanel(cd, node, this);
 
@@ -249,7 +249,7 @@ public class AlertRules implements ActionListener {
         silent.addActionListener(e -> {
             node.setAlertSilent(silent.isSelected());
         });
-        JCheckBox repeat = (JCheckBox) UIName.set(new JCheckBox(REPEAT_MSG), "AlertRules.9");
+        JCheckBox repeat = UIName.set(new JCheckBox(REPEAT_MSG), "AlertRules.9");
         repeat.setSelected(node.isAlertRepeat());
         repeat.addActionListener(e -> {
             node.setAlertRepeat(repeat.isSelected());

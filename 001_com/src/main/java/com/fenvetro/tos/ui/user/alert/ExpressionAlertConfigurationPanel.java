@@ -95,7 +95,7 @@ public class ExpressionAlertConfigurationPanel extends StudyBasedAlertConfigurat
 				scriptCollection, getLanguageStrategy());
 			final ScriptEssence initScriptBody = new ScriptEssence("AlertValue", initBody);
 			final BorderLayout borderLayout = new BorderLayout();
-			panel = (JPanel) UIName.set(new JPanel(borderLayout), "ExpressionAlertConfigurationPanel.3");
+			panel = UIName.set(new JPanel(borderLayout), "ExpressionAlertConfigurationPanel.3");
 			panel.add(createTriggerPanel(), BorderLayout.SOUTH);
 			editorPanel = (EditScriptDialogPanel) UIName.set(new EditScriptDialogPanel.Builder(this, initScriptBody, true).build(), "ExpressionAlertConfigurationPanel.2");
 			editorPanel.updateUI();
@@ -141,7 +141,7 @@ public class ExpressionAlertConfigurationPanel extends StudyBasedAlertConfigurat
 	}
 
 	private JPanel createTriggerPanel() {
-		final JPanel leftTriggerPanel = (JPanel) UIName.set(new JPanel(new FlowLayout(FlowLayout.LEFT, 10, 0)),
+		final JPanel leftTriggerPanel = UIName.set(new JPanel(new FlowLayout(FlowLayout.LEFT, 10, 0)),
 				"ExpressionAlertConfigurationPanel.4");
 		leftTriggerPanel.add(UIName.set(new JLabel(TRIGGER_IF), "ExpressionAlertConfigurationPanel.1"));
 		final JComponent triggerIf = getTriggerIf();
@@ -157,7 +157,7 @@ public class ExpressionAlertConfigurationPanel extends StudyBasedAlertConfigurat
 		threshold.setMaximumSize(getThreshold().getPreferredSize());
 		rightTriggerPanel.add(threshold);
 		rightTriggerPanel.setBorder(BorderFactory.createEmptyBorder(3, 0, 0, 0));
-		final JPanel triggerPanel = (JPanel) UIName.set(new JPanel(new BorderLayout(5, 0)), "ExpressionAlertConfigurationPanel.5");
+		final JPanel triggerPanel = UIName.set(new JPanel(new BorderLayout(5, 0)), "ExpressionAlertConfigurationPanel.5");
 		triggerPanel.add(leftTriggerPanel, BorderLayout.WEST);
 		triggerPanel.add(rightTriggerPanel, BorderLayout.CENTER);
 		triggerPanel.setBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0));

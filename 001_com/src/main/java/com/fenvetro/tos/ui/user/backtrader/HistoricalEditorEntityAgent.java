@@ -65,7 +65,7 @@ public class HistoricalEditorEntityAgent extends EditorEntityAgent implements Pr
 	private void recalculateOrders() {
 		int i = entityList.size();
 		while (--i >= 0) {
-			OrderDataNode order = (OrderDataNode) entityList.get(i);
+			OrderDataNode order = entityList.get(i);
 			validateChanges(order);
 		}
 		entityList.fireEntityListChanged(null);

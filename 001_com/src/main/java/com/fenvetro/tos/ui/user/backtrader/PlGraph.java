@@ -193,7 +193,7 @@ public class PlGraph {
 			SubscriptionCentral<ValueType> subscriptionCentral = context.getSubscriptionCentral();
 			subscriptionCentral.registerDataProvider(ValueType.TODAY_PL, plProvider);
 			// Detach the chart's configuration from the parent container
-			((ConfigurableContainer)ConfigurationPoint.KEY.getValue(cd)).unregisterChildContainer(chart.getConfigurableContainer());
+			ConfigurationPoint.KEY.getValue(cd).unregisterChildContainer(chart.getConfigurableContainer());
 			content.add(chart.getContent());
 			content.repaint();
 	}

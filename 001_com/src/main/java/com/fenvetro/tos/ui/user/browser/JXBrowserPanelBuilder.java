@@ -192,7 +192,7 @@ public class JXBrowserPanelBuilder {
         });
 
         // Sets the component name before returning the panel.
-        return (JXBrowserPanel) UIName.set(builder.build(cd), name);
+        return UIName.set(builder.build(cd), name);
     }
 
 }

@@ -20,7 +20,7 @@ public class JXBrowserQaSwitcher {
     /** Turns on the JxBrowser QA mode property in the VM options if the "QA" platform is detected */
     public void switchIfNeeded() {
         // Missing server info counts as an unknown platform: it logs an error and changes nothing.
-        ServerInfo server = (ServerInfo) ServerInfoHolder.SERVER_INFO_KEY.getValue(this.cd);
+        ServerInfo server = ServerInfoHolder.SERVER_INFO_KEY.getValue(this.cd);
         Platform platform = server == null ? null : server.getPlatform();
 
         if (platform == null) {

@@ -377,7 +377,7 @@ public class CalActivityColumn extends TosAbstractEntityColumn<CalendarActivity>
             case IS_SELECTED:
                 // Selection lives in the context's EventAlertSelectionManager, not in the
                 // activity.
-                EventAlertSelectionManager selectionManager = (EventAlertSelectionManager) EventAlertSelectionManager.KEY.getValue(cd);
+                EventAlertSelectionManager selectionManager = EventAlertSelectionManager.KEY.getValue(cd);
                 return selectionManager.contains(calendarActivity);
             // Every Code needs a case here. A new constant without one throws as soon as its cell
             // is read.

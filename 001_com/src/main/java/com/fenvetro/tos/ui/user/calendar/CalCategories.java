@@ -51,13 +51,13 @@ public class CalCategories implements CustomCalendarListener, ActionListener {
     public static final BooleanKey SHOW_ALL = new BooleanKey();
 
     private final JCheckBox checkBoxForAll =
-        (JCheckBox) UIName.set(new JCheckBox(SHOW_ALL_LABEL), "CalCategories.4");
+        UIName.set(new JCheckBox(SHOW_ALL_LABEL), "CalCategories.4");
 
     private static final Color SHOW_ALL_COLOR = UIManager.getColor("CalEntryForeground.ShowAll");
 
     public static final Icon FUT_LIQUIDATION_CALENDAR_ICON = MigCalendarColorScheme.FUTURES_ICON;
 
-    private final JPanel panel = (JPanel) UIName.set(new JPanel(new VerticalFlowLayout()), "CalCategories.1");
+    private final JPanel panel = UIName.set(new JPanel(new VerticalFlowLayout()), "CalCategories.1");
     private final JScrollPane scrollPane = (JScrollPane) UIName.set(new WheeledScrollPane(panel), "CalCategories.2");
     private final Map<CalendarCategory, JCheckboxWithLabel> boxes = new HashMap<CalendarCategory, JCheckboxWithLabel>();
     /**
@@ -158,19 +158,19 @@ public class CalCategories implements CustomCalendarListener, ActionListener {
     }
 
     public void addCategory(final CalendarCategory category) {
-        JLabel label = (JLabel) UIName.set(new JLabel(category.getGuiName()), "CalCategories.3");
+        JLabel label = UIName.set(new JLabel(category.getGuiName()), "CalCategories.3");
         // The customization's scheme is applied before the icon and foreground are read, so the
         // label does not use a scheme cached from the look and feel.
         BuiltInCalendarCategories.updateColorScheme(category, customization.getColorScheme());
         label.setIcon(category.getIcon());
         label.setForeground(category.getForeground());
         label.setBorder(BorderFactory.createEmptyBorder(2, 0, 2, 0));
-        JCheckBox checkBox = (JCheckBox) UIName.set(new JCheckBox(""), "CalCategories.5");
+        JCheckBox checkBox = UIName.set(new JCheckBox(""), "CalCategories.5");
         checkBox.setFocusPainted(false);
         checkBox.addActionListener(this);
         checkBox.setSelected(true);
 
-        final JLabel hoverLabel = (JLabel) UIName.set(new JLabel(), "CalCategories.6");
+        final JLabel hoverLabel = UIName.set(new JLabel(), "CalCategories.6");
         // A fixed size keeps the row from shifting when the crosshair icon appears or disappears.
         hoverLabel.setPreferredSize(new Dimension(16, 14));
         hoverLabel.setToolTipText(SHOW_THIS_ITEM_ONLY);

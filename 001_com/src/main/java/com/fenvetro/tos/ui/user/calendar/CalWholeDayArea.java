@@ -71,7 +71,7 @@ public class CalWholeDayArea implements LAFAware {
         leftPanel.add(allDayLabel, BorderLayout.CENTER);
         // BorderLayout uses only the preferred width of a WEST component and stretches its height,
         // so the 10 has no effect. The width follows the font size.
-        leftPanel.setPreferredSize(new Dimension((int) customization.getFontSizeResolver().convertFontSizeToPixels(4.2f), 10));
+        leftPanel.setPreferredSize(new Dimension(customization.getFontSizeResolver().convertFontSizeToPixels(4.2f), 10));
 
         Component dummy = SeahorseBox.createHorizontalStrut(1.2f);
 
@@ -139,7 +139,7 @@ public class CalWholeDayArea implements LAFAware {
     public void applyCustomization() {
         leftPanel.setBackground(customization.getColorScheme().getCalendarHeaderBackgroundColor());
         // Repeats the constructor's sizing so font size changes take effect.
-        leftPanel.setPreferredSize(new Dimension((int) customization.getFontSizeResolver().convertFontSizeToPixels(4.2f), 10));
+        leftPanel.setPreferredSize(new Dimension(customization.getFontSizeResolver().convertFontSizeToPixels(4.2f), 10));
         if (!OsFeatureChecker.isMacRetina()) {
             DateHeaderBean dayDateHeader = DateBeanUtil.createDateHeaderBean(customization,
                     44,

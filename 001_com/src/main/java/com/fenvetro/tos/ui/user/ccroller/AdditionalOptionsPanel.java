@@ -352,7 +352,7 @@ final class AdditionalOptionsPanel extends JPanel implements ActionListener, Cha
 
     private boolean isDefaultBeginStrategy() {
         // Compared against the type-dependent default, which is 0 until setStrategy has run.
-        return ((Integer) daysSpinner.getValue()).intValue() == defaultRollingValue;
+        return daysSpinner.getValue().intValue() == defaultRollingValue;
     }
 
     private boolean isDefaultOrderPrice() {
@@ -389,7 +389,7 @@ final class AdditionalOptionsPanel extends JPanel implements ActionListener, Cha
      */
     public boolean onDaysSpinner() {
         boolean valueCorrected = false;
-        int value = (Integer) daysSpinner.getValue();
+        int value = daysSpinner.getValue();
         if (value < minDaysFromExpiration) {
             Dialogs.showInfo(this, getExpirationWarning());
             daysSpinner.setValue(minDaysFromExpiration);

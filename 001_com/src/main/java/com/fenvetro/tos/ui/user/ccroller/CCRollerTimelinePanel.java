@@ -52,7 +52,7 @@ public class CCRollerTimelinePanel extends JPanel implements RequestListener, It
     private final ContextDescriptor cd;
     private final int accountId;
     private final JPanel panelList = (JPanel) UIName.set(new PanelList(), "CCRollerTimelinePanel.3");;
-    private final JPanel loadingPanel = (JPanel) UIName.set(new JPanel(), "CCRollerTimelinePanel.10");
+    private final JPanel loadingPanel = UIName.set(new JPanel(), "CCRollerTimelinePanel.10");
     private JComboBox viewMode;
     private JComboBox numberOfIterationsBox;
     /**
@@ -69,7 +69,7 @@ public class CCRollerTimelinePanel extends JPanel implements RequestListener, It
         add(createHeader(), BorderLayout.NORTH);
 
         loadingPanel.setLayout(new BorderLayout());
-        JLabel loadingLabel = (JLabel) UIName.set(new JLabel(Constants.LOADING), "CCRollerTimelinePanel.4");
+        JLabel loadingLabel = UIName.set(new JLabel(Constants.LOADING), "CCRollerTimelinePanel.4");
         loadingPanel.add(loadingLabel, BorderLayout.NORTH);
         add(loadingPanel, BorderLayout.CENTER);
 
@@ -88,7 +88,7 @@ public class CCRollerTimelinePanel extends JPanel implements RequestListener, It
         gbc.insets.right = 5;
         gbc.insets.left = 5;
 
-        JLabel label = (JLabel) UIName.set(new JLabel(NUMBER_OF_ITERATIONS), "CCRollerTimelinePanel.6");
+        JLabel label = UIName.set(new JLabel(NUMBER_OF_ITERATIONS), "CCRollerTimelinePanel.6");
         label.setForeground(UIManager.getColor("SectionHeader.Foreground"));
         panel.add(label, gbc);
         // filterData reads the selected index as the number of groups to show, so the items must
@@ -100,7 +100,7 @@ public class CCRollerTimelinePanel extends JPanel implements RequestListener, It
         numberOfIterationsBox.addItemListener(this);
         panel.add(numberOfIterationsBox, gbc);
 
-        label = (JLabel) UIName.set(new JLabel(SHOW_ORDERS), "CCRollerTimelinePanel.2");
+        label = UIName.set(new JLabel(SHOW_ORDERS), "CCRollerTimelinePanel.2");
         label.setForeground(UIManager.getColor("SectionHeader.Foreground"));
         panel.add(label, gbc);
 

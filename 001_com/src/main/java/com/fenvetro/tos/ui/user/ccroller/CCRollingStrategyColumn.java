@@ -183,7 +183,7 @@ public class CCRollingStrategyColumn extends TosAbstractEntityColumn<CCRollingSt
         super.setupTableColumn(column, table);
         // The width is fixed to the renderer's preferred width with the cancel icon.
         if (columnCode == CANCEL) {
-            NodeTableCellRenderer tcr = (NodeTableCellRenderer) UIName.set(new NodeTableCellRenderer(CANCEL_ICON), "CCRollingStrategyColumn.1");
+            NodeTableCellRenderer tcr = UIName.set(new NodeTableCellRenderer(CANCEL_ICON), "CCRollingStrategyColumn.1");
             int width = tcr.getPreferredSize().width;
             ColumnHelper.fixColumnWidth(column, width);
             column.setCellRenderer(tcr);

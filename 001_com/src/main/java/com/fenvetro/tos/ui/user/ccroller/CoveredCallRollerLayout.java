@@ -203,8 +203,8 @@ public class CoveredCallRollerLayout extends ConfigurableTab implements Detachab
                 new CoveredCallRollerLayout(cd, eligiblePositionsPanelProvider, false),
                 "CoveredCallRollerLayout.1");
         LayoutPreferences prefs = new LayoutPreferences();
-        ((ConfigurableContainer) ConfigurationPoint.KEY.getValue(this.cd)).storeConfiguration(prefs);
-        ((ConfigurableContainer) ConfigurationPoint.KEY.getValue(layout.cd)).loadConfiguration(prefs);
+        ConfigurationPoint.KEY.getValue(this.cd).storeConfiguration(prefs);
+        ConfigurationPoint.KEY.getValue(layout.cd).loadConfiguration(prefs);
         layout.updatePanelLayoutKey();
         return layout;
     }

@@ -20,11 +20,11 @@ import javax.swing.JScrollPane;
 public class ChatHomePanel extends JPanel {
     public ChatHomePanel(ContextDescriptor cd) {
         super(new EnhancedGridBagLayout());
-        CustomLabel titleLabel = (CustomLabel) UIName.set(new CustomLabel(TITLE), "ChatHomePanel.1");
+        CustomLabel titleLabel = UIName.set(new CustomLabel(TITLE), "ChatHomePanel.1");
         titleLabel.setFontSettings(FontSettings.BOLD_FONT_SETTINGS);
-        MultilineLabel textLabel = (MultilineLabel) UIName.set(new MultilineLabel(TEXT), "ChatHomePanel.2");
+        MultilineLabel textLabel = UIName.set(new MultilineLabel(TEXT), "ChatHomePanel.2");
         // Horizontal scrolling is turned off, so the text scrolls only vertically.
-        JScrollPane sp = (JScrollPane) UIName.set(
+        JScrollPane sp = UIName.set(
             new JScrollPane(ViewWithTrailingIconFactory.wrap(cd, textLabel), JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER),
                 "ChatHomePanel.3");
         // One constraints object is shared by both rows. REMAINDER puts each component on its own

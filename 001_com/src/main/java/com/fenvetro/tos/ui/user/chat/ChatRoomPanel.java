@@ -128,7 +128,7 @@ public class ChatRoomPanel extends ListenableJPanel implements LAFAware {
 
     private JButton endChatButton;
     private final JButton viewClientButton;
-    private final FlatDropDownButton menuButton = (FlatDropDownButton) UIName.set(new FlatDropDownButton(SeahorseIconsCache.getIcon(IconFontCharacter.MENU)), "ChatRoomPanel.6");
+    private final FlatDropDownButton menuButton = UIName.set(new FlatDropDownButton(SeahorseIconsCache.getIcon(IconFontCharacter.MENU)), "ChatRoomPanel.6");
     private final int chatId;
     private int lastMessageDayId = Timing.LOCAL.today().day_id;
     private boolean setDivider;
@@ -184,7 +184,7 @@ public class ChatRoomPanel extends ListenableJPanel implements LAFAware {
         // Starts disabled. The key listener enables it whenever the outgoing text is not empty.
         sendButton.setEnabled(false);
 
-        sendStaffMessageCheckbox = (JCheckBox) UIName.set(new JCheckBox(SEND_MESSAGE_TO_STAFF_USERS_ONLY, false), "ChatRoomPanel.30");
+        sendStaffMessageCheckbox = UIName.set(new JCheckBox(SEND_MESSAGE_TO_STAFF_USERS_ONLY, false), "ChatRoomPanel.30");
         sendStaffMessageCheckbox.setActionCommand("CHANGE_STAFF_ONLY");
         // Any click marks the checkbox value as chosen, so isSendStaffMessage starts honouring it
         // for the invitee.
@@ -200,9 +200,9 @@ public class ChatRoomPanel extends ListenableJPanel implements LAFAware {
 
         // Must exist before layoutComponent, which places incomingArea and outgoingArea into the
         // split pane.
-        incomingArea = (IncomingMessageArea) UIName.set(new IncomingMessageArea(cd, chatId, model.getCustomPadActionProvider()), "ChatRoomPanel.1");
+        incomingArea = UIName.set(new IncomingMessageArea(cd, chatId, model.getCustomPadActionProvider()), "ChatRoomPanel.1");
 
-        outgoingArea = (OutgoingMessageArea) UIName.set(new OutgoingMessageArea(cd), "ChatRoomPanel.20");
+        outgoingArea = UIName.set(new OutgoingMessageArea(cd), "ChatRoomPanel.20");
         outgoingArea.getEditor().setPlaceholderText(model.getPlaceholder());
         outgoingArea.setSendActionListener(e -> sendChat(), "SEND");
         outgoingArea.setKeyTypingActionListener(e -> {
@@ -217,7 +217,7 @@ public class ChatRoomPanel extends ListenableJPanel implements LAFAware {
             model.onTextChanged(outgoingArea.getText());
         }, "TYPED");
 
-        profilePanel = (UserProfilePanel) UIName.set(new UserProfilePanel(model), "ChatRoomPanel.31");
+        profilePanel = UIName.set(new UserProfilePanel(model), "ChatRoomPanel.31");
 
         // Runs before layout so the end-chat and view-client buttons start hidden unless the chat
         // is known and not public.
@@ -343,7 +343,7 @@ public class ChatRoomPanel extends ListenableJPanel implements LAFAware {
 
         outgoingArea.getToolBar().add(sendStaffMessageCheckbox);
 
-        JPanel titledOutgoingArea = (JPanel) UIName.set(new JPanel(new BorderLayout()), "ChatRoomPanel.28");
+        JPanel titledOutgoingArea = UIName.set(new JPanel(new BorderLayout()), "ChatRoomPanel.28");
         titledOutgoingArea.add(profilePanel, BorderLayout.NORTH);
         titledOutgoingArea.add(outgoingArea, BorderLayout.CENTER);
         // placeholder
@@ -440,7 +440,7 @@ public class ChatRoomPanel extends ListenableJPanel implements LAFAware {
             gbc.insets.bottom = 3;
 
             if (ChatRoom.isVoiceControlAvailable(chatId)) {
-                voiceControlPanel = (VoiceControlPanel) UIName.set(new VoiceControlPanel(cd, chatId), "ChatRoomPanel.7");
+                voiceControlPanel = UIName.set(new VoiceControlPanel(cd, chatId), "ChatRoomPanel.7");
                 panel.add(voiceControlPanel, gbc);
             }
         } else if (model.hasRemoteAssistant()) {
@@ -744,7 +744,7 @@ public class ChatRoomPanel extends ListenableJPanel implements LAFAware {
     }
 
     public static JButton createButton(String title, String actionCommand, ActionListener listener) {
-        JButton button = (JButton) UIName.set(new JButton(title), "ChatRoomPanel.8");
+        JButton button = UIName.set(new JButton(title), "ChatRoomPanel.8");
         if (actionCommand != null) {
             button.setActionCommand(actionCommand);
         }

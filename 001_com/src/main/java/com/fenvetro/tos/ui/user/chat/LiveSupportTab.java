@@ -116,8 +116,8 @@ public class LiveSupportTab extends JPanel implements ChatListener, ChatSupportH
     private final RoomListChatAgent roomListChatAgent;
 
     private final CustomButton requestButton =
-        (CustomButton) UIName.set(new CustomButton(CREATE_SUPPORT_REQUEST), "LiveSupportTab.2");
-    private final CustomLabel openHoursLabelTitle = (CustomLabel) UIName.set(new CustomLabel(OPEN), "LiveSupportTab.9");
+        UIName.set(new CustomButton(CREATE_SUPPORT_REQUEST), "LiveSupportTab.2");
+    private final CustomLabel openHoursLabelTitle = UIName.set(new CustomLabel(OPEN), "LiveSupportTab.9");
     private final CustomLabel openHoursLabel =
         (CustomLabel) UIName.set(new CustomLabel() {
             @Override
@@ -128,12 +128,12 @@ public class LiveSupportTab extends JPanel implements ChatListener, ChatSupportH
             }
         }, "LiveSupportTab.7");
     private final GlobalMessagesComponent globalMessages;
-    private final CustomLabel phoneLabel = (CustomLabel) UIName.set(new CustomLabel(), "LiveSupportTab.4");
+    private final CustomLabel phoneLabel = UIName.set(new CustomLabel(), "LiveSupportTab.4");
     private final AbstractButton hintButton;
 
     private final CustomPanel filler = new CustomPanel(new BorderLayout());
 
-    private final CustomPanel helpPanel = (CustomPanel) UIName.set(new CustomPanel(new BorderLayout()), "LiveSupportTab.8");
+    private final CustomPanel helpPanel = UIName.set(new CustomPanel(new BorderLayout()), "LiveSupportTab.8");
     private final JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
     private final SchwabIntegrationLinkModel integrationLinkModel;
 
@@ -153,7 +153,7 @@ public class LiveSupportTab extends JPanel implements ChatListener, ChatSupportH
 
         integrationLinkModel = new SchwabIntegrationLinkModel(cd);
 
-        globalMessages = (GlobalMessagesComponent) UIName.set(new GlobalMessagesComponent(), "LiveSupportTab.1");
+        globalMessages = UIName.set(new GlobalMessagesComponent(), "LiveSupportTab.1");
         chatSupportHoursAgent = new ChatSupportHoursAgent(cd, this);
         roomListChatAgent = new RoomListChatAgent(cd, 0, 0, RoomListChatAgent.Type.OWNER_ROOM_LIST);
         roomListChatAgent.setListener(this);
@@ -161,7 +161,7 @@ public class LiveSupportTab extends JPanel implements ChatListener, ChatSupportH
         roomListChatAgent.getRoomEntities().addEntityListListener((list, changedEntities) -> updateCreateButton());
 
         BalloonTip balloonTip = new InfoBalloonTip(String.format("<html>%s</html>", HINT_TEXT));
-        hintButton = (AbstractButton) UIName.set(HintUtil.createLabelWithBalloon(balloonTip), "LiveSupportTab.10");
+        hintButton = UIName.set(HintUtil.createLabelWithBalloon(balloonTip), "LiveSupportTab.10");
 
         // Components must exist before configurationUpdated below sets their visibility and text.
         layoutComponent();
@@ -295,22 +295,22 @@ public class LiveSupportTab extends JPanel implements ChatListener, ChatSupportH
             (ChatWarningPanel) UIName.set(new SupportChatWarningPanel(cd), "LiveSupportTab.12");
         add(warningPanel, BorderLayout.NORTH);
 
-        CustomPanel chatPanel = (CustomPanel) UIName.set(createChatPanel(), "LiveSupportTab.13");
+        CustomPanel chatPanel = UIName.set(createChatPanel(), "LiveSupportTab.13");
         splitPane.add(chatPanel);
         splitPane.add(helpPanel);
 
         add(splitPane, BorderLayout.CENTER);
 
-        SupportFAQsPanel faqsPanel = (SupportFAQsPanel) UIName.set(createFAQsPanel(), "LiveSupportTab.11");
+        SupportFAQsPanel faqsPanel = UIName.set(createFAQsPanel(), "LiveSupportTab.11");
         helpPanel.add(faqsPanel, BorderLayout.CENTER);
 
         // global messages panel
-        JPanel topPanel = (JPanel) UIName.set(new JPanel(new BorderLayout()), "LiveSupportTab.5");
+        JPanel topPanel = UIName.set(new JPanel(new BorderLayout()), "LiveSupportTab.5");
         topPanel.setBorder(new SeahorseEmptyBorder(0, 0, BUTTON_AND_TABLE_GAP, 0));
         topPanel.add(globalMessages, BorderLayout.CENTER);
 
         // request button and phone panel
-        JPanel controlsPanel = (JPanel) UIName.set(new JPanel(new BorderLayout()), "LiveSupportTab.6");
+        JPanel controlsPanel = UIName.set(new JPanel(new BorderLayout()), "LiveSupportTab.6");
         controlsPanel.setBorder(new SeahorseEmptyBorder(TEXT_AND_BUTTON_GAP, 0, 0, 0));
         topPanel.add(controlsPanel, BorderLayout.SOUTH);
 
@@ -337,7 +337,7 @@ public class LiveSupportTab extends JPanel implements ChatListener, ChatSupportH
 
         controlsPanel.add(buttonsAndLabelPanel, BorderLayout.SOUTH);
 
-        RoomListPanel roomListPanel = (RoomListPanel) UIName.set(
+        RoomListPanel roomListPanel = UIName.set(
             new RoomListPanel(cd, RoomListChatAgent.Type.OWNER_ROOM_LIST), "LiveSupportTab.3");
         roomListPanel.setChatAgentListener(this);
         chatPanel.add(roomListPanel, BorderLayout.CENTER);

@@ -54,7 +54,7 @@ public class VoiceControlPanel extends JPanel implements VoiceChatListener {
     private final VoiceHistoryControlPanel historyPanel;
     private final JCheckBox saveToDisk;
     private final JCheckBox historyModeCheckbox;
-    private final JTextArea debuginfo = (JTextArea) UIName.set(new JTextArea(), "VoiceControlPanel.6");
+    private final JTextArea debuginfo = UIName.set(new JTextArea(), "VoiceControlPanel.6");
 
 
     // ========== Constructors and Initialization ==========
@@ -80,15 +80,15 @@ public class VoiceControlPanel extends JPanel implements VoiceChatListener {
         gbc.insets.left = 5;
         add(UIName.set(new JLabel(VOICE_CHAT), "VoiceControlPanel.5"), gbc);
         gbc.insets.left = 2;
-        add(saveToDisk = (JCheckBox) UIName.set(new JCheckBox(Buttons.SAVE), "VoiceControlPanel.4"), gbc);
+        add(saveToDisk = UIName.set(new JCheckBox(Buttons.SAVE), "VoiceControlPanel.4"), gbc);
         // The history checkbox ends the first row. Because REMAINDER stays set, the chat and
         // history panels below each get a full row.
         gbc.gridwidth = GridBagConstraints.REMAINDER;
-        add(historyModeCheckbox = (JCheckBox) UIName.set(new JCheckBox(PLAYBACK, false), "VoiceControlPanel.3"), gbc);
+        add(historyModeCheckbox = UIName.set(new JCheckBox(PLAYBACK, false), "VoiceControlPanel.3"), gbc);
         gbc.gridwidth = GridBagConstraints.REMAINDER;
-        add(chatPanel = (VoiceChatControlPanel) UIName.set(new VoiceChatControlPanel(cd, chat_id),
+        add(chatPanel = UIName.set(new VoiceChatControlPanel(cd, chat_id),
             "VoiceControlPanel.1"), gbc);
-        add(historyPanel = (VoiceHistoryControlPanel) UIName.set(new VoiceHistoryControlPanel(cd, chat_id),
+        add(historyPanel = UIName.set(new VoiceHistoryControlPanel(cd, chat_id),
             "VoiceControlPanel.2"), gbc);
         setBorder(ChatConstants.PANEL_BORDER);
 

@@ -70,7 +70,7 @@ public class VoiceHistoryControlPanel extends JPanel implements VoiceChatListene
         gbc.gridwidth = GridBagConstraints.REMAINDER;
 
         add(playControl = createPlayControl(), gbc);
-        add(positionSlider = (JSlider) UIName.set(new JSlider(0, 0, MAX_POSITION_SLIDER_VALUE, 0), "VoiceHistoryControlPanel.3"), gbc);
+        add(positionSlider = UIName.set(new JSlider(0, 0, MAX_POSITION_SLIDER_VALUE, 0), "VoiceHistoryControlPanel.3"), gbc);
         add(positionLabel, gbc);
         positionSlider.addChangeListener(new ChangeListener() {
             @Override
@@ -158,7 +158,7 @@ public class VoiceHistoryControlPanel extends JPanel implements VoiceChatListene
     private VoiceControl createPlayControl() {
         VoiceControlModel model = createVoiceControlModel();
         VoiceControlListener listener = createVoiceControlListener();
-        return (VoiceControl) UIName.set(new VoiceControl(PLAY, model, listener, VolumeControlType.SPEAKER), "VoiceHistoryControlPanel.1");
+        return UIName.set(new VoiceControl(PLAY, model, listener, VolumeControlType.SPEAKER), "VoiceHistoryControlPanel.1");
     }
 
 

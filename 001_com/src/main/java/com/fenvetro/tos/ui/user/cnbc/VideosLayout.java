@@ -39,7 +39,7 @@ public class VideosLayout extends ConfigurableTab implements DetachableComponent
         storeConfiguration(prefs);
         // The detached copy is built non-lazy and gets this tab's settings plus the panel's own
         // sub-node.
-        VideosLayout layout = (VideosLayout) UIName.set(new VideosLayout(cd, false), "VideosLayout.1");
+        VideosLayout layout = UIName.set(new VideosLayout(cd, false), "VideosLayout.1");
         // np stays null until the first paint, so a tab that was never shown detaches without
         // panel settings.
         if (np != null) {

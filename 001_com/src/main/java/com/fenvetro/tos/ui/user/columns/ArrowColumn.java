@@ -57,7 +57,7 @@ public class ArrowColumn<T> extends TosAbstractEntityColumn<T> {
         }
     },"ArrowColumn.2");
 
-    private static final IconWithTooltipHeaderRenderer ICON_WITH_TOOLTIP_HEADER_RENDERER = (IconWithTooltipHeaderRenderer) UIName.set(new IconWithTooltipHeaderRenderer(HEADER_ICON, null),"ArrowColumn.1");
+    private static final IconWithTooltipHeaderRenderer ICON_WITH_TOOLTIP_HEADER_RENDERER = UIName.set(new IconWithTooltipHeaderRenderer(HEADER_ICON, null),"ArrowColumn.1");
 
     @NonNls
     public static final String ARROW_NAME = "<arrow>";

@@ -69,7 +69,7 @@ public abstract class ButtonAndTextColumnHeader<T extends TosNodeTableWithEditab
     // Delegating first puts the button at WEST and sets the border before the label is added with
     // the caller's constraints.
     this(BorderLayout.WEST);
-    label = (CustomLabel) UIName.set(new CustomLabel(), "ButtonAndTextColumnHeader.1");
+    label = UIName.set(new CustomLabel(), "ButtonAndTextColumnHeader.1");
     label.setHorizontalAlignment(column.getAlignment());
     label.setColorSchemeGetter(SeahorseTableDefaults.TABLE_HEADER_RENDERER_COLOR_SCHEME_GETTER);
     label.setIcon(sortingIcon);

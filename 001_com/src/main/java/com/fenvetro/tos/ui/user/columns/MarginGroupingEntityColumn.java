@@ -357,15 +357,15 @@ public class MarginGroupingEntityColumn extends TosAbstractEntityColumn<MarginGr
             c.gridwidth = 3;
             c.weightx = 1;
             c.insets = new Insets(0, 5, 0, 0);
-            add(lowerEpr = (CustomLabel) UIName.set(new CustomLabel(), "MarginGroupingEntityColumn.1"), c);
+            add(lowerEpr = UIName.set(new CustomLabel(), "MarginGroupingEntityColumn.1"), c);
             c.insets = new Insets(0, 5, 0, 5);
             // Extra width is split 1 : 0.5 : 1 between the lower label, the ellipsis and the upper
             // label.
             c.weightx = 0.5;
-            add(ellipsis = (CustomLabel) UIName.set(new CustomLabel(), "MarginGroupingEntityColumn.2"), c);
+            add(ellipsis = UIName.set(new CustomLabel(), "MarginGroupingEntityColumn.2"), c);
             c.insets = new Insets(0, 0, 0, 5);
             c.weightx = 1;
-            add(upperEpr = (CustomLabel) UIName.set(new CustomLabel(), "MarginGroupingEntityColumn.3"), c);
+            add(upperEpr = UIName.set(new CustomLabel(), "MarginGroupingEntityColumn.3"), c);
         }
 
         @Override
@@ -420,9 +420,9 @@ public class MarginGroupingEntityColumn extends TosAbstractEntityColumn<MarginGr
             // the three labels.
             super(new MigLayout("insets 0, fill", "push[sizegroup pnr][][sizegroup pnr]push"));
             setBorder(border = new SeahorseTableFocusBorder());
-            add(negativePnr = (CustomLabel) UIName.set(new CustomLabel(), "MarginGroupingEntityColumn.4"));
-            add(comma = (CustomLabel) UIName.set(new CustomLabel(","), "MarginGroupingEntityColumn.6"));
-            add(positivePnr = (CustomLabel) UIName.set(new CustomLabel(), "MarginGroupingEntityColumn.5"));
+            add(negativePnr = UIName.set(new CustomLabel(), "MarginGroupingEntityColumn.4"));
+            add(comma = UIName.set(new CustomLabel(","), "MarginGroupingEntityColumn.6"));
+            add(positivePnr = UIName.set(new CustomLabel(), "MarginGroupingEntityColumn.5"));
             this.coercedStrikeCalculator = coercedStrikeCalculator;
         }
 

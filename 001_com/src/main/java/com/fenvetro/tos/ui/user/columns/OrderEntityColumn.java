@@ -691,7 +691,7 @@ public class OrderEntityColumn extends TosAbstractEntityColumnWithEditableHeader
 		// Locks the price once the user changes a PRICE or STOP_PRICE field by hand. Replacing the
 		// order with itself fires a list update so the row shows the lock; the update is skipped
 		// when the price was already fixed.
-		OrderDataNode order = (OrderDataNode) nt.getEntity(row);
+		OrderDataNode order = nt.getEntity(row);
 		int offset = nt.getOffset(row);
 		OrderPriceField priceField = OrderEditingModel.getInstance(order).getPriceField(offset);
 		if ((priceField == OrderPriceField.PRICE || priceField == OrderPriceField.STOP_PRICE) && !order.isPriceFixed()) {
@@ -997,21 +997,21 @@ public class OrderEntityColumn extends TosAbstractEntityColumnWithEditableHeader
 		case SIMULATED_MARGIN_REQ: {
 			// Shows "-" when no account is selected (id -1), in stress mode, for an unselected or
 			// non-node row, on offsets past the last leg, and when the model returns NaN.
-			if (CurrentAccountProperty.KEY.getAccountId(cd) == -1 || ((AnalysisModel) AnalysisModel.KEY.getValue(cd)).isStressMode())
+			if (CurrentAccountProperty.KEY.getAccountId(cd) == -1 || AnalysisModel.KEY.getValue(cd).isStressMode())
 				return "-";
 			if (node == null || !node.isSelected() || leg == null)
 				return "-"; // TODO change to formatMargin(Double.NaN, account)
 			// TODO optimize for each order (now left value is recalculated for each row and cached)
-			double margin = ((AnalysisModel) AnalysisModel.KEY.getValue(cd)).getDefaultEntity().getMargin(leg.getInstrument(), leg.getQuantity());
+			double margin = AnalysisModel.KEY.getValue(cd).getDefaultEntity().getMargin(leg.getInstrument(), leg.getQuantity());
 			return Double.isNaN(margin) ? "-" : ExtCommonFormatters.convertAndFormatBP(margin, cd, node);
 		}
 		case SIMULATED_BP_EFFECT: {
-			if (CurrentAccountProperty.KEY.getAccountId(cd) == -1 || ((AnalysisModel) AnalysisModel.KEY.getValue(cd)).isStressMode())
+			if (CurrentAccountProperty.KEY.getAccountId(cd) == -1 || AnalysisModel.KEY.getValue(cd).isStressMode())
 				return "-";
 			if (node == null || !node.isSelected() || leg == null)
 				return "-"; // TODO change to formatMargin(Double.NaN, account)
 			// TODO optimize for each order (now left value is recalculated for each row and cached)
-			double bpEffect = ((AnalysisModel) AnalysisModel.KEY.getValue(cd)).getDefaultEntity().getBPEffect(leg.getInstrument(), leg.getQuantity());
+			double bpEffect = AnalysisModel.KEY.getValue(cd).getDefaultEntity().getBPEffect(leg.getInstrument(), leg.getQuantity());
 			return Double.isNaN(bpEffect) ? "-" : ExtCommonFormatters.convertAndFormatBP(bpEffect, cd, node);
 		}
 		case SIM_VOL: {
@@ -1036,7 +1036,7 @@ public class OrderEntityColumn extends TosAbstractEntityColumnWithEditableHeader
 			// account. NaN produces an empty cell, not a formatted NaN.
 			double yield = node.getSimulatedYield(cd, offset, instrument ->
 			{
-				PriceSliceEntity sliceEntity = ((AnalysisModel) AnalysisModel.KEY.getValue(cd)).getDefaultEntity();
+				PriceSliceEntity sliceEntity = AnalysisModel.KEY.getValue(cd).getDefaultEntity();
 				return sliceEntity.getYield(CurrentAccountProperty.KEY.getAccountKey(cd), instrument);
 			});
 
@@ -1286,7 +1286,7 @@ public class OrderEntityColumn extends TosAbstractEntityColumnWithEditableHeader
 			break;
 		case VOL_ADJ: {
 			if (leg != null) {
-				((AnalysisModel) AnalysisModel.KEY.getValue(cd)).setParameterValue(leg.getInstrument().getUnderlyingSymbol(), seriesText,
+				AnalysisModel.KEY.getValue(cd).setParameterValue(leg.getInstrument().getUnderlyingSymbol(), seriesText,
 					contractDetails, AnalysisParameters.Value.PARAM_VOL_ADJUSTMENT, ((Number) value).doubleValue());
 			}
 			break;
@@ -1297,7 +1297,7 @@ public class OrderEntityColumn extends TosAbstractEntityColumnWithEditableHeader
 				// keyed by underlying symbol, series text and contract description, all computed
 				// once at the top of the method.
 				boolean fixMode = (value == OrderPriceMode.LOCKED);
-				((AnalysisModel) AnalysisModel.KEY.getValue(cd)).setParameterFixed(leg.getInstrument().getUnderlyingSymbol(), seriesText,
+				AnalysisModel.KEY.getValue(cd).setParameterFixed(leg.getInstrument().getUnderlyingSymbol(), seriesText,
 					contractDetails, AnalysisParameters.Value.PARAM_VOL_ADJUSTMENT, fixMode);
 			}
 			break;
@@ -1822,7 +1822,7 @@ public class OrderEntityColumn extends TosAbstractEntityColumnWithEditableHeader
 				exporter.addTextCell(CellStyle.NORMAL, "-"); // TODO change to formatMargin(Double.NaN, account)
 			else {
 				// TODO optimize for each order (now left value is recalculated for each row and cached)
-				double margin = ((AnalysisModel)AnalysisModel.KEY.getValue(cd)).getDefaultEntity().getMargin(leg.getInstrument(), leg.getQuantity());
+				double margin = AnalysisModel.KEY.getValue(cd).getDefaultEntity().getMargin(leg.getInstrument(), leg.getQuantity());
 				if (Double.isNaN(margin))
 					exporter.addTextCell(CellStyle.NORMAL, "-"); // TODO fix for other view modes (depends on formatMargin)
 				else
@@ -1837,7 +1837,7 @@ public class OrderEntityColumn extends TosAbstractEntityColumnWithEditableHeader
 				exporter.addTextCell(CellStyle.NORMAL, "-"); // TODO change to formatMargin(Double.NaN, account)
 			else {
 				// TODO optimize for each order (now left value is recalculated for each row and cached)
-				double bpEffect = ((AnalysisModel)AnalysisModel.KEY.getValue(cd)).getDefaultEntity().getBPEffect(leg.getInstrument(), leg.getQuantity());
+				double bpEffect = AnalysisModel.KEY.getValue(cd).getDefaultEntity().getBPEffect(leg.getInstrument(), leg.getQuantity());
 				if (Double.isNaN(bpEffect))
 					exporter.addTextCell(CellStyle.NORMAL, "-"); // TODO fix for other view modes (depends on formatMargin)
 				else
@@ -1952,7 +1952,7 @@ public class OrderEntityColumn extends TosAbstractEntityColumnWithEditableHeader
 		case SIMULATED_BP_EFFECT:
 			// Margin explanations are unavailable without an account and in stress mode, matching
 			// the "-" shown in the cells.
-			if (CurrentAccountProperty.KEY.getAccountId(cd) == -1 || ((AnalysisModel)AnalysisModel.KEY.getValue(cd)).isStressMode())
+			if (CurrentAccountProperty.KEY.getAccountId(cd) == -1 || AnalysisModel.KEY.getValue(cd).isStressMode())
 				return null;
 			else
 				return SimulatedBalanceExplainMarginActionItem.EXPLAIN_MARGIN;
@@ -2075,11 +2075,11 @@ public class OrderEntityColumn extends TosAbstractEntityColumnWithEditableHeader
 	private static Function<Instrument, Double> createImpliedVolatilityProvider(@NotNull ContextDescriptor cd ) {
 		// In uniform stress test mode the provider always returns NaN, which forces the calculated
 		// fallback.
-		if (((AnalysisModel) AnalysisModel.KEY.getValue(cd)).getAnalyseMode() == AnalyseMode.UNIFORM_STRESS_TEST) {
+		if (AnalysisModel.KEY.getValue(cd).getAnalyseMode() == AnalyseMode.UNIFORM_STRESS_TEST) {
 			return (instrument -> Double.NaN);
 		} else {
 			return (instrument -> {
-				PriceSliceEntity entity = ((AnalysisModel) AnalysisModel.KEY.getValue(cd)).getDefaultEntity();
+				PriceSliceEntity entity = AnalysisModel.KEY.getValue(cd).getDefaultEntity();
 				return entity.getVolatility(CurrentAccountProperty.KEY.getAccountKey(cd), instrument);
 			});
 		}
@@ -2091,7 +2091,7 @@ public class OrderEntityColumn extends TosAbstractEntityColumnWithEditableHeader
 		double impliedVolatility = impliedVolatilityProvider.apply(instrument);
 		// fall back to the volatility calculated from the analysis parameters
 		if (Double.isNaN(impliedVolatility)) {
-			AnalysisModel model = (AnalysisModel)AnalysisModel.KEY.getValue(cd);
+			AnalysisModel model = AnalysisModel.KEY.getValue(cd);
 			AnalysisParameters parameters = model.getParameters(instrument);
 
 			boolean isStressAnalyseMode = model.getAnalyseMode() == AnalyseMode.UNIFORM_STRESS_TEST;

@@ -25,8 +25,8 @@ public class OrderFullQuoteDecorator extends TosEntityColumnDecorator {
         // stay null.
         if ("LAST".equals(parent.getName())) {
             isLastColumn = true;
-            askColumn = (TosEntityColumn<FullQuoteEntity>) FullQuoteColumn.getColumns().get("ASK");
-            bidColumn = (TosEntityColumn<FullQuoteEntity>) FullQuoteColumn.getColumns().get("BID");
+            askColumn = FullQuoteColumn.getColumns().get("ASK");
+            bidColumn = FullQuoteColumn.getColumns().get("BID");
         }
     }
 

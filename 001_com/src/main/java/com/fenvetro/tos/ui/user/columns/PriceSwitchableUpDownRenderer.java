@@ -72,9 +72,9 @@ public class PriceSwitchableUpDownRenderer extends PriceColumnRenderer
      * Tags both the default spinner and the renderer with UIName identifiers.
      */
     private static PriceSwitchableUpDownRenderer createDefaultRenderer() {
-        PriceUpDownControl udc = (PriceUpDownControl) UIName.set(
+        PriceUpDownControl udc = UIName.set(
             new PriceUpDownControl((AbstractUpDownSpinnerModel) new DummyUpDownSpinnerModel()), "PriceSwitchableUpDownRenderer.2");
-        return (PriceSwitchableUpDownRenderer) UIName.set(new PriceSwitchableUpDownRenderer(SwingConstants.CENTER,
+        return UIName.set(new PriceSwitchableUpDownRenderer(SwingConstants.CENTER,
             udc), "PriceSwitchableUpDownRenderer.1");
     }
 

@@ -129,7 +129,7 @@ public class ConfigurationProgressDialog extends JDialog implements ActionListen
 	}
 
 	private JPanel createInformationPanel() {
-		infoPanel = (JPanel) UIName.set(
+		infoPanel = UIName.set(
 				new JPanel(new CardLayout()), "ConfigurationProgressDialog.7");
 		infoPanel.setBorder(new SeahorseEmptyBorder(INSET_FS, INSET_FS, INSET_FS, INSET_FS));
 		infoPanel.add(createQuestionPanel(), State.QUESTION.name());
@@ -138,10 +138,10 @@ public class ConfigurationProgressDialog extends JDialog implements ActionListen
 	}
 
 	private Component createProgressPanel() {
-		progressBar = (JProgressBar) UIName.set(
+		progressBar = UIName.set(
 				new JProgressBar(), "ConfigurationProgressDialog.5");
 		progressBar.setMaximum(ConfigurationStoreQueue.MAX_PROGRESS);
-		JPanel progressPanel = (JPanel) UIName.set(
+		JPanel progressPanel = UIName.set(
 				new JPanel(new SingleComponentInCenterLayout(true, false)), "ConfigurationProgressDialog.8");
 		progressPanel.add(progressBar);
 
@@ -149,11 +149,11 @@ public class ConfigurationProgressDialog extends JDialog implements ActionListen
 	}
 
 	private Component createQuestionPanel() {
-		JLabel label = (JLabel) UIName.set(
+		JLabel label = UIName.set(
 				new JLabel(ICON), "ConfigurationProgressDialog.6");
-		JLabel confirmationLabel =  (JLabel) UIName.set(
+		JLabel confirmationLabel =  UIName.set(
 				new JLabel(confirmText), "ConfigurationProgressDialog.4");
-		JPanel questionPanel = (JPanel) UIName.set(
+		JPanel questionPanel = UIName.set(
 				new JPanel(new SeahorseBorderLayout(1.0f, 0.0f)), "ConfigurationProgressDialog.3");
 		questionPanel.add(label, BorderLayout.WEST);
 		questionPanel.add(confirmationLabel, BorderLayout.CENTER);
@@ -301,7 +301,7 @@ public class ConfigurationProgressDialog extends JDialog implements ActionListen
 			if (shouldShowUnsavedScriptsWarning) {
 				// Created only when the unsaved-scripts warning applies; otherwise the field stays
 				// null.
-				discardButton = (JButton)UIName.set(
+				discardButton = UIName.set(
 						new JButton(ThinkScriptIdeDialogsUtils.DISCARD_AND_LOGOFF_BUTTON), "ConfigurationProgressDialog.3");
 				new PressButtonReporter(cd, AnalyticEvent.LOGOUT, "tos:main", "logout", "session ended").listen(discardButton);
 				discardButton.addActionListener(ConfigurationProgressDialog.this);

@@ -70,7 +70,7 @@ public class DatePickerSpinner extends DateSpinnerControl {
         editor = UIName.set(new DatePicker(createDefaultFormatterFactory()), "DatePickerSpinner.1");
         // Keeps the editor's time zone in step with the model's whenever the model reports a
         // change.
-        getModel().setListener(() -> editor.setTimeZone(((DateUpDownSpinnerModel) getModel()).getTimeZone()));
+        getModel().setListener(() -> editor.setTimeZone(getModel().getTimeZone()));
         setupEditor(editor);
         // The timing must be set before setDate, so that the initial value is interpreted in
         // server timing.
@@ -87,10 +87,10 @@ public class DatePickerSpinner extends DateSpinnerControl {
         // Two-way sync: model changes are pushed to the picker, and edits in the picker are pushed
         // back to the model. A null model value is not pushed, so the picker keeps its last date.
         addChangeListener(ev -> {
-            if (((DateUpDownSpinnerModel) getModel()).getValue() != null)
-                getPicker().setValue(((DateUpDownSpinnerModel) getModel()).getValue());
+            if (getModel().getValue() != null)
+                getPicker().setValue(getModel().getValue());
         });
-        editor.addPropertyChangeListener("value", e -> ((DateUpDownSpinnerModel) getModel()).setValue(getPicker().getValue()));
+        editor.addPropertyChangeListener("value", e -> (getModel()).setValue(getPicker().getValue()));
         editor.setBorder(new EmptyBorder(0, 0, 0, 0));
     }
 

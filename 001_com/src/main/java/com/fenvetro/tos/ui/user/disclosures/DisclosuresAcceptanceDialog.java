@@ -157,7 +157,7 @@ public class DisclosuresAcceptanceDialog extends PreconfiguredDialog {
         pack();
         setLocationRelativeTo(builder.owner);
 
-        central = (DisclosureCentral) DisclosureCentral.KEY.getValue(cd);
+        central = DisclosureCentral.KEY.getValue(cd);
 
         // Kept last: an already completed future runs the callback right here, and it uses
         // documentsViewPanel and closeListener.

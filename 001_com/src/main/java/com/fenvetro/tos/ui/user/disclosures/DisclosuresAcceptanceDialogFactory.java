@@ -49,7 +49,7 @@ public class DisclosuresAcceptanceDialogFactory {
         this.cd = cd;
         this.owner = owner;
         this.closeListener = closeListener;
-        this.central = (DisclosureCentral) DisclosureCentral.KEY.getValue(this.cd);
+        this.central = DisclosureCentral.KEY.getValue(this.cd);
     }
 
     /**

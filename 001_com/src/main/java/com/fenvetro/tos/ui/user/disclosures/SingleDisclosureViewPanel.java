@@ -40,10 +40,10 @@ public abstract class SingleDisclosureViewPanel extends AbstractDisclosureViewPa
     );
     private static final String NOTIFICATION_NOT_SUPPORTED_MESSAGE = "Notification type %s is not supported";
 
-    protected JLabel additionalMessage = (JLabel) UIName.set(new JLabel(), "SingleDisclosureViewPanel.2");
+    protected JLabel additionalMessage = UIName.set(new JLabel(), "SingleDisclosureViewPanel.2");
     private final MultilineLabelPane descriptionPane = constructPane();
     private final JScrollPane scrollPane =
-            (JScrollPane) UIName.set(new JScrollPane(descriptionPane), "SingleDisclosureViewPanel.3");
+            UIName.set(new JScrollPane(descriptionPane), "SingleDisclosureViewPanel.3");
 
     protected SingleDisclosureViewPanel(String mainTitle, String acceptButtonText, String declineButtonText) {
         super(mainTitle, acceptButtonText, declineButtonText);
@@ -59,7 +59,7 @@ public abstract class SingleDisclosureViewPanel extends AbstractDisclosureViewPa
 
     @Override
     protected Component createContentPanel() {
-        JPanel panel = (JPanel) UIName.set(new JPanel(new BorderLayout()), "SingleDisclosureViewPanel.1");
+        JPanel panel = UIName.set(new JPanel(new BorderLayout()), "SingleDisclosureViewPanel.1");
 
         // The title section is added only for a non-null, non-empty title.
         if (mainTitle != null && !mainTitle.isEmpty()) {

@@ -82,7 +82,7 @@ public abstract class BaseEarningsViewPanel extends CustomPanel {
     protected BaseEarningsViewPanel(ContextDescriptor cd) {
         this.cd = cd;
         setLayout(new BorderLayout());
-        placeholderContainer = (PlaceholderContainer) UIName.set(new PlaceholderContainer(
+        placeholderContainer = UIName.set(new PlaceholderContainer(
                 cd, PLACEHOLDER_TEXT), "BaseEarningsViewPanel.4");
         add(placeholderContainer, BorderLayout.CENTER);
 
@@ -90,7 +90,7 @@ public abstract class BaseEarningsViewPanel extends CustomPanel {
         // depend on subclass fields.
         agent = createAgent();
 
-        industryCategoriesPanel = (IndustryCategoriesPanel) UIName.set(
+        industryCategoriesPanel = UIName.set(
                 new IndustryCategoriesPanel(cd, CONFIGURATION), "BaseEarningsViewPanel.3");
 
         // Only the rejection case is handled here. A stock symbol was already passed to the agent
@@ -101,7 +101,7 @@ public abstract class BaseEarningsViewPanel extends CustomPanel {
             }
         });
 
-        contentPanel = (JPanel) UIName.set(new JPanel(new BorderLayout()), "BaseEarningsViewPanel.2");
+        contentPanel = UIName.set(new JPanel(new BorderLayout()), "BaseEarningsViewPanel.2");
 
         placeholderContainer.addDataComponent(NON_STOCK_MESSAGE_ID, createNonStockMessageComponent());
         placeholderContainer.addDataComponent(INDUSTRY_CATEGORIES_ID, industryCategoriesPanel);
@@ -183,7 +183,7 @@ public abstract class BaseEarningsViewPanel extends CustomPanel {
 
 
     private static JComponent createNonStockMessageComponent() {
-        JLabel label = (JLabel) UIName.set(new JLabel(NON_STOCK_MESSAGE), "BaseEarningsViewPanel.1");
+        JLabel label = UIName.set(new JLabel(NON_STOCK_MESSAGE), "BaseEarningsViewPanel.1");
         label.setHorizontalAlignment(SwingConstants.CENTER);
         return label;
     }

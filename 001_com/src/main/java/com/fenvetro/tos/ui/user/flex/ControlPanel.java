@@ -46,10 +46,10 @@ public class ControlPanel extends CustomPanel implements LAFAware, MouseMotionLi
     public static final String SWITCH_SIDE_BAR_ACTION = LocalizerHook.getString_u("userbase.flex.ControlPanel.SwitchSideBarAction", "Switch Side Bar On/Off");
     private static final String SIDE_BAR = LocalizerHook.getString_u("userbase.flex.ControlPanel.SideBar", "Side bar");
 
-    private final JButton addBelowButton = (JButton)UIName.set(new JButton(SeahorseIconsCache.getIcon(IconFontCharacter.ADD_CELL_BELOW)), "ControlPanel.8");
-    private final JButton addNextButton = (JButton)UIName.set(new JButton(SeahorseIconsCache.getIcon(IconFontCharacter.ADD_CELL_RIGHT)), "ControlPanel.6");
-    private final JButton deleteButton = (JButton)UIName.set(new JButton(SeahorseIconsCache.getIcon(IconFontCharacter.DELETE_CELL)), "ControlPanel.5");
-    private final JCheckBox sideBarBox = (JCheckBox)UIName.set(new JCheckBox(SIDE_BAR), "ControlPanel.7");
+    private final JButton addBelowButton = UIName.set(new JButton(SeahorseIconsCache.getIcon(IconFontCharacter.ADD_CELL_BELOW)), "ControlPanel.8");
+    private final JButton addNextButton = UIName.set(new JButton(SeahorseIconsCache.getIcon(IconFontCharacter.ADD_CELL_RIGHT)), "ControlPanel.6");
+    private final JButton deleteButton = UIName.set(new JButton(SeahorseIconsCache.getIcon(IconFontCharacter.DELETE_CELL)), "ControlPanel.5");
+    private final JCheckBox sideBarBox = UIName.set(new JCheckBox(SIDE_BAR), "ControlPanel.7");
 
     public ControlPanel() {
         super(new EnhancedGridBagLayout());

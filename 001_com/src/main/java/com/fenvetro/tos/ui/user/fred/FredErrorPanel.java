@@ -59,9 +59,9 @@ class FredErrorPanel extends JPanel {
         symbolSelector.addResizableComponent(symbolSelectorPanel, 600, 800);
         add(symbolSelector, BorderLayout.NORTH);
 
-        JPanel errorTextPanel = (JPanel)UIName.set(new JPanel(new BorderLayout()), "FredErrorPanel.2");
+        JPanel errorTextPanel = UIName.set(new JPanel(new BorderLayout()), "FredErrorPanel.2");
         // Shows the generic text until setErrorForSymbol is first called.
-        errorLabel = (JLabel)UIName.set(new JLabel(DEFAULT_ERROR_TEXT, SwingConstants.CENTER), "FredErrorPanel.1");
+        errorLabel = UIName.set(new JLabel(DEFAULT_ERROR_TEXT, SwingConstants.CENTER), "FredErrorPanel.1");
         errorTextPanel.add(errorLabel, BorderLayout.NORTH);
         errorTextPanel.add(UIName.set(new TosPlaceholderComponent(cd), "FredErrorPanel.4"), BorderLayout.CENTER);
 

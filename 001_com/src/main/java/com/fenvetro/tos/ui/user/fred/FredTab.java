@@ -177,12 +177,12 @@ public class FredTab extends ConfigurableTab
 
     @Override
     public FredTab detachComponent(ContextDescriptor cd) {
-        return (FredTab)UIName.set(new FredTab(cd, this), "FredTab.1");
+        return UIName.set(new FredTab(cd, this), "FredTab.1");
     }
 
     @Override
     public JComponent getMenuButton(DetachActionListener detachActionListener) {
-        MenuButton menuButton = (MenuButton)UIName.set(new MenuButton(), "FredTab.2");
+        MenuButton menuButton = UIName.set(new MenuButton(), "FredTab.2");
         menuButton.addGroup(TitlePanel.createResetMenuItem(this, menuButton));
         menuButton.addGroup(TitlePanel.createDetachMenuItem(detachActionListener));
         menuButton.addAllGroups(new PrintExport(cd, this, menuButton, EXPORT_NAME).getAllMenuItemGroups());

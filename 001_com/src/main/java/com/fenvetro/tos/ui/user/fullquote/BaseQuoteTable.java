@@ -151,7 +151,7 @@ public class BaseQuoteTable extends ConfigurableNodeTable<FullQuoteEntity>
     }
 
     public NewsActionsPopupPanel.NewsViewer getNewsViewer() {
-        return (NewsActionsPopupPanel.NewsViewer) SymbolColumnRenderer.NEWS_VIEWER.getValue(newsViewerCd);
+        return SymbolColumnRenderer.NEWS_VIEWER.getValue(newsViewerCd);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class CustomQuoteFormulaDialog extends FormulaEditorDialog implements Sha
         if (quoteBeingEdited == null) {
             // A new quote is seeded from the most recent expression: formula, period, price type
             // and session. Its name is empty and its version is 0.
-            ThinkScriptRequest recent = ThinkScriptRequest.parse((String) MostRecentExpressions.getEntries().get(0));
+            ThinkScriptRequest recent = ThinkScriptRequest.parse(MostRecentExpressions.getEntries().get(0));
             quoteBeingEdited = new CustomQuote(quoteKey.getIndex(),
                 "",
                 recent.getFormula(),
@@ -183,11 +183,11 @@ public class CustomQuoteFormulaDialog extends FormulaEditorDialog implements Sha
             column.setColumnComplexity(CustomQuoteFormulaDialog.this.getComplexityType());
         }
 
-        JPanel upperLeft = (JPanel) UIName.set(new JPanel(new BorderLayout()), "CustomQuoteFormulaDialog.2");
+        JPanel upperLeft = UIName.set(new JPanel(new BorderLayout()), "CustomQuoteFormulaDialog.2");
 
         upperLeft.add(UIName.set(new JLabel(COLUMN_NAME), "CustomQuoteFormulaDialog.1"), BorderLayout.WEST);
 
-        nameField = (JTextField) UIName.set(new JTextField(), "CustomQuoteFormulaDialog.5");
+        nameField = UIName.set(new JTextField(), "CustomQuoteFormulaDialog.5");
         Dimension min = nameField.getMinimumSize();
         // Fixed width of 120 pixels, with the height kept at the field's minimum height.
         nameField.setPreferredSize(new Dimension(120, min.height));
@@ -215,7 +215,7 @@ public class CustomQuoteFormulaDialog extends FormulaEditorDialog implements Sha
             }
         });
         upperLeft.add(nameField, BorderLayout.EAST);
-        JPanel upperRight = (JPanel) UIName.set(new JPanel(new BorderLayout()), "CustomQuoteFormulaDialog.3");
+        JPanel upperRight = UIName.set(new JPanel(new BorderLayout()), "CustomQuoteFormulaDialog.3");
         PriceTypeControl control = new PriceTypeControl(priceType -> {
             isChanged = true;
             candlePrice = priceType;
@@ -227,11 +227,11 @@ public class CustomQuoteFormulaDialog extends FormulaEditorDialog implements Sha
         // The share button exists only with sharing permission. Otherwise the field stays null,
         // which is why every use checks it first.
         if(ShareConfigAction.isPermitted(cd)){
-            shareConfigButton = (ShareConfigButton) UIName.set(new ShareConfigButton(cd,new SharedConfigBuilder(SharedConfigType.SCRIPT_QUOTE, this)), "CustomQuoteFormulaDialog.6");
+            shareConfigButton = UIName.set(new ShareConfigButton(cd,new SharedConfigBuilder(SharedConfigType.SCRIPT_QUOTE, this)), "CustomQuoteFormulaDialog.6");
             upperRight.add(shareConfigButton, BorderLayout.EAST);
         }
 
-        upperPanel = (JPanel) UIName.set(new JPanel(new BorderLayout()), "CustomQuoteFormulaDialog.4");
+        upperPanel = UIName.set(new JPanel(new BorderLayout()), "CustomQuoteFormulaDialog.4");
         upperPanel.add(upperLeft, BorderLayout.WEST);
         upperPanel.add(panel, BorderLayout.CENTER);
         upperPanel.add(upperRight, BorderLayout.EAST);

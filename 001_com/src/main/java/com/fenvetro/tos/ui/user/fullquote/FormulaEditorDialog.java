@@ -94,7 +94,7 @@ public abstract class FormulaEditorDialog implements EditScriptOwner, ScriptEdit
      * BorderLayout with 10 px gaps. North holds the optional upper panel, center the editor, south
      * the buttons.
      */
-    protected final JPanel content = (JPanel) UIName.set(new JPanel(new BorderLayout(10, 10)), "FormulaEditorDialog.5");
+    protected final JPanel content = UIName.set(new JPanel(new BorderLayout(10, 10)), "FormulaEditorDialog.5");
 
     private final ScriptCoreApi core;
     /**
@@ -119,14 +119,14 @@ public abstract class FormulaEditorDialog implements EditScriptOwner, ScriptEdit
     protected FormulaEditorDialog(Frame parent, ContextDescriptor cd,
             String title, ThinkScriptEditorConfigurationProvider.WindowType windowType) {
         this(cd,
-                (PreconfiguredDialog) UIName.set(new PreconfiguredDialog(parent, title, true), "FormulaEditorDialog.3"),
+                UIName.set(new PreconfiguredDialog(parent, title, true), "FormulaEditorDialog.3"),
                 windowType);
     }
 
     protected FormulaEditorDialog(Dialog parent, ContextDescriptor cd,
             String title, ThinkScriptEditorConfigurationProvider.WindowType windowType) {
         this(cd,
-                (PreconfiguredDialog) UIName.set(new PreconfiguredDialog(parent, title, true), "FormulaEditorDialog.4"),
+                UIName.set(new PreconfiguredDialog(parent, title, true), "FormulaEditorDialog.4"),
                 windowType);
     }
 
@@ -208,7 +208,7 @@ public abstract class FormulaEditorDialog implements EditScriptOwner, ScriptEdit
         // The stored size must be set before pack so that pack sizes the dialog from it.
         editorPanel.setPreferredSize(new Dimension(settings.getEditorWidth(), settings.getEditorHeight()));
         content.add(editorPanel, BorderLayout.CENTER);
-        JPanel buttonsPanel = (JPanel) UIName.set(new JPanel(new FlowLayout(FlowLayout.RIGHT, 0, 0)), "FormulaEditorDialog.1");
+        JPanel buttonsPanel = UIName.set(new JPanel(new FlowLayout(FlowLayout.RIGHT, 0, 0)), "FormulaEditorDialog.1");
         buttonsPanel.add(state.panel);
         content.add(buttonsPanel, BorderLayout.SOUTH);
         dialog.getContentPane().setLayout(new BorderLayout());

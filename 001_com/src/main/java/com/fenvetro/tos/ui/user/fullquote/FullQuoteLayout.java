@@ -65,7 +65,7 @@ public class FullQuoteLayout extends ConfigurableTab implements DetachableCompon
         // Runs before the panel is created. Binding happens only when the permission and module
         // checks pass; otherwise nothing changes.
         FullQuoteSubscriptionFilter.bindIfAllowed(cd);
-        this.fqPanel = (FullQuotePanel) UIName.set(new FullQuotePanel(cd, WatchListMenuMode.SIMPLE), "FullQuoteLayout.2");
+        this.fqPanel = UIName.set(new FullQuotePanel(cd, WatchListMenuMode.SIMPLE), "FullQuoteLayout.2");
 
         setLayout(new BorderLayout());
         // The title and timestamp are computed on each call, so every export carries the time of
@@ -93,7 +93,7 @@ public class FullQuoteLayout extends ConfigurableTab implements DetachableCompon
             }
         };
         Component[] leftTitleExtra = {fqPanel.getSpinner(), SymbolGroupActionItem.createSymbolGroupButton(cd)};
-        LazyMenuButton fqMenuButton = (LazyMenuButton) UIName.set(new LazyMenuButton(), "FullQuoteLayout.3");
+        LazyMenuButton fqMenuButton = UIName.set(new LazyMenuButton(), "FullQuoteLayout.3");
         fqMenuButton.setToolTipText(SHOW_SCAN_QUERY_MENU);
         fqMenuButton.setProvider(new MenuItemsProvider() {
             public List<List<JMenuItem>> getMenuItems() {
@@ -125,7 +125,7 @@ public class FullQuoteLayout extends ConfigurableTab implements DetachableCompon
     public FullQuoteLayout detachComponent(ContextDescriptor cd) {
         // The copy is always detachable and not lazy. Columns, watch list, editing flag and
         // sorting are copied over before the layout key is updated.
-        FullQuoteLayout layout = (FullQuoteLayout) UIName.set(new FullQuoteLayout(cd, true, false), "FullQuoteLayout.6");
+        FullQuoteLayout layout = UIName.set(new FullQuoteLayout(cd, true, false), "FullQuoteLayout.6");
         layout.fqPanel.setColumns(fqPanel.getColumns());
         layout.fqPanel.setWatchListId(fqPanel.getWatchListId());
         layout.fqPanel.setEditingDisabled(fqPanel.isEditingDisabled());
@@ -135,8 +135,8 @@ public class FullQuoteLayout extends ConfigurableTab implements DetachableCompon
     }
 
     private void copySortingModelProperties(FullQuoteLayout layout) {
-        SortingModel<FullQuoteEntity> source = ((FullQuotePanel) fqPanel).table.getSortingModel();
-        SortingModel<FullQuoteEntity> target = ((FullQuotePanel) layout.fqPanel).table.getSortingModel();
+        SortingModel<FullQuoteEntity> source = fqPanel.table.getSortingModel();
+        SortingModel<FullQuoteEntity> target = layout.fqPanel.table.getSortingModel();
         // Column, sorting mode and formula are copied together.
         target.setSorting(source.getSortingColumn(), source.getSorting(), source.getSortingFormula());
     }
@@ -170,7 +170,7 @@ public class FullQuoteLayout extends ConfigurableTab implements DetachableCompon
         // A non-detachable layout has no menu.
         if (!detachable)
             return null;
-        final LazyMenuButton menuButton = (LazyMenuButton) UIName.set(new LazyMenuButton(), "FullQuoteLayout.4");
+        final LazyMenuButton menuButton = UIName.set(new LazyMenuButton(), "FullQuoteLayout.4");
         menuButton.setProvider(new MenuItemsProvider() {
             public List<List<JMenuItem>> getMenuItems() {
                 // Groups appear in this order: reset, detach, show-in-sidebar when available, then

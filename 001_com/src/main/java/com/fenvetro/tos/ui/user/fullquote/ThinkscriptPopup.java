@@ -72,7 +72,7 @@ public class ThinkscriptPopup extends FormPopupMenu {
     public ThinkscriptPopup(ContextDescriptor cd, ConfigurableThinkscript thinkscript) {
         // The panel is created here so that the private constructor can pass it to super and then
         // lay it out itself.
-        this(cd, (JPanel)UIName.set(new JPanel(), "ThinkscriptPopup.5"), thinkscript);
+        this(cd, UIName.set(new JPanel(), "ThinkscriptPopup.5"), thinkscript);
     }
 
     private ThinkscriptPopup(ContextDescriptor cd, JPanel panel, ConfigurableThinkscript thinkscript) {
@@ -109,7 +109,7 @@ public class ThinkscriptPopup extends FormPopupMenu {
         }
 
         if (script != null && script.takeMetaInfo().getOrderedInputNames().length > 0) {
-            JLabel errorWarning = (JLabel)UIName.set(new JLabel(TosIconFactory.createColorWarningIcon()), "ThinkscriptPopup.2");
+            JLabel errorWarning = UIName.set(new JLabel(TosIconFactory.createColorWarningIcon()), "ThinkscriptPopup.2");
             errorWarning.setVisible(false);
             // Rereads the aggregation period from the column on every input change, because the
             // aggregation panel may have changed it since the popup opened. This only shows or

@@ -103,7 +103,7 @@ public class FundamentalsLayout extends ConfigurableTab implements ExchangeTrade
     private void init() {
         setLayout(new BorderLayout());
 
-        DescriptiveSymbolSelector symbolSelector = (DescriptiveSymbolSelector)UIName.set(
+        DescriptiveSymbolSelector symbolSelector = UIName.set(
             new DescriptiveSymbolSelector(cd), "FundamentalsLayout.10");
         QSheetControls.addStandardComponents(cd, symbolSelector);
         symbolSelector.setQuotePriceType(QuotePriceType.ALL);
@@ -167,7 +167,7 @@ public class FundamentalsLayout extends ConfigurableTab implements ExchangeTrade
     public FundamentalsLayout detachComponent(ContextDescriptor newParent) {
         // The copy is built non-lazily. The symbol is set after the configuration copy so the copy
         // cannot overwrite it.
-        FundamentalsLayout detachedLayout = (FundamentalsLayout) UIName.set(
+        FundamentalsLayout detachedLayout = UIName.set(
                 new FundamentalsLayout(newParent, false), "FundamentalsLayout.7");
         ConfigurationPointUtil.copyConfiguration(cd, detachedLayout.cd);
 
@@ -228,7 +228,7 @@ public class FundamentalsLayout extends ConfigurableTab implements ExchangeTrade
 
     @Override
     public JComponent getMenuButton(DetachActionListener detachActionListener) {
-        LazyMenuButton menuButton = (LazyMenuButton)UIName.set(new LazyMenuButton(), "FundamentalsLayout.14");
+        LazyMenuButton menuButton = UIName.set(new LazyMenuButton(), "FundamentalsLayout.14");
         menuButton.setProvider(() -> {
             List<List<JMenuItem>> items = new ArrayList<>();
             items.add(Collections.singletonList(TitlePanel.createResetMenuItem(this, menuButton)));

@@ -160,7 +160,7 @@ class SectionsView extends JPanel implements Configurable, Resettable {
         if (node.isEmpty()) {
             reset();
         }
-        ((ConfigurableContainer) ConfigurationPoint.KEY.getValue(cd)).loadConfiguration(node);
+        ConfigurationPoint.KEY.getValue(cd).loadConfiguration(node);
     }
 
     @Override

@@ -154,7 +154,7 @@ public class InstructionsEditorPanel extends DialogContentPane implements Action
 
             dialogShowed = true;
 
-            final InstructionsEditorPanel panel = (InstructionsEditorPanel) UIName.set(new InstructionsEditorPanel(new ContextDescriptor(cd), table, row, editable), "InstructionsEditorPanel.11");
+            final InstructionsEditorPanel panel = UIName.set(new InstructionsEditorPanel(new ContextDescriptor(cd), table, row, editable), "InstructionsEditorPanel.11");
 
             final JDialog dialog = (JDialog) UIName.set(new PreconfiguredDialog((Frame) SwingUtilities.getRoot(table),
                          EDITABLE_WINDOW_TITLE, true), "InstructionsEditorPanel.8");
@@ -185,7 +185,7 @@ public class InstructionsEditorPanel extends DialogContentPane implements Action
                 dialogShowed = false;
             });
         } else {
-            final InstructionsEditorPanel panel = (InstructionsEditorPanel) UIName.set(new InstructionsEditorPanel(new ContextDescriptor(cd), table, row, editable), "InstructionsEditorPanel.12");
+            final InstructionsEditorPanel panel = UIName.set(new InstructionsEditorPanel(new ContextDescriptor(cd), table, row, editable), "InstructionsEditorPanel.12");
 
             JDialog wnd;
             Container ancestor = table.getTopLevelAncestor();
@@ -265,7 +265,7 @@ public class InstructionsEditorPanel extends DialogContentPane implements Action
         this.source_table = source_table;
         this.editable = editable;
 
-        orderDescriptionControl = (OrderDescriptionControl) UIName.set(new OrderDescriptionControl(editable), "InstructionsEditorPanel.13");
+        orderDescriptionControl = UIName.set(new OrderDescriptionControl(editable), "InstructionsEditorPanel.13");
 
         if (editable) {
             // Runs before the entity swap, so it records the price-fixed flag of every
@@ -350,13 +350,13 @@ public class InstructionsEditorPanel extends DialogContentPane implements Action
         JPanel contentPanel = new HorizontalLinePanel.FormLinePanel(submitRulesPanel, cancelRulesPanel);
         contentPanel.setBorder(FormConst.createContainerGapBorder());
 
-        final DropDownPanel panel = (DropDownPanel) UIName.set(new DropDownPanel(CONDITIONS, null, contentPanel), "InstructionsEditorPanel.19");
+        final DropDownPanel panel = UIName.set(new DropDownPanel(CONDITIONS, null, contentPanel), "InstructionsEditorPanel.19");
         panel.setExpanded(true);
         return panel;
     }
 
     protected JPanel createSubmitRulesPanel() {
-        JPanel panel = (JPanel) UIName.set(new JPanel(new GridBagLayout()), "InstructionsEditorPanel.22");
+        JPanel panel = UIName.set(new JPanel(new GridBagLayout()), "InstructionsEditorPanel.22");
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 0;
@@ -393,7 +393,7 @@ public class InstructionsEditorPanel extends DialogContentPane implements Action
     }
 
     protected JPanel createCancelRulesPanel() {
-        JPanel panel = (JPanel) UIName.set(new JPanel(new GridBagLayout()), "InstructionsEditorPanel.23");
+        JPanel panel = UIName.set(new JPanel(new GridBagLayout()), "InstructionsEditorPanel.23");
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 0;
@@ -472,7 +472,7 @@ public class InstructionsEditorPanel extends DialogContentPane implements Action
         // The model and table fields are set only when this section is shown and stay null
         // otherwise. saveChanges and refreshEditorTable check for that.
         submitConditionsModel = new InstructionsTableModel(cd, currentOrder.getConditions(), editable);
-        submitConditionsTable = (OrderConditionsTable) UIName.set(new OrderConditionsTable(cd, submitConditionsModel), "InstructionsEditorPanel.2");
+        submitConditionsTable = UIName.set(new OrderConditionsTable(cd, submitConditionsModel), "InstructionsEditorPanel.2");
 
         // The heading takes one row, and then a gap row follows. The "or" label goes in the icon
         // column, with the table in column 4.
@@ -493,7 +493,7 @@ public class InstructionsEditorPanel extends DialogContentPane implements Action
     }
 
     protected Component createOrLabel() {
-        CustomLabel orLabel = (CustomLabel) UIName.set(new CustomLabel(OR_LABEL), "InstructionsEditorPanel.3");
+        CustomLabel orLabel = UIName.set(new CustomLabel(OR_LABEL), "InstructionsEditorPanel.3");
         // The "or" label's layout size is taken from the table header height.
         orLabel.setLayoutSizeSchemeGetter(new SingleResourceGetter(laf -> new LayoutSizeSchemeImpl(new FontSizeDimension(
                 null, Float.valueOf(laf.getControlsSizeScheme().getTableHeaderSizeScheme().getHeaderHeight())))));
@@ -520,7 +520,7 @@ public class InstructionsEditorPanel extends DialogContentPane implements Action
 
         // As with the submit section, these fields stay null when the cancel section is hidden.
         cancelConditionsModel = new InstructionsTableModel(cd, currentOrder.getCancelConditions(), editable);
-        cancelConditionsTable = (OrderConditionsTable) UIName.set(new OrderConditionsTable(cd, cancelConditionsModel), "InstructionsEditorPanel.15");
+        cancelConditionsTable = UIName.set(new OrderConditionsTable(cd, cancelConditionsModel), "InstructionsEditorPanel.15");
 
         ++gbc.gridy;
         addVerticalGap(contentPanel, gbc);
@@ -587,7 +587,7 @@ public class InstructionsEditorPanel extends DialogContentPane implements Action
         InstructionsTableModel model, OrderConditionsTable table,
         OrderConditionType type)
     {
-        JPanel panel = (JPanel) UIName.set(new JPanel(new BorderLayout()), "InstructionsEditorPanel.25");
+        JPanel panel = UIName.set(new JPanel(new BorderLayout()), "InstructionsEditorPanel.25");
 
         table.configureCells(
              currentOrder.getUnderlyingSymbol(), currentOrder, type);
@@ -618,7 +618,7 @@ public class InstructionsEditorPanel extends DialogContentPane implements Action
     }
 
     private JPanel createOrderDescriptionPanel() {
-        final DropDownPanel panel = (DropDownPanel) UIName.set(new DropDownPanel(Labels.DESCRIPTION, null, orderDescriptionControl), "InstructionsEditorPanel.6");
+        final DropDownPanel panel = UIName.set(new DropDownPanel(Labels.DESCRIPTION, null, orderDescriptionControl), "InstructionsEditorPanel.6");
         panel.setExpanded(true);
         return panel;
     }

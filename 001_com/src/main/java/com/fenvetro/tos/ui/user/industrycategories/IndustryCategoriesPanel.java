@@ -32,11 +32,11 @@ public class IndustryCategoriesPanel extends JPanel implements LAFAware, Industr
         model = new IndustryCategoriesModel(cd, this, configuration);
 
         // init panels/text panes
-        textPanes[0] = (IndustryCategoriesTextPane) UIName.set(new IndustryCategoriesTextPane(0, ELEMENTS_MEDIAN), "IndustryCategoriesPanel.1");
-        textPanes[1] = (IndustryCategoriesTextPane) UIName.set(new IndustryCategoriesTextPane(ELEMENTS_MEDIAN, 1), "IndustryCategoriesPanel.2");
+        textPanes[0] = UIName.set(new IndustryCategoriesTextPane(0, ELEMENTS_MEDIAN), "IndustryCategoriesPanel.1");
+        textPanes[1] = UIName.set(new IndustryCategoriesTextPane(ELEMENTS_MEDIAN, 1), "IndustryCategoriesPanel.2");
 
-        headerPanel = (IndustryCategoriesHeaderPanel) UIName.set(new IndustryCategoriesHeaderPanel(model), "IndustryCategoriesPanel.4");
-        contentPanel = (IndustryCategoriesContentPanel) UIName.set(new IndustryCategoriesContentPanel(cd, headerPanel, textPanes[0], textPanes[1]), "IndustryCategoriesPanel.3");
+        headerPanel = UIName.set(new IndustryCategoriesHeaderPanel(model), "IndustryCategoriesPanel.4");
+        contentPanel = UIName.set(new IndustryCategoriesContentPanel(cd, headerPanel, textPanes[0], textPanes[1]), "IndustryCategoriesPanel.3");
         // The model starts in EMPTY, so the loading view is shown first.
         showLoading();
         add(contentPanel, BorderLayout.CENTER);

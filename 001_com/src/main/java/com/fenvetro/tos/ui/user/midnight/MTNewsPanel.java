@@ -111,7 +111,7 @@ class MTNewsPanel extends JPanel implements Exportable {
         cd.bind(SymbolProperty.KEY);
         SymbolProperty.KEY.setValue(this.cd, symbol);
         cd.bind(MTGadget.SELECTED_CATEGORY_KEY);
-        descriptionLabel = (CustomLabel) UIName.set(new CustomLabel(), "MTNewsPanel.2");
+        descriptionLabel = UIName.set(new CustomLabel(), "MTNewsPanel.2");
         descriptionLabel.setSizeSchemeGetter(LABEL_SIZE_SCHEME_GETTER);
         fqa = new FullQuoteAgent(this.cd);
         fqa.setSubscription(Collections.singletonList(symbol));
@@ -120,7 +120,7 @@ class MTNewsPanel extends JPanel implements Exportable {
         content = (JPanel) UIName.set(new PanelList(), "MTNewsPanel.3");
         // 20 and 31 are the Swing constants for a vertical scrollbar as needed and no horizontal
         // scrollbar, so the rows wrap to the viewport width.
-        JScrollPane scrollPane = (JScrollPane) UIName.set(new JScrollPane(content, 20, 31), "MTNewsPanel.10");
+        JScrollPane scrollPane = UIName.set(new JScrollPane(content, 20, 31), "MTNewsPanel.10");
         // One wheel or arrow step scrolls by one row height.
         scrollPane.getVerticalScrollBar().setUnitIncrement(LAFUtil.getRowHeight());
         setLayout(new BorderLayout());
@@ -139,10 +139,10 @@ class MTNewsPanel extends JPanel implements Exportable {
 
 
     private JPanel createHeaderPanel(String symbol) {
-        CustomLabel symbolLabel = (CustomLabel) UIName.set(new CustomLabel(symbol), "MTNewsPanel.7");
+        CustomLabel symbolLabel = UIName.set(new CustomLabel(symbol), "MTNewsPanel.7");
         symbolLabel.setSizeSchemeGetter(LABEL_SIZE_SCHEME_GETTER);
         symbolLabel.setFontSettings(FontSettings.BOLD_FONT_SETTINGS);
-        QuoteDisplayControl quoteDisplay = (QuoteDisplayControl) UIName.set(new QuoteDisplayControl(cd, QuotePriceType.ALL), "MTNewsPanel.1");
+        QuoteDisplayControl quoteDisplay = UIName.set(new QuoteDisplayControl(cd, QuotePriceType.ALL), "MTNewsPanel.1");
         Component[] leftComponents = new Component[]{symbolLabel, descriptionLabel, quoteDisplay};
         Component[] rightComponents = new Component[]{UIName.set(new CompanyProfileButton(cd), "MTNewsPanel.8"), TitlePanel.createExpandLabel(this)};
         return new StaticSection((JComponent) UIName.set(new DefaultTitlePanel(leftComponents, rightComponents, true), "MTNewsPanel.9"));
@@ -183,7 +183,7 @@ class MTNewsPanel extends JPanel implements Exportable {
      * quote and instrument are present.
      */
     private void onFullQuotesUpdated() {
-        FullQuote fq = fqa.getFullQuote((String) SymbolProperty.KEY.getValue(cd));
+        FullQuote fq = fqa.getFullQuote(SymbolProperty.KEY.getValue(cd));
         Instrument instrument = fq == null ? null : fq.getInstrument();
         String description = "";
         if (instrument != null) {
@@ -206,7 +206,7 @@ class MTNewsPanel extends JPanel implements Exportable {
      */
     private List<NewsNewsEntity> filter(List<NewsEntity> news) {
         if (news != null && !news.isEmpty()) {
-            String symbol = (String) SymbolProperty.KEY.getValue(cd);
+            String symbol = SymbolProperty.KEY.getValue(cd);
             List<NewsNewsEntity> list = new ArrayList<>();
 
             for (NewsEntity newsEntity : news) {
@@ -243,7 +243,7 @@ class MTNewsPanel extends JPanel implements Exportable {
             if (this.dropdowns.containsKey(code)) {
                 this.dropdowns.get(code).updateNewsBody(newsEntity);
             } else {
-                MTNewsDropDown dropDown = (MTNewsDropDown) UIName.set(new MTNewsDropDown(newsEntity), "MTNewsPanel.5");
+                MTNewsDropDown dropDown = UIName.set(new MTNewsDropDown(newsEntity), "MTNewsPanel.5");
                 this.dropdowns.put(code, dropDown);
                 addedComponents.add(dropDown);
                 // findIndex returns -1 when nothing orders after the new row, which Container.add

@@ -58,7 +58,7 @@ class MTSaveWatchListActionItem extends AbstractActionItem {
             EntityList<FullQuoteEntity> list = ((MTWatchListPanel.MTFullQuoteTable) actionContext.getDataContainer()).getModel().getEntityList();
             List<String> symbols = (List) list.stream().map(FullQuoteEntity::getSymbol).collect(Collectors.toList());
             ContextDescriptor cd = actionContext.getContextDescriptor();
-            SimpleWatchListConfigurator configurator = (SimpleWatchListConfigurator) UIName.set(new SimpleWatchListConfigurator(cd), "MTSaveWatchListActionItem.1");
+            SimpleWatchListConfigurator configurator = UIName.set(new SimpleWatchListConfigurator(cd), "MTSaveWatchListActionItem.1");
             configurator.setSymbols(symbols);
             // The callback returns true only once the watchlist is created; a rejected name shows
             // an error and returns false.

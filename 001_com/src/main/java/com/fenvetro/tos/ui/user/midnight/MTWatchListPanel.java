@@ -197,7 +197,7 @@ public class MTWatchListPanel extends BaseFullQuotePanel implements MTListener, 
                 if (MTSaveWatchListActionItem.SAVE_WATCH_LIST_KEY.getValue(cd) != null) {
                     // The synthetic mouse event only supplies the table as the source for the
                     // action context.
-                    JMenuItem save = ((ActionItem) MTSaveWatchListActionItem.SAVE_WATCH_LIST_KEY.getValue(cd)).createActionMenu(table.getActionContext(new MouseEvent(table, 0, 0, 0, 0, 0, 0, false), ActionReason.MENU));
+                    JMenuItem save = MTSaveWatchListActionItem.SAVE_WATCH_LIST_KEY.getValue(cd).createActionMenu(table.getActionContext(new MouseEvent(table, 0, 0, 0, 0, 0, 0, false), ActionReason.MENU));
                     if (save != null)
                         headerMenu.add(save);
                 }

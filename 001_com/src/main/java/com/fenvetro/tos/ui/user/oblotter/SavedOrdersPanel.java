@@ -56,7 +56,7 @@ public class SavedOrdersPanel extends JPanel {
         SavedOrdersTable savedOrdersTable = new SavedOrdersTable(cd, orderEditorModel, 4, 10);
         savedOrdersTable.switchToOrderEntryToolsLayout();
         // The cast relies on UIName.set handing back the same table it names.
-        ordersTable = (SavedOrdersTable) UIName.set(savedOrdersTable, "SavedOrdersPanel.1");
+        ordersTable = UIName.set(savedOrdersTable, "SavedOrdersPanel.1");
         // Most recently placed orders first.
         ordersTable.getSortingModel().setSorting((EntityColumn) OrderEntityColumn.getColumns().get("TIME_PLACED"), SortingMode.DESC);
         ordersTable.getTableHeader().setReorderingAllowed(false);

@@ -408,7 +408,7 @@ public abstract class ATEditorBase extends JPanel implements ActionProvider, Act
             }
             // Clamps the quantity after the user properties may have lowered the maximum. For
             // example, 5000 with a new maximum of 1000 becomes 1000.
-            if ((Integer) quantityModel.getValue() > (Integer) quantityModel.getMaximum()) {
+            if (quantityModel.getValue() > quantityModel.getMaximum()) {
                 quantityModel.setValue(quantityModel.getMaximum());
             }
             updateDateControls();
@@ -493,7 +493,7 @@ public abstract class ATEditorBase extends JPanel implements ActionProvider, Act
                 ((price1 = (Number) udcActualPrice.getValue()) != null && price1.doubleValue() > 0);
         Integer quantity;
         return getOrderSide() != null &&
-                (quantity = (Integer) udcQuantity.getValue()) != null && quantity > 0 &&
+                (quantity = udcQuantity.getValue()) != null && quantity > 0 &&
                 getSymbol() != null && priceConsistent && actPriceConsistent;
     }
 
@@ -699,7 +699,7 @@ public abstract class ATEditorBase extends JPanel implements ActionProvider, Act
 
     @Override
     public ActionContext getActionContext(MouseEvent me, ActionReason reason) {
-        OrderEditor editor = (OrderEditor) OrderEditor.ORDER_EDITOR.getValue(cd);
+        OrderEditor editor = OrderEditor.ORDER_EDITOR.getValue(cd);
         return new ActionContext(cd, ActionGroup.ORDER, OrderActionItem.REVIEW_ORDER,
                 editor.getOrderGroup(reason != ACTION_CURSOR).getOrders(), editor, me);
     }

@@ -58,7 +58,7 @@ abstract class AllocationTemplatePanel extends CustomPanel implements ActionList
     protected AllocationTemplatePanel(ContextDescriptor cd, String propertyPrefix) {
         this.cd = cd;
         this.propertyPrefix = propertyPrefix;
-        DropDownButton applyButton = (DropDownButton) UIName.set(new DropDownButton(APPLY_SAVED_DISTRIBUTION),
+        DropDownButton applyButton = UIName.set(new DropDownButton(APPLY_SAVED_DISTRIBUTION),
             "AllocationTemplatePanel.4");
         // The menu is rebuilt each time it opens, so it lists the properties stored at that
         // moment.
@@ -78,7 +78,7 @@ abstract class AllocationTemplatePanel extends CustomPanel implements ActionList
     }
 
     private JButton createButton(String text) {
-        JButton button = (JButton) UIName.set(new JButton(text), "AllocationTemplatePanel.1");
+        JButton button = UIName.set(new JButton(text), "AllocationTemplatePanel.1");
         button.addActionListener(this);
 
         return button;
@@ -100,7 +100,7 @@ abstract class AllocationTemplatePanel extends CustomPanel implements ActionList
     }
 
     private JPopupMenu createApplyMenu() {
-        JPopupMenu menu = (JPopupMenu) UIName.set(new JPopupMenu(), "AllocationTemplatePanel.5");
+        JPopupMenu menu = UIName.set(new JPopupMenu(), "AllocationTemplatePanel.5");
         var allocations = UserProperties.KEY.getAll(cd, propertyPrefix);
         var menuText2menuItem = new HashMap<String, JMenuItem>();
 
@@ -147,7 +147,7 @@ abstract class AllocationTemplatePanel extends CustomPanel implements ActionList
     protected abstract void saveTemplate(String propertyKey);
 
     private void showDeleteMenu() {
-        JPopupMenu menu = (JPopupMenu) UIName.set(new JPopupMenu(), "AllocationTemplatePanel.6");
+        JPopupMenu menu = UIName.set(new JPopupMenu(), "AllocationTemplatePanel.6");
         var allocations = UserProperties.KEY.getAll(cd, propertyPrefix);
         var menuText2menuItem = new HashMap<String, JMenuItem>();
 
@@ -197,7 +197,7 @@ abstract class AllocationTemplatePanel extends CustomPanel implements ActionList
                     Character.toUpperCase(names.get(startIndex).charAt(0)),
                     Character.toUpperCase(names.get(lastIndex).charAt(0)));
 
-                JMenu subMenu = (JMenu) UIName.set(new JMenu(subMenuText), "AllocationTemplatePanel.7");
+                JMenu subMenu = UIName.set(new JMenu(subMenuText), "AllocationTemplatePanel.7");
                 for (int j = startIndex; j <= lastIndex; j++) {
                     subMenu.add(menuText2menuItem.get(names.get(j)));
                 }

@@ -145,7 +145,7 @@ public class OrderAllocationColumn extends TosAbstractEntityColumn<OrderAllocati
             case POS_WARNING:
                 // The icon renderer's preferred width becomes the fixed column width, so the
                 // column fits exactly one icon.
-                NodeTableCellRenderer cellRenderer = (NodeTableCellRenderer) UIName.set(
+                NodeTableCellRenderer cellRenderer = UIName.set(
                     new NodeTableCellRenderer(PositionSideIcon.BUY_ICON.createIcon()),
                     "OrderAllocationColumn.2");
                 int width = cellRenderer.getPreferredSize().width;

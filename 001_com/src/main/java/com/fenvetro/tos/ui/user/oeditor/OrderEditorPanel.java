@@ -250,7 +250,7 @@ public class OrderEditorPanel extends JPanel implements PropertyListener, OrderE
 
         OrderEditorTable editorTable = new OrderEditorTable(cd, orderTableModel, 4, 10, groupLockModel, detached);
         editorTable.switchToOrderEntryToolsLayout();
-        orderTable = (OrderEditorTable) UIName.set(editorTable, "OrderEditorPanel.3");
+        orderTable = UIName.set(editorTable, "OrderEditorPanel.3");
         orderTable.setGroupMarkerChangeListener(this);
         orderTable.setRowSelectionAllowed(false);
         orderTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

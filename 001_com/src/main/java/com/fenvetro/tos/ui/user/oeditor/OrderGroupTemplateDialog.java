@@ -102,14 +102,14 @@ public class OrderGroupTemplateDialog {
         constraints.weightx =  1.0;
         constraints.weighty = 1.0;
 
-        JPanel saveAsDefaultProductPanel = (JPanel) UIName.set(new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0)), "OrderGroupTemplateDialog.2");
-        final JCheckBox saveAsDefaultProductCheckBox = (JCheckBox) UIName.set(new JCheckBox(), "OrderGroupTemplateDialog.5");
+        JPanel saveAsDefaultProductPanel = UIName.set(new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0)), "OrderGroupTemplateDialog.2");
+        final JCheckBox saveAsDefaultProductCheckBox = UIName.set(new JCheckBox(), "OrderGroupTemplateDialog.5");
         saveAsDefaultProductPanel.add(saveAsDefaultProductCheckBox);
         saveAsDefaultProductPanel.add(Box.createHorizontalStrut(5));
         saveAsDefaultProductPanel.add(UIName.set(new JLabel(String.format(SET_AS_DEFAULT, type)), "OrderGroupTemplateDialog.1"));
 
-        JPanel saveAsDefaultOptionPanel = (JPanel) UIName.set(new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0)), "OrderGroupTemplateDialog.3");
-        final JCheckBox saveAsDefaultOptionCheckBox = (JCheckBox) UIName.set(new JCheckBox(), "OrderGroupTemplateDialog.6");
+        JPanel saveAsDefaultOptionPanel = UIName.set(new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0)), "OrderGroupTemplateDialog.3");
+        final JCheckBox saveAsDefaultOptionCheckBox = UIName.set(new JCheckBox(), "OrderGroupTemplateDialog.6");
         saveAsDefaultOptionPanel.add(saveAsDefaultOptionCheckBox);
         saveAsDefaultOptionPanel.add(Box.createHorizontalStrut(5));
         saveAsDefaultOptionPanel.add(UIName.set(new JLabel(String.format(SET_AS_OPTION_DEFAULT, type)), "OrderGroupTemplateDialog.7"));

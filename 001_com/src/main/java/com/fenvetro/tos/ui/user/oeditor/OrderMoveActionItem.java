@@ -158,7 +158,7 @@ public class OrderMoveActionItem extends OrderActionItem {
 
     private static OrderGroupEntity getOrderGroupFromOrderEditor(ActionContext actionContext) {
         // Always reads the order editor of the context, whatever the data container is.
-        return ((OrderEditor)OrderEditor.ORDER_EDITOR.getValue(actionContext.getContextDescriptor())).getOrderGroup(false);
+        return (OrderEditor.ORDER_EDITOR.getValue(actionContext.getContextDescriptor())).getOrderGroup(false);
     }
 
 }

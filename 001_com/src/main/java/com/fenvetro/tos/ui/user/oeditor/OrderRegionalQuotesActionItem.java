@@ -35,7 +35,7 @@ public class OrderRegionalQuotesActionItem extends AbstractActionItem {
         List<OrderData> orders = OrderActionItem.createNewSimilarOrders(context);
         if (orders.isEmpty())
             return;
-        ((MarketDepthSubscription)MarketDepthSubscription.KEY.getValue(context.getContextDescriptor())).subscribe(orders);
+        MarketDepthSubscription.KEY.getValue(context.getContextDescriptor()).subscribe(orders);
         panel.showGadget(GadgetType.MARKET_DEPTH);
     }
 

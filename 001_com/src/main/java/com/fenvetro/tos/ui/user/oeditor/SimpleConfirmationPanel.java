@@ -223,7 +223,7 @@ public class SimpleConfirmationPanel extends OrderConfirmationDialog.OCPanel {
         OrderModificationManager manager = new OrderModificationManager(cd, account, POSITION_EFFECT_CLEAR_TASK, ORDER_SPLIT_TASK, ORDER_LINKING_TASK);
         // The input is copied before the tasks run and the result is copied again, so the tasks
         // never change the caller's globalOrders.
-        List<OrderData> newOrders = (List<OrderData>) copyOrders(manager.performAllTasks((List<OrderData>) copyOrders(orders)));
+        List<OrderData> newOrders = copyOrders(manager.performAllTasks(copyOrders(orders)));
         if (!manager.isResultsValid()) {
             // When the tasks report invalid results, the unmodified orders are used instead, and
             // marker and ocoLinkingApproved are left as they were.

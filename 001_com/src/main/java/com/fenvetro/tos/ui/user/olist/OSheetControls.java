@@ -157,7 +157,7 @@ class OSheetControls extends CustomPanel implements PropertyListener, PublicOrde
     }
 
     private void layoutControls() {
-        DefaultTitlePanel titlePanel = (DefaultTitlePanel) UIName.set(new DefaultTitlePanel(true), "OSheetControls.4");
+        DefaultTitlePanel titlePanel = UIName.set(new DefaultTitlePanel(true), "OSheetControls.4");
 
         titlePanel.addToTheLeft(symbolSelector.getSelectorComponent());
         titlePanel.addToTheLeft(spreadSelector);
@@ -268,7 +268,7 @@ class OSheetControls extends CustomPanel implements PropertyListener, PublicOrde
     }
 
     private void showCountBalloon(String text) {
-        ErrorBalloonTip balloonTip = (ErrorBalloonTip) UIName.set(new ErrorBalloonTip(text), "OSheetControls.6");
+        ErrorBalloonTip balloonTip = UIName.set(new ErrorBalloonTip(text), "OSheetControls.6");
         if (countController != null && !countController.isDisposed()) {
             countController.dispose();
         }
@@ -284,7 +284,7 @@ class OSheetControls extends CustomPanel implements PropertyListener, PublicOrde
     }
 
     private void showSymbolBalloon(String text) {
-        ErrorBalloonTip balloonTip = (ErrorBalloonTip) UIName.set(new ErrorBalloonTip(text), "OSheetControls.7");
+        ErrorBalloonTip balloonTip = UIName.set(new ErrorBalloonTip(text), "OSheetControls.7");
         if (symbolController != null && !symbolController.isDisposed()) {
             symbolController.dispose();
         }

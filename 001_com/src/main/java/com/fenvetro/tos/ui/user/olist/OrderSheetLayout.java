@@ -52,7 +52,7 @@ public class OrderSheetLayout extends ConfigurableTab implements DetachableCompo
         // Spreads limited to ISE use IseSpreadsPanel; both variants are handled as
         // OrderSheetPanel.
         this.orderPanel = iseOnly ? (OrderSheetPanel) UIName.set(new IseSpreadsPanel(cd), "OrderSheetLayout.1") :
-            (OrderSheetPanel) UIName.set(new OrderSheetPanel(cd), "OrderSheetLayout.3");
+            UIName.set(new OrderSheetPanel(cd), "OrderSheetLayout.3");
 
         setLayout(new BorderLayout());
         add(UIName.set(new OnDemandDisabledWrapper(cd, orderPanel), "OrderSheetLayout.2"), BorderLayout.CENTER);
@@ -70,10 +70,10 @@ public class OrderSheetLayout extends ConfigurableTab implements DetachableCompo
      */
     @Override
     public OrderSheetLayout detachComponent(ContextDescriptor cd) {
-        OrderSheetLayout layout = (OrderSheetLayout) UIName.set(
+        OrderSheetLayout layout = UIName.set(
             new OrderSheetLayout(cd, type, iseOnly, false), "OrderSheetLayout.5");
         layout.orderPanel.setViewFilter(orderPanel.getViewFilter());
-        SymbolProperty.KEY.setValue(cd, (String) SymbolProperty.KEY.getValue(this.cd));
+        SymbolProperty.KEY.setValue(cd, SymbolProperty.KEY.getValue(this.cd));
         layout.updatePanelLayoutKey();
         return layout;
     }
@@ -104,7 +104,7 @@ public class OrderSheetLayout extends ConfigurableTab implements DetachableCompo
 
     @Override
     protected JComponent createMenuButton(DetachActionListener detachActionListener) {
-        MenuButton menuButton = (MenuButton) UIName.set(new MenuButton(), "OrderSheetLayout.4");
+        MenuButton menuButton = UIName.set(new MenuButton(), "OrderSheetLayout.4");
         menuButton.addGroup(TitlePanel.createResetMenuItem(this, menuButton))
             .addGroup(TitlePanel.createDetachMenuItem(detachActionListener))
             .addAllGroups(new PrintExport(cd, orderPanel, menuButton, orderPanel).getAllMenuItemGroups());

@@ -48,7 +48,7 @@ public class OpeningTradesPanel extends JPanel implements FullQuoteListener {
         entities = new ArrayEntityList<BalanceAdjustmentEntity>(adjustments);
         Map<String, TosEntityColumn<BalanceAdjustmentEntity>> columns = BalanceAdjustmentEntityColumn.getColumns();
 
-        AnalysisModel analysisModel = (AnalysisModel) AnalysisModel.KEY.getValue(cd);
+        AnalysisModel analysisModel = AnalysisModel.KEY.getValue(cd);
         boolean stressMode = (analysisModel != null) && analysisModel.isStressMode();
 
         // buildColumns calls the overridable appendPriceColumns during construction. Overrides can

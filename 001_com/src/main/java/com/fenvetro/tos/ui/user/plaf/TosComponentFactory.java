@@ -25,7 +25,7 @@ public final class TosComponentFactory {
     }
 
     public static JComponent createHint(String text) {
-        CustomLabel label = (CustomLabel) UIName.set(new CustomLabel(text), "TosComponentFactory.1");
+        CustomLabel label = UIName.set(new CustomLabel(text), "TosComponentFactory.1");
         label.setColorSchemeGetter(HINT_COLOR_GETTER);
         return label;
     }

@@ -70,7 +70,7 @@ public class VolumeControl extends JPanel implements AWTEventListener {
         setLayout(new BorderLayout());
         this.controlType = controlType;
         listeners = new HashSet<>();
-        popupPanel = (VolumeSliderPanel)
+        popupPanel =
                 UIName.set(new VolumeSliderPanel(), "VolumeControl.1");
         // Every slider change re-derives the icon and mute state, then notifies the volume
         // listeners.
@@ -81,7 +81,7 @@ public class VolumeControl extends JPanel implements AWTEventListener {
         popupMenu = new VolumePopupMenu();
         popupMenu.setLayout(new BorderLayout());
         popupMenu.add(popupPanel, BorderLayout.CENTER);
-        mainButton = (IconButton) UIName.set(new IconButton(controlType.getDefaultCharacter()), "VolumeControl.2");
+        mainButton = UIName.set(new IconButton(controlType.getDefaultCharacter()), "VolumeControl.2");
         AwrySwingUtil.doNotCancelPopup(mainButton);
         add(mainButton, BorderLayout.CENTER);
         // A click toggles mute. Mute state otherwise follows the slider reaching or leaving 0.

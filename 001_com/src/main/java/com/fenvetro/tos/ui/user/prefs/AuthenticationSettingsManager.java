@@ -77,7 +77,7 @@ public class AuthenticationSettingsManager implements PropertyListener, AuthPara
         newPasswordLabel = PreferencesPanelLayoutFillHelper.createPropertyNameLabel(NEW_PASSWORD);
         newPassword = (JPasswordField) UIName.set(new SpecialBorderPasswordField(MAX_PASSWORD_LENGTH), "AuthenticationSettingsManager.3");
         verifyPasswordLabel = PreferencesPanelLayoutFillHelper.createPropertyNameLabel(VERIFY);
-        verifyPassword = (SpecialBorderPasswordField) UIName.set(new SpecialBorderPasswordField(MAX_PASSWORD_LENGTH), "AuthenticationSettingsManager.4");
+        verifyPassword = UIName.set(new SpecialBorderPasswordField(MAX_PASSWORD_LENGTH), "AuthenticationSettingsManager.4");
         currentPasswordLabel = PreferencesPanelLayoutFillHelper.createPropertyNameLabel(CURRENT_PASSWORD);
         currentPassword = (JPasswordField) UIName.set(new SpecialBorderPasswordField(MAX_PASSWORD_LENGTH), "AuthenticationSettingsManager.2");
         // Only the new and verify fields are switched by enableEditing. The current-password field

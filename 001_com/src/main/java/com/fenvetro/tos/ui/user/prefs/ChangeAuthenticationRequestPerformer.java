@@ -100,9 +100,9 @@ public class ChangeAuthenticationRequestPerformer implements RequestListener<Req
 	 * Enter in the field. Cancel or closing the window returns null.
 	 */
 	private static String showProtectedInput(Component component, String message, String title) {
-		JPasswordField protectedText = (JPasswordField) UIName.set(new JPasswordField(10), "ChangeAuthenticationRequestPerformer.2");
+		JPasswordField protectedText = UIName.set(new JPasswordField(10), "ChangeAuthenticationRequestPerformer.2");
 		Object[] options = {message, protectedText};
-		JOptionPane pane = (JOptionPane) UIName.set(new JOptionPane(options, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null, null, null), "ChangeAuthenticationRequestPerformer.1");
+		JOptionPane pane = UIName.set(new JOptionPane(options, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null, null, null), "ChangeAuthenticationRequestPerformer.1");
 		final JDialog dialog = pane.createDialog(component != null ? component : Dialogs.frameForComponent(null), title);
 		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         Dialogs.addTopmostWindow(dialog);

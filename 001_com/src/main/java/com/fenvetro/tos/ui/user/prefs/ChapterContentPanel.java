@@ -38,12 +38,12 @@ class ChapterContentPanel extends JPanel {
 	}
 
 	private Component createInfoPanel() {
-		JPanel centerPanel = (JPanel)UIName.set(new JPanel(new SingleComponentInCenterLayout()), "ChapterContentPanel.1");
+		JPanel centerPanel = UIName.set(new JPanel(new SingleComponentInCenterLayout()), "ChapterContentPanel.1");
 
-		JPanel infoPanel = (JPanel)UIName.set(new JPanel(null), "ChapterContentPanel.4");
+		JPanel infoPanel = UIName.set(new JPanel(null), "ChapterContentPanel.4");
 		infoPanel.setLayout(new BoxLayout(infoPanel, BoxLayout.Y_AXIS));
 
-		JButton enableSectionButton = (JButton)UIName.set(new JButton(ENABLE_NOTIFICATIONS_TEXT), "ChapterContentPanel.3");
+		JButton enableSectionButton = UIName.set(new JButton(ENABLE_NOTIFICATIONS_TEXT), "ChapterContentPanel.3");
 		ControlsUtil.center(enableSectionButton);
 		// Only selects the chapter. Switching back to the content card is left to whoever calls
 		// setSectionAvailable.
@@ -60,7 +60,7 @@ class ChapterContentPanel extends JPanel {
 	}
 
 	private static JLabel createLabel(String text) {
-		return (JLabel)ControlsUtil.center((JLabel)UIName.set(new JLabel(text), "ChapterContentPanel.2"));
+		return (JLabel)ControlsUtil.center(UIName.set(new JLabel(text), "ChapterContentPanel.2"));
 	}
 
 	/**

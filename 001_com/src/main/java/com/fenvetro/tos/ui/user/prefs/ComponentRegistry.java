@@ -62,14 +62,14 @@ public class ComponentRegistry {
 	}
 
 	CustomCheckBox createCheckBox(String text) {
-		CustomCheckBox checkBox = (CustomCheckBox)UIName.set(new CustomCheckBox(text), "ComponentRegistry.1");
+		CustomCheckBox checkBox = UIName.set(new CustomCheckBox(text), "ComponentRegistry.1");
 		registerComponent(checkBox);
 		checkBox.setSizeSchemeGetter(sizeSchemeResourceGetter);
 		return checkBox;
 	}
 
 	JRadioButton createRadioButton(String text, boolean selected) {
-		JRadioButton radioButton = (JRadioButton)UIName.set(new JRadioButton(text, selected), "ComponentRegistry.2");
+		JRadioButton radioButton = UIName.set(new JRadioButton(text, selected), "ComponentRegistry.2");
 		registerComponent(radioButton);
 		return radioButton;
 	}

@@ -122,13 +122,13 @@ public class ConfirmedNumberSetupDialog extends JDialog {
 		String termsMessage = resolveTermsMessage(cd);
 
 		// The terms text must be resolved before the HTML pane is built from it.
-		termsArea = (MultilineLabelPane)UIName.set(new MultilineLabelPane("text/html", termsMessage, true), "ConfirmedNumberSetupDialog.4");
+		termsArea = UIName.set(new MultilineLabelPane("text/html", termsMessage, true), "ConfirmedNumberSetupDialog.4");
 
 		// Throwaway labels supply the look-and-feel's default font, text color and link color.
-		JLabel label = (JLabel)UIName.set(new JLabel(), "ConfirmedNumberSetupDialog.9");
+		JLabel label = UIName.set(new JLabel(), "ConfirmedNumberSetupDialog.9");
 		Font font = label.getFont();
 		Color color = label.getForeground();
-		Color linkColor = ((URLLinkLabel)UIName.set(new URLLinkLabel(null), "ConfirmedNumberSetupDialog.6")).getForeground();
+		Color linkColor = UIName.set(new URLLinkLabel(null), "ConfirmedNumberSetupDialog.6").getForeground();
 		// Makes the HTML terms match plain labels. For example, a 12 pt font yields "font-size:
 		// 12pt".
 		@NonNls String bodyRule = "body { color:#" + ColorUtil.getRGBHex(color) + "; font-family: " + font.getFamily()
@@ -148,7 +148,7 @@ public class ConfirmedNumberSetupDialog extends JDialog {
 		});
 
 		// init terms accept check box
-		acceptTerms = (JCheckBox)UIName.set(new JCheckBox(), "ConfirmedNumberSetupDialog.10");
+		acceptTerms = UIName.set(new JCheckBox(), "ConfirmedNumberSetupDialog.10");
 		acceptTerms.setText(ACCEPT_LABEL);
 		acceptTerms.setSelected(false);
 		// Toggling the box revalidates too, because the button needs both accepted terms and a
@@ -225,7 +225,7 @@ public class ConfirmedNumberSetupDialog extends JDialog {
 
 		@Override
 		protected JPanel createContentPanel() {
-			JPanel content = (JPanel)UIName.set(
+			JPanel content = UIName.set(
 					new JPanel(new SeahorseVerticalLineLayout(1.0f)), "ConfirmedNumberSetupDialog.7");
 			content.setBorder(FormConst.createContainerGapBorder());
 			content.add(createPhoneNumberForm());

@@ -47,7 +47,7 @@ public class DisplayPropertyPanel extends JPanel {
 	 * shared helper so they line up together. An empty collection gives an empty panel.
 	 */
 	private JPanel createInputPanel(Collection<PreferenceItem> managers) {
-		JPanel panel = (JPanel)UIName.set(new JPanel(null), "DisplayPropertyPanel.2");
+		JPanel panel = UIName.set(new JPanel(null), "DisplayPropertyPanel.2");
 		GroupLayout layout = new GroupLayout(panel);
 		panel.setLayout(layout);
 

@@ -31,12 +31,12 @@ public class KeyCombination {
 	private static final String HOT_KEY_PROMPT = getString_u("userbase.prefs.KeyCombination.HotKeyPrompt",
 			"This hotkey must contain a modifier key (like Ctrl, Alt or Shift).");
 	@SuppressWarnings("unchecked")
-	private final JComboBox<Item> comboBox = (JComboBox<Item>) UIName.set(new JComboBox<Item>(), "KeyCombination.1");
+	private final JComboBox<Item> comboBox = UIName.set(new JComboBox<Item>(), "KeyCombination.1");
 	private final JCheckBox ctrl = createCheckBox(CTRL);
 	private final JCheckBox alt = createCheckBox(ALT);
 	private final JCheckBox shift = createCheckBox(SHIFT);
 	private final EventController ec = new EventController();
-	private final JLabel error = (JLabel) UIName.set(new JLabel(HOT_KEY_PROMPT, TosIconFactory.createColorWarningIcon(), SwingConstants.LEFT), "KeyCombination.3");
+	private final JLabel error = UIName.set(new JLabel(HOT_KEY_PROMPT, TosIconFactory.createColorWarningIcon(), SwingConstants.LEFT), "KeyCombination.3");
 
 	public KeyCombination(final Listener listener) {
 		comboBox.setBorder(BorderFactory.createEmptyBorder());
@@ -66,7 +66,7 @@ public class KeyCombination {
 	}
 
 	public JCheckBox createCheckBox(String text) {
-		JCheckBox checkBox = (JCheckBox) UIName.set(new JCheckBox(text), "KeyCombination.2");
+		JCheckBox checkBox = UIName.set(new JCheckBox(text), "KeyCombination.2");
 		checkBox.setBorder(BorderFactory.createEmptyBorder());
 		return checkBox;
 	}

@@ -45,18 +45,18 @@ class KeySelector {
 	private final ShortcutMapping model;
 	private final KeySelector.Listener listener;
 	private final KeyCombination keyCombination;
-	private final JPanel panel = (JPanel) UIName.set(new JPanel(new GridBagLayout()), "KeySelector.2");
-	private final JLabel shortcutName = (JLabel) UIName.set(new JLabel(), "KeySelector.14");
-	private final JRadioButton radioDefault = (JRadioButton) UIName.set(new JRadioButton(DEFAULT), "KeySelector.9");
-	private final JRadioButton radioCustom = (JRadioButton) UIName.set(new JRadioButton(CUSTOM), "KeySelector.11");
-	private final JRadioButton radioNone = (JRadioButton) UIName.set(new JRadioButton(NONE), "KeySelector.4");
-	private final JButton reassignButton = (JButton) UIName.set(new JButton(REASSIGN), "KeySelector.13");
-	private final JLabel warningTextCategory = (JLabel) UIName.set(new JLabel(TosIconFactory.createColorWarningIcon()), "KeySelector.5");
-	private final JLabel warningTextReassign = (JLabel) UIName.set(new JLabel(TosIconFactory.createColorWarningIcon()), "KeySelector.6");
+	private final JPanel panel = UIName.set(new JPanel(new GridBagLayout()), "KeySelector.2");
+	private final JLabel shortcutName = UIName.set(new JLabel(), "KeySelector.14");
+	private final JRadioButton radioDefault = UIName.set(new JRadioButton(DEFAULT), "KeySelector.9");
+	private final JRadioButton radioCustom = UIName.set(new JRadioButton(CUSTOM), "KeySelector.11");
+	private final JRadioButton radioNone = UIName.set(new JRadioButton(NONE), "KeySelector.4");
+	private final JButton reassignButton = UIName.set(new JButton(REASSIGN), "KeySelector.13");
+	private final JLabel warningTextCategory = UIName.set(new JLabel(TosIconFactory.createColorWarningIcon()), "KeySelector.5");
+	private final JLabel warningTextReassign = UIName.set(new JLabel(TosIconFactory.createColorWarningIcon()), "KeySelector.6");
 	private final JPanel reassignPanel;
 	private final JPanel disabledPanel;
-	private final JLabel defaultKeyLabel = (JLabel) UIName.set(new JLabel(), "KeySelector.15");
-	private final JLabel noneKeyLabel = (JLabel) UIName.set(new JLabel(NONE), "KeySelector.10");
+	private final JLabel defaultKeyLabel = UIName.set(new JLabel(), "KeySelector.15");
+	private final JLabel noneKeyLabel = UIName.set(new JLabel(NONE), "KeySelector.10");
 
 	KeySelector(ShortcutMapping model, KeySelector.Listener listener) {
 		this.model = model;
@@ -66,19 +66,19 @@ class KeySelector {
 		defaultKeyLabel.setBorder(radioBorder);
 
 
-		disabledPanel = (JPanel) UIName.set(
+		disabledPanel = UIName.set(
 				new JPanel(new SeahorseOneLineFlowNoGapsLayout(OneLineFlowLayout.Align.LEFT, 0.5f)),
 				"KeySelector.7");
 		disabledPanel.add(warningTextCategory);
 
-		reassignPanel = (JPanel) UIName.set(
+		reassignPanel = UIName.set(
 				new JPanel(new SeahorseOneLineFlowNoGapsLayout(OneLineFlowLayout.Align.LEFT, 0.5f)),
 				"KeySelector.8");
 		reassignPanel.add(warningTextReassign);
 		reassignPanel.add(reassignButton);
 
-		final JLabel functionLabel = (JLabel) UIName.set(new JLabel(FUNCTION, SwingConstants.RIGHT), "KeySelector.12");
-		final JLabel hotKeyLabel = (JLabel) UIName.set(new JLabel(HOT_KEY, SwingConstants.RIGHT), "KeySelector.1");
+		final JLabel functionLabel = UIName.set(new JLabel(FUNCTION, SwingConstants.RIGHT), "KeySelector.12");
+		final JLabel hotKeyLabel = UIName.set(new JLabel(HOT_KEY, SwingConstants.RIGHT), "KeySelector.1");
 
 		// Must be created before the layout below, which places its combo box, checkboxes and
 		// error label.
@@ -129,7 +129,7 @@ class KeySelector {
 		addVerticalStrut(gbc);
 
 		gbc.weightx = 0;
-		JPanel errorPanel = (JPanel) UIName.set(new JPanel(new SeahorseVerticalLineLayout(0)), "KeySelector.3");
+		JPanel errorPanel = UIName.set(new JPanel(new SeahorseVerticalLineLayout(0)), "KeySelector.3");
 		errorPanel.add(disabledPanel);
 		errorPanel.add(reassignPanel);
 		errorPanel.add(keyCombination.getErrorLabel());

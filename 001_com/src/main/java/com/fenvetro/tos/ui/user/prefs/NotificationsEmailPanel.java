@@ -104,7 +104,7 @@ public class NotificationsEmailPanel extends JPanel {
     public final NotificationsPhoneControl phoneControl;
 
     private final JButton anotherAddressButton =
-            (JButton) UIName.set(new JButton(ANOTHER_ADDRESS_BUTTON_NAME), "NotificationsEmailPanel.14");
+            UIName.set(new JButton(ANOTHER_ADDRESS_BUTTON_NAME), "NotificationsEmailPanel.14");
     private final NotificationsPreferencesTab notificationsPrefTab;
     private final ContextDescriptor cd;
 
@@ -184,19 +184,19 @@ public class NotificationsEmailPanel extends JPanel {
         private final int emailIndex;
 
         private final JButton registerEmailButton =
-                (JButton) UIName.set(new JButton(REGISTER_BUTTON_NAME), "NotificationsEmailPanel.4");
+                UIName.set(new JButton(REGISTER_BUTTON_NAME), "NotificationsEmailPanel.4");
         private final JButton confirmEmailButton =
-                (JButton) UIName.set(new JButton(Buttons.CONFIRM), "NotificationsEmailPanel.5");
+                UIName.set(new JButton(Buttons.CONFIRM), "NotificationsEmailPanel.5");
         private final JLabel sendEmailLabel;
         private final Component confirmationCodeHintIcon;
         private final JLabel enterCodeLabel =
-                (JLabel) UIName.set(new JLabel(ENTER_TEST_CODE_TO_CONFIRM), "NotificationsEmailPanel.20");
-        private final JLabel errorCodeLabel = (JLabel) UIName.set(new JLabel(), "NotificationsEmailPanel.16");
+                UIName.set(new JLabel(ENTER_TEST_CODE_TO_CONFIRM), "NotificationsEmailPanel.20");
+        private final JLabel errorCodeLabel = UIName.set(new JLabel(), "NotificationsEmailPanel.16");
         private final JLabel confirmedCodeLabel =
-                (JLabel) UIName.set(new JLabel(CONFIRMED), "NotificationsEmailPanel.11");
+                UIName.set(new JLabel(CONFIRMED), "NotificationsEmailPanel.11");
         private final JLabel unconfirmedCodeLabel =
-                (JLabel) UIName.set(new JLabel(UNCONFIRMED), "NotificationsEmailPanel.26");
-        private final JLabel emailNameLabel = (JLabel) UIName.set(new JLabel(), "NotificationsEmailPanel.17");
+                UIName.set(new JLabel(UNCONFIRMED), "NotificationsEmailPanel.26");
+        private final JLabel emailNameLabel = UIName.set(new JLabel(), "NotificationsEmailPanel.17");
         private final JButton resetEmailButton;
         private final JButton resendCodeButton;
         private NotificationsTextField emailTextField;
@@ -210,7 +210,7 @@ public class NotificationsEmailPanel extends JPanel {
         NotificationsEmailControl(int emailIndex) {
             setLayout(new GridBagLayout());
             this.emailIndex = emailIndex;
-            sendEmailLabel = (JLabel) UIName.set(new JLabel(SEND_EMAIL_TO), "NotificationsEmailPanel.7");
+            sendEmailLabel = UIName.set(new JLabel(SEND_EMAIL_TO), "NotificationsEmailPanel.7");
             confirmationCodeHintIcon = notificationsPrefTab.createLabelWithEmailHint();
             resetEmailButton = createResetEmailButton();
             // A disabled button fires no action events but still gets mouse presses. This listener
@@ -269,13 +269,13 @@ public class NotificationsEmailPanel extends JPanel {
 
         private void createLayout() {
             emailTextField =
-                    (NotificationsTextField) UIName.set(new NotificationsTextField(EMAIL_FIELD_SIZE, EMAIL_FIELD_LIMIT_SIZE),
+                    UIName.set(new NotificationsTextField(EMAIL_FIELD_SIZE, EMAIL_FIELD_LIMIT_SIZE),
                             "NotificationsEmailPanel.22");
             NotificationsSmartTextFieldListener enterEmailListener = createSendCodeListener();
             emailTextField.addKeyListener(enterEmailListener);
             emailTextField.addActionListener(enterEmailListener);
             statePanel =
-                    (SmallMultiStatePanel) UIName.set(new SmallMultiStatePanel(SENDING_CODE, CODE_SENT),
+                    UIName.set(new SmallMultiStatePanel(SENDING_CODE, CODE_SENT),
                             "NotificationsEmailPanel.9");
             // Sized like the register button it stands in for, so the row doesn't shift when the
             // two swap.
@@ -286,7 +286,7 @@ public class NotificationsEmailPanel extends JPanel {
             confirmedCodeLabel.setForeground(Color.GREEN);
             unconfirmedCodeLabel.setForeground(Color.RED);
             codeTextField =
-                    (NotificationsTextField) UIName.set(new NotificationsTextField(CODE_FIELD_ZISE, CODE_FIELD_ZISE),
+                    UIName.set(new NotificationsTextField(CODE_FIELD_ZISE, CODE_FIELD_ZISE),
                             "NotificationsEmailPanel.3");
             NotificationsSmartTextFieldListener confirmCodeListener = createConfirmEmailCodeListener();
             codeTextField.addKeyListener(confirmCodeListener);
@@ -439,7 +439,7 @@ public class NotificationsEmailPanel extends JPanel {
 
         private JButton createResetEmailButton() {
             IconButton button =
-                    (IconButton) UIName.set(new IconButton(TosIconFactory.getRemoveIcon()), "NotificationsEmailPanel.1");
+                    UIName.set(new IconButton(TosIconFactory.getRemoveIcon()), "NotificationsEmailPanel.1");
             button.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     int confirmed = Dialogs.showConfirm(notificationsPrefTab, REMOVE_EMAIL_PROMPT, CONFIRMATION,
@@ -467,7 +467,7 @@ public class NotificationsEmailPanel extends JPanel {
 
         private JButton createResentCodeButton() {
             IconButton button =
-                    (IconButton) UIName.set(new IconButton(TosIconFactory.getRefreshIcon()), "NotificationsEmailPanel.23");
+                    UIName.set(new IconButton(TosIconFactory.getRefreshIcon()), "NotificationsEmailPanel.23");
             button.addActionListener(e -> sendTestCode());
 
             return button;
@@ -626,24 +626,24 @@ public class NotificationsEmailPanel extends JPanel {
         private static final int MAX_PHONE_LENGTH = 12;
 
         private final JButton addNumberButton =
-                (JButton) UIName.set(new JButton(ADD_NUMBER_BUTTON_NAME), "NotificationsEmailPanel.13");
+                UIName.set(new JButton(ADD_NUMBER_BUTTON_NAME), "NotificationsEmailPanel.13");
         private final JButton confirmPhoneButton =
-                (JButton) UIName.set(new JButton(Buttons.CONFIRM), "NotificationsEmailPanel.6");
+                UIName.set(new JButton(Buttons.CONFIRM), "NotificationsEmailPanel.6");
         private final JLabel sendTextLabel;
         private final Component confirmationCodeHintIcon;
         private final JLabel enterCodeLabel =
-                (JLabel) UIName.set(new JLabel(ENTER_TEST_CODE_TO_CONFIRM), "NotificationsEmailPanel.21");
+                UIName.set(new JLabel(ENTER_TEST_CODE_TO_CONFIRM), "NotificationsEmailPanel.21");
         private final JLabel confirmedCodeLabel =
-                (JLabel) UIName.set(new JLabel(CONFIRMED), "NotificationsEmailPanel.12");
-        private final JLabel errorCodeLabel = (JLabel) UIName.set(new JLabel(), "NotificationsEmailPanel.18");
-        private final JLabel phoneNumberLabel = (JLabel) UIName.set(new JLabel(), "NotificationsEmailPanel.19");
+                UIName.set(new JLabel(CONFIRMED), "NotificationsEmailPanel.12");
+        private final JLabel errorCodeLabel = UIName.set(new JLabel(), "NotificationsEmailPanel.18");
+        private final JLabel phoneNumberLabel = UIName.set(new JLabel(), "NotificationsEmailPanel.19");
         private final JButton resetPhoneNumber;
         private final JButton resendCodeButton;
         private NotificationsTextField codeTextField;
         private boolean emailConfirmWrongCode;
 
         NotificationsPhoneControl() {
-            sendTextLabel = (JLabel) UIName.set(new JLabel(SEND_TEXT_TO), "NotificationsEmailPanel.25");
+            sendTextLabel = UIName.set(new JLabel(SEND_TEXT_TO), "NotificationsEmailPanel.25");
             confirmationCodeHintIcon = notificationsPrefTab.createLabelWithPhoneHint();
             resetPhoneNumber = createResetPhoneButton();
             resendCodeButton = createResentCodeButton();
@@ -677,7 +677,7 @@ public class NotificationsEmailPanel extends JPanel {
             setLayout(new GridBagLayout());
             addNumberButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent evt) {
-                    ConfirmedNumberSetupDialog dialog = (ConfirmedNumberSetupDialog) UIName.set(new ConfirmedNumberSetupDialog(
+                    ConfirmedNumberSetupDialog dialog = UIName.set(new ConfirmedNumberSetupDialog(
                             notificationsPrefTab.getAncestorDialog(), cd), "NotificationsEmailPanel.15");
                     Dialogs.showDialog(dialog);
                     // Nothing is registered when the dialog is cancelled.
@@ -702,7 +702,7 @@ public class NotificationsEmailPanel extends JPanel {
             // The phone code field uses the email code width but MAX_PHONE_LENGTH as its second
             // size argument.
             codeTextField =
-                    (NotificationsTextField) UIName.set(new NotificationsTextField(CODE_FIELD_ZISE, MAX_PHONE_LENGTH),
+                    UIName.set(new NotificationsTextField(CODE_FIELD_ZISE, MAX_PHONE_LENGTH),
                             "NotificationsEmailPanel.8");
             NotificationsSmartTextFieldListener confirmPhoneCodeListener = createConfirmPhoneCodeListener();
             codeTextField.addKeyListener(confirmPhoneCodeListener);
@@ -731,7 +731,7 @@ public class NotificationsEmailPanel extends JPanel {
                 phoneNumberLabel.setText(getRegisteredPhone());
                 // The number and its remove icon share one cell with a gap of GAP - 7, matching
                 // the email row's spacing for its remove icon.
-                JPanel emailWithReset = (JPanel) UIName.set(new JPanel(new FlowLayout(FlowLayout.LEFT,
+                JPanel emailWithReset = UIName.set(new JPanel(new FlowLayout(FlowLayout.LEFT,
                         NotificationsPreferencesTab.GAP - 7, 0)), "NotificationsEmailPanel.10");
                 emailWithReset.add(phoneNumberLabel);
                 emailWithReset.add(resetPhoneNumber);
@@ -786,7 +786,7 @@ public class NotificationsEmailPanel extends JPanel {
 
         private JButton createResetPhoneButton() {
             IconButton button =
-                    (IconButton) UIName.set(new IconButton(TosIconFactory.getRemoveIcon()), "NotificationsEmailPanel.2");
+                    UIName.set(new IconButton(TosIconFactory.getRemoveIcon()), "NotificationsEmailPanel.2");
             button.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     int confirmed = Dialogs.showConfirm(notificationsPrefTab, REMOVE_NUMBER_PROMPT, CONFIRMATION,
@@ -804,7 +804,7 @@ public class NotificationsEmailPanel extends JPanel {
 
         private JButton createResentCodeButton() {
             IconButton button =
-                    (IconButton) UIName.set(new IconButton(TosIconFactory.getRefreshIcon()), "NotificationsEmailPanel.24");
+                    UIName.set(new IconButton(TosIconFactory.getRefreshIcon()), "NotificationsEmailPanel.24");
             button.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {

@@ -283,7 +283,7 @@ class NotificationsPreferencesChapter {
 
     private ChapterContentPanel layoutContent() {
         JPanel panel =
-            (JPanel) UIName.set(new JPanel(new MigLayout("ins 0, fill", "[] [grow]")), "NotificationsPreferencesChapter.2");
+            UIName.set(new JPanel(new MigLayout("ins 0, fill", "[] [grow]")), "NotificationsPreferencesChapter.2");
         final boolean announcementOrSystemLogin = type == UserNotificationType.ANNOUNCEMENT || type == UserNotificationType.SYSTEM_LOGIN;
         final boolean rollingStrategyEvents = type == UserNotificationType.ROLLING_STRATEGY_EVENTS;
         final boolean alertEvents = type == UserNotificationType.ALERTS;
@@ -314,7 +314,7 @@ class NotificationsPreferencesChapter {
             }, "NotificationsPreferencesChapter.11");
         leftPanel.setBorder(new SeahorseTitledBorder(leftPanelText));
 
-        JPanel rightPanel = (JPanel) UIName.set(new JPanel(new BorderLayout()), "NotificationsPreferencesChapter.4");
+        JPanel rightPanel = UIName.set(new JPanel(new BorderLayout()), "NotificationsPreferencesChapter.4");
 
         if (type.isConfigurable()) {
             if (rollingStrategyEvents) {
@@ -323,7 +323,7 @@ class NotificationsPreferencesChapter {
                 final String rightPanelText = String.format(FIELDS_TO_INCLUDE_FOR, getHeaderText());
                 rightPanel.setBorder(new SeahorseTitledBorder(rightPanelText));
                 //noinspection SpellCheckingInspection
-                JPanel soundPanel = (JPanel) UIName.set(new JPanel(new MigLayout("ins 0", "[] 5 [] 5 []")), "NotificationsPreferencesChapter.9");
+                JPanel soundPanel = UIName.set(new JPanel(new MigLayout("ins 0", "[] 5 [] 5 []")), "NotificationsPreferencesChapter.9");
                 chkPlaySound = registry.createCheckBox(SOUND_ON_TRIGGER);
                 soundPanel.add(chkPlaySound);
                 leftPanel.add(soundPanel);
@@ -378,7 +378,7 @@ class NotificationsPreferencesChapter {
         panel.add(leftPanel, "aligny top, growy");
 
         if (rollingStrategyEvents) {
-            rightPanel.add(pnlRollingStrategyEventFields = (RollingStrategyEventsSelectorPanel) UIName.set(new RollingStrategyEventsSelectorPanel(registry), "NotificationsPreferencesChapter.7"), BorderLayout.CENTER);
+            rightPanel.add(pnlRollingStrategyEventFields = UIName.set(new RollingStrategyEventsSelectorPanel(registry), "NotificationsPreferencesChapter.7"), BorderLayout.CENTER);
             panel.add(rightPanel, "aligny top, grow");
         } else if (type.isConfigurable()) {
             @NonNls final String preText =
@@ -395,13 +395,13 @@ class NotificationsPreferencesChapter {
                     preview.setText(previewText);
                 }
             };
-            rightPanel.add(pnlFields = (AlertFieldsSelectorPanel) UIName.set(new AlertFieldsSelectorPanel(alertEvents, fieldsListener, registry), "NotificationsPreferencesChapter.1"), BorderLayout.CENTER);
+            rightPanel.add(pnlFields = UIName.set(new AlertFieldsSelectorPanel(alertEvents, fieldsListener, registry), "NotificationsPreferencesChapter.1"), BorderLayout.CENTER);
             panel.add(rightPanel, "aligny top, grow");
 
             panel.add(UIName.set(new JLabel(SAMPLE_MESSAGE), "NotificationsPreferencesChapter.3"), "newline, span");
 
-            preview = (MultilineLabel) UIName.set(new MultilineLabel(true), "NotificationsPreferencesChapter.5");
-            JScrollPane previewPanel = (JScrollPane) UIName.set(new JScrollPane(preview, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED), "NotificationsPreferencesChapter.10");
+            preview = UIName.set(new MultilineLabel(true), "NotificationsPreferencesChapter.5");
+            JScrollPane previewPanel = UIName.set(new JScrollPane(preview, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED), "NotificationsPreferencesChapter.10");
             // The preview starts one row tall, and the scroll pane handles longer text.
             previewPanel.setPreferredSize(new Dimension(previewPanel.getPreferredSize().width, LAFUtil.getRowHeight()));
             panel.add(previewPanel, "newline, span, grow, push");
@@ -413,7 +413,7 @@ class NotificationsPreferencesChapter {
             }
         }
 
-        return (ChapterContentPanel) UIName.set(new ChapterContentPanel(this, panel, getChapterSettings().notificationForText), "NotificationsPreferencesChapter.8");
+        return UIName.set(new ChapterContentPanel(this, panel, getChapterSettings().notificationForText), "NotificationsPreferencesChapter.8");
     }
 
     private CustomCheckBox createCheckBoxWithValidator(String text) {

@@ -502,7 +502,7 @@ public class NotificationsPreferencesTab extends BasePreferencesTab
 				r.translate(cellBounds.x, cellBounds.y);
 
 				if (r.contains(p)) {
-					NotificationsPreferencesChapter chapter = (NotificationsPreferencesChapter) eventList.getModel().getElementAt(
+					NotificationsPreferencesChapter chapter = eventList.getModel().getElementAt(
 							index);
 
 					// Email-affected chapters of HK users cannot be switched off. The press shows

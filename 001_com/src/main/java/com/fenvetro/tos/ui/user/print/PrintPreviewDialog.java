@@ -77,7 +77,7 @@ public class PrintPreviewDialog extends JDialog implements ActionListener, ItemL
 
         @Override
         protected Component createContentPanel() {
-            final JPanel contentPanel = (JPanel) UIName.set(new JPanel(new BorderLayout()), "PrintPreviewDialog.12");
+            final JPanel contentPanel = UIName.set(new JPanel(new BorderLayout()), "PrintPreviewDialog.12");
             contentPanel.add(printPane, BorderLayout.CENTER);
             contentPanel.add(createToolPanel(), BorderLayout.NORTH);
             return contentPanel;
@@ -85,7 +85,7 @@ public class PrintPreviewDialog extends JDialog implements ActionListener, ItemL
 
         @Override
         protected JButton createCancelButton() {
-            final JButton closeButton = (JButton) UIName.set(new JButton(Buttons.CLOSE), "PrintPreviewDialog.15");
+            final JButton closeButton = UIName.set(new JButton(Buttons.CLOSE), "PrintPreviewDialog.15");
             closeButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     PrintPreviewDialog.this.dispose();
@@ -136,28 +136,28 @@ public class PrintPreviewDialog extends JDialog implements ActionListener, ItemL
         // Must be set before getPagesList below. With zero pages, asStringArray throws and the
         // dialog cannot be built.
         pageCount = exporter.getNumberOfPages();
-        firstPageButton = (JButton) UIName.set(new JButton(FIRST_BUTTON_TEXT), "PrintPreviewDialog.6");
-        prevPageButton = (JButton) UIName.set(new JButton(PREV_BUTTON_TEXT), "PrintPreviewDialog.4");
-        nextPageButton = (JButton) UIName.set(new JButton(NEXT_BUTTON_TEXT), "PrintPreviewDialog.17");
-        lastPageButton = (JButton) UIName.set(new JButton(LAST_BUTTON_TEXT), "PrintPreviewDialog.9");
+        firstPageButton = UIName.set(new JButton(FIRST_BUTTON_TEXT), "PrintPreviewDialog.6");
+        prevPageButton = UIName.set(new JButton(PREV_BUTTON_TEXT), "PrintPreviewDialog.4");
+        nextPageButton = UIName.set(new JButton(NEXT_BUTTON_TEXT), "PrintPreviewDialog.17");
+        lastPageButton = UIName.set(new JButton(LAST_BUTTON_TEXT), "PrintPreviewDialog.9");
 
         firstPageButton.addActionListener(this);
         prevPageButton.addActionListener(this);
         nextPageButton.addActionListener(this);
         lastPageButton.addActionListener(this);
 
-        pageSelector = (JComboBox<String>) UIName.set(new JComboBox<String>(getPagesList()), "PrintPreviewDialog.7");
+        pageSelector = UIName.set(new JComboBox<String>(getPagesList()), "PrintPreviewDialog.7");
         pageSelector.setEditable(true);
         pageSelector.addItemListener(this);
-        scaleSelector = (JComboBox<String>) UIName.set(new JComboBox<String>(SCALE_LIST), "PrintPreviewDialog.2");
+        scaleSelector = UIName.set(new JComboBox<String>(SCALE_LIST), "PrintPreviewDialog.2");
         scaleSelector.setEditable(true);
         scaleSelector.addItemListener(this);
-        fontSizeSelector = (JComboBox<String>) UIName.set(new JComboBox<String>(FONT_SIZE_LIST), "PrintPreviewDialog.11");
+        fontSizeSelector = UIName.set(new JComboBox<String>(FONT_SIZE_LIST), "PrintPreviewDialog.11");
         fontSizeSelector.setEditable(true);
         fontSizeSelector.addItemListener(this);
 
-        imagePane = (PageImageComponent) UIName.set(new PageImageComponent(exporter, exporter.getAllPageFormats()), "PrintPreviewDialog.16");
-        printPane = (JScrollPane) UIName.set(new JScrollPane(imagePane), "PrintPreviewDialog.3");
+        imagePane = UIName.set(new PageImageComponent(exporter, exporter.getAllPageFormats()), "PrintPreviewDialog.16");
+        printPane = UIName.set(new JScrollPane(imagePane), "PrintPreviewDialog.3");
         printPane.getVerticalScrollBar().setUnitIncrement(10);
 
         // ContentPane builds its content in its constructor and adds printPane. All components
@@ -179,17 +179,17 @@ public class PrintPreviewDialog extends JDialog implements ActionListener, ItemL
     }
 
     private JComponent createToolPanel() {
-        final JPanel toolPanel = (JPanel)UIName.set(new JPanel(flowLayout(1)), "PrintPreviewDialog.13"); 
+        final JPanel toolPanel = UIName.set(new JPanel(flowLayout(1)), "PrintPreviewDialog.13"); 
         toolPanel.setBorder(new SeahorseEmptyBorder(TOOL_PANEL_INSET_FS));
         toolPanel.add(flow(firstPageButton, prevPageButton, nextPageButton, lastPageButton));
-        toolPanel.add(flow((JLabel) UIName.set(new JLabel(PAGE_LABEL), "PrintPreviewDialog.5"), pageSelector));
-        toolPanel.add(flow((JLabel) UIName.set(new JLabel(SCALE_LABEL), "PrintPreviewDialog.1"), scaleSelector));
-        toolPanel.add(flow((JLabel) UIName.set(new JLabel(FONT_SIZE_LABEL), "PrintPreviewDialog.14"), fontSizeSelector));
+        toolPanel.add(flow(UIName.set(new JLabel(PAGE_LABEL), "PrintPreviewDialog.5"), pageSelector));
+        toolPanel.add(flow(UIName.set(new JLabel(SCALE_LABEL), "PrintPreviewDialog.1"), scaleSelector));
+        toolPanel.add(flow(UIName.set(new JLabel(FONT_SIZE_LABEL), "PrintPreviewDialog.14"), fontSizeSelector));
         return toolPanel;
     }
 
     private static JComponent flow(JComponent... components) {
-        final JPanel pair = (JPanel)UIName.set(new JPanel(flowLayout(0.5f)), "PrintPreviewDialog.10");
+        final JPanel pair = UIName.set(new JPanel(flowLayout(0.5f)), "PrintPreviewDialog.10");
         for (JComponent component : components)
             pair.add(component);
         return pair;

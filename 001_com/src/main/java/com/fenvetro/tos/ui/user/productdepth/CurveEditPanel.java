@@ -103,7 +103,7 @@ class CurveEditPanel extends CustomPanel implements PropertyListener, ColorPicke
         priceTypeCurve.addActionListener(this);
 
         // date spinner control
-        dateCtrl = (DatePickerSpinner) UIName.set(new DatePickerSpinner(new Date()), "CurveEditPanel.14");
+        dateCtrl = UIName.set(new DatePickerSpinner(new Date()), "CurveEditPanel.14");
         dateCtrl.setTiming(CURVE_TIMING);
         dateCtrl.setEnabled(true);
         dateCtrl.addChangeListener(e -> {
@@ -128,7 +128,7 @@ class CurveEditPanel extends CustomPanel implements PropertyListener, ColorPicke
             final String symbol = curveWrapper.getSymbol();
             final Instrument instrument = InstrumentAgent.getInstrument(cd, symbol);
             final String symbolWithoutNamespace = FutureUtil.dropDefaultNamespace(instrument, symbol);
-            final JLabel lbl = (JLabel) UIName.set(new JLabel(symbolWithoutNamespace), "CurveEditPanel.7");
+            final JLabel lbl = UIName.set(new JLabel(symbolWithoutNamespace), "CurveEditPanel.7");
             lbl.setMinimumSize(symbolCurve.getSymbolSelectorOnly().getMinimumSize());
             lbl.setMaximumSize(symbolCurve.getSymbolSelectorOnly().getMinimumSize());
             add(UIName.set(new WrapperPanel(lbl, 14f, 2.5f), "CurveEditPanel.18"));
@@ -347,7 +347,7 @@ class CurveEditPanel extends CustomPanel implements PropertyListener, ColorPicke
     }
 
     private JToggleButton getIsHiddenButton() {
-        final JToggleButton button = (JToggleButton) UIName.set(new JToggleButton(ICON_EYE_ON), "CurveEditPanel.13");
+        final JToggleButton button = UIName.set(new JToggleButton(ICON_EYE_ON), "CurveEditPanel.13");
         button.setSelectedIcon(ICON_EYE_OFF);
         button.setContentAreaFilled(false);
         button.setBorderPainted(false);

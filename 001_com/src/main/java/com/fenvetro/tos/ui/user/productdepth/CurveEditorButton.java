@@ -45,7 +45,7 @@ public class CurveEditorButton extends FlatDropDownButton
     @Override
     public void setPopupMenuVisible(boolean visible) {
         if (visible) {
-            curvesEditorDialog = (CurvesEditorDialog) UIName.set(new CurvesEditorDialog(parentCd, controller),
+            curvesEditorDialog = UIName.set(new CurvesEditorDialog(parentCd, controller),
                 "CurveEditorButton.1");
             getPopupMenu().add(curvesEditorDialog, BorderLayout.CENTER);
         }

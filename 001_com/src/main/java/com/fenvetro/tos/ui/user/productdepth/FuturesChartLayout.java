@@ -40,7 +40,7 @@ public class FuturesChartLayout extends JPanel implements PropertyListener, Rese
 		this.cd = cd;
 		this.controller = controller;
 		controls = set(new FuturesChartControls(cd, controller), "FuturesChartLayout.3");
-		((ProductDepthHeaderPanel.ManagePanel)ProductDepthHeaderPanel.MANAGE_PANEL_KEY.getValue(cd)).register(FUTURES, controls);
+		ProductDepthHeaderPanel.MANAGE_PANEL_KEY.getValue(cd).register(FUTURES, controls);
 		layoutControls();
 		cd.addListener(KEY, this);
 		// The panel starts hidden.

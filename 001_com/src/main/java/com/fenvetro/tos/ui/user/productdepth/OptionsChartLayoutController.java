@@ -93,7 +93,7 @@ class OptionsChartLayoutController implements PropertyListener, InstrumentListen
 
         final PaletteColorDispenser paletteColorDispenser = new PaletteColorDispenser();
         volExpDateModel = new ExpirationComboBoxModel<OptionSeriesWrapper>(paletteColorDispenser);
-        chartLayout = (OptionsChartLayout) UIName.set(
+        chartLayout = UIName.set(
             new OptionsChartLayout(cd, volExpDateModel, hasLowerChart, this, paletteColorDispenser),
             "OptionsChartLayoutController.1");
         // weightedSymbol is still null here, so this starts with the icon panel shown.
@@ -119,7 +119,7 @@ class OptionsChartLayoutController implements PropertyListener, InstrumentListen
 
     private void statusPropertyFired(PropertyKey<?> key) {
         VisibilityStatus oldStatus = visibilityStatus;
-        visibilityStatus = (VisibilityStatus) VisibilityStatus.KEY.getValue(cd);
+        visibilityStatus = VisibilityStatus.KEY.getValue(cd);
 
         // Subscriptions follow the subscribed state. Becoming visible reloads the series list,
         // because updates are skipped while hidden.
@@ -259,7 +259,7 @@ class OptionsChartLayoutController implements PropertyListener, InstrumentListen
             updateSeriesList();
         } else if (SymbolProperty.KEY == key) {
             this.needSelectAll = true;
-            weightedSymbol = (String) SymbolProperty.KEY.getValue(cd);
+            weightedSymbol = SymbolProperty.KEY.getValue(cd);
             // composite symbols made of several symbols are not charted
             if (CompositeSymbolUtils.parseCompositeToSymbols(weightedSymbol).size() > 1) {
                 weightedSymbol = null;
@@ -271,7 +271,7 @@ class OptionsChartLayoutController implements PropertyListener, InstrumentListen
     private void resubscribeIfNeed() {
         // The instrument subscription uses the class symbol of the raw symbol property, not
         // weightedSymbol. Quotes are resubscribed only when that subscription changes.
-        String symbol = visibilityStatus.isSubscribed() ? (String) SymbolProperty.KEY.getValue(cd) : null;
+        String symbol = visibilityStatus.isSubscribed() ? SymbolProperty.KEY.getValue(cd) : null;
         Set<String> newSubscription = (symbol == null) ? Collections.<String> emptySet()
             : Collections.singleton(InstrumentAgent.getClassSymbol(symbol));
         if (!instrumentAgent.getSubscription().equals(newSubscription)) {

@@ -91,7 +91,7 @@ public class GreeksEntityColumn extends TosAbstractEntityColumn<GreeksEntity> {
 	public Object getValueAt(ContextDescriptor cd, GreeksEntity entity, int row) {
         // The cast assumes the AnalysisModel key always holds an AnalysisModel for this context.
         // In stress mode every Greek shows as a dash.
-        final boolean stressAnalysedMode = ((AnalysisModel) AnalysisModel.KEY.getValue(cd)).isStressMode();
+        final boolean stressAnalysedMode = AnalysisModel.KEY.getValue(cd).isStressMode();
 		final boolean isForex = ForexPositionEntity.isForex(entity);
 		switch (columnCode) {
 			case DELTA:
@@ -131,7 +131,7 @@ public class GreeksEntityColumn extends TosAbstractEntityColumn<GreeksEntity> {
 	@Override
 	public void export(ContextDescriptor cd, GreeksEntity entity, int row, Exporter e) {
         // Export writes the same formatted text as the cell, as a text cell rather than a number.
-        boolean stressAnalysedMode = ((AnalysisModel)AnalysisModel.KEY.getValue(cd)).isStressMode();
+        boolean stressAnalysedMode = AnalysisModel.KEY.getValue(cd).isStressMode();
         boolean isForex = ForexPositionEntity.isForex(entity);
 		// There is no default branch, so an unknown code adds no cell at all.
 		switch (columnCode) {

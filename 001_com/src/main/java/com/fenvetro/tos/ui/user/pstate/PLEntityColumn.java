@@ -122,7 +122,7 @@ public class PLEntityColumn extends TosAbstractEntityColumn<PLEntity> {
                 return ForexPositionEntity.isForex(entity) ? "-" :
                         ExtCommonFormatters.convertAndFormatMoney(entity.getPLDay(), cd, entity);
             case PL_YEAR: {
-                boolean isStressMode = ((AnalysisModel) AnalysisModel.KEY.getValue(cd)).isStressMode();
+                boolean isStressMode = AnalysisModel.KEY.getValue(cd).isStressMode();
 
                 return isStressMode ? "-" :
                         ExtCommonFormatters.convertAndFormatMoney(entity.getPLYear(), cd, entity);
@@ -190,7 +190,7 @@ public class PLEntityColumn extends TosAbstractEntityColumn<PLEntity> {
 
                 break;
             case PL_YEAR: {
-                boolean isStressMode = ((AnalysisModel) AnalysisModel.KEY.getValue(cd)).isStressMode();
+                boolean isStressMode = AnalysisModel.KEY.getValue(cd).isStressMode();
 
                 exporter.addTextCell(CellStyle.NORMAL, isStressMode ? "-" :
                         ExtCommonFormatters.convertAndFormatMoney(entity.getPLYear(), cd, entity));

@@ -31,7 +31,7 @@ public class PositionStatementHeader extends CustomPanel {
         setLayout(new EnhancedGridBagLayout());
         setColorSchemeGetter(new SingleResourceGetter(laf -> laf.getColorScheme().getTableHeaderRendererColorScheme()));
 
-        JLabel label = (JLabel) UIName.set(new JLabel(" "), "PositionStatementHeader.1");
+        JLabel label = UIName.set(new JLabel(" "), "PositionStatementHeader.1");
 
         // container
         GridBagConstraints gbc = new GridBagConstraints();
@@ -46,7 +46,7 @@ public class PositionStatementHeader extends CustomPanel {
 
         // position header
         NodeTableModel table_model = new NodeTableModel<>(new ArrayEntityList(), size_model.getPositionColumnList());
-        PositionStatementHeaderTable table = (PositionStatementHeaderTable) UIName.set(new PositionStatementHeaderTable(cd, ActionGroup.POSITION, table_model), "PositionStatementHeader.2");
+        PositionStatementHeaderTable table = UIName.set(new PositionStatementHeaderTable(cd, ActionGroup.POSITION, table_model), "PositionStatementHeader.2");
         add(table.getTableHeader(), gbc);
 
         // The label's height is matched to the table header, whether or not the label was added.

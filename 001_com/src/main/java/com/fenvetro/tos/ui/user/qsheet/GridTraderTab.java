@@ -136,7 +136,7 @@ public abstract class GridTraderTab extends ConfigurableTab implements Detachabl
         // An empty node is filled from the container at ConfigurationPoint instead of being
         // loaded. Otherwise the grid is read from the node using the initializer's dimensions.
         if (node.isEmpty())
-            ((ConfigurableContainer) ConfigurationPoint.KEY.getValue(cd)).storeConfiguration(node);
+            ConfigurationPoint.KEY.getValue(cd).storeConfiguration(node);
         else
             allocator.configure(initializer.getRows(), initializer.getColumns(), node);
     }

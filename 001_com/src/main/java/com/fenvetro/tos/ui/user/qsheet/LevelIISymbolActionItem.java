@@ -66,7 +66,7 @@ public class LevelIISymbolActionItem extends SymbolActionItem {
         // The builder marks the allocator's current grid size as its border.
         grid_builder.setBorderRowColumn(allocator.getRowCount(), allocator.getColumnCount());
 
-        JMenu popup = (JMenu) UIName.set(new JMenu(name), "LevelIISymbolActionItem.1");
+        JMenu popup = UIName.set(new JMenu(name), "LevelIISymbolActionItem.1");
         popup.add(grid_builder);
         grid_builder.setListener(new GridBuilderPanel.Listener() {
             @Override

@@ -53,7 +53,7 @@ public class MarketMakerMoveIndicator extends FlatLabel implements PropertyListe
     @Override
     public void propertyFired(PropertyKey<?> key) {
         if (key == SymbolProperty.KEY) {
-            setSymbol((String) SymbolProperty.KEY.getValue(cd));
+            setSymbol(SymbolProperty.KEY.getValue(cd));
         } else if (key == ThinkBackState.KEY && symbol != null) {
             setSymbol(symbol);
             setValue(fqa.getFullQuote(symbol));

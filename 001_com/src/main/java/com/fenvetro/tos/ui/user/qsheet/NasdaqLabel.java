@@ -54,12 +54,12 @@ public class NasdaqLabel extends FlatLabel implements PropertyListener, Instrume
     @Override
     public void propertyFired(PropertyKey<?> key) {
         if (key == SymbolProperty.KEY)
-            updateLabel((String) SymbolProperty.KEY.getValue(cd));
+            updateLabel(SymbolProperty.KEY.getValue(cd));
     }
 
     @Override
     public void onInstrumentEvent(InstrumentEvent e) {
-        String symbol = (String)SymbolProperty.KEY.getValue(cd);
+        String symbol = SymbolProperty.KEY.getValue(cd);
         // Without a symbol, the label is cleared and hidden.
         if (symbol == null) {
             updateLabel(null);
@@ -83,7 +83,7 @@ public class NasdaqLabel extends FlatLabel implements PropertyListener, Instrume
         // Visual-only quote updates cannot change the exchange mark and are skipped.
         if (updateType.isVisual())
             return;
-        updateLabel((String)SymbolProperty.KEY.getValue(cd));
+        updateLabel(SymbolProperty.KEY.getValue(cd));
     }
 
     private void updateLabel(String symbol) {

@@ -237,9 +237,9 @@ public class OptionSelectPanel extends DefaultTitlePanel implements Configurable
         this.filter = Objects.requireNonNull(filter);
         // The theo popup must exist before addLeftExtraComponents, which attaches it to the theo
         // selector.
-        theoPricePopup = (TheoPricePanel)UIName.set(new TheoPricePanel(cd, filter, model), "OptionSelectPanel.5");
+        theoPricePopup = UIName.set(new TheoPricePanel(cd, filter, model), "OptionSelectPanel.5");
         addLeftExtraComponents();
-        expandButtonWrapper = (JPanel)UIName.set(new JPanel(new BorderLayout()), "OptionSelectPanel.3");
+        expandButtonWrapper = UIName.set(new JPanel(new BorderLayout()), "OptionSelectPanel.3");
         addToTheRight(expandButtonWrapper);
     }
 
@@ -254,7 +254,7 @@ public class OptionSelectPanel extends DefaultTitlePanel implements Configurable
         filtersSelector.add(UIName.set(new KeyLabel(COMMON_FILTERS_TITLE_PREFIX), "OptionSelectPanel.2"));
         addToTheLeft(filtersSelector);
 
-        templateSelector = (LabeledFlatDropDownButton)UIName.set(new LabeledFlatDropDownButton(TEMPLATE_FILTER_TITLE_PREFIX, model.getTemplate().getGuiName()), "OptionSelectPanel.12");
+        templateSelector = UIName.set(new LabeledFlatDropDownButton(TEMPLATE_FILTER_TITLE_PREFIX, model.getTemplate().getGuiName()), "OptionSelectPanel.12");
         templateSelector.setPopupMenu(templatePopup);
         addToTheLeft(templateSelector);
 

@@ -218,7 +218,7 @@ public class OptionsListPanel extends JPanel implements ComponentWithHeader, Con
         // controls
         optionsList = (JPanel) UIName.set(new PanelList(), "OptionsListPanel.3");
 
-        strikeSelector = (JComboBox<String>) UIName.set(new JComboBox<String>(STRIKE_LIST), "OptionsListPanel.2");
+        strikeSelector = UIName.set(new JComboBox<String>(STRIKE_LIST), "OptionsListPanel.2");
         // Editable so that quantities not in STRIKE_LIST can be typed, e.g. "20".
         strikeSelector.setEditable(true);
         strikeSelector.setSelectedItem(formatStrikes(model.getStrikeQuantity()));
@@ -246,9 +246,9 @@ public class OptionsListPanel extends JPanel implements ComponentWithHeader, Con
         });
 
         // layout
-        JLabel strikeLabel = (JLabel) UIName.set(new JLabel(STRIKES), "OptionsListPanel.5");
+        JLabel strikeLabel = UIName.set(new JLabel(STRIKES), "OptionsListPanel.5");
         strikeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-        optionsHeader = (OptionsHeader) UIName.set(new OptionsHeader(cd, model, singleStrikeColumnList, strikeLabel, strikeSelector, informationLayoutListener, editable), "OptionsListPanel.7");
+        optionsHeader = UIName.set(new OptionsHeader(cd, model, singleStrikeColumnList, strikeLabel, strikeSelector, informationLayoutListener, editable), "OptionsListPanel.7");
 
         headerVisibilityAdapter = composeOptionsListAndHeader(optionsList, optionsHeader, useOwnScrollbar);
 
@@ -542,10 +542,10 @@ public class OptionsListPanel extends JPanel implements ComponentWithHeader, Con
 
     private OptionsDropDown getExistingOrCreateNewOptionDropDown(int i, boolean expandedByDefault) {
         if (i >= options.size()) {
-            OptionsTablePanel otp = (OptionsTablePanel) UIName.set(new OptionsTablePanel(cd,
+            OptionsTablePanel otp = UIName.set(new OptionsTablePanel(cd,
                     model.getTemplate() == OrderTemplate.SINGLE ? singleStrikeColumnList : compositeStrikeColumnList,
                     model.getPutColumnList(), model.getCallColumnList(), editingStrategy), "OptionsListPanel.4");
-            OptionsDropDown odd = (OptionsDropDown) UIName.set(new OptionsDropDown(cd, otp), "OptionsListPanel.6");
+            OptionsDropDown odd = UIName.set(new OptionsDropDown(cd, otp), "OptionsListPanel.6");
 
             // The drop-down is expanded before the action listener is attached at line 494, so
             // this initial state never fires into the listener or moves expandedOptionCounter;

@@ -53,7 +53,7 @@ public class QSheetHelper {
     }
 
     static JPopupMenu createInformationLayoutMenu(final ContextDescriptor cd, final ActionListener listener) {
-        final JPopupMenu menu = (JPopupMenu) UIName.set(new JPopupMenu(), "QSheetHelper.3");
+        final JPopupMenu menu = UIName.set(new JPopupMenu(), "QSheetHelper.3");
 
         // The first preset depends on the context: "LAST,MARK" when it can be historical,
         // otherwise "LASTX,NET_CHANGE".
@@ -80,12 +80,12 @@ public class QSheetHelper {
         customizeItem.addActionListener(listener);
         customizeItem.setActionCommand(OptionSelectPanel.CUSTOMIZE_INFO_LAYOUT_ACTION);
 
-        final JMenuItem save_item = (JMenuItem) UIName.set(new JMenuItem(SAVE_AS), "QSheetHelper.2");
+        final JMenuItem save_item = UIName.set(new JMenuItem(SAVE_AS), "QSheetHelper.2");
         save_item.addActionListener(listener);
         save_item.setActionCommand(OptionSelectPanel.SAVE_INFO_LAYOUT_ACTION);
         menu.add(save_item);
 
-        final JMenu delete_menu = (JMenu) UIName.set(new JMenu(Actions.DELETE), "QSheetHelper.1");
+        final JMenu delete_menu = UIName.set(new JMenu(Actions.DELETE), "QSheetHelper.1");
         // The Delete submenu is always added, but it is disabled when there are no saved layouts.
         delete_menu.setEnabled(!customLayouts.isEmpty());
         menu.add(delete_menu);

@@ -146,8 +146,8 @@ public class QuoteOrderLayout extends ConfigurableTab implements DetachableAllPr
 		}
 		layout.qsheetPanel.setDetachedMode();
 		LayoutPreferences prefs = new LayoutPreferences();
-		((ConfigurableContainer) ConfigurationPoint.KEY.getValue(this.cd)).storeConfiguration(prefs);
-		((ConfigurableContainer) ConfigurationPoint.KEY.getValue(layout.cd)).loadConfiguration(prefs);
+		ConfigurationPoint.KEY.getValue(this.cd).storeConfiguration(prefs);
+		ConfigurationPoint.KEY.getValue(layout.cd).loadConfiguration(prefs);
 		// The symbol is set after the configuration is loaded, so an empty-config reset in
 		// loadConfiguration cannot leave the copy without a symbol.
 		SymbolProperty.KEY.setValue(cd, SymbolProperty.KEY.getValue(this.cd));

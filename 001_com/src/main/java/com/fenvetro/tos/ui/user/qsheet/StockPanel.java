@@ -97,7 +97,7 @@ public class StockPanel extends DetachableAllProductsPanel {
 
     public StockPanel(ContextDescriptor cd) {
         super(cd, AllProductsPanelType.UNDERLYING,
-            (DefaultTitlePanel) UIName.set(new DefaultTitlePanel(), "StockPanel.2"), (JComponent) UIName.set(new JPanel(), "StockPanel.4")
+            UIName.set(new DefaultTitlePanel(), "StockPanel.2"), (JComponent) UIName.set(new JPanel(), "StockPanel.4")
         );
         this.cd = cd;
         this.instrumentAgent = new InstrumentAgent(cd);
@@ -191,7 +191,7 @@ public class StockPanel extends DetachableAllProductsPanel {
         gbc.gridy = 1;
         content.add(table, gbc);
         // create spacer
-        JLabel label = (JLabel) UIName.set(new JLabel(), "StockPanel.8");
+        JLabel label = UIName.set(new JLabel(), "StockPanel.8");
         // Uses this panel's preferred height at construction time, before the content is set.
         label.setMinimumSize(new Dimension(40, getPreferredSize().height));
         label.setPreferredSize(new Dimension(40, getPreferredSize().height));
@@ -204,7 +204,7 @@ public class StockPanel extends DetachableAllProductsPanel {
         gbc.weightx = 0;
         content.add(label, gbc);
         // create extra table panel
-        extraPanel = (JPanel) UIName.set(new JPanel(), "StockPanel.5");
+        extraPanel = UIName.set(new JPanel(), "StockPanel.5");
         gbc.gridx = 1;
         gbc.gridy = 2;
         gbc.gridheight = 1;

@@ -26,10 +26,10 @@ public class QuoteBidAskPanelHelper {
     public QuoteBidAskPanelHelper(ContextDescriptor parentCd) {
         // All four controls share this one child context of parentCd.
         ContextDescriptor cd = new ContextDescriptor(parentCd);
-        bidRenderer = (FullQuoteControl) UIName.set(new FullQuoteControl(cd, FullQuoteColoring.COLORING_BID, false), "QuoteBidAskPanelHelper.6");
-        bidSizeRenderer = (FullQuoteControl) UIName.set(new FullQuoteControl(cd, FullQuoteColoring.COLORING_BID_SIZE, false), "QuoteBidAskPanelHelper.4");
-        askRenderer = (FullQuoteControl) UIName.set(new FullQuoteControl(cd, FullQuoteColoring.COLORING_ASK, false), "QuoteBidAskPanelHelper.9");
-        askSizeRenderer = (FullQuoteControl) UIName.set(new FullQuoteControl(cd, FullQuoteColoring.COLORING_ASK_SIZE, false), "QuoteBidAskPanelHelper.3");
+        bidRenderer = UIName.set(new FullQuoteControl(cd, FullQuoteColoring.COLORING_BID, false), "QuoteBidAskPanelHelper.6");
+        bidSizeRenderer = UIName.set(new FullQuoteControl(cd, FullQuoteColoring.COLORING_BID_SIZE, false), "QuoteBidAskPanelHelper.4");
+        askRenderer = UIName.set(new FullQuoteControl(cd, FullQuoteColoring.COLORING_ASK, false), "QuoteBidAskPanelHelper.9");
+        askSizeRenderer = UIName.set(new FullQuoteControl(cd, FullQuoteColoring.COLORING_ASK_SIZE, false), "QuoteBidAskPanelHelper.3");
     }
 
     public JComponent getBid() {
@@ -61,7 +61,7 @@ public class QuoteBidAskPanelHelper {
      * parent, so adding them here takes them out of any panel built earlier.
      */
     public JPanel getFullBidInfoPanel() {
-        JPanel fullInfo = (JPanel) UIName.set(new JPanel(new GridBagLayout()), "QuoteBidAskPanelHelper.1");
+        JPanel fullInfo = UIName.set(new JPanel(new GridBagLayout()), "QuoteBidAskPanelHelper.1");
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.insets = new Insets(0, 0, 0, 4);
         GridBagConstraints gbcX = new GridBagConstraints();
@@ -75,7 +75,7 @@ public class QuoteBidAskPanelHelper {
     }
 
     public JPanel getFullAskInfoPanel() {
-        JPanel fullInfo = (JPanel) UIName.set(new JPanel(new GridBagLayout()), "QuoteBidAskPanelHelper.2");
+        JPanel fullInfo = UIName.set(new JPanel(new GridBagLayout()), "QuoteBidAskPanelHelper.2");
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.insets = new Insets(0, 0, 0, 4);
         GridBagConstraints gbcX = new GridBagConstraints();
@@ -94,7 +94,7 @@ public class QuoteBidAskPanelHelper {
         // empty name throws here.
         final String shortenName = fullBidAskName.charAt(0) + ":";
 
-        JLabel wordLabel = (JLabel) UIName.set(new JLabel(fullName), "QuoteBidAskPanelHelper.5");
+        JLabel wordLabel = UIName.set(new JLabel(fullName), "QuoteBidAskPanelHelper.5");
         FontMetrics metrics = wordLabel.getFontMetrics(wordLabel.getFont());
         int labelHeight = wordLabel.getPreferredSize().height;
         // The minimum width fits the short text, which lets the layout squeeze the label down to

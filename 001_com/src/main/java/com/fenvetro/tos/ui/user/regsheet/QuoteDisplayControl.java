@@ -37,13 +37,13 @@ public class QuoteDisplayControl extends JPanel implements PropertyListener {
     public QuoteDisplayControl(ContextDescriptor cd, QuotePriceType priceType) {
         setLayout(new BoxLayout(this, BoxLayout.LINE_AXIS));
         this.cd = cd;
-        fullQuotePanel = (JPanel) UIName.set(new JPanel(new BorderLayout()), "QuoteDisplayControl.4");
+        fullQuotePanel = UIName.set(new JPanel(new BorderLayout()), "QuoteDisplayControl.4");
         fullQuotePanel.setBorder(BORDER);
         // The vertical gap of -2 pulls the two stacked lines 2 pixels closer together. The price
         // panel uses the same layout.
-        changesPanel = (JPanel) UIName.set(new JPanel(new GridLayout(2, 1, 0, -2)), "QuoteDisplayControl.1");
-        pricePanel = (JPanel) UIName.set(new JPanel(new GridLayout(2, 1, 0, -2)), "QuoteDisplayControl.2");
-        pricePanelWithSeparator = (JPanel) UIName.set(new JPanel(new BorderLayout()), "QuoteDisplayControl.5");
+        changesPanel = UIName.set(new JPanel(new GridLayout(2, 1, 0, -2)), "QuoteDisplayControl.1");
+        pricePanel = UIName.set(new JPanel(new GridLayout(2, 1, 0, -2)), "QuoteDisplayControl.2");
+        pricePanelWithSeparator = UIName.set(new JPanel(new BorderLayout()), "QuoteDisplayControl.5");
 
         // propertyFired below ignores every key except the price type, so symbol notifications
         // cause no change here.
@@ -138,7 +138,7 @@ public class QuoteDisplayControl extends JPanel implements PropertyListener {
      * Bid and ask use fixed colorings whatever the selected price type.
      */
     private FullQuoteControl createPriceLabel(FullQuoteColoring colorIndex) {
-        FullQuoteControl fqControl = (FullQuoteControl) UIName.set(getFullQuoteControl(colorIndex),
+        FullQuoteControl fqControl = UIName.set(getFullQuoteControl(colorIndex),
                 "QuoteDisplayControl.8");
         fqControl.setBorder(BORDER);
         fqControl.setFontSettings(FontSettings.SMALL_FONT_SETTINGS);
@@ -147,7 +147,7 @@ public class QuoteDisplayControl extends JPanel implements PropertyListener {
 
     private void updateFullQuotePanel(FullQuoteColoring priceIndex) {
         fullQuotePanel.removeAll();
-        FullQuoteControl fqControl = (FullQuoteControl) UIName.set(getFullQuoteControl(priceIndex),
+        FullQuoteControl fqControl = UIName.set(getFullQuoteControl(priceIndex),
                 "QuoteDisplayControl.9");
         fqControl.setFontSettings(new FontSettings(FontSize.BIG, FontStyle.BOLD));
         fqControl.setSuffixFontSettings(FontSettings.BOLD_FONT_SETTINGS);
@@ -157,9 +157,9 @@ public class QuoteDisplayControl extends JPanel implements PropertyListener {
     private JPanel updateChangesPanel(FullQuoteColoring netChangeIndex, FullQuoteColoring percentChangeIndex) {
         changesPanel.removeAll();
 
-        FullQuoteControl netChangeControl = (FullQuoteControl) UIName.set(getFullQuoteControl(netChangeIndex),
+        FullQuoteControl netChangeControl = UIName.set(getFullQuoteControl(netChangeIndex),
                 "QuoteDisplayControl.10");
-        FullQuoteControl percentChangeControl = (FullQuoteControl) UIName.set(getFullQuoteControl(percentChangeIndex),
+        FullQuoteControl percentChangeControl = UIName.set(getFullQuoteControl(percentChangeIndex),
                 "QuoteDisplayControl.11");
 
         netChangeControl.setBorder(BORDER);
@@ -179,6 +179,6 @@ public class QuoteDisplayControl extends JPanel implements PropertyListener {
      * controls.
      */
     protected FullQuoteControl getFullQuoteControl(FullQuoteColoring colorIndex) {
-        return (FullQuoteControl) UIName.set(new FullQuoteControl(cd, colorIndex), "QuoteDisplayControl.3");
+        return UIName.set(new FullQuoteControl(cd, colorIndex), "QuoteDisplayControl.3");
     }
 }

@@ -53,7 +53,7 @@ public class RegionalQuotePanel extends StaticSection {
         ActionRegistry.hideAction(cd, PositionActionItem.LEVEL_II);
         // This action is registered on the context stored under DETACHED_CONTEXT_ANCHOR for cd,
         // not on cd itself.
-        ActionRegistry.registerAction((ContextDescriptor)
+        ActionRegistry.registerAction(
                 DetachedFrame.DETACHED_CONTEXT_ANCHOR.getValue(cd), SymbolActionItem.LEVEL_II,
                 new SymbolActionItem(TITLE,
                         CursorInfo.TOS_LEVEL_II.getCursor(), true) {
@@ -62,7 +62,7 @@ public class RegionalQuotePanel extends StaticSection {
                         // Only the first balance is checked. If it exists and is not an option,
                         // the item is hidden. With no balances the default rule decides.
                         if (!actionContext.getBalances().isEmpty()) {
-                            if (!((Balance) actionContext.getBalances().get(0)).getInstrument().isOption()) {
+                            if (!actionContext.getBalances().get(0).getInstrument().isOption()) {
                                 return false;
                             }
                         }
@@ -81,7 +81,7 @@ public class RegionalQuotePanel extends StaticSection {
                     }
                 });
 
-        rtc = (RegionalTabContainer) UIName.set(new RegionalTabContainer(cd),
+        rtc = UIName.set(new RegionalTabContainer(cd),
                 "RegionalQuotePanel.3");
 
         Exportable exportable = new Exportable() {

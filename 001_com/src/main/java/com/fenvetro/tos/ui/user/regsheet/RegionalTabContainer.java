@@ -78,9 +78,9 @@ public class RegionalTabContainer extends JPanel {
     }
 
     private void initControls() {
-        pane = (JTabbedPane) UIName.set(new JTabbedPane(JTabbedPane.LEFT), "RegionalTabContainer.3");
+        pane = UIName.set(new JTabbedPane(JTabbedPane.LEFT), "RegionalTabContainer.3");
 
-        remove_button = (JButton) UIName.set(new JButton(REMOVE), "RegionalTabContainer.1");
+        remove_button = UIName.set(new JButton(REMOVE), "RegionalTabContainer.1");
         remove_button.addActionListener(ae -> {
             ArrayList symbols = new ArrayList();
             int sel_item = pane.getSelectedIndex();
@@ -92,7 +92,7 @@ public class RegionalTabContainer extends JPanel {
             removeSymbols(symbols);
         });
 
-        remove_all_button = (JButton) UIName.set(new JButton(REMOVE_ALL), "RegionalTabContainer.2");
+        remove_all_button = UIName.set(new JButton(REMOVE_ALL), "RegionalTabContainer.2");
         remove_all_button.addActionListener(ae -> {
             ArrayList symbols = new ArrayList();
             Component[] c = pane.getComponents();
@@ -102,7 +102,7 @@ public class RegionalTabContainer extends JPanel {
             removeSymbols(symbols);
         });
 
-        JPanel bpanel = (JPanel) UIName.set(new JPanel(new FlowLayout(FlowLayout.RIGHT)), "RegionalTabContainer.5");
+        JPanel bpanel = UIName.set(new JPanel(new FlowLayout(FlowLayout.RIGHT)), "RegionalTabContainer.5");
         bpanel.add(remove_button);
         bpanel.add(remove_all_button);
 
@@ -130,7 +130,7 @@ public class RegionalTabContainer extends JPanel {
             tab_pane = (RegionalTabPanel) symbol_to_tab.get(symbol);
             if (tab_pane == null) {
                 // Each new tab gets its own child context of cd.
-                tab_pane = (RegionalTabPanel) UIName.set(new RegionalTabPanel(new ContextDescriptor(cd), symbol, this),
+                tab_pane = UIName.set(new RegionalTabPanel(new ContextDescriptor(cd), symbol, this),
                                                                                "RegionalTabContainer.4");
             }
             pane.add(tab_pane.getDescription(), tab_pane);

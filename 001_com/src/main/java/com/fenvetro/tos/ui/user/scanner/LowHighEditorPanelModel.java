@@ -118,8 +118,8 @@ public class LowHighEditorPanelModel implements Resettable{
      * returns negative infinity.
      */
     public double getLow() {
-        double low = (Double) lowModel.getValue();
-        Double min = (Double) lowModel.getMinimum();
+        double low = lowModel.getValue();
+        Double min = lowModel.getMinimum();
         return replaceLimit(low, min, Double.NEGATIVE_INFINITY);
     }
 
@@ -128,8 +128,8 @@ public class LowHighEditorPanelModel implements Resettable{
     }
 
     public double getHigh() {
-        double high = (Double) highModel.getValue();
-        Double max = (Double) highModel.getMaximum();
+        double high = highModel.getValue();
+        Double max = highModel.getMaximum();
         return replaceLimit(high, max,Double.POSITIVE_INFINITY);
     }
 
@@ -261,7 +261,7 @@ public class LowHighEditorPanelModel implements Resettable{
 
     // checks that value of spinnerModel differs from value, only then fires
     private void fireIfReallyChanged(double oldValue, EmptyInfUpDownModelWrapper spinnerModel) {
-        final Double newValue = (Double) spinnerModel.getValue();
+        final Double newValue = spinnerModel.getValue();
         // Differences of 5e-9 or less count as rounding noise. A move of 1e-9 fires nothing, and
         // neither does an empty (null) value.
         double rounding_error = 0.000000005; // 5e-09  (rounding error)

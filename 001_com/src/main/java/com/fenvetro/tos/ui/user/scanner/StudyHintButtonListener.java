@@ -38,7 +38,7 @@ class StudyHintButtonListener implements ActionListener {
     }
 
     private BalloonTipController createBalloonTipController() {
-        final MultilineLabelPane tooltipPane = (MultilineLabelPane) UIName.set(new MultilineLabelPane(true), "StudyHintButtonListener.1");
+        final MultilineLabelPane tooltipPane = UIName.set(new MultilineLabelPane(true), "StudyHintButtonListener.1");
         // Only clicks open the link; hover events are ignored.
         tooltipPane.addHyperlinkListener(e -> {
             if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
@@ -47,7 +47,7 @@ class StudyHintButtonListener implements ActionListener {
         });
         // Readonly, but still able to show hand-cursor and perform click action.
         tooltipPane.setEditable(false); // Readonly, but still able to show hand-cursor and perform click action.
-        final InfoBalloonTip balloonTip = (InfoBalloonTip) UIName.set(new InfoBalloonTip(), "StudyHintButtonListener.2");
+        final InfoBalloonTip balloonTip = UIName.set(new InfoBalloonTip(), "StudyHintButtonListener.2");
         balloonTip.add(UIName.set(new JScrollPane(tooltipPane), "StudyHintButtonListener.3"));
 
         TosChartLookAndFeel laf = new TosChartLookAndFeel(cd, LAFUtil.getCurrent(hintButton));

@@ -35,7 +35,7 @@ public class ThinkScriptFilterDialog extends FormulaEditorDialog {
 
     // ---------------------- private members ----------------------
 
-    private final JPanel upperPanel = (JPanel) UIName.set(new JPanel(), "ThinkScriptFilterDialog.2");
+    private final JPanel upperPanel = UIName.set(new JPanel(), "ThinkScriptFilterDialog.2");
     private final AggregationLookAndFeel laf;
 
     private ThinkScriptRequest result;

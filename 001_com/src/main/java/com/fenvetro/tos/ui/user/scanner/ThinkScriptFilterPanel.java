@@ -80,7 +80,7 @@ public class ThinkScriptFilterPanel {
     private static final SimpleBackgroundPanelResourceGetter ERROR_BACKGROUND_GETTER =
         new SimpleBackgroundPanelResourceGetter(ColorKey.D_160, ColorKey.B_224);
 
-    private final JLabel warningIcon = (JLabel) UIName.set(new JLabel(TosIconFactory.createColorWarningIcon()), "ThinkScriptFilterPanel.3");
+    private final JLabel warningIcon = UIName.set(new JLabel(TosIconFactory.createColorWarningIcon()), "ThinkScriptFilterPanel.3");
     private final ContextDescriptor cd;
     private final Border rightBorder = new SeahorseEmptyBorder(0, 0, 0, 1);
     private final SeahorseEmptyBorder leftmostBorder = new SeahorseEmptyBorder(0, 8 / 10f, 0, 0);
@@ -152,7 +152,7 @@ public class ThinkScriptFilterPanel {
     }
 
     private DropDownButton createStudies() {
-        DropDownButton btn = (DropDownButton) UIName.set(new DropDownButton(), "ThinkScriptFilterPanel.11");
+        DropDownButton btn = UIName.set(new DropDownButton(), "ThinkScriptFilterPanel.11");
         btn.setPopupMenuFactory(this::prepareStudiesPopupMenu);
         btn.setLayoutSizeSchemeGetter(
             new FixedResourceGetter(
@@ -165,7 +165,7 @@ public class ThinkScriptFilterPanel {
     }
 
     private JPopupMenu prepareStudiesPopupMenu() {
-        JMenu menu = (JMenu) UIName.set(new JMenu(), "ThinkScriptFilterPanel.4");
+        JMenu menu = UIName.set(new JMenu(), "ThinkScriptFilterPanel.4");
         Map<String, Set<ThinkScriptFilterPanelModel.ScriptFilterInfo>> folder2Scripts = model.getFolder2Scripts();
         for (Map.Entry<String, Set<ThinkScriptFilterPanelModel.ScriptFilterInfo>> folder2ScriptsEntry : folder2Scripts.entrySet()) {
             String folderName = folder2ScriptsEntry.getKey();
@@ -175,7 +175,7 @@ public class ThinkScriptFilterPanel {
             if (folderName.equals("topLevelScripts") || scriptNames.isEmpty()) {
                 continue;
             }
-            JMenu subMenu = (JMenu) UIName.set(new JMenu(folderName), "ThinkScriptFilterPanel.2");
+            JMenu subMenu = UIName.set(new JMenu(folderName), "ThinkScriptFilterPanel.2");
             addSubMenuItems(subMenu, scriptNames);
             menu.add(subMenu);
         }
@@ -245,13 +245,13 @@ public class ThinkScriptFilterPanel {
     }
 
     private JMenuItem createMenuItem(ThinkScriptFilterPanelModel.ScriptFilterInfo scriptFilterInfo) {
-        JMenuItem item = (JMenuItem) UIName.set(new JMenuItem(scriptFilterInfo.getStudyName()), "ThinkScriptFilterPanel.7");
+        JMenuItem item = UIName.set(new JMenuItem(scriptFilterInfo.getStudyName()), "ThinkScriptFilterPanel.7");
         item.addActionListener(event -> scriptFilterInfo.select());
         return item;
     }
 
     private JMenuItem createCustom() {
-        JMenuItem custom = (JMenuItem) UIName.set(new JMenuItem(model.getCustomLabel()), "ThinkScriptFilterPanel.5");
+        JMenuItem custom = UIName.set(new JMenuItem(model.getCustomLabel()), "ThinkScriptFilterPanel.5");
         custom.addActionListener(event -> editCustom());
         // For scripts whose source is hidden, custom editing is unavailable from the menu, just as
         // the edit button is disabled.
@@ -385,7 +385,7 @@ public class ThinkScriptFilterPanel {
             // Closed scripts show only "name()", never their body.
             text = getClosedRepresentation(nameOfClosedStudy);
         }
-        JLabel customStudyLabel = (JLabel) UIName.set(new JLabel(text), "ThinkScriptFilterPanel.13");
+        JLabel customStudyLabel = UIName.set(new JLabel(text), "ThinkScriptFilterPanel.13");
         customStudyLabel.setBorder(new SeahorseEmptyBorder(0, 1, 0, 0));
         setParametersContent(customStudyLabel);
         // A plain label cannot hold an invalid parameter, so any earlier error is cleared before
@@ -423,7 +423,7 @@ public class ThinkScriptFilterPanel {
             protected JButton createShowWebHintButton(JComponent parent, ScriptDefinition essence) {
                 StudyHint hint = ScriptBodyUtils.findHint(studyParametersModel.getBody());
                 if (hint != null || WebReferenceHintUtilities.containsWebReferenceHint(essence)) {
-                    IconButton button = (IconButton) UIName.set(new IconButton(TosIconFactory.getHelpIcon()), "ThinkScriptFilterPanel.6");
+                    IconButton button = UIName.set(new IconButton(TosIconFactory.getHelpIcon()), "ThinkScriptFilterPanel.6");
                     String link = WebReferenceHintUtilities.composeScriptReferencePath(essence, getThinkscriptReferenceUrl());
                     button.addActionListener(new StudyHintButtonListener(cd, button, link));
                     return button;

@@ -513,8 +513,8 @@ public abstract class WatchListScannerLayout extends ConfigurableTab implements 
      */
     protected WatchListScannerLayout configureDetachedLayout(WatchListScannerLayout layout) {
         LayoutPreferences node = new LayoutPreferences();
-        ((ConfigurableContainer) ConfigurationPoint.KEY.getValue(cd)).storeConfiguration(node);
-        ((ConfigurableContainer) ConfigurationPoint.KEY.getValue(layout.getContextDescriptor())).loadConfiguration(node);
+        ConfigurationPoint.KEY.getValue(cd).storeConfiguration(node);
+        ConfigurationPoint.KEY.getValue(layout.getContextDescriptor()).loadConfiguration(node);
         layout.updatePanelLayoutKey();
         return layout;
     }

@@ -38,7 +38,7 @@ public class SchwabProfessionalStatusController {
      * decide whether to show the dialog.
      */
     public void initialize(ContextDescriptor cd, Preferences node) {
-        mdpWarning = (String) node.get(MDP_WARNING);
+        mdpWarning = node.get(MDP_WARNING);
         log.info("Market Data Permissions warning message: " + (StringUtils.isNotBlank(mdpWarning)? mdpWarning : ""));
         Map<String, String> sessionAttributes = SessionAttributesHolder.SESSION_ATTRIBUTES.getValue(cd);
         // mdpValue is only overwritten when the session has the key. Otherwise it keeps its

@@ -55,7 +55,7 @@ public class RemoteAssistController implements PropertyListener, RemoteAssistLis
 	private final ScreenShowCapturer capturer;
 	private final RemoteAssistAgent agent;
 	private final DefaultComboBoxModel frames_model = new DefaultComboBoxModel();
-	private final JComboBox frames_box = (JComboBox) UIName.set(new JComboBox(frames_model),"RemoteAssistController.4");
+	private final JComboBox frames_box = UIName.set(new JComboBox(frames_model),"RemoteAssistController.4");
 	private final int assisted_user_id;
 	private final String chat_name;
 	private final boolean admin;
@@ -137,9 +137,9 @@ public class RemoteAssistController implements PropertyListener, RemoteAssistLis
 			gbc.weightx = 1.d;
 			// This box shares frames_model with frames_box, so a pick here reaches
 			// itemStateChanged through frames_box's listener.
-			displayPanel.add((JComboBox) UIName.set(new JComboBox(frames_model),"RemoteAssistController.5"), gbc);
+			displayPanel.add(UIName.set(new JComboBox(frames_model),"RemoteAssistController.5"), gbc);
 			gbc.weighty = 1.d;
-			final MediaPlayer player = (MediaPlayer) UIName.set(new MediaPlayer(),"RemoteAssistController.1");
+			final MediaPlayer player = UIName.set(new MediaPlayer(),"RemoteAssistController.1");
 			player.setPictureMouseListener(new MouseAdapter() {
 				@Override
 				public void mouseClicked(MouseEvent e) {
@@ -207,7 +207,7 @@ public class RemoteAssistController implements PropertyListener, RemoteAssistLis
 				// withdrawn while it was open; any answer but yes turns it off.
 				if (agent.isAssisted())
 					if (result == JOptionPane.YES_OPTION) {
-						captured_frame = (DetachedFrame) DesktopUtils.DESKTOP_FRAME.getValue(cd);
+						captured_frame = DesktopUtils.DESKTOP_FRAME.getValue(cd);
 						capturer.setActive(true);
 						agent.sendClientInfo();
 					} else {
@@ -218,7 +218,7 @@ public class RemoteAssistController implements PropertyListener, RemoteAssistLis
 	}
 
 	private int showConfirm(Component component) {
-		JOptionPane pane = (JOptionPane) UIName.set(new JOptionPane(ALLOW_REMOTE_ASSISTANCE, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, null, null),"RemoteAssistController.3");
+		JOptionPane pane = UIName.set(new JOptionPane(ALLOW_REMOTE_ASSISTANCE, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, null, null),"RemoteAssistController.3");
 		pane.setInitialValue(null);
 		// With a null component, the owner comes from Dialogs.frameForComponent(null).
 		confirmDialog = pane.createDialog(component != null ? component : Dialogs.frameForComponent(component), Dialogs.CONFIRM_TITLE);

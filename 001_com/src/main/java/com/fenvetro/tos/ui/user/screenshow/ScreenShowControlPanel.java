@@ -118,9 +118,9 @@ public class ScreenShowControlPanel extends AbstractVideoControlPanel implements
 
         // The buttons are created before the listener is registered, because chatChanged calls
         // updateControls, which reads capture and seminar.
-        addButton(seminar = (JButton) UIName.set(new JButton(SEMINAR), "ScreenShowControlPanel.8"));
-        addButton(capture = (JButton) UIName.set(new JButton(CAPTURE), "ScreenShowControlPanel.7"));
-        watch = (JButton) UIName.set(new JButton(WATCH), "ScreenShowControlPanel.3");
+        addButton(seminar = UIName.set(new JButton(SEMINAR), "ScreenShowControlPanel.8"));
+        addButton(capture = UIName.set(new JButton(CAPTURE), "ScreenShowControlPanel.7"));
+        watch = UIName.set(new JButton(WATCH), "ScreenShowControlPanel.3");
         watch.setActionCommand("WATCH");
         addButton(watch);
 
@@ -172,7 +172,7 @@ public class ScreenShowControlPanel extends AbstractVideoControlPanel implements
                 ContextDescriptor childCd = new ContextDescriptor(cd);
                 CaptureProvider captureProvider = new FrameCapturer(childCd, frame);
                 ScreenShowFloatingControls floatingControls =
-                        (ScreenShowFloatingControls) UIName.set(
+                        UIName.set(
                                 new ScreenShowFloatingControls(childCd, chatId, captureProvider, null),
                                 "ScreenShowControlPanel.5");
                 floatingControls.setVisible(true);
@@ -184,7 +184,7 @@ public class ScreenShowControlPanel extends AbstractVideoControlPanel implements
                     GraphicsDevice device = ((GraphicsDeviceWrapper) o).getDevice();
                     CaptureProvider captureProvider = new DesktopCapturer(childCd, device);
                     ScreenShowFloatingControls floatingControls =
-                            (ScreenShowFloatingControls) UIName.set(
+                            UIName.set(
                                     new ScreenShowFloatingControls(childCd, chatId, captureProvider,
                                             device.getDefaultConfiguration()),
                                     "ScreenShowControlPanel.4");
@@ -335,7 +335,7 @@ public class ScreenShowControlPanel extends AbstractVideoControlPanel implements
         }
 
         private void addLabel(String text, GridBagConstraints gbc) {
-            JLabel label = (JLabel) UIName.set(new JLabel(text), "ScreenShowControlPanel.11");
+            JLabel label = UIName.set(new JLabel(text), "ScreenShowControlPanel.11");
             add(label, gbc);
         }
 

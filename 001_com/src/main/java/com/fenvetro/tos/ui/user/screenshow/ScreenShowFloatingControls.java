@@ -229,9 +229,9 @@ public class ScreenShowFloatingControls extends JFrame implements PropertyListen
         int statusLabelWidth = 0;
         // These labels are used only for measuring. The status label gets the width of the widest
         // text, so a status change cannot resize the unresizable frame.
-        statusLabelWidth = Math.max(statusLabelWidth, ((JLabel)UIName.set(new JLabel(STARTED_STATUS), "ScreenShowFloatingControls.9")).getPreferredSize().width);
-        statusLabelWidth = Math.max(statusLabelWidth, ((JLabel)UIName.set(new JLabel(STOPPED_STATUS), "ScreenShowFloatingControls.1")).getPreferredSize().width);
-        statusLabelWidth = Math.max(statusLabelWidth, ((JLabel)UIName.set(new JLabel(DISABLED_STATUS), "ScreenShowFloatingControls.11")).getPreferredSize().width);
+        statusLabelWidth = Math.max(statusLabelWidth, UIName.set(new JLabel(STARTED_STATUS), "ScreenShowFloatingControls.9").getPreferredSize().width);
+        statusLabelWidth = Math.max(statusLabelWidth, UIName.set(new JLabel(STOPPED_STATUS), "ScreenShowFloatingControls.1").getPreferredSize().width);
+        statusLabelWidth = Math.max(statusLabelWidth, UIName.set(new JLabel(DISABLED_STATUS), "ScreenShowFloatingControls.11").getPreferredSize().width);
         videoStatusLabel.setPreferredSize(new Dimension(statusLabelWidth, videoStatusLabel.getPreferredSize().height));
         // Fixes the size to fit the START ALL text, so switching to STOP ALL keeps the layout
         // unchanged.

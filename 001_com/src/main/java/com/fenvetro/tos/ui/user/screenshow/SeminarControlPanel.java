@@ -64,7 +64,7 @@ public class SeminarControlPanel extends JPanel implements SeminarSelectionListe
     private final SeminarControlModel model;
     private final SeminarSelectorModel selectorModel = new SeminarSelectorModel();
     private final JComboBox<Object> seminarSelector =
-    	(JComboBox<Object>) UIName.set(new JComboBox<Object>(selectorModel), "SeminarControlPanel.1");
+    	UIName.set(new JComboBox<Object>(selectorModel), "SeminarControlPanel.1");
     private final SeminarDetailsPanel seminarDetailsPanel;
 
     private DetachedFrame archiveFrame;
@@ -75,7 +75,7 @@ public class SeminarControlPanel extends JPanel implements SeminarSelectionListe
 		this.cd = cd;
 		this.chatId = chatId;
 		this.chatName = chatName;
-		seminarDetailsPanel = (SeminarDetailsPanel) UIName.set(new SeminarDetailsPanel(cd, chatId), "SeminarControlPanel.3");
+		seminarDetailsPanel = UIName.set(new SeminarDetailsPanel(cd, chatId), "SeminarControlPanel.3");
 		setLayout(new EnhancedGridBagLayout());
 		GridBagConstraints gbc = new GridBagConstraints();
 

@@ -241,7 +241,7 @@ public class SeminarDetailsPanel extends JPanel {
     }
 
     private void doStart() {
-        CaptureController cc = (CaptureController) CaptureController.KEY.getValue(cd);
+        CaptureController cc = CaptureController.KEY.getValue(cd);
         if (cc == null) {
             Dialogs.showWarning(this, SETUP_CAPTURE_AREA_FIRST);
             return;
@@ -326,7 +326,7 @@ public class SeminarDetailsPanel extends JPanel {
         seminar = new Seminar(seminar.getSeminarId(), seminar.getChatId(), name, instructorName,
                 timeStart.getTime(), timeEnd.getTime(), (SeminarStatus) statusSelector.getSelectedItem(),
                 seminar.getAttendeesCount(), seminar.getRating(), seminar.getExternalName());
-        ((SeminarControlModel) SeminarControlModel.KEY.getValue(cd)).requestUpdateSeminar(seminar);
+        SeminarControlModel.KEY.getValue(cd).requestUpdateSeminar(seminar);
         notifySeminarUpdated();
         // Reloads the editors from the seminar just built, so the panel shows no pending change
         // after a request is sent.

@@ -87,7 +87,7 @@ public class AnalysisPriceOffsetCellEditor extends DefaultCellEditor implements 
 
     @SuppressWarnings("unchecked")
     private static DropDownWithSpinner<Number, Number, AnalysisPriceOffsetSpinnerModeWrapper> createCombobox() {
-        return (DropDownWithSpinner<Number, Number, AnalysisPriceOffsetSpinnerModeWrapper>) UIName.set(
+        return UIName.set(
                 new DropDownWithSpinner<Number, Number, AnalysisPriceOffsetSpinnerModeWrapper>(
                         new AnalysisPriceOffsetUpDownModel(), new DefaultComboBoxModel<Number>()),
                 "AnalysisPriceOffsetCellEditor.1");

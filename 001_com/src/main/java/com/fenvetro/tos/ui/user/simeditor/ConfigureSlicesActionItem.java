@@ -80,7 +80,7 @@ public class ConfigureSlicesActionItem extends SimulationPanelActionItem {
         continue;
       // Keys with no action in this context are skipped. Simulation panel actions build a plain
       // menu item, while other actions build their own menu. Null results are dropped.
-      ActionItem ai = (ActionItem) key.getValue(action_context.getContextDescriptor());
+      ActionItem ai = key.getValue(action_context.getContextDescriptor());
       JMenuItem mi = ai == null ? null :
           ai instanceof SimulationPanelActionItem ?
               ((SimulationPanelActionItem) ai).createMenuItem(action_context) :

@@ -145,20 +145,20 @@ public class PositionsSimulatedTrades extends ConfigurableDropDownPanel
 
         sdds = (JPanel) UIName.set(new PanelList(), "PositionsSimulatedTrades.15"); // UI NAME
 
-        active = (SpecialCheckBox) UIName.set(new SpecialCheckBox(), "PositionsSimulatedTrades.1"); // UI NAME
+        active = UIName.set(new SpecialCheckBox(), "PositionsSimulatedTrades.1"); // UI NAME
 
-        viewMode = (FlatComboBox<AnalysisModelViewMode>) UIName.set(new FlatComboBox<>(AnalysisModelViewMode.values()), "PositionsSimulatedTrades.10"); // UI NAME
+        viewMode = UIName.set(new FlatComboBox<>(AnalysisModelViewMode.values()), "PositionsSimulatedTrades.10"); // UI NAME
         viewMode.addItemListener(this);
 
         // Analyse mode chooser
         AnalyseModeComboBoxModel analyseModesModel = new AnalyseModeComboBoxModel(cd);
         analyseModesModel.addListDataListener(this);
-        analyseMode = (FlatComboBox<AnalyseMode>) UIName.set(new FlatComboBox<AnalyseMode>(analyseModesModel), "PositionsSimulatedTrades.13"); // UI NAME
+        analyseMode = UIName.set(new FlatComboBox<AnalyseMode>(analyseModesModel), "PositionsSimulatedTrades.13"); // UI NAME
 
         // Expiration series control
-        ExpirationSeriesControl expirationSeriesControl = (ExpirationSeriesControl) UIName.set(new ExpirationSeriesControl(analysisModel.getExpirationSeriesModel()), "PositionsSimulatedTrades.16"); // UI NAME
+        ExpirationSeriesControl expirationSeriesControl = UIName.set(new ExpirationSeriesControl(analysisModel.getExpirationSeriesModel()), "PositionsSimulatedTrades.16"); // UI NAME
 
-        betaWeightingIcon = (BetaWeightingAlgorithmIcon) UIName.set(new BetaWeightingAlgorithmIcon(cd, this), "PositionsSimulatedTrades.20"); // UI NAME
+        betaWeightingIcon = UIName.set(new BetaWeightingAlgorithmIcon(cd, this), "PositionsSimulatedTrades.20"); // UI NAME
         betaWeightingIcon.setVisible(analysisModel.getAnalyseMode().isBetaWeighted());
 
         // Subgroup chooser control
@@ -166,7 +166,7 @@ public class PositionsSimulatedTrades extends ConfigurableDropDownPanel
             new PositionsSubgroup[0]), "PositionsSimulatedTrades.21"); // UI NAME
         subgroupControl.addItemListener(this);
 
-        optionsModel = (LabeledFlatComboBox<OptionsModel>) UIName.set(new LabeledFlatComboBox<>(AnalysisModel.OPTIONS_MODELS, MODEL), "PositionsSimulatedTrades.2"); // UI NAME
+        optionsModel = UIName.set(new LabeledFlatComboBox<>(AnalysisModel.OPTIONS_MODELS, MODEL), "PositionsSimulatedTrades.2"); // UI NAME
         optionsModel.setValueRenderer(OptionsModel::getGUIName);
         optionsModel.setSelectedItem(OptionsModel.BJERKSUND_STENSLAND);
         // Added after the default selection, so choosing the initial model does not call
@@ -192,14 +192,14 @@ public class PositionsSimulatedTrades extends ConfigurableDropDownPanel
             }
         });
 
-        fixedInterest = (JLabel) UIName.set(new JLabel(), "PositionsSimulatedTrades.9"); // UI NAME
+        fixedInterest = UIName.set(new JLabel(), "PositionsSimulatedTrades.9"); // UI NAME
 
-        dateControl = (DatePickerSpinner) UIName.set(new DatePickerSpinner(AnalysisCalculator.today()), "PositionsSimulatedTrades.7"); // UI NAME
+        dateControl = UIName.set(new DatePickerSpinner(AnalysisCalculator.today()), "PositionsSimulatedTrades.7"); // UI NAME
         dateControl.addChangeListener(e -> PositionsSimulatedTrades.this.analysisModel.setDate(dateControl.getDate()));
 
-        DefaultTitlePanel title = (DefaultTitlePanel) UIName.set(new DefaultTitlePanel(true), "PositionsSimulatedTrades.5"); // UI NAME
+        DefaultTitlePanel title = UIName.set(new DefaultTitlePanel(true), "PositionsSimulatedTrades.5"); // UI NAME
 
-        JPanel activePanel = (JPanel) UIName.set(new JPanel(new OneLineFlowLayout()), "PositionsSimulatedTrades.3"); // UI NAME
+        JPanel activePanel = UIName.set(new JPanel(new OneLineFlowLayout()), "PositionsSimulatedTrades.3"); // UI NAME
         activePanel.add(active);
         activePanel.add(UIName.set(new FlatLabel(ALL), "PositionsSimulatedTrades.17")); // UI NAME
         title.addToTheLeft(activePanel);
@@ -211,7 +211,7 @@ public class PositionsSimulatedTrades extends ConfigurableDropDownPanel
         title.addToTheLeft(subgroupControl);
         title.addToTheLeft(optionsModel);
 
-        JPanel interestControls = (JPanel) UIName.set(new JPanel(new SeahorseOneLineFlowLayout(
+        JPanel interestControls = UIName.set(new JPanel(new SeahorseOneLineFlowLayout(
             OneLineFlowLayout.Align.LEADING, INTEREST_ICON_GAP_FS, 0)), "PositionsSimulatedTrades.11"); // UI NAME
         interestControls.add(interest);
         interestControls.add(fixedInterest);
@@ -294,7 +294,7 @@ public class PositionsSimulatedTrades extends ConfigurableDropDownPanel
         // The spinner width is taken from a label showing the widest expected text, so the spinner
         // does not change size with its value; its height is kept.
         interest.setPreferredSize(new Dimension(
-            ((JLabel) UIName.set(new JLabel("9999999999.99%"), "PositionsSimulatedTrades.4")).getPreferredSize().width, interest.getPreferredSize().height)); // UI NAME
+            UIName.set(new JLabel("9999999999.99%"), "PositionsSimulatedTrades.4").getPreferredSize().width, interest.getPreferredSize().height)); // UI NAME
     }
 
     private void reinstallContent() {
@@ -327,7 +327,7 @@ public class PositionsSimulatedTrades extends ConfigurableDropDownPanel
         if (ae.getSource() == active) {
             analysisModel.setGlobalCheckState(active.getState());
         } else if (ae.getSource() == optionsModel) {
-            analysisModel.setOptionsModel((OptionsModel) optionsModel.getItemAt(optionsModel.getSelectedIndex()));
+            analysisModel.setOptionsModel(optionsModel.getItemAt(optionsModel.getSelectedIndex()));
         } else if (ae.getSource() instanceof AnalyzeTradeDropDown
             && "DropDownPanel.Expanded".equals(ae.getActionCommand())) {
             ((AnalyzeTradeDropDown) ae.getSource()).synchronizeWidths(table);
@@ -348,7 +348,7 @@ public class PositionsSimulatedTrades extends ConfigurableDropDownPanel
     @Override
     public void itemStateChanged(ItemEvent e) {
         if (e.getSource() == viewMode) {
-            analysisModel.setViewMode((AnalysisModelViewMode) viewMode.getItemAt(viewMode.getSelectedIndex()));
+            analysisModel.setViewMode(viewMode.getItemAt(viewMode.getSelectedIndex()));
         } else if (e.getSource() == subgroupControl) {
             analysisModel.setSubgroup(
                 subgroupControl.getSelectedItemKey());
@@ -369,7 +369,7 @@ public class PositionsSimulatedTrades extends ConfigurableDropDownPanel
         TosNodeTableModel<OrderDataNode> table_model = new TosNodeTableModel<OrderDataNode>(ctx, new ArrayEntityList(
             Collections.singleton(new OrderDataNode(new OrderData(1L)))),
             columnList);
-        table = (TosNodeTable<OrderDataNode>) UIName.set(new TosNodeTable<>(ctx, ActionGroup.ORDER, table_model), "PositionsSimulatedTrades.19"); // UI NAME
+        table = UIName.set(new TosNodeTable<>(ctx, ActionGroup.ORDER, table_model), "PositionsSimulatedTrades.19"); // UI NAME
         table.setRowSelectionAllowed(false);
         // Column widths are driven from the panel width in updateColumnWidths, so the user may not
         // reorder or resize them, and sorting is switched off.
@@ -445,7 +445,7 @@ public class PositionsSimulatedTrades extends ConfigurableDropDownPanel
         for (i = 0; i < symbols.size(); i++) {
             String symbol = symbols.get(i);
             if (!tddMap.containsKey(symbol)) {
-                AnalyzeTradeDropDown tdd = (AnalyzeTradeDropDown) UIName.set(new AnalyzeTradeDropDown(symbol, cd, analysisModel), "PositionsSimulatedTrades.14"); // UI NAME
+                AnalyzeTradeDropDown tdd = UIName.set(new AnalyzeTradeDropDown(symbol, cd, analysisModel), "PositionsSimulatedTrades.14"); // UI NAME
                 tdd.addActionListener(this);
                 tdd.setExpanded(expandedSymbols.contains(symbol));
                 sdds.add(tdd, i);

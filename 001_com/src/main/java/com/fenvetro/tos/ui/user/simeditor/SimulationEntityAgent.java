@@ -114,7 +114,7 @@ public class SimulationEntityAgent extends EditorEntityAgent implements Analysis
 
         // iterate in reverse order
         for (int i = entityList.size(); --i >= 0;) {
-            completeOrderCalculation((OrderDataNode) entityList.get(i));
+            completeOrderCalculation(entityList.get(i));
         }
         // A single list-changed event is fired after all orders are repriced.
         entityList.fireEntityListChanged(null);

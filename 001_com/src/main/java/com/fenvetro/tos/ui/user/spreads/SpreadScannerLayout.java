@@ -115,8 +115,8 @@ public class SpreadScannerLayout extends ConfigurableTab implements DetachableCo
         // through a LayoutPreferences node.
         SpreadScannerLayout layout = UIName.set(new SpreadScannerLayout(cd, false), "SpreadScannerLayout.5");
         LayoutPreferences node = new LayoutPreferences();
-        ((ConfigurableContainer) ConfigurationPoint.KEY.getValue(this.cd)).storeConfiguration(node);
-        ((ConfigurableContainer) ConfigurationPoint.KEY.getValue(layout.getContextDescriptor())).loadConfiguration(node);
+        ConfigurationPoint.KEY.getValue(this.cd).storeConfiguration(node);
+        ConfigurationPoint.KEY.getValue(layout.getContextDescriptor()).loadConfiguration(node);
         layout.updatePanelLayoutKey();
         return layout;
     }

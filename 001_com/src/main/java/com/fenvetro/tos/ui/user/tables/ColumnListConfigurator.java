@@ -178,7 +178,7 @@ public class ColumnListConfigurator extends ListConfigurator<ConfiguredEntityCol
     }
 
     public static <T> JPopupMenu installConfugurator(TosNodeTable<T> table, ColumnListDesc<T> cfg, String tableName) {
-        JPopupMenu menu = (JPopupMenu) UIName.set(new JPopupMenu(), "ColumnListConfigurator.1");
+        JPopupMenu menu = UIName.set(new JPopupMenu(), "ColumnListConfigurator.1");
         createCustomizeItem(menu).addActionListener(createConfigureAction(table, cfg, tableName));
 
         table.getTableHeader().addMouseListener(new TableHeaderMenuListener(menu));
@@ -186,7 +186,7 @@ public class ColumnListConfigurator extends ListConfigurator<ConfiguredEntityCol
     }
 
     public static <T> void installConfigurator(TosNodeTable<T> table, EditableColumnListSwitcher view, EditableColumnListSwitcher otherView, String name) {
-        JPopupMenu arrowMenu = (JPopupMenu) UIName.set(new JPopupMenu(), "ColumnListConfigurator.2");
+        JPopupMenu arrowMenu = UIName.set(new JPopupMenu(), "ColumnListConfigurator.2");
         createCustomizeItem(arrowMenu).addActionListener(e -> {
             // Works on a fresh list loaded from the view and writes it back to both views only
             // when its string form changed.

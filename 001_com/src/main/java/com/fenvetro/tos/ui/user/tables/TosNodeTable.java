@@ -148,7 +148,7 @@ public class TosNodeTable<E> extends CdNodeTable<E> implements ActionProvider, M
 			getCellEditor().stopCellEditing();
 
 		@SuppressWarnings("unchecked")
-		EntityColumn<E> ec = (EntityColumn<E>)getEntityColumn(column);
+		EntityColumn<E> ec = getEntityColumn(column);
 
 		// Same cell, splitter and reason as last time: the key and data are reused and only the
 		// mouse event is replaced. The reset on model or selection change keeps stale data out of

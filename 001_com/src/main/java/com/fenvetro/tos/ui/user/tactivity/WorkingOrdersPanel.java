@@ -103,7 +103,7 @@ public class WorkingOrdersPanel extends EntityActivityPanel<OrderData>
         fullQuoteAgent.setListener(this);
 
         if (PositionsSubgroupUiUtils.isNewView(cd)) {
-            ((MoveSymbolActionRegistrar) MoveSymbolActionRegistrar.KEY.getValue(cd)).register(cd, this);
+            MoveSymbolActionRegistrar.KEY.getValue(cd).register(cd, this);
         }
     }
 
@@ -140,7 +140,7 @@ public class WorkingOrdersPanel extends EntityActivityPanel<OrderData>
             UserNotesCommon.removeNotesColumn(columnList);
 
         NodeTableModel<OrderData> model = new TosNodeTableModel<OrderData>(cd, entityList, columnList);
-        OrderBracketTable<OrderData> table = (OrderBracketTable<OrderData>) UIName.set(new OrderBracketTable<OrderData>(cd, ActionGroup.ORDER, model), "WorkingOrdersPanel.1");
+        OrderBracketTable<OrderData> table = UIName.set(new OrderBracketTable<OrderData>(cd, ActionGroup.ORDER, model), "WorkingOrdersPanel.1");
         table.setRowSelectionAllowed(false);
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // Default sort is newest placed first. TIME_PLACED must stay a key of

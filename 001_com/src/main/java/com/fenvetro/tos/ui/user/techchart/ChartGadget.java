@@ -183,7 +183,7 @@ public class ChartGadget extends AbstractGadget implements PropertyListener, Ale
 
     private final boolean standalone;
 
-    private final JPanel chartPanel = (JPanel)UIName.set(new JPanel(new BorderLayout()), "ChartGadget.2");
+    private final JPanel chartPanel = UIName.set(new JPanel(new BorderLayout()), "ChartGadget.2");
     private final DisabledPanelWrapper wrapper =
         (DisabledPanelWrapper)UIName.set(new DisabledPanelWrapper(chartPanel, CONFIGURING) {
             // The first real paint is what marks the gadget visible. A chart that is never shown
@@ -196,7 +196,7 @@ public class ChartGadget extends AbstractGadget implements PropertyListener, Ale
                 }
             }
         }, "ChartGadget.1");
-    private final JPanel managePanelWrapper = (JPanel)UIName.set(new JPanel(new BorderLayout()), "ChartGadget.3");
+    private final JPanel managePanelWrapper = UIName.set(new JPanel(new BorderLayout()), "ChartGadget.3");
     private DescriptiveSymbolSelector symbolSelector;
     private Charting charting;
 
@@ -305,7 +305,7 @@ public class ChartGadget extends AbstractGadget implements PropertyListener, Ale
         // updatePriceType writes the chart's price type there for the selector.
         final ContextDescriptor dsCD = new ContextDescriptor(cd, INIT_DS_CD);
         dsCD.bind(QuotePriceTypeProperty.KEY);
-        symbolSelector = (DescriptiveSymbolSelector)UIName.set(new DescriptiveSymbolSelector(dsCD), "ChartGadget.4");
+        symbolSelector = UIName.set(new DescriptiveSymbolSelector(dsCD), "ChartGadget.4");
     }
 
     protected void bindSymbolProperty() {
@@ -349,7 +349,7 @@ public class ChartGadget extends AbstractGadget implements PropertyListener, Ale
 
         } else if (key == SavedGridScreenshotBuilder.SAVED_GRID_SCREENSHOT_PROCESS_KEY) {
             SavedGridScreenshotBuilder savedGridScreenshotBuilder =
-                (SavedGridScreenshotBuilder)SavedGridScreenshotBuilder.SAVED_GRID_SCREENSHOT_PROCESS_KEY.getValue(cd);
+                SavedGridScreenshotBuilder.SAVED_GRID_SCREENSHOT_PROCESS_KEY.getValue(cd);
             if (savedGridScreenshotBuilder != null)
                 savedGridScreenshotBuilder.registerChart(this);
 

@@ -147,7 +147,7 @@ public class ChartLayout extends ConfigurableTab implements DetachableComponent,
     public ChartLayout detachComponent(ContextDescriptor cd) {
         // Detaching builds a new, non-lazy layout in the given context and copies the current grid
         // configuration into it.
-        ChartLayout layout = (ChartLayout) UIName.set(new ChartLayout(cd, false), "ChartLayout.1");
+        ChartLayout layout = UIName.set(new ChartLayout(cd, false), "ChartLayout.1");
         layout.allocator.importConfiguration(allocator);
         layout.updatePanelLayoutKey();
         return layout;
@@ -223,7 +223,7 @@ public class ChartLayout extends ConfigurableTab implements DetachableComponent,
 
     @Override
     protected JComponent createMenuButton(DetachActionListener detachActionListener) {
-        LazyMenuButton menuButton = (LazyMenuButton) UIName.set(new LazyMenuButton(), "ChartLayout.2");
+        LazyMenuButton menuButton = UIName.set(new LazyMenuButton(), "ChartLayout.2");
         // Groups, in order: gadget menu, symbols, reset, detach, then the print/export groups.
         menuButton.setProvider(new MenuItemsProvider() {
             @Override

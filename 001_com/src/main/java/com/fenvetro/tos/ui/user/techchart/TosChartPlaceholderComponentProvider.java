@@ -25,7 +25,7 @@ public class TosChartPlaceholderComponentProvider implements StubComponentProvid
     public TosChartPlaceholderComponentProvider(ContextDescriptor parentCd) {
         cd = new ContextDescriptor(parentCd);
         TosPlaceholderStatusKeyUtil.bind(cd, true);
-        placeholderComponent = (TosPlaceholderComponent) UIName.set(new TosPlaceholderComponent(cd, true), "TosChartPlaceholderComponentProvider.1");
+        placeholderComponent = UIName.set(new TosPlaceholderComponent(cd, true), "TosChartPlaceholderComponentProvider.1");
         // Starts as EMPTY, so the wait-action text shows before any data state arrives.
         updateState(ChartDataStateType.EMPTY, null);
     }

@@ -290,7 +290,7 @@ public class TosChartingBuilder extends ChartingBuilder {
         private final TosPlaceholderComponent normalLogo;
 
         private TosChartStubPainter(ContextDescriptor cd) {
-            normalLogo = (TosPlaceholderComponent) UIName.set(new TosPlaceholderComponent(cd), "TosChartingBuilder.1");
+            normalLogo = UIName.set(new TosPlaceholderComponent(cd), "TosChartingBuilder.1");
         }
 
         protected void paintLogo(Graphics2D g2, StubLookAndFeel laf, int width, int height) {

@@ -73,7 +73,7 @@ public class TextDialog implements ActionListener, KeyListener, DocumentListener
 
     private final TextDialogAction   action;
     private final JButton            okButton, cancelButton;
-    private final JLabel             note = (JLabel) UIName.set(new JLabel("", SwingConstants.CENTER), "TextDialog.3");
+    private final JLabel             note = UIName.set(new JLabel("", SwingConstants.CENTER), "TextDialog.3");
     private final PreconfiguredDialog dialog;
     private final JComponent         nameField;
     private final MainPanel          content;
@@ -112,7 +112,7 @@ public class TextDialog implements ActionListener, KeyListener, DocumentListener
             // A field that cannot show a placeholder, or a caller that forces it, gets a separate
             // label above the field for the hint.
             if (forceLabelHint || !(nameField instanceof PlaceholderOwner)) {
-                JLabel hintLabel = (JLabel) UIName.set(new JLabel(), "TextDialog.10");
+                JLabel hintLabel = UIName.set(new JLabel(), "TextDialog.10");
                 nameHint = Hint.labelHint(hintLabel);
                 content.add(hintLabel, gbc);
             } else {
@@ -260,7 +260,7 @@ public class TextDialog implements ActionListener, KeyListener, DocumentListener
         this(owner, title, inputText, action, descPosition, useLabelHint);
 
         // Six rows, as wide in characters as the name field.
-        noteTextArea = (CustomTextArea) UIName.set(
+        noteTextArea = UIName.set(
                 new CustomTextArea("", 6, getCharsInField()), "UserNoteEditor.1"
         );
         noteTextArea.setLineWrap(true);
@@ -270,7 +270,7 @@ public class TextDialog implements ActionListener, KeyListener, DocumentListener
 
         noteTextArea.getDocument().addDocumentListener(this);
 
-        noteScrollPane = (BorderedScrollPane) UIName.set(new BorderedScrollPane(noteTextArea), "UserNoteEditor.2");
+        noteScrollPane = UIName.set(new BorderedScrollPane(noteTextArea), "UserNoteEditor.2");
         addExtendedComponent(noteScrollPane);
     }
 
@@ -282,9 +282,9 @@ public class TextDialog implements ActionListener, KeyListener, DocumentListener
         // A null owner is cast to Dialog so that the Dialog overload is chosen; any other kind of
         // Window is rejected.
         if (owner instanceof Frame)
-            dialog = (PreconfiguredDialog) UIName.set(new PreconfiguredDialog((Frame) owner), "TextDialog.9");
+            dialog = UIName.set(new PreconfiguredDialog((Frame) owner), "TextDialog.9");
         else if (owner instanceof Dialog || owner == null)
-            dialog = (PreconfiguredDialog) UIName.set(new PreconfiguredDialog((Dialog) owner), "TextDialog.4");
+            dialog = UIName.set(new PreconfiguredDialog((Dialog) owner), "TextDialog.4");
         else
             throw new IllegalArgumentException("The owner should be a Frame, a Dialog or null");
 
@@ -360,7 +360,7 @@ public class TextDialog implements ActionListener, KeyListener, DocumentListener
     }
 
     protected Component buttonAreaFirstComponent() {
-        JPanel panel = (JPanel) UIName.set(new JPanel(), "TextDialog.8");
+        JPanel panel = UIName.set(new JPanel(), "TextDialog.8");
         // Empty placeholder with zero preferred size; subclasses may override this to supply their
         // own component in the button row.
         panel.setPreferredSize(new Dimension(0, 0));
@@ -541,7 +541,7 @@ public class TextDialog implements ActionListener, KeyListener, DocumentListener
             Dimension prefSize = nameField.getPreferredSize();
             // The width is the width of "H" times the character count, since a combo box has no
             // column setting.
-            prefSize.width = ((JLabel)UIName.set(new JLabel("H"), "TextDialog.5")).getPreferredSize().width * charsInField;
+            prefSize.width = UIName.set(new JLabel("H"), "TextDialog.5").getPreferredSize().width * charsInField;
             nameField.setPreferredSize(prefSize);
         }
     }

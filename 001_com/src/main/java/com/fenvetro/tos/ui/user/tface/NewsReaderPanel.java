@@ -299,7 +299,7 @@ public class NewsReaderPanel extends JPanel implements PropertyListener, NewsLis
     protected void updateSubscription() {
         // WATCHLIST must hold a non-null Integer, since unboxing null throws. A value of 0 means
         // no watch list filter.
-        isWatchListFilterOn = (Integer) SymbolFilterProperty.WATCHLIST.getValue(cd) != 0;
+        isWatchListFilterOn = SymbolFilterProperty.WATCHLIST.getValue(cd) != 0;
         // The selection is cleared before resubscribing, so no entity from the previous symbol set
         // stays selected.
         newsList.clearSelection();

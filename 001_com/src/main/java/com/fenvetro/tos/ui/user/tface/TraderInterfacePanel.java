@@ -295,8 +295,8 @@ public class TraderInterfacePanel extends DropDownPanel implements PropertyListe
         // The whole configuration is copied by storing this panel's configuration point and
         // loading it into the new one.
         LayoutPreferences preferences = new LayoutPreferences();
-        ((ConfigurableContainer) ConfigurationPoint.KEY.getValue(this.cd)).storeConfiguration(preferences);
-        ((ConfigurableContainer) ConfigurationPoint.KEY.getValue(layout.cd)).loadConfiguration(preferences);
+        ConfigurationPoint.KEY.getValue(this.cd).storeConfiguration(preferences);
+        ConfigurationPoint.KEY.getValue(layout.cd).loadConfiguration(preferences);
         DetachedFrame frame = DetachedFrame.lookup(cd);
         // This re-applies the active gadget, expanded, inside the renamed frame.
         layout.decorateDetachedFrame(frame);

@@ -102,7 +102,7 @@ public class WatchListGadget extends AbstractGadget implements WatchListListener
         // Every field must be set before the final reset(). That call runs configure, which uses
         // both wlp and watchListAgent.
         FullQuoteSubscriptionFilter.bindIfAllowed(cd);
-        wlp = (WatchListPanel) UIName.set(new WatchListPanel(cd, DEFAULT_GADGET_COLUMNS, WATCHLIST, true, standalone, false), "WatchListGadget.1");
+        wlp = UIName.set(new WatchListPanel(cd, DEFAULT_GADGET_COLUMNS, WATCHLIST, true, standalone, false), "WatchListGadget.1");
         setContent(wlp);
         ActionRegistry.hideAction(cd, SymbolActionItem.LOOKUP);
         SymbolProperty.bindKeyAndGroup(cd);

@@ -42,7 +42,7 @@ public class ThinkScriptIDETabbedPaneUI extends SeahorseTabbedPaneUI {
         // resolved against the current look and feel on each call.
         ResourceGetter<TabbedPaneColorScheme> colorSchemeGetter = new SingleResourceGetter<>(
             laf -> laf.getColorScheme().getTopNavSecondTabbedPaneColorScheme());
-        return (TabbedPaneColorScheme) LAFUtil.resolve(laf, colorSchemeGetter);
+        return LAFUtil.resolve(laf, colorSchemeGetter);
     }
 
     protected class ThinkScriptIDETabbedPaneLayout extends SeahorseTabbedPaneUI.SeahorseTabbedPaneLayout {

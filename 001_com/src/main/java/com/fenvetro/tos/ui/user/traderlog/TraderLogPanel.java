@@ -244,8 +244,8 @@ public class TraderLogPanel extends TraderLogView implements LAFAware, UserNoteL
     }
 
     private JPanel createNotePanel(UserNote note, String query) {
-        JPanel top = (JPanel) UIName.set(new JPanel(new BorderLayout()), "TraderLogPanel.1"); //NON-NLS
-        JPanel title = (JPanel) UIName.set(new JPanel(new FlowLayout(FlowLayout.LEFT)), "TraderLogPanel.5"); //NON-NLS
+        JPanel top = UIName.set(new JPanel(new BorderLayout()), "TraderLogPanel.1"); //NON-NLS
+        JPanel title = UIName.set(new JPanel(new FlowLayout(FlowLayout.LEFT)), "TraderLogPanel.5"); //NON-NLS
         title.setBorder(BorderFactory.createEmptyBorder(8, 0, 0, 0));
         JComponent titleControl = createTextPane(note.getTitle(), query, fontResolver.resolveFont(FontSettings.BIG_FONT_SETTINGS.derive(FontStyle.BOLD)), colorScheme, colorScheme.getNoteTitleColor());
         titleControl.setForeground(colorScheme.getNoteTitleColor());
@@ -278,14 +278,14 @@ public class TraderLogPanel extends TraderLogView implements LAFAware, UserNoteL
             title.add(del);
         }
 
-        JLabel dateLabel = (JLabel) UIName.set(new JLabel(CommonFormatters.formatDateTime(note.getCreateTime())), "TraderLogPanel.6"); //NON-NLS
+        JLabel dateLabel = UIName.set(new JLabel(CommonFormatters.formatDateTime(note.getCreateTime())), "TraderLogPanel.6"); //NON-NLS
         dateLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 10, 0));
         dateLabel.setFont(fontResolver.resolveFont(FontSettings.SMALL_FONT_SETTINGS));
         dateLabel.setForeground(colorScheme.getNoteDateColor());
         top.add(title, BorderLayout.WEST);
         top.add(dateLabel, BorderLayout.SOUTH);
 
-        JPanel notePanel = (JPanel) UIName.set(new JPanel(new BorderLayout()), "TraderLogPanel.2"); //NON-NLS
+        JPanel notePanel = UIName.set(new JPanel(new BorderLayout()), "TraderLogPanel.2"); //NON-NLS
         notePanel.add(top, BorderLayout.NORTH);
 
         if (note.getText() != null && !note.getText().trim().isEmpty()) {
@@ -309,11 +309,11 @@ public class TraderLogPanel extends TraderLogView implements LAFAware, UserNoteL
             // Clicking the symbol tag starts a new search for the symbol without its default
             // namespace.
             JComponent tags = createHTMLButton(symbolWithoutNamespace, fgColor, bgColor, colorScheme.getNoteSelectionBackgroundColor(), colorScheme.getNoteSelectionForegroundColor(), getFont(), e -> doSearch(symbolWithoutNamespace), null); //NON-NLS
-            JPanel bottom = (JPanel) UIName.set(new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0)), "TraderLogPanel.8"); //NON-NLS
+            JPanel bottom = UIName.set(new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0)), "TraderLogPanel.8"); //NON-NLS
 
             bottom.add(tags);
             bottom.setBorder(BorderFactory.createEmptyBorder(0, 0, 10, 0));
-            JPanel panelWithSeparator = (JPanel) UIName.set(new JPanel(new BorderLayout()), "TraderLogPanel.3"); //NON-NLS
+            JPanel panelWithSeparator = UIName.set(new JPanel(new BorderLayout()), "TraderLogPanel.3"); //NON-NLS
             panelWithSeparator.add(bottom, BorderLayout.CENTER);
             panelWithSeparator.add(UIName.set(new LineSeparator(), "TraderLogPanel.9"), BorderLayout.SOUTH); //NON-NLS
             notePanel.add(panelWithSeparator, BorderLayout.SOUTH);

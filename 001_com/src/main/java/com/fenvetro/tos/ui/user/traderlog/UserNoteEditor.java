@@ -131,7 +131,7 @@ public class UserNoteEditor implements UserNoteListener {
 		agent = new UserNoteAgent(cd);
 		agent.setListener(this);
 
-		deleteBtn = (JButton) UIName.set(new JButton(DELETE_BUTTON_TEXT), "UserNoteEditor.3");
+		deleteBtn = UIName.set(new JButton(DELETE_BUTTON_TEXT), "UserNoteEditor.3");
 		textDialog = new TextDialog(owner, TITLE, null, new TextDialog.TextDialogAction() {
 			public boolean applyText(String notes, Component parent) {
 				// The first argument is stored as the title. An empty note body sends no update,
@@ -151,7 +151,7 @@ public class UserNoteEditor implements UserNoteListener {
 		}, 5, false, NOTE_PLACEHOLDER_TEXT) {
 			@Override
 			protected Component buttonAreaFirstComponent() {
-				JPanel p = (JPanel) UIName.set(new JPanel(new FlowLayout(FlowLayout.LEFT)), "UserNoteEditor.4");
+				JPanel p = UIName.set(new JPanel(new FlowLayout(FlowLayout.LEFT)), "UserNoteEditor.4");
 				// The delete listener is attached only here, so deleteBtn has no action unless
 				// this branch ran.
 				if (isNotePending || userNote.getUserNoteId() != 0) {

@@ -74,7 +74,7 @@ public class TimeSalesTable extends TosNodeTableWithEditableHeader<TimeSalesEnti
 
     public static TimeSalesTable createStandardTable(ContextDescriptor cd) {
         TosColumnList columList = TosColumnListFactory.createColumnList(TimeSalesEntityColumn.getColumns(), DEFAULT_COLUMNS);
-        return (TimeSalesTable) UIName.set(new TimeSalesTable(cd, new EntityListWrapper<>(), columList), "TimeSalesTable.1");
+        return UIName.set(new TimeSalesTable(cd, new EntityListWrapper<>(), columList), "TimeSalesTable.1");
     }
 
     /**

@@ -114,7 +114,7 @@ public class CellPanel implements PropertyListener, ConfigurableLayout, Shortcut
     private Preferences configuration;
     protected AbstractGadget gadget;
     private GadgetType gadgetType;
-    private final JPanel defaultLayerPanel = (JPanel)UIName.set(new JPanel(new BorderLayout()), "CellPanel.1");
+    private final JPanel defaultLayerPanel = UIName.set(new JPanel(new BorderLayout()), "CellPanel.1");
     private final TradeGadgetConfig tradeGadgetConfig;
     protected final MainPanel mainPanel;
     private CellPanelPriceLevelsSetter priceLevelsSetter;
@@ -320,12 +320,12 @@ public class CellPanel implements PropertyListener, ConfigurableLayout, Shortcut
         // own node, and every node whose group matches is updated.
         if (gadget != null && gadget instanceof CompositeGadget) {
             if (SymbolSelector.getGroup(configuration) == group)
-                SymbolSelector.setSymbol(configuration, (String) group.getValue(panelCd));
+                SymbolSelector.setSymbol(configuration, group.getValue(panelCd));
         } else {
             for (GadgetType type : GadgetType.AVALAIBLE_TYPES) {
                 Preferences node = configuration.node(type.name());
                 if (SymbolSelector.getGroup(node) == group)
-                    SymbolSelector.setSymbol(node, (String) group.getValue(panelCd));
+                    SymbolSelector.setSymbol(node, group.getValue(panelCd));
             }
         }
     }
@@ -365,7 +365,7 @@ public class CellPanel implements PropertyListener, ConfigurableLayout, Shortcut
             gadget.storeConfiguration(configuration);
         } else if (gadget instanceof PairsTradingGadget) {
             Preferences ptConfiguration = new LayoutPreferences();
-            ((ConfigurableContainer) ConfigurationPoint.KEY.getValue(gadgetCd)).storeConfiguration(ptConfiguration);
+            ConfigurationPoint.KEY.getValue(gadgetCd).storeConfiguration(ptConfiguration);
             Preferences.Util.copyNodeContent(ptConfiguration, configuration);
         } else if (gadget != null) {
             gadget.storeConfiguration(configuration.node(gadgetType.name()));
@@ -435,7 +435,7 @@ public class CellPanel implements PropertyListener, ConfigurableLayout, Shortcut
             compositeLayoutName = ptg.getLayoutName();
             ptg.setListener(this);
             gadget.loadConfiguration(configuration);
-            ((ConfigurableContainer) ConfigurationPoint.KEY.getValue(gadgetCd)).loadConfiguration(configuration);
+            ConfigurationPoint.KEY.getValue(gadgetCd).loadConfiguration(configuration);
         } else if (gadget != null) {
             gadget.configure(configuration.node(gadgetType.name()));
         }
@@ -650,14 +650,14 @@ public class CellPanel implements PropertyListener, ConfigurableLayout, Shortcut
     }
 
     private static final class LayeredMainPanel extends MainPanel {
-        private final JLayeredPane panel = (JLayeredPane)UIName.set(new JLayeredPane(), "CellPanel.2");
+        private final JLayeredPane panel = UIName.set(new JLayeredPane(), "CellPanel.2");
         private final ShortcutsPreview shortcutsPreview;
 
         private final ControlPanel controls;
 
         LayeredMainPanel(@NotNull ContextDescriptor panelCd) {
             shortcutsPreview = ShortcutsPreview.create(panelCd, panel);
-            controls = (ControlPanel)UIName.set(new ControlPanel(), "CellPanel.3");
+            controls = UIName.set(new ControlPanel(), "CellPanel.3");
         }
 
         @NotNull
@@ -717,7 +717,7 @@ public class CellPanel implements PropertyListener, ConfigurableLayout, Shortcut
         }
 
         private static void addMouseEventCellActivator(ContextDescriptor cd, CellPanel consumer, JPanel wrapperPanel, JLayeredPane layeredPane) {
-            JXLayer<JComponent> jxlWrapper = (JXLayer<JComponent>)UIName.set(new JXLayer<JComponent>(layeredPane), "CellPanel.4");
+            JXLayer<JComponent> jxlWrapper = UIName.set(new JXLayer<JComponent>(layeredPane), "CellPanel.4");
             jxlWrapper.setUI(new AbstractLayerUI<JComponent>() {
                 private static final long serialVersionUID = 6029208881531778274L;
 

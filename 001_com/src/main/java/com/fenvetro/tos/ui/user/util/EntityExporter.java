@@ -158,7 +158,7 @@ public class EntityExporter {
                         // Each table supplies its own entity at the same index.
                         entity = entities[cur_table].get(i);
                         ConfiguredEntityColumn<?> column =
-                            (ConfiguredEntityColumn) columnList[cur_table].getConfiguredColumns().get(col_index);
+                            columnList[cur_table].getConfiguredColumns().get(col_index);
                         if (isExportable(column.column, exporter))
                             ((TosEntityColumn) column.column).export(cd, entity, offset, exporter);
                     }

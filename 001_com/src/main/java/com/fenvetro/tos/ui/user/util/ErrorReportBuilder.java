@@ -437,7 +437,7 @@ public class ErrorReportBuilder extends SnapshotReport {
         ZipOutputStream zout = new ZipOutputStream(new CheckedOutputStream(byteOut, new Adler32()));
         try {
             ZipEntry entry = zin.getNextEntry();
-            byte[] buf = new byte[(int) Math.min(8192, input.length)];
+            byte[] buf = new byte[Math.min(8192, input.length)];
 
             while (entry != null) {
                 // Drops every entry whose name was registered by addImage and copies all other
@@ -547,7 +547,7 @@ public class ErrorReportBuilder extends SnapshotReport {
     public void storeConfiguration(ContextDescriptor cd) {
         // The configuration is saved only for desktop-standalone contexts whose configuration time
         // is not in the future.
-        if (DesktopStandaloneProperty.DESKTOP_STANDALONE.isDesktopStandalone(cd) && (Long) StartUpFrame.CONFIGURATION_TIME_KEY.getValue(cd) <= System.currentTimeMillis()) {
+        if (DesktopStandaloneProperty.DESKTOP_STANDALONE.isDesktopStandalone(cd) && StartUpFrame.CONFIGURATION_TIME_KEY.getValue(cd) <= System.currentTimeMillis()) {
             try {
                 String sourceConfigFileName = DesktopUtils.storeLayoutConfig(cd, false, true);
                 String login = CurrentUserProperty.KEY.getUserCode(cd);

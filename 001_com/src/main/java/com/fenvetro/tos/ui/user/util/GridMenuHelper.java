@@ -210,7 +210,7 @@ public class GridMenuHelper implements SharedConfigStringBuilder, ActionListener
         this.userConfigurationsAgentForSharing.setListener(new SavedGridConfigurationListener(cd));
 
         // Hidden until a non-empty grid name is set; see setCurrentGridName.
-        this.shownGridName = (JLabel) UIName.set(new JLabel(""), "GridMenuHelper.9");
+        this.shownGridName = UIName.set(new JLabel(""), "GridMenuHelper.9");
         this.shownGridName.setBorder(new SeahorseEmptyBorder(0.0f, 0.3f, 0.0f, 0.3f));
         this.shownGridName.setVisible(false);
     }
@@ -275,13 +275,13 @@ public class GridMenuHelper implements SharedConfigStringBuilder, ActionListener
         final JMenu shareSavedMenu;
 
         if (shareConfigMenuItem != null) {
-            shareSavedMenu = (JMenu) UIName.set(new JMenu(SHARE_MENU_ITEM), "GridMenuHelper.7");
+            shareSavedMenu = UIName.set(new JMenu(SHARE_MENU_ITEM), "GridMenuHelper.7");
             menu.add(shareSavedMenu);
         } else {
             shareSavedMenu = null;
         }
 
-        JMenu deleteMenu = (JMenu) UIName.set(new JMenu(Actions.DELETE), "GridMenuHelper.1");
+        JMenu deleteMenu = UIName.set(new JMenu(Actions.DELETE), "GridMenuHelper.1");
         menu.add(deleteMenu);
 
         // With no saved names, Delete and Share still show but are disabled instead of empty.
@@ -416,7 +416,7 @@ public class GridMenuHelper implements SharedConfigStringBuilder, ActionListener
 
     private JMenuItem createShareConfigMenuItem() {
         SharedConfigType sharedConfigType =
-                SharedConfigTypeHelper.getSharedConfigType((LayoutType) LayoutType.KEY.getValue(cd));
+                SharedConfigTypeHelper.getSharedConfigType(LayoutType.KEY.getValue(cd));
 
         if (sharedConfigType == null) {
             return null;
@@ -459,13 +459,13 @@ public class GridMenuHelper implements SharedConfigStringBuilder, ActionListener
                 // If this frame was received through sharing, the save carries the received link
                 // along with the layout.
                 String sharedLink = null;
-                DetachedFrame fromFrame = (DetachedFrame) DetachedFrame.KEY.getValue(cd);
+                DetachedFrame fromFrame = DetachedFrame.KEY.getValue(cd);
 
                 if (fromFrame != null) {
                     BaseSharedConfigCentral bscc = BaseSharedConfigCentral.lookup(cd);
 
                     if (bscc != null) {
-                        sharedLink = (String) bscc.getReceivedFrame(fromFrame.getFrameIndex()).orElse(null);
+                        sharedLink = bscc.getReceivedFrame(fromFrame.getFrameIndex()).orElse(null);
                     }
                 }
 
@@ -514,7 +514,7 @@ public class GridMenuHelper implements SharedConfigStringBuilder, ActionListener
         }
 
 
-        JCheckBox dontPrompt = (JCheckBox) UIName.set(new JCheckBox(DON_T_PROMPT_AGAIN), "GridMenuHelper.5");
+        JCheckBox dontPrompt = UIName.set(new JCheckBox(DON_T_PROMPT_AGAIN), "GridMenuHelper.5");
 
         // The message is formatted with the lower-case grid name and then capitalized. Example:
         // the overwrite text becomes "Grid layout with such name already exists. Rewrite it?"
@@ -558,7 +558,7 @@ public class GridMenuHelper implements SharedConfigStringBuilder, ActionListener
      */
     public static List<JMenuItem> createSymbolsMenuItems(ContextDescriptor cd, SymbolsContainer container, Component owner) {
         // Watch list handling
-        JMenu loadSymbols = (JMenu) UIName.set(new JMenu(LOAD_SYMBOLS_TO_CELLS), "GridMenuHelper.3");
+        JMenu loadSymbols = UIName.set(new JMenu(LOAD_SYMBOLS_TO_CELLS), "GridMenuHelper.3");
 
         // Only these watch list groups are offered in the Load symbols submenu.
         Set<WLSubMenuGroup> subMenus = EnumSet.of(WLSubMenuGroup.PUBLIC_AND_DYNAMIC, WLSubMenuGroup.SIMPLE_AND_INDUSTRIES,
@@ -574,7 +574,7 @@ public class GridMenuHelper implements SharedConfigStringBuilder, ActionListener
                     @Override
                     public void importSymbols(int watchListId) {
                         SimpleWatchListConfigurator configurator =
-                                (SimpleWatchListConfigurator) UIName.set(new SimpleWatchListConfigurator(this.cd),
+                                UIName.set(new SimpleWatchListConfigurator(this.cd),
                                         "GridMenuHelper.4");
 
                         // Symbols are loaded only when the import dialog reports success.
@@ -586,12 +586,12 @@ public class GridMenuHelper implements SharedConfigStringBuilder, ActionListener
 
 
         // Clearing symbols.
-        JMenuItem clear = (JMenuItem) UIName.set(new JMenuItem(CLEAR_SYMBOLS), "GridMenuHelper.8");
+        JMenuItem clear = UIName.set(new JMenuItem(CLEAR_SYMBOLS), "GridMenuHelper.8");
 
         clear.addActionListener(e -> container.clearSymbols());
 
         // Reorder symbols.
-        JMenuItem reorder = (JMenuItem) UIName.set(new JMenuItem(REORDER_CELLS_ALPHABETICALLY), "GridMenuHelper.6");
+        JMenuItem reorder = UIName.set(new JMenuItem(REORDER_CELLS_ALPHABETICALLY), "GridMenuHelper.6");
 
         reorder.addActionListener(e -> container.sortAlphabetically());
 

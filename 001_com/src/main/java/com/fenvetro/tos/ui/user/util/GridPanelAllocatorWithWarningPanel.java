@@ -28,7 +28,7 @@ public class GridPanelAllocatorWithWarningPanel extends SidebarGridPanelAllocato
         // created after this call.
         super(cd, defaultGadgetType, "", initialRows, initialColumns, tradeGadgetConfig);
 
-        this.warnings = (PanelWithWarnings) UIName.set(new PanelWithWarnings(cd, gridContentPanel, messages),
+        this.warnings = UIName.set(new PanelWithWarnings(cd, gridContentPanel, messages),
                 "GridPanelAllocatorWithWarningPanel.2");
     }
 

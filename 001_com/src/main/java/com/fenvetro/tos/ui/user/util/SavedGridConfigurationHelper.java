@@ -105,7 +105,7 @@ abstract class SavedGridConfigurationHelper {
 
         public SavedFlexGridHelper(ContextDescriptor cd, SharedConfigType type, String configurationString) throws IOException {
             super(cd, type);
-            flexLayout = (FlexLayout) UIName.set(new FlexLayout(cd, false), "SavedGridConfigurationHelper.1");
+            flexLayout = UIName.set(new FlexLayout(cd, false), "SavedGridConfigurationHelper.1");
             // The child node name comes from the layout itself. The configuration string must
             // contain a node with that name.
             flexLayout.configure(LayoutPreferences.buildNode(configurationString).node(flexLayout.getLayoutName()));

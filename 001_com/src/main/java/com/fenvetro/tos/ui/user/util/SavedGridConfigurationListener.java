@@ -36,7 +36,7 @@ public class SavedGridConfigurationListener implements UserConfigurationListener
 
     @Override
     public void onUserConfiguration(List<UserConfigurationEntry> entries) {
-        SharedConfigType type = SharedConfigTypeHelper.getSharedConfigType((LayoutType) LayoutType.KEY.getValue(cd));
+        SharedConfigType type = SharedConfigTypeHelper.getSharedConfigType(LayoutType.KEY.getValue(cd));
         if (type != null) {
             // A single entry is required. Zero entries or several entries throw
             // IllegalArgumentException.

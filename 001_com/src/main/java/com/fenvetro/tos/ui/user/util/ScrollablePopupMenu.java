@@ -40,7 +40,7 @@ public final class ScrollablePopupMenu extends JPopupMenu {
 
 		container = new ScrollableContainer(rowCount);
 
-		JScrollPane scrollPane = (JScrollPane) UIName.set(new JScrollPane(container), "ScrollablePopupMenu.1");
+		JScrollPane scrollPane = UIName.set(new JScrollPane(container), "ScrollablePopupMenu.1");
 		scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		// super.add is used because this class's add(Component) forwards to the container, which
 		// would put the scroll pane inside itself.

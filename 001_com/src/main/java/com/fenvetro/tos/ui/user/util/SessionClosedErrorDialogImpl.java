@@ -94,7 +94,7 @@ public class SessionClosedErrorDialogImpl implements ErrorListener {
 
 		@Override
 		public void run() {
-			final AbstractStartOptionsManager cfg = (AbstractStartOptionsManager) AbstractStartOptionsManager.KEY.getValue(cd);
+			final AbstractStartOptionsManager cfg = AbstractStartOptionsManager.KEY.getValue(cd);
 			Throwable error = this.error;
 			// Unwraps one level of cause when the error is not itself a SessionClosedException, so
 			// a wrapped one still gets its specific message. Expects a non-null error.
@@ -102,7 +102,7 @@ public class SessionClosedErrorDialogImpl implements ErrorListener {
 				error = error.getCause();
 			}
 			final DomainType dt = getUserDomainType(cd, cfg);
-			final ReconnectOrCloseDialog dialog = (ReconnectOrCloseDialog) UIName.set(new ReconnectOrCloseDialog(cd, owner, getMessage(error), dt, cfg), "SessionClosedErrorDialogImpl.1");
+			final ReconnectOrCloseDialog dialog = UIName.set(new ReconnectOrCloseDialog(cd, owner, getMessage(error), dt, cfg), "SessionClosedErrorDialogImpl.1");
 			Dialogs.showDialog(dialog);
 		}
 

@@ -28,11 +28,11 @@ public class SharedLinkActionItem extends ThinkStuffActionItem {
 		// ignored silently.
 		if (actionContext.getURLs().isEmpty())
 			return;
-		URL url = (URL) actionContext.getURLs().get(0);
+		URL url = actionContext.getURLs().get(0);
 		if (url != null && ShareConfigUtil.isSharedConfigurationItemUrl(url)) {
 			// Without a mouse event the dialog gets a null owner.
 			Component owner = actionContext.getMouseEvent() != null ? actionContext.getMouseEvent().getComponent() : null;
-			ViewSharedConfigItemDialog dialog = (ViewSharedConfigItemDialog) UIName.set(new ViewSharedConfigItemDialog(owner, actionContext.getContextDescriptor(), url), "SharedLinkActionItem.1");
+			ViewSharedConfigItemDialog dialog = UIName.set(new ViewSharedConfigItemDialog(owner, actionContext.getContextDescriptor(), url), "SharedLinkActionItem.1");
 			dialog.showDialog();
 		}
 	}

@@ -74,7 +74,7 @@ public class SymbolMarginingSubscriptionTracker implements PropertyListener {
 			}
 		}
 		if (key == SymbolProperty.KEY) {
-			String newSymbol = (String) SymbolProperty.KEY.getValue(cd);
+			String newSymbol = SymbolProperty.KEY.getValue(cd);
 			// A null on either side always resubscribes, even null to null. Equal non-null symbols
 			// are ignored.
 			if (newSymbol == null || symbol == null || !newSymbol.equals(symbol)) {

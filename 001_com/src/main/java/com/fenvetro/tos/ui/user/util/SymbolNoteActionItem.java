@@ -87,7 +87,7 @@ public class SymbolNoteActionItem extends SymbolActionItem {
         Set<UserNote> symbolNotes = notes != null ? notes.get(symbol) : null;
         String symbolWithoutDefaultNamespace = visibleSymbol(symbol);
 
-        JMenu menu = (JMenu) UIName.set(new JMenu(String.format(THINK_LOG_NOTES_ON_SYMBOL, symbolWithoutDefaultNamespace)), "SymbolNoteActionItem.1");
+        JMenu menu = UIName.set(new JMenu(String.format(THINK_LOG_NOTES_ON_SYMBOL, symbolWithoutDefaultNamespace)), "SymbolNoteActionItem.1");
 
         if (symbolNotes != null && !symbolNotes.isEmpty()) {
             int currentNote = 0;

@@ -43,7 +43,7 @@ public class SymbolSendToActionItem extends SymbolActionItem {
             return null;
 
         String text = String.format(SEND_SYMBOL_TO_MSG, FutureUtil.dropDefaultNamespace(symbol));
-        JMenu menu = (JMenu) UIName.set(new JMenu(text), "SymbolSendToActionItem.1");
+        JMenu menu = UIName.set(new JMenu(text), "SymbolSendToActionItem.1");
         // Starts at 1 to skip group 0, which is the submenu itself.
         for (int i = 1; i < KEYS.length; i++) {
             JMenuItem mi = ITEMS[i].createSimpleActionMenu(actionContext);

@@ -98,7 +98,7 @@ public class SystemErrorDialog extends PropertyErrorHandler implements ErrorList
         Threads.invokeLater(() -> {
             JComponent errorView = Util.getErrorView(details);
 
-            JPanel center_panel = (JPanel) UIName.set(new JPanel(new VerticalFlowLayout(10)), "SystemErrorDialog.3");
+            JPanel center_panel = UIName.set(new JPanel(new VerticalFlowLayout(10)), "SystemErrorDialog.3");
             center_panel.add(CollapsibleHeaderPanel.wrap(errorView, COLLAPSIBLE_HEADER_TEXT.getLocalized()));
 
             Object[] options;
@@ -107,10 +107,10 @@ public class SystemErrorDialog extends PropertyErrorHandler implements ErrorList
             final ErrorReportCentral errorReportCentral;
             // Incompatibility errors get no report panel or auto-send option.
             if (cd != null && !(error instanceof IncompatibilityException)) {
-                erp = (ErrorReportPanel) UIName.set(new ErrorReportPanel(cd, error, details), "SystemErrorDialog.1");
+                erp = UIName.set(new ErrorReportPanel(cd, error, details), "SystemErrorDialog.1");
                 errorReportCentral = ErrorReportCentral.KEY.getValue(cd);
                 center_panel.add(erp);
-                final JCheckBox autosendCheckBox = (JCheckBox) UIName.set(new JCheckBox(SEND_TO_DEV_TEAM.getLocalized()), "SystemErrorDialog.2");
+                final JCheckBox autosendCheckBox = UIName.set(new JCheckBox(SEND_TO_DEV_TEAM.getLocalized()), "SystemErrorDialog.2");
                 autosendCheckBox.setSelected(errorReportCentral.isAutoSendEnabled());
 
                 // The checkbox is placed among the option buttons. Restart is at index 2 with it

@@ -148,7 +148,7 @@ public class IWContainer extends JPanel implements LAFAware, Resettable, IWModel
 
   public List<JComponent> getCustomControls() {
     return Arrays.asList(
-        (JComponent)set(wlSelector.getSelectorComponent(), "IWContainer.9"),
+        set(wlSelector.getSelectorComponent(), "IWContainer.9"),
         barsButton, arrowsButton);
   }
 

@@ -74,7 +74,7 @@ public class IWTablePanel extends CustomPanel implements IWModelListener {
         values[1][0] = DECLINING;
         values[2][0] = OPTIONABLE;
 
-        CustomTableImpl table = (CustomTableImpl) UIName.set(new CustomTableImpl(tableModel), "IWTablePanel.1");
+        CustomTableImpl table = UIName.set(new CustomTableImpl(tableModel), "IWTablePanel.1");
         table.setRowSelectionAllowed(false);
         table.setShowVerticalLines(false);
         table.setColorSchemeGetter(new ResourceGetter<TableColorScheme>() {
@@ -95,7 +95,7 @@ public class IWTablePanel extends CustomPanel implements IWModelListener {
         add(table, BorderLayout.CENTER);
 
         SeahorseDefaultTableHeaderRenderer headerRenderer =
-            (SeahorseDefaultTableHeaderRenderer) UIName.set(new SeahorseDefaultTableHeaderRenderer(),
+            UIName.set(new SeahorseDefaultTableHeaderRenderer(),
                 "IWTablePanel.2");
         headerRenderer.setColorSchemeGetter(new SingleResourceGetter<ComponentColorScheme>(
             laf -> new MyHeaderRendererColorScheme(LAFUtil.resolve(laf, indexWatchColorSchemeGetter))));
@@ -103,7 +103,7 @@ public class IWTablePanel extends CustomPanel implements IWModelListener {
         table.getTableHeader().setDefaultRenderer(headerRenderer);
 
         SeahorseDefaultTableCellRenderer cellRenderer =
-            (SeahorseDefaultTableCellRenderer) UIName.set(new SeahorseDefaultTableCellRenderer(), "IWTablePanel.3");
+            UIName.set(new SeahorseDefaultTableCellRenderer(), "IWTablePanel.3");
         cellRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
         TableColumnModel columnModel = table.getColumnModel();

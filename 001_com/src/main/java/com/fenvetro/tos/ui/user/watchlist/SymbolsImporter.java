@@ -142,9 +142,9 @@ public class SymbolsImporter
 		Window window = owner instanceof Window ? (Window)owner : SwingUtilities.getWindowAncestor(owner);
 		final SymbolsImporter importer;
 		if (window instanceof Dialog) {
-			importer = (SymbolsImporter)set(new SymbolsImporter((Dialog)window, initialSymbols), "SymbolsImporter.3");
+			importer = set(new SymbolsImporter((Dialog)window, initialSymbols), "SymbolsImporter.3");
 		} else if (window instanceof Frame) {
-			importer = (SymbolsImporter)set(new SymbolsImporter((Frame)window, initialSymbols), "SymbolsImporter.14");
+			importer = set(new SymbolsImporter((Frame)window, initialSymbols), "SymbolsImporter.14");
 		} else {
 			throw new IllegalArgumentException("Cannot find parent Frame or Dialog for component [" + owner + "]");
 		}

@@ -261,7 +261,7 @@ class TosChartOrderAlertService implements OrderAlertService {
             if (AlertReplaceDialog.confirm(DetachedFrame.lookup(cd), this.panel.getContent(), oldAlert, newAlert)) {
                 // The note text of the old alert is carried over to the new one. With no note,
                 // null is passed.
-                UserNote note = ((UserNoteCentral) UserNoteCentral.KEY.getValue(cd)).getNoteByReference(oldAlert);
+                UserNote note = UserNoteCentral.KEY.getValue(cd).getNoteByReference(oldAlert);
                 ac.createAlert(newAlert, note == null ? null : note.getText());
             }
         }

@@ -56,7 +56,7 @@ public class AWTSoundCentral extends BaseCentral<SoundCentral> implements SoundC
         // addAndFireListener also runs the listener once here, so the volume is read before any
         // sound plays.
         cd.addAndFireListener(OverallVolume.VOLUME_KEY, key -> {
-            overallVolume = (Integer) OverallVolume.VOLUME_KEY.getValue(cd);
+            overallVolume = OverallVolume.VOLUME_KEY.getValue(cd);
             updatePlaybackVolume();
         });
 

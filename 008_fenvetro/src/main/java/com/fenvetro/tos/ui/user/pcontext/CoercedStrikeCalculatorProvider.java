@@ -22,6 +22,6 @@ public class CoercedStrikeCalculatorProvider extends PropertyKey<ComplexCoercedS
      * No default is substituted here for a context that never went through initialize.
      */
     public static ComplexCoercedStrikeCalculator getCoercedStrikeCalculator(ContextDescriptor cd) {
-        return (ComplexCoercedStrikeCalculator) KEY.getValue(cd);
+        return KEY.getValue(cd);
     }
 }

@@ -12,6 +12,6 @@ public class CurrencyConverterProperty extends PropertyKey<CurrencyConverter> {
      * null when nothing is stored.
      */
     public static CurrencyConverter getCurrencyConverter(ContextDescriptor cd) {
-        return (CurrencyConverter) KEY.getValue(cd);
+        return KEY.getValue(cd);
     }
 }

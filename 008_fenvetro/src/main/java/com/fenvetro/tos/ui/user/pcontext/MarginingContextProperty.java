@@ -12,6 +12,6 @@ public class MarginingContextProperty extends PropertyKey<com.fenvetro.tos.math.
      * context.
      */
     public static TosMarginingContext getMarginingContext(ContextDescriptor cd) {
-        return (TosMarginingContext)KEY.getValue(cd);
+        return KEY.getValue(cd);
     }
 }

@@ -58,7 +58,7 @@ public class UserProperties extends AlwaysFirePropertyKey<Map<String, String>> {
 
     public String get(ContextDescriptor cd, String key, String default_value) {
         Map<String, String> all_map = getAll(cd);
-        String result = (String) all_map.get(key);
+        String result = all_map.get(key);
         return (result != null)? result : default_value;
     }
 

@@ -95,8 +95,8 @@ public class DebuggerImpl extends Debugger implements ActionListener {
             new NetStats(QUOTES_RECEIVED, QUOTES_RECEIVED_GUI, StreamStatistics.QUOTES_RECEIVED.getValue(cd)),
         };
         bytesStats = new StreamStatistics[] {
-            (StreamStatistics) StreamStatistics.DATA_SENT.getValue(cd),
-            (StreamStatistics) StreamStatistics.DATA_RECEIVED.getValue(cd)
+            StreamStatistics.DATA_SENT.getValue(cd),
+            StreamStatistics.DATA_RECEIVED.getValue(cd)
         };
         lastLogValues = new long[netStats.length];
         // Flags 1 and 2 get a value here because getBoolean unboxes and would fail on an unset id.

@@ -119,7 +119,7 @@ public final class VirtualAccountModel {
      * its context providers.
      */
     public static VirtualAccountModel read(DataInput in, ContextDescriptor cd) throws IOException {
-        VirtualAccountModel virtualAccountModel = (VirtualAccountModel) VersionedSerializerUtil.readSerializable(in,
+        VirtualAccountModel virtualAccountModel = VersionedSerializerUtil.readSerializable(in,
                 VAMSerializerFactory.instance(cd));
         return virtualAccountModel;
     }

@@ -19,7 +19,7 @@ public class InvokerConnectionChecker extends ConnectionChecker {
     public String check(RMIEndpoint endpoint) throws Exception {
         // Each check makes a new invoker bound to the endpoint under test.
         Invoker invoker = new Invoker(endpoint);
-        ServerInfo serverInfo = (ServerInfo) invoker.sendRequestBlocking(ConfigurationDescriptor.GET_SERVER_INFO,
+        ServerInfo serverInfo = invoker.sendRequestBlocking(ConfigurationDescriptor.GET_SERVER_INFO,
                 EMPTY_ARRAY, ServerInfo.class);
         // Any failure of the blocking request propagates and fails the check.
         return serverInfo.toString();

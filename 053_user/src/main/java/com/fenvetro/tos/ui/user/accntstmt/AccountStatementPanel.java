@@ -772,7 +772,7 @@ public class AccountStatementPanel extends AccountStatementLayoutPanel implement
         public long getFileTimestamp() {
             return DaysModel.isLive(cd)
                     ? TradingTime.getMillis()
-                    : ((DaysModel.DateInterval) DaysModel.INTERVAL_KEY.getValue(cd)).getToDate().getTime();
+                    : DaysModel.INTERVAL_KEY.getValue(cd).getToDate().getTime();
         }
 
         public void exportTo(Exporter exporter) {

@@ -114,7 +114,7 @@ public class AccountTradeHistoryModel extends HistoryModel<ExecutionDataNode> im
         // ExecutionDataNode.
         List<ExecutionDataNode> filtered = new ArrayList<>();
         for (int i = 0, n = entitiesFiltered.size(); i < n; i++)
-            filtered.add((ExecutionDataNode) entitiesFiltered.get(i));
+            filtered.add(entitiesFiltered.get(i));
         filledPricesModel.setExecutions(filtered);
     }
 

@@ -153,7 +153,7 @@ public class ActivityAndPositionLayout extends ConfigurableTab implements Positi
         // This must be set before createContent, which switches on it.
         emptyState = newEmptyState;
         content = createContent();
-        content = (MonitorLayoutPanel) UIName.set(content, "ActivityAndPositionLayout.2");
+        content = UIName.set(content, "ActivityAndPositionLayout.2");
         if (!configuration.isEmpty()) {  // load saved state
             ConfigurableContainer layout = ConfigurationPoint.KEY.getValue(cd);
             layout.loadConfiguration(configuration);
@@ -217,7 +217,7 @@ public class ActivityAndPositionLayout extends ConfigurableTab implements Positi
 
     @Override
     public ActivityAndPositionLayout detachComponent(ContextDescriptor cd) {
-        ActivityAndPositionLayout layout = (ActivityAndPositionLayout) UIName.set(new ActivityAndPositionLayout(cd,
+        ActivityAndPositionLayout layout = UIName.set(new ActivityAndPositionLayout(cd,
             false), "ActivityAndPositionLayout.4");
         OrderOriginPathManager.copyRootPath(this.cd, layout.cd);
         // This assigns the parameter, not the field, so the action below is registered on the new

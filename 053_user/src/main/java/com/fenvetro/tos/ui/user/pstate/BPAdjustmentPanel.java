@@ -23,7 +23,7 @@ public class BPAdjustmentPanel extends CustomPanel {
     private static final String BP_ADJUSTMENT = LocalizerHook.getString_u(
         "usermonitor.pstate.BPAdjustmentPanel.BpAdjustment", "BP adjustment: ");
     private final ContextDescriptor cd;
-    private final StatusLabel labelValue = (StatusLabel) UIName.set(new StatusLabel(), "BPAdjustmentPanel.2");
+    private final StatusLabel labelValue = UIName.set(new StatusLabel(), "BPAdjustmentPanel.2");
     private String exportValue = "";
 
     public BPAdjustmentPanel(ContextDescriptor cd) {
@@ -34,7 +34,7 @@ public class BPAdjustmentPanel extends CustomPanel {
         final GridBagConstraints gbc = new GridBagConstraints();
         gbc.weightx = 1d;
         gbc.anchor = GridBagConstraints.NORTHEAST;
-        JLabel labelName = (JLabel) UIName.set(new JLabel(BP_ADJUSTMENT), "BPAdjustmentPanel.1");
+        JLabel labelName = UIName.set(new JLabel(BP_ADJUSTMENT), "BPAdjustmentPanel.1");
         add(labelName, gbc);
         // The name label takes all extra width and is anchored to the right, which pushes both
         // labels to the panel's right edge.

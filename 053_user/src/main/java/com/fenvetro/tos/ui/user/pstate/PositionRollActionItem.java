@@ -130,7 +130,7 @@ public class PositionRollActionItem extends PositionActionItem implements Instru
         // An account key is passed only when exactly one account is selected; otherwise it is
         // null.
         if (actionContext.getAccountKeys().size() == 1) {
-            accountKey = (AccountKey) actionContext.getAccountKeys().get(0);
+            accountKey = actionContext.getAccountKeys().get(0);
         } else {
             accountKey = null;
         }

@@ -142,7 +142,7 @@ public class GridTraderPositionAcceptorPanel extends GroupingPositionStatementPa
         ContextDescriptor beta_cd = new ContextDescriptor(this.cd);
         beta_cd.bind(SymbolProperty.KEY);
         BetaWeightingModel betaModel = new BetaWeightingModel(beta_cd, acceptor.getConfigurationName());
-        acceptorPanel = (PositionAcceptorPanel) UIName.set(new PositionAcceptorPanel(cd, acceptor, betaModel, null,
+        acceptorPanel = UIName.set(new PositionAcceptorPanel(cd, acceptor, betaModel, null,
                                                                                      getSizeModel(), false, positionMode, PositionsSubgroup.UNDEFINED),
                                                            "GridTraderPositionAcceptorPanel.1");
         // The panel is initialized and fully expanded before it is added.

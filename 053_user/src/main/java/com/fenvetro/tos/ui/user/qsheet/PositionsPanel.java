@@ -128,7 +128,7 @@ public class PositionsPanel extends PanelList implements PropertyListener, Accou
             // Existing children are reused in place. A new dropdown gets its own copy of the
             // context.
             if (i >= components.length) {
-                this.add(dropdown = (QSheetPositionStatementDropDown) UIName.set(new QSheetPositionStatementDropDown(new ContextDescriptor(cd), sizeModel), "PositionsPanel.1")); // wraps it into its own cd
+                this.add(dropdown = UIName.set(new QSheetPositionStatementDropDown(new ContextDescriptor(cd), sizeModel), "PositionsPanel.1")); // wraps it into its own cd
             } else
                 dropdown = (QSheetPositionStatementDropDown) components[i];
             dropdown.rebuild(s);

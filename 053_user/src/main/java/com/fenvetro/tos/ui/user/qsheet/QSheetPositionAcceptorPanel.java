@@ -80,7 +80,7 @@ public class QSheetPositionAcceptorPanel extends PanelList implements PropertyLi
         beta_cd.bind(SymbolProperty.KEY);
         betaModel = new BetaWeightingModel(beta_cd, "QSHEET_BETA_MODEL");
 
-        panelList = (GroupingPositionStatementPanelList) UIName.set(new GroupingPositionStatementPanelList(cd, null),
+        panelList = UIName.set(new GroupingPositionStatementPanelList(cd, null),
                 "QSheetPositionAcceptorPanel.2");
 
         add(panelList);
@@ -102,7 +102,7 @@ public class QSheetPositionAcceptorPanel extends PanelList implements PropertyLi
     private boolean rebuild(boolean hard_reset) {
         AccountKey ak = CurrentAccountProperty.KEY.getAccountKey(cd);
         Account account = AccountAgent.getAccount(cd, ak);
-        String current_symbol = SymbolUtil.dropExchange((String) SymbolProperty.KEY.getValue(cd));
+        String current_symbol = SymbolUtil.dropExchange(SymbolProperty.KEY.getValue(cd));
 
         boolean result = false;
         // Reset on every rebuild, so export only finds a panel when this rebuild found a visible
@@ -148,7 +148,7 @@ public class QSheetPositionAcceptorPanel extends PanelList implements PropertyLi
                     acceptorPanel = ppMap.get(acceptor);
                     boolean needExpand = false;
                     if (acceptorPanel == null) {
-                        ppMap.put(acceptor, acceptorPanel = (PositionAcceptorPanel) UIName.set(new PositionAcceptorPanel(cd,
+                        ppMap.put(acceptor, acceptorPanel = UIName.set(new PositionAcceptorPanel(cd,
                                 acceptor, betaModel, null, panelList.getSizeModel(), false, PositionAcceptorPanel.PositionMode.POSITION),
                             "QSheetPositionAcceptorPanel.1"));
 

@@ -235,7 +235,7 @@ public class MineSweeper extends AbstractGameGadget implements PropertyListener,
             if (model != null) {
                 model.removeFieldModelListener(this);
             }
-            model = (MineSweeperModel) MineSweeperModel.KEY.getValue(cd);
+            model = MineSweeperModel.KEY.getValue(cd);
             if (model == null) {
                 model = new MineSweeperModel(cd);
             }

@@ -215,7 +215,7 @@ public class Tetris extends AbstractGameGadget implements PropertyListener, Tetr
             if (model != null) {
                 model.removeTetrisModelListener(this);
             }
-            model = (TetrisModel) TetrisModel.KEY.getValue(cd);
+            model = TetrisModel.KEY.getValue(cd);
             if (model == null) {
                 model = new TetrisModel(cd);
             }

@@ -270,8 +270,8 @@ public class SectionsConfigItem<T> extends AbstractSectionsConfigItem<T> {
         int iconGap = 0;
         SeahorseLookAndFeel seahorseLookAndFeel = LAFUtil.getCurrent(this);
         if (seahorseLookAndFeel != null) {
-            float fsGap = ((MenuItemSizeScheme) LAFUtil.resolve(
-                    seahorseLookAndFeel, SeahorseMenuDefaults.MENU_ITEM_SIZE_SCHEME_GETTER)).getMenuItemIconTextGap();
+            float fsGap = LAFUtil.resolve(
+                    seahorseLookAndFeel, SeahorseMenuDefaults.MENU_ITEM_SIZE_SCHEME_GETTER).getMenuItemIconTextGap();
             iconGap = seahorseLookAndFeel.getFontSizeResolver().convertFontSizeToPixels(fsGap);
         }
         // MigLayout gap with left 0 and right equal to the icon gap, e.g. 6 px gives "gap 0 6px";
@@ -284,8 +284,8 @@ public class SectionsConfigItem<T> extends AbstractSectionsConfigItem<T> {
         int gap = 0;
         SeahorseLookAndFeel seahorseLookAndFeel = LAFUtil.getCurrent(this);
         if (seahorseLookAndFeel != null) {
-            float fsGap = ((LabelSizeScheme) LAFUtil.resolve(
-                    seahorseLookAndFeel, SeahorseLabelDefaults.FLAT_LABEL_SIZE_SCHEME_GETTER)).getLabelLeftGap();
+            float fsGap = LAFUtil.resolve(
+                    seahorseLookAndFeel, SeahorseLabelDefaults.FLAT_LABEL_SIZE_SCHEME_GETTER).getLabelLeftGap();
             gap = seahorseLookAndFeel.getFontSizeResolver().convertFontSizeToPixels(fsGap);
         }
         // Horizontal padding only, e.g. gap 8 gives "fill, ins 0 8 0 8, gap 0"; the insets are
@@ -308,7 +308,7 @@ public class SectionsConfigItem<T> extends AbstractSectionsConfigItem<T> {
     private Color getSelectedBorderColor() {
         SeahorseLookAndFeel seahorseLookAndFeel = LAFUtil.getCurrent(this);
         if (seahorseLookAndFeel != null) {
-            return (Color) LAFUtil.resolve(seahorseLookAndFeel, SectionsConfigItemGetters.BORDER_COLOR_SCHEME_GETTER);
+            return LAFUtil.resolve(seahorseLookAndFeel, SectionsConfigItemGetters.BORDER_COLOR_SCHEME_GETTER);
         }
         // Without a Seahorse look-and-feel the border takes the row's foreground colour.
         return getForeground();

@@ -58,7 +58,7 @@ class SectionsConfigPanelMouseListener<T> extends MouseAdapter {
 
         mousePressedPosition = GlobalMouseTracker.getMousePosition(componentAt);
         selectedItem = (AbstractSectionsConfigItem<T>) componentAt;
-        draggableComponent = (SectionsConfigDraggableItem) UIName.set(new SectionsConfigDraggableItem(selectedItem.getModel().getMenuName()), "SectionsConfigPanelMouseListener.1");
+        draggableComponent = UIName.set(new SectionsConfigDraggableItem(selectedItem.getModel().getMenuName()), "SectionsConfigPanelMouseListener.1");
         selectedItemLocation = SwingUtilities.convertPoint(
                 selectedItem.getParent(),
                 selectedItem.getLocation(),

@@ -260,12 +260,12 @@ public class ActiveAccountGadget extends AbstractGadget implements PropertyListe
 
         cd.addListener((PropertyKey) OnDemandModeProperty.KEY, this);
 
-        content = (CustomPanel) UIName.set(new CustomPanel(new BorderLayout()), "ActiveAccountGadget.1");
+        content = UIName.set(new CustomPanel(new BorderLayout()), "ActiveAccountGadget.1");
         content.setColorSchemeGetter(config.isTransparent()
                 ? TRANSPARENT_COLOR_SCHEME_GETTER
                 : BASE_COLOR_SCHEME_GETTER);
 
-        contentPanel = (CustomPanel) UIName.set(new CustomPanel(), "ActiveAccountGadget.6");
+        contentPanel = UIName.set(new CustomPanel(), "ActiveAccountGadget.6");
         content.add(contentPanel, BorderLayout.CENTER);
 
         if (wrapWithPlaceholder) {
@@ -280,7 +280,7 @@ public class ActiveAccountGadget extends AbstractGadget implements PropertyListe
     }
 
     protected CustomLabel createSimuationWarning() {
-        CustomLabel label = (CustomLabel) UIName.set(new CustomLabel(SIMULATION_WARNING_LABEL), "ActiveAccountGadget.5");
+        CustomLabel label = UIName.set(new CustomLabel(SIMULATION_WARNING_LABEL), "ActiveAccountGadget.5");
 
         label.setIcon(SeahorseIconsCache.getIcon(IconFontCharacter.WARNING_ROUND));
         label.setHorizontalAlignment(SwingConstants.CENTER);

@@ -83,16 +83,16 @@ public class ActionsColumnCell extends AbstractCellRendererEditorWithPanel {
 	private TosNodeTable<?> table;
 
 	public ActionsColumnCell() {
-		cancel = (JLabel) UIName.set(new JLabel(SeahorseIconsCache.getIcon(IconFontCharacter.CANCEL)), "ActionsColumnCell.3");
+		cancel = UIName.set(new JLabel(SeahorseIconsCache.getIcon(IconFontCharacter.CANCEL)), "ActionsColumnCell.3");
 		cancel.setToolTipText(CANCEL_TOOLTIP);
-		duplicate = (JLabel) UIName.set(new JLabel(SeahorseIconsCache.getIcon(IconFontCharacter.REFRESH)), "ActionsColumnCell.2");
+		duplicate = UIName.set(new JLabel(SeahorseIconsCache.getIcon(IconFontCharacter.REFRESH)), "ActionsColumnCell.2");
 		duplicate.setToolTipText(CREATE_SIMILAR_TOOLTIP);
-		menu = (JLabel) UIName.set(new JLabel(SeahorseIconsCache.getIcon(IconFontCharacter.MENU)), "ActionsColumnCell.1");
+		menu = UIName.set(new JLabel(SeahorseIconsCache.getIcon(IconFontCharacter.MENU)), "ActionsColumnCell.1");
 		menu.setToolTipText(ALERT_MENU_TOOLTIP);
 
 
 		layout = new CardLayout();
-		replaceCancelPanel = (JPanel) UIName.set(new JPanel(layout), "ActionsColumnCell.4");
+		replaceCancelPanel = UIName.set(new JPanel(layout), "ActionsColumnCell.4");
 		// Card names are the localized strings, so they must stay distinct for show() to pick the
 		// intended card.
 		replaceCancelPanel.add(duplicate, REPLACE);

@@ -38,7 +38,7 @@ public class AlertNotifyWithSettingsDialog extends PreconfiguredDialog {
 		this.cdForModel = new ContextDescriptor(cd);
 		this.model = new StandaloneAlertNotifyWithModel(cdForModel, null);
 
-		AlertNotifyWithPanel panel = (AlertNotifyWithPanel) UIName.set(
+		AlertNotifyWithPanel panel = UIName.set(
 				new AlertNotifyWithPanel(this.cd, model), "AlertNotifyWithSettingsDialog.1");
 		AlertNotifyWithDropDown dropDown = (AlertNotifyWithDropDown) UIName.set(
 				new StandaloneAlertNotifyWithDropDown(model, Collections.singletonList(panel)), "AlertNotifyWithSettingsDialog.2");

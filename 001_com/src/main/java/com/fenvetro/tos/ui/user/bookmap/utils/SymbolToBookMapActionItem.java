@@ -34,7 +34,7 @@ public class SymbolToBookMapActionItem extends SymbolToLayoutActionItem {
 	protected void executeSymbolAction(String syms, ActionContext context) {
 		// Acts only when the layout key currently holds a BookMapPanel. Otherwise the call is
 		// logged and skipped.
-		ConfigurableTab layout = (ConfigurableTab) layoutType.getKey().getValue(context.getContextDescriptor());
+		ConfigurableTab layout = layoutType.getKey().getValue(context.getContextDescriptor());
 		if (syms != null && layout instanceof BookMapPanel) {
 			BookMapPanel bookMapPanel = (BookMapPanel) layout;
 			Util.toFront(bookMapPanel);

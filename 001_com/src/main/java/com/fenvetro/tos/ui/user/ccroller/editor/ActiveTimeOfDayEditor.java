@@ -122,23 +122,23 @@ public class ActiveTimeOfDayEditor extends JPanel implements ChangeListener {
      */
     public void stateChanged(ChangeEvent e) {
         if (e.getSource() == intervalStartUpDownControl) {
-            int minuteOffset = RollerTime.toMinuteOffset((Date) intervalStartUpDownControl.getValue());
+            int minuteOffset = RollerTime.toMinuteOffset(intervalStartUpDownControl.getValue());
             slider.setLowerValue(minuteOffset);
 
             // For example, a start of 60 gives an end of 75. The end is shown only and is never
             // stored.
             int intervalEndMinuteOffset = minuteOffset + START_INTERVAL_LENGTH;
-            if (intervalEndMinuteOffset != RollerTime.toMinuteOffset((Date) intervalEndUpDownControl.getValue())) {
+            if (intervalEndMinuteOffset != RollerTime.toMinuteOffset(intervalEndUpDownControl.getValue())) {
                 intervalEndUpDownControl.setValue(RollerTime.toDate(intervalEndMinuteOffset));
             }
         } else if (e.getSource() == intervalEndUpDownControl) {
-            int minuteOffset = RollerTime.toMinuteOffset((Date) intervalEndUpDownControl.getValue());
+            int minuteOffset = RollerTime.toMinuteOffset(intervalEndUpDownControl.getValue());
             int intervalStartMinuteOffset = minuteOffset - START_INTERVAL_LENGTH;
-            if (intervalStartMinuteOffset != RollerTime.toMinuteOffset((Date) intervalStartUpDownControl.getValue())) {
+            if (intervalStartMinuteOffset != RollerTime.toMinuteOffset(intervalStartUpDownControl.getValue())) {
                 intervalStartUpDownControl.setValue(RollerTime.toDate(intervalStartMinuteOffset));
             }
         } else if (e.getSource() == cancellationUpDownControl) {
-            slider.setUpperValue(RollerTime.toMinuteOffset((Date) cancellationUpDownControl.getValue()));
+            slider.setUpperValue(RollerTime.toMinuteOffset(cancellationUpDownControl.getValue()));
         } else if (e.getSource() == slider) {
             intervalStartUpDownControl.setValue(RollerTime.toDate(slider.getLowerValue()));
             cancellationUpDownControl.setValue(RollerTime.toDate(slider.getUpperValue()));

@@ -121,7 +121,7 @@ public class MoveToMKTEditor extends JPanel implements ChangeListener {
 
     public void stateChanged(ChangeEvent event) {
         if (event.getSource() == upDownControl) {
-            slider.setValue(RollerTime.toMinuteOffset((Date) upDownControl.getValue()));
+            slider.setValue(RollerTime.toMinuteOffset(upDownControl.getValue()));
         } else if (event.getSource() == slider) {
             upDownControl.setValue(RollerTime.toDate(slider.getValue()));
             // Redraws the tail on every slider change, so the tail appears only while the value is

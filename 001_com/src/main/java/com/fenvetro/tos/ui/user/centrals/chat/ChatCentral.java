@@ -1552,10 +1552,10 @@ public class ChatCentral
             ChatHiddenUsers hiddenUsers = new ChatHiddenUsers();
 
             @SuppressWarnings("unchecked")
-            List<Integer> exceptedUsers = (List<Integer>) chatHiddenPreferences.get(EXCEPTED_USERS_PROPERTY);
+            List<Integer> exceptedUsers = chatHiddenPreferences.get(EXCEPTED_USERS_PROPERTY);
             // When users are shown by default the excepted users are hidden, and otherwise they
             // are shown.
-            if ((Boolean) chatHiddenPreferences.get(SHOWN_BY_DEFAULT_PROPERTY)) {
+            if (chatHiddenPreferences.get(SHOWN_BY_DEFAULT_PROPERTY)) {
                 hiddenUsers.showAllUsers();
 
                 for (Integer userId : exceptedUsers) {
@@ -1574,7 +1574,7 @@ public class ChatCentral
 
         // read legacy "chatId,time" last read time entries
         @SuppressWarnings("unchecked")
-        List<String> chatLastReadTimeEncoded = (List<String>) preferences.get(CHAT_LAST_READ_TIME_PROPERTY);
+        List<String> chatLastReadTimeEncoded = preferences.get(CHAT_LAST_READ_TIME_PROPERTY);
         // Legacy tokens have the form "chatId,time", for example "42,5000". Because
         // updateLastReadChatTime keeps the later time, these never move a read time backwards.
         // Tokens with non-numeric parts are skipped.

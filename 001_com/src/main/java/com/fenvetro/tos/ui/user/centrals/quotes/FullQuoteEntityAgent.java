@@ -302,7 +302,7 @@ public abstract class FullQuoteEntityAgent implements PropertyListener, AccountL
     private static boolean isSocialMetricColumn(EntityColumn<?> column){
         // Decorated column names must be undecorated before the FullQuoteColumn lookup.
         String undecoratedName = EntityColumnDecorator.undecorateName(column.getName());
-        TosEntityColumn<FullQuoteEntity> fqColumn = (TosEntityColumn<FullQuoteEntity>)FullQuoteColumn.getColumns().get(
+        TosEntityColumn<FullQuoteEntity> fqColumn = FullQuoteColumn.getColumns().get(
                 undecoratedName);
         return fqColumn != null && FullQuoteColumn.isSocialMetric(fqColumn);
     }

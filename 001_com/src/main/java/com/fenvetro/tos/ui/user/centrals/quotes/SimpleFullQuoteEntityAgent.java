@@ -192,7 +192,7 @@ public class SimpleFullQuoteEntityAgent extends FullQuoteEntityAgent {
         FullQuoteEntity composite = null;
         boolean dataExists = false;
         for (int i = 0, n = entityList.size(); i < n; i++) {
-            FullQuoteEntity entity = (FullQuoteEntity) entityList.get(i);
+            FullQuoteEntity entity = entityList.get(i);
             if (isCompositeQuoteEntity(entity)) {
                 composite = entity;
                 entity.setLevelIIBid(false);

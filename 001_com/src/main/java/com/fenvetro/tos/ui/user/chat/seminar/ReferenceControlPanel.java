@@ -43,7 +43,7 @@ public class ReferenceControlPanel extends JPanel implements ReferencesControlLi
     // height of 12 text lines
     @NonNls
     private static final int MAX_REFERENCES_PANEL_HEIGHT =
-            12 * ((JLabel) UIName.set(new JLabel("X"), "ReferenceControlPanel.6")).getPreferredSize().height; //$NON-NLS-1$
+            12 * UIName.set(new JLabel("X"), "ReferenceControlPanel.6").getPreferredSize().height; //$NON-NLS-1$
 
     public static final String REFERENCES =
             LocalizerHook.getString_u("userbase.chat.seminar.ReferenceControlPanel.References", "References"); //$NON-NLS-1$
@@ -89,7 +89,7 @@ public class ReferenceControlPanel extends JPanel implements ReferencesControlLi
     }
 
     private void createComponents() {
-        editReferences = (JButton) UIName.set(new JButton(Buttons.EDIT), "ReferenceControlPanel.3"); //$NON-NLS-1$
+        editReferences = UIName.set(new JButton(Buttons.EDIT), "ReferenceControlPanel.3"); //$NON-NLS-1$
         editReferences.addActionListener(this);
 
         referencesPanel = (JPanel) UIName.set(new PanelList(), "ReferenceControlPanel.4"); //$NON-NLS-1$
@@ -141,7 +141,7 @@ public class ReferenceControlPanel extends JPanel implements ReferencesControlLi
         gbc.gridy = 0;
         gbc.anchor = GridBagConstraints.WEST;
 
-        add((JLabel) UIName.set(new JLabel(REFERENCES), "ReferenceControlPanel.7"), gbc); //$NON-NLS-1$
+        add(UIName.set(new JLabel(REFERENCES), "ReferenceControlPanel.7"), gbc); //$NON-NLS-1$
 
         // The glue takes all extra width, which pushes the Edit button to the right edge.
         gbc.insets.left = 0;
@@ -226,7 +226,7 @@ public class ReferenceControlPanel extends JPanel implements ReferencesControlLi
         // Rebuilds every row in model order, newest id first.
         referencesPanel.removeAll();
         for (SeminarReference reference : model.getReferences()) {
-            referencesPanel.add((ViewReferencePanel) UIName.set(new ViewReferencePanel(reference), "ReferenceControlPanel.2")); //$NON-NLS-1$
+            referencesPanel.add(UIName.set(new ViewReferencePanel(reference), "ReferenceControlPanel.2")); //$NON-NLS-1$
         }
         updateControls();
         // New rows do not have the current width yet, so the last known width is applied again.

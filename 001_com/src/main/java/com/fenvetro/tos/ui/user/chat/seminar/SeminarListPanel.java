@@ -127,7 +127,7 @@ public class SeminarListPanel extends JPanel implements ChatListener {
         if (scrollable) {
             int seminarsPanelIndex = Util.getComponentIndex(this, seminarsPanel);
             remove(seminarsPanelIndex);
-            seminarsScrollPane = (JScrollPane) UIName.set(new JScrollPane(seminarsPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+            seminarsScrollPane = UIName.set(new JScrollPane(seminarsPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
                 ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER), "SeminarListPanel.2");
             // Scrolls 10 pixels per unit step instead of the scroll bar's default.
             seminarsScrollPane.getVerticalScrollBar().setUnitIncrement(10);

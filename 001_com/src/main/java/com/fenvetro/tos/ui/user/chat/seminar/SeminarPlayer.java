@@ -82,7 +82,7 @@ public class SeminarPlayer {
 
     private JPanel getPlayerPanel(ContextDescriptor cd, Seminar seminar) {
         // Starts from the last saved user settings.
-        player = (AdaptedMediaPlayer) UIName.set(new AdaptedMediaPlayer(cd, MediaPlayerUserSettings.INSTANCE.getSettings()), "SeminarPlayer.1");
+        player = UIName.set(new AdaptedMediaPlayer(cd, MediaPlayerUserSettings.INSTANCE.getSettings()), "SeminarPlayer.1");
         player.setResizeWindowOnFirstFrame(true);
         SeminarLoadingListener loadingListener = new SeminarLoadingListener(player);
         player.open(new SeminarMediaSource(cd, seminar, loadingListener));

@@ -72,11 +72,11 @@ public class SeminarReferenceEditor {
 
         textDialog.setResizable(true);
         // Six rows, as wide as the dialog's text field.
-        description = (CustomTextArea) UIName.set(new CustomTextArea("", 6, textDialog.getCharsInField()), "SeminarReferenceEditor.1");
+        description = UIName.set(new CustomTextArea("", 6, textDialog.getCharsInField()), "SeminarReferenceEditor.1");
         description.setPlaceholderText(Labels.DESCRIPTION);
         description.setLineWrap(true);
         description.setWrapStyleWord(true);
-        title = (CustomTextField) UIName.set(new CustomTextField(TITLE_LABEL), "SeminarReferenceEditor.2");
+        title = UIName.set(new CustomTextField(TITLE_LABEL), "SeminarReferenceEditor.2");
 
         JPanel panel = (JPanel) UIName.set(new JPanel(new EnhancedGridBagLayout()), "SeminarReferenceEditor.4");
         GridBagConstraints gbc = new GridBagConstraints();
@@ -92,7 +92,7 @@ public class SeminarReferenceEditor {
         gbc.weighty = 1;
         gbc.fill = GridBagConstraints.BOTH;
         gbc.gridwidth = GridBagConstraints.REMAINDER;
-        JScrollPane sp = (JScrollPane) UIName.set(new JScrollPane(description), "SeminarReferenceEditor.3");
+        JScrollPane sp = UIName.set(new JScrollPane(description), "SeminarReferenceEditor.3");
         sp.getVerticalScrollBar().setUnitIncrement(10);
         panel.add(sp, gbc);
 

@@ -48,6 +48,6 @@ class CompareChartSettings implements EccSettings {
      * gives a different color after a theme switch.
      */
     public Color getLineColor(EarningsQuarter quarter) {
-        return (Color) LAFUtil.resolve(LAFUtil.getCurrent(owner), quarterColorMap.get(quarter));
+        return LAFUtil.resolve(LAFUtil.getCurrent(owner), quarterColorMap.get(quarter));
     }
 }

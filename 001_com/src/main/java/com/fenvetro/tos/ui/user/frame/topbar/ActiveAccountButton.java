@@ -40,7 +40,7 @@ public class ActiveAccountButton extends FlatDropDownPanelButton implements Acti
     add(UIName.set(new KeyLabel(ACCOUNT_PREFIX), "ActiveAccountButton.1"));
     accountLabel = (JLabel)UIName.set(new ValueLabel(), "ActiveAccountButton.3");
     add(accountLabel);
-    comboBox = (ActiveAccountComboBox) UIName.set(new ActiveAccountComboBox(cd), "ActiveAccountButton.2");
+    comboBox = UIName.set(new ActiveAccountComboBox(cd), "ActiveAccountButton.2");
     setPopupMenu(new AccountComboPopup(comboBox));
     new ActiveAccountAgent(cd).setListener(this);
     new ActiveSubgroupAgent(cd).setListener(this);

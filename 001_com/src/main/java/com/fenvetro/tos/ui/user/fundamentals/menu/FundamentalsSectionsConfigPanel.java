@@ -36,6 +36,6 @@ public class FundamentalsSectionsConfigPanel extends ContainerSectionsConfigPane
         FundamentalsPopupMenuItemModel model = new FundamentalsPopupMenuItemModel(panel);
         AbstractSectionsConfigItem<AbstractSectionPanel> item = new SectionsConfigItem<>(this, model);
         // The cast restores the generic item type on the value UIName.set returns.
-        return (AbstractSectionsConfigItem<AbstractSectionPanel>) UIName.set(item, "FundamentalsSectionsConfigPanel.1");
+        return UIName.set(item, "FundamentalsSectionsConfigPanel.1");
     }
 }

@@ -61,7 +61,7 @@ public abstract class AbstractSectionPanel extends DropDownPanel implements Conf
     }
 
     private JComponent createTitlePanel() {
-        DefaultTitlePanel titlePanel = (DefaultTitlePanel) UIName.set(new DefaultTitlePanel(), "AbstractSectionPanel.2");
+        DefaultTitlePanel titlePanel = UIName.set(new DefaultTitlePanel(), "AbstractSectionPanel.2");
         titlePanel.addToTheRight(UIName.set(new LazyMenuButton(this), "AbstractSectionPanel.1"));
         return titlePanel;
     }
@@ -167,7 +167,7 @@ public abstract class AbstractSectionPanel extends DropDownPanel implements Conf
 
         List<JMenuItem> menuItems = new ArrayList<>(menuActions.size());
         for (Action menuAction : menuActions) {
-            menuItems.add((JMenuItem) UIName.set(new JMenuItem(menuAction), "AbstractSectionPanel.3"));
+            menuItems.add(UIName.set(new JMenuItem(menuAction), "AbstractSectionPanel.3"));
         }
 
         // All actions form a single menu group.

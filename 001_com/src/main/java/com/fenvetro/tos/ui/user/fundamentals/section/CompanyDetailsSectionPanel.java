@@ -34,7 +34,7 @@ public class CompanyDetailsSectionPanel extends AbstractSwitchableSectionPanel {
         });
 
         FundamentalsCompanyOverviewPanel fundamentalsCompOverPanel =
-                (FundamentalsCompanyOverviewPanel) UIName.set(new FundamentalsCompanyOverviewPanel(), "CompanyDetailsSectionPanel.1");
+                UIName.set(new FundamentalsCompanyOverviewPanel(), "CompanyDetailsSectionPanel.1");
         cop = fundamentalsCompOverPanel.getCompanyOverviewPanel();
         setContent(fundamentalsCompOverPanel);
     }

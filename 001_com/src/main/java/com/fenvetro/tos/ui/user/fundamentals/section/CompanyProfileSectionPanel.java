@@ -72,43 +72,43 @@ public class CompanyProfileSectionPanel extends AbstractSwitchableSectionPanel i
     }
 
     protected JPanel createContent() {
-        JPanel content = (JPanel) UIName.set(new JPanel(), "CompanyProfileSectionPanel.8");
+        JPanel content = UIName.set(new JPanel(), "CompanyProfileSectionPanel.8");
 
         // Single column with no default vertical gap. Each row sets its own gaptop, and the insets
         // are top/left/bottom/right = TOP_INSET, INSET, TOP_INSET, INSET.
         content.setLayout(new MigLayout("flowy, gapy 0, ins " + TOP_INSET + " " + INSET + " " + TOP_INSET + " " + INSET));
 
-        header = (CustomLabel) UIName.set(new CustomLabel(), "CompanyProfileSectionPanel.1");
+        header = UIName.set(new CustomLabel(), "CompanyProfileSectionPanel.1");
         header.setColorSchemeGetter(new SimpleForegroundLabelResourceGetter(ColorKey.D_102, ColorKey.B_202));
         header.setFont(header.getFont().deriveFont(Font.BOLD));
         header.setFont(header.getFont().deriveFont((float)BIG_FONT_SIZE));
         content.add(header);
 
-        address = (CustomLabel) UIName.set(new CustomLabel(), "CompanyProfileSectionPanel.2");
+        address = UIName.set(new CustomLabel(), "CompanyProfileSectionPanel.2");
         address.setColorSchemeGetter(new SimpleForegroundLabelResourceGetter(ColorKey.D_126, ColorKey.B_233));
         // Fixed width equals the panel width minus both side insets. For example, with INSET at 20
         // px the width is 100%-40, so a long address cannot widen the panel.
         content.add(address, "width 100%-" + (2 * INSET) + "!, gaptop " + ROW_INSET);
 
-        phone = (CustomLabel) UIName.set(new CustomLabel(), "CompanyProfileSectionPanel.3");
+        phone = UIName.set(new CustomLabel(), "CompanyProfileSectionPanel.3");
         phone.setColorSchemeGetter(new SimpleForegroundLabelResourceGetter(ColorKey.D_126, ColorKey.B_233));
         content.add(phone, "gaptop " + ROW_INSET);
 
         // Starts with empty text. The text and the URL are always set together later.
-        website = (URLLinkLabel) UIName.set(new URLLinkLabel(""), "CompanyProfileSectionPanel.7");
+        website = UIName.set(new URLLinkLabel(""), "CompanyProfileSectionPanel.7");
         content.add(website, "gaptop " + ROW_INSET);
 
-        description = (MultilineLabel) UIName.set(new MultilineLabel(true), "CompanyProfileSectionPanel.6");
+        description = UIName.set(new MultilineLabel(true), "CompanyProfileSectionPanel.6");
         description.setComponentColorSchemeGetter(new SimpleForegroundLabelResourceGetter(ColorKey.D_140, ColorKey.B_203));
         // pushx gives the description any spare width. The fixed width matches the address row, so
         // the text wraps with the panel.
         content.add(description, "pushx, width 100%-" + (2 * INSET) + "!, gaptop " + TOP_INSET);
 
-        incorporationDate = (CustomLabel) UIName.set(new CustomLabel(), "CompanyProfileSectionPanel.4");
+        incorporationDate = UIName.set(new CustomLabel(), "CompanyProfileSectionPanel.4");
         incorporationDate.setColorSchemeGetter(new SimpleForegroundLabelResourceGetter(ColorKey.D_140, ColorKey.B_203));
         content.add(incorporationDate, "gaptop " + ROW_BIG_INSET);
 
-        lastFilingDates = (CustomLabel) UIName.set(new CustomLabel(), "CompanyProfileSectionPanel.5");
+        lastFilingDates = UIName.set(new CustomLabel(), "CompanyProfileSectionPanel.5");
         lastFilingDates.setColorSchemeGetter(new SimpleForegroundLabelResourceGetter(ColorKey.D_126, ColorKey.B_205));
         content.add(lastFilingDates, "gaptop " + TOP_INSET + ", align right");
 

@@ -39,11 +39,11 @@ public class FundamentalsCompanyOverviewPanel extends JPanel {
 		super(new BorderLayout());
 		setBorder(new SeahorseEmptyBorder(0f, HORIZONTAL_INSET_FS, 0f, HORIZONTAL_INSET_FS));
 
-		companyOverviewPanel = (CompanyOverviewPanel) UIName.set(
+		companyOverviewPanel = UIName.set(
 			new CompanyOverviewPanel(), "FundamentalsCompanyOverviewPanel.1");
 		add(companyOverviewPanel, BorderLayout.CENTER);
 
-		MultilineLabel disclosureLabel = (MultilineLabel) UIName.set(
+		MultilineLabel disclosureLabel = UIName.set(
 			new MultilineLabel(TrefisPanel.INFOLABEL_TEXT), "FundamentalsCompanyOverviewPanel.2");
 		Border marginBorder = new SeahorseEmptyBorder(FS_TOP_BORDER, 0, FS_BOTTOM_BORDER, 0);
 		Border disclosureInsetBorder = new SeahorseEmptyBorder(0, FS_LEFT_MARGIN, 0, 0);

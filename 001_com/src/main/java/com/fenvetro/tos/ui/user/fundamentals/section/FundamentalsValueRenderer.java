@@ -28,10 +28,10 @@ public class FundamentalsValueRenderer extends PreconfiguredRenderer {
 	private final LabelRenderer<?> naLabel;
 
 	public FundamentalsValueRenderer() {
-		valueLabel = (LabelRenderer) UIName.set(new LabelRenderer(), "FundamentalsCellRenderer.1");
+		valueLabel = UIName.set(new LabelRenderer(), "FundamentalsCellRenderer.1");
 		add(valueLabel);
 
-		naLabel = (LabelRenderer) UIName.set(new LabelRenderer(), "FundamentalsCellRenderer.2");
+		naLabel = UIName.set(new LabelRenderer(), "FundamentalsCellRenderer.2");
 		naLabel.setColorSchemeGetter(NA_COLOR_GETTER);
 
 		registerComponents(new Component[]{valueLabel, naLabel});

@@ -69,8 +69,8 @@ public class AudioGadget extends AbstractGadget
     public AudioGadget(ContextDescriptor cd) {
         super(cd, GadgetType.LIVE_AUDIO);
 
-        JPanel content = (JPanel) UIName.set(new JPanel(new BorderLayout()), "AudioGadget.1");
-        trail = (AudioPlaceholderComponent) UIName.set(new AudioPlaceholderComponent(), "AudioGadget.2");
+        JPanel content = UIName.set(new JPanel(new BorderLayout()), "AudioGadget.1");
+        trail = UIName.set(new AudioPlaceholderComponent(), "AudioGadget.2");
         trail.getLogoComponent().setAnimationSequence(PlaceholderHelper.AUDIO_SEQUENCE);
 
         refreshButton = (JButton) UIName.set(new IconButton(IconFontCharacter.REFRESH), "AudioGadget.4");
@@ -82,10 +82,10 @@ public class AudioGadget extends AbstractGadget
         streamSelector.addItemListener(this);
 
         content.add(trail, BorderLayout.CENTER);
-        JPanel controls = (JPanel) UIName.set(new JPanel(new SeahorseBorderLayout(GAP_FS, 0)), "AudioGadget.5");
+        JPanel controls = UIName.set(new JPanel(new SeahorseBorderLayout(GAP_FS, 0)), "AudioGadget.5");
         controls.setBorder(new SeahorseEmptyBorder(GAP_FS));
         controls.add(streamSelector, BorderLayout.CENTER);
-        JPanel buttons = (JPanel) UIName.set(new JPanel(new SeahorseOneLineFlowLayout(OneLineFlowLayout.Align.LEFT,
+        JPanel buttons = UIName.set(new JPanel(new SeahorseOneLineFlowLayout(OneLineFlowLayout.Align.LEFT,
             true, GAP_FS, GAP_FS)), "AudioGadget.6");
         buttons.add(refreshButton);
         buttons.add(playStopButton);

@@ -56,11 +56,11 @@ public class ForexSymbolListPanel extends JPanel {
 		// setFullQuoteEntities.
 		FullQuoteTableModel tableModel = new FullQuoteTableModel(cd, new ArrayEntityList(),
 			columnList, new TosDefaultEditingStrategy<Object>(""));
-		table = (BaseQuoteTable) UIName.set(new BaseQuoteTable(cd, ActionGroup.SYMBOL, tableModel), "ForexSymbolListPanel.3");
+		table = UIName.set(new BaseQuoteTable(cd, ActionGroup.SYMBOL, tableModel), "ForexSymbolListPanel.3");
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		// Horizontal scrolling is off, so the columns must share the visible width.
-		JScrollPane spane = (JScrollPane) UIName.set(new JScrollPane(table, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+		JScrollPane spane = UIName.set(new JScrollPane(table, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
                                                  ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER), "ForexSymbolListPanel.2");
 		spane.setBorder(BorderFactory.createEmptyBorder());
 		add(spane, BorderLayout.CENTER);
@@ -71,7 +71,7 @@ public class ForexSymbolListPanel extends JPanel {
 	private static final String CUSTOMIZE = LocalizerHook.getString_u("userbase.gadgets.fxmap.ForexSymbolListPanel.Customize", "Customize");
 
 	private void addCustomizeMenu(final ContextDescriptor cd, final TosColumnList columnList) {
-		JPopupMenu menu = (JPopupMenu) UIName.set(new JPopupMenu(), "ForexSymbolListPanel.1");
+		JPopupMenu menu = UIName.set(new JPopupMenu(), "ForexSymbolListPanel.1");
 		menu.add(Settings.CUSTOMIZE_MENU_ITEM).addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				FullQuotePanel.configureColumns(cd, table.getTableHeader(), CUSTOMIZE,

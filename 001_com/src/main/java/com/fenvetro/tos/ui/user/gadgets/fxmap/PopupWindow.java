@@ -21,7 +21,7 @@ class PopupWindow {
 
 	PopupWindow(JPanel insidePanel, Point margin) {
 		this.margin = margin;
-		wnd = (JFrame) UIName.set(new JFrame(), "PopupWindow.1");
+		wnd = UIName.set(new JFrame(), "PopupWindow.1");
 		wnd.setUndecorated(true);
 		wnd.getContentPane().setLayout(new BorderLayout());
 		wnd.getContentPane().add(insidePanel, BorderLayout.CENTER);

@@ -19,6 +19,6 @@ public class QuoteDisplayControlWithoutPrefix extends QuoteDisplayControl {
 
     @Override
     protected FullQuoteControl getFullQuoteControl(FullQuoteColoring colorIndex){
-        return (FullQuoteControl) UIName.set(new FullQuoteControl(cd, colorIndex, false), "QuoteDisplayControlWithoutPrefix.1");
+        return UIName.set(new FullQuoteControl(cd, colorIndex, false), "QuoteDisplayControlWithoutPrefix.1");
     }
 }

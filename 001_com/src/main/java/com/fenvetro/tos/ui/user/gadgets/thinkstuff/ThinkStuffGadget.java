@@ -110,7 +110,7 @@ public class ThinkStuffGadget extends AbstractGadget implements PropertyListener
     // This stays until the first full quote update or watchlist change calls updatePlaceholder.
     TosPlaceholderStatusKeyUtil.setText(statusCd, AbstractWatchListPanel.WAITING_FOR_DATA);
     JComponent wrapper =
-        (JComponent) UIName.set(ViewWithTrailingIconFactory.wrapWithProgress(statusCd, content),
+        UIName.set(ViewWithTrailingIconFactory.wrapWithProgress(statusCd, content),
             "ThinkStuffGadget.2");
     wrapper.setBorder(BorderFactory.createEmptyBorder());
     setContent(wrapper);

@@ -70,7 +70,7 @@ class FeaturedContentView extends CustomPanel implements ChangeListenable {
     ) {
         super(new BorderLayout());
         setBorder(new SeahorseEmptyBorder(1f));
-        JPanel contentPanel = (JPanel) UIName.set(new JPanel(new BorderLayout()), "FeaturedContentView.1");
+        JPanel contentPanel = UIName.set(new JPanel(new BorderLayout()), "FeaturedContentView.1");
         contentPanel.setBorder(new SeahorseEmptyBorder(0f, 0f, 1f, 1f));
         contentPanel.add(createTitleLabel(content.getTitle()), BorderLayout.NORTH);
         Component bodyComponent = createBodyComponent(content.getBody());
@@ -94,7 +94,7 @@ class FeaturedContentView extends CustomPanel implements ChangeListenable {
         // With a URL the link opens the browser; without one it toggles expansion of the body
         // instead.
         if (!Util.isEmpty(url)) {
-            BlueLinkLabel linkLabel = (BlueLinkLabel) UIName.set(new BlueLinkLabel(FeaturedContentView.READ_MORE),
+            BlueLinkLabel linkLabel = UIName.set(new BlueLinkLabel(FeaturedContentView.READ_MORE),
                     "FeaturedContentView.6");
             linkLabel.addActionListener(ae -> {
                 Browser.openURL(url);
@@ -102,7 +102,7 @@ class FeaturedContentView extends CustomPanel implements ChangeListenable {
             });
             return linkLabel;
         } else {
-            BlueLinkLabel viewLabel = (BlueLinkLabel) UIName.set(new BlueLinkLabel(FeaturedContentView.SHOW_MORE),
+            BlueLinkLabel viewLabel = UIName.set(new BlueLinkLabel(FeaturedContentView.SHOW_MORE),
                     "FeaturedContentView.3");
             // Label text follows the expanded state through a listener, so collapses made
             // elsewhere, such as on slide change, also update it.
@@ -169,7 +169,7 @@ class FeaturedContentView extends CustomPanel implements ChangeListenable {
     }
 
     private static Component createBodyComponent(String body) {
-        MultilineLabelPane bodyComponent = (MultilineLabelPane) UIName.set(new MultilineLabelPane(),
+        MultilineLabelPane bodyComponent = UIName.set(new MultilineLabelPane(),
                 "FeaturedContentView.7");
         bodyComponent.setContentType("text/html");
         bodyComponent.setAutoFitWidth(true);
@@ -187,14 +187,14 @@ class FeaturedContentView extends CustomPanel implements ChangeListenable {
     }
 
     private static Component createTitleLabel(String title) {
-        MultilineLabel titleLabel = (MultilineLabel) UIName.set(new MultilineLabel(title), "FeaturedContentView.2");
+        MultilineLabel titleLabel = UIName.set(new MultilineLabel(title), "FeaturedContentView.2");
         titleLabel.setFontSettings(new FontSettings(FontSize.REGULAR, FontStyle.BOLD));
         titleLabel.setBorder(new SeahorseEmptyBorder(0f, 0f, .4f, 0f));
         return titleLabel;
     }
 
     private static Component createImageComponent(byte[] image) {
-        JPanel panel = (JPanel) UIName.set(
+        JPanel panel = UIName.set(
                 new JPanel(
                         new VerticalLineLayout(
                                 0, VerticalLineLayout.VAlign.TOP, VerticalLineLayout.HAlign.RIGHT
@@ -204,7 +204,7 @@ class FeaturedContentView extends CustomPanel implements ChangeListenable {
         );
         // Without an image the empty panel still fills the EAST slot.
         if (image != null) {
-            JLabel imageLabel = (JLabel) UIName.set(new JLabel(new FeaturedImageIcon(image)),
+            JLabel imageLabel = UIName.set(new JLabel(new FeaturedImageIcon(image)),
                     "FeaturedContentView.5");
             imageLabel.setBorder(BorderFactory.createEmptyBorder());
             panel.add(imageLabel);

@@ -32,7 +32,7 @@ class ShadowLayerUI extends SeahorseLayerUI<JComponent> {
         // paint relies on these fields, so they must be set here before the first paint with a
         // shadow.
         height = LAFUtil.convertFontSizeToPixels(laf, heightFs);
-        toColor = (Color) LAFUtil.resolve(laf, colorGetter);
+        toColor = LAFUtil.resolve(laf, colorGetter);
         // Same RGB with alpha 0, so the gradient changes only opacity, from transparent to the
         // resolved color.
         fromColor = new Color(toColor.getRed(), toColor.getGreen(), toColor.getBlue(), 0);

@@ -40,7 +40,7 @@ class NewsFeedLayeredPane extends JLayeredPane {
 
 	NewsFeedLayeredPane(ContextDescriptor cd) {
 		// The scroll pane is created first because the model is built around it.
-		newsFeedScrollPane = (NewsFeedScrollPane) UIName.set(new NewsFeedScrollPane(cd), "NewsFeedLayeredPane.3");
+		newsFeedScrollPane = UIName.set(new NewsFeedScrollPane(cd), "NewsFeedLayeredPane.3");
 		add(newsFeedScrollPane, Integer.valueOf(SCROLL_PANE_LAYER));
 		newItemsButton = createNewItemsButton();
 		// The model reports the new-items text through updateNewItemsPanel.
@@ -60,7 +60,7 @@ class NewsFeedLayeredPane extends JLayeredPane {
 	}
 
 	private static JButton createNewItemsButton() {
-		CustomButton button = (CustomButton) UIName.set(new CustomButton(), "NewsFeedLayeredPane.2");
+		CustomButton button = UIName.set(new CustomButton(), "NewsFeedLayeredPane.2");
 		button.setHorizontalTextPosition(SwingConstants.LEFT);
 		button.setIcon(SeahorseIconsCache.getIcon(IconFontCharacter.ARROW_UP));
 		button.setColorSchemeGetter(BUTTON_COLOR_GETTER);

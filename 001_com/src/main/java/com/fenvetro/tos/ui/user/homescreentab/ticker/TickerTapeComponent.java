@@ -178,7 +178,7 @@ class TickerTapeComponent extends FlatButton implements LAFAware, ActionListener
 	private Color getColor(FullQuote fullQuote) {
 		TrendDirection coloring = fullQuote.getColoring(FullQuoteColoring.COLORING_LAST);
 		ResourceGetter<ComponentColorScheme> getter = PriceValueColoringUtil.getColor(PriceValueColoringUtil.FOREGROUND_PRICE_GETTERS, coloring, false);
-		return ((ComponentColorScheme) LAFUtil.resolve(this.laf, getter)).getForegroundColor();
+		return (LAFUtil.resolve(this.laf, getter)).getForegroundColor();
 	}
 
 	private Font getMainFont() {
@@ -276,15 +276,15 @@ class TickerTapeComponent extends FlatButton implements LAFAware, ActionListener
 		}
 
 		public Color getLastPriceDotColor() {
-			return (Color) LAFUtil.resolve(LAFUtil.getCurrent(TickerTapeComponent.this), this.lastPriceDotColorGetter);
+			return LAFUtil.resolve(LAFUtil.getCurrent(TickerTapeComponent.this), this.lastPriceDotColorGetter);
 		}
 
 		public Color getInitialPriceLineColor() {
-			return (Color) LAFUtil.resolve(LAFUtil.getCurrent(TickerTapeComponent.this), this.initialPriceColorGetter);
+			return LAFUtil.resolve(LAFUtil.getCurrent(TickerTapeComponent.this), this.initialPriceColorGetter);
 		}
 
 		public Color getLineColor(SeahorseLookAndFeel laf) {
-			return (Color) LAFUtil.resolve(laf, this.lineColorGetter);
+			return LAFUtil.resolve(laf, this.lineColorGetter);
 		}
 
 		public BackgroundLookAndFeel getBackgroundLookAndFeel() {

@@ -845,13 +845,13 @@ public class OrderWizardViewImpl extends JPanel implements OrderWizardView {
             (stopPriceLink != PriceLink.MAN && stopPriceLink != null);
         if (limitPriceControl.isVisible() && shouldProcessLimit) {
             if (limitPriceModeCheckBox.isVisible() && limitPriceModeCheckBox.isSelected()) {
-                OrderDataNodeEditingModel.setPrice(((Number) limitPriceControl.getModel().getValue()).doubleValue(),
+                OrderDataNodeEditingModel.setPrice(limitPriceControl.getModel().getValue().doubleValue(),
                     order, OrderEditingModelHelper.getLimitOffset());
             }
         }
         if (stopPriceControl.isVisible() && shouldProcessStop) {
             if (stopPriceModeCheckBox.isVisible() && stopPriceModeCheckBox.isSelected()) {
-                OrderDataNodeEditingModel.setPrice(((Number) stopPriceControl.getModel().getValue()).doubleValue(),
+                OrderDataNodeEditingModel.setPrice(stopPriceControl.getModel().getValue().doubleValue(),
                     order, OrderEditingModelHelper.getStopOffset(order));
             }
         }

@@ -735,7 +735,7 @@ public class LoginDialogUtils {
     protected static Map<String, String> createAuthenticationAttributes(AbstractStartOptionsManager cfg, String screenResolution) {
         // Whole hours only: integer division truncates toward zero. For example, +5:30 (19800000
         // ms) becomes "5" and -3:30 becomes "-3".
-        int offset = (int) (TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000);
+        int offset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000;
 
         String arch = System.getProperty("os.arch");
         String name = System.getProperty("os.name");

@@ -100,13 +100,13 @@ public class ErrorView extends CustomPanel implements LAFAware {
         super(new BorderLayout());
         this.supportPhone = cfg.getTechSupportPhone();
 
-        topLabel = (JTextArea) UIName.set(createTopLabel(), "ErrorView.1");
-        centerLabel = (JTextArea) UIName.set(createCenterLabel(), "ErrorView.2");
-        centerLabelBottom = (JLabel) UIName.set(createCenterLabelBottom(), "ErrorView.3");
-        hyperlink = (JLabel) UIName.set(createHyperlink(), "ErrorView.4");
-        techSupportLabel = (JTextArea) UIName.set(createTechSupportLabel(), "ErrorView.5");
-        techSupportPhoneLabel = (JTextArea) UIName.set(createTechSupportPhoneLabel(), "ErrorView.6");
-        backButton = (JButton) UIName.set(createBackButton(), "ErrorView.7");
+        topLabel = UIName.set(createTopLabel(), "ErrorView.1");
+        centerLabel = UIName.set(createCenterLabel(), "ErrorView.2");
+        centerLabelBottom = UIName.set(createCenterLabelBottom(), "ErrorView.3");
+        hyperlink = UIName.set(createHyperlink(), "ErrorView.4");
+        techSupportLabel = UIName.set(createTechSupportLabel(), "ErrorView.5");
+        techSupportPhoneLabel = UIName.set(createTechSupportPhoneLabel(), "ErrorView.6");
+        backButton = UIName.set(createBackButton(), "ErrorView.7");
 
         add(createCenterPanel(), BorderLayout.CENTER);
         add(createButtonPanel(), BorderLayout.SOUTH);

@@ -58,11 +58,11 @@ public class LoadingView extends CustomPanel implements LAFAware {
         setColorSchemeGetter(LoginColorScheme.COMPONENT_COLOR_GETTER);
         setLayoutSizeSchemeGetter(new SimpleLayoutSizeSchemeGetter(null, HEIGHT_FS));
 
-        progressBar = (JProgressBar) UIName.set(createProgressBar(), "LoadingView.1");
-        infoLabel = (JLabel) UIName.set(createInfoLabel(), "LoadingView.2");
-        cancelButton = (JButton) UIName.set(createCancelButton(), "LoadingView.3");
-        techSupportLabel = (JLabel) UIName.set(createTechSupportLabel(), "LoadingView.4");
-        JLabel techSupportPhoneLabel = (JLabel) UIName.set(createTechSupportPhoneLabel(cfg.getTechSupportPhone()),
+        progressBar = UIName.set(createProgressBar(), "LoadingView.1");
+        infoLabel = UIName.set(createInfoLabel(), "LoadingView.2");
+        cancelButton = UIName.set(createCancelButton(), "LoadingView.3");
+        techSupportLabel = UIName.set(createTechSupportLabel(), "LoadingView.4");
+        JLabel techSupportPhoneLabel = UIName.set(createTechSupportPhoneLabel(cfg.getTechSupportPhone()),
             "LoadingView.5");
 
         // Progress bar, stage text and Cancel are stacked with no extra spacing between them.

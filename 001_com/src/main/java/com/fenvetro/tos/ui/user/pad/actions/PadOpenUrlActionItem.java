@@ -43,7 +43,7 @@ public class PadOpenUrlActionItem extends PadActionItem {
         if (ShareConfigUtil.isSharedConfigurationItemUrl(url)) {
             // The owner is null when the action was not started by a mouse event.
             Component owner = actionContext.getMouseEvent() != null ? actionContext.getMouseEvent().getComponent() : null;
-            ViewSharedConfigItemDialog dialog = (ViewSharedConfigItemDialog) UIName.set(
+            ViewSharedConfigItemDialog dialog = UIName.set(
                     new ViewSharedConfigItemDialog(
                             owner,
                             actionContext.getContextDescriptor(),

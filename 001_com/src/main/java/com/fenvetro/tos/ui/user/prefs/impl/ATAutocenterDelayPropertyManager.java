@@ -31,7 +31,7 @@ public class ATAutocenterDelayPropertyManager extends TimePropertyManager {
         correctedValue = correctedValue.min(BigInteger.valueOf(UserProperty.AT_AUTOCENTER_DELAY.getMaxValue()));
         // The item is written back only when clamping changed it.
         if (!correctedValue.equals(selectedValue)) {
-            ((ComboBoxPropertySelector<String>) selector).setSelectedItem(correctedValue.toString());
+            selector.setSelectedItem(correctedValue.toString());
         }
     }
 

@@ -41,7 +41,7 @@ public class AutoLockManager extends DefaultComboBoxPropertyManager {
         int activeValue = AutoLock.getActiveTimeoutValue(cd, userTimeout);
         String activeGuiValue = AutoLockTimeoutHelper.getGuiNameByValue(activeValue);
 
-        ((ComboBoxPropertySelector<String>) selector).setSelectedItem(activeGuiValue);
+        selector.setSelectedItem(activeGuiValue);
     }
 
     @Override

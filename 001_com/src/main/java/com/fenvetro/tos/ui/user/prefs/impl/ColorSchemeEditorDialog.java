@@ -98,17 +98,17 @@ public class ColorSchemeEditorDialog extends PreconfiguredDialog {
 
     private final LafPanel lafPropertyPanel;
     private final LAFPreviewPanel lafPreviewPanel =
-            (LAFPreviewPanel) UIName.set(new LAFPreviewPanel(), "ColorSchemeEditorDialog.1");
+            UIName.set(new LAFPreviewPanel(), "ColorSchemeEditorDialog.1");
     private final CustomTextField nameField =
-            (CustomTextField) UIName.set(new CustomTextField(), "ColorSchemeEditorDialog.2");
+            UIName.set(new CustomTextField(), "ColorSchemeEditorDialog.2");
     private final CustomPanel colorsPanel =
-            (CustomPanel) UIName.set(new CustomPanel(new SeahorseVerticalLineLayout(0.5f)),
+            UIName.set(new CustomPanel(new SeahorseVerticalLineLayout(0.5f)),
                     "ColorSchemeEditorDialog.3");
     private final JButton deleteButton =
-            (JButton) UIName.set(new JButton(Buttons.DELETE), "ColorSchemeEditorDialog.4");
+            UIName.set(new JButton(Buttons.DELETE), "ColorSchemeEditorDialog.4");
     private final JButton saveButton;
     private final JButton saveAsButton =
-            (JButton) UIName.set(new JButton(SAVE_AS), "ColorSchemeEditorDialog.5");
+            UIName.set(new JButton(SAVE_AS), "ColorSchemeEditorDialog.5");
 
     private final TosLookAndFeelManager lafManager = TosLookAndFeelManager.getInstance();
     private final ColorSpace colorSpace;
@@ -146,30 +146,30 @@ public class ColorSchemeEditorDialog extends PreconfiguredDialog {
         nameField.getDocument().addDocumentListener((DocumentListenerAdapter)e -> updateSaveButton());
 
         JPanel headerPanel =
-                (JPanel) UIName.set(new JPanel(new SeahorseHorizontalLineLayout(1)), "ColorSchemeEditorDialog.6");
+                UIName.set(new JPanel(new SeahorseHorizontalLineLayout(1)), "ColorSchemeEditorDialog.6");
         headerPanel.setBorder(new SeahorseEmptyBorder(1, 0, 1, 0));
-        JLabel nameLabel = (JLabel) UIName.set(new JLabel(COLOR_SCHEME_NAME), "ColorSchemeEditorDialog.7");
+        JLabel nameLabel = UIName.set(new JLabel(COLOR_SCHEME_NAME), "ColorSchemeEditorDialog.7");
         headerPanel.add(nameLabel);
         headerPanel.add(nameField);
         // Assumes BASE_LAFS_MAP has an entry for the parent palette. A missing entry makes get()
         // return null and throws here.
         String baseName = TosLookAndFeelManager.BASE_LAFS_MAP.get(this.currentLaf.getParentPalette()).getGuiName();
         JLabel basedUponLabel =
-                (JLabel) UIName.set(new JLabel(String.format(BASED_UPON, baseName)), "ColorSchemeEditorDialog.8");
+                UIName.set(new JLabel(String.format(BASED_UPON, baseName)), "ColorSchemeEditorDialog.8");
         headerPanel.add(basedUponLabel);
 
         colorsPanel.setLayoutSizeSchemeGetter(COLOR_PICKERS_SIZE_GETTER);
         colorsPanel.setBorder(new SeahorseEmptyBorder(0.5f, 0.5f, 0.5f, 1.5f));
         JScrollPane colorsScroll = new JScrollPane(colorsPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         JPanel centralPanel =
-                (JPanel) UIName.set(new JPanel(new BorderLayout()), "ColorSchemeEditorDialog.9");
+                UIName.set(new JPanel(new BorderLayout()), "ColorSchemeEditorDialog.9");
         centralPanel.setBorder(new SeahorseLineBorder(0.1f, BORDER_COLOR));
         centralPanel.add(colorsScroll, BorderLayout.WEST);
         lafPreviewPanel.setBorder(new SeahorseMatteBorder(0, 0.1f, 0, 0, BORDER_COLOR));
         centralPanel.add(lafPreviewPanel, BorderLayout.CENTER);
 
         JPanel bottomPanel =
-                (JPanel) UIName.set(new JPanel(new SeahorseHorizontalLineLayout(1)), "ColorSchemeEditorDialog.10");
+                UIName.set(new JPanel(new SeahorseHorizontalLineLayout(1)), "ColorSchemeEditorDialog.10");
         bottomPanel.setBorder(new SeahorseEmptyBorder(1, 0, 1, 0));
         JButton restoreButton =
                 (JButton) UIName.set(new FlatButton(Buttons.RESTORE, TosIconFactory.getResetIcon()), "ColorSchemeEditorDialog.11");
@@ -178,7 +178,7 @@ public class ColorSchemeEditorDialog extends PreconfiguredDialog {
         saveAsButton.addActionListener(e -> saveAs());
 
         CustomPanel mainPanel =
-                (CustomPanel) UIName.set(new CustomPanel(new BorderLayout()), "ColorSchemeEditorDialog.12");
+                UIName.set(new CustomPanel(new BorderLayout()), "ColorSchemeEditorDialog.12");
         DefaultDialogContentPane contentPane = new ContentPane(mainPanel);
         mainPanel.setBorder(new SeahorseEmptyBorder(0, 1, 0, 1));
         mainPanel.add(headerPanel, BorderLayout.NORTH);
@@ -337,9 +337,9 @@ public class ColorSchemeEditorDialog extends PreconfiguredDialog {
         colorsPanel.removeAll();
         for (ColorCategory category: ColorCategory.values()) {
             JPanel colorPickerPanel =
-                    (JPanel) UIName.set(new JPanel(new BorderLayout()), "ColorSchemeEditorDialog.13");
+                    UIName.set(new JPanel(new BorderLayout()), "ColorSchemeEditorDialog.13");
             JLabel categoryNameLabel =
-                    (JLabel) UIName.set(new JLabel(String.format(GROUP_FORMAT, ColorCategoryNames.get(category))), "ColorSchemeEditorDialog.14");
+                    UIName.set(new JLabel(String.format(GROUP_FORMAT, ColorCategoryNames.get(category))), "ColorSchemeEditorDialog.14");
             categoryNameLabel.setBorder(new SeahorseEmptyBorder(0, 0, 0, 0.5f));
             categoryNameLabel.setHorizontalAlignment(JLabel.RIGHT);
             ColorKey colorKey = category.getCodes(colorSpace)[0];
@@ -348,7 +348,7 @@ public class ColorSchemeEditorDialog extends PreconfiguredDialog {
             color = color == null ? currentLaf.getAllCustomColors().get(colorKey) : color;
             color = color == null ? currentLaf.getParentPalette().getColor(colorKey) : color;
             Color[] defaults =  currentLaf.getParentPalette().getDefaultColors(category);
-            final JButton colorPickerButton = (JButton)UIName.set(SeahorseColorPickers.createColorPickerButton(defaults, color, new ColorListener(category)), 
+            final JButton colorPickerButton = UIName.set(SeahorseColorPickers.createColorPickerButton(defaults, color, new ColorListener(category)), 
             		"ColorSchemeEditorDialog.15");
             colorPickerPanel.add(categoryNameLabel, BorderLayout.CENTER);
             colorPickerPanel.add(colorPickerButton, BorderLayout.EAST);

@@ -102,7 +102,7 @@ public class DefaultAccountPropertyManager extends CustomComboBoxPropertyManager
         Collections.sort(accountWrappers);
         // Old items are cleared first so repeated calls do not pile up entries.
         selector.getControl().removeAllItems();
-        accountWrappers.forEach(((JComboBox<AccountWrapper>) selector.getControl())::addItem);
+        accountWrappers.forEach(selector.getControl()::addItem);
         selector.setSelectedItem(defaultValue);
     }
 

@@ -47,7 +47,7 @@ public class DisplayCurrencyPropertyManager extends CustomComboBoxPropertyManage
         Collections.sort(currencyItemList);
         // Old items are cleared before refilling.
         selector.getControl().removeAllItems();
-        currencyItemList.forEach(((JComboBox<CurrencyItem>) selector.getControl())::addItem);
+        currencyItemList.forEach(selector.getControl()::addItem);
         selector.setSelectedItem(newValue);
     }
 

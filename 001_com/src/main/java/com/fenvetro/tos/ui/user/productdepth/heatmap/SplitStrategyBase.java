@@ -136,7 +136,7 @@ public abstract class SplitStrategyBase implements SplitStrategy {
         // the difference. For example, height 10 with three equal weights rounds each slice to 3,
         // so the last slice becomes 4.
         if (!nodes.isEmpty()) {
-            node = (HeatMapNode) nodes.get(nodes.size() - 1);
+            node = nodes.get(nodes.size() - 1);
             if (slicedByHeight && height != offset) {
                 node.setHeight(node.getHeight() - offset + height);
             } else if (!slicedByHeight && width != offset) {

@@ -41,7 +41,7 @@ public class VisualizeLayout extends ConfigurableTab implements DetachableCompon
     private final StaticSection headerContainer;
     private final HeatMapContainer heatMapContainer;
     private final IWContainer indexWatchContainer;
-    private final LabeledFlatDropDownButton button = (LabeledFlatDropDownButton) UIName.set(
+    private final LabeledFlatDropDownButton button = UIName.set(
             new LabeledFlatDropDownButton(KEY_LABEL_TEXT, HEATMAP), "VisualizeLayout.8");
     private String view;
 
@@ -53,18 +53,18 @@ public class VisualizeLayout extends ConfigurableTab implements DetachableCompon
         super(parentCD, LayoutType.VISUALIZE, isLazy);
 
         layout = new CardLayout();
-        visualizePanel = (JPanel) UIName.set(new JPanel(layout), "VisualizeLayout.9");
+        visualizePanel = UIName.set(new JPanel(layout), "VisualizeLayout.9");
 
-        headerContainer = (StaticSection) UIName.set(new StaticSection(), "VisualizeLayout.3");
+        headerContainer = UIName.set(new StaticSection(), "VisualizeLayout.3");
         headerContainer.setFixedButtonWidth(0);
 
         ActionRegistry.hideAction(this.getContextDescriptor(), SymbolActionItem.ADJUST_CASH);
         ActionRegistry.hideAction(this.getContextDescriptor(), SymbolActionItem.ADJUST_FOREX_CASH);
 
-        heatMapContainer = (HeatMapContainer) UIName.set(new HeatMapContainer(getContextDescriptor()), "VisualizeLayout.1");
+        heatMapContainer = UIName.set(new HeatMapContainer(getContextDescriptor()), "VisualizeLayout.1");
         visualizePanel.add(heatMapContainer, HEATMAP);
 
-        indexWatchContainer = (IWContainer) UIName.set(new IWContainer(getContextDescriptor()), "VisualizeLayout.5");
+        indexWatchContainer = UIName.set(new IWContainer(getContextDescriptor()), "VisualizeLayout.5");
         visualizePanel.add(indexWatchContainer, INDEX_WATCH);
 
         setLayout(new BorderLayout());
@@ -75,14 +75,14 @@ public class VisualizeLayout extends ConfigurableTab implements DetachableCompon
     }
 
     private JPopupMenu createPopupMenu() {
-        final JPopupMenu popupMenu = (JPopupMenu) UIName.set(new JPopupMenu(), "VisualizeLayout.7");
+        final JPopupMenu popupMenu = UIName.set(new JPopupMenu(), "VisualizeLayout.7");
         popupMenu.add(createMenuItem(HEATMAP));
         popupMenu.add(createMenuItem(INDEX_WATCH));
         return popupMenu;
     }
 
     private JMenuItem createMenuItem(final String viewName) {
-        return (JMenuItem) UIName.set(new JMenuItem(new AbstractAction(viewName) {
+        return UIName.set(new JMenuItem(new AbstractAction(viewName) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // Picking the view that is already shown skips the header rebuild.
@@ -114,7 +114,7 @@ public class VisualizeLayout extends ConfigurableTab implements DetachableCompon
     }
 
     private JPanel createHeader(List<JComponent> customControls) {
-        DefaultTitlePanel header = (DefaultTitlePanel) UIName.set(new DefaultTitlePanel(true), "VisualizeLayout.4");
+        DefaultTitlePanel header = UIName.set(new DefaultTitlePanel(true), "VisualizeLayout.4");
         header.addToTheLeft(button);
         for (JComponent customControl : customControls) {
             header.addToTheLeft(customControl);
@@ -138,7 +138,7 @@ public class VisualizeLayout extends ConfigurableTab implements DetachableCompon
         // The detached copy gets its own copy of the context and is built non-lazily. It keeps the
         // current view.
         ContextDescriptor ctx = new ContextDescriptor(cd);
-        VisualizeLayout detachLayout = (VisualizeLayout) UIName.set(new VisualizeLayout(ctx, false), "VisualizeLayout.2");
+        VisualizeLayout detachLayout = UIName.set(new VisualizeLayout(ctx, false), "VisualizeLayout.2");
         detachLayout.setView(view);
         detachLayout.updatePanelLayoutKey();
         return detachLayout;

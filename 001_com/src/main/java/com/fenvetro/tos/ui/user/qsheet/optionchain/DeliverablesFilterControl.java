@@ -62,7 +62,7 @@ public class DeliverablesFilterControl extends AbstractFilterControl {
     @Override
     protected void createControls() {
         // Items follow DeliverablesItem declaration order. reset selects the first one.
-        deliverablesComboBox = (JComboBox<DeliverablesItem>) UIName
+        deliverablesComboBox = UIName
                 .set(new JComboBox<>(DeliverablesItem.values()), "DeliverablesFilterControl.1");
     }
 

@@ -70,7 +70,7 @@ public class ExchangeListFilterControl extends AbstractFilterControl {
 
     @Override
     protected void createControls() {
-        exchangeSelector = (JComboBox<ExchangeItem>) UIName.set(new JComboBox<>(ExchangeItem.EXCHANGES),
+        exchangeSelector = UIName.set(new JComboBox<>(ExchangeItem.EXCHANGES),
                 "ExchangeListFilterControl.1");
         // The popup shows at most 15 rows. A shorter list shows all of its items without
         // scrolling.

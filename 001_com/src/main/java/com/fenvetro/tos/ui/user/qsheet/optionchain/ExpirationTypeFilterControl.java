@@ -60,7 +60,7 @@ public class ExpirationTypeFilterControl extends AbstractComboboxFilterControl {
         if (size == 0) {
             return NONE;
         } else if (size == 1) {
-            ExpirationStyle selected = (ExpirationStyle) dataFilter.getSelectedExpirationTypes().iterator().next();
+            ExpirationStyle selected = dataFilter.getSelectedExpirationTypes().iterator().next();
             if (useFuturesTypes && !FUTURES_EXPIRATIONS_TYPES.contains(selected)) {
                 return NONE;
             }
@@ -95,10 +95,10 @@ public class ExpirationTypeFilterControl extends AbstractComboboxFilterControl {
     @Override
     protected JPopupMenu getPopupMenu() {
         // Built anew on each call, so each checkmark reflects the filter's current selection.
-        JPopupMenu expirationTypesMenu = (JPopupMenu) UIName.set(new JPopupMenu(), "ExpirationTypeFilterControl.2");
+        JPopupMenu expirationTypesMenu = UIName.set(new JPopupMenu(), "ExpirationTypeFilterControl.2");
         List<ExpirationStyle> types = useFuturesTypes ? FUTURES_EXPIRATIONS_TYPES : EXPIRATIONS_TYPES;
         for (ExpirationStyle expirationType : types) {
-            JCheckBoxMenuItem item = (JCheckBoxMenuItem) UIName.set(
+            JCheckBoxMenuItem item = UIName.set(
                     new JCheckBoxMenuItem(ExpirationStyleGuiName.getLocalized(expirationType),
                             dataFilter.getSelectedExpirationTypes().contains(expirationType)),
                     "ExpirationTypeFilterControl.1");
@@ -136,7 +136,7 @@ public class ExpirationTypeFilterControl extends AbstractComboboxFilterControl {
             if (size == 0) {
                 selectedText = NONE;
             } else if (size == 1) {
-                ExpirationStyle style = (ExpirationStyle) dataFilter.getSelectedExpirationTypes().iterator().next();
+                ExpirationStyle style = dataFilter.getSelectedExpirationTypes().iterator().next();
                 selectedText = ExpirationStyleGuiName.getLocalized(style);
                 // Keeps the futures rule from getDescription: a lone type outside
                 // FUTURES_EXPIRATIONS_TYPES shows as "none".

@@ -78,7 +78,7 @@ public class PriceAdjustmentControl extends
             getCurrentControlModel().switchToMode(newValue, true);
         });
         addChangeListener(e -> {
-            getCurrentControlModel().getCurrentModeState().setValue((Number) getValue());
+            getCurrentControlModel().getCurrentModeState().setValue(getValue());
         });
         getCurrentControlModel().resetValues();
     }
@@ -101,7 +101,7 @@ public class PriceAdjustmentControl extends
      */
     public void reset() {
         for (int i = 0; i < getModeListModel().getSize(); i++) {
-            ((SpinnerModel) (getSpinnerModels().get(getModeListModel().getElementAt(i)))).setValue(0.0);
+            getSpinnerModels().get(getModeListModel().getElementAt(i)).setValue(0.0);
         }
         setExternValue(FullQuoteAdjustmentMode.DOLLAR, 0.0);
     }

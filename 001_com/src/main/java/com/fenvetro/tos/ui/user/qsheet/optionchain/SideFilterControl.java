@@ -29,7 +29,7 @@ public class SideFilterControl extends AbstractFilterControl {
 
     @Override
     protected void createControls() {
-        sideSelector = (JComboBox<OptionSide>) UIName.set(new JComboBox<>(OptionSide.values()), "SideFilterControl.1"); //NON NLS
+        sideSelector = UIName.set(new JComboBox<>(OptionSide.values()), "SideFilterControl.1"); //NON NLS
     }
 
     @Override

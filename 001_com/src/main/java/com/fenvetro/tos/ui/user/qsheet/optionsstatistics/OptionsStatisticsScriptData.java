@@ -79,7 +79,7 @@ public class OptionsStatisticsScriptData {
     /**
      * The 252-bar formulas come first, followed by the non-annual ones.
      */
-    public static final String[] FORMULAS = (String[]) ArrayUtils.addAll(ANNUAL_AGGREGATION_FORNULAS, NON_ANNUAL_FORMULAS);
+    public static final String[] FORMULAS = ArrayUtils.addAll(ANNUAL_AGGREGATION_FORNULAS, NON_ANNUAL_FORMULAS);
 
     private double VWAP;
 

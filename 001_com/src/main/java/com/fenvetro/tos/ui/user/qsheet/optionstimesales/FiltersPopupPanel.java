@@ -146,7 +146,7 @@ public class FiltersPopupPanel extends JPanel {
     }
 
     private JButton createClearButton() {
-        JButton clearFiltersButton = (JButton) UIName.set(new JButton(FiltersPopupPanelHelper.CLEAR_ALL_FILTERS),
+        JButton clearFiltersButton = UIName.set(new JButton(FiltersPopupPanelHelper.CLEAR_ALL_FILTERS),
             "FiltersPopupPanel.1");
         clearFiltersButton.addActionListener(new ActionListener() {
             @Override

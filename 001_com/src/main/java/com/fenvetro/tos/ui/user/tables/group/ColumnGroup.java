@@ -125,7 +125,7 @@ public class ColumnGroup implements GroupableHeaderColumnGroup {
     private static TableCellRenderer createRenderer() {
         // Each group gets its own renderer instance. GroupableTableHeader refreshes it when the
         // look and feel changes.
-        HistoricalHeaderRenderer renderer = (HistoricalHeaderRenderer) UIName.set(new HistoricalHeaderRenderer(), "ColumnGroup.1");
+        HistoricalHeaderRenderer renderer = UIName.set(new HistoricalHeaderRenderer(), "ColumnGroup.1");
         renderer.setBottomBorderThikness(HistoricalHeaderRenderer.BORDER_THIKNESS_GETTER);
         renderer.setHorizontalAlignment(SwingConstants.CENTER);
         return renderer;

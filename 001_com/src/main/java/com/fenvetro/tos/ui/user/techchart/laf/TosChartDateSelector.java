@@ -36,7 +36,7 @@ class TosChartDateSelector implements DateSelector {
     private final CopyOnWriteArraySet<ChangeListener> listenersHolder = new CopyOnWriteArraySet<>();
 
     public TosChartDateSelector(Date date, TimeZone timeZone, boolean enableFutureDates) {
-        datePickerSpinner = (DatePickerSpinner) UIName.set(new DatePickerSpinner(), "TosChartDateSelector.1");
+        datePickerSpinner = UIName.set(new DatePickerSpinner(), "TosChartDateSelector.1");
         Timing timing = TimeDef.getTiming(timeZone);
         datePickerSpinner.setTiming(timing);
 

@@ -40,7 +40,7 @@ public class TosChartDialogComponentFactory extends DefaultDialogComponentFactor
     public JPanel createDialogContentPanel() {
         // Every call builds a new named panel with a container-gap border, so dialogs never share
         // a content panel.
-        CustomPanel panel = (CustomPanel) UIName.set(new CustomPanel(new SeahorseBorderLayout(0.0F, 1.0F)), "TosChartDialogComponentFactory.1");
+        CustomPanel panel = UIName.set(new CustomPanel(new SeahorseBorderLayout(0.0F, 1.0F)), "TosChartDialogComponentFactory.1");
         panel.setBorder(FormConst.createContainerGapBorder());
         return panel;
     }

@@ -84,8 +84,8 @@ public class MessageCenterAtRequestProvider {
             // into it through LayoutPreferences so it opens looking the same.
             ContentPanel detachedInstance = new ContentPanel(cd, true);
             LayoutPreferences preferences = new LayoutPreferences();
-            ((ConfigurableContainer) ConfigurationPoint.KEY.getValue(this.cd)).storeConfiguration(preferences);
-            ((ConfigurableContainer) ConfigurationPoint.KEY.getValue(detachedInstance.cd)).loadConfiguration(preferences);
+            ConfigurationPoint.KEY.getValue(this.cd).storeConfiguration(preferences);
+            ConfigurationPoint.KEY.getValue(detachedInstance.cd).loadConfiguration(preferences);
             DetachedFrame frame = DetachedFrame.lookup(cd);
             // Must match the layout name bound in the constructor.
             frame.setContentLayoutName("MESSAGE_CENTER_LAYOUT");

@@ -25,7 +25,7 @@ public class Hint extends AbstractTrefisHintLabel {
     public void show(String text, int centerX, int centerY, int radius) {
         setText(text);
         SeahorseLookAndFeel laf = LAFUtil.getCurrent(this);
-        BalloonTipMenuSizeScheme sizeScheme = (BalloonTipMenuSizeScheme)
+        BalloonTipMenuSizeScheme sizeScheme =
                 LAFUtil.resolve(laf, BalloonTip.BALLOON_SIZE_SCHEME);
         int hOffset = LAFUtil.convertFontSizeToPixels(laf, sizeScheme.getPopupContentHorizontalMargin());
         int vOffset = LAFUtil.convertFontSizeToPixels(laf, sizeScheme.getPopupContentVerticalMargin());

@@ -108,11 +108,11 @@ public class SankeyChartBlock extends CustomPanel {
         // adds its own.
         hasDebt = hasDebtNodeInChildren(node.getChildren());
 
-        blockPanel = (SankeyChartBlockPanel) UIName.set(new SankeyChartBlockPanel(model, node, new HoverMouseListener()),
+        blockPanel = UIName.set(new SankeyChartBlockPanel(model, node, new HoverMouseListener()),
             "SankeyChartBlock.2");
         labelPanel = (BlockLabelPanel) UIName.set(new BlockLabelPanel(params, node.getText(), node.isDebt()),
             "SankeyChartBlock.4");
-        wideningPanel = (WideningPanel) UIName.set(new WideningPanel(), "SankeyChartBlock.5");
+        wideningPanel = UIName.set(new WideningPanel(), "SankeyChartBlock.5");
 
         setBlockToolTip();
 
@@ -160,7 +160,7 @@ public class SankeyChartBlock extends CustomPanel {
     private boolean hasDebtNodeInChildren(List<SankeyNode> nodeChildren) {
         boolean hasDebt = false;
         for (SankeyNode childNode : nodeChildren) {
-            children.add((SankeyChartBlock) UIName.set(
+            children.add(UIName.set(
                 new SankeyChartBlock(this, childNode, model, params, sankeyChartPanel, false, companyOverviewLink),
                 "SankeyChartBlock.3"));
             if (childNode.isDebt()) {

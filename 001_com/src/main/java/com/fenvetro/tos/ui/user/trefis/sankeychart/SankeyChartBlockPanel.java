@@ -69,16 +69,16 @@ public class SankeyChartBlockPanel extends CustomPanel implements ActionListener
         this.model = model;
         this.node = node;
 
-        label = (CustomLabel) UIName.set(new CustomLabel((String) null, 0), "SankeyChartBlockPanel.3");
+        label = UIName.set(new CustomLabel((String) null, 0), "SankeyChartBlockPanel.3");
         label.setFontSettings(new FontSettings(FontSize.SMALL));
         label.setColorSchemeGetter(BLOCK_TEXT_COLOR_GETTER);
 
-        content = (JPanel) UIName.set(new JPanel(new MigLayout("filly, align center, ins 0, gap 0")), "SankeyChartBlockPanel.1");
+        content = UIName.set(new JPanel(new MigLayout("filly, align center, ins 0, gap 0")), "SankeyChartBlockPanel.1");
         content.setOpaque(false);
         // wmin 0px lets the label shrink below its preferred width in narrow blocks.
         content.add(label, "growx, wmin 0px");
 
-        IconButton cancelNodeButton = (IconButton) UIName.set(new IconButton(IconFontCharacter.CLOSE),
+        IconButton cancelNodeButton = UIName.set(new IconButton(IconFontCharacter.CLOSE),
             "SankeyChartBlockPanel.2");
         cancelNodeButton.setColorSchemeGetter(CANCEL_BUTTON_COLOR_SCHEME);
         cancelNodeButton.addActionListener(this);

@@ -83,7 +83,7 @@ public class SankeyChartParams {
     }
 
     public int getEmSize() {
-        return (int)LAFUtil.convertFontSizeToPixels(laf, EM_COEEFICIENT);
+        return LAFUtil.convertFontSizeToPixels(laf, EM_COEEFICIENT);
     }
 
     public int getCoverHeight() {

@@ -42,7 +42,7 @@ public class JMenuCatalogueProcessor implements CatalogueProcessor {
     }
 
     public void processBranch(CatalogueBranch branch) {
-        JMenu menu = (JMenu)UIName.set(new JMenu(branch.getName()), MENU);
+        JMenu menu = UIName.set(new JMenu(branch.getName()), MENU);
         // The submenu is attached to the current parent before it is pushed, so it lands one level
         // up.
         addMenuItem(menu);
@@ -57,7 +57,7 @@ public class JMenuCatalogueProcessor implements CatalogueProcessor {
     }
 
     protected JMenuItem createMenuItem(CatalogueEntry entry) {
-        return (JMenuItem)UIName.set(new JMenuItem(entry.getName()), MENU_ITEM);
+        return UIName.set(new JMenuItem(entry.getName()), MENU_ITEM);
     }
 
     private void addMenuItem(JMenuItem menuItem) {

@@ -170,7 +170,7 @@ public class ConfigDnDropUtil {
             // loads the config before the action opens it.
             LayoutType layoutType = exportedConfig.getLayoutType();
             ContextDescriptor cd = targetFrame.getCd();
-            ((ConfigurableTab)layoutType.getKey().getValue(cd)).getDraggableConfigProvider()
+            layoutType.getKey().getValue(cd).getDraggableConfigProvider()
                 .importDraggedConfig(exportedConfig.getConfig());
             ActionRegistry.executeAction(cd, layoutType.getActionKey(), null);
         }

@@ -19,7 +19,7 @@ public class DefaultDragableConfigProvider implements DraggableConfigProvider {
         this.cd = cd;
         // Fails fast when the context has no ConfigurableContainer, so the other methods use it
         // without a null check.
-        this.configurableContainer = ((ConfigurableContainer) ConfigurationPoint.KEY.getValue(cd));
+        this.configurableContainer = ConfigurationPoint.KEY.getValue(cd);
         if (configurableContainer == null)
             throw new IllegalArgumentException("No ConfigurableContainer available");
     }

@@ -53,7 +53,7 @@ public class SwitchableDropDownWithSpinner<V, C, M extends SpinnerModeInterface>
 
     @SuppressWarnings("unchecked")
     public M getSelectedMode() {
-        return (M) getSpinner().getSelectedMode();
+        return getSpinner().getSelectedMode();
     }
 
     public void addModeChangeListener(SpinnerModeChangeListener<M> listener) {

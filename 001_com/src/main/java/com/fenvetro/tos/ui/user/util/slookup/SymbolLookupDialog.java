@@ -207,7 +207,7 @@ public class SymbolLookupDialog extends JPanel {
 		all.setProviders(Arrays.<SymbolLookupRequester> asList(
 			mru, positions, FUTURES_KEY.getValue(cd)));
 
-		tabs = (CustomTabbedPane) UIName.set(new CustomTabbedPane(), "SymbolLookupDialog.2");
+		tabs = UIName.set(new CustomTabbedPane(), "SymbolLookupDialog.2");
 		tabs.setSingleRowLayout(true);
 		tabs.addTab(ALL, new Tab(all));
 		tabs.addTab(RECENT, new Tab(mru));
@@ -441,7 +441,7 @@ public class SymbolLookupDialog extends JPanel {
 
 		panel.prepare(cd, symbol, lastSearch, symbolRecipient);
 
-		final DetailsPopupMenu popupMenu = (DetailsPopupMenu) UIName.set(
+		final DetailsPopupMenu popupMenu = UIName.set(
 			new DetailsPopupMenu(TITLE, panel), "SymbolLookupDialog.12");
 
 		panel.setHideAction(new Runnable() {
@@ -484,14 +484,14 @@ public class SymbolLookupDialog extends JPanel {
         {
             if (panel_with_options == null || !panel_with_options.isStillValid())
             {
-				panel_with_options = (SymbolLookupDialog) UIName.set(
+				panel_with_options = UIName.set(
 					new SymbolLookupDialog(cd, true), "SymbolLookupDialog.8");
 			}
 			return panel_with_options;
 		} else {
 			if (panel_without_options == null || !panel_without_options.isStillValid())
             {
-				panel_without_options = (SymbolLookupDialog) UIName.set(
+				panel_without_options = UIName.set(
 					new SymbolLookupDialog(cd, false), "SymbolLookupDialog.7");
 			}
 			return panel_without_options;
@@ -874,7 +874,7 @@ public class SymbolLookupDialog extends JPanel {
 	{
 
 		private final DefaultTitlePanel titlePanel =
-			(DefaultTitlePanel) UIName.set(new DefaultTitlePanel(), "SymbolLookupDialog.5");
+			UIName.set(new DefaultTitlePanel(), "SymbolLookupDialog.5");
 
 		private WatchListTab(CustomWatchListRequester requester) {
 			super(requester);

@@ -40,7 +40,7 @@ public class SymbolLookupDialogTable extends CustomTableImpl {
         // The sample text is measured in the label's font to get a width that fits a typical
         // symbol. The symbol column is then capped at that width, and the other widths below are
         // multiples of it.
-        JLabel tmpLabel = (JLabel)UIName.set(new JLabel("ABCDEFGHIJKLM"), "SymbolLookupDialog.6");
+        JLabel tmpLabel = UIName.set(new JLabel("ABCDEFGHIJKLM"), "SymbolLookupDialog.6");
         int width = tmpLabel.getPreferredSize().width;
         TableColumn symbolColumn = getColumnModel().getColumn(SymbolLookupResultsTableModel.COL_SYMBOL);
         symbolColumn.setPreferredWidth(width);

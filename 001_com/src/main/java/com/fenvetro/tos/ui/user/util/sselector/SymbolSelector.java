@@ -168,7 +168,7 @@ public class SymbolSelector implements PropertyListener, SymbolRecipient,
         this.cd = cd;
         this.instrumentAgent = new InstrumentAgent(cd);
         this.validator = new SymbolValidator.CompositionValidatror(validator, new ICESymbolValidator(instrumentAgent));
-        JPanel contentPanel = (JPanel) UIName.set(new JPanel(new BorderLayout()), "SymbolSelector.3");
+        JPanel contentPanel = UIName.set(new JPanel(new BorderLayout()), "SymbolSelector.3");
         symbolField = createSymbolSelectorCombo(cd, validator, popupPosition, contentPanel,
                 new ContentPanelUpdater(contentPanel), namespace);
         symbolField.addDocumentListener(new DocumentListener() {
@@ -215,7 +215,7 @@ public class SymbolSelector implements PropertyListener, SymbolRecipient,
             if (showLocal) {
                 subMenus.add(WLSubMenuGroup.LOCAL);
             }
-            watchListButton = (WatchListButton) UIName.set(
+            watchListButton = UIName.set(
                     new WatchListButton(
                             cd,
                             this,
@@ -287,7 +287,7 @@ public class SymbolSelector implements PropertyListener, SymbolRecipient,
             JPanel contentPanel,
             ContentPanelUpdater updater,
             InstrumentNamespace namespace) {
-        return (SymbolSelectorComboBox) UIName.set(new SymbolSelectorComboBox(cd, validator,
+        return UIName.set(new SymbolSelectorComboBox(cd, validator,
                 popupPosition, this, contentPanel, updater, namespace), "SymbolSelector.1");
     }
 

@@ -108,7 +108,7 @@ public class TotalAccountSummary extends AccountSummary {
         .setCurrency(currency).build();
     AccountSummary as = new AccountSummary.Builder(ai)
         .setDayId(dayId)
-        .setCurrencyInstrument((Instrument)Optional.ofNullable(currencyInstrument).orElse(Instrument.USD))
+        .setCurrencyInstrument(Optional.ofNullable(currencyInstrument).orElse(Instrument.USD))
         .setForexAccountData(new ForexAccountData()).build();
     return new TotalAccountSummary(summaries, as, billing, forexBilling, futuresBilling);
   }

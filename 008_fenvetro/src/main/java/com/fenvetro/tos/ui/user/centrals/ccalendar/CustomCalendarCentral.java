@@ -313,7 +313,7 @@ public final class CustomCalendarCentral extends BaseCentral<CustomCalendarAgent
     }
 
     public void messageReceived(MessageBase message) {
-        if (message instanceof CustomCalendarMessage && (Boolean) agentsKey.getValue(cd)) {
+        if (message instanceof CustomCalendarMessage && agentsKey.getValue(cd)) {
             onCustomCalendarMessage((CustomCalendarMessage) message);
         }
     }

@@ -181,7 +181,7 @@ public class FullQuoteCentral extends BaseCentral<FullQuoteAgent> implements Pro
             Map<String,FullQuote> quotes = (Map<String,FullQuote>)interned_full_quotes.clone();
             finishUpdate(FullQuoteUpdateType.MARKET, quotes);
         } else if (key == StreamStatistics.QUOTES_RECEIVED) {
-            quote_received = (StreamStatistics) StreamStatistics.QUOTES_RECEIVED.getValue(cd);
+            quote_received = StreamStatistics.QUOTES_RECEIVED.getValue(cd);
         } else if (key == SyncUserProperties.KEY) {
             VolatilityStrategy new_strategy = VolatilityStrategy.find(
                 SyncUserProperties.get(cd, AccountUserProperty.VOLATILITY_STRATEGY));

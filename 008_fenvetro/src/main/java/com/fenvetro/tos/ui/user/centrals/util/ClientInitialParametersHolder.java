@@ -89,7 +89,7 @@ public final class ClientInitialParametersHolder {
         if (parameters == null || isExpired()) {
             // The blocking request runs while holding the monitor. Concurrent load() callers wait
             // and reuse one result, and get() and update() also block until it returns.
-            ClientInitialParameters parameters = (ClientInitialParameters) invoker.sendRequestBlocking(
+            ClientInitialParameters parameters = invoker.sendRequestBlocking(
                 ConfigurationDescriptor.GET_CLIENT_INITIAL_PARAMETERS, Connection.EMPTY_ARGS,
                 ClientInitialParameters.class
             );

@@ -171,7 +171,7 @@ public class WatchListAgent extends BaseAgent<WatchListCentral> {
    * Returns an empty map when there is no central, so callers need no null check.
    */
   private Map<Integer, WatchList> getCustomWatchLists(boolean simpleOnly, boolean newInclusive) {
-        return central != null ? ((WatchListCentral) central).getPersonalWatchLists(simpleOnly, newInclusive) : Collections.emptyMap();
+        return central != null ? central.getPersonalWatchLists(simpleOnly, newInclusive) : Collections.emptyMap();
     }
 
   public WatchList getCustomWatchList(boolean simpleOnly, boolean newInclusive) {
@@ -198,7 +198,7 @@ public class WatchListAgent extends BaseAgent<WatchListCentral> {
     log2.configureDebugEnabled(true);
     log2.debug("____Info__WLA_setSymbols_ ::: "+symbols.toArray() );
     if (central != null)
-      ((WatchListCentral) central).setSymbols(watchListId, symbols);
+      central.setSymbols(watchListId, symbols);
   }
 
   // falls back from the given list to the personal list, the public list and the appropriate list
@@ -227,7 +227,7 @@ public class WatchListAgent extends BaseAgent<WatchListCentral> {
   private WatchList getWatchList(String watchListName) {
     if (central == null)
       return null;
-    Map<Integer, WatchList> map = ((WatchListCentral) central).getPublicWatchLists();
+    Map<Integer, WatchList> map = central.getPublicWatchLists();
     for ( Map.Entry<Integer, WatchList> entry : map.entrySet() ) {
       if (!entry.getValue().getName().equals(watchListName))
         continue;

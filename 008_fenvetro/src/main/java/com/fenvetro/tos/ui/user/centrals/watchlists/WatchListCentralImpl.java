@@ -527,7 +527,7 @@ public class WatchListCentralImpl extends WatchListCentral implements
         WatchListModel model = WatchListModel.createModel(watchList);
         // The first section is taken as the symbol list and all sections are replaced by one list;
         // duplicates are kept.
-        List<String> modelSymbols = new ArrayList<>(((WatchSectionContainer) model.getWatchSections().get(0))
+        List<String> modelSymbols = new ArrayList<>(model.getWatchSections().get(0)
             .getSymbols());
         modelSymbols.addAll(symbols);
         model.setWatchSections(Collections.singletonList(WatchSectionContainer.createSymbolListSection(modelSymbols)));

@@ -378,10 +378,10 @@ public class VAMSerializerV1Impl implements VersionedSerializer<VirtualAccountMo
         double quantity = in.readDouble();
         double filledQuantity = in.readDouble();
         double workingQuantity = in.readDouble();
-        PriceLink priceLink = (PriceLink) VersionedSerializerUtil.readKeyIdValue(in, PriceLink.class);
+        PriceLink priceLink = VersionedSerializerUtil.readKeyIdValue(in, PriceLink.class);
         double priceOffset = in.readDouble();
         double price = in.readDouble();
-        PriceLink stopPriceLink = (PriceLink) VersionedSerializerUtil.readKeyIdValue(in, PriceLink.class);
+        PriceLink stopPriceLink = VersionedSerializerUtil.readKeyIdValue(in, PriceLink.class);
         double stopPriceOffset = in.readDouble();
         double stopPrice = in.readDouble();
         StopType stopType = StopType.find(readString(in));

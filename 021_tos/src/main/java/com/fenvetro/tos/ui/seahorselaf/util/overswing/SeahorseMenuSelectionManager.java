@@ -119,7 +119,7 @@ public class SeahorseMenuSelectionManager extends MenuSelectionManager implement
                 return;
             }
             final Class<MenuElement> menuElementClass = MenuElement.class;
-            MenuElement el = (MenuElement) AwrySwingUtil.getThisOrAncestorOfClass(menuElementClass, (Component) source);
+            MenuElement el = AwrySwingUtil.getThisOrAncestorOfClass(menuElementClass, (Component) source);
             // Top-level menus are skipped, so pressing them never truncates the path here.
             if (el != null && !isTopLevelMenuElement(el)) {
                 MenuElement[] currentPath = getSelectedPath();

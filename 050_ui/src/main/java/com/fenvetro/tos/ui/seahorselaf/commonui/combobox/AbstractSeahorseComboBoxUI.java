@@ -321,7 +321,7 @@ public abstract class AbstractSeahorseComboBoxUI extends BasicComboBoxUI impleme
 
     @Override
     public void paintCurrentValue(Graphics g, Rectangle bounds, boolean hasFocus) {
-        ListCellRenderer<Object> renderer = (ListCellRenderer<Object>) comboBox.getRenderer();
+        ListCellRenderer<Object> renderer = comboBox.getRenderer();
         // The value is drawn as selected only while focused with the popup closed.
         boolean isSelected = hasFocus && !isPopupVisible(comboBox);
         // Index -1 asks the renderer for the value shown in the box itself rather than for a list

@@ -143,8 +143,8 @@ public class ForexReportController implements Exportable {
         // failure event.
         if (state.getLoadState() == ReportLoadState.LOADING)
             return;
-        ReportDateParam endDateParam = (ReportDateParam)reportCall.getParam(ReportParamDescriptor.END_DATE);
-        ReportDateParam startDateParam = (ReportDateParam)reportCall.getParam(ReportParamDescriptor.START_DATE);
+        ReportDateParam endDateParam = reportCall.getParam(ReportParamDescriptor.END_DATE);
+        ReportDateParam startDateParam = reportCall.getParam(ReportParamDescriptor.START_DATE);
 
         // The start day must be strictly before the end day and not in the future; equal start and
         // end days are rejected.

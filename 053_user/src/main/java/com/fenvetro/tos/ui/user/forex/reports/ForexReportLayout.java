@@ -182,7 +182,7 @@ public class ForexReportLayout extends ConfigurableTab implements AccountListene
                     pp.applyParams(repCall);
                     // The year parameter arrives as a String array; only its first value counts,
                     // and the blank entry parses to 0.
-                    String[] yearValues = (String[])repCall.getParam(ReportParamDescriptor.YEARLY);
+                    String[] yearValues = repCall.getParam(ReportParamDescriptor.YEARLY);
                     if (yearValues != null)
                         selectedYear = parseYear(yearValues[0]);
                 }

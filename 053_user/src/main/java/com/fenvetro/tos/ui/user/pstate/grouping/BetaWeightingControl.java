@@ -38,7 +38,7 @@ public class BetaWeightingControl extends JPanel implements BetaWeightingModel.W
         super(new OneLineFlowLayout());
         this.model = model;
         symbolSelector = new SymbolSelector(cd);
-        checkbox = (JCheckBox) UIName.set(new JCheckBox(), "BetaWeightingControl.4");
+        checkbox = UIName.set(new JCheckBox(), "BetaWeightingControl.4");
         checkbox.addItemListener(this);
         checkbox.setToolTipText(TOOL_TIP_TEXT);
         JLabel betaWeightingLabel = (JLabel) UIName.set(new FlatLabel(BETA_WEIGHTING), "BetaWeightingControl.1");

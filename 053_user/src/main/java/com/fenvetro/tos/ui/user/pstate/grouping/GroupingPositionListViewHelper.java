@@ -118,7 +118,7 @@ public class GroupingPositionListViewHelper {
 
         // The beta control is given its own ContextDescriptor built from cd.
         ContextDescriptor betaCd = new ContextDescriptor(cd);
-        betaControl = (BetaWeightingControl)UIName.set(new BetaWeightingControl(betaCd, betaModel), "GroupingPositionListViewHelper.4");
+        betaControl = UIName.set(new BetaWeightingControl(betaCd, betaModel), "GroupingPositionListViewHelper.4");
     }
 
     private static boolean isNewView(ContextDescriptor cd) {
@@ -266,23 +266,23 @@ public class GroupingPositionListViewHelper {
                 public List<List<JMenuItem>> getMenuItems() {
                     List<JMenuItem> layoutGroup = PositionStatementLayoutMenuItem.createLayoutMenuGroup(cd);
                     List<JMenuItem> mainGroup = Util.asListWithoutNulls(
-                        ((ShowSubgroupsMenuItem)UIName.set(new ShowSubgroupsMenuItem(cd, groupsSelectionModel),
-                            "GroupingPositionListViewHelper.10")).createMenuItem(),
-                        ((MergeAlikeSubgroupsMenuItem)UIName.set(new MergeAlikeSubgroupsMenuItem(cd, new MergeAlikeSubgroupsSelectionModel(cd)),
-                            "GroupingPositionListViewHelper.3")).createMenuItem(),
-                        ((AddSubgroupMenuItem)UIName.set(new AddSubgroupMenuItem(cd, groupsSelectionModel, accountKey),
-                            "GroupingPositionListViewHelper.16")).createMenuItem(),
-                        ((PositionsGlobalGroupingMenu)UIName.set(new PositionsGlobalGroupingMenu(cd, globalGrouping),
-                            "GroupingPositionListViewHelper.5")).createMenuItem(),
-                        ((ArrangePositionsGroupingMenu)UIName.set(new ArrangePositionsGroupingMenu(cd, localGrouping),
-                            "GroupingPositionListViewHelper.15")).createMenuItem()
+                        UIName.set(new ShowSubgroupsMenuItem(cd, groupsSelectionModel),
+                            "GroupingPositionListViewHelper.10").createMenuItem(),
+                        UIName.set(new MergeAlikeSubgroupsMenuItem(cd, new MergeAlikeSubgroupsSelectionModel(cd)),
+                            "GroupingPositionListViewHelper.3").createMenuItem(),
+                        UIName.set(new AddSubgroupMenuItem(cd, groupsSelectionModel, accountKey),
+                            "GroupingPositionListViewHelper.16").createMenuItem(),
+                        UIName.set(new PositionsGlobalGroupingMenu(cd, globalGrouping),
+                            "GroupingPositionListViewHelper.5").createMenuItem(),
+                        UIName.set(new ArrangePositionsGroupingMenu(cd, localGrouping),
+                            "GroupingPositionListViewHelper.15").createMenuItem()
                     );
                     List<JMenuItem> resetGroup = Util.asListWithoutNulls(
-                        ((ResetColumnsMenuItem)UIName.set(new ResetColumnsMenuItem(cd, sectionManager), "GroupingPositionListViewHelper.21")).createMenuItem(),
-                        ((ResetGroupsMenuItem)UIName.set(new ResetGroupsMenuItem(cd, sectionManager), "GroupingPositionListViewHelper.9")).createMenuItem(),
-                        ((PositionResetMenuItem)UIName.set(new PositionResetMenuItem(cd), "GroupingPositionListViewHelper.17")).createMenuItem(),
-                        ((ResetSortingMenuItem)UIName.set(new ResetSortingMenuItem(cd, sectionManager),
-                            "GroupingPositionListViewHelper.24")).createMenuItem()
+                        UIName.set(new ResetColumnsMenuItem(cd, sectionManager), "GroupingPositionListViewHelper.21").createMenuItem(),
+                        UIName.set(new ResetGroupsMenuItem(cd, sectionManager), "GroupingPositionListViewHelper.9").createMenuItem(),
+                        UIName.set(new PositionResetMenuItem(cd), "GroupingPositionListViewHelper.17").createMenuItem(),
+                        UIName.set(new ResetSortingMenuItem(cd, sectionManager),
+                            "GroupingPositionListViewHelper.24").createMenuItem()
                     );
                     List<List<JMenuItem>> allGroups = new ArrayList<>();
                     if (layoutGroup != null) {
@@ -383,13 +383,13 @@ public class GroupingPositionListViewHelper {
         private final EventController ignoreLocalComboChanges = new EventController();
 
         public void createResetButton() {
-            resetMenuItem = (JMenuItem) UIName.set(new JMenuItem(RESET_GROUPS),
+            resetMenuItem = UIName.set(new JMenuItem(RESET_GROUPS),
                 "GroupingPositionListViewHelper.23");
             resetMenuItem.addActionListener(this);
         }
 
         public void createSpreadsButton() {
-            spreadsButton = (FlatDropDownButton)UIName.set(new FlatDropDownButton(WATCH_SPREADS), "GroupingPositionListViewHelper.24");
+            spreadsButton = UIName.set(new FlatDropDownButton(WATCH_SPREADS), "GroupingPositionListViewHelper.24");
             // The popup is rebuilt before each action, so the check marks and captured acceptors
             // reflect the manager's state at the moment the menu opens. If no manager is found,
             // the popup is set to null.
@@ -404,7 +404,7 @@ public class GroupingPositionListViewHelper {
             PositionGroupManager manager = PositionGroupManager.lookup(cd);
             if (manager == null)
                 return null;
-            JPopupMenu spreadsMenu = (JPopupMenu)UIName.set(
+            JPopupMenu spreadsMenu = UIName.set(
                 new JPopupMenu(SETUP_SPREAD_GROUPS),
                     "GroupingPositionListViewHelper.1");
             // Forex spreads and the SKIP kinds are never listed. Futures spreads appear only with
@@ -415,7 +415,7 @@ public class GroupingPositionListViewHelper {
                 if (spread.isFutures() && !UserPassportProperty.lookup(cd).isAllowed(FeaturePermission.FUTURES_SPREADS))
                     continue;
                 final CustomAcceptor acceptor = manager.getSpreadAcceptor(spread);
-                JCheckBoxMenuItem item = (JCheckBoxMenuItem)UIName.set(
+                JCheckBoxMenuItem item = UIName.set(
                         new JCheckBoxMenuItem(spread.getLocalizedGuiName(), acceptor != null),
                         "GroupingPositionListViewHelper.22");
                 // Toggles against the acceptor captured when the menu was built. If there was
@@ -484,7 +484,7 @@ public class GroupingPositionListViewHelper {
                     allGroups.addAll(new PrintExport(cd, groupingPositionList, groupingPositionList).getAllMenuItemGroups());
                     allGroups.add(Util.asListWithoutNulls(
                         resetMenuItem,
-                        ((PositionResetMenuItem)UIName.set(new PositionResetMenuItem(cd), "GroupingPositionListViewHelper.18")).createMenuItem()
+                        UIName.set(new PositionResetMenuItem(cd), "GroupingPositionListViewHelper.18").createMenuItem()
                     ));
                     return Collections.unmodifiableList(allGroups);
                 }

@@ -31,7 +31,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class GroupingPositionStatementIconsTable extends TosNodeTable<BalanceEntity> {
 
-    private static final NodeTableCellRenderer HEADER_CELL_RENDERER = (NodeTableCellRenderer)
+    private static final NodeTableCellRenderer HEADER_CELL_RENDERER =
         UIName.set(new NodeTableCellRenderer(), "GroupingPositionStatementDropDown.3");
     // Column 3 is Autotrade column
     private static final int AUTOTRADE_COLUMN_INDEX = 3;

@@ -100,7 +100,7 @@ public abstract class PositionAcceptor implements Comparable<PositionAcceptor> {
             public PositionGrouping getSpecificGrouping(ContextDescriptor cd) {
                 // Forex symbols are grouped by instrument. Null means this acceptor has no
                 // grouping of its own for other symbols.
-                return SymbolUtil.isForexSymbol((String) SymbolProperty.KEY.getValue(cd)) ? PositionGrouping.INSTRUMENT : null;
+                return SymbolUtil.isForexSymbol(SymbolProperty.KEY.getValue(cd)) ? PositionGrouping.INSTRUMENT : null;
             }
         };
 

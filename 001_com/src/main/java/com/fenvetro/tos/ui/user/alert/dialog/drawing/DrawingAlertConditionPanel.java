@@ -27,16 +27,16 @@ public class DrawingAlertConditionPanel extends JPanel {
 
     public DrawingAlertConditionPanel(ContextDescriptor cd, DrawingAlertModel alertModel, AlertNotePanel alertNotePanel) {
         super(new SeahorseVerticalLineLayout(1f));
-        nameLabel = (JLabel) UIName.set(new JLabel(), "DrawingAlertConditionPanel.4");
+        nameLabel = UIName.set(new JLabel(), "DrawingAlertConditionPanel.4");
 
         crossTypeComboBox =
-            (JComboBox<ConditionOperator>) UIName
+            UIName
                 .set(new JComboBox<>(ConditionOperator.DRAWING_VALUES.toArray(new ConditionOperator[0])),
                     "DrawingAlertConditionPanel.1");
         crossTypeComboBox.setRenderer(new SeahorseComboBoxRenderer<>(ConditionOperator::getLocalizedMessage));
-        JPanel flow = (JPanel) UIName.set(new JPanel(new SeahorseHorizontalLineLayout(1.5f)), "DrawingAlertConditionPanel.3");
+        JPanel flow = UIName.set(new JPanel(new SeahorseHorizontalLineLayout(1.5f)), "DrawingAlertConditionPanel.3");
 
-        flow.add((JLabel) UIName.set(new JLabel(LABEL), "DrawingAlertConditionPanel.2"));
+        flow.add(UIName.set(new JLabel(LABEL), "DrawingAlertConditionPanel.2"));
         flow.add(crossTypeComboBox);
         flow.add(nameLabel);
 

@@ -22,7 +22,7 @@ import javax.swing.JPanel;
 public class DrawingAlertExpirationOptionsPanel extends DropDownPanel {
     public static final String EXPIRATION_OPTIONS = LocalizerHook.getString_u("userbase.alert.dialog.drawing.DrawingAlertExpirationOptionsPanel.ExpirationOptions", "Expiration options:");
 
-    private final JLabel title = (JLabel) UIName.set(new JLabel(), "AlertOptionsPanel.2");
+    private final JLabel title = UIName.set(new JLabel(), "AlertOptionsPanel.2");
     private final AlertOptionsModel model;
 
     public DrawingAlertExpirationOptionsPanel(
@@ -36,7 +36,7 @@ public class DrawingAlertExpirationOptionsPanel extends DropDownPanel {
 
         JComponent expire = (JComponent) UIName.set(new AlertOptionsExpirePanel(cd, model), "DrawingAlertExpirationOptionsPanel.3");
 
-        JPanel content = (JPanel) UIName.set(new JPanel(new SeahorseVerticalLineLayout(0f)), "DrawingAlertExpirationOptionsPanel.1");
+        JPanel content = UIName.set(new JPanel(new SeahorseVerticalLineLayout(0f)), "DrawingAlertExpirationOptionsPanel.1");
         content.setBorder(CreateAlertPanel.CONTENT_BORDER);
         content.add(expire);
 

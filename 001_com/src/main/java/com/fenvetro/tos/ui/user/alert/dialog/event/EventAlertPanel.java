@@ -24,7 +24,7 @@ public class EventAlertPanel extends CreateAlertPanel<EventAlertModel> {
     public EventAlertPanel(ContextDescriptor cd, EventAlertModel alertModel, ComboBoxModel<AlertType> comboBoxModel, AlertOptionsModel alertOptionsModel) {
         super(cd, comboBoxModel, alertOptionsModel, alertModel);
         // UIName.set names the component and returns it, hence the cast.
-        conditionPanel = (EventAlertConditionPanel) UIName.set(new EventAlertConditionPanel(cd, alertModel, alertNotePanel), "EventAlertPanel.1");
+        conditionPanel = UIName.set(new EventAlertConditionPanel(cd, alertModel, alertNotePanel), "EventAlertPanel.1");
     }
 
     @Override

@@ -94,7 +94,7 @@ public class AlertConditionFakeTableColumn extends OrderEntityColumn {
         // Codes not listed here keep the default renderer, editor and width.
         switch (getColumnCode()) {
             case OPERATOR:
-                column.setCellRenderer((DropDownButtonRenderer) UIName.set(new DropDownButtonRenderer(), "AlertConditionFakeTableColumn.4"));
+                column.setCellRenderer(UIName.set(new DropDownButtonRenderer(), "AlertConditionFakeTableColumn.4"));
 
                 // Combo items are the localized messages of the comparison operators, in
                 // COMPARISON's order.
@@ -122,16 +122,16 @@ public class AlertConditionFakeTableColumn extends OrderEntityColumn {
                 ColumnHelper.fixColumnWidth(column, priceModeWidth);
                 break;
             case OFFSET_VALUE:
-                OffsetValueRenderer offsetRenderer = (OffsetValueRenderer) UIName.set(new OffsetValueRenderer(false), "AlertConditionFakeTableColumn.6");
+                OffsetValueRenderer offsetRenderer = UIName.set(new OffsetValueRenderer(false), "AlertConditionFakeTableColumn.6");
                 offsetRenderer.setBorder(new SeahorseEmptyBorder(0.1f));
                 column.setCellRenderer(new OrderEntityColumnUtil.TresholdCellRenderer(offsetRenderer));
                 column.setCellEditor((TableCellEditor) UIName.set(new OffsetValueEditor(false), "AlertConditionFakeTableColumn.8"));
                 ColumnHelper.fixColumnWidth(column, offsetValueWidth);
                 break;
             case EXCHANGE:
-                column.setCellRenderer((DropDownButtonRenderer) UIName.set(new DropDownButtonRenderer(), "AlertConditionFakeTableColumn.5"));
+                column.setCellRenderer(UIName.set(new DropDownButtonRenderer(), "AlertConditionFakeTableColumn.5"));
                 // The exchange combo is created with no items.
-                column.setCellEditor(new DefaultCellEditor((JComboBox) UIName.set(new JComboBox(), "AlertConditionFakeTableColumn.1")));
+                column.setCellEditor(new DefaultCellEditor(UIName.set(new JComboBox(), "AlertConditionFakeTableColumn.1")));
                 ColumnHelper.fixColumnWidth(column, exchangeWidth);
                 break;
         }

@@ -14,7 +14,7 @@ public class DropDownButtonRenderer extends ConfigurableRenderer {
     /**
      * One button is reused for every cell it renders.
      */
-    private final DropDownButton cboxRenderer = (DropDownButton) UIName.set(new DropDownButton(), "DropDownButtonRenderer.1");
+    private final DropDownButton cboxRenderer = UIName.set(new DropDownButton(), "DropDownButtonRenderer.1");
 
     @Override
     public void updateUI() {

@@ -36,7 +36,7 @@ public class NewsAlertPanel extends CreateAlertPanel<NewsAlertModel> implements 
 	@Override
 	public OrderDataNode getSharedAlert() {
 		// Only the first alert is shared. An empty alert list makes get(0) throw.
-		return OrderDataNode.valueOf((AlertData) alertModel.getAlerts().get(0));
+		return OrderDataNode.valueOf(alertModel.getAlerts().get(0));
 	}
 
 	public NewsAlertPanel(ContextDescriptor cd, NewsAlertModel portfolioAlertModel,

@@ -23,9 +23,9 @@ public class RatingChangeAlertBookConditionPanel extends JPanel {
         add(UIName.set(new JLabel(RatingChangeAlertConditionPanel.RATING_FROM_LABEL + "  "),
                 "RatingChangeAlertBookConditionPanel.1"));
 
-        RatingChangeAlertProvidersSelector sourcesSelector = (RatingChangeAlertProvidersSelector) UIName.set(
+        RatingChangeAlertProvidersSelector sourcesSelector = UIName.set(
                 new RatingChangeAlertProvidersSelector(alertModel, cd), "RatingChangeAlertBookConditionPanel.2");
-        RatingChangeAlertNotificationTypePanel notificationTypePanel = (RatingChangeAlertNotificationTypePanel)
+        RatingChangeAlertNotificationTypePanel notificationTypePanel =
                 UIName.set(new RatingChangeAlertNotificationTypePanel(alertModel), "RatingChangeAlertBookConditionPanel.3");
 
         // Only the two container panels are marked non-focusable. Their child controls keep their

@@ -68,7 +68,7 @@ public class AlertValidatorTableModel extends OrderEditorModel {
     }
 
     private static void sendPrice(PriceAlertValidator validator, Number value) {
-        validator.setPrice(((Number) value).doubleValue());
+        validator.setPrice(value.doubleValue());
     }
 
     /**

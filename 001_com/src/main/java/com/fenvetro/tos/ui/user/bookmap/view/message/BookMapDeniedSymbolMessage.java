@@ -19,7 +19,7 @@ public class BookMapDeniedSymbolMessage extends BookMapBalloonMessage {
      */
     public BookMapDeniedSymbolMessage() {
         super(new SeahorseVerticalLineLayout(MARGIN));
-        add(topLabel = (JLabel) UIName.set(new JLabel(), "BookMapDeniedSymbolMessage.1"));
+        add(topLabel = UIName.set(new JLabel(), "BookMapDeniedSymbolMessage.1"));
         add(UIName.set(new JLabel(SYMBOL_DENY_BY_QUOTE_SOURCE_2), "BookMapDeniedSymbolMessage.2"));
     }
 

@@ -32,10 +32,10 @@ public class EditReferencePanel extends JPanel {
 
     private void createComponents() {
         // edit button
-        edit = (IconButton) UIName.set(new IconButton(TosIconFactory.getEditIcon()), "EditReferencePanel.5");
+        edit = UIName.set(new IconButton(TosIconFactory.getEditIcon()), "EditReferencePanel.5");
         edit.setToolTipText(EDIT_REFERENCE);
         // delete button
-        delete = (IconButton) UIName.set(new IconButton(TosIconFactory.getRemoveIcon()), "EditReferencePanel.1");
+        delete = UIName.set(new IconButton(TosIconFactory.getRemoveIcon()), "EditReferencePanel.1");
         delete.setToolTipText(DELETE_REFERENCE);
         // url link
         String title = reference.getTitle();
@@ -43,18 +43,18 @@ public class EditReferencePanel extends JPanel {
         // the URL.
         if (title == null || title.isEmpty())
             title = reference.getUrl();
-        urlLink = (URLLinkLabel) UIName.set(new URLLinkLabel(title, reference.getUrl()), "EditReferencePanel.2");
+        urlLink = UIName.set(new URLLinkLabel(title, reference.getUrl()), "EditReferencePanel.2");
         urlLink.setToolTipText(reference.getUrl());
         // description
         String desc = reference.getDescription();
         // The description label is created only for a non-empty description, so descText stays
         // null otherwise and layout skips it.
         if (desc != null && !desc.isEmpty())
-            descText = (MultilineLabel) UIName.set(new MultilineLabel(reference.getDescription(), true), "EditReferencePanel.4");
+            descText = UIName.set(new MultilineLabel(reference.getDescription(), true), "EditReferencePanel.4");
     }
 
     private void layoutComponents() {
-        JPanel container = (JPanel) UIName.set(new JPanel(new OneLineFlowLayout()), "EditReferencePanel.3");
+        JPanel container = UIName.set(new JPanel(new OneLineFlowLayout()), "EditReferencePanel.3");
         container.add(edit);
         container.add(delete);
         container.add(urlLink);

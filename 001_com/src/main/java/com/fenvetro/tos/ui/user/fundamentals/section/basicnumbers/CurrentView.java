@@ -60,7 +60,7 @@ class CurrentView extends JPanel {
     }
 
     private JPanel createValuationPanel() {
-        JPanel valuationPanel = (JPanel) UIName.set(new JPanel(new VerticalLineLayout()), "CurrentView.1");
+        JPanel valuationPanel = UIName.set(new JPanel(new VerticalLineLayout()), "CurrentView.1");
         valuationPanel.add(createTableWithHeader(FundamentalGroup.VALUATION));
         // The total table has no header of its own and sits directly under the valuation table.
         valuationPanel.add(createTable(FundamentalGroup.VALUATION_TOTAL));
@@ -69,7 +69,7 @@ class CurrentView extends JPanel {
 
     private JPanel createTableWithHeader(FundamentalGroup group) {
         JTable table = createTable(group);
-        JPanel panel = (JPanel) UIName.set(new JPanel(new BorderLayout()), "CurrentView.2");
+        JPanel panel = UIName.set(new JPanel(new BorderLayout()), "CurrentView.2");
         panel.setBorder(new SeahorseEmptyBorder(1.3f, 0, 1.3f, 0));
         // The table is not inside a scroll pane, so its header is shown only because it is added
         // here explicitly.

@@ -85,10 +85,10 @@ abstract class PriceButtonPanel extends JPanel implements ActionProvider {
   }
 
   private static JPanel createPricePanel(String labelText, PriceLabel priceLabel) {
-    final JPanel panel = (JPanel) UIName.set(new JPanel(), "PriceButtonPanel.2");
+    final JPanel panel = UIName.set(new JPanel(), "PriceButtonPanel.2");
     panel.setLayout(new VerticalFlowLayout());
     panel.setBorder(new SeahorseEmptyBorder(0.0f, RIGHT_INSET, 0.0f, 0.0f));
-    final CustomLabel nameLabel = (CustomLabel) UIName.set(new CustomLabel(labelText), "PriceButtonPanel.1");
+    final CustomLabel nameLabel = UIName.set(new CustomLabel(labelText), "PriceButtonPanel.1");
     nameLabel.setFontSettings(new FontSettings(FontSize.BIG));
     nameLabel.setColorSchemeGetter(PriceLabel.TEXT_COLOR_GETTER);
     panel.add(nameLabel);

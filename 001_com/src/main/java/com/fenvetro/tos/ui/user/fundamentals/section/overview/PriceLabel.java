@@ -34,9 +34,9 @@ public abstract class PriceLabel extends JPanel implements FullQuoteLabel {
   protected final CustomLabel valueLabel;
 
   protected PriceLabel(String name, ResourceGetter<? extends ComponentColorScheme> valueColorSchemeGetter) {
-    valueLabel = (CustomLabel) UIName.set(new CustomLabel(), "PriceLabel.1");
+    valueLabel = UIName.set(new CustomLabel(), "PriceLabel.1");
     // An empty name gives an empty name label with no delimiter. "Bid" becomes "Bid: ".
-    nameLabel = (CustomLabel) UIName.set(new CustomLabel(name.isEmpty() ? "" : name + DEFAULT_DELIMITER),
+    nameLabel = UIName.set(new CustomLabel(name.isEmpty() ? "" : name + DEFAULT_DELIMITER),
         "PriceLabel.2");
 
     valueLabel.setColorSchemeGetter(valueColorSchemeGetter);

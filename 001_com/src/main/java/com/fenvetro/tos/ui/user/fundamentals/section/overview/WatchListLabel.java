@@ -51,7 +51,7 @@ public class WatchListLabel extends BlueLinkLabel {
 
       private void initDetachedFrame(DetachedFrame detachedFrame) {
         FullQuoteLayout fullQuoteLayout = buildFullQuoteLayout(detachedFrame.getCd());
-        CompoundTab tab = (CompoundTab) UIName.set(
+        CompoundTab tab = UIName.set(
             new CompoundTab(fullQuoteLayout.getContextDescriptor(), fullQuoteLayout.getLayoutName(), fullQuoteLayout.getTabTitle(),
                 new ConfigurableTab[]{fullQuoteLayout}),
             "WatchListLabel.2");

@@ -31,7 +31,7 @@ public class NewsFeedMessageBodyPanel extends JPanel {
         add(createTextComponent(cd, item));
         // The visitor chooses the bottom component; it is kept so later time and alert updates can
         // reach it.
-        bottomComponent = (JComponent)item.accept(new BottomComponentFactory(cd));
+        bottomComponent = item.accept(new BottomComponentFactory(cd));
         add(bottomComponent);
     }
 

@@ -251,8 +251,8 @@ public class WidgetDashboardGrid extends JPanel implements Configurable {
     public void loadConfiguration(Preferences node) {
         loadConfiguration.enter();
         Preferences dashboardNode = node.node(WIDGET_DASHBOARD);
-        int rows = (Integer) dashboardNode.get(ROWS_PROPERTY);
-        int columns = (Integer) dashboardNode.get(COLUMNS_PROPERTY);
+        int rows = dashboardNode.get(ROWS_PROPERTY);
+        int columns = dashboardNode.get(COLUMNS_PROPERTY);
         // Cleared before relayout, so every frame is created fresh for the stored size.
         frames.clear();
 

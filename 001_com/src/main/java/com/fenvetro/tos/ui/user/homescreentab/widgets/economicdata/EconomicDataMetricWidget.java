@@ -55,7 +55,7 @@ public class EconomicDataMetricWidget extends ConfigurableWidget<EconomicDataWid
 
 	@Override
 	protected EconomicDataPreferencesPanel createPreferencesContentView(ValidationListener validationListener) {
-		return (EconomicDataPreferencesPanel) UIName.set(new EconomicDataPreferencesPanel(getContextDescriptor()), "EconomicDataMetricWidget.1");
+		return UIName.set(new EconomicDataPreferencesPanel(getContextDescriptor()), "EconomicDataMetricWidget.1");
 	}
 
 	@Override

@@ -62,7 +62,7 @@ class EconomicDataPreferencesPanel extends JPanel {
 		symbolSelectorCd.bind(SymbolProperty.KEY);
 		SymbolSelector symbolSelector = new SymbolSelector(symbolSelectorCd,
 			new FredSymbolValidator(), PopupPosition.FLOATING, false, WatchListMenuMode.NO_MENU, InstrumentNamespace.FRED);
-		BlueLinkLabel link = (BlueLinkLabel) UIName.set(new BlueLinkLabel(BROWSE), "EconomicDataPreferencesPanel.5");
+		BlueLinkLabel link = UIName.set(new BlueLinkLabel(BROWSE), "EconomicDataPreferencesPanel.5");
 		// A new browse dialog is created on every click, parented on the selector's context.
 		link.addActionListener(e -> Dialogs.showDialog((JDialog) UIName.set(new BrowseEconomicDataSeriesDialog(symbolSelectorCd), "EconomicDataPreferencesPanel.1")));
 		add(createLine(symbolSelector.getSelectorComponent(), link));
@@ -71,7 +71,7 @@ class EconomicDataPreferencesPanel extends JPanel {
 		add(SeahorseBox.createVerticalStrut(0.5f));
 		// LEFT is chart and RIGHT is value. setData, getData and updateControlsEnabled all depend
 		// on this mapping.
-		viewToggle = (Toggle) UIName.set(new Toggle(CHART, VALUE), "EconomicDataPreferencesPanel.6");
+		viewToggle = UIName.set(new Toggle(CHART, VALUE), "EconomicDataPreferencesPanel.6");
 		add(viewToggle);
 		// Later toggle changes are handled by this listener. The call at the end of the
 		// constructor sets the initial state.

@@ -55,7 +55,7 @@ class EconomicDataSymbolSelectorView extends CustomPanel {
 		add(SeahorseBox.createVerticalStrut(1.6f));
 
 		// "Browse symbols" link to open Fred panel
-		BlueLinkLabel link = (BlueLinkLabel) UIName.set(new BlueLinkLabel(BROWSE_SYMBOLS), "EconomicDataSymbolSelectorView.1");
+		BlueLinkLabel link = UIName.set(new BlueLinkLabel(BROWSE_SYMBOLS), "EconomicDataSymbolSelectorView.1");
 		// A new browse dialog is built on every click, parented on the same context as the
 		// selector.
 		link.addActionListener(e -> Dialogs.showDialog(

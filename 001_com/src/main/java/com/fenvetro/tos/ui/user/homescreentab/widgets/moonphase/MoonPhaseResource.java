@@ -38,7 +38,7 @@ public class MoonPhaseResource {
         }
 
         // Parsed and rendered at the requested size on every call, which is each paint.
-        return SVGUtil.getImage((SVGDiagram) TosResourceGetterProvider.SVG.get(svgResourceName, false).getResource(null), width, height);
+        return SVGUtil.getImage(TosResourceGetterProvider.SVG.get(svgResourceName, false).getResource(null), width, height);
     }
 
 }

@@ -27,7 +27,7 @@ public class AppVersionPanel extends JPanel {
         add(UIName.set(new CustomLabel(LABEL), "AppVersionPanel.3"), gbc);
         // The version comes from the server info bound to cd; the cast fails if that key holds
         // anything other than a ServerInfo.
-        add(UIName.set(new CustomLabel(((ServerInfo) ServerInfoHolder.SERVER_INFO_KEY.getValue(cd)).getBuild().getMajorVersionNumber()), "AppVersionPanel.2"), gbc);
+        add(UIName.set(new CustomLabel(ServerInfoHolder.SERVER_INFO_KEY.getValue(cd).getBuild().getMajorVersionNumber()), "AppVersionPanel.2"), gbc);
     }
 
     private static final String LABEL = LocalizerHook.getString_u("userbase.homescreentab.widgets.version.AppVersionPanel.Label", "thinkorswim");

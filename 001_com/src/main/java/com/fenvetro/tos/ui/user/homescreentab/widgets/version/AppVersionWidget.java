@@ -15,6 +15,6 @@ public class AppVersionWidget extends DefaultWidget<AppVersionPanel> {
     protected AppVersionPanel createWidgetContentView() {
         // The panel gets this widget's own context descriptor, so it shows the server version
         // bound there.
-        return (AppVersionPanel) UIName.set(new AppVersionPanel(getContextDescriptor()), "AppVersionWidget.1");
+        return UIName.set(new AppVersionPanel(getContextDescriptor()), "AppVersionWidget.1");
     }
 }

@@ -23,10 +23,10 @@ class EmptyWatchlistPanel extends CustomPanel {
         // centered column.
         gbc.gridx = 0;
 
-        WidgetPlaceholderPanel placeholder = (WidgetPlaceholderPanel) UIName.set(new WidgetPlaceholderPanel(EMPTY_WATCHLIST), "EmptyWatchlistPanel.2");
+        WidgetPlaceholderPanel placeholder = UIName.set(new WidgetPlaceholderPanel(EMPTY_WATCHLIST), "EmptyWatchlistPanel.2");
         add(placeholder, gbc);
 
-        URLLinkLabel edit = (URLLinkLabel) UIName.set(new URLLinkLabel(EDIT_WATCHLIST), "EmptyWatchlistPanel.1");
+        URLLinkLabel edit = UIName.set(new URLLinkLabel(EDIT_WATCHLIST), "EmptyWatchlistPanel.1");
         edit.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {

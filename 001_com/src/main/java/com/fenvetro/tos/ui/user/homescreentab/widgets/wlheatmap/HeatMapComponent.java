@@ -36,8 +36,8 @@ class HeatMapComponent extends JPanel implements LAFAware {
         heatMapAgent.setListener(this::heatMapRecordsUpdated);
 
         // The root starts with an empty label; setWatchlist replaces it with the watchlist name.
-        this.heatMap = ((HeatMap) UIName.set(new HeatMap(cd, new HeatMapNode(""),
-                (HeatMapToolTip) UIName.set(new HeatMapToolTip(cd), "HeatMapComponent.2"),
+        this.heatMap = (UIName.set(new HeatMap(cd, new HeatMapNode(""),
+                UIName.set(new HeatMapToolTip(cd), "HeatMapComponent.2"),
                 null), "HeatMapComponent.1"))
                 .withLeftClickTrade();
 

@@ -25,7 +25,7 @@ class NoWatchlistPanel extends CustomPanel {
         super(new GridBagLayout());
         this.cd = cd;
         //create UI elements
-        CustomLabel selectLabel = (CustomLabel) UIName.set(new CustomLabel(SELECT_WATCHLIST_BELOW), "NoWatchlistPanel.1");
+        CustomLabel selectLabel = UIName.set(new CustomLabel(SELECT_WATCHLIST_BELOW), "NoWatchlistPanel.1");
         // Created without a listener; the selection listener is set below.
         WatchListSelector selector = new WatchListSelector(cd, this, null, true);
         // Same selector settings as WLHeatMapSettings, so both offer the same list of watchlists.

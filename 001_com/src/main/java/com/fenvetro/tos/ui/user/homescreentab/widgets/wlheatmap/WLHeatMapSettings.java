@@ -18,7 +18,7 @@ public class WLHeatMapSettings extends JPanel {
     public WLHeatMapSettings(ContextDescriptor cd) {
         super(new SeahorseVerticalLineLayout(1, VerticalLineLayout.VAlign.TOP, VerticalLineLayout.HAlign.LEFT));
         //create UI elements
-        CustomLabel selectLabel = (CustomLabel) UIName.set(new CustomLabel(WATCHLIST), "WLHeatMapSettings.2");
+        CustomLabel selectLabel = UIName.set(new CustomLabel(WATCHLIST), "WLHeatMapSettings.2");
         //init layout
         add(selectLabel);
         // Non-positive ids from the selector are ignored, so clearing the selector keeps the last

@@ -22,12 +22,12 @@ public class WLHeatMapWidget extends ConfigurableWidget<WLHeatMapWrapperComponen
 
     @Override
     protected WLHeatMapWrapperComponent createWidgetContentView() {
-        return (WLHeatMapWrapperComponent) UIName.set(new WLHeatMapWrapperComponent(getContextDescriptor()), "WLHeatMapWidget.2");
+        return UIName.set(new WLHeatMapWrapperComponent(getContextDescriptor()), "WLHeatMapWidget.2");
     }
 
     @Override
     protected WLHeatMapSettings createPreferencesContentView(ValidationListener validationListener) {
-        return (WLHeatMapSettings) UIName.set(new WLHeatMapSettings(getContextDescriptor()), "WLHeatMapWidget.1");
+        return UIName.set(new WLHeatMapSettings(getContextDescriptor()), "WLHeatMapWidget.1");
     }
 
     @Override

@@ -60,6 +60,6 @@ public class BetaWeightingAlgorithmSelector extends RadioButtonGroupSelector {
             new TextSectionsBalloon.Section("Fast", HINT_BODY_BW_FAST));
         // The inner panel gets the ".1" name and the balloon itself the ".2" name; the cast
         // assumes UIName.set returns the component it was given.
-        return (BalloonTip) UIName.set(balloonTip, "BetaWeightingAlgorithmSelector.2");
+        return UIName.set(balloonTip, "BetaWeightingAlgorithmSelector.2");
     }
 }

@@ -97,6 +97,6 @@ public class PLDisplayMethodSelector extends RadioButtonGroupSelector {
                 new TextSectionsBalloon.Section("", NOTE_TEXT));
         }
         // Names the outer balloon; the inner panel already carries the ".1" name.
-        return (BalloonTip) UIName.set(balloonTip, "PLDisplayMethodSelector.2");
+        return UIName.set(balloonTip, "PLDisplayMethodSelector.2");
     }
 }

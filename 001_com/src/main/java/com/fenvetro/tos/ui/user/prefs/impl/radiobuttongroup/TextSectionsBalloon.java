@@ -23,7 +23,7 @@ public class TextSectionsBalloon extends InfoBalloonTip {
     private static final float HAP_FS = 0.2f;
 
     public TextSectionsBalloon(String uiName, String title, Section ...sections) {
-        JPanel panel = (JPanel) UIName.set(new JPanel(new VerticalFlowLayout()), uiName);
+        JPanel panel = UIName.set(new JPanel(new VerticalFlowLayout()), uiName);
         panel.add(HintUtil.createHintTitle(title));
         boolean isFirst = true;
         for (Section s : sections) {

@@ -101,7 +101,7 @@ public class DriversPanel extends JPanel implements ConfigurableLayout {
 
         driversScrollPane = (PageableScrollPane) UIName.set(new DriversScrollPane(), "DriversPanel.3");
         add(driversScrollPane, BorderLayout.CENTER);
-        chartPanel = (DriverChartPanel) UIName.set(new DriverChartPanel(), "DriversPanel.8");
+        chartPanel = UIName.set(new DriverChartPanel(), "DriversPanel.8");
 
         trefisModel.addDriversSelectionListener(new DriversSelectionListener() {
             @Override
@@ -263,21 +263,21 @@ public class DriversPanel extends JPanel implements ConfigurableLayout {
                     gbc.anchor = GridBagConstraints.WEST;
                     gbc.weightx = 1.0;
 
-                    ChartWrapper chartWrapper = (ChartWrapper) UIName.set(new ChartWrapper(), "DriversPanel.9");
+                    ChartWrapper chartWrapper = UIName.set(new ChartWrapper(), "DriversPanel.9");
                     chartWrapper.setVisible(false);
 
-                    MultilineLabel name = (MultilineLabel) UIName.set(new MultilineLabel(), "DriversPanel.7");
+                    MultilineLabel name = UIName.set(new MultilineLabel(), "DriversPanel.7");
                     name.setBorder(new SeahorseEmptyBorder(1.5625f, 0.8f, 1.5625f, 0.8f));
-                    MultilineLabelPanel namePanel = (MultilineLabelPanel) UIName.set(new MultilineLabelPanel(name), "DriversPanel.1");
+                    MultilineLabelPanel namePanel = UIName.set(new MultilineLabelPanel(name), "DriversPanel.1");
                     namePanel.addMouseListener(previewMouseListener);
 
                     JLabel leftValue = TrefisUtils.createTrefisLabel(1.5625f, 0.8f);
                     leftValue.setHorizontalAlignment(SwingConstants.RIGHT);
 
-                    TrefisInteractiveChartPreview chartPreview = (TrefisInteractiveChartPreview) UIName.set(new TrefisInteractiveChartPreview(), "DriversPanel.10");
+                    TrefisInteractiveChartPreview chartPreview = UIName.set(new TrefisInteractiveChartPreview(), "DriversPanel.10");
                     chartPreviews.add(chartPreview);
                     DriverChartPreviewPanel chartPreviewPanel =
-                            (DriverChartPreviewPanel) UIName.set(new DriverChartPreviewPanel(chartPreview), "DriversPanel.4");
+                            UIName.set(new DriverChartPreviewPanel(chartPreview), "DriversPanel.4");
 
                     JLabel rightValue = TrefisUtils.createTrefisLabel(1.5625f, 0.8f);
                     leftValueLabels.add(leftValue);
@@ -302,14 +302,14 @@ public class DriversPanel extends JPanel implements ConfigurableLayout {
                     }, "DriversPanel.5");
                     page.add(chartWrapper, PanelMode.CHART.name());
 
-                    CustomPanel preview = (CustomPanel) UIName.set(new CustomPanel(new BorderLayout()), "DriversPanel.2");
+                    CustomPanel preview = UIName.set(new CustomPanel(new BorderLayout()), "DriversPanel.2");
 
                     // All four wrappers share one page, preview and labels, so a click on the
                     // name, either value or the preview selects the same driver. Only nameWrapper
                     // is used to restore the selection.
                     WrapperPanel nameWrapper = new WrapperPanel(namePanel, page, chartWrapper, chartPreview, rightValue);
                     preview.add(nameWrapper, BorderLayout.CENTER);
-                    JPanel inner = (JPanel) UIName.set(new JPanel(new BorderLayout()), "DriversPanel.6");
+                    JPanel inner = UIName.set(new JPanel(new BorderLayout()), "DriversPanel.6");
                     inner.add(new WrapperPanel(leftValue, page, chartWrapper, chartPreview, rightValue), BorderLayout.WEST);
                     inner.add(new WrapperPanel(chartPreviewPanel, page, chartWrapper, chartPreview, rightValue), BorderLayout.CENTER);
                     inner.add(new WrapperPanel(rightValue, page, chartWrapper, chartPreview, rightValue), BorderLayout.EAST);

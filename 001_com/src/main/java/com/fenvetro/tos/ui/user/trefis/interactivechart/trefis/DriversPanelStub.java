@@ -58,7 +58,7 @@ public class DriversPanelStub extends JPanel {
     public DriversPanelStub(final TrefisModel trefisModel) {
         super(new BorderLayout());
 
-        final MultilineLabel genericCompanyTextLabel = (MultilineLabel) UIName.set(new MultilineLabel(), "DriversPanelStub.3");
+        final MultilineLabel genericCompanyTextLabel = UIName.set(new MultilineLabel(), "DriversPanelStub.3");
         genericCompanyTextLabel.setComponentColorSchemeGetter(COLOR_SCHEME_GETTER);
         genericCompanyTextLabel.setBorder(new SeahorseEmptyBorder(1.5625f, 0.8f, 1.5625f, 0.8f));
         trefisModel.addModuleListener(new ModuleListener() {
@@ -76,9 +76,9 @@ public class DriversPanelStub extends JPanel {
     }
 
     private static JPanel getForecastsLabelPanel() {
-        final CustomLabel forecastsLabel = (CustomLabel) UIName.set(new CustomLabel(FORECASTS_TEXT), "DriversPanelStub.2");
+        final CustomLabel forecastsLabel = UIName.set(new CustomLabel(FORECASTS_TEXT), "DriversPanelStub.2");
         forecastsLabel.setColorSchemeGetter(COLOR_SCHEME_GETTER);
-        JPanel forecastsLabelPanel = (JPanel) UIName.set(new JPanel(new GridBagLayout()), "DriversPanelStub.1");
+        JPanel forecastsLabelPanel = UIName.set(new JPanel(new GridBagLayout()), "DriversPanelStub.1");
         forecastsLabelPanel.add(forecastsLabel, new GridBagConstraints());
         return forecastsLabelPanel;
     }
@@ -93,7 +93,7 @@ public class DriversPanelStub extends JPanel {
             return "";
         }
 
-        String symbol = (String) SymbolProperty.KEY.getValue(trefisModel.getContextDescriptor());
+        String symbol = SymbolProperty.KEY.getValue(trefisModel.getContextDescriptor());
         String companyName = central.getCompanyName(symbol);
 
         StringBuilder result = new StringBuilder(GENERIC_TEXT_VALUE_OF_COMPANY_TEMPLATE);

@@ -238,7 +238,7 @@ public class TrefisUtils {
      * pixels instead.
      */
     public static JLabel createTrefisLabel(float fsVerticalBorder, float fsHorizontalBorder) {
-        CustomLabel label = (CustomLabel) UIName.set(new CustomLabel(), "TrefisUtils.1");
+        CustomLabel label = UIName.set(new CustomLabel(), "TrefisUtils.1");
         label.setBorder(new SeahorseEmptyBorder(fsVerticalBorder, fsHorizontalBorder, fsVerticalBorder, fsHorizontalBorder));
         return label;
     }

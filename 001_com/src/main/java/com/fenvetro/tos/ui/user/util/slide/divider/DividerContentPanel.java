@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 public class DividerContentPanel extends JPanel {
 
     private final DividerPanel dividerPanel =
-        (DividerPanel) UIName.set(new DividerPanel(), "DividerContentPanel.1");
+        UIName.set(new DividerPanel(), "DividerContentPanel.1");
 
     public DividerContentPanel(final Component component) {
         super(new BorderLayout());

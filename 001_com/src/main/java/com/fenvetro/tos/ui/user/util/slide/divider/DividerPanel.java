@@ -85,7 +85,7 @@ public class DividerPanel extends CustomPanel implements LAFAware {
      * @return Divider Button
      */
     protected JButton createControlButton() {
-        CustomButton button = (CustomButton) UIName.set(new CustomButton(), "DividerPanel.1");
+        CustomButton button = UIName.set(new CustomButton(), "DividerPanel.1");
         button.setBorder(BorderFactory.createEmptyBorder());
         button.setFocusable(false);
         button.setSizeSchemeGetter(new FixedResourceGetter<ButtonSizeScheme>(
@@ -188,8 +188,8 @@ public class DividerPanel extends CustomPanel implements LAFAware {
         // Band 0 is the lowest and innermost band and takes the inner color. Band 1 takes the
         // outer color.
         colors = new Color[]{
-            (Color) LAFUtil.resolve(laf, INNER_BORDER_COLOR_SCHEME),
-            (Color) LAFUtil.resolve(laf, OUTER_BORDER_COLOR_SCHEME)
+            LAFUtil.resolve(laf, INNER_BORDER_COLOR_SCHEME),
+            LAFUtil.resolve(laf, OUTER_BORDER_COLOR_SCHEME)
             };
     }
 

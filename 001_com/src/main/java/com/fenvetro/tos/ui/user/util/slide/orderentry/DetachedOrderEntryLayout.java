@@ -49,7 +49,7 @@ public class DetachedOrderEntryLayout implements ConfigurableLayout, AutoCloseab
         cd = ConfigurationPoint.bind(parentCd, configurableContainer);
         frame = DetachedFrame.lookup(parentCd);
         frame.setContentLayoutName("ORDER_ENTRY");
-        orderEntryTools = (OrderEntryTools)UIName.set(OrderEntryTools.createDetached(cd, order),
+        orderEntryTools = UIName.set(OrderEntryTools.createDetached(cd, order),
             "DetachedOrderEntryLayout.1");
         // The detached frame shows no text on the send button.
         orderEntryTools.setButtonText("");

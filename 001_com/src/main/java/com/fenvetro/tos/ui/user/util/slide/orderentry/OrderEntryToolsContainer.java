@@ -138,7 +138,7 @@ public class OrderEntryToolsContainer extends SlideDividerContainer
     {
         OrderEntryToolsContainer detached = new OrderEntryToolsContainer(
             detachedCD, layout,
-            (OrderEntryTools)UIName.set(OrderEntryTools.create(detachedCD), "OrderEntryToolsContainer.1")
+            UIName.set(OrderEntryTools.create(detachedCD), "OrderEntryToolsContainer.1")
         );
         // copy the state of the original slider
         OrderEntryToolsContainer original = SLIDER.getValue(originalCD);

@@ -48,7 +48,7 @@ public class IndividualPositionControlPanel extends CustomizeColumnsPanel {
 				if (!localGrouping.isBusyOnUpdate()) {
 					try {
 						UserProperties.set(cd, UserProperty.POSITION_GROUPING,
-								((PositionGrouping) localGrouping.getSelectedItem()).getId());
+								localGrouping.getSelectedItem().getId());
 						core.updateScrollPaneRows();
 					} catch (PropertyContext.PropertyNotBoundException ignored) {
 					}

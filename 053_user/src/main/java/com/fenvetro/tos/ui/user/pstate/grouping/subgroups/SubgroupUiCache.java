@@ -446,7 +446,7 @@ public class SubgroupUiCache {
             return (PositionAcceptorPanel) UIName.set(new GroupingPositionAcceptorPanel(acceptorCD, subgroupAcceptor, betaModel, weakBetaWeightingListener, sizeModel, subtotals, PositionAcceptorPanel.PositionMode.CUSTOM_GROUP_POSITION, subgroup), "SubgroupUiCache.4");
         } else {
             ContextDescriptor acceptorCD = new ContextDescriptor(cd, "position-acceptor");
-            return (PositionAcceptorPanel) UIName.set(new PositionAcceptorPanel(acceptorCD, acceptor, betaModel, weakBetaWeightingListener, sizeModel, subtotals, PositionAcceptorPanel.PositionMode.CUSTOM_GROUP_POSITION), "SubgroupUiCache.2");
+            return UIName.set(new PositionAcceptorPanel(acceptorCD, acceptor, betaModel, weakBetaWeightingListener, sizeModel, subtotals, PositionAcceptorPanel.PositionMode.CUSTOM_GROUP_POSITION), "SubgroupUiCache.2");
         }
     }
 
@@ -513,7 +513,7 @@ public class SubgroupUiCache {
     private static JComponent createGroupControlPanel(List<PositionAcceptorPanel> positionPanels, SubgroupControlMenuFactory controlMenuPanelFactory) {
         // The title holds the settings buttons of the panels that have one, in panel order, with
         // the control menu on the right.
-        DefaultTitlePanel panel = (DefaultTitlePanel) UIName.set(new DefaultTitlePanel(null, getAcceptorPanelsSettingsButtons(positionPanels)), "SubgroupUiCache.1");
+        DefaultTitlePanel panel = UIName.set(new DefaultTitlePanel(null, getAcceptorPanelsSettingsButtons(positionPanels)), "SubgroupUiCache.1");
         panel.addToTheRight(controlMenuPanelFactory.createControlMenu());
         return panel;
     }

@@ -304,7 +304,7 @@ public class MineSweeperHeader extends JComponent implements MouseListener, Mous
 			setResizable(false);
 			setLocation(x, y);
 			JPanel customPanel =
-					(JPanel) UIName.set(new JPanel(new GridBagLayout()), "MineSweeperHeader.2");
+					UIName.set(new JPanel(new GridBagLayout()), "MineSweeperHeader.2");
 			// One constraints object is reused, and add stores a copy of it, so the order of
 			// changes below defines the grid. Height, its field and OK form row one. Width and its
 			// field form row two. Mines, its field and Cancel form row three. REMAINDER ends each
@@ -313,10 +313,10 @@ public class MineSweeperHeader extends JComponent implements MouseListener, Mous
 			gbc.anchor = GridBagConstraints.WEST;
 			gbc.insets.top = 20;
 			gbc.insets.left = 10;
-			JLabel height = (JLabel) UIName.set(new JLabel(HEIGHT_LABEL), "MineSweeperHeader.3");
+			JLabel height = UIName.set(new JLabel(HEIGHT_LABEL), "MineSweeperHeader.3");
 			customPanel.add(height, gbc);
 			// The fields start with the current rows, columns and mine count.
-			heightField = (JTextField) UIName.set(new JTextField(String.valueOf(model.getRows())),
+			heightField = UIName.set(new JTextField(String.valueOf(model.getRows())),
                     "MineSweeperHeader.5");
 			Dimension dim = new Dimension(40, heightField.getPreferredSize().height);
 			heightField.setPreferredSize(dim);
@@ -324,7 +324,7 @@ public class MineSweeperHeader extends JComponent implements MouseListener, Mous
 			gbc.gridwidth = GridBagConstraints.REMAINDER;
 			gbc.fill = GridBagConstraints.HORIZONTAL;
 			gbc.insets.right = 10;
-			JButton ok_button = (JButton) UIName.set(new JButton(Buttons.OKAY), "MineSweeperHeader.8");
+			JButton ok_button = UIName.set(new JButton(Buttons.OKAY), "MineSweeperHeader.8");
 			ok_button.addActionListener(this);
 			ok_button.setActionCommand(CUSTOM_OK);
 			customPanel.add(ok_button, gbc);
@@ -336,18 +336,18 @@ public class MineSweeperHeader extends JComponent implements MouseListener, Mous
 			gbc.insets.right = 0;
 			customPanel.add(UIName.set(new JLabel(WIDTH_LABEL), "MineSweeperHeader.7"), gbc);
 			gbc.gridwidth = GridBagConstraints.REMAINDER;
-			widthField =  (JTextField) UIName.set(new JTextField(String.valueOf(model.getColumns())), "MineSweeperHeader.1");
+			widthField =  UIName.set(new JTextField(String.valueOf(model.getColumns())), "MineSweeperHeader.1");
 			widthField.setPreferredSize(dim);
 			customPanel.add(widthField, gbc);
 			gbc.gridwidth = 1;
 			gbc.insets.bottom = 20;
 			customPanel.add(UIName.set(new JLabel(MINES_LABEL), "MineSweeperHeader.9"), gbc);
-			minesField = (JTextField) UIName.set(new JTextField(String.valueOf(model.getBombs())), "MineSweeperHeader.6");
+			minesField = UIName.set(new JTextField(String.valueOf(model.getBombs())), "MineSweeperHeader.6");
 			minesField.setPreferredSize(dim);
 			customPanel.add(minesField, gbc);
 			gbc.gridwidth = GridBagConstraints.REMAINDER;
 			gbc.insets.right = 10;
-			JButton cancelButton = (JButton) UIName.set(new JButton(Buttons.CANCEL), "MineSweeperHeader.4");
+			JButton cancelButton = UIName.set(new JButton(Buttons.CANCEL), "MineSweeperHeader.4");
 			cancelButton.addActionListener(this);
 			cancelButton.setActionCommand(CUSTOM_CANCEL);
 			customPanel.add(cancelButton, gbc);

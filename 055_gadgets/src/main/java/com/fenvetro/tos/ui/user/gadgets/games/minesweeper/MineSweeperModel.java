@@ -424,9 +424,9 @@ public class MineSweeperModel implements ConfigurableLayout {
         try {
             GameLevel game_level = node.get(LEVEL);
             if (game_level == CUSTOM)
-                start(game_level, node.get(ROWS), node.get(COLUMNS), node.get(BOMBS), (Boolean)node.get(QMARK));
+                start(game_level, node.get(ROWS), node.get(COLUMNS), node.get(BOMBS), node.get(QMARK));
             else
-                start(game_level, game_level.getRows(), game_level.getColumns(), game_level.getBombs(), (Boolean)node.get(QMARK));
+                start(game_level, game_level.getRows(), game_level.getColumns(), game_level.getBombs(), node.get(QMARK));
         } catch (Exception e) {
             start();
         }

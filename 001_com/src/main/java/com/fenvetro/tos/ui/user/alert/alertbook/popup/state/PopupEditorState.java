@@ -96,6 +96,6 @@ public abstract class PopupEditorState<M extends AlertModel, V extends TypedAler
      * The default is an empty named panel, for states that show no current value.
      */
     protected JPanel createIndicatorPanel(ContextDescriptor cd) {
-        return (JPanel) UIName.set(new JPanel(), "PopupEditorState.1");
+        return UIName.set(new JPanel(), "PopupEditorState.1");
     }
 }

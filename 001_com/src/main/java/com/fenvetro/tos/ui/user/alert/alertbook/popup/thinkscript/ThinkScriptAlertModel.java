@@ -95,7 +95,7 @@ public class ThinkScriptAlertModel extends AlertModel {
   @Override
   protected List<AlertData> getConfiguredAlerts() {
     // The one entity placed by reset or setOrderEntity.
-    OrderDataNode dataNode = (OrderDataNode) entityAgent.getEntityList().get(0);
+    OrderDataNode dataNode = entityAgent.getEntityList().get(0);
     AlertData alert = dataNode.convertAsAlert();
     // The price gets its offset applied before the P/L inversion, so the inverter sees the final
     // threshold.

@@ -33,7 +33,7 @@ public enum RatingComponentsProducer {
     ) {
         @Override
         public RatingHeaderCell createRatingHeader() {
-            return (RatingHeaderCell) UIName.set(new RatingHeaderCell(getScreenName(), RatingHeaderCell.getResearchTeamTooltipText()),
+            return UIName.set(new RatingHeaderCell(getScreenName(), RatingHeaderCell.getResearchTeamTooltipText()),
                     "RatingComponentsProducer.32");
         }
     },
@@ -94,7 +94,7 @@ public enum RatingComponentsProducer {
     ) {
         @Override
         public RatingHeaderCell createRatingHeader() {
-            return (RatingHeaderCell) UIName.set(new RatingHeaderCell(getScreenName(), RatingHeaderCell.getMarketEdgeTooltipHeader(),
+            return UIName.set(new RatingHeaderCell(getScreenName(), RatingHeaderCell.getMarketEdgeTooltipHeader(),
                             RatingHeaderCell.getMarketEdgeTooltipText()),
                     "RatingComponentsProducer.15");
         }
@@ -135,12 +135,12 @@ public enum RatingComponentsProducer {
     }
 
     public RatingHeaderCell createRatingHeader() {
-        return (RatingHeaderCell) UIName.set(new RatingHeaderCell(getScreenName()),
+        return UIName.set(new RatingHeaderCell(getScreenName()),
                 "RatingComponentsProducer.13");
     }
 
     public RatingsPanel createRatingsPanel() {
-        RatingsPanel ratingsPanel = (RatingsPanel) UIName.set(new RatingsPanel(),
+        RatingsPanel ratingsPanel = UIName.set(new RatingsPanel(),
                 "RatingComponentsProducer.16");
 
         // The stored cells are templates shared by every panel built from this constant. Each

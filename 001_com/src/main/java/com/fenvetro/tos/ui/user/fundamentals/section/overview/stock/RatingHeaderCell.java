@@ -85,7 +85,7 @@ public class RatingHeaderCell extends CustomPanel {
         this.providerName = providerName;
         setLayout(new SeahorseHorizontalLineLayout(.5f));
 
-        CustomPanel providerPanel = (CustomPanel) UIName.set(new CustomPanel(),
+        CustomPanel providerPanel = UIName.set(new CustomPanel(),
                 "RatingHeaderCell.4");
 
         providerPanel.setLayout(createNameLayout());
@@ -98,11 +98,11 @@ public class RatingHeaderCell extends CustomPanel {
         if (StringUtils.isNotEmpty(helpIconHeader)) {
             // Wrapped in <html> so Swing renders the markup in the help texts, such as the list
             // and paragraph tags.
-            tip = (InfoBalloonTip) UIName.set(new InfoBalloonTip(helpIconHeader,
+            tip = UIName.set(new InfoBalloonTip(helpIconHeader,
                     String.format("<html>%s</html>", helpIconText)),
                     "RatingHeaderCell.3");
         } else {
-            tip = (InfoBalloonTip) UIName.set(new InfoBalloonTip(String.format("<html>%s</html>", helpIconText)),
+            tip = UIName.set(new InfoBalloonTip(String.format("<html>%s</html>", helpIconText)),
                     "RatingHeaderCell.5");
         }
         add(HintUtil.createLabelWithBalloon(tip));
@@ -131,13 +131,13 @@ public class RatingHeaderCell extends CustomPanel {
      * the label inside this cell.
      */
     private void addNamePanel(CustomPanel panel, String providerName) {
-        CustomLabel providerNameLabel = (CustomLabel) UIName.set(new CustomLabel(providerName),
+        CustomLabel providerNameLabel = UIName.set(new CustomLabel(providerName),
                 "RatingHeaderCell.1");
 
         providerNameLabel.setColorSchemeGetter(PROVIDER_NAME_SCHEME);
         providerNameLabel.setFontSettings(FontSettings.DEFAULT_FONT_SETTINGS);
 
-        dateLabel = (CustomLabel) UIName.set(new CustomLabel(),
+        dateLabel = UIName.set(new CustomLabel(),
                 "RatingHeaderCell.2");
         dateLabel.setColorSchemeGetter(DATE_UPDATED_SCHEME);
         dateLabel.setFontSettings(FontSettings.SMALL_FONT_SETTINGS);

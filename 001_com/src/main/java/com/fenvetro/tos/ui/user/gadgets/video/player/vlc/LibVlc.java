@@ -16,7 +16,7 @@ public interface LibVlc extends Library {
      * Loaded once when this interface is first used; if the library cannot be found, JNA throws
      * during class initialization.
      */
-    LibVlc INSTANCE = (LibVlc) Native.loadLibrary(VideoPlayerFactory.getLibVlcLibraryName(), LibVlc.class);
+    LibVlc INSTANCE = Native.loadLibrary(VideoPlayerFactory.getLibVlcLibraryName(), LibVlc.class);
 
     Instance libvlc_new(int argc, String[] argv);
     Media libvlc_media_new_location(Instance libvlc, String url);

@@ -37,7 +37,7 @@ public abstract class NewsFeedEntityMessageControlFactory {
      * expects KEY to hold a PreviewConfigurationsCache.
      */
     protected static boolean isPreview(NewsFeedItem item, PropertyContext cd) {
-        return ((PreviewConfigurationsCache) PreviewConfigurationsCache.KEY.getValue(cd))
+        return (PreviewConfigurationsCache.KEY.getValue(cd))
                 .isPreview(item.getSourceId());
     }
 }

@@ -31,7 +31,7 @@ public class PreferencePanel extends JPanel {
         super();
         setBorder(new SeahorseEmptyBorder(0F,0F,0F,1F));
         setLayout(new SeahorseVerticalLineLayout(0F, VerticalLineLayout.VAlign.TOP, VerticalLineLayout.HAlign.ALL));
-        CustomLabel exchangeLabel = (CustomLabel) UIName.set(new CustomLabel(EXCHANGE), "PreferencePanel.3");
+        CustomLabel exchangeLabel = UIName.set(new CustomLabel(EXCHANGE), "PreferencePanel.3");
         exchangeLabel.setColorSchemeGetter(LAFAwareColorPalette.getDefaultMessageGetter());
         add(exchangeLabel);
         // Every combo box item must be an ExchangeSummary, since the renderer casts each value to
@@ -50,7 +50,7 @@ public class PreferencePanel extends JPanel {
     private static final String EXCHANGE = LocalizerHook.getString_u(
             "userbase.homescreentab.widgets.time.marketopenclose.PreferencePanel.Exchange", 
         "<html><body style='text-align: left'>Exchange:");
-    private final JComboBox<ExchangeSummary> exchangeListBox = (JComboBox) UIName.set(new JComboBox(), "PreferencePanel.1");
+    private final JComboBox<ExchangeSummary> exchangeListBox = UIName.set(new JComboBox(), "PreferencePanel.1");
     /**
      * Holds the last list applied by updateModel and is null before the first call, so the first
      * call always fills the box.

@@ -60,11 +60,11 @@ public class ConditionFilterControl extends AbstractComboboxFilterControl {
 
     @Override
     protected JPopupMenu getPopupMenu() {
-        JPopupMenu conditionMenu = (JPopupMenu) UIName.set(new JPopupMenu(), "ConditionFilterControl.2");
+        JPopupMenu conditionMenu = UIName.set(new JPopupMenu(), "ConditionFilterControl.2");
         for (String condition : CONDITIONS) {
             // The menu is rebuilt on each call. Each item starts checked only if its label is
             // already among the selected conditions.
-            JCheckBoxMenuItem item = (JCheckBoxMenuItem) UIName.set(new JCheckBoxMenuItem(condition, dataFilter.getSelectedConditions().contains(condition)),
+            JCheckBoxMenuItem item = UIName.set(new JCheckBoxMenuItem(condition, dataFilter.getSelectedConditions().contains(condition)),
                 "ConditionFilterControl.1");
             item.addItemListener(new ConditionItemListener(condition));
             conditionMenu.add(item);

@@ -46,11 +46,11 @@ public class ExchangeFilterControl extends AbstractComboboxFilterControl {
 
     @Override
     protected JPopupMenu getPopupMenu() {
-        JPopupMenu exchangeMenu = (JPopupMenu) UIName.set(new JPopupMenu(), "ExchangeFilterControl.1");
+        JPopupMenu exchangeMenu = UIName.set(new JPopupMenu(), "ExchangeFilterControl.1");
         for (Exchange exchange : Exchange.OPTION_VALUES) {
             // The entry shows exchange.toString(), but membership is tested by charCode(). This
             // matches what the listener adds and removes.
-            JCheckBoxMenuItem item = (JCheckBoxMenuItem) UIName.set(new JCheckBoxMenuItem(exchange.toString(),
+            JCheckBoxMenuItem item = UIName.set(new JCheckBoxMenuItem(exchange.toString(),
                 dataFilter.getSelectedExchanges().contains(exchange.charCode())), "ExchangeFilterControl.2");
             item.addItemListener(new ExchangeItemListener(exchange));
             exchangeMenu.add(item);

@@ -39,7 +39,7 @@ public class OptionsTSSideFilterControl extends AbstractComboboxFilterControl {
 
     @Override
     protected void createControls() {
-        sideSelector = (JComboBox<OptionSide>) UIName.set(new JComboBox<>(OptionSide.values()), "OptionsTSSideFilterControl.1");
+        sideSelector = UIName.set(new JComboBox<>(OptionSide.values()), "OptionsTSSideFilterControl.1");
     }
 
     @Override
@@ -89,9 +89,9 @@ public class OptionsTSSideFilterControl extends AbstractComboboxFilterControl {
 
     @Override
     protected JPopupMenu getPopupMenu() {
-        JPopupMenu conditionMenu = (JPopupMenu) UIName.set(new JPopupMenu(), "OptionsTSSideFilterControl.2");
+        JPopupMenu conditionMenu = UIName.set(new JPopupMenu(), "OptionsTSSideFilterControl.2");
         for (final OptionSide side : OptionSide.values()) {
-            final JMenuItem item = (JMenuItem) UIName.set(new JMenuItem(side.name()), "OptionsTSSideFilterControl.3");
+            final JMenuItem item = UIName.set(new JMenuItem(side.name()), "OptionsTSSideFilterControl.3");
             item.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {

@@ -63,7 +63,7 @@ public class SeriesFilterControl extends AbstractComboboxFilterControl {
 
     @Override
     protected JPopupMenu getPopupMenu() {
-        JPopupMenu seriesMenu = (JPopupMenu) UIName.set(new JPopupMenu(), "SeriesFilterControl.1");
+        JPopupMenu seriesMenu = UIName.set(new JPopupMenu(), "SeriesFilterControl.1");
         for (OptionSeries seriesMonth : seriesList) {
             // Months skipped for this context are not offered, though a selection made earlier
             // stays in the filter.
@@ -71,7 +71,7 @@ public class SeriesFilterControl extends AbstractComboboxFilterControl {
                 continue;
             // The label omits the default namespace, but checked state and the filter entries use
             // the OptionSeries object itself.
-            JCheckBoxMenuItem item = (JCheckBoxMenuItem) UIName.set(new JCheckBoxMenuItem(OptionsTimeSalesPanel.getSeriesTextWithoutDefaultNamespace(seriesMonth),
+            JCheckBoxMenuItem item = UIName.set(new JCheckBoxMenuItem(OptionsTimeSalesPanel.getSeriesTextWithoutDefaultNamespace(seriesMonth),
                 dataFilter.getSelectedSeries().contains(seriesMonth)), "SeriesFilterControl.2");
             item.addItemListener(new SeriesItemListener(seriesMonth));
             seriesMenu.add(item);

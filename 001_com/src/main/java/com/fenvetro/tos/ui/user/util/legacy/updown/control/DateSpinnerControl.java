@@ -36,7 +36,7 @@ public class DateSpinnerControl extends UpDownTableCellSpinner<Date, SpinnerMode
 
     public Date getDate() {
         // The cast assumes the model only ever holds Date values.
-        return (Date) getValue();
+        return getValue();
     }
 
     public void setDate(Date date) {

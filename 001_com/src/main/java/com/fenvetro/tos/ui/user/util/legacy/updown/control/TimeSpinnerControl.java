@@ -24,7 +24,7 @@ public class TimeSpinnerControl extends UpDownTableCellSpinner<Date, SpinnerMode
 
     public Date getTime() {
         // The cast assumes the model only ever holds Date values.
-        return (Date) getValue();
+        return getValue();
     }
 
     public void setTime(Date date) {

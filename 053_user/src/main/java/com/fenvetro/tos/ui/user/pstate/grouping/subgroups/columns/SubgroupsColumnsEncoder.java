@@ -146,7 +146,7 @@ public class SubgroupsColumnsEncoder {
     public static SubgroupsKeysToColumnsMap convertToKeysToColumnsMap(SubgroupsToColumnsMap<String> encodedPropMap) {
         SubgroupsKeysToColumnsMap result = new SubgroupsKeysToColumnsMap();
         for (Map.Entry<String, AcceptorsNamesToColumnsMap> kv : encodedPropMap.entrySet()) {
-            result.put(decodePositionSubgroupKey(kv.getKey()), (AcceptorsNamesToColumnsMap) kv.getValue());
+            result.put(decodePositionSubgroupKey(kv.getKey()), kv.getValue());
         }
         return result;
     }

@@ -45,7 +45,7 @@ public class WeeklyOptionView extends RecurrenceOptionView implements ItemListen
         for (DayOfWeekWrapper dayOfWeekWrapper : DayOfWeekWrapper.values()) {
             // All boxes share one UI name, and updateBuilder maps a box back to its day through
             // this short-name text.
-            JCheckBox checkBox = (JCheckBox) UIName.set(new JCheckBox(dayOfWeekWrapper.getShortName()), "WeeklyOptionView.1");
+            JCheckBox checkBox = UIName.set(new JCheckBox(dayOfWeekWrapper.getShortName()), "WeeklyOptionView.1");
             checkBox.addItemListener(this);
             if (checked == 0) {
                 checkBox.setSelected(true);

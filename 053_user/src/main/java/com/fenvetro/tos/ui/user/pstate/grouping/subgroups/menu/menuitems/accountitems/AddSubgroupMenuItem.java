@@ -65,7 +65,7 @@ public class AddSubgroupMenuItem extends AbstractSubgroupMenuItem implements Act
   }
 
   private void addGroup() {
-    PositionsSubgroupsEditorDialog dialog = (PositionsSubgroupsEditorDialog) UIName.set(new PositionsSubgroupsEditorDialog(cd, this, accountKey, true), "AddSubgroupMenuItem.1");
+    PositionsSubgroupsEditorDialog dialog = UIName.set(new PositionsSubgroupsEditorDialog(cd, this, accountKey, true), "AddSubgroupMenuItem.1");
     Dialogs.showDialog(dialog);
     PositionsSubgroupsUpdate update = dialog.getPositionsSubgroupUpdate();
     // UNDEFINED means the dialog gave no subgroup, so nothing is saved and the selection is left

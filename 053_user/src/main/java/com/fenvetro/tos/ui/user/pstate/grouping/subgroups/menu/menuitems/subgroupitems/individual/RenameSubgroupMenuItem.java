@@ -46,7 +46,7 @@ public class RenameSubgroupMenuItem extends AbstractSubgroupMenuItem implements 
         if (!PositionsSubgroup.isCustomSubgroup(subgroup)) {
             return;
         }
-        PositionsSubgroupsEditorDialog dialog = (PositionsSubgroupsEditorDialog) UIName.set(
+        PositionsSubgroupsEditorDialog dialog = UIName.set(
             new PositionsSubgroupsEditorDialog(cd, this, accountKey), "RenameSubgroupMenuItem.1");
         // Preloads the editor with the existing subgroup, so the dialog is editing that subgroup
         // and not creating a new one.
