@@ -40,7 +40,7 @@ public class BookMapAnswers {
 
     public BookMapDxFeedToken getToken() {
         return new BookMapDxFeedToken(UUID.randomUUID().toString(),
-            System.currentTimeMillis() + server.getData().bookMap.tokenMinutes * 60_000L);
+            System.currentTimeMillis() + server.getData().bookMap.tokenMinutes * Market.MINUTE);
     }
 
     public void subscribe() {
