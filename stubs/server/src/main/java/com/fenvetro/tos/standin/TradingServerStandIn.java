@@ -327,13 +327,13 @@ public class TradingServerStandIn {
         return history;
     }
 
-    /**
-     * The address the server listens on, empty until it does.
-     */
     public NotesManagementAnswers getNotes() {
         return notes;
     }
 
+    /**
+     * The address the server listens on, empty until it does.
+     */
     public String getAddress() {
         return address;
     }
