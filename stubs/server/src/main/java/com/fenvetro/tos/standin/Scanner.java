@@ -382,8 +382,8 @@ public class Scanner {
      */
     private Set<String> symbols(WatchSectionContainer section) throws InterruptedException {
         List<String> symbols = new ArrayList<>(section.getSymbols());
-        for (String ids : section.getWatchListIds()) {
-            int id = Integer.parseInt(ids);
+        for (String listId : section.getWatchListIds()) {
+            int id = Integer.parseInt(listId);
             WatchList list = watchLists.get(id);
             if (TosSpecialList.getTosSpecialList(id) != null)
                 symbols.addAll(special(TosSpecialList.getTosSpecialList(id)));
