@@ -61,8 +61,7 @@ public class ForexReportAnswers {
      * @throws AccountNotFoundException when the account is not the caller's or has none
      */
     public String getOrCreateForexAccount(AccountKey accountKey) throws AccountNotFoundException {
-        AccountBook book = forexBook(accountKey);
-        return book.getData().forexAccount;
+        return forexBook(accountKey).getData().forexAccount;
     }
 
     /**
