@@ -22,7 +22,6 @@ import com.fenvetro.toschart.script.UserScriptsStorage;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.util.Collection;
 
 import javax.swing.JButton;
@@ -81,8 +80,7 @@ public class StudyEditorDialog extends JDialog {
         getContentPane().add(south, BorderLayout.SOUTH);
         getRootPane().setDefaultButton(ok);
         pack();
-        Window owner = getOwner();
-        setLocationRelativeTo(owner);
+        setLocationRelativeTo(getOwner());
     }
 
     /**
