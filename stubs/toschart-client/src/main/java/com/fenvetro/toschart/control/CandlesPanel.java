@@ -186,7 +186,7 @@ public class CandlesPanel extends JComponent {
         FontMetrics metrics = g2.getFontMetrics();
         int upperLabelY = MARGIN + metrics.getAscent();
         int lowerLabelY = layout.lowerTop + metrics.getAscent();
-        int color = 0;
+        int colorIndex = 0;
         if (layout.hasLower) {
             g2.setColor(Color.GRAY);
             g2.drawLine(0, layout.lowerTop - MARGIN, getWidth(), layout.lowerTop - MARGIN);
@@ -202,7 +202,7 @@ public class CandlesPanel extends JComponent {
             }
             StringBuilder text = new StringBuilder(label);
             for (Map.Entry<String, double[]> plot : plots.getPlots().entrySet()) {
-                Color plotColor = PLOT_COLORS[color++ % PLOT_COLORS.length];
+                Color plotColor = PLOT_COLORS[colorIndex++ % PLOT_COLORS.length];
                 g2.setColor(plotColor);
                 if (plots.isPattern()) {
                     int found = 0;
