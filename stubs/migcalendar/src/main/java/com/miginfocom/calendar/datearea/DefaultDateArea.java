@@ -190,9 +190,9 @@ public class DefaultDateArea extends JComponent {
      * @param wholeCell the whole cell's dates (else the millisecond under the point)
      */
     public MutableDateRange getDateRangeForPoint(Point point, boolean onlyInside, boolean snapToSelectionBoundary, boolean wholeCell) {
-        DateGrid g = getDateGrid();
-        GridRow[] columns = g.getColumns();
-        GridRow[] rows = g.getRows();
+        DateGrid dateGrid = getDateGrid();
+        GridRow[] columns = dateGrid.getColumns();
+        GridRow[] rows = dateGrid.getRows();
         if (columns.length == 0 || rows.length == 0)
             return null;
         int x = indexAt(columns, point.x);
@@ -200,13 +200,13 @@ public class DefaultDateArea extends JComponent {
         if (onlyInside && (x < 0 || x >= columns.length || y < 0 || y >= rows.length))
             return null;
         Point cell = new Point(Math.max(0, Math.min(x, columns.length - 1)), Math.max(0, Math.min(y, rows.length - 1)));
-        DateRangeI cellRange = g.getCellDateRange(cell);
+        DateRangeI cellRange = dateGrid.getCellDateRange(cell);
         // a short line (a day with a daylight saving change) has no cell at its far end
         while (cellRange == null && (primaryDimension == 0 ? cell.x : cell.y) > 0) {
             if (onlyInside)
                 return null;
             if (primaryDimension == 0) cell.x--; else cell.y--;
-            cellRange = g.getCellDateRange(cell);
+            cellRange = dateGrid.getCellDateRange(cell);
         }
         if (cellRange == null)
             return null;
@@ -385,15 +385,15 @@ public class DefaultDateArea extends JComponent {
     }
 
     private void ensureActivityViews() {
-        DateGrid g = getDateGrid();
+        DateGrid dateGrid = getDateGrid();
         if (viewsDirty) {
             viewsDirty = false;
-            views = createViews(g.getDateRange());
+            views = createViews(dateGrid.getDateRange());
             layoutDirty = true;
         }
         if (layoutDirty) {
             layoutDirty = false;
-            layoutViews(g);
+            layoutViews(dateGrid);
         }
     }
 
@@ -422,7 +422,7 @@ public class DefaultDateArea extends JComponent {
      * Runs the layouts in turn, each on the views the ones before left. Without layouts the views
      * are stacked in the cells where they start.
      */
-    private void layoutViews(DateGrid g) {
+    private void layoutViews(DateGrid dateGrid) {
         TimeSpanList remaining = new TimeSpanList();
         for (ActivityView view : views) {
             view.setBounds(null);
@@ -430,28 +430,28 @@ public class DefaultDateArea extends JComponent {
         }
         ArrayList<Rectangle> occupied = new ArrayList<>();
         if (activityLayouts.length == 0) {
-            stackInCells(g, remaining, occupied);
+            stackInCells(dateGrid, remaining, occupied);
             return;
         }
         for (ActivityLayout layout : activityLayouts) {
             if (remaining == null || remaining.isEmpty())
                 return;
-            remaining = layout.layout(g, remaining, occupied, null);
+            remaining = layout.layout(dateGrid, remaining, occupied, null);
         }
     }
 
-    private void stackInCells(DateGrid g, TimeSpanList list, List<Rectangle> occupied) {
+    private void stackInCells(DateGrid dateGrid, TimeSpanList list, List<Rectangle> occupied) {
         int height = getFontMetrics(font()).getHeight() + 2;
         Map<Point, Integer> used = new HashMap<>();
         for (Object o : list) {
             ActivityView view = (ActivityView) o;
             Point cell;
             try {
-                cell = g.getCell(view.getViewDateRange().getStartMillis(), null, false);
+                cell = dateGrid.getCell(view.getViewDateRange().getStartMillis(), null, false);
             } catch (IllegalArgumentException e) {
                 continue;
             }
-            Rectangle bounds = g.getCellBounds(cell);
+            Rectangle bounds = dateGrid.getCellBounds(cell);
             int y = bounds.y + used.getOrDefault(cell, 0);
             if (y + height > bounds.y + bounds.height)
                 continue;
