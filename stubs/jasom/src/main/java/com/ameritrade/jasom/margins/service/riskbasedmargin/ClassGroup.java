@@ -20,7 +20,7 @@ public class ClassGroup implements Serializable {
     private final String name;
     private final RiskArray riskArray;
     private final Map<Component, RiskArray> componentRiskArrays = new IdentityHashMap<>();
-    private final Map<Component, Boolean> order = new LinkedHashMap<>();
+    private final Map<Component, Boolean> components = new LinkedHashMap<>();
 
     public ClassGroup(String name, int arraySize) {
         this.name = name;
@@ -36,7 +36,7 @@ public class ClassGroup implements Serializable {
      */
     public void addComponent(Component component, RiskArray componentArray) {
         componentRiskArrays.put(component, componentArray);
-        order.put(component, Boolean.TRUE);
+        components.put(component, Boolean.TRUE);
         riskArray.addFrom(componentArray);
     }
 
@@ -45,7 +45,7 @@ public class ClassGroup implements Serializable {
     }
 
     public Collection<Component> getComponents() {
-        return Collections.unmodifiableCollection(order.keySet());
+        return Collections.unmodifiableCollection(components.keySet());
     }
 
     /**
