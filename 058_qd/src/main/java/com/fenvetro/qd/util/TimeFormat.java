@@ -57,8 +57,7 @@ public class TimeFormat {
      */
     public Date parseDateTime(String text) {
         try {
-            Instant instant = LocalDateTime.parse(text.trim(), FORMATTER).atZone(zone).toInstant();
-            return Date.from(instant);
+            return Date.from(LocalDateTime.parse(text.trim(), FORMATTER).atZone(zone).toInstant());
         } catch (DateTimeParseException e) {
             throw new IllegalArgumentException("Not a date with time: " + text, e);
         }
