@@ -184,8 +184,8 @@ public class TosSideBar<T> extends JPanel implements GridModelListener<T> {
         int preferredHeightAt(int level) {
             String title = titles[Math.min(level, titles.length - 1)];
             FontMetrics fm = getFontMetrics(getFont());
-            int text = textDirection == Direction.EAST ? fm.getHeight() : fm.stringWidth(title);
-            return text + getInsets().top + getInsets().bottom;
+            int textHeight = textDirection == Direction.EAST ? fm.getHeight() : fm.stringWidth(title);
+            return textHeight + getInsets().top + getInsets().bottom;
         }
 
         /**

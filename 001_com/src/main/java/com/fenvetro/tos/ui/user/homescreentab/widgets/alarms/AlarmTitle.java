@@ -6,11 +6,11 @@ package com.fenvetro.tos.ui.user.homescreentab.widgets.alarms;
 class AlarmTitle {
 
     private final String text;
-    private final boolean icon;
+    private final boolean hasIcon;
 
     public AlarmTitle(String text, boolean hasIcon) {
         this.text = text;
-        this.icon = hasIcon;
+        this.hasIcon = hasIcon;
     }
 
     public String getText() {
@@ -18,6 +18,6 @@ class AlarmTitle {
     }
 
     public boolean hasIcon() {
-        return icon;
+        return hasIcon;
     }
 }
