@@ -64,14 +64,14 @@ public class PopupHelperUtil {
             Rectangle screen = getScreenArea(null);
             return new Point(screen.x + (screen.width - size.width) / 2, screen.y + (screen.height - size.height) / 2);
         }
-        Rectangle a = anchor != null ? new Rectangle(anchor) : new Rectangle(0, 0, relativeTo.getWidth(), relativeTo.getHeight());
+        Rectangle anchorOnScreen = anchor != null ? new Rectangle(anchor) : new Rectangle(0, 0, relativeTo.getWidth(), relativeTo.getHeight());
         Point origin = relativeTo.getLocationOnScreen();
-        a.translate(origin.x, origin.y);
+        anchorOnScreen.translate(origin.x, origin.y);
         Rectangle screen = getScreenArea(relativeTo);
-        int y = a.y + a.height;
-        if (y + size.height > screen.y + screen.height && a.y - size.height >= screen.y)
-            y = a.y - size.height;
-        return fitOnScreen(new Rectangle(a.x, y, size.width, size.height), relativeTo);
+        int y = anchorOnScreen.y + anchorOnScreen.height;
+        if (y + size.height > screen.y + screen.height && anchorOnScreen.y - size.height >= screen.y)
+            y = anchorOnScreen.y - size.height;
+        return fitOnScreen(new Rectangle(anchorOnScreen.x, y, size.width, size.height), relativeTo);
     }
 
     /**
