@@ -102,8 +102,7 @@ public class TosMath {
     public static int getPrecision(double value) {
         if (Double.isNaN(value) || Double.isInfinite(value))
             return 0;
-        BigDecimal d = BigDecimal.valueOf(value).setScale(MAX_PRECISION, RoundingMode.HALF_UP).stripTrailingZeros();
-        return Math.max(0, d.scale());
+        return Math.max(0, BigDecimal.valueOf(value).setScale(MAX_PRECISION, RoundingMode.HALF_UP).stripTrailingZeros().scale());
     }
 
     /**

@@ -4,7 +4,6 @@ import com.fenvetro.tos.ui.user.plaf.Direction;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -198,8 +197,7 @@ public class TosSideBar<T> extends JPanel implements GridModelListener<T> {
             public void paintIcon(Component c, Graphics g, int x, int y) {
                 Graphics2D g2 = (Graphics2D) g.create();
                 try {
-                    Font font = c.getFont();
-                    g2.setFont(font);
+                    g2.setFont(c.getFont());
                     g2.setColor(c.getForeground());
                     g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
                     FontMetrics fm = g2.getFontMetrics();
