@@ -19,8 +19,8 @@ public class StudyObserverMixin<L> implements SubgraphMixin<ThinkscriptIndicator
     private final StudiesValuesListener listener;
 
     /**
-     * Tells the listener the values of the studies each time the bars change; the stand-in
-     * calculates no studies, so the list it tells is empty.
+     * Tells the listener the values of the studies each time the bars change; this
+     * mixin calculates no studies, so the list it tells is empty.
      */
     public StudyObserverMixin(ChartData chartData, Supplier<PaletteLookAndFeel> paletteSupplier,
                               ScriptsStorage scriptsStorage, StudiesValuesListener listener) {

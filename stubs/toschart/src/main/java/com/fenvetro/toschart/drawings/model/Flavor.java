@@ -2,7 +2,7 @@
 package com.fenvetro.toschart.drawings.model;
 
 /**
- * A flavor of a drawing set. The stand-in draws no drawings, so it knows no flavors.
+ * A flavor of a drawing set. The stand-in knows no flavors.
  */
 public enum Flavor {
 }

@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Every call is done at once and answers with a completed stage; the listeners are told of each
- * change. Drawing models carry no kind, so no defaults are kept by kind.
+ * change. No drawing defaults are kept, so the defaults by drawing type are always empty.
  */
 public class LocalDrawingsService implements DrawingsService {
     private final Map<String, Set<DrawingSetInfo>> setsBySymbol = new HashMap<>();

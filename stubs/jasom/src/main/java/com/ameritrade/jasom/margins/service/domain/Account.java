@@ -67,7 +67,7 @@ public class Account implements Serializable, Cloneable {
     public void setAccountBalance(AccountBalance accountBalance) { this.accountBalance = accountBalance; }
 
     /**
-     * @return the profit-and-risk figures of the last calculation, null if none were asked for.
+     * @return the points of no return of the last calculation, null if none were asked for.
      */
     public PNRResult getPNRResult() { return pnrResult; }
     public void setPNRResult(PNRResult pnrResult) { this.pnrResult = pnrResult; }
