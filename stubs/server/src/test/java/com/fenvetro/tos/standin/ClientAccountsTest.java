@@ -88,7 +88,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The client's own account and order centrals, on a context logged in to a stand-in started here
- * as the emulations log in, show and change the accounts of the data file: one test per job.
+ * as the emulations log in, show and change the accounts of the data file.
  */
 public class ClientAccountsTest {
     private static final long WAIT_MILLIS = 20_000;

@@ -80,7 +80,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The client's own centrals and agents, on a context logged in to a stand-in started here as the
- * quote-subscription emulation logs in, show the market of the data file: one test per job.
+ * quote-subscription emulation logs in, show the market of the data file.
  */
 class ClientMarketDataTest {
 

@@ -100,7 +100,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The MarketWatch tab's centrals and agents of the client, on a context logged in to a stand-in
- * started here as the quote-subscription emulation logs in: one test per job.
+ * started here as the quote-subscription emulation logs in.
  */
 class ClientMarketWatchTest {
     private static final long WAIT_MILLIS = 20_000;

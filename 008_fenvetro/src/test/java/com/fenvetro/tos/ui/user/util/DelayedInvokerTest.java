@@ -23,7 +23,7 @@ class DelayedInvokerTest {
                     throw new IllegalStateException("update failed");
                 });
             } catch (IllegalStateException expected) {
-                // the failure reaches the caller, as before
+                // the failure reaches the caller
             }
             invoker.invokeDelayed(runs::incrementAndGet);
         });
