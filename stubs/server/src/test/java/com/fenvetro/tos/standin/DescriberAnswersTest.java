@@ -30,7 +30,7 @@ class DescriberAnswersTest {
     void theTextsOfTheRulesThatHoldDescribeTheChart() {
         List<MIRecord> rising = new ArrayList<>();
         for (int i = 0; i < 30; i++)
-            rising.add(new MIRecord(i * 60_000L, 0, 10 + i, 11 + i, 9 + i, 10.5 + i, 100, 0, 0, 0, 0));
+            rising.add(new MIRecord(i * Market.MINUTE, 0, 10 + i, 11 + i, 9 + i, 10.5 + i, 100, 0, 0, 0, 0));
         assertTrue(DescriberAnswers.holdsAtLastBar(new DescriberRuleModel("Up", "close > Average(close, 20)", ""), rising));
         assertFalse(DescriberAnswers.holdsAtLastBar(new DescriberRuleModel("Down", "close < Average(close, 20)", ""), rising));
         assertFalse(DescriberAnswers.holdsAtLastBar(new DescriberRuleModel("Broken", "close >", ""), rising));

@@ -37,7 +37,7 @@ class ThinkStuffAnswersTest {
         ZoneId zone = ZoneId.of(server.getData().server.timeZone);
         long dayStart = Instant.now().atZone(zone).toLocalDate().atStartOfDay(zone).toInstant().toEpochMilli();
         List<StandInData.Flash> today = server.getData().tradeFlash.stream()
-            .filter(f -> System.currentTimeMillis() - f.minutesAgo * 60_000L >= dayStart).collect(Collectors.toList());
+            .filter(f -> System.currentTimeMillis() - f.minutesAgo * Market.MINUTE >= dayStart).collect(Collectors.toList());
         Set<String> subjects = today.stream().map(f -> f.subject).collect(Collectors.toSet());
         assertEquals(subjects, messages.stream().map(ThinkStuffMessage::getSubject).collect(Collectors.toSet()));
         Set<String> scanner = today.stream().filter(f -> f.scanner).map(f -> f.subject).collect(Collectors.toSet());
