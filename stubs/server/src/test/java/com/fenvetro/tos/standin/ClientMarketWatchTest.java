@@ -356,7 +356,7 @@ class ClientMarketWatchTest {
     void alarmTellsItsTextAtItsTime() throws Exception {
         AlertData alarm = new AlertData();
         alarm.setField(AlertField.TIME);
-        alarm.setScheduledTime(System.currentTimeMillis() + 3_600_000);
+        alarm.setScheduledTime(System.currentTimeMillis() + ThinkorswimDataRecord.PERIOD_HOUR);
         alarm.setNotificationText("Desk call");
         onEdt(() -> {
             AlertCentral.lookup(cd).createAlert(alarm, null);
@@ -386,14 +386,14 @@ class ClientMarketWatchTest {
         onEdt(() -> WatchListAgent.createWatchList(cd, "Digest In", List.of("ABC")));
         await(() -> id("Digest In") > 0);
         int in = onEdt(() -> id("Digest In"));
-        long time = System.currentTimeMillis() + 12 * 3_600_000;
+        long time = System.currentTimeMillis() + 12 * ThinkorswimDataRecord.PERIOD_HOUR;
         AlertData digest = new AlertData();
         digest.setWatchListEventType(WatchListEventType.SYMBOL_ADDED);
         digest.setField(AlertField.DIGEST_WATCHLIST);
         digest.setNotificationFrequency(NotificationFrequency.DIGEST_NOTIFICATION);
         digest.setRecurrenceRule(RecurrenceRule.createBuilder(EventFrequency.DAY).createRule());
         digest.setTimeZone(TimeZone.getTimeZone("GMT"));
-        digest.setOffset(time % 86_400_000);
+        digest.setOffset(time % ThinkorswimDataRecord.PERIOD_DAY);
         WatchList scan = new WatchList(0, server.getData().findUser("trader").id, 0L, 0, "Joiners", "WATCH:@" + in + ";SORT:SYMBOL;");
         onEdt(() -> {
             AlertCentral.lookup(cd).createAlerts(List.of(digest), null, scan);
@@ -413,7 +413,7 @@ class ClientMarketWatchTest {
                 Thread.sleep(100);
             server.getAlerts().scanLists(System.currentTimeMillis());
             assertTrue(notified.stream().noneMatch(m -> m.getAlert().isDigestWatchListAlert()));
-            server.getAlerts().scanLists(time + 60_000);
+            server.getAlerts().scanLists(time + ThinkorswimDataRecord.PERIOD_MIN);
             await(() -> notified.stream().anyMatch(m -> m.getAlert().isDigestWatchListAlert() && m.getText().endsWith("(XYZ is added)")));
         } finally {
             onEdt(() -> {

@@ -80,7 +80,7 @@ class MarketDataPublisherTest {
             assertTrue(daily.getLow(bar) <= Math.min(daily.getOpen(bar), daily.getClose(bar)));
             assertTrue(daily.getHigh(bar) >= Math.max(daily.getOpen(bar), daily.getClose(bar)));
         }
-        assertEquals(ThinkorswimDataRecord.PERIOD_DAY, daily.getTime(bars.get(0)) - daily.getTime(bars.get(1)), 3600_000);
+        assertEquals(ThinkorswimDataRecord.PERIOD_DAY, daily.getTime(bars.get(0)) - daily.getTime(bars.get(1)), ThinkorswimDataRecord.PERIOD_HOUR);
     }
 
     @Test
