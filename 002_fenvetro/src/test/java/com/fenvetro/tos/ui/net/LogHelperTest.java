@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 class LogHelperTest {
     @Test
     void largeCollectionWithNullElementsIsSummarised() {
-        String s = LogHelper.trim(Arrays.asList(new String[1001]), 100, null);
-        assertEquals("java.util.Arrays.ArrayList[null, null...](1001)", s);
+        assertEquals("java.util.Arrays.ArrayList[null, null...](1001)",
+            LogHelper.trim(Arrays.asList(new String[1001]), 100, null));
     }
 }

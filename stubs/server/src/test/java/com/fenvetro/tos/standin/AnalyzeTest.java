@@ -2,7 +2,6 @@ package com.fenvetro.tos.standin;
 
 import com.fenvetro.qd.QDAgent;
 import com.fenvetro.qd.ng.RecordBuffer;
-import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.qd.ng.RecordMode;
 import com.fenvetro.tos.data.Instrument;
 import com.fenvetro.tos.data.risks.ExpectedPriceRange;
@@ -62,7 +61,6 @@ class AnalyzeTest {
         agent.setSubscription(subscription);
         RecordBuffer data = new RecordBuffer();
         agent.retrieve(data);
-        RecordCursor cursor = data.next();
-        return UnderlyingRecord.getInstance().getVolatilityContainer(cursor);
+        return UnderlyingRecord.getInstance().getVolatilityContainer(data.next());
     }
 }

@@ -2,7 +2,6 @@ package com.fenvetro.tos.standin;
 
 import com.fenvetro.qd.QDAgent;
 import com.fenvetro.qd.ng.RecordBuffer;
-import com.fenvetro.qd.ng.RecordCursor;
 import com.fenvetro.qd.ng.RecordMode;
 import com.fenvetro.tos.enums.UserLanguage;
 import com.fenvetro.tos.invoker.beans.NotificationDescriptor;
@@ -43,8 +42,8 @@ class MessagesTest {
 
         RecordBuffer received = new RecordBuffer();
         agent.retrieve(received);
-        RecordCursor cursor = received.next();
-        assertEquals("Bought 100 ABC at 50.00", ((TextMessage) MessageRecord.getInstance().getMessage(cursor)).getText());
+        assertEquals("Bought 100 ABC at 50.00",
+            ((TextMessage) MessageRecord.getInstance().getMessage(received.next())).getText());
         Collection<TextMessage> day = (Collection<TextMessage>) new UserCalls(server, "trader").call(
             NotificationDescriptor.GET_USER_DAY_MESSAGES_LAN, UserLanguage.DEFAULT_LANGUAGE);
         assertEquals("Bought 100 ABC at 50.00", day.iterator().next().getOriginalText());
