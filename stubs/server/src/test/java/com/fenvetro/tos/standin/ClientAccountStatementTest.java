@@ -176,7 +176,7 @@ class ClientAccountStatementTest {
 
     private static ForexCashBalanceModel forexStatement(ArrayEntityList<ForexStatementEntity> rows, boolean[] invalid, Date day) {
         CurrentAccountProperty.KEY.setAccountKey(cd, account().getAccountKey());
-        ForexCashBalanceModel m = new ForexCashBalanceModel(cd, rows, new ForexCashBalanceModel.Listener() {
+        ForexCashBalanceModel model = new ForexCashBalanceModel(cd, rows, new ForexCashBalanceModel.Listener() {
             @Override
             public void availabilityChanged(boolean available) {
             }
@@ -190,9 +190,9 @@ class ClientAccountStatementTest {
             public void requestFailed(@NotNull Throwable error) {
             }
         });
-        m.setAccount(account());
-        m.setPeriod(day, day);
-        return m;
+        model.setAccount(account());
+        model.setPeriod(day, day);
+        return model;
     }
 
     private static ForexStatement fxLine(ArrayEntityList<ForexStatementEntity> rows, FxStatementType type, String pair) {
