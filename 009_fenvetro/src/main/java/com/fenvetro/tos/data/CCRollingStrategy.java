@@ -178,7 +178,7 @@ public class CCRollingStrategy extends OrderStrategy {
     public static long generateRandomMoveToMarketTime(final CCRollingStrategy strategy) {
         // Math.random is in [0, 1), so the result lies in [minTime, minTime + maxOffset). In auto
         // mode that is from 11:00 to just before 14:45 today.
-        double random = (double) Math.random();
+        double random = Math.random();
         long minTime = calculateMinimumSubmissionTime(strategy);
         long maxOffset = calculateMaxSubmissionTimeOffset(strategy);
         return (long) (minTime + (maxOffset * random));

@@ -56,6 +56,6 @@ public enum AlertStatus implements KeyId<String> {
     }
 
     private static AlertStatus find(String id, AlertStatus defValue) {
-        return (AlertStatus) KeyId.find(values(), id, defValue);
+        return KeyId.find(values(), id, defValue);
     }
 }

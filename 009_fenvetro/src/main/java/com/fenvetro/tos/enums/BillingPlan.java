@@ -28,7 +28,7 @@ public enum BillingPlan implements KeyId<String> {
     }
 
     public static BillingPlan find(String id, BillingPlan defValue) {
-        return (BillingPlan) KeyId.find(values(), id, defValue);
+        return KeyId.find(values(), id, defValue);
     }
 
     public static BillingPlan find(String id) {

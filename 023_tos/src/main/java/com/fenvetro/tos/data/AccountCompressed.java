@@ -55,7 +55,7 @@ public class AccountCompressed implements AccountPacked, Externalizable {
         data = (byte[]) in.readObject();
 
         try {
-            account = (Account) CompressionStreamsPool.unpack(data, Account.class);
+            account = CompressionStreamsPool.unpack(data, Account.class);
             if (log.debugEnabled())
                 log.debug("Successfully uncompressed, compressed size, bytes: " + data.length);
         } catch (IOException | ClassNotFoundException e) {

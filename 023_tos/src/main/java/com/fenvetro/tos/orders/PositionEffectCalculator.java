@@ -53,7 +53,7 @@ public class PositionEffectCalculator {
     public static double getBalanceQuantity(Account account, Instrument ins) {
         // Positions are keyed by underlying symbol; the exact instrument's balance is then looked
         // up inside that position.
-        Position pos = (Position) account.getTotalPositions().get(ins.getUnderlyingSymbol());
+        Position pos = account.getTotalPositions().get(ins.getUnderlyingSymbol());
         Balance bal = pos == null ? null : pos.findBalance(ins);
         return eliminateFractionalDividends(bal);
     }

@@ -60,7 +60,7 @@ public class DescriptionHelper {
 		// Either record may be null for an add or a remove, but not both. If both are null, this
 		// line throws NullPointerException.
 		AuditRecord notNullState = oldRecord == null ? newRecord : oldRecord;
-		String collectionPrefix = (String) notNullState.getMetaData().get(MetaDataKey.COLLECTION_FIELD);
+		String collectionPrefix = notNullState.getMetaData().get(MetaDataKey.COLLECTION_FIELD);
 		if (oldRecord == null) {
 			return getAuditElementName(newRecord.getType()) + ADDED_TAG;
 		} else if (newRecord == null) {

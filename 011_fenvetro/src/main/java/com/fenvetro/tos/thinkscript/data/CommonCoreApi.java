@@ -114,7 +114,7 @@ public abstract class CommonCoreApi implements ScriptCoreApi {
         // Looks up the time machine for this instance's primary subscription; the cast requires
         // the repository to return an ITimeMachine.
         TimeMachineSubscription primaryKey = TimeMachineSubscription.createPrimaryKey(this);
-        return (ITimeMachine) getDataRepository().getTimeMachine(primaryKey);
+        return getDataRepository().getTimeMachine(primaryKey);
     }
 
 

@@ -426,7 +426,7 @@ public class OptionsFunctions {
 
     private static double greeksData(ScriptDataAccessApi sdaa, ScriptCoreApi coreApi, FundamentalType type) throws ThinkScriptArgumentException {
         TimeMachineSubscription primaryKey = TimeMachineSubscription.createPrimaryKey(coreApi);
-        ITimeMachine primaryTimeMachine = (ITimeMachine) coreApi.getDataRepository().getTimeMachine(primaryKey);
+        ITimeMachine primaryTimeMachine = coreApi.getDataRepository().getTimeMachine(primaryKey);
         // Without a primary time machine the result is NaN.
         if (primaryTimeMachine == null)
             return Double.NaN;

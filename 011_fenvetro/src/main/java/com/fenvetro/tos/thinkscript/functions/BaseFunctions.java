@@ -1426,7 +1426,7 @@ public class BaseFunctions {
      */
     private static <T> T[] cloneAndSort(T[] data, Comparator<? super T> comparator) {
         //noinspection unchecked
-        T[] sorted = (T[])data.clone();
+        T[] sorted = data.clone();
         Arrays.sort(sorted, comparator);
         return sorted;
     }

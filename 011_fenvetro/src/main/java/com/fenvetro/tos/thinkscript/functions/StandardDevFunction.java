@@ -67,7 +67,7 @@ public class StandardDevFunction {
 
     public double computeAll(int current_bar, int offset, ScriptDataAccessApi sdaa, ScriptCoreApi core,
                              @FunctionParameterName("data") IDataHolder depend,
-                             @DefaultIntValue((int) Integer.MAX_VALUE)
+                             @DefaultIntValue(Integer.MAX_VALUE)
                              @FunctionParameterComment("all chart")
                              @FunctionParameterName("length") int length,
                              @DefaultIntValue(0) @FunctionParameterName("startDate") int date,

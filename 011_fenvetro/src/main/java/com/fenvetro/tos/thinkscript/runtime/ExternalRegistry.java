@@ -240,7 +240,7 @@ public class ExternalRegistry implements ExtRegistry {
 
         TimeMachineSubscription primaryKey =
             new TimeMachineSubscription(coreApi.getCompositeCandleSymbol(), coreApi.getAggregationPeriod());
-        ITimeMachine primaryTimeMachine = (ITimeMachine)coreApi.getDataRepository().getTimeMachine(primaryKey);
+        ITimeMachine primaryTimeMachine = coreApi.getDataRepository().getTimeMachine(primaryKey);
         // Requires a primary time machine for the current symbol and aggregation period, and
         // throws if there is none.
         if (primaryTimeMachine == null) {

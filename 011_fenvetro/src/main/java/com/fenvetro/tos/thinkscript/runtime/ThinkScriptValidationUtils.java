@@ -112,7 +112,7 @@ public class ThinkScriptValidationUtils {
         if (!bundle.getScriptErrors().isEmpty()) {
             // Only the first error is reported. Entries are cast to ThinkScriptArgumentException,
             // so any other type raises ClassCastException.
-            return new TSException(((ThinkScriptArgumentException) bundle.getScriptErrors().get(0)).getMessage());
+            return new TSException(bundle.getScriptErrors().get(0).getMessage());
         }
 
         if (ThinkScriptStudyHelper.isTooComplex(bundle.script())) {
@@ -145,7 +145,7 @@ public class ThinkScriptValidationUtils {
         // Errors raised during the trial calculation are reported the same way as errors found
         // before it.
         if (!bundle.getScriptErrors().isEmpty()) {
-            return new TSException(((ThinkScriptArgumentException) bundle.getScriptErrors().get(0)).getMessage());
+            return new TSException(bundle.getScriptErrors().get(0).getMessage());
         }
 
         return null;

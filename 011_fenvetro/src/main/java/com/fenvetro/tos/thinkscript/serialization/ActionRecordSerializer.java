@@ -182,13 +182,13 @@ public final class ActionRecordSerializer {
             return;
         watchedTokens.add(curToken);
         if (curToken.next != null) {
-            Token lookupNextToken = (Token) curToken.next;
+            Token lookupNextToken = curToken.next;
             if (!watchedTokens.contains(lookupNextToken)) {
                 addToAll(curToken.next, watchedTokens);
             }
         }
         if (curToken.specialToken != null) {
-            Token lookupSpecialToken = (Token) curToken.specialToken;
+            Token lookupSpecialToken = curToken.specialToken;
             if (!watchedTokens.contains(lookupSpecialToken)) {
                 addToAll(curToken.specialToken, watchedTokens);
             }

@@ -310,7 +310,7 @@ public class PresentationTDAPMMarginingResult implements
 
       // Quantity is signed by the side factor and summed per symbol. For example, legs giving 100
       // and -30 total 70.
-      Double qty = c.getSecurityQuantity() * (double)TDAMarginHelper.getSide(c);
+      Double qty = c.getSecurityQuantity() * TDAMarginHelper.getSide(c);
       Double totalQty = symbolQuantity.get(symbol);
       totalQty = totalQty == null ? qty : totalQty + qty;
       symbolQuantity.put(symbol, totalQty);

@@ -189,7 +189,7 @@ public class AlertRules implements ActionListener {
 
     private static TimePanel createTriggerTimePanel(ContextDescriptor cd, OrderDataNode node) {
         boolean isNewAlert = isNewAlert(node);
-        return (TimePanel) UIName.set(
+        return UIName.set(
             new TimePanel(cd, TIME_PANEL_LABEL, isNewAlert, node.getTriggerTime(), node::setTriggerTime),
             "AlertRules.15"
         );

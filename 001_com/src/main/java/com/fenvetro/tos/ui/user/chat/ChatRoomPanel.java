@@ -196,7 +196,7 @@ public class ChatRoomPanel extends ListenableJPanel implements LAFAware {
         endChatButton.addActionListener(e -> model.close(message -> true, true));
         endChatButton.setFocusable(false);
 
-        viewClientButton = (JButton) UIName.set(createButton(VIEW_CLIENT, "VIEW_CLIENT", e -> model.viewClient()), "ChatRoomPanel.35");
+        viewClientButton = UIName.set(createButton(VIEW_CLIENT, "VIEW_CLIENT", e -> model.viewClient()), "ChatRoomPanel.35");
 
         // Must exist before layoutComponent, which places incomingArea and outgoingArea into the
         // split pane.

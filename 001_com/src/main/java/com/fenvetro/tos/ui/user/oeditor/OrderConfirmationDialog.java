@@ -1168,7 +1168,7 @@ public class OrderConfirmationDialog implements AccountListener, ActionListener 
 			// when account columns are hidden.
 			if (maPanel == null) {
 				maPanel =
-					(MultiAccountConfirmationPanel) UIName.set(
+					UIName.set(
 						new MultiAccountConfirmationPanel(cd, orders, getTag(), shareSettingsModel, event -> setupSharing(), allocationSegment),
 						"OrderConfirmationDialog.3");
 			}

@@ -172,7 +172,7 @@ public class OrderEditorTableLayout implements Configurable {
             // preferred width, but only when the table has room to spare.
             if (table.getWidth() > totalPreferredWidth) {
                 userDefinedWidths.put(lastResizedColumn.name,
-                    (double) adjustResizedColumnWidth(table.getWidth(), lastResizedColumn, columns,
+                    adjustResizedColumnWidth(table.getWidth(), lastResizedColumn, columns,
                         this::getColumnPreferredWidth));
             }
             lastResizedColumn = null;

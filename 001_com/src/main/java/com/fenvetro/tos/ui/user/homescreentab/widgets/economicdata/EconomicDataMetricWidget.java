@@ -49,7 +49,7 @@ public class EconomicDataMetricWidget extends ConfigurableWidget<EconomicDataWid
 
 	@Override
 	protected EconomicDataWidgetPanel createWidgetContentView() {
-		return (EconomicDataWidgetPanel) UIName.set(new EconomicDataWidgetPanel(getContextDescriptor(),
+		return UIName.set(new EconomicDataWidgetPanel(getContextDescriptor(),
 			this::setSymbol), "EconomicDataMetricWidget.2");
 	}
 
