@@ -165,7 +165,7 @@ public class DateSelector extends JPanel implements ChangeListener {
                 final CalendarTablePopup popup;
                 Date initialDate = dateModel.getDate();
                 // With no current date, the popup opens at trading time.
-                popup = (CalendarTablePopup) UIName.set(new CalendarTablePopup(initialDate != null ?
+                popup = UIName.set(new CalendarTablePopup(initialDate != null ?
                     initialDate.getTime() : TradingTime.getMillis(),timezone), "DateSelector.1");
 
                 final FormPopupMenu popupMenu = UIName.set(new FormPopupMenu(popup), "DateSelector.2");

@@ -57,7 +57,7 @@ public class AlertReplaceDialog {
         // Caps the label column at 100 px, so the alert column takes the rest of the 600 px width.
         table.getColumnModel().getColumn(0).setMaxWidth(COLUMN_WIDTH);
         table.setRowSelectionAllowed(false);
-        JPanel content = (JPanel) UIName.set(new JPanel(new EnhancedGridBagLayout()), "AlertReplaceDialog.5");
+        JPanel content = UIName.set(new JPanel(new EnhancedGridBagLayout()), "AlertReplaceDialog.5");
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.insets.left = 5;
         gbc.insets.right = 5;

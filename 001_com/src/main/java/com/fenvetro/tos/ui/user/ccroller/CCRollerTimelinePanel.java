@@ -80,7 +80,7 @@ public class CCRollerTimelinePanel extends JPanel implements RequestListener, It
     }
 
     private JPanel createHeader() {
-        JPanel panel = (JPanel) UIName.set(new JPanel(new EnhancedGridBagLayout()), "CCRollerTimelinePanel.11");
+        JPanel panel = UIName.set(new JPanel(new EnhancedGridBagLayout()), "CCRollerTimelinePanel.11");
         panel.setBackground(UIManager.getColor("SectionHeader.Background"));
 
         GridBagConstraints gbc = new GridBagConstraints();

@@ -327,10 +327,10 @@ public class ChatRoomPanel extends ListenableJPanel implements LAFAware {
     }
 
     private JPanel makeLeftPanel() {
-        JPanel panel = (JPanel) UIName.set(new JPanel(new EnhancedGridBagLayout()), "ChatRoomPanel.9");
+        JPanel panel = UIName.set(new JPanel(new EnhancedGridBagLayout()), "ChatRoomPanel.9");
         GridBagConstraints gbc = new GridBagConstraints();
 
-        JPanel header_panel = (JPanel) UIName.set(new JPanel(new EnhancedGridBagLayout()), "ChatRoomPanel.10");
+        JPanel header_panel = UIName.set(new JPanel(new EnhancedGridBagLayout()), "ChatRoomPanel.10");
         gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0.0;
         gbc.fill = GridBagConstraints.HORIZONTAL;
@@ -373,7 +373,7 @@ public class ChatRoomPanel extends ListenableJPanel implements LAFAware {
         }
 
         // bottom panel with buttons
-        JPanel button_panel = (JPanel) UIName.set(new JPanel(new EnhancedGridBagLayout()), "ChatRoomPanel.11");
+        JPanel button_panel = UIName.set(new JPanel(new EnhancedGridBagLayout()), "ChatRoomPanel.11");
         GridBagConstraints bp_gbc = new GridBagConstraints();
         bp_gbc.anchor = GridBagConstraints.EAST;
 
@@ -405,7 +405,7 @@ public class ChatRoomPanel extends ListenableJPanel implements LAFAware {
     }
 
     private JPanel makeRightPanel() {
-        JPanel panel = (JPanel) UIName.set(new JPanel(new EnhancedGridBagLayout()), "ChatRoomPanel.12");
+        JPanel panel = UIName.set(new JPanel(new EnhancedGridBagLayout()), "ChatRoomPanel.12");
         GridBagConstraints gbc = new GridBagConstraints();
 
         Insets insets = gbc.insets;

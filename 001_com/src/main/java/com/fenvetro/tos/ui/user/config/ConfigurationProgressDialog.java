@@ -290,7 +290,7 @@ public class ConfigurationProgressDialog extends JDialog implements ActionListen
 
 		@Override
 		protected JButton createCancelButton() {
-			JButton cancel = (JButton)UIName.set(
+			JButton cancel = UIName.set(
 					new JButton(StringConstants.CANCEL_BUTTON), "ConfigurationProgressDialog.2");
 			cancel.addActionListener(ConfigurationProgressDialog.this);
 			return cancel;

@@ -49,7 +49,7 @@ class FredErrorPanel extends JPanel {
         this.laf = laf;
         this.navigationController = navigationController;
 
-        JPanel symbolSelectorPanel = (JPanel)UIName.set(new JPanel(new ShrinkableLayoutManager(new EvenlyWithSeparatorsLogic(), VerticalAlignment.FILL)), "FredErrorPanel.3");
+        JPanel symbolSelectorPanel = UIName.set(new JPanel(new ShrinkableLayoutManager(new EvenlyWithSeparatorsLogic(), VerticalAlignment.FILL)), "FredErrorPanel.3");
         JButton homeButton = createHomeButton();
         // The home button is added with NotShrinkableLogic and a weight of 0.
         symbolSelectorPanel.add(homeButton, new ShrinkableConstraints(NotShrinkableLogic.INSTANCE, 0.0F));

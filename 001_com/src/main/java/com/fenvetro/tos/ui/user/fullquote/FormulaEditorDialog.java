@@ -379,7 +379,7 @@ public abstract class FormulaEditorDialog implements EditScriptOwner, ScriptEdit
 
     // When the disabled OK button gets focus from a text field, it is clicked as soon as compilation succeeds
     private JButton createOkButton() {
-        JButton okButton = (JButton) UIName.set(new JButton(OkCancelPanel.OK), "FormulaEditorDialog.6");
+        JButton okButton = UIName.set(new JButton(OkCancelPanel.OK), "FormulaEditorDialog.6");
         okButton.addFocusListener(new FocusAdapter() {
             @Override
             public void focusGained(FocusEvent e) {

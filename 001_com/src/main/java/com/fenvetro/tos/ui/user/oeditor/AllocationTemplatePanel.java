@@ -114,7 +114,7 @@ abstract class AllocationTemplatePanel extends CustomPanel implements ActionList
             var distributor = new QuantityDistributor(QuantityDistributor.decode(stringStringEntry.getValue()));
             // The menu text is the key with the prefix cut off, so every key returned for the
             // prefix must start with it.
-            JMenuItem item = (JMenuItem) UIName.set(new JMenuItem(stringStringEntry.getKey().substring(propertyPrefix.length())),
+            JMenuItem item = UIName.set(new JMenuItem(stringStringEntry.getKey().substring(propertyPrefix.length())),
                 "AllocationTemplatePanel.2");
             menuText2menuItem.put(item.getText(), item);
             item.addActionListener(event -> applyTemplate(distributor));
@@ -155,7 +155,7 @@ abstract class AllocationTemplatePanel extends CustomPanel implements ActionList
             if (stringStringEntry.getValue() == null) {
                 continue;
             }
-            JMenuItem item = (JMenuItem) UIName.set(new JMenuItem(stringStringEntry.getKey().substring(propertyPrefix.length())),
+            JMenuItem item = UIName.set(new JMenuItem(stringStringEntry.getKey().substring(propertyPrefix.length())),
                 "AllocationTemplatePanel.3");
             menuText2menuItem.put(item.getText(), item);
 

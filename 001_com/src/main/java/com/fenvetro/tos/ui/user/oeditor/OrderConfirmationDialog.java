@@ -1136,7 +1136,7 @@ public class OrderConfirmationDialog implements AccountListener, ActionListener 
 			if (parameters == null || saPanel == null) {
 				parameters = new AccountOrderStatModel.Parameters();
 				saPanel =
-					(SimpleConfirmationPanel) UIName.set(
+					UIName.set(
 						new SimpleConfirmationPanel(
 							cd,
 							account,

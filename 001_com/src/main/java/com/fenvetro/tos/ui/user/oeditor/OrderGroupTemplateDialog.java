@@ -94,7 +94,7 @@ public class OrderGroupTemplateDialog {
         // labels and the default-template calls.
         InstrumentType type = editor.getOrderGroup(false).getOrders().get(0).getUnderlyingInstrument().getType();
 
-        JPanel saveAsDefaultPanel = (JPanel) UIName.set(new JPanel(new EnhancedGridBagLayout()), "OrderGroupTemplateDialog.4");
+        JPanel saveAsDefaultPanel = UIName.set(new JPanel(new EnhancedGridBagLayout()), "OrderGroupTemplateDialog.4");
         GridBagConstraints constraints = new GridBagConstraints();
         constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.anchor = GridBagConstraints.WEST;

@@ -154,14 +154,14 @@ class CurveEditPanel extends CustomPanel implements PropertyListener, ColorPicke
         };
 
         // 6. first smoothness panel
-        this.firstSmoothLinePanel = (ProductCurveSmoothLinePanel) UIName.set(new ProductCurveSmoothLinePanel(ApproximationType.BEZIER),
+        this.firstSmoothLinePanel = UIName.set(new ProductCurveSmoothLinePanel(ApproximationType.BEZIER),
             "CurveEditPanel.5");
         firstSmoothLinePanel.addChangeListener(smoothLinePanelChangeListener);
         add(UIName.set(new WrapperPanel(firstSmoothLinePanel, 15f, 2.5f), "CurveEditPanel.2"));
 
         // 7. second smoothness panel
         this.secondSmoothLinePanel =
-            (ProductCurveSmoothLinePanel) UIName.set(new ProductCurveSmoothLinePanel(ApproximationType.POLYNOMIAL),
+            UIName.set(new ProductCurveSmoothLinePanel(ApproximationType.POLYNOMIAL),
                 "CurveEditPanel.11");
         secondSmoothLinePanel.addChangeListener(smoothLinePanelChangeListener);
         add(UIName.set(new WrapperPanel(secondSmoothLinePanel, 15f, 2.5f), "CurveEditPanel.3"));

@@ -161,7 +161,7 @@ public class StockPanel extends DetachableAllProductsPanel {
         }, "StockPanel.1");
         extraTable.setFastBetaShownAsBetaWithIcon(true);
         // create content panel
-        JPanel content = (JPanel) UIName.set(new JPanel(new EnhancedGridBagLayout()), "StockPanel.6");
+        JPanel content = UIName.set(new JPanel(new EnhancedGridBagLayout()), "StockPanel.6");
         GridBagConstraints gbc = new GridBagConstraints();
         // create table toggle
         extraArrowButton = (ToggleArrowButton) UIName.set(new ToggleArrowButton(), "StockPanel.3");

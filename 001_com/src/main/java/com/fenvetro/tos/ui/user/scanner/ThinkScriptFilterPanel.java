@@ -111,7 +111,7 @@ public class ThinkScriptFilterPanel {
     }
 
     private CustomPanel createContentPanel() {
-        CustomPanel contentPanel = (CustomPanel) UIName.set(new CustomPanel(new EnhancedGridBagLayout()), "ThinkScriptFilterPanel.8");
+        CustomPanel contentPanel = UIName.set(new CustomPanel(new EnhancedGridBagLayout()), "ThinkScriptFilterPanel.8");
         contentPanel.setLayoutSizeSchemeGetter(ScanPanels.PANEL_SIZE_GETTER);
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.fill = GridBagConstraints.HORIZONTAL;
@@ -189,7 +189,7 @@ public class ThinkScriptFilterPanel {
     }
 
     private JPanel createCenterPanel() {
-        JPanel center = (JPanel) UIName.set(new JPanel(new EnhancedGridBagLayout()), "ThinkScriptFilterPanel.14");
+        JPanel center = UIName.set(new JPanel(new EnhancedGridBagLayout()), "ThinkScriptFilterPanel.14");
         center.add(studies, new GridBagConstraints());
 
         Border rightBorder = new SeahorseEmptyBorder(0, 0, 0, 1);
@@ -202,7 +202,7 @@ public class ThinkScriptFilterPanel {
         editButton = (JButton) UIName.set(new IconButton(TosIconFactory.getEditIcon()), "ThinkScriptFilterPanel.9");
         editButton.addActionListener(e -> editCustom());
 
-        JPanel panel = (JPanel) UIName.set(new JPanel(new EnhancedGridBagLayout()), "ThinkScriptFilterPanel.15");
+        JPanel panel = UIName.set(new JPanel(new EnhancedGridBagLayout()), "ThinkScriptFilterPanel.15");
         panel.setBorder(rightBorder);
         panel.add(editButton);
         panel.add(warningIcon);

@@ -130,7 +130,7 @@ public class RemoteAssistController implements PropertyListener, RemoteAssistLis
 			//create new descriptor
 			ContextDescriptor child_cd = new ContextDescriptor(cd);
 			
-			JPanel displayPanel = (JPanel) UIName.set(new JPanel(new EnhancedGridBagLayout()),"RemoteAssistController.6");
+			JPanel displayPanel = UIName.set(new JPanel(new EnhancedGridBagLayout()),"RemoteAssistController.6");
 			GridBagConstraints gbc = new GridBagConstraints();
 			gbc.gridwidth = GridBagConstraints.REMAINDER;
 			gbc.fill = GridBagConstraints.BOTH;

@@ -274,8 +274,8 @@ public class ScreenShowControlPanel extends AbstractVideoControlPanel implements
     private static class ChooseWindowDialog extends PreconfiguredDialog implements ActionListener {
         private static final long serialVersionUID = -7507701909913395179L;
         private final JComboBox<Object> comboBox;
-        private final JButton ok = (JButton) UIName.set(new JButton(OkCancelPanel.OK), "ScreenShowControlPanel.12");
-        private final JButton cancel = (JButton) UIName.set(new JButton(OkCancelPanel.CANCEL), "ScreenShowControlPanel.2");
+        private final JButton ok = UIName.set(new JButton(OkCancelPanel.OK), "ScreenShowControlPanel.12");
+        private final JButton cancel = UIName.set(new JButton(OkCancelPanel.CANCEL), "ScreenShowControlPanel.2");
         private Object result;
 
         ChooseWindowDialog(Frame owner, Object[] choices) {

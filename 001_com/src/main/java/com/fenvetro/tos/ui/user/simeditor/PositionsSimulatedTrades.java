@@ -298,7 +298,7 @@ public class PositionsSimulatedTrades extends ConfigurableDropDownPanel
     }
 
     private void reinstallContent() {
-        JPanel content = (JPanel) UIName.set(new JPanel(new EnhancedGridBagLayout()), "PositionsSimulatedTrades.22"); // UI NAME
+        JPanel content = UIName.set(new JPanel(new EnhancedGridBagLayout()), "PositionsSimulatedTrades.22"); // UI NAME
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.anchor = GridBagConstraints.WEST;
         // The header is shifted right by the drop-down button width plus one pixel, so its columns

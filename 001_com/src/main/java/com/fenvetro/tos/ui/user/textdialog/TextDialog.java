@@ -77,7 +77,7 @@ public class TextDialog implements ActionListener, KeyListener, DocumentListener
     private final PreconfiguredDialog dialog;
     private final JComponent         nameField;
     private final MainPanel          content;
-    private final JPanel             extendPanel = (JPanel) UIName.set(new JPanel(new EnhancedGridBagLayout()), "TextDialog.6");
+    private final JPanel             extendPanel = UIName.set(new JPanel(new EnhancedGridBagLayout()), "TextDialog.6");
     private final GridBagConstraints epGbc = new GridBagConstraints();
 
     /**
@@ -97,7 +97,7 @@ public class TextDialog implements ActionListener, KeyListener, DocumentListener
 
         @Override
         public JPanel createContentPanel() {
-            JPanel content = (JPanel) UIName.set(new JPanel(new EnhancedGridBagLayout()), "TextDialog.7");
+            JPanel content = UIName.set(new JPanel(new EnhancedGridBagLayout()), "TextDialog.7");
 
             GridBagConstraints gbc = new GridBagConstraints();
 

@@ -78,7 +78,7 @@ public class SeminarReferenceEditor {
         description.setWrapStyleWord(true);
         title = UIName.set(new CustomTextField(TITLE_LABEL), "SeminarReferenceEditor.2");
 
-        JPanel panel = (JPanel) UIName.set(new JPanel(new EnhancedGridBagLayout()), "SeminarReferenceEditor.4");
+        JPanel panel = UIName.set(new JPanel(new EnhancedGridBagLayout()), "SeminarReferenceEditor.4");
         GridBagConstraints gbc = new GridBagConstraints();
 
         gbc.anchor = GridBagConstraints.WEST;

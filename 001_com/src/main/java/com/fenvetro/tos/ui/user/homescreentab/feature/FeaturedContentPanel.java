@@ -36,7 +36,7 @@ public class FeaturedContentPanel extends CustomPanel {
         removeAll();
 
         List<FeaturedContentView> slides = features.stream()
-                .map(f -> (FeaturedContentView) UIName.set(new FeaturedContentView(cd, f), "FeaturedContentPanel.1"))
+                .map(f -> UIName.set(new FeaturedContentView(cd, f), "FeaturedContentPanel.1"))
                 .collect(Collectors.toList());
         // Rotation is used only for two or more slides; a single slide is added directly with no
         // timer.

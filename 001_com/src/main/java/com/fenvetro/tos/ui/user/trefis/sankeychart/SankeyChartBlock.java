@@ -110,7 +110,7 @@ public class SankeyChartBlock extends CustomPanel {
 
         blockPanel = UIName.set(new SankeyChartBlockPanel(model, node, new HoverMouseListener()),
             "SankeyChartBlock.2");
-        labelPanel = (BlockLabelPanel) UIName.set(new BlockLabelPanel(params, node.getText(), node.isDebt()),
+        labelPanel = UIName.set(new BlockLabelPanel(params, node.getText(), node.isDebt()),
             "SankeyChartBlock.4");
         wideningPanel = UIName.set(new WideningPanel(), "SankeyChartBlock.5");
 
@@ -128,7 +128,7 @@ public class SankeyChartBlock extends CustomPanel {
         wideningPanel.setVisible(false);
 
         if (children.isEmpty()) {
-            leafPanel = (LeafPanel) UIName.set(new LeafPanel(params, node.getText(), node.isDebt()), "SankeyChartBlock.1");
+            leafPanel = UIName.set(new LeafPanel(params, node.getText(), node.isDebt()), "SankeyChartBlock.1");
             leafPanel.setVisible(false);
             sankeyChartPanel.add(leafPanel);
         }

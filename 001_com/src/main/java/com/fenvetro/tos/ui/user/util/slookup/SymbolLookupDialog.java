@@ -774,7 +774,7 @@ public class SymbolLookupDialog extends JPanel {
 			super(requester);
 
 			JPanel pattern_panel =
-				(JPanel) UIName.set(new JPanel(new EnhancedGridBagLayout()), "SymbolLookupDialog.10");
+				UIName.set(new JPanel(new EnhancedGridBagLayout()), "SymbolLookupDialog.10");
 			pattern_panel.setBorder(new EmptyBorder(1, 0, 2, 0));
 
 			patternField =
