@@ -474,7 +474,7 @@ public class ClientAccountsTest {
         send(order(xyz, 1, 7.77, RETIREMENT));
         await(() -> account(agent, RETIREMENT).getTotalPositions().get("XYZ") != null
             && account(agent, RETIREMENT).getTotalPositions().get("XYZ").getUnderlying().getBalance() == 7
-            && findIn(agent, RETIREMENT, o -> o.getPrice() == 7.77 && o.getStatus() == OrderStatus.WORKING) != null);
+            && find(agent, RETIREMENT, o -> o.getPrice() == 7.77 && o.getStatus() == OrderStatus.WORKING) != null);
         OrderData flatten = onEdt(() -> FlattenButton.prepareClosingOrder(
             account(agent, RETIREMENT).getTotalPositions().get("XYZ").getUnderlying().getInstrument(),
             account(agent, RETIREMENT), false));
@@ -483,7 +483,7 @@ public class ClientAccountsTest {
             return null;
         });
         await(() -> account(agent, RETIREMENT).getTotalPositions().get("XYZ").getUnderlying().getBalance() == 0
-            && findIn(agent, RETIREMENT, o -> o.getPrice() == 7.77).getStatus() == OrderStatus.CANCELED);
+            && find(agent, RETIREMENT, o -> o.getPrice() == 7.77).getStatus() == OrderStatus.CANCELED);
     }
 
     /** Futures Trader's futures spreads of a product come to the client's spread central. */
@@ -492,10 +492,6 @@ public class ClientAccountsTest {
         FuturesSpreadCentral central = onEdt(() -> new FuturesSpreadCentral(cd));
         onEdt(() -> central.isSpreadExist("/ESH27-ESM27", List.of("/ESH27:XCME")));
         await(() -> central.isSpreadsAlreadyReceived(SymbolUtil.getFuturesRootSymbol("/ESH27:XCME")));
-    }
-
-    private static OrderData findIn(AccountAgent agent, int accountId, Predicate<OrderData> which) {
-        return find(agent, accountId, which);
     }
 
     private static double balance(AccountAgent agent, int accountId) {
