@@ -35,8 +35,9 @@ public class NgOmsRule extends AbstractRule {
 
     @Override
     public Access check(Permission permission) {
-        // Returns the configured access for every permission, whatever its type or name.
-        return access;
+        // Returns the configured access only for the permission named by the rule key; any other
+        // permission gets NONE.
+        return name.equals(permission.getName()) ? access : Access.NONE;
     }
 
     @Override
