@@ -65,11 +65,11 @@ public class OnImportPhaseScoresAction extends OnImportSharedItemAction {
             throw new PhaseScoresNotPermittedException();
         }
         // An existing group with the same name is removed before the import is added, so saving
-        // under a taken name replaces it instead of producing two groups with one name.
+        // under a taken name replaces it instead of producing two groups with one name. It is
+        // removed only once the shared group has been read, so a failed read keeps it.
         Optional<PhaseScoresTopLevelGroup> oldGroup = agent.getTopLevelGroups().stream()
             .filter(group -> group.getName().equals(name))
             .findFirst();
-        oldGroup.ifPresent(agent::removeTopLevelGroup);
         String text = SharedConfigData.decompressConfiguration(data.getCompressedConfiguration());
         PhaseScoresSerializedData phaseScoresData = PhaseScoresSerializer.SHARE.deserialize(text);
         importedSymbol = phaseScoresData.getSymbol();
@@ -77,6 +77,7 @@ public class OnImportPhaseScoresAction extends OnImportSharedItemAction {
         importedGroup.setName(name);
         importedGroup.clearBuiltInRecursively();
         importedGroup.setLinkToSharedOriginal(itemLink);
+        oldGroup.ifPresent(agent::removeTopLevelGroup);
         agent.addTopLevelGroup(importedGroup);
     }
 
