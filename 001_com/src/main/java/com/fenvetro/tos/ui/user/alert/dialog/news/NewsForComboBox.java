@@ -9,9 +9,9 @@ public class NewsForComboBox extends CustomComboBox<NewsForType> {
 	public NewsForComboBox(NewsAlertModel alertModel) {
 		super(new NewsForComboBoxModel(alertModel));
 		setRenderer(new NewsForRenderer());
-		// The default is selected before the action listener is added, so this call does not write
-		// into the model.
-		setSelectedItem(NewsAlertModel.DEFAULT_NEWS_FOR);
+		// The model's scope is selected before the action listener is added, so this call does not
+		// write into the model.
+		setSelectedItem(alertModel.getNewsForType());
 		setLayoutSizeSchemeGetter(new SimpleLayoutSizeSchemeGetter(7.2f, null));
 		// Every action event copies the current selection into the model.
 		addActionListener( e -> alertModel.setNewsForType((NewsForType) getSelectedItem()));
