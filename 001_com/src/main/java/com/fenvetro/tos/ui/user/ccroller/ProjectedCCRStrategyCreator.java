@@ -35,13 +35,12 @@ public class ProjectedCCRStrategyCreator implements PropertyListener, StrategyEd
 	
 	public ProjectedCCRStrategyCreator(ContextDescriptor cd) {
 		this.cd = cd;
+		resolver = CCREligiblePositionResolver.createProjectedAccountResolver(new StrategiesProviderImpl(cd));
 		OrderAgent orderAgent = new OrderAgent(cd);
 		orderAgent.setUpdateListener(this);
 		// Fires right away, so the editor may be filled during construction if projected orders
 		// exist.
 		cd.addAndFireListener(CurrentAccountProperty.KEY, this);
-
-		resolver = CCREligiblePositionResolver.createProjectedAccountResolver(new StrategiesProviderImpl(cd));
 	}
 
 	@Override
