@@ -55,8 +55,10 @@ import com.fenvetro.tos.ui.user.centrals.orders.OrderAgent;
 import com.fenvetro.tos.ui.user.centrals.orders.OrderCentral;
 import com.fenvetro.tos.ui.user.centrals.orders.OrderCentralLiveImpl;
 import com.fenvetro.tos.ui.user.centrals.quotes.FullQuoteCentral;
+import com.fenvetro.tos.ui.user.centrals.quotes.SimpleFullQuoteEntityAgent;
 import com.fenvetro.tos.ui.user.emulation.config.StaticConfigurationProvider;
 import com.fenvetro.tos.ui.user.emulation.init.EmulationInitializationManager;
+import com.fenvetro.tos.ui.user.pcontext.CurrentAccountProperty;
 import com.fenvetro.tos.ui.user.pcontext.CurrentUserProperty;
 import com.fenvetro.tos.ui.user.pcontext.AccountSummaryMapProperty;
 import com.fenvetro.tos.ui.user.pstate.PositionCloseActionItem;
@@ -456,6 +458,37 @@ public class ClientAccountsTest {
         UserNote note = onEdt(() -> Request.<UserNote>send(cd, NotesManagementDescriptor.GET_USER_NOTE,
             new SimpleUserNoteIdentifier(noted)).toCompletableFuture()).get(20, TimeUnit.SECONDS);
         assertEquals("Raise the limit after earnings", note.getText());
+    }
+
+    /**
+     * Level II shows the current account's working order of its symbol, and drops it once the
+     * symbol is cleared.
+     */
+    @Test
+    void levelIIDropsTheWorkingOrderOfAClearedSymbol() throws Exception {
+        AccountAgent agent = onEdt(() -> new AccountAgent(cd));
+        send(order(abc(agent), 1, 1.23, INDIVIDUAL));
+        await(() -> find(agent, INDIVIDUAL, o -> o.getPrice() == 1.23 && o.getStatus() == OrderStatus.WORKING) != null);
+        SimpleFullQuoteEntityAgent levelII = onEdt(() -> {
+            CurrentAccountProperty.KEY.setAccountKey(cd, AccountKey.createById(INDIVIDUAL));
+            SimpleFullQuoteEntityAgent quotes = new SimpleFullQuoteEntityAgent(cd);
+            quotes.setRegionalItem("ABC");
+            return quotes;
+        });
+        assertTrue(onEdt(() -> showsOrder(levelII)));
+        onEdt(() -> {
+            levelII.setRegionalItem(null);
+            return null;
+        });
+        assertFalse(onEdt(() -> showsOrder(levelII)));
+    }
+
+    private static boolean showsOrder(SimpleFullQuoteEntityAgent levelII) {
+        for (int i = 0; i < levelII.getEntityList().size(); i++) {
+            if (levelII.getEntityList().get(i).getLevelIIOrder() != null)
+                return true;
+        }
+        return false;
     }
 
     /**

@@ -233,11 +233,13 @@ public class SimpleFullQuoteEntityAgent extends FullQuoteEntityAgent {
     }
 
     /**
-     * Does not clear workingOrders. They are replaced on the next refresh.
+     * Also clears workingOrders, which a refresh without a regional item or in historical mode
+     * leaves untouched.
      */
     @Override
     protected void clearState() {
         level2Quotes.clear();
+        workingOrders.clear();
         regionalItem = null;
         symbol = null;
         refSymbol = null;
