@@ -148,7 +148,6 @@ public class ReferenceControlModel implements ChatListener, SeminarReferenceList
      */
     private void processRunningSeminars(boolean delayRequests) {
         List<SeminarInfo> seminarInfos = seminarAgent.getRunningSeminars();
-        boolean updateReferences = false;
 
         // request references only for new seminars
         for (SeminarInfo seminarInfo : seminarInfos) {
@@ -188,8 +187,6 @@ public class ReferenceControlModel implements ChatListener, SeminarReferenceList
                     }
                 }, delay);
             }
-            // Old references are purged only when this pass found at least one new seminar.
-            updateReferences = true;
         }
 
         // update running seminar list
@@ -198,10 +195,8 @@ public class ReferenceControlModel implements ChatListener, SeminarReferenceList
             runningSeminarIds.add(seminarInfo.getSeminar().getSeminarId());
         }
 
-        if (updateReferences) {
-            // remove references of seminars that are no longer running
-            purgeOldReferences();
-        }
+        // remove references of seminars that are no longer running
+        purgeOldReferences();
     }
 
     /**
