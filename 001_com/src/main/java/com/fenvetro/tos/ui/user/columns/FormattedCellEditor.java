@@ -56,11 +56,12 @@ public class FormattedCellEditor extends DefaultCellEditor {
         @Override
         public boolean startCellEditing(EventObject anEvent) {
             // Removing before adding keeps a listener that is still attached from being registered
-            // twice.
+            // twice. The stored list is emptied once its listeners are back.
             for (FocusListener focus_listener : focusListeners) {
                 comboBox.removeFocusListener(focus_listener);
                 comboBox.addFocusListener(focus_listener);
             }
+            focusListeners.clear();
             // This calls the base EditorDelegate, not the wrapped delegate, and that returns true.
             return super.startCellEditing(anEvent);
         }
@@ -72,9 +73,8 @@ public class FormattedCellEditor extends DefaultCellEditor {
 
         @Override
         public boolean stopCellEditing() {
-            // The stored list is replaced on each stop, so only the listeners present at the last
-            // stop are restored.
-            focusListeners.clear();
+            // The attached listeners are added to the stored list, which only the next start
+            // empties, so a second stop before that start keeps the listeners the first removed.
             focusListeners.addAll(Arrays.asList(comboBox.getFocusListeners()));
             for (FocusListener focus_listener : focusListeners)
                 comboBox.removeFocusListener(focus_listener);
