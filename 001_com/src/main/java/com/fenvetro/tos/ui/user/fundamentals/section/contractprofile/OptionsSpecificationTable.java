@@ -41,7 +41,9 @@ class OptionsSpecificationTable extends FuturesLabelValueTable implements LAFAwa
         // The label column takes a third of the table width.
         int width = getWidth() / 3;
         // Max, preferred and min are all set to the same value so the column cannot drift from a
-        // third of the width. For example, a 301 px table gives a 100 px label column.
+        // third of the width. For example, a 301 px table gives a 100 px label column. The old
+        // minimum is dropped first, as the max cannot go below it when the table shrinks.
+        column.setMinWidth(0);
         column.setMaxWidth(width);
         column.setPreferredWidth(width);
         column.setMinWidth(width);
