@@ -96,13 +96,14 @@ public abstract class AlertScriptPanel implements AlertTemplateSharedConfigBuild
     protected final FlatLabel warningLabel = UIName.set(new FlatLabel(ScriptCalculatorCentral.CUSTOM_EXPRESSION_SUBSCRIPTION_LIMIT_EXCEEDED), "AlertScriptPanel.5");
 
     /**
-     * Stores a copy of cd (null stays null). The symbol is written into the passed-in cd before it
-     * is stored.
+     * Stores a child of cd (null stays null). The symbol is bound and written in that child, so the
+     * passed-in cd keeps its own symbol.
      */
     protected AlertScriptPanel(ContextDescriptor cd, String symbol, boolean isSharingAvailable) {
         if (cd != null) {
             this.cd = new ContextDescriptor(cd);
-            SymbolProperty.KEY.setValue(cd, symbol);
+            this.cd.bind(SymbolProperty.KEY);
+            SymbolProperty.KEY.setValue(this.cd, symbol);
         } else
             this.cd = null;
         this.symbol = symbol;
