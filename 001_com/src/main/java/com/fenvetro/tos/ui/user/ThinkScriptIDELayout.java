@@ -50,9 +50,9 @@ public class ThinkScriptIDELayout extends ConfigurableTab implements LAFAware, D
 
     public ThinkScriptIDELayout(ContextDescriptor parentCD, boolean isLazy) {
         super(parentCD, LayoutType.THINK_SCRIPT_IDE, isLazy);
+        this.parentCd = parentCD;
         ThinkScriptLafOwner thinkScriptLafOwner = createLafOwner();
         setLayout(new BorderLayout());
-        this.parentCd = parentCD;
         chartGadget = new ChartGadget(parentCD);
         provider = new TosConfigurationProvider(parentCD, chartGadget);
         clickStreamReporter = new DetachableThinkScriptIdeClickStreamReporter(CLICKSTREAM_REPORTER_NAME, getClickStreamPageName(),
