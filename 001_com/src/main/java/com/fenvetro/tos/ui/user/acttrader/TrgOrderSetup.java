@@ -226,7 +226,7 @@ public class TrgOrderSetup {
      */
     private DoubleFormat getFormat() {
         Instrument instrument = instrumentResolver.getInstrument();
-        if (instrument == null) {
+        if (instrument == null && offsetMode == ABSOLUTE) {
             return DoubleFormat.PRICE_ADJUSTMENT;
         }
         if (offsetMode != ABSOLUTE) {
