@@ -61,7 +61,7 @@ public class HistoryPanelModel extends AbstractTableModel {
 		for (int i = 0; i < data[0].length; i++) {
 			data[1][i] = data[3][i] = "";
 		}
-		fireTableRowsUpdated(1,2);
+		fireTableRowsUpdated(0, getRowCount() - 1);
 	}
 
 	public void setData(AccountSummary as) {
