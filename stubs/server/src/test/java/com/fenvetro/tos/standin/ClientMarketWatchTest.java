@@ -34,6 +34,10 @@ import com.fenvetro.tos.thinkscript.ThinkScriptRequest;
 import com.fenvetro.tos.ui.user.SystemContext;
 import com.fenvetro.tos.ui.user.alert.ScriptCalculatorAgent;
 import com.fenvetro.tos.ui.user.alert.ScriptCalculatorCentral;
+import com.fenvetro.tos.ui.user.alert.dialog.common.AlertOptionsModel;
+import com.fenvetro.tos.ui.user.alert.dialog.event.EventAlertModel;
+import com.fenvetro.tos.ui.user.alert.dialog.event.EventAlertTopCenterPanel;
+import com.fenvetro.tos.ui.user.calendar.BuiltInCalendarCategories;
 import com.fenvetro.tos.ui.user.calendar.alert.AlertDialogUtil;
 import com.fenvetro.tos.ui.user.centrals.AlertAgent;
 import com.fenvetro.tos.ui.user.centrals.AlertCentral;
@@ -66,6 +70,7 @@ import com.fenvetro.tos.ui.user.emulation.config.StaticConfigurationProvider;
 import com.fenvetro.tos.ui.user.emulation.init.EmulationInitializationManager;
 import com.fenvetro.tos.ui.user.fullquote.CorpActionsCentral;
 import com.fenvetro.tos.ui.user.pcontext.GlobalParametersProperty;
+import com.fenvetro.tos.ui.user.pcontext.SymbolProperty;
 import com.fenvetro.tos.ui.user.watchlist.SymbolsImportReader;
 import com.fenvetro.tos.util.HeatMapMessage;
 import com.fenvetro.util.Timing;
@@ -84,6 +89,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+
+import javax.swing.JFrame;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -373,6 +380,38 @@ class ClientMarketWatchTest {
         server.getAlerts().tick(alarm.getScheduledTime());
         await(() -> notified.stream().anyMatch(m -> "Desk call moved".equals(m.getText())));
         assertTrue(notified.stream().noneMatch(m -> "Desk call".equals(m.getText())));
+    }
+
+    /** The event alert dialog's top row lays out the panel of a newly chosen category by itself. */
+    @Test
+    void eventAlertCategoryChangeLaysOutTheNewPanel() throws Exception {
+        ContextDescriptor dialog = onEdt(() -> {
+            ContextDescriptor d = new ContextDescriptor(cd);
+            d.bind(SymbolProperty.KEY);
+            return d;
+        });
+        EventAlertModel model = onEdt(() -> new EventAlertModel(dialog, new AlertOptionsModel()));
+        EventAlertTopCenterPanel panel = onEdt(() -> new EventAlertTopCenterPanel(dialog, model));
+        JFrame frame = onEdt(() -> {
+            JFrame f = new JFrame();
+            f.add(panel);
+            f.pack();
+            f.setVisible(true);
+            return f;
+        });
+        try {
+            onEdt(() -> {
+                model.setCalendarCategory(BuiltInCalendarCategories.ECONODAY);
+                return null;
+            });
+            // the relayout a change queues runs before this next turn of the event queue
+            assertTrue(onEdt(panel::isValid));
+        } finally {
+            onEdt(() -> {
+                frame.dispose();
+                return null;
+            });
+        }
     }
 
     private static AlertData alarm(String text) {

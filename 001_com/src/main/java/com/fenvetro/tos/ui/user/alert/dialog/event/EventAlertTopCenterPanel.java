@@ -63,6 +63,8 @@ public class EventAlertTopCenterPanel extends JPanel {
             // Clearing first keeps exactly one child in CENTER.
             removeAll();
             add(panelMap.get(cardName), BorderLayout.CENTER);
+            revalidate();
+            repaint();
         });
     }
 
