@@ -214,8 +214,8 @@ class EventListModel implements HomeScreenWidgetsListener, Configurable, EventNo
         com.fenvetro.tos.ui.user.config.Preferences timeLeftUntilNode = node.node("TimeLeftUntil");
         // A saved id waits in savedConfigId until events are loaded.
         savedConfigId = timeLeftUntilNode.get(CURRENT_TIME_LEFT_UNTIL_KEY);
-        setEventFromConfig();
         automaticMode = true; // until proven otherwise.
+        setEventFromConfig();
     }
 
     /**
