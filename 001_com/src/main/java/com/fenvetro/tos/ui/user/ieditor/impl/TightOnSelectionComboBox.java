@@ -106,11 +106,11 @@ public class TightOnSelectionComboBox<E> extends CustomComboBox<E> {
                 if (isPopupVisible()) {
                     return; // ignore all actions when popup is visible
                 }
-                // Once the popup is closed the keyboard choice stands, and clearing the capture
-                // stops a later focus loss from rolling it back.
-                initialComboBoxItem = null;
+                // With the popup closed, Enter takes the keyboard choice and any other key rolls
+                // it back; clearing the capture stops a later focus loss from rolling it back.
                 setSelectedItem((e.getKeyCode() != KeyEvent.VK_ENTER) && (initialComboBoxItem != null) ?
                     initialComboBoxItem : getSelectedItem());
+                initialComboBoxItem = null;
                 repaint();
             }
         });
