@@ -514,14 +514,14 @@ public class EditorEntityAgent implements ScriptCalculatorListener, AccountListe
 
         /**
          * When replaceAllowed is false the replacement is dropped entirely. resubscribe runs
-         * before super stores the new entity, so it still sees the previous one.
+         * after super stores the new entity, so it subscribes the new one.
          */
         @Override
         public void replaceEntity(OrderDataNode previousEntity, OrderDataNode newEntity) {
             if (replaceAllowed()) {
                 validateChanges(newEntity);
-                resubscribe();
                 super.replaceEntity(previousEntity, newEntity);
+                resubscribe();
             }
         }
 
