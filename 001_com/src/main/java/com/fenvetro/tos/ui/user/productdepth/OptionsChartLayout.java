@@ -25,6 +25,8 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridLayout;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -68,7 +70,7 @@ class OptionsChartLayout extends JPanel implements PropertyListener, Configurabl
     private JPanel hPairPanel;
     private final CustomPanel legendPanel;
     private final OptionsChartLayoutController chartLayoutController;
-    private int selectedSeriesNumber;
+    private List<Object> selectedSeries = Collections.emptyList();
 
     /**
      * The order matters here: the model reads the controls, the chart panels read the model, and
@@ -250,11 +252,11 @@ class OptionsChartLayout extends JPanel implements PropertyListener, Configurabl
                 chartLayoutController.resubscribe();
                 break;
             case SERIES_SELECTION:
-                // Quotes are resubscribed only when the number of selected series changes. The
-                // redraw happens on every selection change.
-                int count = controls.getExpirationControl().getSelectedItemCount();
-                if (count != selectedSeriesNumber) {
-                    selectedSeriesNumber = count;
+                // Quotes are resubscribed only when the selected series change, since their option
+                // symbols are subscribed. The redraw happens on every selection change.
+                List<Object> series = new ArrayList<Object>(model.getSelectedSeries());
+                if (!series.equals(selectedSeries)) {
+                    selectedSeries = series;
                     chartLayoutController.resubscribe();
                 }
                 update(true);
