@@ -831,14 +831,14 @@ class OptionsChartPanel extends AbstractChartPanel implements PropertyListener, 
 	@Override
 	public void propertyFired(PropertyKey<?> key) {
 		if (SymbolProperty.KEY == key) {
-			// A new symbol always drops any user zoom.
-			zoomOut();
 			weightedSymbol = SymbolProperty.KEY.getValue(cd);
 			// A composite symbol with more than one component clears weightedSymbol.
 			// calculateStrikeAndVolatility then treats the symbol as empty.
 			if (CompositeSymbolUtils.parseCompositeToSymbols(weightedSymbol).size() > 1) {
 				weightedSymbol = null;
 			}
+			// A new symbol always drops any user zoom; the update redraws with the new symbol.
+			zoomOut();
 		}
 	}
 
