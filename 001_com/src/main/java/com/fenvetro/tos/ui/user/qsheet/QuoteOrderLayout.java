@@ -185,15 +185,15 @@ public class QuoteOrderLayout extends ConfigurableTab implements DetachableAllPr
 	public void loadConfiguration(Preferences node) {
 		super.loadConfiguration(node);
 		SymbolSelector.restoreGroup(cd, node);
-		// A missing symbol restores as "", and the startup symbol is applied right after.
+		// A missing symbol restores as "", and the startup symbol is applied after the reset below.
 		SymbolSelector.restoreSymbol(cd, node, "");
-		AbstractStartOptionsManager.applyStartupSymbol(cd);
 		// An empty node means no saved state. The group falls back to RED_KEY and the symbol is
-		// cleared, which overrides any startup symbol applied above.
+		// cleared, before any startup symbol is applied.
 		if (node.isEmpty()) {
 			SymbolGroupProperty.KEY.setSymbolGroupKey(cd, SymbolProperty.RED_KEY);
 			SymbolProperty.KEY.setValue(cd, null);
 		}
+		AbstractStartOptionsManager.applyStartupSymbol(cd);
 	}
 
 	@Override
