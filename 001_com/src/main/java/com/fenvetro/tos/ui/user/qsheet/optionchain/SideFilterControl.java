@@ -25,7 +25,11 @@ public class SideFilterControl extends AbstractFilterControl {
     }
 
     @Override
-    protected void initCheckbox() {}
+    protected void initCheckbox() {
+        // Shows the filter's side and ticks the checkbox while that side is applied.
+        sideSelector.setSelectedItem(prevItem);
+        checkbox.setSelected(!dataFilter.isAllSides());
+    }
 
     @Override
     protected void createControls() {
