@@ -60,12 +60,14 @@ public class DescriptiveSymbolSelectorContentPanel extends JPanel {
     }
 
     /**
-     * Matches by component identity and drops only the first matching wrapper from the sorted set.
+     * Matches by component identity, drops only the first matching wrapper from the sorted set and
+     * lays out the rest again.
      */
     public void removeComponent(Component componentToDelete) {
         for (DssComponentWrapper wrapper : sortedComponenets) {
             if (wrapper.getComponent() == componentToDelete) {
                 sortedComponenets.remove(wrapper);
+                relayoutSortedComponenets();
                 return;
             }
         }
