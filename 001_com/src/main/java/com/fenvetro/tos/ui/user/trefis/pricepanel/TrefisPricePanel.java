@@ -98,6 +98,9 @@ public class TrefisPricePanel extends JPanel implements ModuleListener, SankeyCh
             add(priceControlPanel, innerGbc);
             add(new LineComponent(false), lineGbc);
         }
+        // Updates arrive while the panel is shown, so the new content is laid out and painted.
+        revalidate();
+        repaint();
     }
 
     @Override
