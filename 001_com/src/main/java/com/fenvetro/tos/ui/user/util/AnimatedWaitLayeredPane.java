@@ -45,6 +45,8 @@ public class AnimatedWaitLayeredPane extends JLayeredPane {
         add(defaultLayer, DEFAULT_LAYER);
         // MODAL_LAYER lies above DEFAULT_LAYER, so the modal layer paints over the content.
         add(modalLayer, MODAL_LAYER);
+        // A new pane is enabled, so the overlay starts hidden.
+        modalLayer.setVisible(false);
     }
 
     /**
