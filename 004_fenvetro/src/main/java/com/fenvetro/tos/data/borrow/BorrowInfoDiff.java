@@ -37,8 +37,8 @@ public class BorrowInfoDiff implements Serializable {
 
     /**
      * Null diff fields keep the current values. Without a current info they fall back to
-     * BORROW_UNDEFINED and false. The result always has a null rate, even when currentInfo had
-     * one.
+     * BORROW_UNDEFINED and false. The diff carries no rate, so the result keeps currentInfo's
+     * rate, or none without a current info.
      */
     public BorrowInfo merge(ClearingFirm firm, BorrowInfo currentInfo) {
         if (currentInfo == null) {
@@ -50,6 +50,7 @@ public class BorrowInfoDiff implements Serializable {
         }
         return new BorrowInfo(firm, getSymbol(),
                 maxBorrowAmount != null ? maxBorrowAmount : currentInfo.getMaxBorrowAmount(),
-                htbIndicator != null ? htbIndicator : currentInfo.isHtbIndicator());
+                htbIndicator != null ? htbIndicator : currentInfo.isHtbIndicator(),
+                currentInfo.getBorrowRate());
     }
 }
