@@ -28,13 +28,13 @@ public class ScreenshotBuilder implements ImageBuilder {
 
     @Override
     public void buildImage(ContextDescriptor cd, ImageListener imageListener) {
+        // The image takes the component's current size; a zero width or height makes this
+        // constructor throw, before the context is marked.
+        BufferedImage image = new BufferedImage(itemComponent.getWidth(), itemComponent.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
         // START marks the context while painting so components can react. The finally block resets
         // it to END even if painting throws.
         SCREENSHOT_PROCESS_KEY.setValue(cd, ProcessState.START);
-        // The image takes the component's current size; a zero width or height makes this
-        // constructor throw.
-        BufferedImage image = new BufferedImage(itemComponent.getWidth(), itemComponent.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = image.createGraphics();
         try {
             // paintComponents draws only the child components, not this component's own background
             // or border.
