@@ -236,7 +236,11 @@ public class SoundHelper {
                 while (!stopPlayNow.get()) {
                     synchronized (stopPlayNow) {
                         try {
-                            stopPlayNow.wait();
+                            // Checked again under the lock, so a STOP that came after the loop's
+                            // check is not waited for.
+                            if (!stopPlayNow.get()) {
+                                stopPlayNow.wait();
+                            }
                         } catch (InterruptedException e) {
                             Thread.currentThread().interrupt();
                         }
