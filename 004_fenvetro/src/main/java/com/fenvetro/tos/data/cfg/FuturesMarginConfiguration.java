@@ -13,9 +13,22 @@ import java.util.Map;
  */
 public class FuturesMarginConfiguration implements Serializable {
 
+    /**
+     * Shared by every holder, so neither setter changes it.
+     */
     public static final FuturesMarginConfiguration EMPTY = new FuturesMarginConfiguration(
             Collections.emptyMap(),
-            FuturesMarginProfile.EMPTY_PROFILE);
+            FuturesMarginProfile.EMPTY_PROFILE) {
+        @Override
+        public void setDefaultFuturesMarginProfile(ClearingFirm clearingFirm, FuturesMarginProfile profile) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void setGlobalFuturesMarginProfile(FuturesMarginProfile profile) {
+            throw new UnsupportedOperationException();
+        }
+    };
 
     private final HashMap<ClearingFirm, FuturesMarginProfile> futuresProfileByClearing;
     /**
@@ -54,7 +67,7 @@ public class FuturesMarginConfiguration implements Serializable {
 
     public void setDefaultFuturesMarginProfile(ClearingFirm clearingFirm, FuturesMarginProfile profile) {
         // Mutates this instance in place, unlike the other configurations, which are replaced as a
-        // whole.
+        // whole. EMPTY refuses it.
         futuresProfileByClearing.put(clearingFirm, profile);
     }
 
