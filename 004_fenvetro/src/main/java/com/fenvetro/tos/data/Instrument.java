@@ -2891,6 +2891,8 @@ public class Instrument
         }
         if ((extFlag & 2) != 0) {
             pricesAndGreeks.setBetaDecimal(IOUtil.readCompactLong(in));
+        } else {
+            pricesAndGreeks.setBeta(Double.NaN);
         }
         if ((extFlag & 4) != 0) {
             builder.withTosAdditionalUnderlyings((TosAdditionalUnderlyings) in.readObject());

@@ -237,8 +237,8 @@ public class PricesAndGreeks implements Externalizable {
         int extFlag = calculateExternalFlag();
         IOUtil.writeCompactInt(out, extFlag);
         if ((extFlag & EXT_BETA) != 0) {
-            // Written only when beta is not NaN; if the bit is clear, readExternal leaves
-            // betaDecimal as it was.
+            // Written only when beta is not NaN; if the bit is clear, readExternal sets beta to
+            // NaN.
             IOUtil.writeCompactLong(out, betaDecimal);
         }
         // Only general greeks cost five floats. Null, zero and stock greeks are carried by the
@@ -268,6 +268,8 @@ public class PricesAndGreeks implements Externalizable {
         int extFlag = IOUtil.readCompactInt(in);
         if ((extFlag & EXT_BETA) != 0) {
             betaDecimal = IOUtil.readCompactLong(in);
+        } else {
+            setBeta(Double.NaN);
         }
         // Only the stock case sets a value (delta 1.0). For zero greeks the fresh GreekSet is left
         // as constructed.
