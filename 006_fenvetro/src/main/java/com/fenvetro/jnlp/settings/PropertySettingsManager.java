@@ -345,9 +345,8 @@ public class PropertySettingsManager extends SettingsManager {
     }
 
     /**
-     * Later iterables override earlier ones and the existing properties with the same name. The
-     * break leaves the inner loop at the first line that parses, so each iterable adds at most one
-     * property.
+     * Later iterables override earlier ones and the existing properties with the same name. Lines
+     * that do not parse are skipped.
      */
     public Collection<String> merge(Iterable<String>... properties) {
         Map<String, PropertyValue> buffer = new HashMap<>(this.properties);
@@ -356,7 +355,6 @@ public class PropertySettingsManager extends SettingsManager {
                 PropertyValue value = parse(property);
                 if (value != null) {
                     buffer.put(value.getName(), value);
-                    break;
                 }
             }
         }
