@@ -50,6 +50,7 @@ import com.fenvetro.tos.ui.user.pcontext.SymbolProperty;
 import com.fenvetro.tos.ui.user.qsheet.optionsstatistics.OptionsStatisticsScriptData;
 import com.fenvetro.tos.ui.user.tface.NewsEntity;
 import com.fenvetro.tos.ui.user.util.BetaWeightingModel;
+import com.fenvetro.tos.util.Suspension;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -295,6 +296,29 @@ class ClientMarketDataTest {
         List<Order> orders = onEdt(() -> new ArrayList<>(model.getBuyOrders()));
         assertTrue(orders.stream().anyMatch(o -> o.getSource() == OrderSource.NTV && "NSDQ".equals(o.getMarketMaker())));
         assertTrue(orders.stream().filter(o -> o.getSource() == OrderSource.BZX).allMatch(o -> o.getExchangeCode() == 'Z'));
+    }
+
+    /** A full book that was suspended fills again once it resumes. */
+    @Test
+    void suspendedFullBookFillsAgainOnResume() throws Exception {
+        ContextDescriptor panel = onEdt(() -> {
+            ContextDescriptor c = new ContextDescriptor(cd);
+            c.bind(Suspension.SUSPENDED);
+            return c;
+        });
+        OrderBookAgent book = onEdt(() -> new OrderBookAgent(panel));
+        OrderBookModel model = onEdt(() -> book.setSubscription("MSFT"));
+        await(() -> !model.getBuyOrders().isEmpty());
+        onEdt(() -> {
+            Suspension.suspendSubscription(panel, Suspension.Reason.COLLAPSED);
+            return null;
+        });
+        await(() -> model.getBuyOrders().isEmpty());
+        onEdt(() -> {
+            Suspension.resumeSubscription(panel, Suspension.Reason.COLLAPSED);
+            return null;
+        });
+        await(() -> !model.getBuyOrders().isEmpty());
     }
 
     /** The quick quote and watch list gadgets' rows. */

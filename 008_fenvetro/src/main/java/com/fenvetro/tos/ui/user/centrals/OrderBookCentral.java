@@ -40,6 +40,12 @@ public class OrderBookCentral extends BaseCentral<OrderBookAgent> {
      */
     private final Map<String, OrderBookModel> subscription = new HashMap<String, OrderBookModel>();
 
+    /**
+     * Models that resubscribeNow dropped, by symbol. An agent that was hidden or suspended still
+     * holds its model, which is attached again once the agent requests its symbol again.
+     */
+    private final Map<String, OrderBookModel> released = new HashMap<String, OrderBookModel>();
+
     private final QDCentralAgent qdAgent;
 
 
@@ -108,7 +114,7 @@ public class OrderBookCentral extends BaseCentral<OrderBookAgent> {
                 newSubscription.add(symbol);
         }
         // These are models that no agent requests any more. Each is cleared and detached from the
-        // feed before it is dropped.
+        // feed before it is dropped, and kept in released for an agent that shows it again.
         Set<String> toRemove = new HashSet<String>(subscription.keySet());
         toRemove.removeAll(newSubscription);
         for (String s : toRemove) {
@@ -116,6 +122,16 @@ public class OrderBookCentral extends BaseCentral<OrderBookAgent> {
             if (model != null) {
                 model.clear();
                 model.detach(qdAgent.getDXFeed());
+                released.put(s, model);
+            }
+        }
+        // A dropped model whose symbol is requested again is attached and subscribed anew.
+        for (String s : newSubscription) {
+            OrderBookModel model = released.remove(s);
+            if (model != null && !subscription.containsKey(s)) {
+                model.attach(qdAgent.getDXFeed());
+                model.setSymbol(getSubscriptionSymbol(s));
+                subscription.put(s, model);
             }
         }
 
