@@ -25,7 +25,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridLayout;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -254,7 +253,7 @@ class OptionsChartLayout extends JPanel implements PropertyListener, Configurabl
             case SERIES_SELECTION:
                 // Quotes are resubscribed only when the selected series change, since their option
                 // symbols are subscribed. The redraw happens on every selection change.
-                List<Object> series = new ArrayList<Object>(model.getSelectedSeries());
+                List<Object> series = model.getSelectedSeries();
                 if (!series.equals(selectedSeries)) {
                     selectedSeries = series;
                     chartLayoutController.resubscribe();
