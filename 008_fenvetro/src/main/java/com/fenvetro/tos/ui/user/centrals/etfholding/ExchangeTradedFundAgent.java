@@ -47,9 +47,11 @@ public class ExchangeTradedFundAgent extends BaseAgent<ExchangeTradedFundCentral
      * @param symbol ETF symbol to request data.
      */
     public void setSubscription(String symbol) {
-        // Without a central, the symbol is not stored, so a later attach starts with no symbol.
-        if (central == null)
+        // Without a central, the symbol is only stored; attaching resubscribes with it.
+        if (central == null) {
+            this.symbol = symbol;
             return;
+        }
         // Repeating the same symbol, including null twice, sends no events and triggers no
         // resubscribe.
         if (Objects.equals(this.symbol, symbol))
