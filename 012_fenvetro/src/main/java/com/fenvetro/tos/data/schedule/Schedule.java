@@ -131,9 +131,6 @@ public class Schedule implements Serializable {
         if (name != null ? !name.equals(schedule.name) : schedule.name != null) return false;
         if (timePattern != null ? !timePattern.equals(schedule.timePattern) : schedule.timePattern != null)
             return false;
-        if (timePatternImpl != null ? !timePatternImpl.equals(schedule.timePatternImpl) : schedule.timePatternImpl != null)
-            return false;
-        if (timeZone != null ? !timeZone.equals(schedule.timeZone) : schedule.timeZone != null) return false;
         return timeZoneId != null ? timeZoneId.equals(schedule.timeZoneId) : schedule.timeZoneId == null;
     }
 
@@ -144,8 +141,6 @@ public class Schedule implements Serializable {
         result = 31 * result + (name != null ? name.hashCode() : 0);
         result = 31 * result + (timePattern != null ? timePattern.hashCode() : 0);
         result = 31 * result + (timeZoneId != null ? timeZoneId.hashCode() : 0);
-        result = 31 * result + (timeZone != null ? timeZone.hashCode() : 0);
-        result = 31 * result + (timePatternImpl != null ? timePatternImpl.hashCode() : 0);
         return result;
     }
 
