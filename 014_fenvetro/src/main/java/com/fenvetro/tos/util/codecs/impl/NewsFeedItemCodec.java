@@ -191,6 +191,7 @@ public class NewsFeedItemCodec extends AbstractStringCodec<NewsFeedItem> {
                 EventNewsFeedItem eventItem = (EventNewsFeedItem) newsFeedItem;
                 ParameterProcessor.encodeValue(encoder, EVENT_DATE_LOCATION_INFO, eventItem.getEventDateLocationInfo());
                 ParameterProcessor.encodeValue(encoder, EVENT_EXTERNAL_ID, eventItem.getExternalId());
+                ParameterProcessor.encodeValue(encoder, EVENT_TIME_STAMP, eventItem.getEventTimestamp());
                 ParameterProcessor.encodeValue(encoder, URL, eventItem.getUrl());
                 break;
             // Any other type writes only the common fields and the type.
