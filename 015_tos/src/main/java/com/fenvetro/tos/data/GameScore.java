@@ -45,7 +45,7 @@ public class GameScore implements Serializable {
 			if (i != 0)
 				return i;
 
-			return gs1.getNickname().compareTo(gs2.getNickname());
+			return TosMath.compare(gs1.getNickname(), gs2.getNickname());
 	};
 
 	private final GameType gameType;
