@@ -109,7 +109,8 @@ public class SeahorseMultiThumbSliderUI extends SeahorseSliderUI {
     /**
      * The plain slider value mirrors the active thumb. A user change is pushed into the
      * multi-thumb model, which may store a different value. In that case the slider is set back to
-     * the stored value, which runs this listener again with that value.
+     * the stored value, which runs this listener again with that value. With no active thumb,
+     * thumbRect still aliases a thumb's rect, so a value change moves no thumb.
      */
     @Override
     protected ChangeListener createChangeListener(JSlider slider) {
@@ -119,8 +120,8 @@ public class SeahorseMultiThumbSliderUI extends SeahorseSliderUI {
             public void stateChanged(ChangeEvent e) {
                 if (silentValueChange.busy())
                     return;
-                baseListener.stateChanged(e);
                 if (activeThumbIndex != -1) {
+                    baseListener.stateChanged(e);
                     int desiredValue = multiThumbSlider.getValue();
                     multiThumbSlider.setAdjustedValueAt(activeThumbIndex, desiredValue);
                     int resultingValue = multiThumbSlider.getValueAt(activeThumbIndex);
