@@ -16,6 +16,8 @@ public class TableUpDownPopupPanel extends UpDownPopupPanel {
 
     private int row;
     private int column;
+    private Point buttonsLocation;
+    private Dimension buttonsSize;
 
     public TableUpDownPopupPanel(JTable table) {
         super(table);
@@ -39,23 +41,23 @@ public class TableUpDownPopupPanel extends UpDownPopupPanel {
     }
 
     public void setStartLocation(Point location) {
-        startLocation = location;
+        buttonsLocation = location;
     }
 
     public void setStartSize(Dimension size) {
-        startSize = size;
+        buttonsSize = size;
     }
 
     /**
-     * Returns the stored Point itself. calculateStartLocation shifts it by the insets in place, so
-     * each show changes the stored value.
+     * Returns a copy of the buttons location set last, because calculateStartLocation shifts it by
+     * the insets in place.
      */
     @Override protected Point getStartLocation() {
-        return startLocation;
+        return new Point(buttonsLocation);
     }
 
     @Override protected Dimension getStartSize() {
-        return startSize;
+        return new Dimension(buttonsSize);
     }
 
     @Override public void hidePopup(boolean hard) {
