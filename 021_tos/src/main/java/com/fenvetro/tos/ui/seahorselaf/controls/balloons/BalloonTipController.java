@@ -365,7 +365,7 @@ public class BalloonTipController {
 	}
 
 	/**
-	 * Check that {@link #wnd balloon window} is inside the visible area of the current screen defined by
+	 * Check that {@link #wnd balloon window} is inside the visible area of the {@link #owner owner's} screen. It is placed at
 	 * the specified coordinates. If {@link #wnd balloon window} goes over this screen, it attempts to shift the position
 	 * of the {@link #wnd balloon window} inside the screen along the side allowed by the <b>pos</b>.
 	 * <p>
@@ -379,9 +379,9 @@ public class BalloonTipController {
 	 * @return true if {@link #wnd balloon window} is fixed; false - if the location should be reset
 	 */
 	private boolean fixLocation(Point point, int pos) {
-		// The screen is chosen by the balloon's top-left point. If no screen contains that point,
-		// the location is left unchanged.
-		GraphicsConfiguration gc = findGraphicsConfiguration(point);
+		// The screen is chosen by the owner's top-left point, since the balloon's own corner may lie
+		// off every screen. If no screen contains that point, the location is left unchanged.
+		GraphicsConfiguration gc = findGraphicsConfiguration(owner.getLocationOnScreen());
 		if (gc == null) {
 			return true; // no available screen, fixing is not necessary
 		}
