@@ -120,8 +120,8 @@ public class DropdownBorderPopupPanel extends ShadowBorderPanel {
      * Updates both size and location of menu.
      */
     protected void updateBounds() {
-        updateLocation();
         updateSize();
+        updateLocation();
     }
 
     /*
