@@ -127,9 +127,9 @@ public class AnimatedDialog extends JDialog implements ActionListener {
             }
             private void updateBounds() {
                 Rectangle bounds = contentPane.getBounds();
-                // Shifts the content pane up by hiddenPercent of its own height. For example, a
-                // height of 200 at 70 percent gives y = root top - 140.
-                bounds.y = rootPane.getBounds().y - (bounds.height * hiddenPercent / 100);
+                // Shifts the content pane up from its laid-out place by hiddenPercent of its own
+                // height. For example, a height of 200 at 70 percent gives y = laid-out y - 140.
+                bounds.y -= bounds.height * hiddenPercent / 100;
                 contentPane.setBounds(bounds);
             }
         }
