@@ -289,21 +289,12 @@ public class Statement implements Complementarable, Serializable {
     @Override
     public int hashCode() {
         int result;
-        long temp;
         result = dayId;
         result = 29 * result + (int) (time ^ (time >>> 32));
         result = 29 * result + (code != null ? code.hashCode() : 0);
         result = 29 * result + (reference != null ? reference.hashCode() : 0);
         result = 29 * result + (description != null ? description.hashCode() : 0);
-        // The zero check makes 0.0 and -0.0 hash the same way.
-        temp = amount != 0 ? Double.doubleToLongBits(amount) : 0;
-        result = 29 * result + (int) (temp ^ (temp >>> 32));
-        temp = systemFee != 0 ? Double.doubleToLongBits(systemFee) : 0;
-        result = 29 * result + (int) (temp ^ (temp >>> 32));
-        temp = fee != 0 ? Double.doubleToLongBits(fee) : 0;
-        result = 29 * result + (int) (temp ^ (temp >>> 32));
-        temp = balance != 0 ? Double.doubleToLongBits(balance) : 0;
-        result = 29 * result + (int) (temp ^ (temp >>> 32));
+        // The money fields are left out: equals lets them differ by rounding noise.
         result = 29 * result + (futuresStatement ? 1 : 0);
         return result;
     }
