@@ -48,9 +48,12 @@ public class AccountTransfersVersioned implements Serializable {
   }
 
   /**
-   * Adds the given transfers to the collection already held by this object.
+   * Adds the given transfers to the collection already held by this object. The shared
+   * {@link #EMPTY} instance holds none and throws UnsupportedOperationException.
    */
   public void addTransfers(Collection<Transfer> transfers) {
+    if (this == EMPTY)
+      throw new UnsupportedOperationException("EMPTY is shared and cannot hold transfers");
     // Mutates the held list. The version fields are not updated.
     this.transfers.addAll(transfers);
   }
