@@ -16,6 +16,7 @@ class AloneOGMStrategy extends AbstractOGMStrategy {
         OrderData order = orders.get(0);
         setupOrderOwnIds(order, provider);
         order.setTriggerOrderId(0);
+        order.setExternalTriggerOrderId(0);
         order.setOrderGroupId(0);
     }
 

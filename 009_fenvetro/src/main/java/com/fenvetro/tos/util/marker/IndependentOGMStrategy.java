@@ -16,6 +16,7 @@ class IndependentOGMStrategy extends AbstractOGMStrategy {
         for (OrderData order : orders) {
             setupOrderOwnIds(order, provider);
             order.setTriggerOrderId(0);
+            order.setExternalTriggerOrderId(0);
             order.setOrderGroupId(0);
         }
     }

@@ -26,6 +26,7 @@ class OcoOGMStrategy extends AbstractOGMStrategy {
             }
             setupOrderOwnIds(order, provider);
             order.setTriggerOrderId(0);
+            order.setExternalTriggerOrderId(0);
             order.setExternalGroupOrderId(ext_group_id);
             order.setOrderGroupType(OrderGroupType.OCO);
             order.setOrderGroupId(oco_id);

@@ -25,6 +25,7 @@ class OverflattenOGMStrategy extends AbstractOGMStrategy {
         for (OrderData order : orders) {
             setupOrderOwnIds(order, provider);
             order.setTriggerOrderId(0L);
+            order.setExternalTriggerOrderId(0L);
             order.setExternalGroupOrderId(extGroupId);
             order.setOrderGroupId(groupId);
             order.setOrderGroupType(OrderGroupType.OVERFLATTEN);

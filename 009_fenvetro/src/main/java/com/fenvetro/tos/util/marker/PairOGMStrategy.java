@@ -45,6 +45,7 @@ class PairOGMStrategy extends AbstractOGMStrategy {
                 ext_group_id = order.getExternalOrderId();
             }
             order.setTriggerOrderId(0L);
+            order.setExternalTriggerOrderId(0L);
             order.setExternalGroupOrderId(ext_group_id);
             order.setOrderGroupId(pair_id);
             order.setOrderGroupType(OrderGroupType.PAIR);
