@@ -20,8 +20,8 @@ public class ChartQueryBeginDateBundle implements CalculationBundle {
     private static final Logging log = Logging.getLogging(ChartQueryBeginDateBundle.class);
 
     /**
-     * A subscribe-from date of 0 means the response carries no begin date, and the response is
-     * then ignored.
+     * A subscribe-from date of 0 means the response carries no begin date, and no begin date is
+     * then set up.
      */
     public static final int CHARTQUERY_NO_RESPONSE = 0;
 
@@ -107,10 +107,10 @@ public class ChartQueryBeginDateBundle implements CalculationBundle {
             log.debug("Going to process chart query response for " + symbol + " : " + period);
             // The begin date is applied before the backlog is forwarded to the real subscriber.
             delegate.setupBeginDate(response.getSubscribeFromDate());
-            externalProvider.processBacklogSubscriptions();
         } else {
             log.debug("Response for " + symbol + " : " + period + " is empty. Will be ignored");
         }
+        externalProvider.processBacklogSubscriptions();
     }
 
     @Override
