@@ -18,17 +18,7 @@ public class FuturesMarginConfiguration implements Serializable {
      */
     public static final FuturesMarginConfiguration EMPTY = new FuturesMarginConfiguration(
             Collections.emptyMap(),
-            FuturesMarginProfile.EMPTY_PROFILE) {
-        @Override
-        public void setDefaultFuturesMarginProfile(ClearingFirm clearingFirm, FuturesMarginProfile profile) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void setGlobalFuturesMarginProfile(FuturesMarginProfile profile) {
-            throw new UnsupportedOperationException();
-        }
-    };
+            FuturesMarginProfile.EMPTY_PROFILE);
 
     private final HashMap<ClearingFirm, FuturesMarginProfile> futuresProfileByClearing;
     /**
@@ -68,10 +58,14 @@ public class FuturesMarginConfiguration implements Serializable {
     public void setDefaultFuturesMarginProfile(ClearingFirm clearingFirm, FuturesMarginProfile profile) {
         // Mutates this instance in place, unlike the other configurations, which are replaced as a
         // whole. EMPTY refuses it.
+        if (this == EMPTY)
+            throw new UnsupportedOperationException();
         futuresProfileByClearing.put(clearingFirm, profile);
     }
 
     public void setGlobalFuturesMarginProfile(FuturesMarginProfile profile) {
+        if (this == EMPTY)
+            throw new UnsupportedOperationException();
         this.globalFuturesMarginProfile = profile;
     }
 
