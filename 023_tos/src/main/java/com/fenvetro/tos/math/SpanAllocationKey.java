@@ -120,7 +120,7 @@ public class SpanAllocationKey {
         // contractType must not be null here, or hashCode throws.
         int result = contractType.hashCode();
         result = 23 * result + Long.valueOf(expirationId).hashCode();
-        result = 23 * result + Double.valueOf(strike).hashCode();
+        // The strike is left out: equals lets it differ by rounding noise.
         return result;
     }
 }
