@@ -262,11 +262,11 @@ public class TDAMarginWrapper {
      */
     public void clear(Account account) {
         // Only flags are set here. The mapper, calculators and updaters are rebuilt with the new
-        // account on their next access.
+        // account on their next access, so the account is stored before the flags are set.
+        this.tosAccount = account;
         recreateUpdater = true;
         recreateCalculator = true;
         recreateMapper = true;
-        this.tosAccount = account;
         // The rules cache is set up with the new account summary right away, not lazily.
         MLRulesCache.getInstance(marginingContext).setUp(tosAccount.getSummary());
     }
