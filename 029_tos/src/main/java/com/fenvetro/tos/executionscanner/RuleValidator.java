@@ -306,9 +306,10 @@ public class RuleValidator {
     private static void collectVariablesAndFieldsInternal(String anExpression, Map<Integer, String> variables,
         Set<CalculableField> fields, Map<Integer, ExecutionScannerVariable> totalVariables) {
         final Map<Integer, String> usedVariables = computeUsedVariables(anExpression, totalVariables);
-        // Re-putting the same id stores the same expression again, since it comes from the same
-        // totalVariables.
-        variables.putAll(usedVariables); // overwrites previous values.
+        // Variables collected already are skipped, with their nested variables, so a variable
+        // that refers to itself, directly or through others, is followed only once.
+        usedVariables.keySet().removeAll(variables.keySet());
+        variables.putAll(usedVariables);
         for (Map.Entry<Integer, String> variable : usedVariables.entrySet()) {
             String variableExpression = variable.getValue();
             fields.addAll(ExecutionField.computeUsedFields(variableExpression));
