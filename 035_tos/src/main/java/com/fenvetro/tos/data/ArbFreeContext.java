@@ -14,17 +14,18 @@ import com.dxfeed.event.market.Trade;
  */
 public class ArbFreeContext {
     /**
-     * Built from a fresh Builder: prices NaN, sizes zero, no instrument, so its theo price is
-     * NAN_THEO_PRICE. TosArbFreePriceCalculator compares against this instance by identity.
-     */
-    public static final ArbFreeContext EMPTY = new Builder().build();
-    /**
      * Sentinel checked by identity in isValidTheoPrice, so only this instance marks an invalid
      * theo price. Its timestamp is taken once, when the class loads.
      */
     public static final TheoPrice NAN_THEO_PRICE =
         new TheoPriceImpl(Double.NaN, Double.NaN, Double.NaN, Double.NaN, System.currentTimeMillis(), "", Double.NaN,
             Double.NaN);
+    /**
+     * Built from a fresh Builder: prices NaN, sizes zero, no instrument, so its theo price is
+     * NAN_THEO_PRICE, which is therefore declared above it. TosArbFreePriceCalculator compares
+     * against this instance by identity.
+     */
+    public static final ArbFreeContext EMPTY = new Builder().build();
 
     private final QuoteAndTrade quoteAndTrade;
     private final TheoPrice theoPrice;
