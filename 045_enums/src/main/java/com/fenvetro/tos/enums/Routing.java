@@ -273,13 +273,16 @@ public enum Routing implements KeyId<String> {
     }
 
     /**
-     * Returns the MPID of the first route, in declaration order, whose id is a prefix of ecn.
-     * Reordering the constants changes the result. For example, "CITADEL_OTC" starts with the
-     * earlier "CITADEL" and yields "CITG", not "CDEL". "CE_FOMA2" yields "CITG" by way of "CE". A
-     * null ecn or no match gives "UNKN".
+     * Returns the MPID of the route whose id is ecn, or else of the first route, in declaration
+     * order, whose id is a prefix of ecn. For example, "CITADEL_OTC" yields its own "CDEL", while
+     * "CITADEL_OTC2" starts with the earlier "CITADEL" and yields "CITG". A null ecn or no match
+     * gives "UNKN".
      */
     public static String getMPID(String ecn) {
         if (ecn != null) {
+            Routing exact = parseString(ecn, null);
+            if (exact != null)
+                return exact.getMarketParticipantId();
             for (Routing route : values()) {
                 if (ecn.startsWith(route.id)) {
                     return route.getMarketParticipantId();
