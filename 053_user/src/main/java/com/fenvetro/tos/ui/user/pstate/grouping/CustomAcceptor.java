@@ -90,14 +90,15 @@ public class CustomAcceptor extends PositionAcceptor {
     @NonNls
     @Override
     public String getConfigurationName() {
-        // SYMBOLS groups are keyed by their display name. ORDER_ID and SPREAD groups are keyed by
-        // order ID, for example "ORDER_ID_42".
+        // SYMBOLS groups are keyed by their display name, ORDER_ID groups by order ID, for example
+        // "ORDER_ID_42", and SPREAD groups by spread, for example "SPREAD_VERTICAL".
         switch (type) {
             case SYMBOLS:
                 return getName();
             case ORDER_ID:
-            case SPREAD:
                 return String.format("ORDER_ID_%d", orderId);
+            case SPREAD:
+                return String.format("SPREAD_%s", spread);
         }
         return super.getConfigurationName();
     }
