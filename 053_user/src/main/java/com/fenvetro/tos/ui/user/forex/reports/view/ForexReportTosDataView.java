@@ -54,6 +54,9 @@ class ForexReportTosDataView extends JPanel {
         this.add(viewConstructor.getTdaLink());
         this.add(viewConstructor.getDisclaimer());
         this.add(viewConstructor.getCopyrightInfo());
+        // The panel may already be showing, so the new sections are laid out and drawn at once.
+        revalidate();
+        repaint();
     }
 
     private <T extends ForexReportData>
