@@ -84,7 +84,14 @@ public class AccountHistoryAgent implements RequestListener<Request>, AccountLis
             }
         });
         pollingTimer.setRepeats(true);
-        pollingTimer.start();
+        // The timer runs while the context reaches an account central, so detaching the context
+        // (closing the view) stops it and releases this agent, and attaching it again restarts it.
+        cd.addAndFireListener(AccountCentral.KEY, key -> {
+            if (AccountCentral.KEY.getValue(cd) != null)
+                pollingTimer.start();
+            else
+                pollingTimer.stop();
+        });
     }
 
     public void setListener(AccountHistoryListener listener) {
