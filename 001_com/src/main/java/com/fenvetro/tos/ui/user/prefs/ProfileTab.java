@@ -112,6 +112,9 @@ public class ProfileTab extends BasePreferencesTab {
         // The localized labels double as CardLayout keys, so the listener at the
         // stateChangeListeners line must pass the same strings to show().
         preferencePanel.add(createNicknameOnlyPanel(), NICKNAME_LABEL);
+        // The profile card shows the controls of profileModel, which saves under PROFILE.
+        preferencePanel.add(UIName.set(new ProfilePreferencePanel<>(profileModel.getPreferenceItems(false),
+                LABELS_WIDTH_FS), "ProfileTab.5"), PROFILE_LABEL);
         layout.show(preferencePanel, NICKNAME_LABEL);
 
         add(preferencePanel);
@@ -207,9 +210,10 @@ public class ProfileTab extends BasePreferencesTab {
         SwitchableValidatorGroup<State> validator = new SwitchableValidatorGroup<>(State.class);
         stateChangeListeners.add(validator::switchToState);
 
-        // nicknameOnlyValidator is registered only under NICKNAME_ONLY, so switchToState decides
-        // when its errors reach the group.
+        // nicknameOnlyValidator is registered only under NICKNAME_ONLY, and the profile card's
+        // validators only under PROFILE, so switchToState decides when their errors reach the group.
         validator.listenTo(State.NICKNAME_ONLY, nicknameOnlyValidator);
+        validator.listenTo(State.PROFILE, profileModel.getValidatorGroup());
 
         return validator;
     }
