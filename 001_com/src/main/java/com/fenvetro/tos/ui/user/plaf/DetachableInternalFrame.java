@@ -417,12 +417,17 @@ public class DetachableInternalFrame extends JInternalFrame {
 
         Rectangle bounds = null;
 
-        // Place the detached frame where the internal frame was shown on screen.
+        // Place the detached frame where the internal frame was shown on screen, and show it there
+        // in place of the internal frame. The window is shown first, because hiding goes by
+        // isVisible, which now reports the window.
         if (super.isVisible())
             bounds = new Rectangle(getLocationOnScreen(), getSize());
 
-        if (bounds != null)
+        if (bounds != null) {
             detachedFrame.setBounds(bounds);
+            detachedFrame.setVisible(true);
+            super.setVisible(false);
+        }
     }
 
     /**
