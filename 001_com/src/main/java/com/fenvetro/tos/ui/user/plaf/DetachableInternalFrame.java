@@ -382,9 +382,11 @@ public class DetachableInternalFrame extends JInternalFrame {
     }
 
     private void attachFrameInternal() {
-        // Read while still detached, so this gets the window's content. Clearing the field next
-        // sends setContentPane and setVisible to the internal frame.
+        // Read while still detached, so this gets the window's content. The window is then
+        // released, whether the user closed it or a caller attached the frame. Clearing the field
+        // next sends setContentPane and setVisible to the internal frame.
         Container c = getContentPane();
+        detachedFrame.dispose();
         detachedFrame = null;
         setContentPane(c);
         setVisible(true);

@@ -42,6 +42,35 @@ class DetachableInternalFrameTest {
         assertFalse(internalShown.get());
     }
 
+    @Test
+    void attachingInCodeReleasesTheWindowAndShowsTheInternalFrameAgain() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        AtomicBoolean windowKept = new AtomicBoolean(true);
+        AtomicBoolean internalShown = new AtomicBoolean();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame host = new JFrame();
+            try {
+                DetachableInternalFrame frame = showInDesktop(host);
+                frame.setDetached(true);
+                JFrame window = frame.getDetachedFrame();
+                frame.setDetached(false);
+                windowKept.set(window.isDisplayable());
+                internalShown.set(frame.isShowing());
+                window.dispose();
+            } catch (Exception e) {
+                failure.set(e);
+            } finally {
+                host.dispose();
+            }
+        });
+
+        if (failure.get() != null)
+            throw failure.get();
+        assertFalse(windowKept.get());
+        assertTrue(internalShown.get());
+    }
+
     private static DetachableInternalFrame showInDesktop(JFrame host) {
         JDesktopPane desktop = new JDesktopPane();
         host.setContentPane(desktop);
