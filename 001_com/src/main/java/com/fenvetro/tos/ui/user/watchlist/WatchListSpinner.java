@@ -23,6 +23,7 @@ import java.util.TimerTask;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 public class WatchListSpinner extends AbstractSpinnerSelector<Integer> {
 	
@@ -140,7 +141,8 @@ public class WatchListSpinner extends AbstractSpinnerSelector<Integer> {
 					Date date = new Date();
 					int hora = Integer.valueOf(df.format(date));
 					if(hora>=1 && hora < 20) {
-						wlSpinner.doNext();
+						// The step changes the spinner, so it runs on the event thread.
+						SwingUtilities.invokeLater(() -> wlSpinner.doNext());
 					}
 				}
 			},0,20000);
