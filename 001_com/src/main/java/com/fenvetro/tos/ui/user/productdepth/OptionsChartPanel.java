@@ -564,6 +564,8 @@ class OptionsChartPanel extends AbstractChartPanel implements PropertyListener, 
 				.getFormat(DoubleFormatGroup.AXIS_LABEL));
 		chart.setYAxisStaticLegend(getTitle());
 		title.setText(getTitle());
+		// The points are recalculated first, so the scatter total sums the current data.
+		calculateStrikeAndVolatility();
 		if (column.isScatter()) {
 			double totals = 0.0;
 			for (int j = 0; j < graphics.length; j++) {
@@ -575,7 +577,6 @@ class OptionsChartPanel extends AbstractChartPanel implements PropertyListener, 
 		} else {
 			total.setText(null);
 		}
-		calculateStrikeAndVolatility();
 
 		if (!isCustomRange) {
 			// add an indent on both sides so that values near the ends of the axis
