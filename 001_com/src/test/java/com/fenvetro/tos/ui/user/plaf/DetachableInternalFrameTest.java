@@ -20,24 +20,13 @@ class DetachableInternalFrameTest {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         AtomicBoolean windowShown = new AtomicBoolean();
         AtomicBoolean internalShown = new AtomicBoolean(true);
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            JFrame host = new JFrame();
-            try {
-                DetachableInternalFrame frame = showInDesktop(host);
-                frame.setDetached(true);
-                windowShown.set(frame.getDetachedFrame().isShowing());
-                internalShown.set(frame.isShowing());
-                frame.getDetachedFrame().dispose();
-            } catch (Exception e) {
-                failure.set(e);
-            } finally {
-                host.dispose();
-            }
+        inShownDesktop(frame -> {
+            frame.setDetached(true);
+            windowShown.set(frame.getDetachedFrame().isShowing());
+            internalShown.set(frame.isShowing());
+            frame.getDetachedFrame().dispose();
         });
 
-        if (failure.get() != null)
-            throw failure.get();
         assertTrue(windowShown.get());
         assertFalse(internalShown.get());
     }
@@ -47,28 +36,40 @@ class DetachableInternalFrameTest {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         AtomicBoolean windowKept = new AtomicBoolean(true);
         AtomicBoolean internalShown = new AtomicBoolean();
+        inShownDesktop(frame -> {
+            frame.setDetached(true);
+            JFrame window = frame.getDetachedFrame();
+            frame.setDetached(false);
+            windowKept.set(window.isDisplayable());
+            internalShown.set(frame.isShowing());
+            window.dispose();
+        });
+
+        assertFalse(windowKept.get());
+        assertTrue(internalShown.get());
+    }
+
+    private interface FrameStep {
+        void run(DetachableInternalFrame frame) throws Exception;
+    }
+
+    /**
+     * Runs the step on the event thread, on a frame shown in a desktop of a shown window.
+     */
+    private static void inShownDesktop(FrameStep step) throws Exception {
         AtomicReference<Exception> failure = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
             JFrame host = new JFrame();
             try {
-                DetachableInternalFrame frame = showInDesktop(host);
-                frame.setDetached(true);
-                JFrame window = frame.getDetachedFrame();
-                frame.setDetached(false);
-                windowKept.set(window.isDisplayable());
-                internalShown.set(frame.isShowing());
-                window.dispose();
+                step.run(showInDesktop(host));
             } catch (Exception e) {
                 failure.set(e);
             } finally {
                 host.dispose();
             }
         });
-
         if (failure.get() != null)
             throw failure.get();
-        assertFalse(windowKept.get());
-        assertTrue(internalShown.get());
     }
 
     private static DetachableInternalFrame showInDesktop(JFrame host) {
