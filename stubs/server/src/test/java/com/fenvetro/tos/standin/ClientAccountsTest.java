@@ -80,6 +80,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.swing.SwingUtilities;
@@ -124,11 +125,21 @@ public class ClientAccountsTest {
      * message centrals of the desktop.
      */
     public static ContextDescriptor logIn(TradingServerStandIn server, String login, String password) throws Exception {
+        return logIn(server, login, password, cd -> { });
+    }
+
+    /**
+     * A login with more centrals, built as the desktop builds them: in the same event, before
+     * the replies to the login reach the context.
+     */
+    public static ContextDescriptor logIn(TradingServerStandIn server, String login, String password,
+        Consumer<ContextDescriptor> centrals) throws Exception
+    {
         System.setProperty("emulation.server_url", "localhost" + server.getAddress());
         System.setProperty("emulation.login", login);
         System.setProperty("emulation.password", password);
-        ContextDescriptor cd = onEdt(() -> new EmulationInitializationManager().init(new StaticConfigurationProvider()));
-        onEdt(() -> {
+        return onEdt(() -> {
+            ContextDescriptor cd = new EmulationInitializationManager().init(new StaticConfigurationProvider());
             SystemContext.initAll(cd);
             AmSettledInstrumentRoots.init(cd);
             new InstrumentCentralLiveImpl(cd);
@@ -139,9 +150,9 @@ public class ClientAccountsTest {
             new MessageCenter(cd);
             // The message center shows messages once its (empty) stored configuration is loaded.
             MessageCenter.loadConfiguration(cd, new LayoutPreferences());
-            return null;
+            centrals.accept(cd);
+            return cd;
         });
-        return cd;
     }
 
     @AfterAll

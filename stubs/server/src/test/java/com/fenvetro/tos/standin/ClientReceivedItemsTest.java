@@ -38,8 +38,6 @@ class ClientReceivedItemsTest {
 
     /** A login of the partner, with the client's central of the user's configurations. */
     private static ContextDescriptor logIn(TradingServerStandIn server) throws Exception {
-        ContextDescriptor cd = ClientAccountsTest.logIn(server, "partner", "partner1");
-        onEdt(() -> new UserConfigurationsCentral(cd));
-        return cd;
+        return ClientAccountsTest.logIn(server, "partner", "partner1", UserConfigurationsCentral::new);
     }
 }
