@@ -99,8 +99,10 @@ class ClientMarketDataTest {
         System.setProperty("emulation.server_url", "localhost:" + port);
         System.setProperty("emulation.login", "trader");
         System.setProperty("emulation.password", "trader1");
-        cd = onEdt(() -> new EmulationInitializationManager().init(new StaticConfigurationProvider()));
-        onEdt(() -> {
+        // The centrals are built in the login's own event, as the desktop builds them, so they
+        // listen before the replies to the login reach the context.
+        cd = onEdt(() -> {
+            ContextDescriptor cd = new EmulationInitializationManager().init(new StaticConfigurationProvider());
             AmSettledInstrumentRoots.init(cd);
             new InstrumentCentralLiveImpl(cd);
             new FullQuoteCentral(cd);
@@ -114,7 +116,7 @@ class ClientMarketDataTest {
             new OptionsTSCentral(cd);
             if (ScriptCalculatorCentral.KEY.getValue(cd) == null)
                 new ScriptCalculatorCentral(cd);
-            return null;
+            return cd;
         });
     }
 

@@ -128,8 +128,10 @@ class ClientMarketWatchTest {
         System.setProperty("emulation.server_url", "localhost:" + port);
         System.setProperty("emulation.login", "trader");
         System.setProperty("emulation.password", "trader1");
-        cd = onEdt(() -> new EmulationInitializationManager().init(new StaticConfigurationProvider()));
-        onEdt(() -> {
+        // The centrals are built in the login's own event, as the desktop builds them, so they
+        // listen before the replies to the login reach the context.
+        cd = onEdt(() -> {
+            ContextDescriptor cd = new EmulationInitializationManager().init(new StaticConfigurationProvider());
             // as the desktop's root context, which the watch list central reads the live context of
             if (SystemContext.LIVE.get(cd) == null)
                 SystemContext.initAll(cd);
@@ -149,7 +151,7 @@ class ClientMarketWatchTest {
                 if (m instanceof TextMessage)
                     texts.add(((TextMessage) m).getText());
             });
-            return null;
+            return cd;
         });
         // the messages reach only a client subscribed to its topic: until then the probe is lost
         long end = System.currentTimeMillis() + WAIT_MILLIS;
